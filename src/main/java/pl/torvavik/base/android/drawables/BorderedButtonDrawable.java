@@ -1,0 +1,33 @@
+package pl.torvavik.base.android.drawables;
+
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.support.annotation.ColorInt;
+
+public class BorderedButtonDrawable extends LayerDrawable {
+
+    /**
+     * a LayerDrawable provides a simple border on this button
+     *
+     * @param target : source drawable
+     * @param borderColor : the border color
+     * @param borderWidth : the border width
+     */
+    public BorderedButtonDrawable(Drawable target, @ColorInt int borderColor, int borderWidth) {
+        // The layer array has one slot for the target and one for the border.
+        super(new Drawable[2]);
+
+        ShapeDrawable border = new ShapeDrawable(new RectShape());
+        border.getPaint().setColor(borderColor);
+        border.getPaint().setStyle(Paint.Style.STROKE);
+        // The stroke width is in pixels and is centred on the rectangle edge.
+        border.getPaint().setStrokeWidth(borderWidth);
+
+        setDrawableByLayerId(0, target);
+        setDrawableByLayerId(1, border);
+    }
+
+}

@@ -1,0 +1,7 @@
+package pl.torvavik.base.android.window;
+
+/**
+ * Package-private with no members, so nothing outside this package can refer to it.
+ */
+class  WindowPlaceholder {
+}

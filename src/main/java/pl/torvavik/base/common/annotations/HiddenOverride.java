@@ -1,0 +1,8 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * Annotations for methods that are hiding some base method
+ * in android release
+ */
+public @interface HiddenOverride {
+}

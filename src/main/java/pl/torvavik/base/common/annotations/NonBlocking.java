@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * Used to mark a method that is non-blocking.
+ */
+public @interface NonBlocking {
+}

@@ -1,0 +1,10 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * @hide
+ */
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131428895;
+    }
+}

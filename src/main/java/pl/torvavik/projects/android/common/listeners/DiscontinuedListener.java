@@ -1,0 +1,159 @@
+package pl.torvavik.projects.android.common.listeners;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.annotation.RequiresPermission;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.mopub.mobileads.MoPubView;
+
+import pl.torvavik.base.android.activities.IOnRequestPermissions;
+import pl.torvavik.base.android.dialogs.ExtendedDialog;
+import pl.torvavik.base.android.utils.intents.UtilsIntent;
+import pl.torvavik.base.android.utils.permissions.UtilsPermissions;
+import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.annotations.NonNull;
+import pl.torvavik.os.android.activities.UtilsActivities;
+import pl.torvavik.os.android.ads.cepheus.anads.AdsIfacesHelper;
+import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.web.download.UtilsDownload;
+import pl.torvavik.os.settings.ISettings;
+import pl.torvavik.projects.android.datezone.network.URLS;
+
+/**
+ * Error-dialog variant of the update choices. It can show a banner ad in the content layout, then
+ * offers cancel, the Play store and an APK download. It uses the replaced links from settings.
+ */
+public class DiscontinuedListener extends ErrorAdjustListener {
+
+	protected String apkSuffix = ".apk";
+	protected String fileProviderSuffix = ".file.provider";
+
+	@Override
+	public void adjust(final DialogInterface dialog) {
+		ExtendedDialog d = ExtendedDialog.get(dialog);
+		if(d != null) {
+			RelativeLayout contentLayout  = d.getContentLayout();
+			final ISettings settings = getSettings();
+
+			AdsInterfaces adsInterfaces = AdsIfacesHelper.getAdsInterface(settings);
+
+			// The ad is added only when the dialog has a content layout and the ad interfaces are
+			// initialised. Otherwise the dialog shows no ad.
+			if (contentLayout!=null && adsInterfaces!=null && adsInterfaces.isInitialized()) {
+
+				MoPubView mv = new MoPubView(d.getContext());
+				mv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+				// The unit id is looked up by the key "mopub_b2b".
+				String moPubUnit = adsInterfaces.getDelegateSafe().getMoPubUnit("mopub_b2b");
+				mv.setAdUnitId(moPubUnit);
+				contentLayout.addView(mv);
+			}
+			final Context context = settings!=null ? settings.getContext() : null;
+			// Links are read once, when the dialog is adjusted. All three values are null without
+			// settings, and then no link buttons are added.
+			final String download = settings!=null ? settings.getReplacedDownloadLink(context): null;
+			final String google = settings!=null ? settings.getReplacedPlayLink(context): null;
+
+			final DialogInterface.OnClickListener onClickListener = new  DialogInterface.OnClickListener() {
+				@Override
+				@RequiresPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				public void onClick(DialogInterface dialog, int which) {
+					switch (which) {
+						case DialogInterface.BUTTON_POSITIVE:
+						{
+							if (settings!=null) {
+
+								String[] permissions = new String[]{
+										Manifest.permission.WRITE_EXTERNAL_STORAGE,
+										Manifest.permission.REQUEST_INSTALL_PACKAGES
+								};
+								// Downloads only when both permissions are already held. Otherwise
+								// it asks for permission and replays this same click on grant.
+								if (UtilsPermissions.hasAllPermissions(context, permissions)) {
+									new UtilsDownload().downloadFile(
+											context,
+											settings.getApplicationSafe().getApplicationId() + DiscontinuedListener.this.fileProviderSuffix,
+											download, settings.getVariantWithVersion() + apkSuffix);
+									onDownloadStarted(d);
+								} else {
+									IOnRequestPermissions requestPermissionsOwner = UtilsActivities.unwrapAs(
+											d.getContext(), IOnRequestPermissions.class);
+
+
+									IOnRequestPermissions.IOnRequestPermissionsCallback onPermissionCallback =
+											new IOnRequestPermissions.IOnRequestPermissionsCallback() {
+
+										@Override
+										public void onRequestPermissionsResult(@NonNull String[] askedPermissions,
+																				@NonNull String[] permissionsDenied) {
+											// An empty denied list means everything was granted,
+											// so the click is replayed with the same button. Any
+											// other result is handled as a cancel.
+											if (permissionsDenied != null && permissionsDenied.length == 0) {
+												// granted re run
+												onClick(dialog, which);
+											} else {
+												// denied break
+												onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+											}
+										}
+									};
+									UtilsPermissions.askPermission(requestPermissionsOwner,
+											Manifest.permission.WRITE_EXTERNAL_STORAGE,
+											onPermissionCallback);
+
+								}
+							}
+							break;
+						}
+						// 22 is the custom id passed to setButton below. Keep the two in step.
+						case 22: // Google Play store button
+						{
+							UtilsIntent.openAppInGoogleMarket(context, google);
+							break;
+						}
+
+						default:
+						{
+							// Cancel and any unhandled id go to the parent class handling.
+							DiscontinuedListener.super.onClick(dialog, which);
+						}
+					}
+				}
+			};
+
+			d.setButton(DialogInterface.BUTTON_NEGATIVE, d.getString(R.string.cancel_text),onClickListener);
+			// Skipped when the link is only the store prefix with no app id after it.
+			if (google != null && !google.isEmpty() && !google.endsWith("https://play.google.com/store/apps/details?id=") ) {
+				d.setButton(22, d.getString(R.string.show_google_market_apk),onClickListener);
+			}
+			// The download button is shown only when the link is more than the bare service
+			// address.
+			if (download != null && !download.isEmpty() && !download.endsWith(URLS.Torvavik.FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT) ) {
+				d.setButton(DialogInterface.BUTTON_POSITIVE, d.getString(R.string.download_apk),onClickListener);
+			}
+		}
+	}
+
+	private void onAmazonStoreNotLaunched(ExtendedDialog dialog) {
+		if (dialog != null) {
+			dialog.setMessage(dialog.getString(R.string.show_amazon_market_apk_not_found));
+		}
+	}
+
+	/**
+	 * Removes the download and store buttons so the download cannot be started twice, then shows
+	 * the progress message.
+	 */
+	private void onDownloadStarted(ExtendedDialog dialog) {
+		if (dialog != null) {
+			dialog.removeButton(DialogInterface.BUTTON_POSITIVE);
+			dialog.removeButton(24);
+			dialog.removeButton(22);
+			dialog.setMessage(dialog.getString(R.string.download_apk_in_progress));
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package pl.torvavik.projects.android.datezone.services.user_panel.profile;
+
+import android.support.annotation.af;
+
+import pl.torvavik.base.android.services.BasedBinderSessionManagerBlockedService;
+
+public class ParseUserProfileService extends BasedBinderSessionManagerBlockedService {
+
+    @Override
+    protected void doJob() {
+        // Parsing runs on its own thread, so doJob returns at once. UserProfileParser calls
+        // doUnblock on this service when it finishes.
+        new Thread(new UserProfileParser(this)).start();
+    }
+
+    @af
+    @Override
+    public String getServiceName() {
+        return "ParseUserProfileService";
+    }
+
+}

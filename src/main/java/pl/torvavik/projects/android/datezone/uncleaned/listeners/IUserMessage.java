@@ -1,0 +1,9 @@
+package pl.torvavik.projects.android.datezone.uncleaned.listeners;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface IUserMessage {
+    public String getMessage();
+    public String getTitle();
+}

@@ -1,0 +1,134 @@
+package pl.torvavik.projects.android.datezone.uncleaned.settings.themes;
+
+import android.content.Context;
+
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.settings.IExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+
+/**
+ * Obiekt defaultowego wygl¹du
+ */
+public class DefaultTheme extends BaseTheme4 {
+
+    public DefaultTheme(Context context) {
+        super(context);
+    }
+
+    /**
+     * Metoda budowania obiektu
+     *
+     * @param context kontekst
+     */
+    @Override
+    protected void buildTheme(Context context) {
+
+        /*
+        transparent exmplty drawables
+        */
+        IExtDrawable primaryExDrawable=new ExtDrawable(
+                android.R.color.transparent,
+                1
+        ).build(context);
+
+        IExtDrawable secondaryExDrawable=
+                new ExtDrawable(
+                        R.color.grey,
+                        1
+                ).build(context);
+
+        IExtDrawable thirdExDrawable=
+                new ExtDrawable(
+                        R.color.black,
+                        1
+                ).build(context);
+
+
+        IExtDrawable forthExDrawable=
+                new ExtDrawable(
+                        R.color.black,
+                        1
+                ).build(context);
+
+        /*
+        trans[50%] exmplty drawables
+         */
+        IExtDrawable primTransExDrawable=new ExtDrawable(
+                        R.color.pal1_def2_color2_alpha128,
+                1).setBuilderAlpha(128).build(context);
+        // Here bounded drawables are attached to an instance that was already built, instead of
+        // through the builder chain.
+        primaryExDrawable.setBoundedTransExDrawable(primTransExDrawable);
+
+
+        IExtDrawable secTransExDrawable=
+                new ExtDrawable(
+                        R.color.pal1_def2_color2_alpha128,
+                        1
+                ).setBuilderAlpha(128).build(context);
+        secondaryExDrawable.setBoundedTransExDrawable(secTransExDrawable);
+
+
+        IExtDrawable thirdTransExDrawable=
+                new ExtDrawable(
+                        R.color.pal1_def2_color2_alpha128,
+                        1
+                ).setBuilderAlpha(128).build(context);
+
+        thirdExDrawable.setBoundedTransExDrawable(thirdTransExDrawable);
+
+
+        IExtDrawable forthTransExDrawable=
+                new ExtDrawable(
+                        R.color.pal1_def2_color2_alpha128,
+                        1
+                ).setBuilderAlpha(128).build(context);
+
+        forthExDrawable.setBoundedTransExDrawable(forthTransExDrawable);
+
+        /*
+        text ex drawables
+        */
+        IExtDrawable primExDrawable= new ExtDrawable(R.color.white255,
+                1).build(context);
+        // The primary drawable's text and translucent layers are both set before the asCopy calls
+        // below.
+        primaryExDrawable.setBoundedExDrawable(primExDrawable);
+
+        IExtDrawable secExDrawable2= new ExtDrawable(R.color.blue_1,
+                1).build(context);
+        secondaryExDrawable.setBoundedExDrawable(secExDrawable2);
+
+        IExtDrawable secExDrawable= new ExtDrawable(R.color.pal2_def3_color3,
+                1).build(context);
+        thirdExDrawable.setBoundedExDrawable(secExDrawable);
+
+        IExtDrawable exDa2= new ExtDrawable(R.color.pal1_def1_color2,
+                1).build(context);
+        forthExDrawable.setBoundedExDrawable(exDa2);
+
+        IExtDrawable backGroundDrawable=new ExtDrawable(
+                R.color.black,
+                1).build(context);
+        // The asCopy calls come after primaryExDrawable received both of its bounded drawables, so
+        // whatever asCopy derives from it includes them.
+        backGroundDrawable.setBoundedExDrawable(primaryExDrawable.asCopy(context));
+        backGroundDrawable.setBoundedTransExDrawable(primaryExDrawable.asCopy(context));
+
+
+
+        /*
+        zapis drawable
+         */
+        setBackgroundExDrawable(backGroundDrawable);
+
+        // Built with the one-argument constructor, unlike the other drawables here.
+        IExtDrawable cautionDrawable=new ExtDrawable(R.color.caution).build(context);
+        // These come from the same source as the background's bounded drawables, after the same
+        // setup.
+        cautionDrawable.setBoundedExDrawable(primaryExDrawable.asCopy(context));
+        cautionDrawable.setBoundedTransExDrawable(primaryExDrawable.asCopy(context));
+        //negatywne akcje itp
+        setCautionExDrawable(cautionDrawable);
+    }
+}

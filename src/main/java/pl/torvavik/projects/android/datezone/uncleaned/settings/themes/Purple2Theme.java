@@ -1,0 +1,129 @@
+package pl.torvavik.projects.android.datezone.uncleaned.settings.themes;
+
+import android.content.Context;
+
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.settings.IExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+
+/**
+ * Obiekt fioletowego wygl¹du
+ */
+public class Purple2Theme extends BaseTheme4 {
+
+    /**
+     * Every drawable is built by buildTheme, which is called from the BaseTheme constructor before
+     * this body runs. The neutral drawable is never set here, so getNeutralExDrawable returns null
+     * for this theme.
+     */
+    public Purple2Theme(Context context) {
+        super(context);
+    }
+
+    /**
+     * Metoda budowania obiektu
+     *
+     * @param context kontekst
+     */
+    @Override
+    protected void buildTheme(Context context) {
+        /*
+        text ex drawables
+         */
+        // color4 ex
+        IExtDrawable forthTxtExDrawable= new ExtDrawable(R.color.whitee,
+                1).build(context);
+
+        // color3 drawable
+        IExtDrawable thirdTxtExDrawable= new ExtDrawable(R.color.whitee,
+                1).build(context);
+
+        // color2 drawable
+        IExtDrawable secTxtExDrawable= new ExtDrawable(R.color.pal2_def3_color3,
+                1).build(context);
+
+        // color 1 drawable
+        IExtDrawable primTxtExDrawable= new ExtDrawable(R.color.whitee,
+                1).build(context);
+
+        //primary color trans
+        IExtDrawable primTxtExDrawableTrans= new ExtDrawable(R.color.black,
+                1).build(context);
+/*
+transparentne drawable
+ */
+        // color4 trans128 ex
+        IExtDrawable forthExDrawableTrans128= new ExtDrawable(R.color.pal3_def1_color1_alpha128,
+                1).setBuilderAlpha(128).build(context);
+
+        // color3 trans128 ex
+        IExtDrawable thirdExDrawableTrans128= new ExtDrawable(R.color.pal3_def1_color3_alpha128,
+                1).setBuilderAlpha(128).build(context);
+
+        // Width used for both secondary borders, so the plain and translucent variants match.
+        final int secW=2;
+
+        // so here we will be merging bg with color
+        IExtDrawable secExDrawableTrans128= new ExtDrawable(android.R.color.transparent,
+                1).addBackgroundLayer(getBackgroundExDrawable(),128)
+                .addPostBuildBorder(
+                        secTxtExDrawable,secW).build(context);
+
+        // primary trans ex (not used)
+        new ExtDrawable(R.color.pal3_def1_color5_alpha128,
+                1).setBuilderAlpha(128).build(context);
+
+        /*
+        zapis drawable
+         */
+        //forth color drawable
+        setForthExDrawable(new ExtDrawable(R.color.pal3_def1_color1,
+                1).setBoundedExDrawable(
+                forthTxtExDrawable)
+                .setBoundedTransExDrawable(forthExDrawableTrans128).build(context));
+
+        //third color drawable
+        setThirdExDrawable(new ExtDrawable(R.color.pal3_def1_color3,
+                1).setBoundedExDrawable(
+                thirdTxtExDrawable)
+                .setBoundedTransExDrawable(thirdExDrawableTrans128).build(context));
+
+        // second color drawable
+        setSecondaryExDrawable(new ExtDrawable(android.R.color.transparent,1)
+                .addBackgroundLayer(getBackgroundExDrawable(),0)
+                .addPostBuildBorder(secTxtExDrawable,secW)
+                .setBoundedExDrawable(secTxtExDrawable)
+                .setBoundedTransExDrawable(secExDrawableTrans128).build(context));
+
+
+        // primary color drawable
+        setPrimaryExDrawable(new ExtDrawable(R.color.pal3_def1_color5,
+                1).setBoundedExDrawable(
+                primTxtExDrawable)
+                .setBoundedTransExDrawable(primTxtExDrawableTrans).build(context));
+
+
+        // This must be set inside buildTheme, because BaseTheme4.onBuildThemeDone builds the
+        // progress drawable from the background right after this method returns.
+        setBackgroundExDrawable(new ExtDrawable(R.color.whiteea,
+                1).setBoundedExDrawable(primTxtExDrawable.asCopy(context))
+                .setBoundedTransExDrawable(primTxtExDrawable.asCopy(context)).build(context));
+
+        // Only the drawable is set here. The toolbar alpha stays at BaseTheme4's 128.
+        setToolbarExDrawable(new ExtDrawable(R.color.pal3_def2_color5)
+                .setBoundedExDrawable(primTxtExDrawable.asCopy(context))
+                .setBoundedTransExDrawable(primTxtExDrawable.asCopy(context)).build(context));
+
+
+        // This border overload takes a resolved color value, not a drawable. The caution border is
+        // 4 wide, against secW of 2 for the secondary border.
+        int cautionColor=context.getResources().getColor(R.color.caution);
+        // caution drawable
+        setCautionExDrawable(new ExtDrawable(android.R.color.transparent,1)
+                .addPostBuildBorder(cautionColor,4)
+                .setBoundedExDrawable(
+                        new ExtDrawable(R.color.caution).build(context))
+                .setBoundedTransExDrawable(new ExtDrawable(R.color.caution)
+                        .build(context)).build(context));
+    }
+}

@@ -1,0 +1,111 @@
+package pl.torvavik.projects.android.datezone.uncleaned.settings.themes.palettes;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import pl.torvavik.base.android.drawables.RoundCornersDrawable;
+import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.settings.IExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
+
+/**
+ * Theme built only from color resources, with white text on the first three slots and black on the
+ * fourth.
+ */
+public class TorMonochromeTheme extends BaseTheme4 {
+
+    public TorMonochromeTheme(Context context) {
+        super(context);
+    }
+
+    /**
+     * Rasterises bg into a bitmap and wraps it for rounded corners. A new RoundCornersDrawable is
+     * made on every call.
+     */
+    protected Drawable getShapeCornerDrawable(Drawable bg) {
+        Bitmap bitmap = UtilsDrawable.drawableToBitmap(bg);
+        return new RoundCornersDrawable(bitmap);
+    }
+
+    @Override
+    protected void buildTheme(Context context) {
+        // Transparent variants come first because each one is handed to a slot through
+        // setBoundedTransExDrawable. 128 of 255 gives about 50% opacity.
+        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, 1)
+                                                    .setBuilderAlpha(128).build(context);
+        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, 1)
+                .setBuilderAlpha(128).build(context);
+        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, 1)
+                .setBuilderAlpha(128).build(context);
+        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, 1)
+                .setBuilderAlpha(128).build(context);
+
+        final IExtDrawable primTxtColor = new ExtDrawable(R.color.white, 1).build(context);
+        final IExtDrawable secTxtColor = new ExtDrawable(R.color.white, 1).build(context);
+        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, 1).build(context);
+        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, 1).build(context);
+
+        // The primary slot binds thirdTxtColor. The primary and third slots therefore hold the
+        // same instance.
+        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, 1).build(context);
+
+        setPrimaryExDrawable(
+                b1ExtDrawable
+                        .setBoundedExDrawable(thirdTxtColor)
+                        .setBoundedTransExDrawable(trans128PrimColor)
+                        .build(context)
+        );
+
+        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, 1).build(context);
+
+        setSecondaryExDrawable(
+                b2ExtDrawable
+                        .setBoundedExDrawable(secTxtColor)
+                        .setBoundedTransExDrawable(trans128SecColor)
+                        .build(context)
+        );
+
+        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, 1).build(context);
+
+        setThirdExDrawable(
+                bt3ExtDrawable
+                        .setBoundedExDrawable(thirdTxtColor)
+                        .setBoundedTransExDrawable(trans128ThirdColor)
+                        .build(context)
+        );
+
+        setForthExDrawable(
+                new ExtDrawable(R.color.tor1_def2_color7, 1)
+                        .setBoundedExDrawable(forthTxtColor)
+                        .setBoundedTransExDrawable(trans128ForthColor)
+                        .build(context)
+        );
+
+        // Binds copies of the black forthTxtColor. asCopy(context) is called separately for the
+        // normal and the transparent state.
+        setBackgroundExDrawable(
+                new ExtDrawable(-1, false)
+                        .setBoundedExDrawable(forthTxtColor.asCopy(context))
+                        .setBoundedTransExDrawable(forthTxtColor.asCopy(context))
+                        .build(context)
+        );
+
+        setCautionExDrawable(
+                new ExtDrawable(R.color.caution)
+                        .setBoundedExDrawable(primTxtColor.asCopy(context))
+                        .setBoundedTransExDrawable(primTxtColor.asCopy(context))
+                        .build(context)
+        );
+
+        setToolbarExDrawable(
+                new ExtDrawable(R.color.pal1_def2_color2)
+                        .setBoundedExDrawable(primTxtColor.asCopy(context))
+                        .setBoundedTransExDrawable(primTxtColor.asCopy(context))
+                        .build(context)
+        );
+    }
+
+}
