@@ -25,10 +25,12 @@ for aar in "$target"/aars/main/*.aar; do
     for jar in "$dir"/libs/*.jar; do unjar "$jar" "$target/classes"; done
     touch "$dir/.done"
   fi
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  # the androidx AARs that Play services bring define the support library's attributes again
+  case "$pkg" in androidx.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
-    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    [ -n "$pkg" ] && packages="$packages:$pkg"
+    packages="$packages:$pkg"
   fi
 done
 for aar in "$target"/aars/test/*.aar; do
