@@ -8,10 +8,14 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
 mkdir -p "$out"
 out=$(cd "$out" && pwd)
-if [ ! -s target/cp-main.txt ] || [ pom.xml -nt target/cp-main.txt ]; then
-  mvn -q -B -o dependency:copy-dependencies@main-aars dependency:copy-dependencies@test-aars \
-    dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=target/cp-main.txt >/dev/null
-fi
+mkdir -p target
+(
+  flock 9
+  if [ ! -s target/cp-main.txt ] || [ pom.xml -nt target/cp-main.txt ]; then
+    mvn -q -B dependency:copy-dependencies@main-aars dependency:copy-dependencies@test-aars \
+      dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=target/cp-main.txt >/dev/null
+  fi
+) 9>target/.cp.lock
 mkdir -p "$out/target"
 ln -sfn "$root/target/aars" "$out/target/aars"
 bash build/prepare.sh "$out/target" > "$out/aapt.txt" 2>&1 || { echo "aapt failed: see $out/aapt.txt"; tail -5 "$out/aapt.txt"; }
