@@ -682,7 +682,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
 
         // A fresh User is built around the BaseData. Observers are matched by BaseData equality in
         // reportLocation2w, so they still receive it.
-        ISUser user = new User<BaseData>(userBaseData);
+        ISUser user = new User<>(userBaseData);
         if (rawResponse != null && rawResponse.isStatus200() && rawResponse.hasBody()) {
             final Class<String> ClassString = String.class;
             try {
@@ -1123,8 +1123,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
         String actionComponent = UtilsHttp.getPairUnEncoded("a", "ms");
         String userId = UtilsHttp.getPairUnEncoded("user_login_from", (login != null ? login : null));
         String targetId = UtilsHttp.getPairUnEncoded("user_login_to", (to_login));
-        // The pair name "a" is used here as well as for the action, and it holds the send time.
-        String timeStamp = UtilsHttp.getPairUnEncoded("a", String.valueOf(System.currentTimeMillis()));
+        String timeStamp = UtilsHttp.getPairUnEncoded("enc_msg_tstamp", String.valueOf(System.currentTimeMillis()));
         String mgsComponent = UtilsHttp.getPairUnEncoded("enc_msg", encrypted_msg);
         String httpPostBody = UtilsHttp.joinPairs(
                 actionComponent,

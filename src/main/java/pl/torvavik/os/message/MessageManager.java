@@ -48,6 +48,11 @@ public class MessageManager {
      * it, whatever instance they are called on.
      */
     public static MessageManager SYSTEM = createSystem();
+    /** Names under which callers read the shared instance. */
+    public static final MessageManager ErrorMessages = SYSTEM, errorMessages = SYSTEM, messages = SYSTEM;
+    /** The static access class under the name MessageManager.ErrorMessages, for type imports. */
+    public static class ErrorMessages extends pl.torvavik.os.message.ErrorMessages {
+    }
     private Captcha captcha;
     /**
      * These are per-instance fields because TextMessage is an inner class, so each MessageManager
@@ -63,6 +68,16 @@ public class MessageManager {
     public TextMessage UNEXPECTED_CONSENT_ERROR_MESSAGE = new TextMessage(TYPE_NEGATIVE, "Wystąpił nieoczekiwany błąd przy pobieraniu informacji o zgodzie spróbuj ponownie lub skontaktuj się z deweloperem");
     @NonNull
     public TextMessage NOT_FOUND_MESSAGE = new TextMessage(TYPE_NEGATIVE, "Wystąpił błąd 404: nie znaleziono pliku.");
+    /** The logged-in result, read by login code as LOGIN_OK. */
+    @NonNull
+    public TextMessage LOGIN_OK = LOGGED_IN_MESSAGE;
+    /** "No error" placeholders: the same object getErrorForSender returns for a sender without a message. */
+    @NonNull
+    public TextMessage DEFAULT_ERROR = DEFAULT_MESSAGE, NO_ERROR = DEFAULT_MESSAGE;
+    @NonNull
+    public TextMessage GENERIC_ERROR = UNEXPECTED_ERROR_MESSAGE;
+    @NonNull
+    public TextMessage MESSAGE_COMMENT_NOT_ADDED = new TextMessage(TYPE_NEGATIVE, "Twój komentarz nie został dodany!");
     @NonNull
     private java.util.HashMap<Integer,Message2> messagesBySender = new java.util.HashMap<>();
 

@@ -310,7 +310,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 	}
 
 	protected void bindActionBar(Toolbar toolBar) {
-		ToolbarActionBar<Toolbar> toolbarAbar = new ToolbarActionBar<>(toolBar,this.getWindow().getCallback());
+		ToolbarActionBar<ActionBar,Toolbar> toolbarAbar = new ToolbarActionBar<>(toolBar,this.getWindow().getCallback());
 		if (isActionBarAssignableTo(toolbarAbar)) {
             setActivityFieldObject(ACTION_BAR_FIELD_NAME,toolbarAbar);
 		} else {

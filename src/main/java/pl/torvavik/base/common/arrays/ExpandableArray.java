@@ -3,8 +3,9 @@ package pl.torvavik.base.common.arrays;
 import pl.torvavik.base.common.classes.TypeAwareArrayList;
 
 /**
- * Keeps its own element count in _counts and stores values through _array as an int[]; reads and
- * writes go through getInt and setInt.
+ * insert() appends to the TypeAwareArrayList itself, so toArray() gives the inserted elements in
+ * an array of their type. The int[] store read and written by getInt and setInt (count in _counts)
+ * is never allocated.
  */
 public class ExpandableArray<T> extends TypeAwareArrayList<T> {
 
@@ -25,16 +26,9 @@ public class ExpandableArray<T> extends TypeAwareArrayList<T> {
         return -1;
     }
 
+    @SuppressWarnings("unchecked")
     public void insert(Object val) {
-
-        int currentCapacity = getLength();
-        // Growth is checked against the capacity reported by getLength before each append.
-        if (_counts >= currentCapacity) {
-            Object temp = _array;
-            int new_size = isExpandByExpansionSize() ? currentCapacity + EXPANSION_SIZE : currentCapacity + 1;
-            System.arraycopy(temp, 0, _array, 0, _counts);
-        }
-        setInt(_counts,val);
+        add((T) val);
     }
 
     public boolean isExpandByExpansionSize() {

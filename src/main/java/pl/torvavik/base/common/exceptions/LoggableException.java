@@ -94,7 +94,7 @@ public class LoggableException extends Exception {
     }
 
     @Keep
-    public LoggableException error(String message, Object[] params) {
+    public LoggableException error(String message, Object... params) {
         return error(message, params, false);
     }
 
@@ -146,7 +146,7 @@ public class LoggableException extends Exception {
     }
 
     @Keep
-    public LoggableException warn(String message, Object[] params) {
+    public LoggableException warn(String message, Object... params) {
         return warn(message, params, false);
     }
 
@@ -200,7 +200,7 @@ public class LoggableException extends Exception {
     }
 
     @Keep
-    public LoggableException info(String message, Object[] params) {
+    public LoggableException info(String message, Object... params) {
         return info(message, params, false);
     }
 
@@ -236,7 +236,7 @@ public class LoggableException extends Exception {
     }
 
     @Keep
-    public LoggableException debug(String message, Object[] params) {
+    public LoggableException debug(String message, Object... params) {
         return debug(message, params, false);
     }
 
@@ -256,7 +256,7 @@ public class LoggableException extends Exception {
     }
 
     @Keep
-    public LoggableException debugS(String message, Object[] params) {
+    public LoggableException debugS(String message, Object... params) {
         return debugS(message, params, false);
     }
 

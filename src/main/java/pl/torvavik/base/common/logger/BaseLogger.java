@@ -275,7 +275,7 @@ public class BaseLogger {
      * @return true if logged ok
      */
     @Keep
-    public final boolean infoTagArg0(String msg, Object[] args) {
+    public final boolean infoTagArg0(String msg, Object... args) {
         return logTagArg0(Level.INFO, msg, args, null);
     }
 
@@ -301,7 +301,7 @@ public class BaseLogger {
      * @return true if logged ok
      */
     @Keep
-    public final boolean warnTagArg0(String msg, Object[] args) {
+    public final boolean warnTagArg0(String msg, Object... args) {
         return logTagArg0(Level.WARN, msg, args, null);
     }
 
@@ -316,7 +316,7 @@ public class BaseLogger {
      * @return true if logged ok
      */
     @Keep
-    public final boolean debugTagArg0(String msg, Object[] args) {
+    public final boolean debugTagArg0(String msg, Object... args) {
         return logTagArg0(Level.DEBUG, msg, args, null);
     }
 
@@ -343,7 +343,7 @@ public class BaseLogger {
      * @return true if logged ok
      */
     @Keep
-    public final boolean logTagArg0(boolean isWarningLog,String msg, Object[] args) {
+    public final boolean logTagArg0(boolean isWarningLog,String msg, Object... args) {
         return isWarningLog ? warnTagArg0(msg, args) : infoTagArg0(msg, args);
     }
 
@@ -369,7 +369,7 @@ public class BaseLogger {
      * @return true if logged ok
      */
     @Keep
-    public final boolean errorTagArg0(String msg, Object[] args) {
+    public final boolean errorTagArg0(String msg, Object... args) {
         return logTagArg0(Level.ERROR, msg, args, null);
     }
 
@@ -385,7 +385,7 @@ public class BaseLogger {
      * @return true if logged ok
      */
     @Keep
-    public final boolean logTagArg0(int level, String msg, Object[] args) {
+    public final boolean logTagArg0(int level, String msg, Object... args) {
         return logTagArg0(level, msg, args, null);
     }
 
@@ -700,7 +700,7 @@ public class BaseLogger {
      * @return true if success
      */
     @Keep
-    public final boolean debug(String TAG, String msg, Object[] args) {
+    public final boolean debug(String TAG, String msg, Object... args) {
         return logNoStrict(TAG, msg, args, Level.DEBUG, null);
     }
 
@@ -723,7 +723,7 @@ public class BaseLogger {
     }
 
     @Keep
-    public final boolean warn(String TAG, String msg, Object[] args) {
+    public final boolean warn(String TAG, String msg, Object... args) {
         return warn(TAG, msg, args, null);
     }
     @Keep
@@ -750,7 +750,7 @@ public class BaseLogger {
     }
 
     @Keep
-    public final boolean error(String TAG, String msg, Object[] args) {
+    public final boolean error(String TAG, String msg, Object... args) {
         return error(TAG, msg, args, null);
     }
 
@@ -778,7 +778,7 @@ public class BaseLogger {
     }
 
     @Keep
-    public final boolean info(String TAG, String msg, Object[] args) {
+    public final boolean info(String TAG, String msg, Object... args) {
         return logNoStrict(TAG, msg, args, Level.INFO, null);
     }
 
@@ -808,7 +808,7 @@ public class BaseLogger {
     }
 
     @Keep
-    public final boolean debugStrict(String TAG, String msg, Object[] args) {
+    public final boolean debugStrict(String TAG, String msg, Object... args) {
         // The strict check runs on the caller thread. When strict debug is off this returns false
         // and nothing is queued, unlike logStrict, which always posts.
         return isStrictDebugEnabled() && debug(TAG, msg, args);
@@ -816,7 +816,7 @@ public class BaseLogger {
 
 
     @Keep
-    public final boolean infoStrict(String TAG, String msg, Object[] args) {
+    public final boolean infoStrict(String TAG, String msg, Object... args) {
         // Same rule as debugStrict: false with nothing queued while strict debug is off.
         return isStrictDebugEnabled() ? info(TAG, msg, args) : false;
     }

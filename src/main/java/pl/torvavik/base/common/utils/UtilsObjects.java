@@ -84,6 +84,14 @@ public class UtilsObjects {
 
 	}
 
+	/**
+	 * Same as {@link #aS(Object, Class)}: maybeT as T when it is one, else null.
+	 */
+	@Keep
+	public static <T> T castIfAssignable(Object maybeT, Class<T> expectedT) {
+		return aS(maybeT, expectedT);
+	}
+
 	@Keep
 	private static Class<?> getClass(Object maybeClass) {
 		return maybeClass != null ? maybeClass.getClass() : null;

@@ -139,7 +139,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
 
     @android.support.annotation.NonNull
     private static <P extends PagerFragment>PagerFragmentAdapter createPageredAdapter(@android.support.annotation.NonNull  PagerHost<P> iPagered, @android.support.annotation.NonNull FragmentManager fManater, @android.support.annotation.Nullable Vector<P> baseNavigationFragments) {
-        return new PagerFragmentAdapter<P>(iPagered, fManater, baseNavigationFragments);
+        return new PagerFragmentAdapter(iPagered, fManater, baseNavigationFragments);
     }
 
     private static <P extends PagerFragment, H extends PagerHost<P>> PagerFragmentAdapter getAdapterForPager(@android.support.annotation.NonNull final H adapterHost, @android.support.annotation.NonNull FragmentManager fManater, @android.support.annotation.Nullable Vector<P> baseNavigatioFragments) throws InstantiationException {

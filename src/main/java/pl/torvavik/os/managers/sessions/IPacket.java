@@ -50,6 +50,12 @@ public interface IPacket {
 	}
 
 
+	/**
+	 * Marks an int that holds one of the {@link PacketCode} values.
+	 */
+	@interface PacketType {
+	}
+
 	int getId();
 
 	boolean isValid();

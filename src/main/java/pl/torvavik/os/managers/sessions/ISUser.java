@@ -10,7 +10,7 @@ import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.os.settings.activations.IActivation;
 import pl.torvavik.os.users.auth.AuthCredentials;
 import pl.torvavik.os.users.profile.UserDetails;
-import pl.torvavik.os.users.session.UserWebPart;
+import pl.torvavik.os.users.session.WebAccountSession;
 import pl.torvavik.projects.android.datezone.dao.basic.IContainer;
 import pl.torvavik.projects.android.datezone.dao.basic.ILocked;
 import pl.torvavik.projects.android.datezone.dao.usr.IBaseData;
@@ -119,7 +119,7 @@ public interface ISUser<L extends ILock, C extends IContainer<C>> extends IConta
 
 	IReCallable<Request<C>,C> getCallBus();
 
-	UserWebPart<C> getUserWebPart();
+	WebAccountSession<C> getUserWebPart();
 
 	AuthCredentials getMqtt();
 

@@ -817,7 +817,7 @@ public abstract class BaseInstrumentedApp<I extends ISuperContextInstrumentation
     }
 
     @Keep
-    public class AppBootCompleteReceiver extends BootCompleteReceiver {
+    public static class AppBootCompleteReceiver extends BootCompleteReceiver {
 
         @Keep
         public AppBootCompleteReceiver() {
@@ -828,8 +828,9 @@ public abstract class BaseInstrumentedApp<I extends ISuperContextInstrumentation
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             logd("{}:AppBootCompleteReceiver->onReceive()", TAG_IAPP);
-            // The receiver is an inner class and calls into its enclosing application instance.
-            BaseInstrumentedApp.this.onBootCompleteReceivedInter(context, intent);
+            // A manifest receiver: it reaches the application through the receiving context.
+            BaseInstrumentedApp app = context != null ? getAs(context.getApplicationContext()) : null;
+            if (app != null) app.onBootCompleteReceivedInter(context, intent);
         }
     }
 

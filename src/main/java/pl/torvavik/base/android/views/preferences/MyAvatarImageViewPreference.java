@@ -173,7 +173,7 @@ public class MyAvatarImageViewPreference extends Preference  implements Preferen
             if (_view != null) {
                 _view.invalidate();
             } else {
-                onCreateView(getExtendedPreferenceManager() != null ? getExtendedPreferenceManager().getRootView() : null).invalidate();
+                onCreateView(getExtendedPreferenceManager() != null ? (ViewGroup) getExtendedPreferenceManager().getRootView() : null).invalidate();
             }
         }
     };

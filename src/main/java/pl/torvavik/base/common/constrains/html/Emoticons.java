@@ -62,7 +62,7 @@ public class Emoticons {
                 Emoticons.emoticonMap.put(27, new EmojiEntry("\uD83C\uDF7B", "img[src$=beer.gif]", "Σ(ﾟДﾟ)", R.drawable.e1f37b));//Beer
                 Emoticons.emoticonMap.put(26, new EmojiEntry("\uD83D\uDE1A", "img[src$=kiss.gif]", "=*", R.drawable.e1f61a));//Kiss
                 Emoticons.emoticonMap.put(29, new EmojiEntry("\uD83D\uDE19", "img[src$=kisshug2.gif]", "=*", R.drawable.e1f619));//Kisshug2
-                Emoticons.emoticonMap.put(28, new EmojiEntry("\uD83D\uDD95", "img[src$=fuckyou.gif]", "P", R.drawable.e1f595));//Fuckyou
+                Emoticons.emoticonMap.put(30, new EmojiEntry("\uD83D\uDD95", "img[src$=fuckyou.gif]", "P", R.drawable.e1f595));//Fuckyou
                 Emoticons.emoticonMap.put(10, new EmojiEntry("\uD83D\uDE07", "img[src$=saint.gif]", "(W)", R.drawable.e1f607));//Saint
                 Emoticons.emoticonMap.put(23, new EmojiEntry("\uD83D\uDE48", "img[src$=thumbup.gif]", "|-)", R.drawable.e1f64b));//Thumbup
             }

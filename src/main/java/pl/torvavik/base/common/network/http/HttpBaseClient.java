@@ -61,7 +61,7 @@ import pl.torvavik.base.common.network.R;
 import pl.torvavik.base.common.network.cookies.CookieStore;
 import pl.torvavik.base.common.network.dns.DnsOverride;
 import pl.torvavik.base.common.network.multipart.MultipartPart;
-import pl.torvavik.base.common.readers.MixedBytesReader;
+import pl.torvavik.base.common.bytes.MixedBytesReader;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.base.common.utils.UtilsObjects;
 import pl.torvavik.base.common.utils.reflections.UtilsAccessible;
@@ -69,7 +69,7 @@ import pl.torvavik.base.common.utils.streams.UtilsStreams;
 import pl.torvavik.base.common.utils.streams.read.ReadInputStream;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.monitoring.IHttpRawResponse;
-import pl.torvavik.os.messages.Messages;
+import pl.torvavik.os.message.MessageManager;
 
 /**
  * Base client implementation for request all types methods via java socket.
@@ -2051,7 +2051,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 */
 	private IHttpRawResponse onTimeOutException(S s, String method, String newUrl, @Nullable String queryOrBody, boolean reuseAddressIfSet, SocketTimeoutException e) throws IOException, KeyManagementException, NoSuchAlgorithmException, InstantiationException, SSLHandshakeException {
 		if(getLogger().isTraceEnabled()) {
-			String exMessage = Messages.MessageManager.wrapExceptionMessage(e);
+			String exMessage = MessageManager.SYSTEM.wrapExceptionMessage(e);
 			getLogger().info("{}:"+"sendMethod() processing caught exception: {}", TAG_HTTP_CL_BASEL, exMessage);
 		}
 		boolean continueRequest;
@@ -2086,7 +2086,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 */
 	private IHttpRawResponse onHandshakeException(S s, String method, String newUrl, @Nullable String queryOrBody, boolean reuseAddressIfSet, SSLHandshakeException e) throws IOException, KeyManagementException, NoSuchAlgorithmException, InstantiationException, SSLHandshakeException {
 		if(getLogger().isTraceEnabled()) {
-			String exMessage = Messages.MessageManager.wrapExceptionMessage(e);
+			String exMessage = MessageManager.SYSTEM.wrapExceptionMessage(e);
 			getLogger().info("{}:"+"sendMethod() processing caught exception: {}", TAG_HTTP_CL_BASEL, exMessage);
 		}
 		boolean continueRequest;

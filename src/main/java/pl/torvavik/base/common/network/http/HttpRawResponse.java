@@ -402,10 +402,10 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
             // Nothing is cached here, so a Content-Type set afterwards is still picked up.
             if (ct == null) {
                 // not cached, the header may still be set later
-                return HttpBaseClient.S;
+                return STRING_EMPTY;
             }
             String[] ctSplit = UtilsManipulation.splitUsingIndex(ct, ';', 1);
-            result = ctSplit.length > 0 ? ctSplit[0] : HttpBaseClient.S;
+            result = ctSplit.length > 0 ? ctSplit[0] : STRING_EMPTY;
             _cachedContentType = result;
             _cachedContentTypeParsed = true;
         } else {

@@ -18,7 +18,7 @@ import pl.torvavik.os.settings.ISettings;
  * caller's Serializable, back on the UI thread. T is the type returned from setOnRequestCallback
  * for chaining.
  */
-public class GetRawSerializableResponse<T extends RequestCallbackSetter> implements Runnable, RequestCallbackSetter {
+public class GetRawSerializableResponse<T> implements Runnable, RequestCallbackSetter<T> {
     /**
      * Request code used by the constructors that take none; it is passed back unchanged in
      * callbacks.

@@ -17,7 +17,7 @@ import pl.torvavik.os.settings.ISettings;
  * Posts multipart parts on the processor's executor and returns the raw response or error on the
  * UI thread, along with the caller's Serializable.
  */
-public class MultiPartSerializableRequest<T extends RequestCallbackSetter> implements Runnable,RequestCallbackSetter {
+public class MultiPartSerializableRequest<T> implements Runnable,RequestCallbackSetter<T> {
     boolean includeCookies;
     public static final int NO_REQ_CODE = -1;
     private final GetRawSerializableResponse.RawSerializableProcessor rawSerializableProcessor;

@@ -433,7 +433,7 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
             ItraAppRecord[] _result = null;
             try {
                 _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                _remote.transact(Stub.GET_CURRENT_APP_TRANSACTION,
+                _remote.transact(Stub.GET_HELLO_APPS_TRANSACTION,
                         _data,
                         _reply,
                         0

@@ -18,6 +18,9 @@ import pl.torvavik.projects.android.datezone.network.URLS;
 public class BitPayPayment {
     public static String bitPayApiKey = "YOUR_BITPAY_API_KEY";
 
+    /** The API key under the name registration screens read it by. */
+    public static String apiKey = bitPayApiKey;
+
     public static String emptyToken ="00000000000000000000000";
 
     private static Logger getLogger(){
@@ -26,6 +29,10 @@ public class BitPayPayment {
 
     public static interface OnBitPayPayment {
         public void onBitpay(BitPayAndroid bitpay, Invoice invoice);
+    }
+
+    /** The invoice listener under the name verify screens use. */
+    public static interface BitPayCallback extends OnBitPayPayment {
     }
 
     /**

@@ -16,7 +16,7 @@ import pl.torvavik.base.common.logging.logger.DLogger;
  * Results fan out by id: every live registered instance with the same id and enabled set receives
  * them, this one included.
  */
-public class PayPalPaymentCallbacks<P extends PayPalPaymentCallbacks>  implements Parcelable,OnPayPalPaymentResult {
+public class PayPalPaymentCallbacks<P extends PayPalPaymentCallbacks>  implements Parcelable,IPaymentCallbacks {
 
     /**
      * Weak references do not keep instances alive. Cleared entries stay in the list, and findById

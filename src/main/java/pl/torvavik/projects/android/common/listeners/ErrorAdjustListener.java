@@ -14,7 +14,7 @@ public abstract class ErrorAdjustListener extends DismissErrorListener implement
 	private ISettings settings;
 
 	@Nullable
-	protected ISettings getSettings() {
+	public ISettings getSettings() {
 		return settings;
 	}
 

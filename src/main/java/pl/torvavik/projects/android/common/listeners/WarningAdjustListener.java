@@ -13,7 +13,7 @@ public abstract class WarningAdjustListener extends WarningListener implements D
     ISettings _settings;
 
     @Nullable
-    protected ISettings getSettings() {
+    public ISettings getSettings() {
         return _settings;
     }
     @Override

@@ -32,7 +32,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.interfaces.LargeListListe
  * unchecked to T, so T must accept IHttpRawResponse. A wrong T fails only where the caller reads
  * the list.
  */
-public class Parser<T> implements IOnParseCancel<T>, IParser<T> {
+public class Parser<T> implements IOnParseCancel<T>, IParser<T, IHttpRawResponse> {
 
     private static final int USERNAME_LI_NR = 2;
     private boolean _isCanceled;
@@ -43,6 +43,15 @@ public class Parser<T> implements IOnParseCancel<T>, IParser<T> {
 
     public static <T> Parser<T> get() {
         return new Parser<>();
+    }
+
+    /**
+     * A downloaded page is its own result, cast unchecked to T as the class comment says.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public T parse(IHttpRawResponse input) {
+        return (T) input;
     }
 
     public void cancelParse() {

@@ -1,5 +1,6 @@
 package pl.torvavik.projects.android.common.services;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -99,6 +100,23 @@ public class ServicesState extends BaseService {
                         result = -1;
                     }
                     break;
+                case Stub.GET_COMPONENT_STATE:
+                    // Same caller check as a change; the reply is the component's enabled setting.
+                    if (isCallAllowed(callingPid, callingUid)) {
+                        if (data != null && reply != null) {
+                            final String serviceName = data.readString();
+                            final int state = getBaseContext().getPackageManager().getComponentEnabledSetting(
+                                    new ComponentName(getBaseContext(), serviceName));
+                            reply.writeInt(state);
+                            result = 1;
+                            message = "STATE: " + state;
+                        } else {
+                            result = -3;
+                        }
+                    } else {
+                        result = -1;
+                    }
+                    break;
                 case INTERFACE_TRANSACTION:
                     // Answers the standard interface query with the descriptor.
                     reply.writeString(Stub.DESCRIPTOR);
@@ -144,7 +162,7 @@ public class ServicesState extends BaseService {
             int result = SERVICE_STATE_UNKNOWN;
             try {
                 data.writeString(serviceFullName);
-                _remote.transact(SET_COMPONENT_STATE, data, reply, 0);
+                _remote.transact(GET_COMPONENT_STATE, data, reply, 0);
                 result = reply.readInt();
 
             } finally {
@@ -177,8 +195,8 @@ public class ServicesState extends BaseService {
 
         private static final String DESCRIPTOR = "pl.torvavik.projects.android.datezone.services.ServicesState";
         /**
-         * The service side handles only SET_COMPONENT_STATE. Both ends must use the same codes and
-         * DESCRIPTOR.
+         * The service side handles SET_COMPONENT_STATE and GET_COMPONENT_STATE. Both ends must use
+         * the same codes and DESCRIPTOR.
          */
         private static final int SET_COMPONENT_STATE = IBinder.FIRST_CALL_TRANSACTION + 1;
         private static final int GET_COMPONENT_STATE = IBinder.FIRST_CALL_TRANSACTION + 2;

@@ -9,9 +9,10 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.codepage.SelectorSeparators;
 import pl.torvavik.base.common.parsers.IElement;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
-import pl.torvavik.projects.android.common.dao.profile.Profile;
+import pl.torvavik.projects.android.common.dao.profile.ProfileItem2;
 import pl.torvavik.projects.android.common.parsers.IElementWrapper;
 import pl.torvavik.projects.android.datezone.parsers.EmojiParser;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
@@ -65,13 +66,13 @@ public class Comment{
         switch (commentType){
             default:
             case "comments.class.other":
-                elementClass = AutoTags.getInstance(context).getCommentsTags().classOtherKey;
+                elementClass = AutoTags.getInstance(context).getCommentsTags().commentItemSelector;
                 break;
             case "comments.class.base":
                 // The base selector is the class key followed by the row key, so that individual
                 // rows are matched.
-                elementClass = AutoTags.getInstance(context).getCommentsTags().classBaseKey+
-                        AutoTags.getInstance(context).getCommentsTags().trKey;
+                elementClass = AutoTags.getInstance(context).getCommentsTags().commentsTableSelector+
+                        AutoTags.getInstance(context).getCommentsTags().commentRowSelector;
                 break;
         }
 
@@ -128,7 +129,7 @@ public class Comment{
         String src = avatarImg !=null ? avatarImg.attr("src") : null;
         Element onlineTd = comment != null && comment.size() > COMMENT_INDEX_TD_ONLINE ? comment.get(COMMENT_INDEX_TD_ONLINE) : null;
         IElementWrapper ew = new IElementWrapper(onlineTd);
-        int onlineFlag = Profile.determineOnlineFlag(2,ew,true);
+        int onlineFlag = ProfileItem2.determineOnlineFlag(2,ew,true);
         Elements commentAndDate =  comment != null && comment.size() > COMMENT_INDEX_TD_DATETEXT ? comment.get(COMMENT_INDEX_TD_DATETEXT).select("p") : null;
         Element commentTextEl = commentAndDate != null && commentAndDate.size() > COMMENT_INDEX_TD_DATETEXT_P ? commentAndDate.get(COMMENT_INDEX_TD_DATETEXT_P) : null;
         IElement comment_elementLw= new IElementWrapper(commentTextEl);
@@ -136,7 +137,7 @@ public class Comment{
         comment_elementLw = emojiParser.replaceImg(comment_elementLw);
         final String commentDate = commentAndDate != null && commentAndDate.size() > COMMENT_INDEX_TD_DATETEXT_DATE  ?  commentAndDate.get(COMMENT_INDEX_TD_DATETEXT_DATE).text() : null;
         final String text =comment_elementLw != null ? comment_elementLw.text() : null;
-        String thisElementAvatarAndUserName = avatar  != null ? avatar.select(IHtmlParts.AD_ + "login").select("a").attr("href") : null;
+        String thisElementAvatarAndUserName = avatar  != null ? avatar.select(SelectorSeparators.CLASS_SEPARATOR + "login").select("a").attr("href") : null;
         String userUrlBase = "/users/";
         // user name is the path part after "/users/" up to the next slash
         String usernanme = UtilsManipulation.getStringAfterLast(thisElementAvatarAndUserName, userUrlBase);
@@ -153,14 +154,14 @@ public class Comment{
         String src = avatarImg !=null ? avatarImg.attr("src") : null;
         Element onlineTd = comment != null && comment.size() > COMMENT_INDEX_TD_ONLINE ? comment.get(COMMENT_INDEX_TD_ONLINE) : null;
         IElementWrapper ew = new IElementWrapper(onlineTd);
-        int onlineFlag = Profile.determineOnlineFlag(2,ew,true);
+        int onlineFlag = ProfileItem2.determineOnlineFlag(2,ew,true);
         Element commentTextEl = comment  !=null && comment.size() > COMMENT_INDEX_TD_TEXT ? comment.get(COMMENT_INDEX_TD_TEXT) : null;
         // remove() detaches the login element from the document, so the comment text read below no
         // longer contains it.
-        String userName = commentTextEl != null ? commentTextEl.select(IHtmlParts.AD_ + "login").remove().select("a").attr("title") : null;
+        String userName = commentTextEl != null ? commentTextEl.select(SelectorSeparators.CLASS_SEPARATOR + "login").remove().select("a").attr("title") : null;
         // Re-reads the same first div, now without the login element.
         commentTextEl =  comment != null && comment.size() > COMMENT_INDEX_TD_TEXT ? comment.get(COMMENT_INDEX_TD_TEXT) : null;
-        Elements commentTextElements = commentTextEl  !=null ? commentTextEl.select("span" + IHtmlParts.AD_ + "word-break") : null;
+        Elements commentTextElements = commentTextEl  !=null ? commentTextEl.select("span" + SelectorSeparators.CLASS_SEPARATOR + "word-break") : null;
         Element commentTextElement = commentTextElements != null ? commentTextElements.get(0) : null;
         IElement comment_elementLw = new IElementWrapper(commentTextElement);
         comment_elementLw = emojiParser.replaceImg(comment_elementLw);

@@ -107,7 +107,7 @@ public class ConversationSet implements IConversationSet {
         _limit = 0;
         _listRWLock = new ReentrantReadWriteLock();
         // This is read once at construction and is used as the length passed to equalToMessage.
-        _cv_max_lenght = AutoTags.getInstance(context).getConversationsTags().conversationsTags;
+        _cv_max_lenght = AutoTags.getInstance(context).getConversationsTags().maxMsgLength;
 
     }
 
@@ -358,7 +358,7 @@ public class ConversationSet implements IConversationSet {
      * @param unreadConversationList
      */
     @Override
-    public void setUnreadConversationList(Class<? extends IMessage> messageForClass, ISessionManager sessionManager, IParser<? extends IHttpRawResponse> parser, List<IHttpRawResponse> unreadConversationList) throws ElementNotGeneratedException {
+    public void setUnreadConversationList(Class<? extends IMessage> messageForClass, ISessionManager sessionManager, IParser<?, ? extends IHttpRawResponse> parser, List<IHttpRawResponse> unreadConversationList) throws ElementNotGeneratedException {
 
         // A call made while a list is being processed returns without changing anything. The flag
         // is reset in finally, so a parsing exception cannot leave it set.

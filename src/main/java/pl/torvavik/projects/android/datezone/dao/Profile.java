@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import ch.qos.logback.classic.Logger;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -44,7 +45,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.utils.TextUtils2;
 /**
  * Klasa przechowująca dane profilu oraz jego galerie (zdjęcia/filmy)
  */
-public class Profile implements UserProfile2, TaskedItem<UserProfile2> {
+public class Profile implements UserProfile2, TaskedItem<UserProfile2>, Serializable {
 
     /**
      * Count of info lines that matched containList and were moved to the front of _profileInfo. It
@@ -395,8 +396,17 @@ public class Profile implements UserProfile2, TaskedItem<UserProfile2> {
 
     @Override
     public void setReady() {
-        // Marks the profile both ready and valid; nothing shown here clears either flag.
+        // Marks the profile both ready and valid; setInvalidate clears the valid flag only.
         _isValid = ready = true;
+    }
+
+    /**
+     * Marks the profile no longer valid, so that CreatedProfiles.getProfileForName replaces the
+     * cached instance by a new one.
+     */
+    @Override
+    public void setInvalidate() {
+        _isValid = false;
     }
 
     public void addLinkAsDefaultAlbumItem(String item) {

@@ -290,10 +290,10 @@ public class ProfileItem implements Serializable, AlbumItem2 {
         String url;
         switch (itemId) {
             case 4:
-                    url = AutoTags.getInstance(context).getProfileTags().selectDiv;
+                    url = AutoTags.getInstance(context).getProfileTags().profileMenuSelector;
             break;
             case 3:
-                    url = AutoTags.getInstance(context).getProfileTags().selectDiv;
+                    url = AutoTags.getInstance(context).getProfileTags().profileMenuSelector;
                 break;
             default:
                 throw new UnsupportedOperationException("Cant get url for item id type : " + itemId);

@@ -104,7 +104,7 @@ public class VirtualCurrencyLoginEventsFragment extends VirtualCurrencyFragment 
                             return null;
                         }
 
-                    }, new GetRawSerializableResponse.ContentPass(query), URLS.Torvavik.ClientServiceAddresses.GET_VACCOUNT_DATA_URL,query
+                    }, new GetRawSerializableResponse.SerializableWrapper(query), URLS.Torvavik.ClientServiceAddresses.GET_VACCOUNT_DATA_URL,query
                     ).executeSelfOnProcessor();
                 }
             });

@@ -539,76 +539,80 @@ public class URLS extends URLSV {
     }
 
 
-    public interface App {
-        String FULL_SECURE_ADDRESS_WITH_PORT = null;
-        String GET_EXTERNAL_IP = Torvavik.ClientServiceAddresses.GET_IP_URL;
-        String FACEBOOK_APP_PAGE_ID = "YOUR_FACEBOOK_APP_PAGE_ID";
+    /**
+     * ImgDataBaseUrl is not final: Classes.setImgAddress sets it through reflection.
+     */
+    public static final class App {
+        public static final String FULL_SECURE_ADDRESS_WITH_PORT = null;
+        public static final String GET_EXTERNAL_IP = Torvavik.ClientServiceAddresses.GET_IP_URL;
+        public static final String FACEBOOK_APP_PAGE_ID = "YOUR_FACEBOOK_APP_PAGE_ID";
 
-        String ImgDataBaseUrl = null;
+        public static String ImgDataBaseUrl = null;
     }
 
     /**
-     * Used only as a holder for constants. Fields of annotation types and interfaces are
-     * implicitly public static final, so none of these needs an instance.
+     * Used only as a holder for constants, no instance needed. The fields initialized to null are
+     * not final: Classes sets them (by name, through reflection) from the project delegate, and a
+     * static final field can't be written that way.
      */
-    public @interface Torvavik {
+    public static final class Torvavik {
 
-        String TORVAVIK_SERVER_NAME = "www.primary-dev.example";
+        public static final String TORVAVIK_SERVER_NAME = "www.primary-dev.example";
 
-        String CEPHEUS_SERVER_NAME = "www.legacy-dev.example";
+        public static final String CEPHEUS_SERVER_NAME = "www.legacy-dev.example";
 
-        String NS1_TORVAVIK_SERVER_NAME = "ns1www.primary-dev.example";
+        public static final String NS1_TORVAVIK_SERVER_NAME = "ns1www.primary-dev.example";
 
-        String NS1_CEPHEUS_SERVER_NAME = "ns1www.legacy-dev.example";
+        public static final String NS1_CEPHEUS_SERVER_NAME = "ns1www.legacy-dev.example";
 
-        String TORVAVIK_HOST = "www.";
+        public static final String TORVAVIK_HOST = "www.";
 
-        String NS1_HOST = "ns1";
+        public static final String NS1_HOST = "ns1";
 
-        String CEPHEUS_HOST = "www.";
+        public static final String CEPHEUS_HOST = "www.";
 
-        String UNSEC_CLIENT_SERVICE_HOST = "unsec-";
+        public static final String UNSEC_CLIENT_SERVICE_HOST = "unsec-";
 
-        String ECOINS_SERVICE_SERVER_NAME = null;
+        public static String ECOINS_SERVICE_SERVER_NAME = null;
 
-        String FULL_SECURE_ECOINS_SERVICE_ADDRESS_NO_PORT = null;
+        public static String FULL_SECURE_ECOINS_SERVICE_ADDRESS_NO_PORT = null;
 
-        String FULL_SECURE_ECOINS_SERVICE_ADDRESS_WITH_PORT = null;
+        public static String FULL_SECURE_ECOINS_SERVICE_ADDRESS_WITH_PORT = null;
 
-        String FULL_SECURE_TORVAVIK_ADDRESS = "https://www.primary-dev.example:443";
-        String FULL_SECURE_CEPHEUS_ADDRESS = "https://www.legacy-dev.example:443";
+        public static final String FULL_SECURE_TORVAVIK_ADDRESS = "https://www.primary-dev.example:443";
+        public static final String FULL_SECURE_CEPHEUS_ADDRESS = "https://www.legacy-dev.example:443";
 
-        String CLIENT_SERVICE_SERVER_NAME = null;
+        public static String CLIENT_SERVICE_SERVER_NAME = null;
 
-        String FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT = null;
+        public static String FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT = null;
 
-        String FULL_SECURE_CLIENT_SERVICE_ADDRESS_WITH_PORT = null;
+        public static String FULL_SECURE_CLIENT_SERVICE_ADDRESS_WITH_PORT = null;
 
 
-        String UNSEC_CLIENT_SERVICE_SERVER_NAME = UNSEC_CLIENT_SERVICE_HOST
+        public static final String UNSEC_CLIENT_SERVICE_SERVER_NAME = UNSEC_CLIENT_SERVICE_HOST
                 + Domains.APP_SITE_HOST_NAME + Domains.CLIENT_SERVICE_DOMAIN_NAME;
 
-        String FULL_UNSECURE_CLIENT_SERVICE_ADDRESS = "http://" + UNSEC_CLIENT_SERVICE_SERVER_NAME + ":80";
+        public static final String FULL_UNSECURE_CLIENT_SERVICE_ADDRESS = "http://" + UNSEC_CLIENT_SERVICE_SERVER_NAME + ":80";
 
 
-        String APP_SITE_SERVER_NAME = null;
+        public static String APP_SITE_SERVER_NAME = null;
 
-        String FULL_SECURE_APP_SITE_ADDRESS_NO_PORT = null;
+        public static String FULL_SECURE_APP_SITE_ADDRESS_NO_PORT = null;
 
-        String FULL_SECURE_APP_SITE_ADDRESS_WITH_PORT = null;
+        public static String FULL_SECURE_APP_SITE_ADDRESS_WITH_PORT = null;
 
-        String MAIL_TO_SERVER = null;
-        String MAIL_TO_USER = null;
+        public static String MAIL_TO_SERVER = null;
+        public static String MAIL_TO_USER = null;
 
-        String APP_TOS_ADDRESS = null;
+        public static String APP_TOS_ADDRESS = null;
 
 
-        interface Ip {
+        public interface Ip {
             String IP_VERSION_V4 = "IPv4";
             String IP_VERSION_V6 = "IPv6";
         }
 
-        @interface IdTypes {
+        public @interface IdTypes {
             String USER_NAME_ID = "user_name_id";
             String EMAIL_ID = "email_id";
             String FACEBOOK_ID = "facebook_id";
@@ -617,7 +621,7 @@ public class URLS extends URLSV {
         }
 
         @Keep
-        @interface Groups {
+        public @interface Groups {
             String WEB = "web";
             String DATA = "data";
             String PAGES = "pages";
@@ -631,7 +635,7 @@ public class URLS extends URLSV {
          * is "/services/data/", so CHANGELOG_PATH is "/services/data/get_changelog.php". Likewise
          * PRO_APK_PATH is "/app/latest-pro.apk".
          */
-        @interface AdzPaths {
+        public @interface AdzPaths {
             String ASSETS_PATH = "/assets/";
             String APP_PATH = "/app/";
             String SERVICE_PATH = "/services/";
@@ -701,7 +705,7 @@ public class URLS extends URLSV {
         }
 
         @Keep
-        @interface URLeCoinsLauncher {
+        public @interface URLeCoinsLauncher {
             /**
              * Category keys are the prefix plus a number. For example,
              * ECOINS_LAUNCH_PKG_CATEGORY_GAMES is "ecoins_launch_pkg_category_100".
@@ -714,14 +718,14 @@ public class URLS extends URLSV {
         }
 
         @Keep
-        @interface URLeCoinsKey {
+        public @interface URLeCoinsKey {
             String ECOINS_MORE_ABOUT = "ecoins_more_about";
             String ECOINS_MORE_ABOUT_DAILY_CHECK_IN = "ecoins_more_about_daily_check_in";
 
         }
 
         @Keep
-        @interface URLeCoinsService {
+        public @interface URLeCoinsService {
             /**
              * Prefixes and postfixes are joined with no separator of their own; each postfix
              * starts with "_". For example, ECOINS_SERVICE_PREFIX + APP_ID_POSTFIX gives
@@ -760,7 +764,7 @@ public class URLS extends URLSV {
         }
 
 
-        @interface ClientServiceAddresses {
+        public @interface ClientServiceAddresses {
             String AMAZON_URI = "amzn://apps/android?p=";
             String BETA_AMAZON_STORE_URL = "http://www.amazon.com/gp/mas/dl/android?p=";
             String BETA_PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=place.datezone.beta.v1";
@@ -837,7 +841,7 @@ public class URLS extends URLSV {
 
         }
 
-        @interface TorvavikDatezonePaths {
+        public @interface TorvavikDatezonePaths {
             String SEARCH_PACKET_PATH = "/pl/pakiety-pl/9-pakiet-pus";
             String MAIL_PACKET_PATH = "/pl/pakiety-pl/8-pakiet-pum";
             String ACCOUNTING_PACKET_PATH = "/pl/pakiety-pl/13-pakiet-pam";
@@ -852,9 +856,9 @@ public class URLS extends URLSV {
             String SECURITY_RULES_PATH = "/security";
         }
 
-        @interface DatezoneMobiAddresses {
+        public @interface DatezoneMobiAddresses {
             String REGISTER_NEW_ECOINS_ACCOUNT_URL =
-                    "https://rewards-app.example?index.php?a=register";
+                    "https://rewards-app.example/index.php?a=register";
 
 
             String SEARCH_PACKET_URL =
@@ -910,7 +914,7 @@ public class URLS extends URLSV {
         }
 
 
-        interface CallbackNames {
+        public interface CallbackNames {
             String CHARTBOOST_CALLBACKS = "chartboost_callbacks";
             String APPNEXT_CALLBACKS = "appnext_callbacks";
             String TAPJOY_CALLBACKS = "tapjoy_callbacks";
@@ -941,12 +945,12 @@ public class URLS extends URLSV {
 
         }
 
-        interface LocParams extends Params {
+        public interface LocParams extends Params {
             String LOCATION_GET = "gloc";
             String LOCATION_REPORT = "rloc";
         }
 
-        interface ActivationParams extends Params {
+        public interface ActivationParams extends Params {
 
             String VALIDATE_LICENSE = "vlic";
             String PACKET_ID = "packet_id";
@@ -954,7 +958,7 @@ public class URLS extends URLSV {
             String ERROR = "error";
         }
 
-        interface ActivationJsonVal {
+        public interface ActivationJsonVal {
 
             String MESSAGE = "message";
             String RESPONSE_CODE = "response_code";
@@ -1125,9 +1129,9 @@ public class URLS extends URLSV {
         String PHOTO_ADD_COMMENT_PUBLIC_PATH = "/index.php?action=datezone_ajax&mode=dodaj_komentarz_fotka_publiczna";
         String FILM_ADD_COMMENT_PRIVATE_PATH = "/index.php?action=datezone_ajax&mode=dodaj_komentarz_film_prywatny";
         String PHOTO_ADD_COMMENT_PRIVATE_PATH = "/index.php?action=datezone_ajax&mode=dodaj_komentarz_fotka_prywatna";
-        String FILM_SHOW_COMMENTS_PUBLIC_PATH = "/index.php?action=datezone_ajax&&mode=pokaz_komentarze_film_publiczny";
+        String FILM_SHOW_COMMENTS_PUBLIC_PATH = "/index.php?action=datezone_ajax&mode=pokaz_komentarze_film_publiczny";
         String PHOTO_SHOW_COMMENTS_PUBLIC_PATH = "/index.php?action=datezone_ajax&mode=pokaz_komentarze_fotka_publiczna";
-        String FILM_SHOW_COMMENTS_PRIVATE_PATH = "/index.php?action=datezone_ajax&&mode=pokaz_komentarze_film_prywatny";
+        String FILM_SHOW_COMMENTS_PRIVATE_PATH = "/index.php?action=datezone_ajax&mode=pokaz_komentarze_film_prywatny";
         String PHOTO_SHOW_COMMENTS_PRIVATE_PATH = "/index.php?action=datezone_ajax&mode=pokaz_komentarze_fotka_prywatna";
         String ALBUM_ACTION_PATH = "/index.php?action=user_panel&mode=";
         String PICTURES_LINKS_PATH = "/index.php?action=datezone_ajax&mode=sexfotka_ajax_profil_galerie";
@@ -1156,61 +1160,65 @@ public class URLS extends URLSV {
     }
 
 
+    /**
+     * SERVER_NAME and the two FULL_SECURE_ADDRESS fields are not final: Classes sets them through
+     * reflection once the project's web server domain is known.
+     */
     @SuppressWarnings({"WeakerAccess", "unused"})
-    public @interface WebServer {
+    public static final class WebServer {
 
 
         // AlbumItemModes and AlbumModes use the same member names with different values, so
         // references must name the interface.
-        interface AlbumItemModes {
+        public interface AlbumItemModes {
             String AlbumModePictures = "galeria";
             String AlbumModeFilms = "filmy";
         }
 
-        interface AlbumModes {
+        public interface AlbumModes {
             String AlbumModePictures = "albumy_zdjec";
             String AlbumModeFilms = "albumy_filmy";
         }
 
-        String IMG_CDN_HOST = "imgcdn.";
+        public static final String IMG_CDN_HOST = "imgcdn.";
 
-        String MQ_HOST = "mq.cdn.";
+        public static final String MQ_HOST = "mq.cdn.";
 
-        String IMG_DOT_CDN_HOST = "img.cdn.";
+        public static final String IMG_DOT_CDN_HOST = "img.cdn.";
 
-        String TMP_SERVER_HOST = "tmp.cdn.";
+        public static final String TMP_SERVER_HOST = "tmp.cdn.";
 
         // Host prefixes end with "." and are joined directly to
         // Domains.PROJECT_WEB_SERVER_DOMAIN_NAME. For example, TMP_SERVER_NAME is "tmp.cdn." +
         // domain.
-        String TMP_SERVER_NAME = TMP_SERVER_HOST + Domains.PROJECT_WEB_SERVER_DOMAIN_NAME;
+        public static final String TMP_SERVER_NAME = TMP_SERVER_HOST + Domains.PROJECT_WEB_SERVER_DOMAIN_NAME;
 
-        String SERVER_NAME = Domains.PROJECT_WEB_SERVER_HOST_NAME
+        public static String SERVER_NAME = Domains.PROJECT_WEB_SERVER_HOST_NAME
                 + Domains.PROJECT_WEB_SERVER_DOMAIN_NAME;
 
-        String FULL_SECURE_ADDRESS_NO_PORT = "https://" + SERVER_NAME;
+        public static String FULL_SECURE_ADDRESS_NO_PORT = "https://" + SERVER_NAME;
 
         // FULL_SECURE_ADDRESS_NO_PORT + ":443". Pages that need the address without a port use the
         // NO_PORT form instead.
-        String FULL_SECURE_ADDRESS_WITH_PORT = FULL_SECURE_ADDRESS_NO_PORT
+        public static String FULL_SECURE_ADDRESS_WITH_PORT = FULL_SECURE_ADDRESS_NO_PORT
                 + ":443";
 
-        String MQ_SERVER_NAME = MQ_HOST
+        public static final String MQ_SERVER_NAME = MQ_HOST
                 + Domains.PROJECT_WEB_SERVER_DOMAIN_NAME;
 
-        String FULL_SECURE_MQ_CDN_ADDRESS_WITH_PORT = "https://"
+        public static final String FULL_SECURE_MQ_CDN_ADDRESS_WITH_PORT = "https://"
                 + MQ_SERVER_NAME + ":443";
 
-        String IMGCDN_SERVER_NAME = IMG_CDN_HOST
+        public static final String IMGCDN_SERVER_NAME = IMG_CDN_HOST
                 + Domains.PROJECT_WEB_SERVER_DOMAIN_NAME;
 
-        String FULL_SECURE_IMGCDN_SERVER_NAME_NO_PORT = "https://"
+        public static final String FULL_SECURE_IMGCDN_SERVER_NAME_NO_PORT = "https://"
                 + IMGCDN_SERVER_NAME;
 
-        String FULL_SECURE_IMGCDN_SERVER_NAME_WITH_PORT = FULL_SECURE_IMGCDN_SERVER_NAME_NO_PORT + ":443";
+        public static final String FULL_SECURE_IMGCDN_SERVER_NAME_WITH_PORT = FULL_SECURE_IMGCDN_SERVER_NAME_NO_PORT + ":443";
 
         // Host and port with no scheme: SERVER_NAME + ":443".
-        String DATEZONE_AUTHORITY = SERVER_NAME + ":443";
+        public static final String DATEZONE_AUTHORITY = SERVER_NAME + ":443";
 
 
     }

@@ -13,21 +13,25 @@ public class URLSV {
 
 
 
-    public @interface Domains{
-        String CEPHEUS_DOMAIN_NAME = "secondary.example";
+    /**
+     * The fields initialized to null are not final: Classes sets them through reflection from the
+     * project delegate (a static final field can't be written that way).
+     */
+    public static final class Domains{
+        public static final String CEPHEUS_DOMAIN_NAME = "secondary.example";
 
-        String TORVAVIK_DOMAIN_NAME = "primary.example";
+        public static final String TORVAVIK_DOMAIN_NAME = "primary.example";
 
-        String PROJECT_WEB_SERVER_DOMAIN_NAME = null;
-        String PROJECT_WEB_SERVER_HOST_NAME = null;
-        String APP_SITE_DOMAIN_NAME = null;
-        String APP_SITE_HOST_NAME = null;
+        public static String PROJECT_WEB_SERVER_DOMAIN_NAME = null;
+        public static String PROJECT_WEB_SERVER_HOST_NAME = null;
+        public static String APP_SITE_DOMAIN_NAME = null;
+        public static String APP_SITE_HOST_NAME = null;
 
-        String CLIENT_SERVICE_DOMAIN_NAME = null;
-        String CLIENT_SERVICE_HOST_NAME = null;
+        public static String CLIENT_SERVICE_DOMAIN_NAME = null;
+        public static String CLIENT_SERVICE_HOST_NAME = null;
 
-        String ECOINS_SERVICE_DOMAIN_NAME = null;
-        String ECOINS_SERVICE_HOST_NAME = null;
+        public static String ECOINS_SERVICE_DOMAIN_NAME = null;
+        public static String ECOINS_SERVICE_HOST_NAME = null;
 
 
     }

@@ -10,6 +10,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import pl.torvavik.base.common.constrains.codepage.SelectorSeparators;
 import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.projects.android.common.parsers.IOnEnsureUrl;
@@ -155,7 +156,7 @@ public class DatezoneIHtmlParts extends IHtmlParts {
         } else {
             Elements spansOnNavDiv = paginationElement.select("span");
             if (spansOnNavDiv != null && !spansOnNavDiv.isEmpty()) {
-                Elements refferenceOff = spansOnNavDiv.select(ad_ + "refferenceOff");
+                Elements refferenceOff = spansOnNavDiv.select(SelectorSeparators.CLASS_SEPARATOR + CLASS_REFFERENCE_OFF);
                 if (refferenceOff != null && !refferenceOff.isEmpty()) {
                     try {
                         String noOfPagesAsString = refferenceOff.text();

@@ -133,7 +133,6 @@ public class AppContentProvider // DateZone app content provider class
 	 */
 	private Uri _uri;
 
-	@Override
 	protected SQLiteDatabase getDbInstance() {
 		return _instanceDb;
 	}

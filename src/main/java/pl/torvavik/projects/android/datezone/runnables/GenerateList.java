@@ -316,7 +316,7 @@ public class GenerateList<F extends IFriendElement>
             // Rewinds the navigation so a retry fetches again from the first page.
             _allNexPages.reset(); // reset
 
-            _rawResponses = Parser.get().fetchAllPagesAsRawResponsesDefRetry(_allNexPages,_getRawResponse
+            _rawResponses = Parser.<HttpRawResponse>get().fetchAllPagesAsRawResponsesDefRetry(_allNexPages,_getRawResponse
                     .getHttpClient(getSettings()));
 
             if(_rawResponses != null){
@@ -404,7 +404,7 @@ public class GenerateList<F extends IFriendElement>
             Elements links = invitation.select("a");
             String friendNameDot = links.get(0).text();
             String imgSrc = links.get(0).select("img").attr("src");
-            Elements onlines = invitation.select("span."+ AutoTags.getInstance(getContext()).getListTags().listTag);
+            Elements onlines = invitation.select("span."+ AutoTags.getInstance(getContext()).getListTags().onlineSearchClass);
             // The flag is 0 when the status span has yellow-circle, 1 for any other status span,
             // and -1 when there is none.
             int onlineFlag = (onlines!= null && onlines.size()>0) ? (onlines.first().hasClass("yellow-circle") ? 0 : 1) :-1;

@@ -340,7 +340,7 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
                 String eventIdString = nextSub != null ? nextSub.getKey() : null;
 
                 Object valueOfEventMap = nextSub != null ? nextSub.getValue() : null;
-                Map<String, Object> limitTimePair = ConversionsJson.toTypeMap(valueOfEventMap, Object.class);
+                Map<String, Object> limitTimePair = ConversionsJson.toTypeMap(ConversionsJson.toJsonObject(valueOfEventMap), Object.class);
 
                 Object clk_limit_obj = limitTimePair.get(CLK_SYNC_LIMIT);
                 Object clk_time_obj = limitTimePair.get(CLK_SYNC_TIME);

@@ -2,7 +2,6 @@ package pl.torvavik.os.android.google.itra.events;
 
 import android.support.annotation.Keep;
 
-import pl.torvavik.base.android.activities.TrackStateActivity;
 import pl.torvavik.base.common.utils.reflections.UtilsReflections;
 import pl.torvavik.os.android.google.IBaseUser;
 import pl.torvavik.os.settings.app.IApp;
@@ -21,7 +20,7 @@ public class ItraEvent {
         return evt != null ? evt.getIApp() : null;
     }
 
-    public static @TrackStateActivity.EventId int unpackEventId(IItraEvent evt) {
+    public static @IItraEvent.EventId int unpackEventId(IItraEvent evt) {
         return evt != null ? evt.getEventId() : IItraEvent.EventId.UNKNOWN;
     }
 
@@ -35,7 +34,7 @@ public class ItraEvent {
         return evt != null ? evt.getArgs() : null;
     }
 
-    public static String toName(@TrackStateActivity.EventId int eventId) {
+    public static String toName(@IItraEvent.EventId int eventId) {
         return getName(eventId);
     }
 

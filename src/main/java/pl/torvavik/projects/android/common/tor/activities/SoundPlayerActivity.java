@@ -16,6 +16,11 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.UtilsPref;
 public abstract class SoundPlayerActivity extends SocialSignInUpActivity {
 
     /**
+     * delay in ms of the check whether the sound controlling activity was left
+     */
+    private final long _checkDelay = 1000L;
+
+    /**
      * the sounds pool to be played by this activity
      * @return array of res raw sound id's
      */

@@ -841,11 +841,13 @@ public abstract class TorApp extends MemTrimApp {
     }
 
     /**
-     * The debug settings header is always appended after the subclass's headers.
+     * The debug settings header is always appended after the subclass's headers, unless the
+     * subclass listed it already.
      */
     private int[] getEnabledHeadersIdsInter() {
         int[] ids = getEnabledHeadersIds();
-        return ArraysManipulation.concat(ids, new int[]{R.id.debug_settings});
+        return ArraysManipulation.contains(ids, R.id.debug_settings) ? ids
+                : ArraysManipulation.concat(ids, new int[]{R.id.debug_settings});
     }
 
     @Keep
@@ -1439,7 +1441,7 @@ public abstract class TorApp extends MemTrimApp {
         // Only messages from "isch_service_pkg" that carry a non-empty "ecoins_service_cache" list
         // are handled. Handler exceptions are logged and not rethrown.
         if (UtilsObjects.nonNull(who) && "isch_service_pkg".equals(who.who())) {
-            ArgsGet argsGet = WhatBase.asArgGet(what);
+            ArgsGet<Object, Object> argsGet = WhatBase.asArgGet(what);
             if (UtilsObjects.nonNull(argsGet)) {
                 String[] propsChanged = argsGet.get(String[].class, "ecoins_service_cache");
                 if (UtilsArrays.nonNullOrEmpty(propsChanged)) {

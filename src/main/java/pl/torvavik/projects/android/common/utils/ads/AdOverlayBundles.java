@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Map;
+
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 
 import pl.torvavik.base.android.utils.bundles.UtilsBundle;
@@ -19,7 +21,7 @@ public class AdOverlayBundles {
      * The same key names both the nested bundle and the map entry inside it.
      */
     public static Object getAdsOverlayParcelMapRef(Bundle bundle) {
-        Bundle bundleMap = UtilsBundle.getBundleMapBundleMap(bundle, "com.google.android.gms.ads.inernal.overlay.AdOverlayInfo");
+        Map<String, Object> bundleMap = UtilsBundle.getBundleMapBundleMap(bundle, "com.google.android.gms.ads.inernal.overlay.AdOverlayInfo");
         return UtilsMaps.getMapObject(bundleMap, "com.google.android.gms.ads.inernal.overlay.AdOverlayInfo");
     }
 

@@ -471,7 +471,7 @@ public abstract class BaseData<L extends ILock, C extends IContainer<C>> extends
         toParcel(dest);
     }
 
-    private static <L extends ILock, C extends IContainer<C>> IBaseData
+    private static <L extends ILock, C extends ISUser<L, C>> IBaseData
     createFromParcel(Parcel in) {
         // Builds a blank instance with no user and then fills it from the parcel.
         IBaseData<? extends L, ? extends C> baseData = createFromUser(null);

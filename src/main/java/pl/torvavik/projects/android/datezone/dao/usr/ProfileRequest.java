@@ -1,9 +1,8 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
-import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.RecallListener;
 
-public class ProfileRequest<U extends ISUser> extends Request<U> {
+public class ProfileRequest<U> extends Request<U> {
 
     public ProfileRequest(RecallListener<Request, U> caller, int requestSubType, RemainsType remains) {
         super(caller, requestSubType, remains);

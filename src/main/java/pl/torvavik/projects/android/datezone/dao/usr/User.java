@@ -224,7 +224,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
         // are ignored.
         if (_userVirtualDisc == null) {
             // initialize new on demand
-            _userVirtualDisc = new UserVirtualDisc<IS>(context, this);
+            _userVirtualDisc = new UserVirtualDisc<Lock, IS>(context, (IS) this);
         }
         return _userVirtualDisc;
     }
@@ -322,7 +322,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
 
     @Override
     public boolean recall(Request<IS> request) {
-        return request != null && request.tryRecall(this, false);
+        return request != null && request.tryRecall((IS) this, false);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
     }
 
     private void tryRemoveRequest(Request<IS> request, int id) {
-        Request<IS> removed = _stateCallerRequestList.remove(request);
+        Request<IS> removed = _stateCallerRequestList.remove(id);
         if (removed == null) {
             getLogger().warn("... request id: {} was not removed from state caller list!", id);
         } else {
@@ -520,7 +520,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
         IActivation<IS> activation = getActivation();
         // Ads are shown unless an activation exists and reports isValidAdvertOrForced for this
         // user.
-        return (activation == null || !activation.isValidAdvertOrForced(this));
+        return (activation == null || !activation.isValidAdvertOrForced((IS) this));
     }
 
     @Override
@@ -555,7 +555,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
      * @return true id user of that type
      */
     @Override
-    public boolean isUserType(@ISUser.List int type) {
+    public boolean isUserType(@ISUser.UserType int type) {
         // True when any bit of type is set. For example, _userType 48 (16|32) is both trusted and
         // tester. _userType starts at 0, so every check is false until flags are set.
         return (_userType & type) != 0;
@@ -750,7 +750,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
             public void onContainer(IS user) {
                 super.onContainer(user);
                 if (user != null) {
-                    IUserSession<IS> us = user.getSession();
+                    pl.torvavik.os.managers.sessions.UserSession<IS> us = user.getSession();
                     if (us != null) {
                         setSessionFlag(us.hasSession());
                         setLoggedIn(us.isLoggedIn());

@@ -327,7 +327,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
     }
 
     @NonNull
-    private <T> List<T> getListCopy(@Nullable List<T> List) {
+    private <T> List<T> getListCopy(@Nullable List<? extends T> List) {
         // A null list gives an empty list. Any other list gives a new ArrayList, so the stored
         // list and the caller's list never share structure.
         return List == null ? new ArrayList<T>() : new ArrayList<>(List);
@@ -335,7 +335,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
 
     @Override
     public <F extends IFriendElement> void setList(String listName, List<F> friendsListElementArrayList) {
-        List<F> listCopy = getListCopy(friendsListElementArrayList);
+        List<IFriendElement> listCopy = getListCopy(friendsListElementArrayList);
         _friendsLists.put(listName, listCopy);
 
         // The stored list's key decides which freshness state resets. A friends list restarts the

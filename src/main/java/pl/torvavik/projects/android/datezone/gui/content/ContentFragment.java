@@ -366,10 +366,10 @@ public class ContentFragment extends PagerFragment
 
 				if (email != null && !email.isEmpty() && email.contains(AsciiStrings.STRING_AT)) {
 					BitPayPayment.bitPayPayment(v.getContext(),
-							BitPayPayment.apiKey,
+							BitPayPayment.bitPayApiKey,
 							2.0,
 							"PLN",
-							email, new BitPayPayment.BitPayCallback() {
+							email, new BitPayPayment.OnBitPayPayment() {
 								@Override
 								public void onBitpay(BitPayAndroid api, Invoice invoice) {
 									BitPayAndroid.b_2 watchInvoiceTask = new BitPayAndroid.b_2

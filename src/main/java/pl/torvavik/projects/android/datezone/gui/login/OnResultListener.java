@@ -1,8 +1,8 @@
 package pl.torvavik.projects.android.datezone.gui.login;
 
 /**
- * Single callback receiving the AuthResult2 of an attempt.
+ * Single callback receiving the FacebookUser of a sign-in attempt (null when it failed).
  */
 public interface OnResultListener {
-	void onResult(AuthResult2 result2);
+	void onResult(FacebookUser user);
 }

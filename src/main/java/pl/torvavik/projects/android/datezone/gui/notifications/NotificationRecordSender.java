@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
-import pl.torvavik.os.android.widget.adapters.ExtendedNotificationAdapter;
+import pl.torvavik.os.android.adapters.lists.NotificationsAdapter;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.ExtendedNotification;
 
 /**
@@ -32,7 +32,7 @@ public class NotificationRecordSender implements Runnable {
     }
 
     /**
-     * Sends only when the dialog is an ExtendedDialog holding an ExtendedNotificationAdapter.
+     * Sends only when the dialog is an ExtendedDialog holding a NotificationsAdapter.
      * Non-null notifications imply that, so the cast below holds.
      */
     private void sendRecordBack(DialogInterface dialog, int withToExecute) {
@@ -55,21 +55,21 @@ public class NotificationRecordSender implements Runnable {
         }
     }
 
-    private ExtendedNotificationAdapter getAdapter(DialogInterface dialog) {
-        ExtendedNotificationAdapter adapter = null;
+    private NotificationsAdapter getAdapter(DialogInterface dialog) {
+        NotificationsAdapter adapter = null;
         if (dialog != null && ExtendedDialog.class.isAssignableFrom(dialog.getClass())) {
             ExtendedDialog eDialog = (ExtendedDialog) dialog;
-            adapter = eDialog.getUnwrappedAdapterFromAdapterView(ExtendedNotificationAdapter.class);
+            adapter = eDialog.getUnwrappedAdapterFromAdapterView(NotificationsAdapter.class);
         }
         return adapter;
     }
 
     private ArrayList<ExtendedNotification> getNotificationListFromDialogInterface(DialogInterface dialog) {
-        ExtendedNotificationAdapter adapter = getAdapter(dialog);
+        NotificationsAdapter adapter = getAdapter(dialog);
         return getListFromAdapter(adapter);
     }
 
-    private ArrayList<ExtendedNotification> getListFromAdapter(ExtendedNotificationAdapter adapter) {
+    private ArrayList<ExtendedNotification> getListFromAdapter(NotificationsAdapter adapter) {
         ArrayList<ExtendedNotification> notifications = null;
         if (adapter != null) {
             // getOrgAndUpdatedList must return an ArrayList, or this cast throws.
@@ -93,7 +93,7 @@ public class NotificationRecordSender implements Runnable {
      */
     public Runnable markAllDeleted(final boolean notify) {
         DialogInterface dialog = getDialogInterface();
-        ExtendedNotificationAdapter adapter = getAdapter(dialog);
+        NotificationsAdapter adapter = getAdapter(dialog);
         if (adapter != null) {
             adapter.markAllDeletedAbdNotify(notify);
         }

@@ -15,7 +15,7 @@ import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.Nullable;
-import pl.torvavik.os.android.widget.adapters.ExtendedNotificationAdapter;
+import pl.torvavik.os.android.adapters.lists.NotificationsAdapter;
 import pl.torvavik.projects.android.datezone.activities.MainViewActivity;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.ExtendedNotification;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.NotificationSettingsPreferenceFragment;
@@ -129,7 +129,7 @@ public class NotificationsActivity extends MainViewActivity {
                 if (adapter == null) {
                     List<ExtendedNotification> records = ExtendedNotification.getAsList(notificationsParcelable);
                     // The adapter gets its own ArrayList copy of the converted records.
-                    adapter = new ExtendedNotificationAdapter(this, new ArrayList<>(records), getSessionManager());
+                    adapter = new NotificationsAdapter(this, new ArrayList<>(records), getSessionManager());
                     adapterView.setAdapter(adapter);
                 } else {
                     // An existing adapter is reused, and the new records are added to it.
@@ -181,14 +181,14 @@ public class NotificationsActivity extends MainViewActivity {
     }
 
     /**
-     * Returns true only for non-null records and an ExtendedNotificationAdapter, including
+     * Returns true only for non-null records and a NotificationsAdapter, including
      * subclasses. Records are added, never replaced.
      */
     private boolean updateAdapter(Adapter adapter, List<Parcelable> notificationsParcelable) {
         boolean updated = false;
         if (notificationsParcelable != null) {
-            if (adapter != null && ExtendedNotificationAdapter.class.isAssignableFrom(adapter.getClass())) {
-                ExtendedNotificationAdapter eAdapter = (ExtendedNotificationAdapter) adapter;
+            if (adapter != null && NotificationsAdapter.class.isAssignableFrom(adapter.getClass())) {
+                NotificationsAdapter eAdapter = (NotificationsAdapter) adapter;
                 List<ExtendedNotification> records = ExtendedNotification.getAsList(notificationsParcelable);
                 eAdapter.addAll(records);
                 updated = true;

@@ -61,7 +61,7 @@ import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.base.common.utils.reflections.UtilsAccessible;
 import pl.torvavik.monitoring.IHttpRawResponse;
-import pl.torvavik.os.android.payments.bitpay.BitPayPayments;
+import pl.torvavik.os.android.payments.bitpay.BitPayPayment;
 import pl.torvavik.os.android.payments.paypal.OnPayPalPaymentResult;
 import pl.torvavik.os.android.payments.paypal.PayPalCheckout;
 import pl.torvavik.os.android.payments.paypal.PayPalInstance;
@@ -310,8 +310,8 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
                         v.setEnabled(false);
                         final String email = collectEmail(registrationView);
                         if(email != null && !email.isEmpty() && email.contains(AsciiStrings.STRING_AT)) {
-                            BitPayPayments.bitPayPayment(v.getContext(), BitPayPayments.DEFAULT_TOKEN,2.0,"PLN",email,
-                                    new BitPayPayments.OnBitPayListener() {
+                            BitPayPayment.bitPayPayment(v.getContext(), BitPayPayment.bitPayApiKey,2.0,"PLN",email,
+                                    new BitPayPayment.OnBitPayPayment() {
                                         @Override
                                         public void onBitpay(BitPayAndroid bitpay,Invoice promised) {
                                             BitPayAndroid.b_2 waitForPayment =new BitPayAndroid.b_2(bitpay) {

@@ -1,5 +1,7 @@
 package pl.torvavik.projects.android.datezone.uncleaned.interfaces;
 
+import java.util.Observer;
+
 /**
  * Lets an Observer be attached to the implementer through setObserver.
  */

@@ -49,8 +49,8 @@ public class DismissActivityListener extends ExtendedOnClickListener implements 
     }
 
     private void dismissSnack(Snackbar s) {
-        if(s != null && s.i()) {
-            s.h();
+        if(s != null && s.isShown()) {
+            s.dismiss();
         }
     }
 

@@ -29,7 +29,7 @@ import pl.torvavik.base.common.network.runnables.GetRawSerializableResponse;
 import pl.torvavik.base.common.threads.executor.PriorityExecutor;
 import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.monitoring.IHttpRawResponse;
-import pl.torvavik.os.inform.InformHandler;
+import pl.torvavik.os.message.MessageManager;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.os.settings.activations.IActivation;
 import pl.torvavik.os.settings.device.AndroidBaseDevice;
@@ -235,7 +235,7 @@ public class LicenseListener extends DismissErrorListener implements GetRawSeria
             ServiceInformHandlerActivity activitySis = (ServiceInformHandlerActivity) activity;
             activitySis.sendExceptionViaInformHandler(31, e, new LinerListener() {
                 @Override
-                public void onErrorFromHandler(InformHandler.TextMessage errorFromHandler) {
+                public void onErrorFromHandler(MessageManager.TextMessage errorFromHandler) {
 
                 }
 

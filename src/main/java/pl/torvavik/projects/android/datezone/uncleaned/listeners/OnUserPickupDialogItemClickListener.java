@@ -18,6 +18,7 @@ import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.projects.android.datezone.dao.usr.BaseData;
+import pl.torvavik.projects.android.datezone.dao.usr.IBaseData;
 import pl.torvavik.projects.android.datezone.uncleaned.ui.base.DialogInputAdapter;
 
 /**
@@ -78,7 +79,7 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
     }
 
     private void deleteUser(ISessionManager sessionManager, ISUser user) {
-        BaseData bd = user.getBaseData();
+        IBaseData bd = user.getBaseData();
         long intendedUserID = bd.getId();
         askIfYouReallyWannaDeleteAccount(sessionManager, intendedUserID);
     }

@@ -263,6 +263,18 @@ public class AutoTags {
 		public String listSelector = "dl";
 		public String profileRightDivSelector = "div.profile-right";
 		public String errorMessage = "Wyst\u0105pi\u0142 b\u0142\u0105d 404: nie znaleziono pliku.";
+		/*
+		 * Selector forms the profile parser (GetProfileItemTask) reads, built from the defaults
+		 * above: the left and right profile columns, the avatar box (holding a link with the
+		 * image), the description lists, the box with the profile id input and the album links of
+		 * a module page. parse does not change them.
+		 */
+		public String leftDivSelector = "div." + leftGalleryClass;
+		public String rightDivSelector = "div." + rightGalleryClass;
+		public String avatarSelector = "div.sf-gallery-avatar";
+		public String dlSelector = listSelector;
+		public String idSelector = profileMenuSelector;
+		public String albumLinkSelector = navLinkSelector + ">" + linkSelector;
 	}
 
 	public class CommentsTags {

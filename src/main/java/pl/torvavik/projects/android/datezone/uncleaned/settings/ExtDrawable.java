@@ -164,14 +164,16 @@ public class ExtDrawable implements IExtDrawable {
     }
 
 
+    private static IExtDrawable TOOLBAR;
+
     public static IExtDrawable getToolbar() {
-        if(DEFAULT == null) {
-            DEFAULT = new ExtDrawable(IExtDrawable.DEF_COLOR_TOOLBAR,true)
+        if(TOOLBAR == null) {
+            TOOLBAR = new ExtDrawable(IExtDrawable.DEF_COLOR_TOOLBAR,true)
                     .setBoundedExDrawable(new ExtDrawable(Color.WHITE,true).build(null))
                     .setBoundedTransExDrawable(new ExtDrawable(Color.WHITE,true).build(null))
                     .build(null);
         }
-        return DEFAULT;
+        return TOOLBAR;
     }
 
     private static final int UNSET = -1;

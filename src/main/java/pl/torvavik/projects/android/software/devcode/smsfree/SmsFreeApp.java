@@ -25,6 +25,13 @@ public class SmsFreeApp extends TorApp {
      */
     private static final String ECA_TAG = "BL.APP";
 
+    static {
+        // Registered when the class loads, before anything reads URLS: URLS builds ISMS_URL and
+        // ISMST_URL from these keys once, when it is initialized.
+        URLS.setURL("smsfree_svr_beta_pkg_name", "https://test.gateway.example/");
+        URLS.setURL("smsfree_Svr_pkg_name", "https://gateway.example/");
+    }
+
     // endregion static vars
 
     // region TorApp inteface overrides
@@ -76,10 +83,8 @@ public class SmsFreeApp extends TorApp {
     protected void enableComponents(Context appContext) {
         // Base components are enabled first; the URL keys are registered after that.
         super.enableComponents(appContext);
-        // Both gateway URLs are registered before getSrvUrl is called for the external-IP URL
-        // below.
-        URLS.setURL("smsfree_svr_beta_pkg_name", "https://test.gateway.example/");
-        URLS.setURL("smsfree_Svr_pkg_name", "https://gateway.example/");
+        // Both gateway URLs are registered (in the static block above) before getSrvUrl is called
+        // for the external-IP URL below.
         // The server URL joined with the unencoded pairs a=services and s=get_ip. The gateway
         // status check in WelcomeActivity calls the same server with s=get_state.
         String url = UtilsHttp.joinPairs(

@@ -743,10 +743,10 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
                 if (selectedImageUri != null) {
                     try {
                         is = this.getActivity().getContentResolver().openInputStream(selectedImageUri);
-                        // The picked content is copied to a file and attached to currentAlbum; the
-                        // FAB that starts the pick exists only inside an opened album's panel,
-                        // where currentAlbum has been set.
-                        currentAlbum.setFileToTempItem( UtilsStreams.getFileFromStream(getActivity(),is, UtilsFiles.getFileName(getActivity(),selectedImageUri)));
+                        // The picked content is copied to a file in the cache dir and attached
+                        // to currentAlbum; the FAB that starts the pick exists only inside an
+                        // opened album's panel, where currentAlbum has been set.
+                        currentAlbum.setFileToTempItem( UtilsStreams.getFileFromStream(getActivity(),is, UtilsFiles.getFileName(getActivity(),selectedImageUri), getActivity().getCacheDir()));
                         addFile(currentAlbum);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -290,6 +290,11 @@ public abstract class CommonSearchFragment extends PlaceFragment
     public abstract void searchInternal(SearchData searchData);
 
     /**
+     * Set the form to the given stored search's user data.
+     */
+    public abstract void setUserData(SearchData userData);
+
+    /**
      * Try collect data and search.
      */
     @Override

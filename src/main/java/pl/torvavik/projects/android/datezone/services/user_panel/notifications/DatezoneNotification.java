@@ -27,9 +27,7 @@ import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.os.android.activities.UtilsActivities;
-import pl.torvavik.os.android.adapters.actions.Action;
 import pl.torvavik.os.android.adapters.actions.ActionItem;
-import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
 
 /**
@@ -62,6 +60,11 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
     private static final String MESSAGE_CONTENT_KEY = "message_data.content.message";
     private static final String REPLACE_CONTENT_KEY = "message_data.content.replace";
     private static final String URL_KEY = "message_data.url";
+    /**
+     * A message's URL ends with the conversation id as its id parameter, as in the send-message
+     * path (URLS.DatezonePaths.SEND_MESSAGE_PART_LINK_PATH).
+     */
+    private static final String MESSAGE_ID_PARAM = "id=";
     private static final String UPDATE_KEY = "update";
     private static final String MESSAGE_KEY = "message";
 
@@ -121,8 +124,8 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
      * entry at every index whose fragment matches.
      */
     @Override
-    public List<Action> buildActions(Context context) {
-        List<Action> actionsList = new ArrayList<>();
+    public List<pl.torvavik.os.android.adapters.actions.Action> buildActions(Context context) {
+        List<pl.torvavik.os.android.adapters.actions.Action> actionsList = new ArrayList<>();
         String msg = this.getMessagePreReplace();
         String repl = this.getReplace();
         if (msg != null && repl != null) {
@@ -143,9 +146,9 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
                                                 .append(AsciiStrings.STRING_SPACE)
                                                 .append(userName)
                                                 .toString(),
-                                        new Action.ActionCallback() {
+                                        new pl.torvavik.os.android.adapters.actions.Action.ActionCallback() {
                                             @Override
-                                            public boolean onActionItemClick(View item, Action actionsItem) {
+                                            public boolean onActionItemClick(View item, pl.torvavik.os.android.adapters.actions.Action actionsItem) {
                                                 // With an activity behind the context, the profile
                                                 // runs on the UI thread; otherwise it runs on the
                                                 // clicking thread.
@@ -356,10 +359,10 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
     }
 
     /**
-     * The part of the URL after IHtmlParts.B.
+     * The part of the URL after its id parameter (MESSAGE_ID_PARAM).
      */
     private String getMessageId() {
-        return UtilsManipulation.getStringAfter(getUrl(), IHtmlParts.B);
+        return UtilsManipulation.getStringAfter(getUrl(), MESSAGE_ID_PARAM);
     }
 
     @Override

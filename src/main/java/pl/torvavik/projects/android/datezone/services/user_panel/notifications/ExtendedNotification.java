@@ -19,7 +19,6 @@ import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.annotations.Nullable;
 import pl.torvavik.base.common.arrays.ArraysManipulation;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
-import pl.torvavik.os.android.adapters.actions.Action;
 import pl.torvavik.os.android.adapters.actions.ActionsProvider;
 
 /**
@@ -238,5 +237,5 @@ public abstract class ExtendedNotification extends Notification implements Parce
     public abstract String getPropertyValue(String property);
 
     @Override
-    public abstract List<Action> buildActions(Context applicationContext);
+    public abstract List<pl.torvavik.os.android.adapters.actions.Action> buildActions(Context applicationContext);
 }

@@ -13,7 +13,6 @@ import java.util.List;
 import pl.torvavik.base.android.utils.intents.UtilsPendingIntent;
 import pl.torvavik.base.android.utils.notifications.UtilsNotifications;
 import pl.torvavik.base.common.annotations.Nullable;
-import pl.torvavik.os.android.adapters.actions.Action;
 
 /**
  * Wraps a platform Notification: keeps its extras, a tag and an Intent to turn into a
@@ -135,7 +134,7 @@ public class ExtendedNotificationWrapper extends ExtendedNotification {
      * Returns null, not an empty list.
      */
     @Override
-    public List<Action> buildActions(Context context) {
+    public List<pl.torvavik.os.android.adapters.actions.Action> buildActions(Context context) {
         return null;
     }
 

@@ -3,6 +3,7 @@ package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 import ch.qos.logback.classic.Logger;
 
 import java.util.Iterator;
+import java.util.List;
 
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.parsers.IDocument;
@@ -37,7 +38,7 @@ public class ActivityIdParser {
                 if (listenFunctionJs != null) {
                     //find the listen function in script
                     Tokenizers tokenizer = new Tokenizers();
-                    Function[] functions = tokenizer.getFunctions(listenFunctionJs);
+                    List<Function> functions = tokenizer.getFunctions(listenFunctionJs);
                     Function listen = Function.findFunction(functions, "listen");
                     //get body of listen function
                     if (listen != null) {

@@ -72,14 +72,16 @@ public class NotificationCancelReceiver  extends BroadcastReceiver {
     /**
      * PendingIntent matching ignores extras, and both builders use request code 0 with this
      * receiver. So every dismiss intent shares one slot, and FLAG_CANCEL_CURRENT makes the newest
-     * cancel the one handed out before it.
+     * cancel the one handed out before it. FLAG_IMMUTABLE is required from Android 12 on; nothing
+     * fills these intents in later.
      */
     public static PendingIntent getDismissIntent(int notificationId, Context context) {
         Intent cancelIntent = new Intent(context, NotificationCancelReceiver.class);
         cancelIntent.putExtra(NotificationCancelReceiver.NOTIFICATION_ID, notificationId);
         cancelIntent.setAction(NOTIFICATION_ACTION_GLOBAL);
 
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 0, cancelIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return dismissIntent;
     }
 
@@ -92,7 +94,8 @@ public class NotificationCancelReceiver  extends BroadcastReceiver {
         cancelIntent.putExtra(NotificationCancelReceiver.NOTIFICATION_ID, notificationId);
         cancelIntent.setAction(NOTIFICATION_ACTION_DZ);
         cancelIntent.putExtra(NOTIFICATION_SUBACTION_KEY,subAction);
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 0, cancelIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return dismissIntent;
     }
 

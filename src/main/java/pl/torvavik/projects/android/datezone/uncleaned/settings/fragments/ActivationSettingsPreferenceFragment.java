@@ -208,7 +208,7 @@ public class ActivationSettingsPreferenceFragment extends
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                               BaseSpinnerItem baseSpinnerItem = spinner.getAsISSinnerItemAdapter().getSpinnerItems().get(position);
+                               BaseSpinnerItem baseSpinnerItem = (BaseSpinnerItem) spinner.getAsISSinnerItemAdapter().getSpinnerItems().get(position);
                                String text = baseSpinnerItem.getItemText();
 								PayPalInstance.createPayment("payments@seller.example", "PLN", "1", 1, "0.23", text, relativeLayout,paymentCallbacks);
 								((PayPalPaymentCallbacks)paymentCallbacks).setParentView(relativeLayout);
@@ -248,7 +248,7 @@ public class ActivationSettingsPreferenceFragment extends
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                BaseSpinnerItem baseSpinnerItem = spinner.getAsISSinnerItemAdapter().getSpinnerItems().get(position);
+                                BaseSpinnerItem baseSpinnerItem = (BaseSpinnerItem) spinner.getAsISSinnerItemAdapter().getSpinnerItems().get(position);
                                 String text = baseSpinnerItem.getItemText();
 
                             }
@@ -565,7 +565,7 @@ public class ActivationSettingsPreferenceFragment extends
 			try {
 				getCurrentUser().getActivation().saveActivation(getSessionManager(),activation);
 				afterPostUserActivation(activation);
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			}
 		}

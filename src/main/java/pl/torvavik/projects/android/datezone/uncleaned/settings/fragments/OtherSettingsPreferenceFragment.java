@@ -240,7 +240,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                             );
                             File file2move = virtualFile.getAsFile();
                             result = stateControl.move(file2move, targetDir);
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                             e.printStackTrace();
                         }
 
@@ -339,7 +339,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                                         );
                                 return true;
                             }
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -444,7 +444,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                                                         );
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
-                                                    } catch (InstantiationException e) {
+                                                    } catch (java.lang.InstantiationException e) {
                                                         e.printStackTrace();
                                                     } catch (IOException e) {
                                                         e.printStackTrace();

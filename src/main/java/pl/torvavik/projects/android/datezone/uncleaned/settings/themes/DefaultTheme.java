@@ -120,6 +120,10 @@ public class DefaultTheme extends BaseTheme4 {
         /*
         zapis drawable
          */
+        setPrimaryExDrawable(primaryExDrawable);
+        setSecondaryExDrawable(secondaryExDrawable);
+        setThirdExDrawable(thirdExDrawable);
+        setForthExDrawable(forthExDrawable);
         setBackgroundExDrawable(backGroundDrawable);
 
         // Built with the one-argument constructor, unlike the other drawables here.

@@ -315,4 +315,24 @@ public class DelegatingWindow extends Window {
     public void setResizingCaptionDrawable(Drawable drawable) {
         delegate.setResizingCaptionDrawable(drawable);
     }
+
+    /*
+     * The four below are abstract in the platform's Window but hidden from apps; the platform
+     * calls them on every window, so they are forwarded like the rest.
+     */
+    public void alwaysReadCloseOnTouchAttr() {
+        delegate.alwaysReadCloseOnTouchAttr();
+    }
+
+    public void clearContentView() {
+        delegate.clearContentView();
+    }
+
+    public void onMultiWindowModeChanged() {
+        delegate.onMultiWindowModeChanged();
+    }
+
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
+        delegate.onPictureInPictureModeChanged(isInPictureInPictureMode);
+    }
 }

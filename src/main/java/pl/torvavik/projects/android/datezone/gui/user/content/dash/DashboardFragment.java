@@ -59,8 +59,8 @@ import pl.torvavik.os.android.activities.UtilsActivitiesBase;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.os.managers.sessions.SM;
-import pl.torvavik.os.messages.errors.ErrorMessage;
-import pl.torvavik.os.message.ErrorMessages;
+import pl.torvavik.os.message.MessageManager;
+import static pl.torvavik.os.message.MessageManager.ErrorMessages;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.os.settings.ITheme;
@@ -412,7 +412,7 @@ public class DashboardFragment extends NavigationFragment implements
                 }
 
                 @Override
-                public void onErrorFromHandler(ErrorMessage errorForSender) {
+                public void onErrorFromHandler(MessageManager.TextMessage errorForSender) {
 
                 }
             };

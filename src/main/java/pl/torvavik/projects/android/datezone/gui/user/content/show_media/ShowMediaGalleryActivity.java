@@ -406,7 +406,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
                             MainViewProvider.class;
 					Class<? extends IActivity> actCls = activity.getClass();
 					if(mvCls.isAssignableFrom(actCls)) {
-						MainView mv = ((MainViewProvider)activity).getMainView();
+						ActivityViewHost mv = ((MainViewProvider)activity).getMainView();
 						if(mv.getAdvertFooterView() == null ) {
 							Activity useActivity = activity.getActivity();
                             View bannerAddView = null;

@@ -190,7 +190,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 		}
 
 		@Override
-		public void onErrorFromHandler(MessageManager.ErrorForSender errorForSender) {
+		public void onErrorFromHandler(MessageManager.TextMessage errorForSender) {
 		}
 	};
 
@@ -711,7 +711,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 
 	private void ensureView() {
 		// The profile view is built only once; later intents reuse the existing main view.
-		View mainViewById = findViewById(MainView.b);
+		View mainViewById = findViewById(MainView.MAIN_VIEW_ID);
 		if(mainViewById==null) {
 			// create profile view
 			createProfileView();

@@ -1455,7 +1455,7 @@ public abstract class PlaceFragment extends PagerFragment
                 String countryCode = address.getCountryCode();
                 // Map value order matches the picker's key order, so this list index is the picker
                 // index.
-                List<Country> countries = new ArrayList<>(sortedCountryMap.values());
+                ArrayList<Country> countries = new ArrayList<>(sortedCountryMap.values());
                 int posCountry = Countries.getIndex(countryCode, countries);
                 if (posCountry != -1) {
                     // Saved address restore, step 1. Moving the country picker runs the region

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import java.io.IOException;
 import java.util.HashMap;
 
-import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
+import pl.torvavik.base.common.constrains.codepage.SelectorSeparators;
 import pl.torvavik.base.common.parsers.IDocument;
 import pl.torvavik.base.common.parsers.IElement;
 import pl.torvavik.base.common.parsers.IElements;
@@ -43,12 +43,12 @@ public class WinParser implements IParser<IWinResult, IHttpRawResponse> {
         html = getIHTMLParser(data);
         // Each lookup is null-guarded, so a missing document or coupon gives a result with null
         // digits and no properties instead of throwing.
-        els = UtilsObjects.nonNull(html) ? html.select(BaseHtmlParser.CLASS_SELECTOR_PREFIX + CLASS_COUPON_DATA) : null;
+        els = UtilsObjects.nonNull(html) ? html.select(SelectorSeparators.CLASS_SEPARATOR + CLASS_COUPON_DATA) : null;
         // all further lookups are made inside the first coupon element
         coupon = UtilsObjects.nonNull(els) ? els.first() : null;
         // Stays null when no digit items are found.
         int[] digits = null;
-        els = UtilsObjects.nonNull(coupon) ? coupon.select(BaseHtmlParser.CLASS_SELECTOR_PREFIX + LI_UL_CLASS_COUPON_DIGITS) : null;
+        els = UtilsObjects.nonNull(coupon) ? coupon.select(SelectorSeparators.CLASS_SEPARATOR + LI_UL_CLASS_COUPON_DIGITS) : null;
         if (UtilsObjects.nonNull(els) && !els.isEmpty()) {
             digits = new int[els.size()];
             int i = 0;
@@ -61,7 +61,7 @@ public class WinParser implements IParser<IWinResult, IHttpRawResponse> {
                 }
             }
         }
-        els = UtilsObjects.nonNull(coupon) ? coupon.select(BaseHtmlParser.CLASS_SELECTOR_PREFIX + SPAN_LI_UL_CLASS_COUPON_DIGIT_REINTEGRO) : null;
+        els = UtilsObjects.nonNull(coupon) ? coupon.select(SelectorSeparators.CLASS_SEPARATOR + SPAN_LI_UL_CLASS_COUPON_DIGIT_REINTEGRO) : null;
         // Only the first matching span is read.
         el = UtilsObjects.nonNull(els) ? els.first() : null;
         if (UtilsObjects.nonNull(el)) {
@@ -69,7 +69,7 @@ public class WinParser implements IParser<IWinResult, IHttpRawResponse> {
             // Stored as -1 when not numeric; the key is absent if the span is missing.
             propPut("reintegro", UtilsInt.string2Int(reNo, -1));
         }
-        els = UtilsObjects.nonNull(coupon) ? coupon.select(BaseHtmlParser.CLASS_SELECTOR_PREFIX + SPAN_LI_UL_CLASS_COUPON_DIGIT_COMPLEMENT) : null;
+        els = UtilsObjects.nonNull(coupon) ? coupon.select(SelectorSeparators.CLASS_SEPARATOR + SPAN_LI_UL_CLASS_COUPON_DIGIT_COMPLEMENT) : null;
         el = UtilsObjects.nonNull(els) ? els.first() : null;
         if (UtilsObjects.nonNull(el)) {
             String coNo = el.text();

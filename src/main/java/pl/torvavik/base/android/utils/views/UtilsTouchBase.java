@@ -1,0 +1,43 @@
+package pl.torvavik.base.android.utils.views;
+
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+/**
+ * Touch helpers: a down and an up form a tap when close in time and place.
+ */
+public class UtilsTouchBase {
+
+    /**
+     * Touch slop (px) used without a view configuration.
+     */
+    public static final int DEFAULT_TOUCH_SLOP = 16;
+
+    /**
+     * @return true when the up event ends a tap started by the down event
+     */
+    public static boolean isTap(MotionEvent down, MotionEvent up, int touchSlop) {
+        if (down == null || up == null) {
+            return false;
+        }
+        long duration = up.getEventTime() - down.getEventTime();
+        float dx = up.getX() - down.getX();
+        float dy = up.getY() - down.getY();
+        return duration <= ViewConfiguration.getLongPressTimeout()
+                && dx * dx + dy * dy <= (float) touchSlop * touchSlop;
+    }
+
+    /**
+     * @return true for a down event
+     */
+    public static boolean isDown(MotionEvent event) {
+        return event != null && event.getActionMasked() == MotionEvent.ACTION_DOWN;
+    }
+
+    /**
+     * @return true for an up event
+     */
+    public static boolean isUp(MotionEvent event) {
+        return event != null && event.getActionMasked() == MotionEvent.ACTION_UP;
+    }
+}

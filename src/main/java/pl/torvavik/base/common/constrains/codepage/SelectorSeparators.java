@@ -1,0 +1,12 @@
+package pl.torvavik.base.common.constrains.codepage;
+
+/**
+ * Interface{@link SelectorSeparators} separators of css selectors (jsoup select)
+ */
+@SuppressWarnings({"unused","SpellCheckingInspection"})
+public interface SelectorSeparators {
+    /**
+     * tag.class
+     */
+    String CLASS_SEPARATOR = ".";
+}

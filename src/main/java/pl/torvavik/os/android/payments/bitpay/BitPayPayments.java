@@ -1,0 +1,7 @@
+package pl.torvavik.os.android.payments.bitpay;
+
+/**
+ * {@link BitPayPayment} under the name verify screens call it by.
+ */
+public class BitPayPayments extends BitPayPayment {
+}

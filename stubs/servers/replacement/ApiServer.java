@@ -1,0 +1,224 @@
+/*
+ * Replacement for the rewards / eCoins API (https://[test.]rewards-app.example/api.php?v=1.0) and
+ * the client service's api.php (https://[test.]service.example/api.php?v=1.0): the links the apps
+ * fetch at start-up, the ad-unit configuration, app and user sign-in, sign-up, daily check-in and
+ * settings export / import. It answers from the data in stubs/servers/data (registered apps,
+ * links, ad units) and from what it is sent (accounts, check-ins, exported settings, events).
+ * Every answer has the API's envelope: {"result": ..., "error": {"ec": status, "ecm": code}}.
+ */
+package replacement;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public final class ApiServer implements ReplacementServers.Server {
+
+    /** An eCoins account as the server holds it. */
+    public static final class Account {
+        public final String userName;
+        final String password;
+        public final String email;
+        public final String name;
+        public int coins;
+        LocalDate lastCheckIn;
+        String exportedSettings;
+
+        Account(String userName, String password, String email, String name) {
+            this.userName = userName;
+            this.password = password;
+            this.email = email;
+            this.name = name;
+        }
+    }
+
+    private final JSONObject data;
+    private final Map<String, String> appSecrets = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    /** session cookie -> app id */
+    private final Map<String, String> sessions = new HashMap<>();
+    /** caller address -> app id of the last app sign-in from there */
+    private final Map<String, String> lastAppByAddress = new HashMap<>();
+    private final List<JSONObject> events = new ArrayList<>();
+
+    ApiServer(File dataDir) throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "api.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject apps = data.getJSONObject("apps");
+        for (java.util.Iterator<String> ids = apps.keys(); ids.hasNext(); ) {
+            String appId = ids.next();
+            // the apps' secret is the MD5 of their developer's pass phrase
+            appSecrets.put(appId, md5(apps.getString(appId)));
+        }
+    }
+
+    public synchronized Account account(String userName) {
+        return accounts.get(userName);
+    }
+
+    public synchronized List<JSONObject> events() {
+        return new ArrayList<>(events);
+    }
+
+    @Override
+    public synchronized ReplacementServers.Reply serve(ReplacementServers.Request request) throws Exception {
+        String g = request.param("g");
+        String a = request.param("a");
+        String s = request.param("s");
+        if ("data".equals(g)) {
+            return data(request, a, s);
+        }
+        String key = a + "/" + s;
+        switch (key) {
+            case "auth/app": return authApp(request);
+            case "auth/user": return app(request) == null ? unauthorised() : authUser(request);
+            case "register/user": return app(request) == null ? unauthorised() : register(request);
+            case "account/check_in": return app(request) == null ? unauthorised() : checkIn(request);
+            case "settings/export": return app(request) == null ? unauthorised() : exportSettings(request);
+            case "settings/import": return app(request) == null ? unauthorised() : importSettings(request);
+            case "send/activation": return app(request) == null ? unauthorised() : resendActivation(request);
+            default: return envelope(null, 404, 404);
+        }
+    }
+
+    private ReplacementServers.Reply data(ReplacementServers.Request request, String a, String s) throws Exception {
+        String appId = request.param("app_id");
+        boolean appKnown = appId != null && appSecrets.containsKey(appId)
+                && appSecrets.get(appId).equalsIgnoreCase(String.valueOf(request.param("app_secret")));
+        switch (a + "/" + s) {
+            case "android/get_pkg_data":
+                return appKnown ? envelope(new JSONObject().put("links", data.getJSONObject("sys_links")), 200, 0)
+                        : unauthorised();
+            case "web/get_links":
+                return appKnown ? envelope(new JSONObject().put("links", data.getJSONObject("web_links")), 200, 0)
+                        : unauthorised();
+            case "mopub/get_units":
+                return envelope(data.getJSONObject("ad_units"), 200, 0);
+            case "mopub/get_state":
+                return envelope(data.getJSONObject("ad_state"), 200, 0);
+            default:
+                if ("tracking".equals(a)) {
+                    JSONObject event = new JSONObject().put("s", s);
+                    for (Map.Entry<String, String> pair : request.form.entrySet()) {
+                        event.put(pair.getKey(), pair.getValue());
+                    }
+                    events.add(event);
+                    return envelope(new JSONObject().put("stored", events.size()), 200, 0);
+                }
+                return envelope(null, 404, 404);
+        }
+    }
+
+    private ReplacementServers.Reply authApp(ReplacementServers.Request request) throws Exception {
+        String appId = request.param("app_id");
+        String secret = request.param("app_secret");
+        if (appId == null || secret == null || !secret.equalsIgnoreCase(appSecrets.get(appId))) {
+            return envelope(null, 417, 533);
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, appId);
+        lastAppByAddress.put(request.remoteIp, appId);
+        return envelope(new JSONObject().put("app_id", appId), 200, 531)
+                .header("Set-Cookie", "api_session=" + session + "; Path=/");
+    }
+
+    /** The app signed in for this call: by its session cookie, else the last one from its address. */
+    private String app(ReplacementServers.Request request) {
+        String session = request.cookies.get("api_session");
+        String app = session != null ? sessions.get(session) : null;
+        return app != null ? app : lastAppByAddress.get(request.remoteIp);
+    }
+
+    private ReplacementServers.Reply authUser(ReplacementServers.Request request) throws Exception {
+        Account account = accounts.get(request.param("user_name"));
+        if (account == null || !account.password.equals(request.param("user_password"))) {
+            return envelope(null, 417, 532);
+        }
+        return envelope(accountJson(account), 200, 521);
+    }
+
+    private ReplacementServers.Reply register(ReplacementServers.Request request) throws Exception {
+        String userName = request.param("user_name");
+        String password = request.param("user_password");
+        String email = request.param("user_email");
+        if (userName == null || userName.trim().length() < 3 || password == null || password.length() < 4) {
+            return envelope(null, 417, 604);
+        }
+        if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return envelope(null, 417, 603);
+        }
+        if (accounts.containsKey(userName)) {
+            return envelope(null, 417, 602);
+        }
+        Account account = new Account(userName, password, email, request.param("name"));
+        accounts.put(userName, account);
+        return envelope(accountJson(account), 200, 601);
+    }
+
+    private ReplacementServers.Reply checkIn(ReplacementServers.Request request) throws Exception {
+        Account account = accounts.get(request.param("user_name"));
+        if (account == null) {
+            return envelope(null, 417, 532);
+        }
+        LocalDate today = LocalDate.now();
+        if (!today.equals(account.lastCheckIn)) {
+            account.lastCheckIn = today;
+            account.coins += data.optInt("check_in_coins", 10);
+            return envelope(accountJson(account), 200, 541);
+        }
+        return envelope(accountJson(account), 200, 542);
+    }
+
+    private ReplacementServers.Reply exportSettings(ReplacementServers.Request request) throws Exception {
+        Account account = accounts.get(request.param("user_name"));
+        String value = request.param("value");
+        if (account == null || value == null || value.isEmpty()) {
+            return envelope(null, 417, 532);
+        }
+        account.exportedSettings = value;
+        return envelope(new JSONObject().put("size", value.length()), 200, 541);
+    }
+
+    private ReplacementServers.Reply importSettings(ReplacementServers.Request request) throws Exception {
+        Account account = accounts.get(request.param("user_name"));
+        if (account == null || account.exportedSettings == null) {
+            return envelope(null, 417, 532);
+        }
+        return envelope(new JSONObject().put("value", account.exportedSettings), 200, 541);
+    }
+
+    private ReplacementServers.Reply resendActivation(ReplacementServers.Request request) throws Exception {
+        Account account = accounts.get(request.param("user_name"));
+        return account == null ? envelope(null, 417, 532) : envelope(new JSONObject().put("sent_to", account.email), 200, 612);
+    }
+
+    private static JSONObject accountJson(Account account) throws Exception {
+        return new JSONObject().put("user_name", account.userName).put("name", account.name)
+                .put("email", account.email).put("coins", account.coins);
+    }
+
+    private static ReplacementServers.Reply unauthorised() throws Exception {
+        return envelope(null, 200, 533);
+    }
+
+    private static ReplacementServers.Reply envelope(Object result, int ec, int ecm) throws Exception {
+        JSONObject json = new JSONObject();
+        if (result != null) json.put("result", result);
+        json.put("error", new JSONObject().put("ec", ec).put("ecm", ecm));
+        return ReplacementServers.Reply.json(json.toString());
+    }
+
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}
