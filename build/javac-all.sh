@@ -23,6 +23,6 @@ cp=$(tr ':' '\n' < target/cp-main.txt | grep -v '\.aar$' | paste -sd:)
 find src/main/java stubs/java "$out/target/generated-sources/r" -name '*.java' \
   -not -path '*/com/google/firebase/auth/a/a/*' > "$out/sources.txt"
 rm -rf "$out/classes"; mkdir -p "$out/classes"
-javac -nowarn -proc:none -encoding UTF-8 --release 17 -Xmaxerrs 100000 -J-Xmx6g \
+javac -nowarn -proc:none -XDshould-stop.ifError=FLOW -encoding UTF-8 --release 17 -Xmaxerrs 100000 -J-Xmx6g \
   -cp "$out/target/classes:$cp" -d "$out/classes" @"$out/sources.txt" > "$out/errors.txt" 2>&1
 echo "javac exit $?; $(grep -c ': error:' "$out/errors.txt") errors in $(grep ': error:' "$out/errors.txt" | cut -d: -f1 | sort -u | wc -l) files -> $out/errors.txt"

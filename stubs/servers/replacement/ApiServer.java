@@ -33,6 +33,10 @@ public final class ApiServer implements ReplacementServers.Server {
         public int coins;
         LocalDate lastCheckIn;
         String exportedSettings;
+        /** Credits and debits: {a, amount, tstamp (unix s), state}. */
+        final List<JSONObject> history = new ArrayList<>();
+        /** Unix seconds of each user sign-in. */
+        final List<Long> signIns = new ArrayList<>();
 
         Account(String userName, String password, String email, String name) {
             this.userName = userName;
@@ -63,6 +67,43 @@ public final class ApiServer implements ReplacementServers.Server {
 
     public synchronized Account account(String userName) {
         return accounts.get(userName);
+    }
+
+    /** The account when the password is its own, else null. */
+    public synchronized Account signIn(String userName, String password) {
+        Account account = userName == null ? null : accounts.get(userName);
+        return account != null && account.password.equals(password) ? account : null;
+    }
+
+    /** Takes coins from the account's balance; false (and nothing taken) when it has too few. */
+    public synchronized boolean takeCoins(Account account, int coins) {
+        if (coins <= 0 || account.coins < coins) return false;
+        account.coins -= coins;
+        try {
+            account.history.add(new JSONObject().put("a", "exchange").put("amount", String.valueOf(-coins))
+                    .put("tstamp", String.valueOf(System.currentTimeMillis() / 1000L)).put("state", "1"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** The account's credits and debits since the given unix second. */
+    public synchronized List<JSONObject> history(Account account, long sinceUnix) {
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject h : account.history) if (Long.parseLong(h.optString("tstamp", "0")) >= sinceUnix) result.add(h);
+        return result;
+    }
+
+    /** The account's sign-ins since the given unix second. */
+    public synchronized List<Long> signIns(Account account, long sinceUnix) {
+        List<Long> result = new ArrayList<>();
+        for (Long t : account.signIns) if (t >= sinceUnix) result.add(t);
+        return result;
+    }
+
+    public synchronized void recordEvent(JSONObject event) {
+        events.add(event);
     }
 
     public synchronized List<JSONObject> events() {
@@ -143,6 +184,7 @@ public final class ApiServer implements ReplacementServers.Server {
         if (account == null || !account.password.equals(request.param("user_password"))) {
             return envelope(null, 417, 532);
         }
+        account.signIns.add(System.currentTimeMillis() / 1000L);
         return envelope(accountJson(account), 200, 521);
     }
 
@@ -173,6 +215,8 @@ public final class ApiServer implements ReplacementServers.Server {
         if (!today.equals(account.lastCheckIn)) {
             account.lastCheckIn = today;
             account.coins += data.optInt("check_in_coins", 10);
+            account.history.add(new JSONObject().put("a", "daily_check_in").put("amount", String.valueOf(data.optInt("check_in_coins", 10)))
+                    .put("tstamp", String.valueOf(System.currentTimeMillis() / 1000L)).put("state", "1"));
             return envelope(accountJson(account), 200, 541);
         }
         return envelope(accountJson(account), 200, 542);

@@ -2,12 +2,16 @@
  * Replacement servers (stand-ins): the outside hosts that the app talks to cannot be had here, so
  * this starts small working servers of our own on loopback, over TLS with the certificate that the
  * app's key store (res/raw/cert) trusts. One HTTPS listener serves every host name; the Host header
- * picks the server: the SMS gateway, the rewards / eCoins API and the client service.
- * The host names reach this machine through stubs/hosts (-Djdk.net.hosts.file).
+ * picks the server: the SMS gateway, the rewards / eCoins API, the client service (its api.php
+ * goes to the API server, its other paths to ClientServiceServer), the dating website and the
+ * payment stand-ins.
+ * The host names reach this machine through stubs/hosts (-Djdk.net.hosts.file). A second, plain
+ * HTTP listener serves only the picture hosts (imgcdn.*), which the code links with http://.
  */
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -35,19 +39,32 @@ public final class ReplacementServers {
     public static final class Request {
         public final String method;
         public final String host;
+        /** The port named in the Host header (443 when none). */
+        public final int port;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> form;
         public final Map<String, String> cookies;
         public final String remoteIp;
+        /** The body as sent (multipart uploads are read from it). */
+        public final byte[] body;
+        public final String contentType;
+        /** The raw query, as sent ("" when there is none). */
+        public final String rawQuery;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             String h = exchange.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            port = h != null && h.matches(".*:\\d+$") ? Integer.parseInt(h.substring(h.lastIndexOf(':') + 1)) : 443;
             path = exchange.getRequestURI().getPath();
-            query = pairs(exchange.getRequestURI().getRawQuery());
-            form = pairs(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            rawQuery = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+            query = pairs(rawQuery);
+            body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            contentType = type == null ? "" : type;
+            form = contentType.startsWith("multipart/") ? new LinkedHashMap<>()
+                    : pairs(new String(body, StandardCharsets.UTF_8));
             cookies = new LinkedHashMap<>();
             String c = exchange.getRequestHeaders().getFirst("Cookie");
             if (c != null) {
@@ -70,13 +87,27 @@ public final class ReplacementServers {
     public static final class Reply {
         final int status;
         final String contentType;
-        final String body;
-        final Map<String, String> headers = new LinkedHashMap<>();
+        final byte[] body;
+        /** Header lines in order; a name may repeat (Set-Cookie). */
+        final java.util.List<String[]> headers = new java.util.ArrayList<>();
 
         public Reply(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        public static Reply html(String body) {
+            return new Reply(200, "text/html; charset=utf-8", body);
+        }
+
+        /** A redirect (302) to location. */
+        public static Reply redirect(String location) {
+            return new Reply(302, "text/html; charset=utf-8", "").header("Location", location);
         }
 
         public static Reply json(String body) {
@@ -88,8 +119,13 @@ public final class ReplacementServers {
         }
 
         public Reply header(String name, String value) {
-            headers.put(name, value);
+            headers.add(new String[]{name, value});
             return this;
+        }
+
+        public boolean hasHeader(String name) {
+            for (String[] h : headers) if (h[0].equalsIgnoreCase(name)) return true;
+            return false;
         }
     }
 
@@ -101,30 +137,71 @@ public final class ReplacementServers {
     private static ReplacementServers running;
 
     private final HttpsServer https;
+    /** Plain HTTP, for the picture hosts only (the code links attachments with http://). */
+    private final HttpServer http;
     private final Map<String, Server> byHost = new LinkedHashMap<>();
     public final SmsGatewayServer gateway = new SmsGatewayServer();
     public final ApiServer api;
+    public final PaymentsServer payments = new PaymentsServer();
+    public final DatingSiteServer site;
+    public final ClientServiceServer clientService;
 
-    private ReplacementServers(int port, File dataDir) throws Exception {
+    private ReplacementServers(int port, int httpPort, File dataDir) throws Exception {
         api = new ApiServer(dataDir);
+        site = new DatingSiteServer(dataDir);
+        clientService = new ClientServiceServer(dataDir, api, site, payments);
+        // the client service's api.php is the API server's; its other paths are the client service's
+        Server service = request -> request.path.endsWith("/api.php") ? api.serve(request) : clientService.serve(request);
         byHost.put("gateway.example", gateway);
         byHost.put("test.gateway.example", gateway);
         byHost.put("rewards-app.example", api);
         byHost.put("test.rewards-app.example", api);
-        byHost.put("service.example", api);
-        byHost.put("test.service.example", api);
+        byHost.put("service.example", service);
+        byHost.put("test.service.example", service);
+        for (String name : site.hostNames()) byHost.put(name, site);
+        for (String name : PaymentsServer.HOST_NAMES) byHost.put(name, payments);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dataDir.getParentFile().getParentFile(), "tls/server.p12"))));
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newFixedThreadPool(8));
         https.start();
+        HttpServer plain = null;
+        if (httpPort > 0) {
+            try {
+                plain = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 16);
+            } catch (IOException e) {
+                // pictures over http:// are a side line: the HTTPS servers run without them
+                System.err.println("replacement servers: no plain HTTP on port " + httpPort + ": " + e.getMessage());
+            }
+        }
+        if (plain != null) {
+            http = plain;
+            http.createContext("/", exchange -> {
+                String h = exchange.getRequestHeaders().getFirst("Host");
+                // nothing but pictures goes over plain HTTP
+                if (h == null || !(h.startsWith("imgcdn.") || h.startsWith("img.cdn."))) {
+                    exchange.sendResponseHeaders(403, -1);
+                    exchange.close();
+                    return;
+                }
+                handle(exchange);
+            });
+            http.setExecutor(Executors.newFixedThreadPool(2));
+            http.start();
+        } else {
+            http = null;
+        }
     }
 
-    /** Starts the servers once for this JVM (port: -Dreplacement.port, 443 by default). */
+    /**
+     * Starts the servers once for this JVM (HTTPS port: -Dreplacement.port, 443 by default; the
+     * picture hosts' plain HTTP port: -Dreplacement.http.port, 80 by default, 0 for none).
+     */
     public static synchronized ReplacementServers start() throws Exception {
         if (running == null) {
             int port = Integer.getInteger("replacement.port", 443);
-            running = new ReplacementServers(port, new File(System.getProperty("replacement.data", "stubs/servers/data")));
+            int httpPort = Integer.getInteger("replacement.http.port", 80);
+            running = new ReplacementServers(port, httpPort, new File(System.getProperty("replacement.data", "stubs/servers/data")));
         }
         return running;
     }
@@ -132,6 +209,7 @@ public final class ReplacementServers {
     public static synchronized void stop() {
         if (running != null) {
             running.https.stop(0);
+            if (running.http != null) running.http.stop(0);
             running = null;
         }
     }
@@ -157,9 +235,9 @@ public final class ReplacementServers {
         } catch (Exception e) {
             reply = new Reply(500, "text/plain", "server error: " + e);
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        reply.headers.forEach((k, v) -> exchange.getResponseHeaders().add(k, v));
+        for (String[] h : reply.headers) exchange.getResponseHeaders().add(h[0], h[1]);
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -188,6 +266,54 @@ public final class ReplacementServers {
         }
     }
 
+    /** One part of a multipart/form-data body. */
+    public static final class Part {
+        public final String name;
+        public final String fileName;
+        public final byte[] data;
+
+        Part(String name, String fileName, byte[] data) {
+            this.name = name;
+            this.fileName = fileName;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data request by name (empty for any other body). */
+    public static Map<String, Part> multipart(Request request) {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        int b = request.contentType.indexOf("boundary=");
+        if (!request.contentType.startsWith("multipart/") || b < 0) return parts;
+        String boundary = request.contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps one char per byte, so offsets in the text are offsets in the body
+        String text = new String(request.body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int at = text.indexOf(delimiter);
+        while (at >= 0) {
+            int start = at + delimiter.length();
+            if (text.startsWith("--", start)) break;
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf("\r\n" + delimiter, headersEnd < 0 ? start : headersEnd);
+            if (headersEnd < 0 || next < 0) break;
+            String headers = text.substring(start, headersEnd);
+            String name = headerParam(headers, "name");
+            String fileName = headerParam(headers, "filename");
+            byte[] data = java.util.Arrays.copyOfRange(request.body, headersEnd + 4, next);
+            if (name != null) parts.put(name, new Part(name, fileName, data));
+            at = next + 2;
+        }
+        return parts;
+    }
+
+    private static String headerParam(String headers, String param) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[;\\s]" + param + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
@@ -197,7 +323,8 @@ public final class ReplacementServers {
     /** Runs the servers until the process is stopped. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("replacement servers listening on 127.0.0.1:" + Integer.getInteger("replacement.port", 443));
+        System.out.println("replacement servers listening on 127.0.0.1:" + Integer.getInteger("replacement.port", 443)
+                + " (HTTPS) and :" + Integer.getInteger("replacement.http.port", 80) + " (HTTP, pictures only)");
         Thread.currentThread().join();
     }
 }

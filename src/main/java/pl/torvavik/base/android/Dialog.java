@@ -1,6 +1,7 @@
 package pl.torvavik.base.android;
 
 import android.content.Context;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -12,6 +13,8 @@ public class Dialog extends android.app.Dialog {
 
     private static final String WINDOW_MANAGER_FIELD = "mWindowManager";
 
+    private static final String WINDOW_FIELD = "mWindow";
+
     public Dialog(Context context) {
         super(context);
     }
@@ -22,6 +25,23 @@ public class Dialog extends android.app.Dialog {
 
     protected Dialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+    }
+
+    /**
+     * Replaces the dialog's window (e.g. with one bound to another token); the window should have
+     * the dialog as its callback.
+     *
+     * @return true if replaced
+     */
+    protected boolean setWindow(Window window) {
+        try {
+            Field f = android.app.Dialog.class.getDeclaredField(WINDOW_FIELD);
+            f.setAccessible(true);
+            f.set(this, window);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

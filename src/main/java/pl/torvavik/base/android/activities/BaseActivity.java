@@ -83,6 +83,11 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 		return this;
 	}
 
+	@Override
+	public <A> int requestToGetActivityRegisteredCode(A asker) {
+		return FinishableActivity.requestToGetActivityRegisteredCode(getClass(), this);
+	}
+
 	protected void doCheckSigned() {
 		String dn = null;
 		Signature[] signatures = getSignatures(this);

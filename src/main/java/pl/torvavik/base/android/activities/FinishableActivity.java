@@ -35,7 +35,69 @@ public abstract class FinishableActivity extends BaseActivity {
 
     private static final String TAG_FA = "A.F";
 
+    /**
+     * Schedule status of an activity to close; it finishes on it.
+     */
+    public static final int SCHEDULE_STATUS_CLOSE = -1;
+
+    /**
+     * Key of the register code in the arguments of a fragment (see StateDialogFragment).
+     */
+    public static final String FRAGMENT_REG_CODE_KEY = REGISTER_RECEIVER_ON_CREATE_CODE_KEY;
+
     private final BaseActivityReceiver _baseActivityReceiver = new BaseActivityReceiver();
+
+    private int _scheduleStatus;
+
+    /**
+     * @return the schedule status, 0 until set
+     */
+    @Keep
+    public int getScheduleStatus() {
+        return _scheduleStatus;
+    }
+
+    /**
+     * Sets the schedule status; {@link #SCHEDULE_STATUS_CLOSE} finishes the activity.
+     */
+    @Keep
+    public void setScheduleStatus(int scheduleStatus) {
+        _scheduleStatus = scheduleStatus;
+        if (scheduleStatus == SCHEDULE_STATUS_CLOSE && !isFinishing()) {
+            getLogger().debug("{}:setScheduleStatus() closing {}", TAG_FA, getClass().getSimpleName());
+            finish();
+        }
+    }
+
+    /**
+     * @return true once scheduled to close or finishing
+     */
+    @Keep
+    public boolean isClosing() {
+        return _scheduleStatus == SCHEDULE_STATUS_CLOSE || isFinishing();
+    }
+
+    /**
+     * Whether the activity may be closed by others (e.g. on a restart); true by default.
+     */
+    @Keep
+    public boolean isEligibleForClose() {
+        return true;
+    }
+
+    /**
+     * Gives a fragment this activity's register code in its arguments, so its actions (e.g. a
+     * logout) act under the code.
+     *
+     * @param fragment  the fragment, may be null (not made yet)
+     * @param arguments the fragment's arguments
+     */
+    @Keep
+    public void requestRegisterCodeForFragment(android.app.Fragment fragment, Bundle arguments) {
+        if (arguments != null) {
+            arguments.putInt(FRAGMENT_REG_CODE_KEY, getActivityRegisteredCode());
+        }
+    }
 
     /**
      * The code registered for the activity: the code of its receiver when registered, otherwise

@@ -71,9 +71,17 @@ public abstract class LoggableApp extends BaseInstrumentedApp<ISuperContextInstr
         return is;
     }
 
+    /**
+     * A logger that can't be configured (e.g. no files dir) leaves the root logger as it is; the
+     * app goes on without log files.
+     */
     private void initializeLogging() {
         DLogger dLogger = DLogger.get();
         dLogger.setStrictDebugEnabled(enableStrictDebug());
-        DLogger.initializeLoggerOnce(dLogger, getLoggerRootDir());
+        try {
+            DLogger.initializeLoggerOnce(dLogger, getLoggerRootDir());
+        } catch (RuntimeException e) {
+            getLogger().error("{}:initializeLogging() logger not configured: {}", TAG_LAPP, e.getMessage());
+        }
     }
 }

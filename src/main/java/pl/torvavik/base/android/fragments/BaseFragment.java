@@ -161,6 +161,11 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
         return getActivity();
     }
 
+    public android.os.IBinder getToken() {
+        // The token of the host activity's window, null while detached.
+        return getActivity() != null ? pl.torvavik.base.android.activities.BaseActivity.getToken(getActivity()) : null;
+    }
+
     /**
      * get as IActivity
      *
@@ -309,7 +314,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
      * Get service informer handler
      *  @return service informer handler instance
      */
-    public Handler getServiceInformHandler() throws InstantiationException {
+    public Handler getServiceInformHandler() throws java.lang.InstantiationException {
         // The handler is taken from MainViewActivity on first use and cached; if neither way gives
         // one, InstantiationException is thrown.
         if (_serviceInformHandler == null) {
@@ -320,7 +325,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
             }
         }
         if (_serviceInformHandler == null) {
-            throw new InstantiationException("Inform handler not set! to use set it first!");
+            throw new java.lang.InstantiationException("Inform handler not set! to use set it first!");
         } else {
             return _serviceInformHandler;
         }
@@ -334,7 +339,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
      * @param e        exception that occurred
      */
     protected void sendExceptionViaInformHandler(@MessageManager.MessageCodes int callerId, Exception e)
-            throws InstantiationException {
+            throws java.lang.InstantiationException {
         sendExceptionViaInformHandler(getActivity(),callerId,e);
     }
 
@@ -346,7 +351,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
      * @param e        exception that occurred
      */
     protected void sendExceptionViaInformHandler(@Nullable Context context,@MessageManager.MessageCodes int callerId, Exception e)
-            throws InstantiationException {
+            throws java.lang.InstantiationException {
         // A null context gives null resources to the message builder.
         Resources resources = context!=null ?context.getResources():null;
         // The error is recorded before the handler is looked up, so it stays recorded even if
@@ -365,7 +370,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
     protected void trySendExceptionViaInformHandler(@MessageManager.MessageCodes int callerId, Exception e) {
         try {
             sendExceptionViaInformHandler(callerId, e);
-        } catch (InstantiationException je) {
+        } catch (java.lang.InstantiationException je) {
             getLogger().error("{} while sending to handler message {}", je.getMessage(), e.getMessage());
         }
     }
@@ -380,13 +385,13 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
     protected void trySendExceptionViaInformHandler(Context context,@MessageManager.MessageCodes int callerId, Exception e) {
         try {
             sendExceptionViaInformHandler(context,callerId, e);
-        } catch (InstantiationException je) {
+        } catch (java.lang.InstantiationException je) {
             getLogger().error("{} while sending to handler message {}", je.getMessage(), e.getMessage());
         }
     }
 
     protected void sendErrorMessageViaInformHandler(@MessageManager.MessageCodes int callerId, TextMessage errorMessage)
-            throws InstantiationException {
+            throws java.lang.InstantiationException {
         ErrorMessages.addNew(callerId, errorMessage);
         useInformHandlerToCheckError(callerId);
     }
@@ -401,7 +406,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
      * @throws NoSuchElementException can't find error message string on document
      */
     protected TextMessage checkErrorViaInformHandler(@MessageManager.MessageCodes int callerId, Document document)
-            throws InstantiationException, NoSuchElementException {
+            throws java.lang.InstantiationException, NoSuchElementException {
         // Throws NoSuchElementException before anything is recorded or sent when the document
         // holds no error message.
         TextMessage message = ErrorMessages.tryGetMessageOrThrow(document);
@@ -414,7 +419,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
      *
      * @param callerId caller fragment code
      */
-    protected void useInformHandlerToCheckError(int callerId) throws InstantiationException {
+    protected void useInformHandlerToCheckError(int callerId) throws java.lang.InstantiationException {
         // handleMessage runs synchronously on the calling thread; the message is not queued. obj
         // carries this fragment as the sender.
         Message message = new Message();
@@ -426,7 +431,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
     /**
      * use handler inform handler to send exit message
      */
-    protected void useInformHandlerExit() throws InstantiationException {
+    protected void useInformHandlerExit() throws java.lang.InstantiationException {
         // Dispatched synchronously with no sender object attached.
         Message exitMess = new Message();
         exitMess.what = 99;
@@ -525,7 +530,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
             message.what = serviceInformHandlerId;
             // A missing handler is only printed, never rethrown.
             getServiceInformHandler().handleMessage(message);
-        } catch(InstantiationException e) {
+        } catch(java.lang.InstantiationException e) {
             e.printStackTrace();
         }
     }
@@ -533,7 +538,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
     protected void sendMessage(Message message) {
         try {
             getServiceInformHandler().handleMessage(message);
-        } catch(InstantiationException e) {
+        } catch(java.lang.InstantiationException e) {
             e.printStackTrace();
         }
     }

@@ -449,7 +449,7 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends
             }
             return pager;
 
-        } catch(InstantiationException ie) {
+        } catch(java.lang.InstantiationException ie) {
             if(isStrictDebugEnabled()) {
                 getLogger().trace("PAGER NOT INITIALIZED on FRAGMENT: {} - no pager found!",
                         StackTraceInfo.getInvokingClassName());
@@ -544,7 +544,7 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends
         }
         try {
             useInformHandlerExit();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
     }

@@ -115,7 +115,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>>
 			if(BaseFragment.class.isAssignableFrom(_iPagered.getClass())){
 				try {
 					return (ServiceInformHandler) ((BaseFragment)_iPagered).getServiceInformHandler();
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					getLogger().error(e.getMessage());
 				}
 			}
@@ -321,7 +321,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>>
 				try {
 					Generator gen = new Generator(view.getContext());
 					lp = gen.createLayoutParamsForViewOrThrowAddAsLast(view);
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 					// Fallback when the generator cannot build params for this parent: wrap
 					// content in both directions.

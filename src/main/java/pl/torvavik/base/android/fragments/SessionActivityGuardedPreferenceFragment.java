@@ -185,6 +185,12 @@ public class SessionActivityGuardedPreferenceFragment extends PreferenceFragment
     }
 
     @Override
+    public android.os.IBinder getToken() {
+        // The token of the host activity's window, null while detached.
+        return getActivity() != null ? pl.torvavik.base.android.activities.BaseActivity.getToken(getActivity()) : null;
+    }
+
+    @Override
     public <A> int requestToGetActivityRegisteredCode(A asker) {
         return FinishableActivity.requestToGetActivityRegisteredCode(
                 getActivity() != null ? getActivity().getClass() : null, getActivity());

@@ -1,12 +1,18 @@
 package pl.torvavik.base.android.instrumentations;
 
+import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Debug;
 import android.support.annotation.Keep;
 
 import pl.torvavik.base.common.logger.BaseLogger;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
+import pl.torvavik.projects.android.common.loaders.TorNetClassLoader;
 
 /**
  * Instrumentation base that traces its hooks to the log, each under the tag the subclass gives in
@@ -26,6 +32,80 @@ public abstract class TracingInstrumentation extends Instrumentation {
 
     @Keep
     public TracingInstrumentation() {
+    }
+
+    private static final String TOR_LOADER_PREFS = "tor_loader_state";
+
+    private static final String TOR_LOADER_VERSION_KEY = "tor_loader_app_version";
+
+    /**
+     * Creates the instrumentation with its arguments, then runs {@link #onPostCreate(Bundle)}.
+     */
+    @Override
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        onPostCreate(arguments);
+    }
+
+    /**
+     * Called at the end of {@link #onCreate(Bundle)} with the instrumentation's arguments.
+     *
+     * @param arguments the arguments, may be null
+     */
+    @Keep
+    protected void onPostCreate(Bundle arguments) {
+        sd(getInstTag(), "onPostCreate() arguments: " + (arguments != null ? arguments.keySet() : null));
+    }
+
+    /**
+     * Makes the application, then runs {@link #onPostNewApplication(ClassLoader, String, Context,
+     * Application)}.
+     */
+    @Override
+    public Application newApplication(ClassLoader cl, String className, Context context)
+            throws InstantiationException, IllegalAccessException, ClassNotFoundException {
+        Application app = super.newApplication(cl, className, context);
+        onPostNewApplication(cl, className, context, app);
+        return app;
+    }
+
+    /**
+     * Called once the application object is made, before it is created.
+     */
+    @Keep
+    protected void onPostNewApplication(ClassLoader cl, String className, Context context, Application app) {
+        sd(getInstTag(), "onPostNewApplication() " + className);
+    }
+
+    /**
+     * Purges the cache of the network class loader when the app's version changed since it was
+     * filled, so no class of an older version is loaded from it.
+     *
+     * @return true if purged
+     */
+    @Keep
+    protected boolean invalidateTorLoaderIfNeed(ClassLoader cl, Context context, Application app) {
+        TorNetClassLoader loader = TorNetClassLoader.peekLoader();
+        if (loader == null || context == null) {
+            return false;
+        }
+        long version;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = info.getLongVersionCode();
+        } catch (Exception e) {
+            w(getInstTag(), "invalidateTorLoaderIfNeed() no version: " + e.getMessage());
+            return false;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(TOR_LOADER_PREFS, Context.MODE_PRIVATE);
+        if (prefs.getLong(TOR_LOADER_VERSION_KEY, version) == version) {
+            prefs.edit().putLong(TOR_LOADER_VERSION_KEY, version).apply();
+            return false;
+        }
+        boolean purged = loader.purgeAll();
+        id(getInstTag(), "invalidateTorLoaderIfNeed() app version changed, loader purged[" + purged + "]");
+        prefs.edit().putLong(TOR_LOADER_VERSION_KEY, version).apply();
+        return purged;
     }
 
     /**
@@ -68,7 +148,9 @@ public abstract class TracingInstrumentation extends Instrumentation {
      */
     @Keep
     protected final void logAndCheckWaitForDebugger() {
-        logAndCheckWaitForDebuggerInternal(getInstTag(), StackTraceInfo.getInvoking2NdMethodName());
+        if (isTracing()) {
+            logAndCheckWaitForDebuggerInternal(getInstTag(), StackTraceInfo.getInvoking2NdMethodName());
+        }
     }
 
     /**
@@ -76,7 +158,9 @@ public abstract class TracingInstrumentation extends Instrumentation {
      */
     @Keep
     protected final void logAndCheckWaitForDebugger(String tag) {
-        logAndCheckWaitForDebuggerInternal(tag, StackTraceInfo.getInvoking2NdMethodName());
+        if (isTracing()) {
+            logAndCheckWaitForDebuggerInternal(tag, StackTraceInfo.getInvoking2NdMethodName());
+        }
     }
 
     /**
@@ -86,6 +170,14 @@ public abstract class TracingInstrumentation extends Instrumentation {
     @Keep
     protected final void logMsgAndCheckWaitForDebugger(String msg) {
         logAndCheckWaitForDebuggerInternal(getInstTag(), msg);
+    }
+
+    /**
+     * The calling method is looked up (a stack walk) only when it is logged or a debugger is
+     * awaited.
+     */
+    private static boolean isTracing() {
+        return _waitForDebugger || isStrictDebugEnabled();
     }
 
     private void logAndCheckWaitForDebuggerInternal(String tag, String what) {
@@ -102,7 +194,7 @@ public abstract class TracingInstrumentation extends Instrumentation {
      * info log
      */
     @Keep
-    protected final void id(String tag, String msg) {
+    protected static void id(String tag, String msg) {
         BaseLogger.get().info(tag, "{}:" + msg, tag);
     }
 
@@ -110,7 +202,7 @@ public abstract class TracingInstrumentation extends Instrumentation {
      * error log
      */
     @Keep
-    protected final void e(String tag, String msg) {
+    protected static void e(String tag, String msg) {
         BaseLogger.get().error(tag, "{}:" + msg, tag);
     }
 
@@ -118,7 +210,7 @@ public abstract class TracingInstrumentation extends Instrumentation {
      * warning log
      */
     @Keep
-    protected final void w(String tag, String msg) {
+    protected static void w(String tag, String msg) {
         BaseLogger.get().warn(tag, "{}:" + msg, tag);
     }
 
@@ -126,7 +218,7 @@ public abstract class TracingInstrumentation extends Instrumentation {
      * strict debug log, written only in strict debug mode
      */
     @Keep
-    protected final void sd(String tag, String msg) {
+    protected static void sd(String tag, String msg) {
         if (isStrictDebugEnabled()) {
             BaseLogger.get().debug(tag, "{}:" + msg, tag);
         }

@@ -34,9 +34,7 @@ public class UtilsLocation {
      * @return
      */
     public static boolean hasLocationPermission(Context context) {
-        // Delegates to the providers-package class of the same simple name, so the fully qualified
-        // name is required here.
-        return pl.torvavik.base.android.providers.location.UtilsLocation.checkHoldsLocationPermission(context);
+        return checkHoldsLocationPermission(context);
     }
 
     /**
@@ -45,7 +43,94 @@ public class UtilsLocation {
      * @return
      */
     public static boolean hasAnyLocationPermission(Context context) {
-        return pl.torvavik.base.android.providers.location.UtilsLocation.checkHoldsAnyLocationPermission(context);
+        return checkHoldsAnyLocationPermission(context);
+    }
+
+    private static final String[] LOCATION_PERMISSIONS = {
+            android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    private static boolean holds(Context context, String permission) {
+        return context != null && context.checkPermission(permission, android.os.Process.myPid(),
+                android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * @return true when the fine location permission is held
+     */
+    public static boolean checkHoldsLocationPermission(Context context) {
+        return holds(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * @return true when the fine or the coarse location permission is held
+     */
+    public static boolean checkHoldsAnyLocationPermission(Context context) {
+        return holds(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                || holds(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * The location permissions not held.
+     *
+     * @param anyIsEnough true to report none missing when one of them is held
+     * @return the missing permissions, empty when none
+     */
+    public static String[] getMissingPermissions(Context context, boolean anyIsEnough) {
+        if (anyIsEnough && checkHoldsAnyLocationPermission(context)) {
+            return new String[0];
+        }
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String permission : LOCATION_PERMISSIONS) {
+            if (!holds(context, permission)) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
+    }
+
+    /**
+     * @return 1 for a location of a mock provider, 0 otherwise (and for null)
+     */
+    public static int isFromMockProviderMaskToInt(android.location.Location location) {
+        if (location == null) {
+            return 0;
+        }
+        boolean mock = Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider();
+        return mock ? 1 : 0;
+    }
+
+    /**
+     * @return the location manager of the context, or null
+     */
+    public static android.location.LocationManager getLocationManager(Context context) {
+        return context != null
+                ? (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE) : null;
+    }
+
+    /**
+     * @return the enabled location providers, empty when none (or no location manager)
+     */
+    public static List<String> getAvailableLocationProvider(Context context) {
+        android.location.LocationManager lm = getLocationManager(context);
+        List<String> providers = lm != null ? lm.getProviders(true) : null;
+        return providers != null ? providers : new java.util.ArrayList<String>();
+    }
+
+    /**
+     * @return of the providers: gps, else network, else the first one; null for none
+     */
+    public static String getBestProvider(List<String> providers) {
+        if (providers == null || providers.isEmpty()) {
+            return null;
+        }
+        if (providers.contains(android.location.LocationManager.GPS_PROVIDER)) {
+            return android.location.LocationManager.GPS_PROVIDER;
+        }
+        if (providers.contains(android.location.LocationManager.NETWORK_PROVIDER)) {
+            return android.location.LocationManager.NETWORK_PROVIDER;
+        }
+        return providers.get(0);
     }
 
     /**

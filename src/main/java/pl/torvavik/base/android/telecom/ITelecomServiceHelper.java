@@ -24,7 +24,7 @@ public class ITelecomServiceHelper {
     public static Class<IInterface> getITelecomServiceClass(){
         final String tcs = INTERFACE_com_android_internal_telecom_ITelecomService;
         Class<IInterface> iTelephonyClass =
-                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(tcs);
+                (Class<IInterface>) UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(tcs);
         return iTelephonyClass;
     }
 

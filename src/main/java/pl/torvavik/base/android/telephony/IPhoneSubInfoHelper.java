@@ -24,7 +24,7 @@ public class IPhoneSubInfoHelper {
     public static Class<IInterface> getIPhoneSubInfoClass(){
         final String tcs = INTERFACE_com_android_internal_telephony_IPhoneSubInfo;
         Class<IInterface> iTelephonyClass =
-                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(tcs);
+                (Class<IInterface>) UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(tcs);
         return iTelephonyClass;
     }
 

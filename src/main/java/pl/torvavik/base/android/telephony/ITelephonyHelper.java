@@ -24,7 +24,7 @@ public class ITelephonyHelper {
     public static Class<IInterface> getITelephonyClass(){
         final String tcs = INTERFACE_com_android_internal_telephony_ITelephony;
         Class<IInterface> iTelephonyClass =
-                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(tcs);
+                (Class<IInterface>) UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(tcs);
         return iTelephonyClass;
     }
 

@@ -55,6 +55,15 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
  */
 public class MainView extends FrameLayout implements ActivityViewHost {
 
+    /**
+     * Ids the main view gives its parts (see setBaseView, createDefNavDrawer, createDefToolbar).
+     */
+    public static final int MAIN_VIEW_ID = advertHeaderViewId;
+    public static final int TOOLBAR_ID = advertFooterViewId;
+    public static final int DRAWER_LAYOUT_ID = progressViewId;
+    public static final int DRAWER_LIST_ID = rootViewId;
+    public static final int NAV_LIST_ID = DRAWER_LIST_ID;
+
     private final Generator _generator;
     @NonNull
     private Toolbar _toolbar;

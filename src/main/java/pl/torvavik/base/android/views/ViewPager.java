@@ -42,6 +42,27 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     }
 
     /**
+     * Removes the pages from the position on.
+     *
+     * @param from   the first position removed
+     * @param notify true to update the pager at once
+     * @return true if there is a pager fragment adapter to remove from
+     */
+    public boolean clearFrom(int from, boolean notify) {
+        PagerFragmentAdapter adapter = getAsPagerFragmentAdapter();
+        return adapter != null && adapter.removeFragmentsFrom(from, notify);
+    }
+
+    /**
+     * Adds the fragment as the last page.
+     *
+     * @return true if there is a pager fragment adapter to add to
+     */
+    public boolean addNewFragment(PagerFragment pagerFragment) {
+        return addNewFragment(pagerFragment, pl.torvavik.base.android.adapters.BasePagerFragment17Adapter.POSITION_LAST);
+    }
+
+    /**
      * Adds the fragment as a page at the position of the pager fragment adapter.
      *
      * @return true if there is such an adapter to add to
@@ -52,7 +73,7 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         if (adapter == null) {
             return false;
         }
-        adapter.addFragment(pagerFragment, position, true);
+        adapter.addFragment(pagerFragment, position);
         return true;
     }
 }

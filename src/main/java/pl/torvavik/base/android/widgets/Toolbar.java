@@ -156,7 +156,7 @@ public class Toolbar extends android.widget.Toolbar {
      * @param maxLines  the max lines
      * @param titleSizeSP the text size in sp, 0 or less to keep the size
      */
-    public void setMultilineTitle(int maxLines, long titleSizeSP) {
+    public void setMultilineTitle(int maxLines, float titleSizeSP) {
         setMultiline(findTextView(getTitle()), maxLines, titleSizeSP);
     }
 
@@ -166,11 +166,11 @@ public class Toolbar extends android.widget.Toolbar {
      * @param maxLines  the max lines
      * @param subTitleSizeSP the text size in sp, 0 or less to keep the size
      */
-    public void setMultilineSubTitle(int maxLines, long subTitleSizeSP) {
+    public void setMultilineSubTitle(int maxLines, float subTitleSizeSP) {
         setMultiline(findTextView(getSubtitle()), maxLines, subTitleSizeSP);
     }
 
-    private static void setMultiline(TextView textView, int maxLines, long sizeSP) {
+    private static void setMultiline(TextView textView, int maxLines, float sizeSP) {
         if (textView != null) {
             textView.setSingleLine(maxLines <= 1);
             textView.setMaxLines(Math.max(1, maxLines));

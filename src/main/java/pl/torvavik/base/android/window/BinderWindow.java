@@ -13,4 +13,11 @@ public class BinderWindow extends PhoneWindow {
     public BinderWindow(Context context) {
         super(context);
     }
+
+    /**
+     * @return true once the window was destroyed (its decor can no longer be used)
+     */
+    public boolean isWindowDestroyed() {
+        return isDestroyed();
+    }
 }

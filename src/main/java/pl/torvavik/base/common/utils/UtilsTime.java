@@ -86,6 +86,18 @@ public class UtilsTime {
         return getDDmmYY_HHmm(new Date(millis));
     }
 
+    /** The day of millis as dd.MM.yyyy. */
+    @Keep
+    public String getDDmmYYYY(long millis) {
+        return format("dd.MM.yyyy", new Date(millis));
+    }
+
+    /** The date and time of millis as dd.MM.yyyy HH:mm. */
+    @Keep
+    public String getDate(long millis) {
+        return format("dd.MM.yyyy HH:mm", new Date(millis));
+    }
+
     @Keep
     public static String getNow_DDmmYYYY_HHmmSS() {
         return format("dd.MM.yyyy HH:mm:ss", new Date());

@@ -289,7 +289,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
         if(settings!=null&&settings.getTheme()!=null&&settings.getTheme().getToolbarExDrawable()!=null) {
             color = settings.getTheme().getToolbarExDrawable().getBoundedColor();
         }
-        tabLayout.setTabTextColors(TabLayout.createColorStateList(color,color));
+        tabLayout.setTabTextColors(color,color);
         Drawable d = settings != null && settings.getTheme() != null && settings.getTheme().getToolbarExDrawable()!=null?settings.getTheme().getToolbarExDrawable().getDrawableMutableCopy():null;
         tabLayout.setBackground(d);
         UtilsViewsBase.addBorderToView(tabLayout);
@@ -355,7 +355,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
     @android.support.annotation.Nullable
     public Toolbar statictryGetToolBar(@android.support.annotation.NonNull View view) {
         View rootView = view.getRootView();
-        return rootView!=null?(Toolbar)rootView.findViewById(MainView.toolbarViewId):null;
+        return rootView!=null?(Toolbar)rootView.findViewById(MainView.TOOLBAR_ID):null;
     }
 
     @Deprecated

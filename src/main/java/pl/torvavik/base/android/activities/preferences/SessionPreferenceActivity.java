@@ -12,6 +12,7 @@ import java.util.List;
 import pl.torvavik.base.android.activities.BaseActivity;
 import pl.torvavik.base.android.activities.FinishableActivity;
 import pl.torvavik.os.android.ads.factories.EventsFactories;
+import pl.torvavik.projects.android.common.fragments.settings.CallbackFragment;
 import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.os.managers.sessions.SM;
@@ -105,6 +106,15 @@ public abstract class SessionPreferenceActivity extends ExtendedPreferenceActivi
         }
     }
 
+    /**
+     * A callback fragment attached: an activity listening to its callbacks becomes its listener.
+     */
+    public void onCallbackFragmentAttached(CallbackFragment fragment) {
+        if (fragment != null && this instanceof CallbackFragment.OnCallbackListener) {
+            fragment.setOnCallback((CallbackFragment.OnCallbackListener) this);
+        }
+    }
+
     // region IBaseActivity
 
     public Activity getActivity() {
@@ -134,6 +144,13 @@ public abstract class SessionPreferenceActivity extends ExtendedPreferenceActivi
             _sessionManager = SM.getDefault();
         }
         return _sessionManager;
+    }
+
+    /**
+     * @return the activity as a session preference activity, or null when it is none
+     */
+    public static SessionPreferenceActivity asSessionPreferenceActivity(Activity activity) {
+        return as(activity, SessionPreferenceActivity.class);
     }
 
     /**

@@ -1,11 +1,12 @@
 package pl.torvavik.base.android.base.binders;
 
 import android.os.Handler;
+import android.os.IBinder;
 
 /**
  * A service binder giving the service (as its provider) and a handler to talk to it.
  */
-public interface IHandlerBinder {
+public interface IHandlerBinder extends IBinder {
 
     /**
      * @return the service behind the binder

@@ -55,7 +55,7 @@ public class UtilsBinder {
      * branch of allowBlocking.
      */
     private static final Class<IBinder> INSTANCE_CLASS_android_os_BinderProxy
-            = UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(
+            = (Class<IBinder>) UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(
                                  CLASS_android_os_BinderProxy,false);
 
     private static final String TAG_UB = "U.BINDER";

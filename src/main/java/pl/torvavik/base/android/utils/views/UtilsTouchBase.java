@@ -14,6 +14,27 @@ public class UtilsTouchBase {
     public static final int DEFAULT_TOUCH_SLOP = 16;
 
     /**
+     * No pointer recorded yet.
+     */
+    public static final int NO_POINTER_ID = -1;
+
+    private static volatile int _pointerId = NO_POINTER_ID;
+
+    /**
+     * Records the id of the pointer being followed.
+     */
+    public static void setPointerId(int pointerId) {
+        _pointerId = pointerId;
+    }
+
+    /**
+     * @return the id of the pointer recorded last, {@link #NO_POINTER_ID} before any
+     */
+    public static int getPointerId() {
+        return _pointerId;
+    }
+
+    /**
      * @return true when the up event ends a tap started by the down event
      */
     public static boolean isTap(MotionEvent down, MotionEvent up, int touchSlop) {

@@ -382,7 +382,7 @@ public class UtilsViewsBase {
      * @return the view casted.
      */
     public static <V extends View> V findViewById(View view, int viewId) {
-        return findViewById(view, viewId, View.class);
+        return (V) findViewById(view, viewId, View.class);
     }
 
     /**
@@ -412,7 +412,7 @@ public class UtilsViewsBase {
      * @return the view casted.
      */
     public static <V extends View> V findViewById(Activity activity, int viewId) {
-        return findViewById(activity, viewId, View.class);
+        return (V) findViewById(activity, viewId, View.class);
     }
     /**
      * Try to find a view with id in activity

@@ -331,6 +331,55 @@ public class UtilsReflections {
         return resultType.isInstance(result) ? (R) result : null;
     }
 
+    /**
+     * {@link #invokeMethodObjNullFor(Class, String, Object, Class[], Object[])}, null on any failure.
+     */
+    @Keep
+    public static <R> R invokeMethodObjNullForOrNull(Class<R> resultType, String methodName, Object target,
+                                                    Class<?>[] parameterTypes, Object[] args) {
+        try {
+            return invokeMethodObjNullFor(resultType, methodName, target, parameterTypes, args);
+        } catch (Exception e) {
+            BaseLogger.get().warn(TAG_UTILS_REF, ":invokeMethodObjNullForOrNull() {} failed: {}", new Object[]{methodName, e});
+            return null;
+        }
+    }
+
+    /**
+     * {@link #invokeMethod(boolean, String, Object, Class[], Object[])}, null on any failure.
+     */
+    @Keep
+    public static Object invokeMethodOrNull(boolean declared, String methodName, Object target,
+                                            Class<?>[] parameterTypes, Object[] args) {
+        try {
+            return invokeMethod(declared, methodName, target, parameterTypes, args);
+        } catch (Exception e) {
+            BaseLogger.get().warn(TAG_UTILS_REF, ":invokeMethodOrNull() {} failed: {}", new Object[]{methodName, e});
+            return null;
+        }
+    }
+
+    /**
+     * The method of clazz with that name and those parameter types, made accessible; declared:
+     * among the declared (also hidden) methods, else among the public ones. Null when there is none.
+     */
+    @Keep
+    public static Method getClassMethodForName(Class<?> clazz, Class<?>[] parameterTypes, String methodName,
+                                               boolean declared) {
+        if (clazz == null) {
+            return null;
+        }
+        try {
+            Method method = declared ? clazz.getDeclaredMethod(methodName, parameterTypes)
+                    : clazz.getMethod(methodName, parameterTypes);
+            method.setAccessible(true);
+            return method;
+        } catch (Exception e) {
+            BaseLogger.get().warn(TAG_UTILS_REF, ":getClassMethodForName() {} failed: {}", new Object[]{methodName, e});
+            return null;
+        }
+    }
+
     @Keep
     public static Object invokeStatic(String methodName, Class<?> clazz, Class[] parameterTypes, Object[] args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {

@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import pl.torvavik.base.android.activities.BaseActivity;
 import pl.torvavik.base.android.activities.ActivityManagerDefault;
 import pl.torvavik.base.android.activities.TrackStateActivity;
 import pl.torvavik.base.android.annotations.IsOverride;
@@ -959,7 +960,7 @@ public class WebViewActivity extends TrackStateActivity  {
     protected final void moveTaskBackOrFinish(String currentUrl, boolean forceFinish) {
         boolean allowTaskBack = allowTaskBack();
         if(allowTaskBack && !forceFinish) {
-            IBinder token = getToken();
+            IBinder token = BaseActivity.getToken(this);
             try {
                 onMoveTaskBackInter(currentUrl);
                 ActivityManagerDefault.get().moveActivityTaskToBack(token,true);

@@ -265,7 +265,7 @@ public class VerifyMainViewActivity extends MainViewActivity implements GetRawSe
     }
 
     public static <L extends ILock, C extends IContainer<C>> BaseData<L, C> get(Class<? extends C> c) {
-        return new BaseData<L, C>((IContainer) null) {};
+        return new BaseData<L, C>((C) null) {};
     }
 
     /**

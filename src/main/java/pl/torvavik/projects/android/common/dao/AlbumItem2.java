@@ -1,5 +1,6 @@
 package pl.torvavik.projects.android.common.dao;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import pl.torvavik.os.message.MessageManager;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.dao.IElement;
 
-public interface AlbumItem2 extends IElement {
+public interface AlbumItem2 extends IElement, Serializable {
 
     void setName(String albumName);
 

@@ -2,6 +2,7 @@ package pl.torvavik.projects.android.common.dao;
 
 import android.content.Intent;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -11,12 +12,12 @@ import org.jsoup.nodes.Element;
 import pl.torvavik.base.android.fragments.BaseFragment;
 import pl.torvavik.projects.android.common.dao.items.Item;
 import pl.torvavik.projects.android.common.dao.profile.ProfileItem2;
-import pl.torvavik.projects.android.datezone.uncleaned.interfaces.TaskExecutor;
+import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ItemTaskCallbacks;
 
 /**
  * Self-bounded: U is the implementing class, so setId can return it for chaining without a cast.
  */
-public interface UserProfile2<U extends UserProfile2<U>> extends Item<U> {
+public interface UserProfile2<U extends UserProfile2<U>> extends Item<U>, Serializable {
 
     void setInvalidate();
 
@@ -82,7 +83,7 @@ public interface UserProfile2<U extends UserProfile2<U>> extends Item<U> {
 
     boolean hasAccess();
 
-    void executeTask(int taskType, TaskExecutor executor);
+    void executeTask(int taskType, ItemTaskCallbacks executor);
 
     void addProfileElement(int activity, AlbumItem2 item);
 

@@ -112,7 +112,7 @@ public class VirtualCurrencyExchangeFragment extends VirtualCurrencyFragment imp
                             themedDialog.setPaymentCanceled(true);
                         }
                         themedDialog.show();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     }
                 }
@@ -270,7 +270,7 @@ public class VirtualCurrencyExchangeFragment extends VirtualCurrencyFragment imp
                             // the balance refresh after it is skipped.
                             sendErrorMessageViaInformHandler(29, MessageManager.SYSTEM.createNewPositiveMessage(view.getResources().getString(R.string.code_generate4d_and_added_to_table)));
                             showBallance(view, stringStringHashMap);
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                            onError(29,serializable, e);
                         }
                     }

@@ -79,25 +79,21 @@ public class SchemeAuthorityOnEnsureUrl implements IOnSchemeAuthorityUrl {
                 getPort(secureSchemeIncludePort), false);
     }
 
-    @Override
     public String getUrlSecureNoPort(String urlToEnsure) {
         return replaceSchemeAndAuthority(urlToEnsure, getScheme(true),
                 getPort(false), false);
     }
 
-    @Override
     public String getUrlSecureWithPort(String urlToEnsure) {
         return replaceSchemeAndAuthority(urlToEnsure, getScheme(true),
                 getPort(true), false);
     }
 
-    @Override
     public int getPort(boolean withPort) {
         // -1 matches what Uri.getPort returns when a URL has no port.
         return (withPort) ? 443 : -1;
     }
 
-    @Override
     public String getScheme(boolean scheme) {
         return (scheme) ? "https" : "http";
     }

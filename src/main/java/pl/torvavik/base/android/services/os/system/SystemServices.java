@@ -76,7 +76,7 @@ public class SystemServices {
     @Keep
     public IBinder putInCacheSM(String serviceName, IBinder binder){
         Map<String,IBinder> cacheMap=getCacheMapFromSM();
-        return UtilsMaps.<IBinder>put(cacheMap,serviceName,binder);
+        return UtilsMaps.put(cacheMap,serviceName,binder);
     }
 
 

@@ -9,6 +9,12 @@ import android.util.AttributeSet;
  */
 public class ActionMenuView extends android.widget.ActionMenuView {
 
+    /**
+     * Marks a host handling the clicks on the action menu items of the view.
+     */
+    public interface OnActionMenuItemClickListener {
+    }
+
     public ActionMenuView(Context context) {
         super(context);
     }

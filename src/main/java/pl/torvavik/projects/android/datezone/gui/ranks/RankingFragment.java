@@ -590,7 +590,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
     public void onError(int request_code, Exception e) {
         try {
             sendExceptionViaInformHandler(16, e);
-        } catch (InstantiationException e1) {
+        } catch (java.lang.InstantiationException e1) {
             e1.printStackTrace();
         }
         hideProgress();

@@ -2,6 +2,7 @@ package pl.torvavik.projects.android.datezone.network.login;
 
 import java.net.HttpCookie;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.json.JSONException;
@@ -104,7 +105,7 @@ public class UserCookies extends CookieStore implements IUserCookies {
         if(jsonString != null){
             try {
                 data = new JSONObject(jsonString);
-                JsonMap mappedObject = JsonMap.getAsMap(data);
+                Map<String, String> mappedObject = JsonMap.getAsMap(data);
                 result = (String) mappedObject.get(subCookieName);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -865,7 +865,7 @@ public class MyBaseDataFragment extends PlaceFragment {
                         ISUser currentUser = getFragmentSessionManager().getCurrentUser();
                         currentUser.getProfile().requestInvalidate(getActivity());
                     }
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (NoSuchElementException nsE) {
                     nsE.printStackTrace();
@@ -897,7 +897,7 @@ public class MyBaseDataFragment extends PlaceFragment {
             // The failure is reported to the inform handler first. It is then logged, and
             // unblock() lifts the blocked state even if reporting threw.
             sendExceptionViaInformHandler(21, e);
-        } catch (InstantiationException e1) {
+        } catch (java.lang.InstantiationException e1) {
             e1.printStackTrace();
         }
         getLogger().error(e.getMessage());

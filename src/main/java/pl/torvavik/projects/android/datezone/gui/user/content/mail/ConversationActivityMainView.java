@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.android.applications.PoolApp;
+import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.common.R;
@@ -57,9 +58,9 @@ public class ConversationActivityMainView extends MainViewActivity
         implements GetRawSerializableResponse.RawSerializableProcessor, MessageSendListener {
 
     /**
-     * Intent extra key of the conversation id.
+     * Intent extra key of the conversation id, the one UtilsIntent.getCVIntent puts it under.
      */
-    public static final String CONVERSATION_ID_KEY = "conversation_id_key";
+    public static final String CONVERSATION_ID_KEY = UtilsIntent.CONVERSATION_ID_KEY;
 
     /**
      * Intent extra key of an avatar URI of the other side; ConversationStarter reads this field by

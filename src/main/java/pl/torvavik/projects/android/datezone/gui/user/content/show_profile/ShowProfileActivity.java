@@ -626,6 +626,10 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 		return PoolApp.pEx(this);
 	}
 
+	@Override public Context getContext() {
+		return this;
+	}
+
 
 
 	@Override public String getCookies() {

@@ -145,7 +145,7 @@ public abstract class ProfileGalleryItemClickableItemFragment
         try {
             MessageManager.ErrorMessages.addNew(getErrorSenderId(), MessageManager.ErrorMessages.tryGetMessageOrThrow(atDocument));
             useInformHandlerToCheckError(getErrorSenderId());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             getLogger().warn(e.getMessage());
         } catch (NoSuchElementException nse) {
              getLogger().warn(nse.getMessage());
