@@ -35,6 +35,10 @@ import javax.net.ssl.SSLContext;
 
 public final class ReplacementServers {
 
+    /** The loopback address the servers listen on (-Dreplacement.address); stubs/hosts points the names there. */
+    static final String ADDRESS = System.getProperty("replacement.address", "127.0.0.1");
+
+
     /** One request as the servers see it: host, query and form pairs, cookies, caller. */
     public static final class Request {
         public final String method;
@@ -160,7 +164,7 @@ public final class ReplacementServers {
         byHost.put("test.service.example", service);
         for (String name : site.hostNames()) byHost.put(name, site);
         for (String name : PaymentsServer.HOST_NAMES) byHost.put(name, payments);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, port), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dataDir.getParentFile().getParentFile(), "tls/server.p12"))));
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newFixedThreadPool(8));
@@ -168,7 +172,7 @@ public final class ReplacementServers {
         HttpServer plain = null;
         if (httpPort > 0) {
             try {
-                plain = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 16);
+                plain = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 16);
             } catch (IOException e) {
                 // pictures over http:// are a side line: the HTTPS servers run without them
                 System.err.println("replacement servers: no plain HTTP on port " + httpPort + ": " + e.getMessage());
@@ -323,7 +327,7 @@ public final class ReplacementServers {
     /** Runs the servers until the process is stopped. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("replacement servers listening on 127.0.0.1:" + Integer.getInteger("replacement.port", 443)
+        System.out.println("replacement servers listening on " + ADDRESS + ":" + Integer.getInteger("replacement.port", 443)
                 + " (HTTPS) and :" + Integer.getInteger("replacement.http.port", 80) + " (HTTP, pictures only)");
         Thread.currentThread().join();
     }

@@ -12,15 +12,22 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.InstrumentationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLoadedApk;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -39,19 +46,20 @@ public final class InstrumentedStart {
         Context appContext = host.getBaseContext();
         PackageManager pm = host.getPackageManager();
         String packageName = host.getPackageName();
-        InstrumentationInfo info = pm.queryInstrumentation(packageName, 0).get(0);
+        // Robolectric keeps no <instrumentation> of the package, so it is read from the manifest
+        String instrumentationClass = manifestInstrumentation();
         String appClass = pm.getApplicationInfo(packageName, 0).className;
 
         ClassLoader cl = InstrumentedStart.class.getClassLoader();
-        Instrumentation instrumentation = (Instrumentation) cl.loadClass(info.name).getDeclaredConstructor().newInstance();
+        Instrumentation instrumentation = (Instrumentation) cl.loadClass(instrumentationClass).getDeclaredConstructor().newInstance();
         ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
         reflector(ShadowInstrumentation.InstrumentationReflector.class, instrumentation)
-                .init(thread, appContext, appContext, new ComponentName(packageName, info.name), null, null);
+                .init(thread, appContext, appContext, new ComponentName(packageName, instrumentationClass), null, null);
         reflector(ShadowActivityThread.ActivityThreadReflector.class, thread).setInstrumentation(instrumentation);
 
         Application app = instrumentation.newApplication(cl, appClass, appContext);
         reflector(ShadowActivityThread.ActivityThreadReflector.class, thread).setInitialApplication(app);
-        reflector(ShadowLoadedApk.LoadedApkReflector.class, shadowOf(host).getLoadedApk()).setApplication(app);
+        reflector(ShadowLoadedApk.LoadedApkReflector.class, ReflectionHelpers.getField(appContext, "mPackageInfo")).setApplication(app);
         RuntimeEnvironment.setApplicationSupplier(() -> app);
         RuntimeEnvironment.application = app;
 
@@ -59,5 +67,16 @@ public final class InstrumentedStart {
         instrumentation.callApplicationOnCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
         return app;
+    }
+
+    private static String manifestInstrumentation() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = InstrumentedStart.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        Element instrumentation = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(config.getProperty("android_merged_manifest")))
+                .getElementsByTagName("instrumentation").item(0);
+        return instrumentation.getAttribute("android:name");
     }
 }
