@@ -17,13 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import host.HostShadowResources;
 import host.InstrumentedStart;
 import replacement.ReplacementServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = HostShadowResources.class)
 public class StartHost {
 
     @Test
@@ -41,6 +42,7 @@ public class StartHost {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + launcher.getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
+        InstrumentedStart.finish();
     }
 
     private static void print(View view, String indent) {

@@ -34,7 +34,23 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 public final class InstrumentedStart {
 
+    /** Robolectric's own instrumentation, which its tear-down finishes. */
+    private static Instrumentation hostInstrumentation;
+
     private InstrumentedStart() {
+    }
+
+    /**
+     * Hands the activity thread back to Robolectric's instrumentation, which Robolectric finishes
+     * when it tears the app down (Android's finishInstrumentation needs state that only a real
+     * instrumented process has). Call it when the run is over.
+     */
+    public static void finish() {
+        if (hostInstrumentation != null) {
+            reflector(ShadowActivityThread.ActivityThreadReflector.class, RuntimeEnvironment.getActivityThread())
+                    .setInstrumentation(hostInstrumentation);
+            hostInstrumentation = null;
+        }
     }
 
     /**
@@ -46,13 +62,15 @@ public final class InstrumentedStart {
         Context appContext = host.getBaseContext();
         PackageManager pm = host.getPackageManager();
         String packageName = host.getPackageName();
-        // Robolectric keeps no <instrumentation> of the package, so it is read from the manifest
-        String instrumentationClass = manifestInstrumentation();
-        String appClass = pm.getApplicationInfo(packageName, 0).className;
+        // Robolectric keeps no <instrumentation> of the package, and the start runs it under a
+        // plain Application, so both names are read from the manifest
+        String instrumentationClass = manifestName("instrumentation");
+        String appClass = manifestName("application");
 
         ClassLoader cl = InstrumentedStart.class.getClassLoader();
         Instrumentation instrumentation = (Instrumentation) cl.loadClass(instrumentationClass).getDeclaredConstructor().newInstance();
         ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
+        hostInstrumentation = thread.getInstrumentation();
         reflector(ShadowInstrumentation.InstrumentationReflector.class, instrumentation)
                 .init(thread, appContext, appContext, new ComponentName(packageName, instrumentationClass), null, null);
         reflector(ShadowActivityThread.ActivityThreadReflector.class, thread).setInstrumentation(instrumentation);
@@ -69,14 +87,14 @@ public final class InstrumentedStart {
         return app;
     }
 
-    private static String manifestInstrumentation() throws Exception {
+    private static String manifestName(String tag) throws Exception {
         Properties config = new Properties();
         try (InputStream in = InstrumentedStart.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
-        Element instrumentation = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        Element element = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(config.getProperty("android_merged_manifest")))
-                .getElementsByTagName("instrumentation").item(0);
-        return instrumentation.getAttribute("android:name");
+                .getElementsByTagName(tag).item(0);
+        return element.getAttribute("android:name");
     }
 }

@@ -58,13 +58,20 @@ public abstract class TracingInstrumentation extends Instrumentation {
     }
 
     /**
-     * Makes the application, then runs {@link #onPostNewApplication(ClassLoader, String, Context,
-     * Application)}.
+     * Makes the application object, then runs {@link #onPostNewApplication(ClassLoader, String,
+     * Context, Application)}. Its base context is not attached here: the instrumentations above
+     * attach their own (SuperContextInstrumentation attaches a SuperContext), and a base context
+     * can be attached only once.
      */
     @Override
     public Application newApplication(ClassLoader cl, String className, Context context)
             throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-        Application app = super.newApplication(cl, className, context);
+        Application app;
+        try {
+            app = (Application) cl.loadClass(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new InstantiationException(className + ": " + e);
+        }
         onPostNewApplication(cl, className, context, app);
         return app;
     }

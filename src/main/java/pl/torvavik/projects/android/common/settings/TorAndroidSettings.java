@@ -1,8 +1,12 @@
 package pl.torvavik.projects.android.common.settings;
 
+import android.content.SharedPreferences;
 import android.support.annotation.Keep;
 
+import pl.torvavik.base.android.instrumentations.UtilsContext;
+
 import pl.torvavik.os.boot.IBootThread;
+import pl.torvavik.os.settings.ISettings.PreferenceFileIds;
 import pl.torvavik.os.settings.ITheme;
 
 /**
@@ -12,6 +16,12 @@ import pl.torvavik.os.settings.ITheme;
  */
 @Keep
 public class TorAndroidSettings extends SettingsImpl {
+
+	/**
+	 * Name of the tor family's core preference file (id 100: the eCoins automation flags and the
+	 * cached service data), which the apps of the family read besides the per-area files.
+	 */
+	private static final String CORE_SETTINGS_FILE_NAME = "ecoinsAutoSettings";
 
 	/**
 	 * Theme given through overrideDefaultTheme, null when none.
@@ -32,6 +42,18 @@ public class TorAndroidSettings extends SettingsImpl {
 		ITheme old = _overriddenTheme;
 		_overriddenTheme = theme;
 		return old;
+	}
+
+	@Override
+	public String getPreferenceFileName(@PreferenceFileIds int preference) {
+		return preference == PreferenceFileIds.CORE_FILE ? CORE_SETTINGS_FILE_NAME : super.getPreferenceFileName(preference);
+	}
+
+	@Override
+	public SharedPreferences getSharedPreferenceForName(@PreferenceFileIds int preference) {
+		return preference == PreferenceFileIds.CORE_FILE
+				? UtilsContext.getSharedPreferencesPrivate(getContext(), CORE_SETTINGS_FILE_NAME)
+				: super.getSharedPreferenceForName(preference);
 	}
 
 	@Override

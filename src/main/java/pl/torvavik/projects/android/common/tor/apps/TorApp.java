@@ -943,6 +943,20 @@ public abstract class TorApp extends MemTrimApp {
                 return iEcoinsSettingsWrapper != null ? iEcoinsSettingsWrapper.getClientServiceHostName() : null;
             }
 
+            /**
+             * The dating site the datezone client reads (its login address is
+             * https://www.datezone.com/login/logged): domain "datezone.com", host "www.".
+             */
+            @Override
+            public String getProjectWebDomainName() {
+                return "datezone.com";
+            }
+
+            @Override
+            public String getProjectWebHostName() {
+                return "www.";
+            }
+
             @Override
             public String getECoinsServicePkg() {
                 return iEcoinsSettingsWrapper != null ? iEcoinsSettingsWrapper.getECoinsServicePkg() : null;

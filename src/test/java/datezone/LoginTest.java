@@ -1,0 +1,40 @@
+package datezone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
+
+import pl.torvavik.os.managers.sessions.ISUser;
+import pl.torvavik.os.message.MessageManager;
+import pl.torvavik.projects.android.datezone.network.URLS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: the web login to the dating site through the app's LoginRunnable (login mode 1). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginTest extends DatingSite {
+
+    @Test
+    public void logsInWithTheSiteSession() throws Exception {
+        assertEquals("https://www.datezone.com:443/index.php?action=user_panel", URLS.DatezoneUrls.USER_PANEL_PAGE);
+        ISUser user = logIn("anna_k", "anna-pass1");
+        assertTrue(user.getUserWebPart().isAuthorized());
+        assertEquals(7, user.getUserWebPart().getLoginMode());
+        assertTrue(user.getUserWebPart().getPHPSESSID() != null);
+        assertEquals(MessageManager.SYSTEM.LOGGED_IN_MESSAGE.getMessageText(),
+                MessageManager.SYSTEM.getErrorForSender(1).getMessageText());
+    }
+
+    @Test
+    public void refusesABadPassword() throws Exception {
+        ISUser user = logIn("anna_k", "wrong-pass");
+        assertFalse(user.getUserWebPart().isAuthorized());
+        assertEquals("Nieprawidłowy login lub hasło.", MessageManager.SYSTEM.getErrorForSender(1).getMessageText());
+    }
+}
