@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import pl.torvavik.os.managers.sessions.SM;
+import pl.torvavik.projects.android.Classes;
+import pl.torvavik.projects.android.datezone.network.URLS;
+
 import host.HostShadowResources;
 import host.InstrumentedStart;
 import replacement.ReplacementServers;
@@ -36,6 +40,10 @@ public class StartHost {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        System.out.println("== start-up ==");
+        System.out.println("links from the rewards server: " + (URLS.getLinkSysException() == null ? "fetched" : URLS.getLinkSysException()));
+        System.out.println("project delegate initialised: " + Classes.getInstance().getDefaultProjectDelegate().isInitialized());
+        System.out.println("session manager: " + SM.getDefaultNoThrow());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

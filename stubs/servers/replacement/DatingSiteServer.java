@@ -959,7 +959,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
             attachment = me.id + "_" + (nextId++) + ".jpg";
             pictures.put("attachments/" + attachment, file.data);
         }
-        text = text == null ? "" : text.trim();
+        // the site's editor posts its text as HTML paragraphs (<p>…</p>); the site keeps their text
+        text = text == null ? "" : org.jsoup.Jsoup.parseBodyFragment(text).text().trim();
         if (text.isEmpty() && attachment == null) {
             return conversation(me, to, alert(false, "Wiadomość nie może być pusta."));
         }

@@ -240,11 +240,34 @@ public final class ReplacementServers {
             reply = new Reply(500, "text/plain", "server error: " + e);
         }
         byte[] body = reply.body;
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        for (String[] h : reply.headers) exchange.getResponseHeaders().add(h[0], h[1]);
+        Map<String, java.util.List<String>> headers = namedAsSent(exchange.getResponseHeaders());
+        headers.put("Content-Type", new java.util.ArrayList<>(java.util.List.of(reply.contentType)));
+        for (String[] h : reply.headers) headers.computeIfAbsent(h[0], k -> new java.util.ArrayList<>()).add(h[1]);
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * The map behind the exchange's response headers. Headers would send "Content-type" and
+     * "Set-cookie" (it keeps only the first letter upper case); the app's own HTTP client reads the
+     * names as web servers send them ("Content-Type", "Set-Cookie"), so the servers write into the
+     * map as is.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, java.util.List<String>> namedAsSent(com.sun.net.httpserver.Headers headers) {
+        try {
+            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+            java.lang.reflect.Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Object unsafe = theUnsafe.get(null);
+            long offset = (Long) unsafeClass.getMethod("objectFieldOffset", java.lang.reflect.Field.class)
+                    .invoke(unsafe, com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+            return (Map<String, java.util.List<String>>) unsafeClass.getMethod("getObject", Object.class, long.class)
+                    .invoke(unsafe, headers, offset);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("response headers not reachable", e);
         }
     }
 

@@ -18,9 +18,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -81,6 +84,7 @@ public final class InstrumentedStart {
         RuntimeEnvironment.setApplicationSupplier(() -> app);
         RuntimeEnvironment.application = app;
 
+        BoundServices.register(app, manifestNames("service"));
         instrumentation.onCreate(new Bundle());
         instrumentation.callApplicationOnCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,13 +92,21 @@ public final class InstrumentedStart {
     }
 
     private static String manifestName(String tag) throws Exception {
+        return manifestNames(tag).get(0);
+    }
+
+    private static List<String> manifestNames(String tag) throws Exception {
         Properties config = new Properties();
         try (InputStream in = InstrumentedStart.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
-        Element element = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(config.getProperty("android_merged_manifest")))
-                .getElementsByTagName(tag).item(0);
-        return element.getAttribute("android:name");
+                .getElementsByTagName(tag);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < elements.getLength(); i++) {
+            names.add(((Element) elements.item(i)).getAttribute("android:name"));
+        }
+        return names;
     }
 }

@@ -57,6 +57,11 @@ abstract class DatingSite {
         }
     }
 
+    /** The user's site cookies, as the app's requests send them. */
+    String cookies(ISUser user) {
+        return user.getUserWebPart().getCookieStringForLang(settings.getUserContentLangOrDefaultSupported());
+    }
+
     /** A user with the given credentials, logged in on the web (mode 1) by the app's LoginRunnable. */
     ISUser logIn(String login, String password) throws Exception {
         @SuppressWarnings({"unchecked", "rawtypes"})

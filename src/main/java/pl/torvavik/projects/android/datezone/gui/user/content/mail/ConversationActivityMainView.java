@@ -35,7 +35,7 @@ import pl.torvavik.projects.android.common.dao.UserProfile2;
 import pl.torvavik.projects.android.datezone.activities.MainViewActivity;
 import pl.torvavik.projects.android.datezone.adapters.ConversationAdapter;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
-import pl.torvavik.projects.android.datezone.dao.Message;
+import pl.torvavik.projects.android.datezone.dao.usr.UserMessage;
 import pl.torvavik.projects.android.datezone.dao.MessageToSend;
 import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
 import pl.torvavik.projects.android.datezone.gui.user.content.messaging.MessageSendListener;
@@ -233,7 +233,7 @@ public class ConversationActivityMainView extends MainViewActivity
                             new String[]{userId, conversationId}, null);
                     if (cursor != null) {
                         List<? extends IMessage> stored =
-                                sm.getMessageSet().getMessageByIdFromCursor(Message.class, appContext, cursor);
+                                sm.getMessageSet().getMessageByIdFromCursor(UserMessage.class, appContext, cursor);
                         if (stored != null) {
                             messages.addAll(stored);
                         }
@@ -297,11 +297,11 @@ public class ConversationActivityMainView extends MainViewActivity
         }
         IDocument document = response.getAsIDocumentForUTF8();
         List<? extends IMessage> messages = document != null ? new MessagesParser().getMessageListFromIDocument(
-                Message.class, user.getBaseData().getId(), user.getBaseData().getLogin(), conversationId, document) : null;
+                UserMessage.class, user.getBaseData().getId(), user.getBaseData().getLogin(), conversationId, document) : null;
         if (messages != null && !messages.isEmpty()) {
             List<List<? extends IMessage>> conversations = new ArrayList<>();
             conversations.add(messages);
-            sm.getMessageSet().addMessageArrayOfConversations(Message.class, sm, conversations);
+            sm.getMessageSet().addMessageArrayOfConversations(UserMessage.class, sm, conversations);
         }
     }
 

@@ -1,0 +1,73 @@
+/*
+ * Host code: on Android, binding to one of the app's own services creates the service and hands
+ * the caller the binder its onBind returns. Robolectric creates nothing and hands a null binder.
+ * This registers, for each service of the manifest, a binder that creates the real service on
+ * first use (as Android would on bind) and passes every call to the binder the service returns.
+ */
+package host;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+final class BoundServices {
+
+    private BoundServices() {
+    }
+
+    static void register(Application app, Iterable<String> serviceClasses) {
+        for (String name : serviceClasses) {
+            ComponentName component = new ComponentName(app.getPackageName(), name);
+            shadowOf(app).setComponentNameAndServiceForBindService(component, new LazyServiceBinder(name));
+        }
+    }
+
+    private static final class LazyServiceBinder extends Binder {
+        private final String serviceClass;
+        private IBinder real;
+
+        LazyServiceBinder(String serviceClass) {
+            this.serviceClass = serviceClass;
+        }
+
+        private synchronized IBinder real() {
+            if (real == null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(serviceClass).asSubclass(Service.class);
+                    Intent intent = new Intent().setClassName(shadowOfPackage(), serviceClass);
+                    Service service = Robolectric.buildService(cls, intent).create().get();
+                    real = service.onBind(intent);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return real;
+        }
+
+        private static String shadowOfPackage() {
+            return org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            IBinder binder = real();
+            return binder != null ? binder.queryLocalInterface(descriptor) : null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            IBinder binder = real();
+            return binder != null && binder.transact(code, data, reply, flags);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package replacement;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.Socket;
+import java.util.Map;
+
+import pl.torvavik.base.common.network.http.HttpClient;
+import pl.torvavik.base.common.network.http.UtilsHttp;
+import pl.torvavik.os.settings.app.Developers;
+import pl.torvavik.projects.android.common.parsers.RequestHelper;
+import pl.torvavik.projects.android.common.parsers.ResponseResultWrapper;
+import pl.torvavik.projects.android.common.parsers.ResponseTester;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The eCoins account on the client service's api.php: app sign-in and sign-up as
+ * SignUpActivityBase sends them, user sign-in, check-in and settings export / import as
+ * TorUserImpl's account jobs send them, judged by ResponseTester as the app judges them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EcoinsAccountTest {
+
+    /** SignUpActivityBase.getAuthUrl / getSignUpUrl; TorUserImpl.getApiUrl gives the others on the same api.php. */
+    private static final String API = "https://service.example/api.php?v=1.0";
+
+    private static ReplacementServers servers;
+    private static int users;
+    private HttpClient<Socket> client;
+    private String appId;
+    private String userName;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = AppSide.servers();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = AppSide.app();
+        client = AppSide.client(context);
+        appId = context.getPackageName();
+        userName = "ala" + (++users) + System.nanoTime();
+        assertEquals("app sign-in", 6, call("auth", "app", RequestHelper.getAuthAppQuery(appId, Developers.CEPHEUS_MD5)));
+        // SignUpActivityBase.signUp's form, with the default "email_id" id type
+        ResponseResultWrapper<Object> registered = wrap("register", "user", UtilsHttp.joinPairs(
+                UtilsHttp.getPairUnEncodedWhileEmptyParam("email_id", userName + "@example.org"),
+                UtilsHttp.getPairUnEncoded("id_type", "email_id"),
+                UtilsHttp.getPairUnEncoded("user_name", userName),
+                UtilsHttp.getPairUnEncoded("name", "Ala"),
+                UtilsHttp.getPairUnEncoded("user_password", "secret1"),
+                UtilsHttp.getPairUnEncoded("gender", null),
+                UtilsHttp.getPairUnEncoded("user_email", userName + "@example.org"),
+                UtilsHttp.getPairUnEncoded("account_type", "user")));
+        assertTrue("registered", ResponseTester.isUserRegistered(registered));
+    }
+
+    private ResponseResultWrapper<Object> wrap(String a, String s, String query) throws Exception {
+        String url = UtilsHttp.joinPairs(API, UtilsHttp.getPairUnEncoded("a", a), UtilsHttp.getPairUnEncoded("s", s));
+        return ResponseResultWrapper.fromNoDefMessage(client.post(url, query));
+    }
+
+    /** The app's outcome code for each call, as TorUserImpl's doJob reads it. */
+    private int call(String a, String s, String query) throws Exception {
+        ResponseResultWrapper<Object> result = wrap(a, s, query);
+        switch (a + "/" + s) {
+            case "auth/app": return ResponseTester.isAppApiAuth(result);
+            case "auth/user": return ResponseTester.isUserAuth(result);
+            default: return ResponseTester.isUserCheckIn(result);
+        }
+    }
+
+    @Test
+    public void registeredUserSignsIn() throws Exception {
+        assertEquals(4, call("auth", "user", RequestHelper.getUserQuery(userName, "secret1")));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        // 417 / 532: ResponseTester.isUserBadCredentials' code
+        assertEquals(-1, call("auth", "user", RequestHelper.getUserQuery(userName, "secret2")));
+    }
+
+    @Test
+    public void checkInCountsOncePerDay() throws Exception {
+        String query = RequestHelper.getUserQueryRest(userName, null, RequestHelper.getAppIdQuery(appId));
+
+        assertEquals(7, call("account", "check_in", query));
+        assertEquals(-2, call("account", "check_in", query));
+        assertEquals(10, servers.api.account(userName).coins);
+    }
+
+    @Test
+    public void exportedSettingsComeBackOnImport() throws Exception {
+        String exported = "{\"prefs\":\"H4sIAAAAAAAAAw\"}";
+        String body = UtilsHttp.joinPairs(RequestHelper.getAppIdQuery(appId), UtilsHttp.getPairUnEncoded("value", exported));
+
+        assertEquals(7, call("settings", "export", RequestHelper.getUserQueryRest(userName, null, body)));
+        ResponseResultWrapper<Object> imported = wrap("settings", "import",
+                RequestHelper.getUserQueryRest(userName, null, RequestHelper.getAppIdQuery(appId)));
+        assertEquals(7, ResponseTester.isUserCheckIn(imported));
+        assertEquals(exported, ((Map<?, ?>) imported.getResult()).get("value"));
+    }
+}
