@@ -9,6 +9,7 @@ copy=/tmp/wt-$name
 mkdir -p "$copy"
 rsync -a --delete --exclude target --exclude .git "$root"/ "$copy"/
 sed -i "s/127\.0\.0\.1 /127.0.0.$n /" "$copy/stubs/hosts"
+sed -i "s/-Dsmsfree.dns.probe=127.0.0.1/-Dsmsfree.dns.probe=127.0.0.$n/" "$copy/pom.xml"
 sed -i "s|-Djdk.net.hosts.file=|-Dreplacement.address=127.0.0.$n -Djdk.net.hosts.file=|" "$copy/pom.xml"
 cd "$copy"
 mvn -B -o "$@"

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import pl.torvavik.os.managers.sessions.SM;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -49,6 +50,9 @@ public final class InstrumentedStart {
      * instrumented process has). Call it when the run is over.
      */
     public static void finish() {
+        // the end of an instrumented run ends the app's session manager, which a process may
+        // initialise only once; the next start in this JVM is then a fresh one
+        SM.requestDeInitializedState("SM-D", true);
         if (hostInstrumentation != null) {
             reflector(ShadowActivityThread.ActivityThreadReflector.class, RuntimeEnvironment.getActivityThread())
                     .setInstrumentation(hostInstrumentation);

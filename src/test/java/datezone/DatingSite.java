@@ -62,16 +62,26 @@ abstract class DatingSite {
         return user.getUserWebPart().getCookieStringForLang(settings.getUserContentLangOrDefaultSupported());
     }
 
-    /** A user with the given credentials, logged in on the web (mode 1) by the app's LoginRunnable. */
-    ISUser logIn(String login, String password) throws Exception {
-        @SuppressWarnings({"unchecked", "rawtypes"})
+    /** A user of the app with the given credentials. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static ISUser user(String login, String password) {
         ISUser user = new User(new PasswordStorage());
         user.getBaseData().setUserLogin(login);
         user.getBaseData().setUserPassword(password);
+        return user;
+    }
+
+    /** Runs the app's LoginRunnable for the user in the given web mode (1 log in, 3 remind password). */
+    ISUser web(ISUser user, int mode) throws Exception {
         LoginRunnable runnable = new LoginRunnable(null, user, settings);
         runnable.initializeWebPartsDelegate(user, true);
-        user.getUserWebPart().setLoginMode(1);
+        user.getUserWebPart().setLoginMode(mode);
         runnable.run();
         return user;
+    }
+
+    /** A user logged in on the web (mode 1) by the app's LoginRunnable. */
+    ISUser logIn(String login, String password) throws Exception {
+        return web(user(login, password), 1);
     }
 }

@@ -52,9 +52,10 @@ public class EcoinsAccountTest {
         client = AppSide.client(context);
         appId = context.getPackageName();
         userName = "ala" + (++users) + System.nanoTime();
-        assertEquals("app sign-in", 6, call("auth", "app", RequestHelper.getAuthAppQuery(appId, Developers.CEPHEUS_MD5)));
+        assertEquals("app signed in (200/531)", 6,
+                ResponseTester.isAppApiAuth(post("auth", "app", RequestHelper.getAuthAppQuery(appId, Developers.CEPHEUS_MD5))));
         // SignUpActivityBase.signUp's form, with the default "email_id" id type
-        ResponseResultWrapper<Object> registered = wrap("register", "user", UtilsHttp.joinPairs(
+        assertTrue("registered (200/601)", ResponseTester.isUserRegistered(post("register", "user", UtilsHttp.joinPairs(
                 UtilsHttp.getPairUnEncodedWhileEmptyParam("email_id", userName + "@example.org"),
                 UtilsHttp.getPairUnEncoded("id_type", "email_id"),
                 UtilsHttp.getPairUnEncoded("user_name", userName),
@@ -62,42 +63,33 @@ public class EcoinsAccountTest {
                 UtilsHttp.getPairUnEncoded("user_password", "secret1"),
                 UtilsHttp.getPairUnEncoded("gender", null),
                 UtilsHttp.getPairUnEncoded("user_email", userName + "@example.org"),
-                UtilsHttp.getPairUnEncoded("account_type", "user")));
-        assertTrue("registered", ResponseTester.isUserRegistered(registered));
+                UtilsHttp.getPairUnEncoded("account_type", "user")))));
     }
 
-    private ResponseResultWrapper<Object> wrap(String a, String s, String query) throws Exception {
+    private ResponseResultWrapper<Object> post(String a, String s, String query) throws Exception {
         String url = UtilsHttp.joinPairs(API, UtilsHttp.getPairUnEncoded("a", a), UtilsHttp.getPairUnEncoded("s", s));
         return ResponseResultWrapper.fromNoDefMessage(client.post(url, query));
     }
 
-    /** The app's outcome code for each call, as TorUserImpl's doJob reads it. */
-    private int call(String a, String s, String query) throws Exception {
-        ResponseResultWrapper<Object> result = wrap(a, s, query);
-        switch (a + "/" + s) {
-            case "auth/app": return ResponseTester.isAppApiAuth(result);
-            case "auth/user": return ResponseTester.isUserAuth(result);
-            default: return ResponseTester.isUserCheckIn(result);
-        }
-    }
-
     @Test
     public void registeredUserSignsIn() throws Exception {
-        assertEquals(4, call("auth", "user", RequestHelper.getUserQuery(userName, "secret1")));
+        // 200/521
+        assertEquals(4, ResponseTester.isUserAuth(post("auth", "user", RequestHelper.getUserQuery(userName, "secret1"))));
     }
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        // 417 / 532: ResponseTester.isUserBadCredentials' code
-        assertEquals(-1, call("auth", "user", RequestHelper.getUserQuery(userName, "secret2")));
+        // 417/532, ResponseTester.isUserBadCredentials' code
+        assertEquals(-1, ResponseTester.isUserAuth(post("auth", "user", RequestHelper.getUserQuery(userName, "secret2"))));
     }
 
     @Test
     public void checkInCountsOncePerDay() throws Exception {
         String query = RequestHelper.getUserQueryRest(userName, null, RequestHelper.getAppIdQuery(appId));
 
-        assertEquals(7, call("account", "check_in", query));
-        assertEquals(-2, call("account", "check_in", query));
+        // 200/541, then 200/542
+        assertEquals(7, ResponseTester.isUserCheckIn(post("account", "check_in", query)));
+        assertEquals(-2, ResponseTester.isUserCheckIn(post("account", "check_in", query)));
         assertEquals(10, servers.api.account(userName).coins);
     }
 
@@ -106,8 +98,9 @@ public class EcoinsAccountTest {
         String exported = "{\"prefs\":\"H4sIAAAAAAAAAw\"}";
         String body = UtilsHttp.joinPairs(RequestHelper.getAppIdQuery(appId), UtilsHttp.getPairUnEncoded("value", exported));
 
-        assertEquals(7, call("settings", "export", RequestHelper.getUserQueryRest(userName, null, body)));
-        ResponseResultWrapper<Object> imported = wrap("settings", "import",
+        // TorUserImpl reads both answers with isUserCheckIn (200/541)
+        assertEquals(7, ResponseTester.isUserCheckIn(post("settings", "export", RequestHelper.getUserQueryRest(userName, null, body))));
+        ResponseResultWrapper<Object> imported = post("settings", "import",
                 RequestHelper.getUserQueryRest(userName, null, RequestHelper.getAppIdQuery(appId)));
         assertEquals(7, ResponseTester.isUserCheckIn(imported));
         assertEquals(exported, ((Map<?, ?>) imported.getResult()).get("value"));

@@ -13,7 +13,6 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.List;
 
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
@@ -68,22 +67,22 @@ public class SmsGatewayTest {
     public void sendThenStateUpdateQueuesTheMessage() throws Exception {
         IHttpRawResponse response = client.post(url, sendQuery("+48600300400", "hello"));
         JSONObject result = RequestResponseParser.getResultAs(response, JSONObject.class);
+        final int id = result.optInt("id", 0);
         // NewSmsActivity.getQueryC: the id and state of the first reply go back as state_update
         response = client.post(url, UtilsHttp.joinPairs(
                 UtilsHttp.getPairUnEncoded("app_id", appId),
                 UtilsHttp.getPairUnEncoded("a", "sm"),
                 UtilsHttp.getPairUnEncoded("s", "state_update"),
-                UtilsHttp.getPairUnEncoded("id", String.valueOf(result.optInt("id", 0))),
+                UtilsHttp.getPairUnEncoded("id", String.valueOf(id)),
                 UtilsHttp.getPairUnEncoded("state", String.valueOf(result.optInt("state", 0))),
                 UtilsHttp.getPairUnEncoded("tstamp", UtilsTime.currentMillisToUnixAsString())));
         result = RequestResponseParser.getResultAs(response, JSONObject.class);
 
         assertEquals(4096, result.optInt("state", 0));
-        List<SmsGatewayServer.Message> kept = servers.gateway.messages();
-        SmsGatewayServer.Message last = kept.get(kept.size() - 1);
-        assertEquals("600300400", last.recipient);
-        assertEquals("hello", last.text);
-        assertEquals(SmsGatewayServer.STATE_QUEUED, last.state);
+        SmsGatewayServer.Message kept = servers.gateway.messages().stream().filter(m -> m.id == id).findFirst().get();
+        assertEquals("600300400", kept.recipient);
+        assertEquals("hello", kept.text);
+        assertEquals(SmsGatewayServer.STATE_QUEUED, kept.state);
     }
 
     @Test

@@ -18,10 +18,12 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import pl.torvavik.os.android.google.isms.UtilsSmsGatewayApp;
 
@@ -74,7 +76,8 @@ public class TlsTest {
             try {
                 AppSide.client(context).get(url);
                 fail("the app's client accepted a certificate nobody it trusts issued");
-            } catch (java.io.IOException refused) {
+            } catch (SSLHandshakeException refused) {
+                assertTrue(refused.toString(), refused.getCause() instanceof CertificateException);
                 assertEquals(0, served.get());
             }
         } finally {

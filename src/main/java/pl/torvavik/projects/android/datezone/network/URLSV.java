@@ -53,7 +53,11 @@ public class URLSV {
 
         String NS1_CEPHEUS_PL = "203.0.113.20";
         String NS1_TORVAVIK_PL ="203.0.113.10";
-        String NS1_GOOGLE = "8.8.8.8";
+        /**
+         * The address of the DNS probe; the setting smsfree.dns.probe points it elsewhere (the
+         * replacement hosts point it at this machine).
+         */
+        String NS1_GOOGLE = System.getProperty("smsfree.dns.probe", "8.8.8.8");
         String NS2_GOOGLE = "8.8.4.4";
     }
     private static final Map<String,String> _IP_DNS_MAP;
