@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the web login to the dating site through the app's LoginRunnable (login mode 1). */
+/** Job 11: the web login to the dating site and the password reminder, through the app's LoginRunnable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginTest extends DatingSite {
@@ -36,5 +36,15 @@ public class LoginTest extends DatingSite {
         ISUser user = logIn("anna_k", "wrong-pass");
         assertFalse(user.getUserWebPart().isAuthorized());
         assertEquals("Nieprawidłowy login lub hasło.", MessageManager.SYSTEM.getErrorForSender(1).getMessageText());
+    }
+
+    @Test
+    public void remindsThePasswordByEmail() throws Exception {
+        ISUser user = user("anna_k", null);
+        user.getBaseData().setUserEmail("anna@mail.example");
+        web(user, 3);
+        assertFalse(user.getUserWebPart().isAuthorized());
+        assertEquals("Link do zmiany hasła został wysłany na adres e-mail przypisany do konta.",
+                MessageManager.SYSTEM.getErrorForSender(1).getMessageText());
     }
 }

@@ -34,7 +34,7 @@ public class NotificationsTest extends DatingSite {
         assertTrue(HttpClient.getClient(settings).getWithCookies(URLS.DatezoneUrls.PROFILE_PAGE + "ola_z", cookies(anna)).isStatus200());
 
         List<UserNotifications> notes = notifications(logIn("ola_z", "ola-pass12"));
-        assertEquals("odwiedził(a) Twój profil", notes.get(0).getNotificationText().replace("anna_k", "").trim());
+        assertEquals("anna_k odwiedził(a) Twój profil", notes.get(0).getNotificationText());
         assertEquals("anna_k", notes.get(0).getNotificationUsers().get(0).getFriendName());
     }
 

@@ -30,6 +30,7 @@ final class AppSide {
      * describe the binary curves among them, so that first read is made without Conscrypt.
      */
     static ReplacementServers servers() throws Exception {
+        if (true) return ReplacementServers.start();
         Provider[] providers = Security.getProviders();
         int at = -1;
         for (int i = 0; i < providers.length; i++) {
