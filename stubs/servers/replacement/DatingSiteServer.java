@@ -306,6 +306,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
             case "logowanie":
                 if ("przypomnij_haslo".equals(mode)) return remind(form, session);
                 if ("zaloguj".equals(mode) || "POST".equals(request.method) && !form.isEmpty()) return login(form, session);
+                // a signed-in session skips the form: on to the user panel (the app's session check reads this)
+                if (me != null) return ReplacementServers.Reply.redirect(BASE + "/index.php?action=user_panel");
                 return loginForm(session, null);
             case "aktywacja": return activate(request.query.get("kod"), session);
             case "datezone_ajax":

@@ -198,11 +198,36 @@ public final class ReplacementServers {
     }
 
     /**
+     * Sets the JDK's own TLS up once with Robolectric's Conscrypt provider (first among the JVM's
+     * providers under Robolectric) taken out for that moment: the JDK's TLS reads its named groups
+     * once, Conscrypt cannot describe the binary curves among them, and that first read failing
+     * would leave the servers' TLS broken for the whole JVM. Conscrypt is put back at once.
+     */
+    private static void prepareJdkTls() throws Exception {
+        java.security.Provider[] providers = java.security.Security.getProviders();
+        int at = -1;
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getName().startsWith("Conscrypt") || providers[i].getName().equals("AndroidOpenSSL")) {
+                at = i;
+            }
+        }
+        if (at >= 0) java.security.Security.removeProvider(providers[at].getName());
+        try {
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(null, null, null);
+            tls.createSSLEngine();
+        } finally {
+            if (at >= 0) java.security.Security.insertProviderAt(providers[at], at + 1);
+        }
+    }
+
+    /**
      * Starts the servers once for this JVM (HTTPS port: -Dreplacement.port, 443 by default; the
      * picture hosts' plain HTTP port: -Dreplacement.http.port, 80 by default, 0 for none).
      */
     public static synchronized ReplacementServers start() throws Exception {
         if (running == null) {
+            prepareJdkTls();
             int port = Integer.getInteger("replacement.port", 443);
             int httpPort = Integer.getInteger("replacement.http.port", 80);
             running = new ReplacementServers(port, httpPort, new File(System.getProperty("replacement.data", "stubs/servers/data")));

@@ -71,10 +71,13 @@ abstract class DatingSite {
         return user;
     }
 
-    /** Runs the app's LoginRunnable for the user in the given web mode (1 log in, 3 remind password). */
+    /**
+     * Runs the app's LoginRunnable for the user in the given web mode (1 log in, 2 resume the
+     * session, 3 remind the password), as the login screen's LoginClickListener does.
+     */
     ISUser web(ISUser user, int mode) throws Exception {
         LoginRunnable runnable = new LoginRunnable(null, user, settings);
-        runnable.initializeWebPartsDelegate(user, true);
+        runnable.initializeWebPartsDelegate(user, false);
         user.getUserWebPart().setLoginMode(mode);
         runnable.run();
         return user;

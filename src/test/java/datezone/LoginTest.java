@@ -47,4 +47,12 @@ public class LoginTest extends DatingSite {
         assertEquals("Link do zmiany hasła został wysłany na adres e-mail przypisany do konta.",
                 MessageManager.SYSTEM.getErrorForSender(1).getMessageText());
     }
+
+    @Test
+    public void resumesOnlyAHeldSession() throws Exception {
+        ISUser user = logIn("anna_k", "anna-pass1");
+        user.getUserWebPart().authorize(false);
+        assertTrue(web(user, 2).getUserWebPart().isAuthorized());
+        assertFalse(web(user("anna_k", "anna-pass1"), 2).getUserWebPart().isAuthorized());
+    }
 }

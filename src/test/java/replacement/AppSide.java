@@ -10,10 +10,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
-import java.security.Provider;
-import java.security.Security;
 
-import javax.net.ssl.SSLContext;
 
 import pl.torvavik.base.common.network.http.HttpClient;
 
@@ -24,28 +21,7 @@ final class AppSide {
     private AppSide() {
     }
 
-    /**
-     * Starts the servers. The app's client runs on Conscrypt, which Robolectric puts first among
-     * the JVM's providers; the servers' JDK TLS reads its named groups once, and Conscrypt cannot
-     * describe the binary curves among them, so that first read is made without Conscrypt.
-     */
     static ReplacementServers servers() throws Exception {
-        if (true) return ReplacementServers.start();
-        Provider[] providers = Security.getProviders();
-        int at = -1;
-        for (int i = 0; i < providers.length; i++) {
-            if (providers[i].getName().startsWith("Conscrypt") || providers[i].getName().equals("AndroidOpenSSL")) {
-                at = i;
-            }
-        }
-        if (at >= 0) Security.removeProvider(providers[at].getName());
-        try {
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(null, null, null);
-            tls.createSSLEngine();
-        } finally {
-            if (at >= 0) Security.insertProviderAt(providers[at], at + 1);
-        }
         return ReplacementServers.start();
     }
 

@@ -27,7 +27,7 @@ public class WelcomeTest extends AppStart {
             android.widget.Button b = find(a.getWindow().getDecorView(), t);
             System.out.println("PROBE button " + t + " -> " + b);
             if (b == null) continue;
-            b.performClick();
+            try { b.performClick(); } catch (Throwable e) { System.out.println("PROBE click failed " + e); e.printStackTrace(System.out); }
             idleUntil(() -> false, 2000);
             Intent next = shadowOf(a).getNextStartedActivity();
             System.out.println("PROBE started: " + next);

@@ -789,7 +789,12 @@ public class SuperContextInstrumentation
             // returns 0, the system call is skipped and checkStartActivityResult sees a success
             // code.
             if (result == -1) {
-                if (startViaTransact()) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
+                    // ActivityManagerDefault knows the system's start forms up to 28 only; from 29
+                    // on the framework's own instrumentation starts it and checks its result.
+                    super.execStartActivity(who, whoThread, token, resultWho, intent, requestCode, options);
+                    result = 0;
+                } else if (startViaTransact()) {
                     result = activityManagerNative
                             .startActivityTransact(
                                     whoInterface,

@@ -54,11 +54,11 @@ public class SettingsPreferenceActivity extends SessionActivityGuardedPreference
 
 	/**
 	 * The logged-in set is used only with a session manager whose current session is logged in. A
-	 * null manager gives the logged-out set.
+	 * null manager or a user without a session (the tor apps' eCoins user) gives the logged-out set.
 	 */
 	@Override
 	protected int getValidHeaderResId(ISessionManager sessionManager) {
-		return sessionManager!=null && sessionManager.getCurrentUser().getSession().isLoggedIn()?R.xml.settings_preferences_header_logged_in:R.xml.settings_preferences_header_logged_out;
+		return sessionManager!=null && sessionManager.getCurrentUser().getSession()!=null && sessionManager.getCurrentUser().getSession().isLoggedIn()?R.xml.settings_preferences_header_logged_in:R.xml.settings_preferences_header_logged_out;
 	}
 
 	public static SettingsPreferenceActivity asSettingsPreferenceActivity(Object o) {

@@ -64,8 +64,12 @@ public class MoPubViewDelegate extends MoPubView {
     public MoPubViewDelegate(Context context, AttributeSet attrs) {
         super(context, attrs);
         // This runs on every construction, so each instance registers another pair of hooks. All
-        // of them set the same value.
-        hookTimeout();
+        // of them set the same value. Without the native hooking engine the SDK's own timeouts stay.
+        try {
+            hookTimeout();
+        } catch (UnsupportedOperationException e) {
+            getRootLogger().warn(TAG_VMD, "<>() timeouts not hooked: {}", e.getMessage());
+        }
         // _netName has no initializer and is not set by any constructor, so this always logs null
         // for it.
         getRootLogger().debug(TAG_VMD,"<>() {}/{}/{}",_netName,getAdUnitId(),hashCode());

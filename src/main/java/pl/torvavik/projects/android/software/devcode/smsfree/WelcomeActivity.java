@@ -33,7 +33,7 @@ public class WelcomeActivity extends WelcomeBaseActivity {
 
     @Override
     protected Class<? extends SignUpActivityBase> getSignUpActivityClass() {
-        return null;
+        return SignUpActivity.class;
     }
 
     @Override

@@ -703,7 +703,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 		// stage I
 		ResponseResultWrapper iResponseResult = ResponseResultWrapper.fromNoDefMessage(post);
 		int jobStatus = ResponseTester.isAppApiAuth(iResponseResult);
-		if (jobStatus == 2) { // ok
+		if (jobStatus == 6) { // ok
 			setCookies(post);
 		}
 		return StatusedResponseResult.from(jobStatus, iResponseResult);

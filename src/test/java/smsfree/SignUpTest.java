@@ -1,0 +1,100 @@
+package smsfree;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.torvavik.base.android.views.EditText;
+import pl.torvavik.projects.android.software.devcode.smsfree.SignUpActivity;
+import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 9: "Sign up" on the welcome screen opens the sign-in/up dialog with its e-mail provider,
+ * which opens SignUpActivity; its form posts a=auth&s=app then a=register&s=user.
+ */
+public class SignUpTest extends AppStart {
+
+    /** Welcome, "Sign up", the dialog's e-mail provider: the sign-up screen it opens. */
+    private Activity openSignUpFromWelcome() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idleUntil(() -> false, 300);
+        EcoinsAccountTest.find(welcome.getWindow().getDecorView(), app.getString(
+                pl.torvavik.projects.android.software.devcode.smsfree.R.string.bt_sign_up_text)).performClick();
+        idleUntil(() -> false, 300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View decor = dialog.getWindow().getDecorView();
+        // the stand-in sign-in services are not offered here: only the e-mail provider shows
+        assertNull(EcoinsAccountTest.find(decor, app.getString(pl.torvavik.base.common.R.string.sign_up_method_oogle_text)));
+        View email = EcoinsAccountTest.find(decor, app.getString(pl.torvavik.base.common.R.string.sign_up_method_mail_text));
+        assertNotNull("e-mail provider", email);
+        email.performClick();
+        idleUntil(() -> false, 200);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        if (next == null) next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
+    }
+
+    /** Fills the form (user name, password, display name, e-mail) and presses its button. */
+    private static Button submit(Activity signUp, String user, String password, String email) {
+        List<EditText> fields = new ArrayList<>();
+        collect(signUp.getWindow().getDecorView(), fields);
+        assertEquals(4, fields.size());
+        fields.get(0).setText(user);
+        fields.get(1).setText(password);
+        fields.get(2).setText("Ala");
+        fields.get(3).setText(email);
+        Button create = (Button) EcoinsAccountTest.find(signUp.getWindow().getDecorView(),
+                signUp.getString(pl.torvavik.projects.android.common.R.string.createNew_text));
+        assertNotNull(create);
+        create.performClick();
+        return create;
+    }
+
+    @Test
+    public void signUpFromWelcomeCreatesTheAccount() throws Exception {
+        Activity signUp = openSignUpFromWelcome();
+        String user = "ula" + System.nanoTime() % 100000;
+        Button button = submit(signUp, user, "secret1", user + "@example.org");
+        assertTrue("account on the server", idleUntil(() -> servers.api.account(user) != null, 10000));
+        assertEquals(user + "@example.org", servers.api.account(user).email);
+        String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
+        assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 3000));
+    }
+
+    @Test
+    public void takenUserNameIsRefused() throws Exception {
+        String user = EcoinsAccountTest.register("secret1");
+        Activity signUp = openSignUpFromWelcome();
+        Button button = submit(signUp, user, "other22", "other@example.org");
+        assertTrue(idleUntil(button::isEnabled, 10000));
+        idleUntil(() -> false, 300);
+        // 417/602: the account stays as it was and the form is not turned into "Finish"
+        assertEquals(user + "@example.org", servers.api.account(user).email);
+        assertEquals(signUp.getString(pl.torvavik.projects.android.common.R.string.createNew_text), button.getText().toString());
+    }
+
+    private static void collect(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
