@@ -129,6 +129,10 @@ public class EcoinsAccountTest extends AppStart {
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
 
         assertEquals(7, job(vca, 5));
+        // the export carried the app's preference files, which the server hands back on import
+        Map<?, ?> stored = (Map<?, ?>) ResponseResultWrapper.fromNoDefMessage(HttpClient.getClient().post(API + "&a=settings&s=import",
+                RequestHelper.getUserQuery(user, null))).getResult();
+        assertTrue(String.valueOf(stored.get("value")).contains(Settings.getDefault().getPreferenceFileName(4)));
         assertEquals(200, job(vca, 6));
     }
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class SignUpTest extends AppStart {
     }
 
     /** Fills the form (user name, password, display name, e-mail) and presses its button. */
-    private static Button submit(Activity signUp, String user, String password, String email) {
+    private static TextView submit(Activity signUp, String user, String password, String email) {
         List<EditText> fields = new ArrayList<>();
         collect(signUp.getWindow().getDecorView(), fields);
         assertEquals(4, fields.size());
@@ -63,7 +62,7 @@ public class SignUpTest extends AppStart {
         fields.get(1).setText(password);
         fields.get(2).setText("Ala");
         fields.get(3).setText(email);
-        Button create = (Button) EcoinsAccountTest.find(signUp.getWindow().getDecorView(),
+        TextView create = (TextView) EcoinsAccountTest.find(signUp.getWindow().getDecorView(),
                 signUp.getString(pl.torvavik.projects.android.common.R.string.createNew_text));
         assertNotNull(create);
         create.performClick();
@@ -74,7 +73,7 @@ public class SignUpTest extends AppStart {
     public void signUpFromWelcomeCreatesTheAccount() throws Exception {
         Activity signUp = openSignUpFromWelcome();
         String user = "ula" + System.nanoTime() % 100000;
-        Button button = submit(signUp, user, "secret1", user + "@example.org");
+        TextView button = submit(signUp, user, "secret1", user + "@example.org");
         assertTrue("account on the server", idleUntil(() -> servers.api.account(user) != null, 10000));
         assertEquals(user + "@example.org", servers.api.account(user).email);
         String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
@@ -85,7 +84,7 @@ public class SignUpTest extends AppStart {
     public void takenUserNameIsRefused() throws Exception {
         String user = EcoinsAccountTest.register("secret1");
         Activity signUp = openSignUpFromWelcome();
-        Button button = submit(signUp, user, "other22", "other@example.org");
+        TextView button = submit(signUp, user, "other22", "other@example.org");
         assertTrue(idleUntil(button::isEnabled, 10000));
         idleUntil(() -> false, 300);
         // 417/602: the account stays as it was and the form is not turned into "Finish"

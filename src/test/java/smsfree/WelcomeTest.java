@@ -1,53 +1,131 @@
 package smsfree;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
+import java.util.ArrayList;
+import java.util.List;
 
+import pl.torvavik.os.android.preferences.fragments.ECoinsAccountPreferenceFragment;
+import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
+import pl.torvavik.os.users.base.IUserAccountBase;
+import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
+import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
+import pl.torvavik.projects.android.software.devcode.smsfree.gui.NewSmsActivity;
+import pl.torvavik.projects.android.software.devcode.smsfree.gui.settings.SettingsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 2: the launcher's Welcome screen and what each of its buttons opens. */
 public class WelcomeTest extends AppStart {
 
     @Test
-    public void probe() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity a = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        idleUntil(() -> false, 500);
-        print(a.getWindow().getDecorView(), "");
-        for (String t : new String[]{"New SMS", "Sign up", "Check gateway status", "Settings"}) {
-            android.widget.Button b = find(a.getWindow().getDecorView(), t);
-            System.out.println("PROBE button " + t + " -> " + b);
-            if (b == null) continue;
-            try { b.performClick(); } catch (Throwable e) { System.out.println("PROBE click failed " + e); e.printStackTrace(System.out); }
-            idleUntil(() -> false, 2000);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            System.out.println("PROBE started: " + next);
-            Dialog d = ShadowDialog.getLatestDialog();
-            System.out.println("PROBE dialog: " + d + " showing " + (d != null && d.isShowing()));
-            if (d != null) { print(d.getWindow().getDecorView(), "   D "); d.dismiss(); }
-        }
+    public void welcomeShowsLogoAndButtonsThatOpenTheirScreens() throws Exception {
+        WelcomeActivity welcome = openWelcome();
+        View root = welcome.getWindow().getDecorView();
+        ImageView logo = first(root, ImageView.class);
+        assertNotNull("logo", logo);
+        assertNotNull(logo.getDrawable());
+        // no intro in the standard edition; the tester button and the test-mode button stay hidden
+        assertEquals(List.of("New SMS", "Sign up", "Check gateway status", "Settings"), buttonTexts(root));
+        // the host runs the package unsigned, and the signature check says so
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("NOT SIGNED APP"));
+
+        button(welcome, "New SMS").performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(NewSmsActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getExtras());
+
+        button(welcome, "Settings").performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        // no eCoins account yet: the sign-up dialog offers the e-mail sign-up
+        button(welcome, "Sign up").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = dialogTexts(dialog);
+        assertTrue(texts.toString(), texts.contains("Select a sign-up method") && texts.contains("Sign up with e-mail"));
     }
 
-    static android.widget.Button find(View v, String text) {
-        if (v instanceof android.widget.Button && v.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) v).getText())) return (android.widget.Button) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            android.widget.Button b = find(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) return b;
+    @Test
+    public void withAnAccountSetSignUpOpensTheEcoinsAccountSettings() throws Exception {
+        IVirtualCurrencyAccount account = ItraActivity.getVirtualCurrencyAccount();
+        account.set("welcome.user", "secret1", IUserAccountBase.AccountBaseState.ENABLED);
+        assertTrue(account.isAccountSet());
+        WelcomeActivity welcome = openWelcome();
+        shadowOf(welcome).clearNextStartedActivities();
+
+        // signed in, no sign-in provider is offered, so the account settings open instead
+        button(welcome, "Sign up").performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ECoinsAccountPreferenceFragment.class.getName(), next.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+        System.out.println("PROBE ecoins settings intent " + next + " " + next.getExtras());
+        Class<?> target = Class.forName(next.getComponent().getClassName());
+        PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(target.asSubclass(PreferenceActivity.class), next).setup().get();
+        idleUntil(() -> false, 300);
+        print(settings.getWindow().getDecorView(), "S ");
+    }
+
+    static WelcomeActivity openWelcome() throws InterruptedException {
+        Intent launch = RuntimeEnvironmentApp.launchIntent();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        idleUntil(() -> false, 300);
+        return welcome;
+    }
+
+    static Button button(android.app.Activity activity, String text) {
+        for (Button b : all(activity.getWindow().getDecorView(), Button.class)) {
+            if (b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) return b;
         }
-        return null;
+        throw new AssertionError("no button " + text);
+    }
+
+    static List<String> buttonTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (Button b : all(root, Button.class)) if (b.isShown() && b.getText().length() > 0) texts.add(b.getText().toString());
+        return texts;
+    }
+
+    static List<String> dialogTexts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        if (dialog != null) for (TextView t : all(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (t.isShown() && t.getText().length() > 0) texts.add(t.getText().toString());
+        }
+        return texts;
+    }
+
+    static <V extends View> V first(View root, Class<V> type) {
+        List<V> views = all(root, type);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    static <V extends View> List<V> all(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(all(group.getChildAt(i), type));
+        }
+        return found;
     }
 
     static void print(View view, String indent) {
-        System.out.println("PROBE " + indent + view.getClass().getSimpleName() + " vis=" + view.getVisibility() + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "") + (view instanceof android.widget.ImageView ? " drawable=" + ((android.widget.ImageView) view).getDrawable() : ""));
+        System.out.println("PROBE " + indent + view.getClass().getSimpleName() + " vis=" + view.getVisibility() + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : ""));
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
     }
 }

@@ -69,7 +69,7 @@ public class Classes extends ClassesBase implements IClasses {
     }
 
     // endregion
-    public static final Class<UserProfile2> CLASS_PROFILE = null;
+    public static Class<UserProfile2> CLASS_PROFILE = null;
     /**
      * Fully qualified class name kept as text. Moving or renaming that class needs this string
      * changed by hand.
@@ -110,12 +110,11 @@ public class Classes extends ClassesBase implements IClasses {
 
     /**
      * These start as null and are replaced later through setHomeActivity and setLoginRunnable,
-     * which find them by name string. A null initializer is not a compile-time constant, so
-     * readers load the current value at run time. Renaming either field requires changing the
-     * matching setter string.
+     * which find them by name string, so they are not final (a JVM refuses a write to a static
+     * final field). Renaming either field requires changing the matching setter string.
      */
-    public static final Class CLASS_HOME_ACTIVITY = null;
-    public static final Class CLASS_LOGIN_RUNNABLE = null;
+    public static Class CLASS_HOME_ACTIVITY = null;
+    public static Class CLASS_LOGIN_RUNNABLE = null;
 
     /**
      * Sets the home activity.

@@ -447,7 +447,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 																	Map.Entry<String, JSONObject> next = iterator.next();
 																	if (next != null) {
 																		String key = next.getKey();
-																		JSONObject value = next.getValue();
+																		Object value = next.getValue(); // a JSONArray of {file_name, file_blob}
 																		JSONArray jsonArray = ConversionsJson.toJsonArray(value);
 																		List<JSONObject> jsonObjectListFromJSONArray =
 																				ConversionsJson.getJSONObjectListFromJSONArray(jsonArray);
