@@ -34,7 +34,8 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         ReplacementServers.start();
-        Application app = InstrumentedStart.boot();
+        // started as the app restarts itself into its launcher: the launch waits for the start-up
+        Application app = InstrumentedStart.boot(InstrumentedStart.deferredLaunchArguments());
         // the start-up downloads run on their own threads; let them land on the main looper
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
@@ -44,12 +45,28 @@ public class StartHost {
         System.out.println("links from the rewards server: " + (URLS.getLinkSysException() == null ? "fetched" : URLS.getLinkSysException()));
         System.out.println("project delegate initialised: " + Classes.getInstance().getDefaultProjectDelegate().isInitialized());
         System.out.println("session manager: " + SM.getDefaultNoThrow());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // the deferred launch is released when the start-up is done
+        String launcherName = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
+        Intent launch = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (launcherName.equals(next.getComponent().getClassName())) launch = next;
+        }
+        if (launch == null) {
+            System.out.println("the launcher was not released by the start-up");
+            InstrumentedStart.finish();
+            return;
+        }
+        Class<? extends Activity> launcher = Class.forName(launcherName).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + launcher.getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                System.out.println("== dialog ==");
+                print(dialog.getWindow().getDecorView(), "");
+            }
+        }
         InstrumentedStart.finish();
     }
 

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
 import pl.torvavik.os.managers.sessions.SM;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -65,6 +66,25 @@ public final class InstrumentedStart {
      * as Android's ActivityThread.handleBindApplication does for an instrumented package.
      */
     public static Application boot() throws Exception {
+        return boot(new Bundle());
+    }
+
+    /**
+     * The arguments the app itself gives its instrumentation when it restarts into its launcher
+     * (ActivityManagerDefault.restartAppViaUInstrumentationAdLaunchDefault): the launch intent,
+     * started once the start-up is done.
+     */
+    public static Bundle deferredLaunchArguments() {
+        Application host = RuntimeEnvironment.getApplication();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(SuperContextInstrumentation.LAUNCH_ACTIVITY_DEFERRED_KEY, true);
+        arguments.putParcelable(SuperContextInstrumentation.INTENT_KEY,
+                host.getPackageManager().getLaunchIntentForPackage(host.getPackageName()));
+        return arguments;
+    }
+
+    /** {@link #boot()} with the instrumentation's arguments. */
+    public static Application boot(Bundle arguments) throws Exception {
         Application host = RuntimeEnvironment.getApplication();
         Context appContext = host.getBaseContext();
         PackageManager pm = host.getPackageManager();
@@ -89,7 +109,7 @@ public final class InstrumentedStart {
         RuntimeEnvironment.application = app;
 
         BoundServices.register(app, manifestNames("service"));
-        instrumentation.onCreate(new Bundle());
+        instrumentation.onCreate(arguments);
         instrumentation.callApplicationOnCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
         return app;

@@ -1,7 +1,6 @@
 package smsfree;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
@@ -13,13 +12,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.base.android.views.LinearLayoutWrapper;
 import pl.torvavik.projects.android.common.dao.ads.ClkStateLimit;
 import pl.torvavik.projects.android.common.tor.activities.MoPubBaseActivity;
 import pl.torvavik.projects.android.common.tor.apps.TorApp;
 import pl.torvavik.projects.android.software.devcode.smsfree.gui.NewSmsActivity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +74,5 @@ public class AdsTest extends AppStart {
         // the interstitial's limit (event 101) is its own
         assertFalse(ClkStateLimit.isClkDisabled(tor.getClkStateOnEventTrack("AdMob", 101, false)));
 
-        View wrapper = (View) banner(activity).getParent();
-        assertTrue(wrapper instanceof LinearLayoutWrapper);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,11 +31,11 @@ import pl.torvavik.projects.android.common.parsers.ResponseResultWrapper;
 import pl.torvavik.projects.android.common.parsers.ResponseTester;
 import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
+import pl.torvavik.projects.android.common.tor.activities.fragments.settings.AuthEcoinsVirtualAccountHelper;
 import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
 import replacement.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +67,8 @@ public class EcoinsAccountTest extends AppStart {
     private void typeCredentials(String user, String password) throws Exception {
         assertTrue(ECoinsAccountPreferenceFragment.openEcoinsAccountSettings(app, Settings.getDefault()));
         Intent settingsIntent = shadowOf(app).getNextStartedActivity();
-        Activity settings = Robolectric.buildActivity(settingsIntent.getComponent().getClassName().equals(Activity.class.getName())
-                ? Activity.class : Class.forName(settingsIntent.getComponent().getClassName()).asSubclass(Activity.class), settingsIntent).setup().get();
+        Activity settings = Robolectric.buildActivity(
+                Class.forName(settingsIntent.getComponent().getClassName()).asSubclass(Activity.class), settingsIntent).setup().get();
         ECoinsAccountPreferenceFragment fragment = null;
         for (Fragment f : settings.getFragmentManager().getFragments()) {
             if (f instanceof ECoinsAccountPreferenceFragment) fragment = (ECoinsAccountPreferenceFragment) f;
@@ -102,8 +103,15 @@ public class EcoinsAccountTest extends AppStart {
         assertEquals(user, vca.getUserName());
         assertTrue(vca.isAccountSet());
 
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue("signed in on the server", idleUntil(() -> !servers.api.signIns(account, 0).isEmpty(), 10000));
+        // with the account set, the welcome screen's "Sign up" offers no provider and opens the account screen
+        find(welcome.getWindow().getDecorView(), app.getString(
+                pl.torvavik.projects.android.software.devcode.smsfree.R.string.bt_sign_up_text)).performClick();
+        idleUntil(() -> false, 200);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        if (next == null) next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ECoinsAccountPreferenceFragment.class.getName(), next.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
 
         assertEquals(7, job(vca, 2));
         assertEquals(10, account.coins);
@@ -117,8 +125,14 @@ public class EcoinsAccountTest extends AppStart {
         String user = register("secret1");
         typeCredentials(user, "secret2");
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
-        // 417/532: bad credentials
-        assertEquals(-1, job(vca, 1));
+        // the welcome screen's check, AuthEcoinsVirtualAccountHelper, gets 417/532: bad credentials
+        final int[] status = {Integer.MIN_VALUE};
+        AuthEcoinsVirtualAccountHelper.doSignInCallback(vca, Settings.getDefault(), s -> {
+            status[0] = s;
+            return null;
+        });
+        assertTrue(idleUntil(() -> status[0] != Integer.MIN_VALUE, 10000));
+        assertEquals(-1, status[0]);
         assertTrue(servers.api.signIns(servers.api.account(user), 0).isEmpty());
     }
 

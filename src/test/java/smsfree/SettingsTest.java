@@ -1,49 +1,112 @@
 package smsfree;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.torvavik.os.android.preferences.fragments.ECoinsAccountPreferenceFragment;
+import pl.torvavik.os.settings.ISettings;
+import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
+import pl.torvavik.projects.android.common.tor.activities.fragments.settings.DebugSettingsFragment;
+import pl.torvavik.projects.android.common.tor.activities.fragments.settings.HOFSettingsFragment;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.AppSettingsFragment;
+import pl.torvavik.projects.android.software.devcode.smsfree.R;
+import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
 import pl.torvavik.projects.android.software.devcode.smsfree.gui.settings.SettingsActivity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 6: the Settings screen lists the headers SmsFreeApp enables, each opening its screen. */
 public class SettingsTest extends AppStart {
 
     @Test
-    public void probe() throws Exception {
-        PreferenceActivity a = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
-        idleUntil(() -> false, 500);
-        ListAdapter ad = a.getListAdapter();
-        System.out.println("PROBE adapter " + ad + " count " + (ad == null ? -1 : ad.getCount()));
-        int n = ad == null ? 0 : ad.getCount();
-        for (int i = 0; i < n; i++) {
-            Object item = ad.getItem(i);
-            System.out.println("PROBE item " + i + " " + item);
-            PreferenceActivity.Header h = null;
-            try { h = (PreferenceActivity.Header) item.getClass().getMethod("getHeader").invoke(item); } catch (Throwable e) { System.out.println("PROBE no getHeader " + e); }
-            if (item instanceof PreferenceActivity.Header) h = (PreferenceActivity.Header) item;
-            if (h == null) continue;
-            System.out.println("PROBE header id=" + h.id + " title=" + h.getTitle(a.getResources()) + " fragment=" + h.fragment);
-            try { a.onHeaderClick(h, i); } catch (Throwable e) { System.out.println("PROBE click failed " + e); e.printStackTrace(System.out); }
-            idleUntil(() -> false, 300);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            System.out.println("PROBE started: " + next + (next != null ? " extras " + next.getExtras() : ""));
-            Dialog d = ShadowDialog.getLatestDialog();
-            System.out.println("PROBE dialog: " + d + " showing " + (d != null && d.isShowing()));
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(SettingsActivity.class.getName())) {
-                try {
-                    Activity f = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-                    idleUntil(() -> false, 300);
-                    WelcomeTest.print(f.getWindow().getDecorView(), "   F ");
-                } catch (Throwable e) { System.out.println("PROBE frag failed " + e); e.printStackTrace(System.out); }
-            }
+    public void settingsListTheEnabledHeadersEachOpeningItsScreen() throws Exception {
+        PreferenceActivity settings = openSettingsFromWelcome();
+        assertEquals(List.of("App settings", "Hall of fame", "eCoins account", "More apps", "Debug settings", "Restart the app"),
+                titles(settings));
+
+        Class<?>[] screens = {AppSettingsFragment.class, HOFSettingsFragment.class, ECoinsAccountPreferenceFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            clickHeader(settings, i);
+            PreferenceFragment shown = shownScreen(settings);
+            assertEquals(screens[i], shown.getClass());
+            assertTrue(screens[i].getSimpleName(), shown.getPreferenceScreen().getPreferenceCount() > 0);
+            settings.onBackPressed();
+            idleUntil(() -> false, 100);
         }
+        clickHeader(settings, 4);
+        assertEquals(DebugSettingsFragment.class, shownScreen(settings).getClass());
+        settings.onBackPressed();
+
+        // "More apps" opens the store's page of the app's developer
+        clickHeader(settings, 3);
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://dev?id=devcode.software", store.getDataString());
+    }
+
+    @Test
+    public void aHeaderNotEnabledIsNotListed() throws Exception {
+        ISettings appSettings = ItraActivity.getDefaultSettings();
+        int[] enabled = appSettings.getSafeEnabledPreferenceHeaderList();
+        try {
+            appSettings.setEnabledPreferenceHeaderList(new int[]{R.id.app_settings, R.id.ecoins, R.id.debug_settings});
+            PreferenceActivity settings = openSettingsFromWelcome();
+            assertEquals(List.of("App settings", "eCoins account", "Debug settings"), titles(settings));
+        } finally {
+            appSettings.setEnabledPreferenceHeaderList(enabled);
+        }
+    }
+
+    /** Only the fragments of its headers open in it (the licence activation screen is not one of them). */
+    @Test
+    public void aFragmentOfNoHeaderIsRefused() throws Exception {
+        Intent intent = new Intent(app, SettingsActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.ActivationSettingsPreferenceFragment");
+        assertThrows(IllegalArgumentException.class, () -> Robolectric.buildActivity(SettingsActivity.class, intent).setup());
+    }
+
+    private PreferenceActivity openSettingsFromWelcome() throws InterruptedException {
+        WelcomeActivity welcome = WelcomeTest.openWelcome();
+        WelcomeTest.button(welcome, "Settings").performClick();
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idleUntil(() -> false, 300);
+        return settings;
+    }
+
+    private static List<String> titles(PreferenceActivity settings) {
+        ListAdapter adapter = settings.getListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(String.valueOf(((PreferenceActivity.Header) adapter.getItem(i)).getTitle(settings.getResources())));
+        }
+        return titles;
+    }
+
+    private static void clickHeader(PreferenceActivity settings, int position) throws InterruptedException {
+        settings.onHeaderClick((PreferenceActivity.Header) settings.getListAdapter().getItem(position), position);
+        idleUntil(() -> false, 100);
+    }
+
+    private static PreferenceFragment shownScreen(PreferenceActivity settings) {
+        PreferenceFragment shown = null;
+        for (Fragment f : settings.getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragment && f.isVisible()) shown = (PreferenceFragment) f;
+        }
+        assertFalse("no screen shown", shown == null);
+        return shown;
     }
 }

@@ -66,23 +66,29 @@ public class WelcomeTest extends AppStart {
         IVirtualCurrencyAccount account = ItraActivity.getVirtualCurrencyAccount();
         account.set("welcome.user", "secret1", IUserAccountBase.AccountBaseState.ENABLED);
         assertTrue(account.isAccountSet());
-        WelcomeActivity welcome = openWelcome();
-        shadowOf(welcome).clearNextStartedActivities();
+        try {
+            WelcomeActivity welcome = openWelcome();
+            shadowOf(welcome).clearNextStartedActivities();
 
-        // signed in, no sign-in provider is offered, so the account settings open instead
-        button(welcome, "Sign up").performClick();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ECoinsAccountPreferenceFragment.class.getName(), next.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
-        System.out.println("PROBE ecoins settings intent " + next + " " + next.getExtras());
-        Class<?> target = Class.forName(next.getComponent().getClassName());
-        PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(target.asSubclass(PreferenceActivity.class), next).setup().get();
-        idleUntil(() -> false, 300);
-        print(settings.getWindow().getDecorView(), "S ");
+            // signed in, no sign-in provider is offered, so the account settings open instead
+            button(welcome, "Sign up").performClick();
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(ECoinsAccountPreferenceFragment.class.getName(), next.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+            Class<? extends PreferenceActivity> target = Class.forName(next.getComponent().getClassName()).asSubclass(PreferenceActivity.class);
+            PreferenceActivity settings = Robolectric.buildActivity(target, next).setup().get();
+            idleUntil(() -> false, 300);
+            List<String> texts = new ArrayList<>();
+            for (TextView t : all(settings.getWindow().getDecorView(), TextView.class)) if (t.isShown()) texts.add(t.getText().toString());
+            assertTrue(texts.toString(), texts.containsAll(List.of("eCoins account", "User name or e-mail", "Password", "Use this eCoins account")));
+        } finally {
+            account.reset();
+        }
     }
 
     static WelcomeActivity openWelcome() throws InterruptedException {
-        Intent launch = RuntimeEnvironmentApp.launchIntent();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         idleUntil(() -> false, 300);
         return welcome;
@@ -122,10 +128,5 @@ public class WelcomeTest extends AppStart {
             for (int i = 0; i < group.getChildCount(); i++) found.addAll(all(group.getChildAt(i), type));
         }
         return found;
-    }
-
-    static void print(View view, String indent) {
-        System.out.println("PROBE " + indent + view.getClass().getSimpleName() + " vis=" + view.getVisibility() + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : ""));
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
     }
 }
