@@ -60,7 +60,8 @@ public final class SmsGatewayServer implements ReplacementServers.Server {
         if ("services".equals(a) && "get_state".equals(s)) {
             long queued = messages.values().stream().filter(m -> m.state == STATE_QUEUED).count();
             return ReplacementServers.Reply.json(new JSONObject().put("result",
-                    "Gateway online: " + queued + " message(s) queued, " + refused + " refused.").toString());
+                    "Gateway online: " + queued + " message(s) queued, " + refused + " refused.")
+                    .put("error", new JSONObject().put("ec", 200).put("ecm", 0)).toString());
         }
         if ("services".equals(a) && "get_ip".equals(s)) {
             return ReplacementServers.Reply.text(request.remoteIp);

@@ -53,6 +53,7 @@ public class AdsTest extends AppStart {
             public void onClicked(MoPubInterstitial ad) { seen.add("clicked"); }
             public void onDone(MoPubInterstitial ad) { seen.add("done"); }
         });
+        // shown at all means "i1" resolved to the server's unit: without a unit it fails at once
         assertTrue(idleUntil(() -> seen.contains("show"), 3000));
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
@@ -64,7 +65,7 @@ public class AdsTest extends AppStart {
 
     @Test
     public void clicksStopWhenTheServerLimitIsReached() throws Exception {
-        MoPubBaseActivity activity = composeWithBanner();
+        composeWithBanner();
         TorApp tor = (TorApp) app;
         // the server allows 2 AdMob banner clicks (event 100); each click is counted as
         // MoPubBaseActivity.incApplyLocalEvent counts it
@@ -73,6 +74,5 @@ public class AdsTest extends AppStart {
         assertTrue(ClkStateLimit.isClkDisabled(tor.getClkStateOnEventTrack("AdMob", 100, true)));
         // the interstitial's limit (event 101) is its own
         assertFalse(ClkStateLimit.isClkDisabled(tor.getClkStateOnEventTrack("AdMob", 101, false)));
-
     }
 }

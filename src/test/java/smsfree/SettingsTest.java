@@ -75,7 +75,9 @@ public class SettingsTest extends AppStart {
     public void aFragmentOfNoHeaderIsRefused() throws Exception {
         Intent intent = new Intent(app, SettingsActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.ActivationSettingsPreferenceFragment");
-        assertThrows(IllegalArgumentException.class, () -> Robolectric.buildActivity(SettingsActivity.class, intent).setup());
+        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
+                () -> Robolectric.buildActivity(SettingsActivity.class, intent).setup());
+        assertTrue(refused.getMessage(), refused.getMessage().startsWith("Invalid fragment for this activity"));
     }
 
     private PreferenceActivity openSettingsFromWelcome() throws InterruptedException {

@@ -25,6 +25,7 @@ import pl.torvavik.projects.android.software.devcode.smsfree.gui.NewSmsActivity;
 import pl.torvavik.projects.android.software.devcode.smsfree.gui.settings.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ public class WelcomeTest extends AppStart {
         assertNotNull(logo.getDrawable());
         // no intro in the standard edition; the tester button and the test-mode button stay hidden
         assertEquals(List.of("New SMS", "Sign up", "Check gateway status", "Settings"), buttonTexts(root));
+        for (TextView t : all(root, TextView.class)) assertFalse(t.getText().toString().startsWith("This is a test edition"));
         // the host runs the package unsigned, and the signature check says so
         assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("NOT SIGNED APP"));
 
