@@ -3,6 +3,7 @@
  * ClientServiceAddresses and AdzPaths; its api.php is ApiServer's). It answers from what it is
  * sent and from its own data in stubs/servers/data/client_service.json:
  *   /services/user/user_state.php   a=ss stores a user's state, a=gs returns it
+ *   /get_statistics.php             action=gc counts the users by their stored state
  *   /remote_keys.php                a=pk stores a user's public key, a=gk returns it,
  *                                   a=ms queues an encrypted message for its recipient
  *   /get_messages.php               a=gm hands a user the messages queued for them (once)
@@ -128,6 +129,7 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         String a = request.param("a");
         switch (request.path) {
             case "/services/user/user_state.php": return "ss".equals(a) ? setState(request) : "gs".equals(a) ? getState(request) : bad(a);
+            case "/get_statistics.php": return "gc".equals(request.param("action")) ? statistics() : bad(request.param("action"));
             case "/remote_keys.php":
                 if ("pk".equals(a)) return putKey(request);
                 if ("gk".equals(a)) return getKey(request);
@@ -180,6 +182,18 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         UserState s = login == null ? null : states.get(login);
         if (s == null) return error(404, "no state reported for this user");
         return ReplacementServers.Reply.json(new JSONObject().put("result", stateJson(login, s)).toString());
+    }
+
+    /** user_state_count{state}: how many users are in that state (-1 and 1 always listed). */
+    private ReplacementServers.Reply statistics() throws Exception {
+        JSONObject counts = new JSONObject();
+        for (int state : new int[]{-1, 1}) counts.put("user_state_count" + state, new JSONObject().put("state", state).put("state_count", 0));
+        for (UserState s : states.values()) {
+            JSONObject count = counts.optJSONObject("user_state_count" + s.state);
+            if (count == null) counts.put("user_state_count" + s.state, count = new JSONObject().put("state", s.state).put("state_count", 0));
+            count.put("state_count", count.getInt("state_count") + 1);
+        }
+        return ReplacementServers.Reply.json(counts.toString());
     }
 
     private static JSONObject stateJson(String login, UserState s) throws Exception {

@@ -28,7 +28,11 @@ final class BoundServices {
     static void register(Application app, Iterable<String> serviceClasses) {
         for (String name : serviceClasses) {
             ComponentName component = new ComponentName(app.getPackageName(), name);
-            shadowOf(app).setComponentNameAndServiceForBindService(component, new LazyServiceBinder(name));
+            LazyServiceBinder binder = new LazyServiceBinder(name);
+            // the service bound by its component gets its own binder (the one without an intent
+            // of its own is Robolectric's default for any bind, the last one registered)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+            shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
         }
     }
 

@@ -26,9 +26,9 @@ public class ClientServiceTest {
 
     @Test
     public void autoTagsComeFromTheService() throws Exception {
-        // Nothing in the app assigns the client service's base address (URLS.Torvavik leaves it
-        // null, so every ClientServiceAddresses URL starts "null/"); the test gives it the
-        // service's host before URLS.Torvavik.ClientServiceAddresses is first read.
+        // The app's start sets the client service's base address when it initialises the project
+        // delegate; this test runs without that start, so it gives it the service's host itself,
+        // before URLS.Torvavik.ClientServiceAddresses is first read.
         URLS.Torvavik.FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT = "https://service.example";
         assertEquals("https://service.example/get_tags.php", URLS.Torvavik.ClientServiceAddresses.ADZ_AUTO_TAGS);
         AutoTags tags = new AutoTags(AppSide.app());

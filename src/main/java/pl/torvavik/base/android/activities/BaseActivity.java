@@ -292,7 +292,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 	 * @param newValue  value
 	 */
 	public Object setActivityFieldObject(String fieldName, Object newValue) {
-		return ReflectionsBase.set(this, fieldName, newValue);
+		return ReflectionsBase.setInternal(this, fieldName, newValue, true);
 	}
 
 	private boolean isToolBarPresent() {

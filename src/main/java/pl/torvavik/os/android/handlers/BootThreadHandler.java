@@ -7,8 +7,10 @@ import android.support.annotation.NonNull;
 import pl.torvavik.base.android.applications.CatcherApp;
 import pl.torvavik.base.android.services.messages.ServiceMessage;
 import pl.torvavik.base.android.services.ouid.OuIdHandler;
+import pl.torvavik.base.android.services.ouid.ServiceManager;
 import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.os.android.threads.InitializationListener;
+import pl.torvavik.projects.android.common.services.ExchangeService;
 
 public class BootThreadHandler extends OuIdHandler {
 
@@ -26,6 +28,9 @@ public class BootThreadHandler extends OuIdHandler {
         BootThread.create(this);
         this._bootThread = BootThread.get();
         this._bootThread.startNotStarted();
+        // registers this handler (id 101) in the exchange service, where the boot activity's
+        // handler (100) and the shutdown hook handler (102) reach it
+        new ServiceManager(this._appContext, ExchangeService.class, this);
     }
 
     public void addOnBootComponentInitializedListener(InitializationListener onBootComponentInitializedListener) {

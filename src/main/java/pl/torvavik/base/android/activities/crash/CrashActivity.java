@@ -160,6 +160,8 @@ public class CrashActivity extends Activity {
                         if (_handler != null) {
                             _handler.sendToHook(5, null);
                         }
+                        // the user saw the outcome: the shutdown may finish (and close this screen)
+                        sendChoice(ShutdownThread.UserChoice.ACKNOWLEDGED);
                     }
                 })
                 .show();

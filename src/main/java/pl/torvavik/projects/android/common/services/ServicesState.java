@@ -24,7 +24,9 @@ public class ServicesState extends BaseService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new Stub(_local);
+        // The client wraps what it gets in its own Stub (Stub.asInterface), so the working binder is
+        // handed out; a Stub here would answer no transaction.
+        return _local;
     }
 
     /**

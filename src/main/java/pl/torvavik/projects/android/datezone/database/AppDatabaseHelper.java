@@ -198,7 +198,8 @@ public class AppDatabaseHelper
     }
 
     protected boolean userTablesEnabled() {
-        return false;
+        // the session manager, the accounts and the content provider read the user tables
+        return true;
     }
 
     private void createAppTables(SQLiteDatabase db) {

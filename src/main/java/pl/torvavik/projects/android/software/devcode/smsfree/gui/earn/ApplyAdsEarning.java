@@ -11,7 +11,7 @@ public class ApplyAdsEarning extends MoPubBaseActivity {
 
     @Override
     protected boolean isActive() {
-        return isPaused();
+        return !isPaused();
     }
 
     @Override
