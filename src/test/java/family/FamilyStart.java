@@ -25,13 +25,4 @@ public abstract class FamilyStart extends AppStart {
         return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
-    static <V extends View> List<V> all(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(all(group.getChildAt(i), type));
-        }
-        return found;
-    }
 }

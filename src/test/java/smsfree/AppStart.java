@@ -2,6 +2,11 @@ package smsfree;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,17 @@ public abstract class AppStart {
     @After
     public void finishApp() {
         InstrumentedStart.finish();
+    }
+
+    /** The views of that type in the tree under root. */
+    protected static <V extends View> List<V> all(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(all(group.getChildAt(i), type));
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds or the time (ms) is up; true if it held. */

@@ -122,13 +122,4 @@ public class WelcomeTest extends AppStart {
         return views.isEmpty() ? null : views.get(0);
     }
 
-    static <V extends View> List<V> all(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(all(group.getChildAt(i), type));
-        }
-        return found;
-    }
 }
