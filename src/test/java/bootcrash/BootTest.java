@@ -35,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BootTest extends AppStart {
 
     private static List<String> texts(View v, List<String> out) {
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        for (TextView t : all(v, TextView.class)) if (t.isShown()) out.add(t.getText().toString());
         return out;
     }
 

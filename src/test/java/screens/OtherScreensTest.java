@@ -69,8 +69,7 @@ public class OtherScreensTest extends AppStart {
 
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        for (TextView t : all(v, TextView.class)) out.add(t.getText().toString());
         return out;
     }
 }
