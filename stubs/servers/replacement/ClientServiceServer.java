@@ -25,7 +25,15 @@
  *   /services/data/get_changelog.php (a=gcl), /services/data/current_version.php
  *   /services/data/get_known_issues.php, get_ip.php, get_data.php, /get_tags.php,
  *   /get_promos.php (+ the promo images under /assets/), /logs/getlogs.php (log upload),
- *   /services/tracking/app_events.php (eCoins account sync), /pp/bitpay.php (invoice callback).
+ *   /services/tracking/app_events.php (eCoins account sync), app_installs.php (an install, counted
+ *   among the account's registered events), /pp/bitpay.php (invoice callback).
+ *   /ads/get_links.php              the ad links it holds (image and target), for a variant if named
+ *   /callbacks/track_installs.php   stores an install report (package, user, action), a=gi lists them
+ *   /app/<name>.apk                 the variant's package (PRO/BETA/STANDARD/LITE/UNCUT, beta.test):
+ *                                   an archive naming the package and the version it holds
+ *   /services/test/php-connection.php, mysql-connection.php: the service's health and what it
+ *                                   holds; test_multipart.php: the parts it was sent, by name and size
+ * On the unsecured host (http://unsec-[test.]service.example:80) it takes the log upload only.
  * Nothing here leaves this machine.
  */
 package replacement;
@@ -111,6 +119,8 @@ public final class ClientServiceServer implements ReplacementServers.Server {
     private final Map<String, byte[]> assets = new HashMap<>();
     /** device id -> service name -> reported version */
     private final Map<String, Map<String, String>> serviceStates = new HashMap<>();
+    /** install reports sent to /callbacks/track_installs.php, in order */
+    private final List<JSONObject> installs = new ArrayList<>();
 
     ClientServiceServer(File dataDir, ApiServer api, DatingSiteServer site, PaymentsServer payments) throws Exception {
         this.data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "client_service.json").toPath()),
@@ -127,6 +137,9 @@ public final class ClientServiceServer implements ReplacementServers.Server {
     @Override
     public synchronized ReplacementServers.Reply serve(ReplacementServers.Request request) throws Exception {
         String a = request.param("a");
+        if (request.host.startsWith("unsec-") && !request.path.equals("/logs/getlogs.php")) {
+            return new ReplacementServers.Reply(404, "text/plain; charset=utf-8", "no such page on the unsecured host: " + request.path);
+        }
         switch (request.path) {
             case "/services/user/user_state.php": return "ss".equals(a) ? setState(request) : "gs".equals(a) ? getState(request) : bad(a);
             case "/get_statistics.php": return "gc".equals(request.param("action")) ? statistics() : bad(request.param("action"));
@@ -152,13 +165,21 @@ public final class ClientServiceServer implements ReplacementServers.Server {
             case "/get_tags.php": return ReplacementServers.Reply.json(data.getJSONObject("tags").toString());
             case "/get_promos.php": return promo(request);
             case "/logs/getlogs.php": return "send_logs".equals(request.query.get("action")) ? logUpload(request) : bad(request.query.get("action"));
-            case "/services/tracking/app_events.php": return trackEvents(request);
+            case "/services/tracking/app_events.php": return trackEvents(request, "app_events");
+            case "/services/tracking/app_installs.php": return trackEvents(request, "app_installs");
             case "/pp/bitpay.php": return bitPayCallback(request);
             case "/get_vaccount_data.php": return accountData(request);
             case "/services/state.php": return "ssus".equals(a) ? serviceState(request) : bad(a);
             case "/services/data/get_changelog.php": return "gcl".equals(a) ? changelog(request) : bad(a);
             case "/services/data/current_version.php": return currentVersion(request);
+            case "/ads/get_links.php": return adLinks(request);
+            case "/callbacks/track_installs.php": return "gi".equals(a) ? installs(request) : trackInstall(request);
+            case "/services/test/php-connection.php": return ReplacementServers.Reply.json(new JSONObject().put("result",
+                    new JSONObject().put("php", "ok").put("tstamp", System.currentTimeMillis() / 1000L)).toString());
+            case "/services/test/mysql-connection.php": return storeState();
+            case "/services/test/test_multipart.php": return multipartEcho(request);
             default:
+                if (request.path.startsWith("/app/") && request.path.endsWith(".apk")) return apk(request.path.substring("/app/".length()));
                 if (request.path.startsWith("/assets/")) return asset(request.path.substring("/assets/".length()));
                 return new ReplacementServers.Reply(404, "text/plain; charset=utf-8", "no such page: " + request.path);
         }
@@ -367,7 +388,8 @@ public final class ClientServiceServer implements ReplacementServers.Server {
 
     private ReplacementServers.Reply newCode(ReplacementServers.Request request) throws Exception {
         String paymentKey = trim(request.param("paypal_key"));
-        String email = email(request.param("user_email"));
+        // ActivationSettingsPreferenceFragment names the address "email", the other callers "user_email"
+        String email = email(request.param("user_email") != null ? request.param("user_email") : request.param("email"));
         String type = request.param("code_type");
         if (paymentKey == null || email == null) return codeStatus("61", "paypal_key and a valid user_email are required");
         if (!payments.isPaid(paymentKey)) return codeStatus("65", "the payment is not confirmed");
@@ -379,21 +401,28 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         ApiServer.Account account = api.signIn(request.param("user_login"), request.param("user_password"));
         int packet = parseInt(request.param("packet"), 0);
         JSONObject prices = data.getJSONObject("packet_prices_coins");
-        if (account == null) {
-            return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 532)
-                    .put("message", "unknown account or wrong password").toString());
-        }
+        // "error": the code ServiceErrorException reads (-106 credentials, -111 / -112 no user / password,
+        // -121 rejected, -122 balance too low)
+        if (account == null) return credentialsRefused(request);
         if (!"gfab".equals(request.param("a")) || !prices.has(String.valueOf(packet))) {
-            return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 404)
+            return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 404).put("error", "-121")
                     .put("message", "no such packet").put("balance", String.valueOf(account.coins)).toString());
         }
         if (!api.takeCoins(account, prices.getInt(String.valueOf(packet)))) {
-            return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 402)
+            return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 402).put("error", "-122")
                     .put("message", "the balance is too low").put("balance", String.valueOf(account.coins)).toString());
         }
         ReplacementServers.Reply reply = issueCode("CB_", account.email, packet);
         JSONObject json = new JSONObject(new String(reply.body, StandardCharsets.UTF_8)).put("balance", String.valueOf(account.coins));
         return ReplacementServers.Reply.json(json.toString());
+    }
+
+    /** An eCoins account's sign-in refused: no user (-111), no password (-112), else bad credentials (-106). */
+    private static ReplacementServers.Reply credentialsRefused(ReplacementServers.Request request) throws Exception {
+        String error = trim(request.param("user_login")) == null ? "-111"
+                : trim(request.param("user_password")) == null ? "-112" : "-106";
+        return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 532).put("error", error)
+                .put("message", "unknown account or wrong password").toString());
     }
 
     private ReplacementServers.Reply issueCode(String type, String email, int packet) throws Exception {
@@ -489,11 +518,12 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         return ReplacementServers.Reply.text("success: stored log " + logs.size());
     }
 
-    private ReplacementServers.Reply trackEvents(ReplacementServers.Request request) throws Exception {
-        // the eCoins account's sync (a=svc with its tracking pairs: user_id, user_password, ss, ...)
+    private ReplacementServers.Reply trackEvents(ReplacementServers.Request request, String kind) throws Exception {
+        // the eCoins account's sync (a=svc with its tracking pairs: user_id, user_password, ss, ...);
+        // an install (kind app_installs) counts among the account's registered events (gre)
         ApiServer.Account account = api.signIn(request.param("user_id"), request.param("user_password"));
         if (account == null) return ReplacementServers.Reply.text("UNKNOWN-ACCOUNT");
-        JSONObject event = new JSONObject().put("s", "app_events");
+        JSONObject event = new JSONObject().put("s", kind);
         for (Map.Entry<String, String> pair : request.form.entrySet()) {
             if (!pair.getKey().equals("user_password")) event.put(pair.getKey(), pair.getValue());
         }
@@ -516,10 +546,7 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         // the eCoins account's own figures (VirtualCurrencyAccountUser.getQuery: a, user_login,
         // user_password, domain, dv, period_days=ptd, period)
         ApiServer.Account account = api.signIn(request.param("user_login"), request.param("user_password"));
-        if (account == null) {
-            return ReplacementServers.Reply.json(new JSONObject().put("result", "error").put("ec", 532)
-                    .put("message", "unknown account or wrong password").toString());
-        }
+        if (account == null) return credentialsRefused(request);
         int days = Math.max(1, parseInt(request.param("period"), 7));
         long since = System.currentTimeMillis() / 1000L - days * 86400L;
         String a = String.valueOf(request.param("a"));
@@ -603,6 +630,85 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         JSONObject latest = data.getJSONObject("latest_versions");
         String variant = request.param("vv");
         return ReplacementServers.Reply.text(variant != null && latest.has(variant) ? latest.getString(variant) : latest.getString("default"));
+    }
+
+    // endregion
+
+    // region ad links, install reports, app packages, service tests
+
+    private ReplacementServers.Reply adLinks(ReplacementServers.Request request) throws Exception {
+        // each link: the ad's image (an asset here) and where it leads; vv narrows them to a variant
+        String variant = trim(request.param("vv"));
+        String base = "https://" + request.host + (request.port > 0 && request.port != 443 ? ":" + request.port : "");
+        JSONArray ads = data.getJSONArray("ad_links");
+        JSONObject links = new JSONObject();
+        for (int i = 0; i < ads.length(); i++) {
+            JSONObject ad = ads.getJSONObject(i);
+            if (variant != null && ad.has("variant") && !variant.startsWith(ad.getString("variant"))) continue;
+            links.put(ad.getString("name"), new JSONObject().put("img_src", base + "/assets/" + ad.getString("image"))
+                    .put("target", ad.getString("target")));
+        }
+        return ReplacementServers.Reply.json(new JSONObject().put("result", new JSONObject().put("links", links)).toString());
+    }
+
+    private ReplacementServers.Reply trackInstall(ReplacementServers.Request request) throws Exception {
+        String pkg = trim(request.param("pkg"));
+        if (pkg == null || !pkg.matches("[A-Za-z][\\w]*(\\.[A-Za-z][\\w]*)+")) return error(417, "pkg (a package name) is required");
+        JSONObject install = new JSONObject().put("pkg", pkg).put("user_login", login(request.param("user_login")))
+                .put("action", request.param("action")).put("track_id", request.param("track_id"))
+                .put("tstamp", System.currentTimeMillis() / 1000L);
+        installs.add(install);
+        int ofPackage = 0;
+        for (JSONObject i : installs) if (pkg.equals(i.getString("pkg"))) ofPackage++;
+        return ReplacementServers.Reply.json(new JSONObject().put("result", new JSONObject().put("stored", installs.size())
+                .put("pkg", pkg).put("pkg_installs", ofPackage)).toString());
+    }
+
+    private ReplacementServers.Reply installs(ReplacementServers.Request request) throws Exception {
+        String login = login(request.param("user_login"));
+        if (login == null) return error(417, "user_login is required");
+        JSONArray mine = new JSONArray();
+        for (JSONObject i : installs) if (login.equals(i.optString("user_login", null))) mine.put(i);
+        return ReplacementServers.Reply.json(new JSONObject().put("result", mine).toString());
+    }
+
+    private ReplacementServers.Reply apk(String name) throws Exception {
+        JSONObject apps = data.getJSONObject("apps");
+        if (!apps.has(name)) return new ReplacementServers.Reply(404, "text/plain; charset=utf-8", "no such package: " + name);
+        JSONObject app = apps.getJSONObject(name);
+        String version = app.optString("version", data.getJSONObject("latest_versions").getString("default"));
+        // an archive (as an .apk is) that names the package and the version it stands for
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.setLevel(java.util.zip.Deflater.NO_COMPRESSION);
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\r\nPackage: " + app.getString("package") + "\r\nVersion-Name: " + version + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new ReplacementServers.Reply(200, "application/vnd.android.package-archive", out.toByteArray())
+                .header("Content-Disposition", "attachment; filename=\"" + name + "\"");
+    }
+
+    /** What the service's store holds, table by table. */
+    private ReplacementServers.Reply storeState() throws Exception {
+        JSONObject tables = new JSONObject().put("user_states", states.size()).put("user_keys", keys.size())
+                .put("locations", locations.size()).put("codes", codes.size()).put("logs", logs.size())
+                .put("installs", installs.size()).put("tokens", tokens.size());
+        return ReplacementServers.Reply.json(new JSONObject().put("result",
+                new JSONObject().put("mysql", "ok").put("tables", tables)).toString());
+    }
+
+    private ReplacementServers.Reply multipartEcho(ReplacementServers.Request request) throws Exception {
+        Map<String, ReplacementServers.Part> parts = ReplacementServers.multipart(request);
+        if (parts.isEmpty()) return new ReplacementServers.Reply(400, "text/plain; charset=utf-8", "failure: no multipart body");
+        JSONObject received = new JSONObject();
+        for (ReplacementServers.Part part : parts.values()) {
+            received.put(part.name, new JSONObject().put("bytes", part.data.length)
+                    .put("file", part.fileName == null ? JSONObject.NULL : part.fileName)
+                    .put("value", part.fileName == null ? part.text() : JSONObject.NULL));
+        }
+        return ReplacementServers.Reply.json(new JSONObject().put("result", new JSONObject().put("parts", received)).toString());
     }
 
     // endregion

@@ -1,7 +1,8 @@
 /*
  * Replacement for the dating website (URLS.DatezoneUrls / DatezonePaths on https://www.datezone.com,
  * with its mq.cdn. and imgcdn. hosts). It renders, from its own small data set
- * (stubs/servers/data/dating_site.json: members, friendships, invitations, favourites, mail, places)
+ * (stubs/servers/data/dating_site.json: members, friendships, invitations, favourites, mail, places,
+ * albums with their pictures / films, likes and comments)
  * and from what it is sent, the HTML pages the app's jsoup parsers read:
  *   /index.php?action=logowanie           login form (first <form>: text, password, hidden token)
  *   /login/logged, …logowanie&mode=zaloguj login; success = 302 to /index.php?action=user_panel with
@@ -25,6 +26,17 @@
  *   …action=datezone&mode=zapros_uzytkownika_do_znajomych | dodaj_uzytkownika_do_ulubionych (id=)
  *   …datezone_ajax&mode=sexfotka_ajax_profil_galerie | _filmy (id=)   album links; with album=
  *                                         the album's items (div.galeria … li.no-visible)
+ *   …datezone_ajax (mode=ocen_fotke_*|ocen_film_*)   rating a picture / film (1 like, 0 not): reply
+ *                                         span.like, class "liked" while the member's vote is a like
+ *   …datezone_ajax&mode=dodaj_komentarz_*|pokaz_komentarze_*&id=   add / show an item's comments
+ *                                         (ul.list-unstyled>li, newest first)
+ *   …user_panel&mode=albumy_zdjec|albumy_filmy[&subaction=dodaj|usun_wszystko]   own albums
+ *                                         (table#tabela_galeria_albumy / #tabela_filmy_albumy)
+ *   …user_panel&mode=galeria|filmy (album=, edytuj=)  an own album's items (#tabela_zdjecia_edytuj),
+ *                                         an item's comments (#tabela_komentarze), multipart upload
+ *                                         (subaction=save_photo|save_film), usun_zaznaczone
+ *   /images/|/videos/<gender>/<newest|viewed|rated>/[<page>]   public items (li.media); /images/<id>/
+ *   /rankings/<period>/<gender>/<age>/<country>/<region>/<profiles|photos|films>   likes ranking
  *   /search/simple/, …action=szukaj, …action=search&mode=simple|advanced|nick   search form and
  *                                         results (ul.media-list>li)
  *   …action=szukaj_ajax&mode=zaladuj_wojewodztwa_dla_kraju | zaladuj_miasta_dla_regionu |
@@ -175,6 +187,52 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         }
     }
 
+    /** A picture or film in a member's album. */
+    static final class Item {
+        final int id;
+        final String owner;
+        final int album;
+        final String kind;
+        final String title;
+        final long created;
+        /** The file a member uploaded (null for the data set's items, which are drawn). */
+        byte[] data;
+        int views;
+        /** Each voter's last vote (1 positive, 0 negative) and its time. */
+        final Map<String, Integer> votes = new LinkedHashMap<>();
+        final Map<String, Long> voteDates = new HashMap<>();
+        /** Newest first. */
+        final List<Remark> comments = new ArrayList<>();
+
+        Item(int id, String owner, int album, String kind, String title, long created) {
+            this.id = id;
+            this.owner = owner;
+            this.album = album;
+            this.kind = kind;
+            this.title = title;
+            this.created = created;
+        }
+
+        int positive(long since) {
+            int n = 0;
+            for (Map.Entry<String, Integer> v : votes.entrySet()) if (v.getValue() == 1 && voteDates.get(v.getKey()) >= since) n++;
+            return n;
+        }
+    }
+
+    /** A comment on an item. */
+    static final class Remark {
+        final String from;
+        final String text;
+        final long date;
+
+        Remark(String from, String text, long date) {
+            this.from = from;
+            this.text = text;
+            this.date = date;
+        }
+    }
+
     /** A browser session. */
     static final class Session {
         final String id;
@@ -211,6 +269,7 @@ public final class DatingSiteServer implements ReplacementServers.Server {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Set<String> loginTokens = new LinkedHashSet<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
+    private final Map<Integer, Item> items = new LinkedHashMap<>();
     private int nextId = 1000;
 
     DatingSiteServer(File dataDir) throws Exception {
@@ -232,7 +291,16 @@ public final class DatingSiteServer implements ReplacementServers.Server {
                 m.lookingFor.put(key, looking.getString(key));
             }
             JSONArray albums = u.optJSONArray("albums");
-            if (albums != null) for (int a = 0; a < albums.length(); a++) m.albums.add(albums.getJSONObject(a));
+            if (albums != null) for (int a = 0; a < albums.length(); a++) {
+                // an album's items become the server's items: item id = album id * 100 + position
+                JSONObject album = albums.getJSONObject(a);
+                JSONArray names = (JSONArray) album.remove("items");
+                m.albums.add(album);
+                for (int n = 0; names != null && n < names.length(); n++) {
+                    int itemId = album.getInt("id") * 100 + n + 1;
+                    items.put(itemId, new Item(itemId, m.login, album.getInt("id"), album.getString("kind"), names.getString(n), m.created + n * 60000L));
+                }
+            }
             members.put(m.login, m);
             nextId = Math.max(nextId, m.id + 1);
         }
@@ -249,6 +317,18 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         for (int i = 0; i < fav.length(); i++) {
             JSONObject o = fav.getJSONObject(i);
             favourites.add(new Link(o.getString("who"), o.getString("whom"), parseDate(o.getString("date"))));
+        }
+        JSONArray votes = data.optJSONArray("media_votes");
+        for (int i = 0; votes != null && i < votes.length(); i++) {
+            JSONObject o = votes.getJSONObject(i);
+            Item it = items.get(o.getInt("item"));
+            it.votes.put(o.getString("who"), o.getInt("value"));
+            it.voteDates.put(o.getString("who"), parseDate(o.getString("date")));
+        }
+        JSONArray remarks = data.optJSONArray("media_comments");
+        for (int i = 0; remarks != null && i < remarks.length(); i++) {
+            JSONObject o = remarks.getJSONObject(i);
+            items.get(o.getInt("item")).comments.add(0, new Remark(o.getString("from"), o.getString("text"), parseDate(o.getString("date"))));
         }
         JSONArray msgs = data.getJSONArray("messages");
         for (int i = 0; i < msgs.length(); i++) {
@@ -298,6 +378,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         if (path.equals("/search/simple/")) return searchForm(me);
         if (path.startsWith("/users/")) return profileRoute(path.substring("/users/".length()), session, me);
         if (path.equals("/panel/message_receive")) return me == null ? toLogin() : inbox(me);
+        if (path.startsWith("/images/") || path.startsWith("/videos/")) return content(path, me);
+        if (path.startsWith("/rankings/")) return rankings(path.substring("/rankings/".length()));
         if (path.equals("/") && action == null) return me != null ? ReplacementServers.Reply.redirect(BASE + "/index.php?action=user_panel")
                 : ReplacementServers.Reply.html(page("Datezone", "<div class=\"card\"><p>Witaj na Datezone.</p></div>", null));
         if (!path.equals("/index.php") && !path.equals("/")) return notFound();
@@ -316,6 +398,10 @@ public final class DatingSiteServer implements ReplacementServers.Server {
                         ? albumContent(form.get("id"), form.get("album"), "galeria", me) : albumLinks(form.get("id"), "galeria", me);
                 if ("sexfotka_ajax_profil_filmy".equals(mode)) return form.get("album") != null
                         ? albumContent(form.get("id"), form.get("album"), "filmy", me) : albumLinks(form.get("id"), "filmy", me);
+                if (mode != null && mode.startsWith("ocen_")) return rate(mode, form, me);
+                if (mode != null && (mode.startsWith("dodaj_komentarz_") || mode.startsWith("pokaz_komentarze_"))) {
+                    return comments(mode, byId(request.query.get("id")), form, me);
+                }
                 return ReplacementServers.Reply.html(page("Datezone", alert(false, session.lang.equals("pl")
                         ? "Ta funkcja nie jest dostępna." : "This function is not available."), me));
             case "datezone":
@@ -534,6 +620,12 @@ public final class DatingSiteServer implements ReplacementServers.Server {
                 return saveAbout(me, form);
             case "zmiana_hasla":
                 return changePassword(me, form);
+            case "albumy_zdjec":
+            case "albumy_filmy":
+                return myAlbums(me, mode, request.query.get("subaction") != null ? request.query.get("subaction") : form.get("subaction"), form);
+            case "galeria":
+            case "filmy":
+                return albumEdit(request, me, mode, form);
             default:
                 return notFound();
         }
@@ -543,15 +635,16 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         long unread = mails.stream().filter(m -> m.to.equals(me.login) && !m.read).count();
         long noteCount = notes.stream().filter(n -> n.to.equals(me.login)).count();
         int photos = 0;
-        for (JSONObject album : me.albums) {
-            if ("galeria".equals(album.optString("kind")) && album.optJSONArray("items") != null) photos += album.getJSONArray("items").length();
-        }
+        for (Item it : items.values()) if (it.owner.equals(me.login) && it.kind.equals("galeria")) photos++;
         StringBuilder b = new StringBuilder();
         if (message != null) b.append(alert(true, message));
         b.append("<form action=\"/index.php?action=user_panel&amp;mode=zapisz_o_mnie\" method=\"post\">")
                 .append("<textarea name=\"o_mnie\">").append(esc(me.status)).append("</textarea>")
                 .append("<textarea name=\"opis\">").append(esc(me.about)).append("</textarea>")
                 .append("<input type=\"text\" name=\"miasto\" value=\"").append(esc(me.city)).append("\">")
+                .append(hidden("aUserDane[o_mnie]", me.status)).append(hidden("aUserDane[plec]", String.valueOf(me.sex)))
+                .append(hidden("aUserDane[rok_urodzenia]", String.valueOf(me.birthYear))).append(hidden("aUserDane[kraj]", me.country))
+                .append(hidden("aUserDane[wojewodztwo]", me.region)).append(hidden("aUserDane[miejscowosc]", me.city))
                 .append("<input type=\"hidden\" name=\"zapisz\" value=\"1\"></form>");
         b.append("<ul class=\"dropdown-menu dropdown-menu-user-panel\">")
                 .append(li("/users/" + me.login, "Mój profil"))
@@ -573,14 +666,25 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         return ReplacementServers.Reply.html(page("Panel użytkownika", b.toString(), me));
     }
 
+    private static String hidden(String name, String value) {
+        return "<input type=\"hidden\" name=\"" + esc(name) + "\" value=\"" + esc(value) + "\">";
+    }
+
     private static String li(String href, String text) {
         return "<li><a href=\"" + esc(href) + "\">" + esc(text) + "</a></li>";
     }
 
     private ReplacementServers.Reply saveAbout(Member me, Map<String, String> form) throws Exception {
+        // the status comes as o_mnie (the app's own field), else as the form's aUserDane[o_mnie]
         if (form.containsKey("o_mnie")) me.status = form.get("o_mnie");
+        else if (form.containsKey("aUserDane[o_mnie]")) me.status = form.get("aUserDane[o_mnie]");
         if (form.containsKey("opis")) me.about = form.get("opis");
-        if (form.get("miasto") != null && !form.get("miasto").trim().isEmpty()) me.city = form.get("miasto").trim();
+        for (String place : new String[]{"miasto", "miejscowosc", "aUserDane[miejscowosc]"}) {
+            if (form.get(place) != null && !form.get(place).trim().isEmpty()) {
+                me.city = form.get(place).trim();
+                break;
+            }
+        }
         for (String friend : friendsOf(me.login)) note(friend, N_FRIEND_PROFILE, me.login, "zaktualizował(a) swój profil");
         return panel(me, "Dane zostały zapisane.");
     }
@@ -817,7 +921,7 @@ public final class DatingSiteServer implements ReplacementServers.Server {
                 .append(kind.equals("galeria") ? "Galerie" : "Filmy").append("</li>");
         for (JSONObject album : m.albums) {
             if (!kind.equals(album.optString("kind"))) continue;
-            int size = album.optJSONArray("items") != null ? album.getJSONArray("items").length() : 0;
+            int size = itemsIn(album.optInt("id")).size();
             b.append("<li><a href=\"/index.php?action=datezone&amp;mode=").append(kind).append("&amp;album=").append(album.optInt("id"))
                     .append("&amp;id=").append(m.id).append("\"><img src=\"").append(IMG_BASE).append("/albums/").append(album.optInt("id"))
                     .append("/1.png\">").append(esc(album.optString("name"))).append(" (").append(size).append(")</a></li>");
@@ -838,15 +942,308 @@ public final class DatingSiteServer implements ReplacementServers.Server {
             return ReplacementServers.Reply.html(page("Album", alert(false, "Album prywatny: widoczny tylko dla znajomych."), me));
         }
         StringBuilder b = new StringBuilder("<div class=\"galeria\"><div><ul>");
-        JSONArray items = album.optJSONArray("items");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            int itemId = album.getInt("id") * 100 + i + 1;
-            b.append("<li class=\"no-visible\"><a href=\"").append(kind.equals("filmy") ? "/videos/" : "/images/").append(itemId)
-                    .append("/\"><img data-src=\"").append(IMG_BASE).append("/albums/").append(album.getInt("id")).append("/").append(i + 1)
-                    .append(".png\" alt=\"").append(esc(items.optString(i))).append("\"></a></li>");
+        for (Item it : itemsIn(album.getInt("id"))) {
+            b.append("<li class=\"no-visible\"><a href=\"").append(kind.equals("filmy") ? "/videos/" : "/images/").append(it.id)
+                    .append("/\"><img data-src=\"").append(mediaSrc(it, "small")).append("\" alt=\"").append(esc(it.title)).append("\"></a></li>");
         }
         b.append("</ul></div></div>");
         return ReplacementServers.Reply.html(page(album.optString("name"), b.toString(), me));
+    }
+
+    // endregion
+
+    // region media: ratings, comments, own albums, content pages, rankings
+
+    private List<Item> itemsIn(int album) {
+        List<Item> result = new ArrayList<>();
+        for (Item it : items.values()) if (it.album == album) result.add(it);
+        return result;
+    }
+
+    private JSONObject albumOf(Item it) {
+        Member owner = members.get(it.owner);
+        if (owner != null) for (JSONObject a : owner.albums) if (a.optInt("id") == it.album) return a;
+        return null;
+    }
+
+    /** A picture's or film's address: .../s1/photos|films/<owner id>/<item id>/small_|big_<item id>.png */
+    private String mediaSrc(Item it, String size) {
+        return IMG_BASE + "/s1/" + (it.kind.equals("filmy") ? "films/" : "photos/") + members.get(it.owner).id + "/" + it.id
+                + "/" + size + "_" + it.id + ".png";
+    }
+
+    /** Public albums' items for everyone; a private album's only for its owner and the owner's friends. */
+    private boolean canSee(Member me, Item it) {
+        JSONObject album = albumOf(it);
+        if (album == null || !members.get(it.owner).active) return false;
+        if (!album.optBoolean("private")) return true;
+        return me != null && (me.login.equals(it.owner) || friendships.contains(key(me.login, it.owner)));
+    }
+
+    /** …datezone_ajax, mode=ocen_fotke_*|ocen_film_*, id=<owner id>, id_fotki|id_filmu=<item>, ocena=1|0 (none: a like). */
+    private ReplacementServers.Reply rate(String mode, Map<String, String> form, Member me) {
+        boolean film = mode.startsWith("ocen_film");
+        Item it = items.get(parseInt(form.get(film ? "id_filmu" : "id_fotki"), -1));
+        Member owner = byId(form.get("id"));
+        int value = form.get("ocena") == null ? 1 : parseInt(form.get("ocena"), -1);
+        String problem = null;
+        if (me == null) problem = "Zaloguj się, aby oceniać.";
+        else if (it == null || owner == null || !owner.login.equals(it.owner) || film != it.kind.equals("filmy") || !canSee(me, it)) {
+            problem = "Ten materiał nie istnieje lub nie masz do niego dostępu.";
+        } else if (it.owner.equals(me.login)) problem = "Nie możesz oceniać własnych materiałów.";
+        else if (value != 0 && value != 1) problem = "Nieprawidłowa ocena.";
+        if (problem == null) {
+            it.votes.put(me.login, value);
+            it.voteDates.put(me.login, System.currentTimeMillis());
+        }
+        boolean liked = me != null && it != null && Integer.valueOf(1).equals(it.votes.get(me.login));
+        String likes = it == null ? "0" : String.valueOf(it.positive(0));
+        String body = alert(problem == null, problem != null ? problem : value == 1 ? "Dziękujemy, polubiłeś(aś) ten materiał." : "Twoja ocena została zapisana.")
+                + "<div class=\"rate\"><span class=\"like" + (liked ? " liked" : "") + "\">" + likes + "</span></div>";
+        return ReplacementServers.Reply.html(page("Ocena", body, me));
+    }
+
+    /** …datezone_ajax&mode=dodaj_komentarz_*|pokaz_komentarze_*&id=<owner id>, id_photo|id_film=<item>[, tresc=]. */
+    private ReplacementServers.Reply comments(String mode, Member owner, Map<String, String> form, Member me) {
+        boolean film = mode.contains("_film_");
+        boolean add = mode.startsWith("dodaj_");
+        Item it = items.get(parseInt(form.get(film ? "id_film" : "id_photo"), -1));
+        String problem = null;
+        if (it == null || owner == null || !owner.login.equals(it.owner) || film != it.kind.equals("filmy") || !canSee(me, it)) {
+            return ReplacementServers.Reply.html(page("Komentarze", alert(false, "Ten materiał nie istnieje lub nie masz do niego dostępu."), me));
+        }
+        String text = form.get("tresc") == null ? "" : org.jsoup.Jsoup.parseBodyFragment(form.get("tresc")).text().trim();
+        if (add) {
+            if (me == null) problem = "Zaloguj się, aby komentować.";
+            else if (text.isEmpty()) problem = "Komentarz nie może być pusty.";
+            else if (text.length() > 1000) problem = "Komentarz jest za długi.";
+            else it.comments.add(0, new Remark(me.login, text, System.currentTimeMillis()));
+        }
+        StringBuilder b = new StringBuilder();
+        if (add) b.append(alert(problem == null, problem != null ? problem : "Komentarz został dodany."));
+        b.append("<ul class=\"list-unstyled\">");
+        for (Remark r : it.comments) {
+            Member who = members.get(r.from);
+            b.append("<li><div><a href=\"/users/").append(r.from).append("\"><img src=\"").append(who == null ? "" : avatar(who)).append("\"></a>")
+                    .append("<span class=\"login\"><a href=\"/users/").append(r.from).append("\" title=\"").append(r.from).append("\">").append(r.from)
+                    .append("</a></span><span class=\"word-break\">").append(esc(r.text)).append("</span></div><div>").append(date(r.date)).append("</div></li>");
+        }
+        b.append("</ul>");
+        return ReplacementServers.Reply.html(page("Komentarze", b.toString(), me));
+    }
+
+    /** …user_panel&mode=albumy_zdjec|albumy_filmy: the own albums (subaction dodaj: nazwa_albumu, typ; usun_wszystko: albumy[<id>]=on). */
+    private ReplacementServers.Reply myAlbums(Member me, String mode, String subaction, Map<String, String> form) throws Exception {
+        String kind = mode.equals("albumy_filmy") ? "filmy" : "galeria";
+        String message = null;
+        boolean ok = true;
+        if ("dodaj".equals(subaction)) {
+            String name = form.get("nazwa_albumu") == null ? "" : form.get("nazwa_albumu").trim();
+            boolean taken = false;
+            for (JSONObject a : me.albums) if (kind.equals(a.optString("kind")) && a.optString("name").equalsIgnoreCase(name)) taken = true;
+            if (name.isEmpty() || name.length() > 40) { ok = false; message = "Nazwa albumu musi mieć od 1 do 40 znaków."; }
+            else if (taken) { ok = false; message = "Masz już album o tej nazwie."; }
+            else {
+                me.albums.add(new JSONObject().put("id", nextId++).put("name", name).put("kind", kind).put("private", "priv".equals(form.get("typ"))));
+                message = "Album został dodany.";
+            }
+        } else if ("usun_wszystko".equals(subaction)) {
+            int removed = 0;
+            for (Iterator<JSONObject> i = me.albums.iterator(); i.hasNext(); ) {
+                JSONObject a = i.next();
+                if (kind.equals(a.optString("kind")) && "on".equals(form.get("albumy[" + a.optInt("id") + "]"))) {
+                    items.values().removeIf(it -> it.album == a.optInt("id"));
+                    i.remove();
+                    removed++;
+                }
+            }
+            ok = removed > 0;
+            message = ok ? "Album został usunięty." : "Nie zaznaczono żadnego albumu.";
+        }
+        StringBuilder b = new StringBuilder();
+        if (message != null) b.append(alert(ok, message));
+        b.append("<table id=\"").append(kind.equals("filmy") ? "tabela_filmy_albumy" : "tabela_galeria_albumy").append("\" class=\"table\"><tbody>");
+        for (JSONObject a : me.albums) {
+            if (!kind.equals(a.optString("kind"))) continue;
+            b.append("<tr><td><a href=\"").append(esc(albumEditHref(kind, a.optInt("id")))).append("\"><img src=\"").append(IMG_BASE)
+                    .append(a.optBoolean("private") ? "/static/galeriaprywatna.png" : "/static/galeria.png").append("\">")
+                    .append(esc(a.optString("name"))).append("</a></td><td>").append(itemsIn(a.optInt("id")).size()).append("</td></tr>");
+        }
+        b.append("</tbody></table>");
+        return ReplacementServers.Reply.html(page("Moje albumy", b.toString(), me));
+    }
+
+    private static String albumEditHref(String kind, int album) {
+        return BASE + "/index.php?action=user_panel&mode=" + kind + "&album=" + album;
+    }
+
+    /**
+     * …user_panel&mode=galeria|filmy: an own album's items (album=), an item's comments (edytuj=), an upload
+     * (multipart subaction=save_photo|save_film, album, gallery_photo_descirbe|film_descirbe, gallery_photo|film)
+     * and deleting the ticked items (zdjecia|filmy[<id>]=on, subaction=usun_zaznaczone).
+     */
+    private ReplacementServers.Reply albumEdit(ReplacementServers.Request request, Member me, String kind, Map<String, String> form) throws Exception {
+        boolean films = kind.equals("filmy");
+        if (request.query.get("edytuj") != null) {
+            Item it = items.get(parseInt(request.query.get("edytuj"), -1));
+            if (it == null || !it.owner.equals(me.login)) return ReplacementServers.Reply.html(page("Komentarze", alert(false, "Ten materiał nie istnieje."), me));
+            StringBuilder b = new StringBuilder("<table id=\"tabela_komentarze\" class=\"table\"><tbody>");
+            for (Remark r : it.comments) {
+                Member who = members.get(r.from);
+                b.append("<tr><td><a href=\"/users/").append(r.from).append("\"><img src=\"").append(who == null ? "" : avatar(who)).append("\"></a>")
+                        .append("<span class=\"login\"><a href=\"/users/").append(r.from).append("\">").append(r.from).append("</a></span></td><td>")
+                        .append(who != null && online(who) ? "<span class=\"online-circle green-circle\"></span>" : "").append("</td><td><p>")
+                        .append(esc(r.text)).append("</p><p>").append(date(r.date)).append("</p></td></tr>");
+            }
+            return ReplacementServers.Reply.html(page("Komentarze", b.append("</tbody></table>").toString(), me));
+        }
+        String albumId = request.query.get("album") != null ? request.query.get("album") : form.get("album");
+        JSONObject album = null;
+        for (JSONObject a : me.albums) if (kind.equals(a.optString("kind")) && String.valueOf(a.optInt("id")).equals(albumId)) album = a;
+        String message = null;
+        boolean ok = true;
+        String sub = form.get("subaction");
+        if (album == null) {
+            ok = false;
+            message = "Ten album nie istnieje.";
+        } else if ((films ? "save_film" : "save_photo").equals(sub) && request.contentType.startsWith("multipart/")) {
+            ReplacementServers.Part file = ReplacementServers.multipart(request).get(films ? "film" : "gallery_photo");
+            String describe = form.get(films ? "film_descirbe" : "gallery_photo_descirbe");
+            if (file == null || file.data.length == 0) { ok = false; message = "Nie wybrano pliku."; }
+            else if (!films && ImageIO.read(new java.io.ByteArrayInputStream(file.data)) == null) { ok = false; message = "Przesłany plik nie jest zdjęciem."; }
+            else {
+                Item it = new Item(nextId++, me.login, album.getInt("id"), kind,
+                        describe == null || describe.trim().isEmpty() ? file.fileName : describe.trim(), System.currentTimeMillis());
+                it.data = file.data;
+                items.put(it.id, it);
+                message = films ? "Film został dodany." : "Zdjęcie zostało dodane.";
+            }
+        } else if ("usun_zaznaczone".equals(sub)) {
+            int removed = 0;
+            for (Iterator<Item> i = items.values().iterator(); i.hasNext(); ) {
+                Item it = i.next();
+                if (it.album == album.getInt("id") && "on".equals(form.get((films ? "filmy[" : "zdjecia[") + it.id + "]"))) {
+                    i.remove();
+                    removed++;
+                }
+            }
+            ok = removed > 0;
+            message = ok ? "Zaznaczone pliki zostały usunięte." : "Nie zaznaczono żadnego pliku.";
+        }
+        StringBuilder b = new StringBuilder();
+        if (message != null) b.append(alert(ok, message));
+        if (album != null) {
+            b.append("<table id=\"").append(films ? "tabela_filmy_edytuj" : "tabela_zdjecia_edytuj").append("\" class=\"table\"><tbody>");
+            for (Item it : itemsIn(album.getInt("id"))) {
+                b.append("<tr><td><a href=\"").append(esc(BASE + "/index.php?action=user_panel&mode=" + kind + "&edytuj=" + it.id)).append("\"><img src=\"")
+                        .append(mediaSrc(it, "small")).append("\"></a></td><td><a href=\"").append(esc(albumEditHref(kind, album.getInt("id")))).append("\">")
+                        .append(esc(album.optString("name"))).append("</a></td><td><p>").append(esc(it.title)).append("</p><p>Polubienia: ")
+                        .append(it.positive(0)).append("</p><p>Wyświetlenia: ").append(it.views).append("</p><p>Komentarze: ").append(it.comments.size())
+                        .append("</p></td><td><input type=\"checkbox\" name=\"").append(films ? "filmy[" : "zdjecia[").append(it.id).append("]\"></td></tr>");
+            }
+            b.append("</tbody></table>");
+        }
+        return ReplacementServers.Reply.html(page("Album", b.toString(), me));
+    }
+
+    /** Sex filter of the content and ranking pages: women, men, couples, any. */
+    private static int sexOf(String gender) {
+        switch (gender) {
+            case "women": return 0;
+            case "men": return 1;
+            case "couples": return 2;
+            case "any": return -1;
+            default: return -2;
+        }
+    }
+
+    /**
+     * /images/<gender>/<newest|viewed|rated>/[<page>] and /videos/…: public items as li.media (20 a page);
+     * /images/<id>/ and /videos/<id>/: one item's page.
+     */
+    private ReplacementServers.Reply content(String path, Member me) {
+        boolean films = path.startsWith("/videos/");
+        List<String> parts = new ArrayList<>();
+        for (String p : path.substring("/images/".length()).split("/")) if (!p.isEmpty()) parts.add(p);
+        if (parts.size() == 1 && parts.get(0).matches("\\d+")) {
+            Item it = items.get(Integer.parseInt(parts.get(0)));
+            if (it == null || films != it.kind.equals("filmy") || !canSee(me, it)) return notFound();
+            return ReplacementServers.Reply.html(page(it.title, "<div class=\"photo\"><img class=\"photo-bottom-layer\" src=\""
+                    + mediaSrc(it, "big") + "\" alt=\"" + esc(it.title) + "\"><a href=\"/users/" + it.owner + "\">" + it.owner + "</a></div>", me));
+        }
+        if (parts.size() < 2 || parts.size() > 3 || sexOf(parts.get(0)) == -2 || !parts.get(1).matches("newest|viewed|rated")) return notFound();
+        int sex = sexOf(parts.get(0));
+        int page = parts.size() == 3 ? Math.max(1, parseInt(parts.get(2), 1)) : 1;
+        List<Item> found = new ArrayList<>();
+        for (Item it : items.values()) {
+            JSONObject album = albumOf(it);
+            Member owner = members.get(it.owner);
+            if (films != it.kind.equals("filmy") || album == null || album.optBoolean("private") || !owner.active) continue;
+            if (sex >= 0 && owner.sex != sex) continue;
+            found.add(it);
+        }
+        switch (parts.get(1)) {
+            case "newest": found.sort((a, b) -> Long.compare(b.created, a.created)); break;
+            case "viewed": found.sort((a, b) -> b.views - a.views); break;
+            default: found.sort((a, b) -> b.positive(0) - a.positive(0));
+        }
+        StringBuilder b = new StringBuilder("<ul class=\"media-list\">");
+        for (int i = (page - 1) * 20; i < Math.min(found.size(), page * 20); i++) b.append(mediaLi(found.get(i), films ? "/videos/" : "/images/", 0));
+        return ReplacementServers.Reply.html(page(films ? "Filmy" : "Zdjęcia", b.append("</ul>").toString(), me));
+    }
+
+    private String mediaLi(Item it, String base, long since) {
+        return "<li class=\"media\"><a href=\"" + base + it.id + "/\" title=\"" + it.owner + "\"><img src=\"" + mediaSrc(it, "small") + "\"></a>"
+                + "<div class=\"media-body\">" + esc(it.title) + (it.kind.equals("filmy") ? "<span class=\"video-time\">0:30</span>" : "")
+                + "<span class=\"glosy-pozytywne\"><i class=\"fa fa-thumbs-up\"></i>" + it.positive(since) + "</span></div></li>";
+    }
+
+    /**
+     * /rankings/<day|week|month|all>/<gender>/<any|from-to>/<country|any>/<region|any>/<profiles|photos|films>: the positive
+     * votes given in the period, per member (their public items) or per item, most first; nothing without a vote.
+     */
+    private ReplacementServers.Reply rankings(String rest) {
+        String[] p = rest.split("/");
+        if (p.length != 6 || sexOf(p[1]) == -2 || !p[5].matches("profiles|photos|films") || !p[2].matches("any|\\d+-\\d+")) return notFound();
+        long day = 24 * 3600 * 1000L;
+        long since;
+        switch (p[0]) {
+            case "day": since = System.currentTimeMillis() - day; break;
+            case "week": since = System.currentTimeMillis() - 7 * day; break;
+            case "month": since = System.currentTimeMillis() - 30 * day; break;
+            case "all": since = 0; break;
+            default: return notFound();
+        }
+        int sex = sexOf(p[1]);
+        int from = p[2].equals("any") ? 0 : parseInt(p[2].split("-")[0], 0);
+        int to = p[2].equals("any") ? 200 : parseInt(p[2].split("-")[1], 200);
+        Map<String, Integer> perMember = new LinkedHashMap<>();
+        List<Item> ranked = new ArrayList<>();
+        for (Item it : items.values()) {
+            JSONObject album = albumOf(it);
+            Member owner = members.get(it.owner);
+            if (album == null || album.optBoolean("private") || !owner.active || it.positive(since) == 0) continue;
+            if (sex >= 0 && owner.sex != sex || owner.age() < from || owner.age() > to) continue;
+            if (!p[3].equals("any") && !owner.country.equalsIgnoreCase(p[3]) || !p[4].equals("any") && !owner.region.equals(p[4])) continue;
+            perMember.merge(it.owner, it.positive(since), Integer::sum);
+            if (p[5].equals(it.kind.equals("filmy") ? "films" : "photos")) ranked.add(it);
+        }
+        StringBuilder b = new StringBuilder("<ul class=\"media-list\">");
+        if (p[5].equals("profiles")) {
+            List<String> logins = new ArrayList<>(perMember.keySet());
+            logins.sort((a, c) -> perMember.get(c) - perMember.get(a));
+            for (String login : logins) {
+                Member m = members.get(login);
+                b.append("<li class=\"media\"><a href=\"/users/").append(login).append("\" title=\"").append(login).append("\"><img src=\"")
+                        .append(avatar(m)).append("\"></a><div class=\"media-body\">").append(m.age()).append(" lat, ").append(esc(m.city))
+                        .append("<span class=\"glosy-pozytywne\"><i class=\"fa fa-thumbs-up\"></i>").append(perMember.get(login)).append("</span></div></li>");
+            }
+        } else {
+            long s = since;
+            ranked.sort((a, c) -> c.positive(s) - a.positive(s));
+            for (Item it : ranked) b.append(mediaLi(it, it.kind.equals("filmy") ? "/videos/" : "/images/", since));
+        }
+        return ReplacementServers.Reply.html(page("Rankingi", b.append("</ul>").toString(), null));
     }
 
     // endregion
@@ -989,7 +1386,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
     }
 
     private ReplacementServers.Reply regions(String country) throws Exception {
-        JSONObject regions = country == null ? null : data.getJSONObject("regions").optJSONObject(country);
+        // the site's country codes in any case (the app sends them lower-case)
+        JSONObject regions = country == null ? null : data.getJSONObject("regions").optJSONObject(country.toUpperCase(Locale.ROOT));
         StringBuilder b = new StringBuilder("<option value=\"\">dowolne</option>");
         if (regions != null) for (Iterator<String> k = regions.keys(); k.hasNext(); ) {
             String id = k.next();
@@ -1080,6 +1478,13 @@ public final class DatingSiteServer implements ReplacementServers.Server {
 
     private ReplacementServers.Reply picture(String path) throws Exception {
         String key = path.startsWith("/") ? path.substring(1) : path;
+        if (key.matches("s1/(photos|films)/\\d+/\\d+/(small|big)_\\d+\\.png")) {
+            Item it = items.get(Integer.parseInt(key.split("/")[3]));
+            if (it == null) return new ReplacementServers.Reply(404, "text/plain; charset=utf-8", "no such picture");
+            // the big picture is what a viewer opens: it counts as a view
+            if (key.contains("/big_")) it.views++;
+            if (it.data != null && !it.kind.equals("filmy")) return new ReplacementServers.Reply(200, "image/jpeg", it.data);
+        }
         byte[] stored = pictures.get(key);
         if (stored != null) return new ReplacementServers.Reply(200, "image/jpeg", stored);
         String label;
@@ -1087,6 +1492,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
             label = key.substring(8, key.length() - 4);
         } else if (key.matches("albums/\\d+/\\d+\\.png")) {
             label = "album " + key.split("/")[1];
+        } else if (key.startsWith("s1/")) {
+            label = items.get(Integer.parseInt(key.split("/")[3])).title;
         } else if (key.startsWith("attachments/small_") && pictures.containsKey("attachments/" + key.substring("attachments/small_".length()))) {
             return new ReplacementServers.Reply(200, "image/jpeg", pictures.get("attachments/" + key.substring("attachments/small_".length())));
         } else {

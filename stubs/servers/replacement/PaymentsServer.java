@@ -47,7 +47,8 @@ public final class PaymentsServer implements ReplacementServers.Server {
                     .put("error", new JSONObject().put("error_code", 404).put("error_name", "CODE_NOT_FOUND")).toString());
         }
         if ("ssl.dotpay.pl".equals(request.host) && ("/check_code_fullinfo.php".equals(request.path) || "/check_code.php".equals(request.path))) {
-            checked.add("dotpay:" + request.param("code"));
+            // Dotpay's form: code = the service's code, check = the code typed by the user
+            checked.add("dotpay:" + request.param("check"));
             // Dotpay's first line: 1 = valid code, 0 = not
             return ReplacementServers.Reply.text("0\n");
         }

@@ -6,7 +6,8 @@
  * goes to the API server, its other paths to ClientServiceServer), the dating website and the
  * payment stand-ins.
  * The host names reach this machine through stubs/hosts (-Djdk.net.hosts.file). A second, plain
- * HTTP listener serves only the picture hosts (imgcdn.*), which the code links with http://.
+ * HTTP listener serves only the picture hosts (imgcdn.*), which the code links with http://, and
+ * the client service's unsecured host (unsec-*), where LogSender posts logs in its unsecured mode.
  */
 package replacement;
 
@@ -141,7 +142,7 @@ public final class ReplacementServers {
     private static ReplacementServers running;
 
     private final HttpsServer https;
-    /** Plain HTTP, for the picture hosts only (the code links attachments with http://). */
+    /** Plain HTTP, for the picture hosts (the code links attachments with http://) and the unsecured log post. */
     private final HttpServer http;
     private final Map<String, Server> byHost = new LinkedHashMap<>();
     public final SmsGatewayServer gateway = new SmsGatewayServer();
@@ -162,6 +163,8 @@ public final class ReplacementServers {
         byHost.put("test.rewards-app.example", api);
         byHost.put("service.example", service);
         byHost.put("test.service.example", service);
+        byHost.put("unsec-service.example", clientService);
+        byHost.put("unsec-test.service.example", clientService);
         for (String name : site.hostNames()) byHost.put(name, site);
         for (String name : PaymentsServer.HOST_NAMES) byHost.put(name, payments);
         https = HttpsServer.create(new InetSocketAddress(ADDRESS, port), 64);
@@ -182,8 +185,8 @@ public final class ReplacementServers {
             http = plain;
             http.createContext("/", exchange -> {
                 String h = exchange.getRequestHeaders().getFirst("Host");
-                // nothing but pictures goes over plain HTTP
-                if (h == null || !(h.startsWith("imgcdn.") || h.startsWith("img.cdn."))) {
+                // nothing but pictures and the unsecured log post goes over plain HTTP
+                if (h == null || !(h.startsWith("imgcdn.") || h.startsWith("img.cdn.") || h.startsWith("unsec-"))) {
                     exchange.sendResponseHeaders(403, -1);
                     exchange.close();
                     return;
@@ -376,7 +379,7 @@ public final class ReplacementServers {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("replacement servers listening on " + ADDRESS + ":" + Integer.getInteger("replacement.port", 443)
-                + " (HTTPS) and :" + Integer.getInteger("replacement.http.port", 80) + " (HTTP, pictures only)");
+                + " (HTTPS) and :" + Integer.getInteger("replacement.http.port", 80) + " (HTTP, pictures and the unsecured log post)");
         Thread.currentThread().join();
     }
 }

@@ -1,13 +1,6 @@
 package family;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,14 +23,6 @@ public class IrunServiceTest extends FamilyStart {
 
     private static final String GAME = "fun.rotator.v1";
 
-    private void installGame() {
-        ComponentName main = new ComponentName(GAME, GAME + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     private void startWatching() throws Exception {
         startWatching(false);
     }
@@ -49,26 +34,15 @@ public class IrunServiceTest extends FamilyStart {
         Intent start = new Intent(app, IrunService.class).putExtra("action_key", 1);
         Robolectric.buildService(IrunService.class, start).create().startCommand(0, 1);
         idleUntil(() -> false, 200);
-        installGame();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME))
-                .putExtra(Intent.EXTRA_REPLACING, replacing));
+        install(GAME, replacing);
         idleUntil(() -> false, 300);
-    }
-
-    private String installNotice() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (StatusBarNotification n : nm.getActiveNotifications()) {
-            CharSequence big = n.getNotification().extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
-            if (big != null && big.toString().contains(GAME)) return big.toString();
-        }
-        return null;
     }
 
     @Test
     public void installIsNotedAndNotOpened() throws Exception {
         startWatching();
         assertNull(shadowOf(app).getNextStartedActivity());
-        String notice = installNotice();
+        String notice = noticeNaming(GAME);
         assertNotNull(notice);
         assertTrue(notice, notice.endsWith(":false"));
     }
@@ -76,6 +50,6 @@ public class IrunServiceTest extends FamilyStart {
     @Test
     public void updateOfAnInstalledAppIsIgnored() throws Exception {
         startWatching(true);
-        assertNull(installNotice());
+        assertNull(noticeNaming(GAME));
     }
 }

@@ -32,14 +32,14 @@ public class DatingSiteScreensTest extends AppStart {
         ExpandableListView list = OtherScreensTest.first(root, ExpandableListView.class);
         // one group per version tag of the service's text in the user's language
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        List<String> texts = OtherScreensTest.texts(root);
+        List<String> texts = texts(root);
         assertTrue(texts.toString(), texts.contains("Known issues"));
 
         BrowseSavedMediaActivityMainView media = Robolectric.buildActivity(BrowseSavedMediaActivityMainView.class,
                 new Intent(app, BrowseSavedMediaActivityMainView.class)).setup().get();
         idleUntil(() -> false, 300);
         assertFalse(media.isFinishing());
-        List<String> folders = OtherScreensTest.texts(media.getWindow().getDecorView());
+        List<String> folders = texts(media.getWindow().getDecorView());
         assertTrue(folders.toString(), folders.containsAll(List.of("<attachments>", "<films>", "<others>", "<pictures>")));
     }
 }

@@ -38,7 +38,10 @@ public class OtherScreensTest extends AppStart {
         TrackableWebView view = first(web.getWindow().getDecorView(), TrackableWebView.class);
         assertNotNull(view);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
-        assertTrue(texts(web.getWindow().getDecorView()).containsAll(List.of("Exit", "Reload", "Rotate")));
+        // the drawer's entries, shown or not
+        List<String> entries = new java.util.ArrayList<>();
+        for (TextView t : all(web.getWindow().getDecorView(), TextView.class)) entries.add(t.getText().toString());
+        assertTrue(entries.containsAll(List.of("Exit", "Reload", "Rotate")));
 
         // the deep-link and drawer-action screens open on the app's base activities
         assertFalse(Robolectric.buildActivity(DeepLinkActivity.class, new Intent(app, DeepLinkActivity.class)).setup().get().isFinishing());
@@ -65,11 +68,5 @@ public class OtherScreensTest extends AppStart {
             }
         }
         return null;
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        for (TextView t : all(v, TextView.class)) out.add(t.getText().toString());
-        return out;
     }
 }

@@ -44,7 +44,7 @@ public abstract class AppStart {
     }
 
     /** The views of that type in the tree under root. */
-    protected static <V extends View> List<V> all(View root, Class<V> type) {
+    public static <V extends View> List<V> all(View root, Class<V> type) {
         List<V> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(type.cast(root));
         if (root instanceof ViewGroup) {
@@ -54,8 +54,17 @@ public abstract class AppStart {
         return found;
     }
 
+    /** The texts of the shown views under root, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.TextView t : all(root, android.widget.TextView.class)) {
+            if (t.isShown()) texts.add(String.valueOf(t.getText()));
+        }
+        return texts;
+    }
+
     /** Runs the main looper until the condition holds or the time (ms) is up; true if it held. */
-    protected static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,16 +1,24 @@
 /*
- * Stand-in for the PayPal MEP checkout button (com.paypal.android.MEP.CheckoutButton): a plain
- * button labelled "PayPal" that the app gives its own click listener.
+ * Stand-in for the PayPal MEP checkout button (com.paypal.android.MEP.CheckoutButton): a clickable
+ * row holding its label view, the field m (a TextView reading "PayPal"), which callers reach by
+ * reflection to put their own text on the button; the app gives the row its own click listener.
  */
 package com.paypal.android.MEP;
 
 import android.content.Context;
-import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-public class CheckoutButton extends Button {
+public class CheckoutButton extends LinearLayout {
+
+    /** The button's label (the library's obfuscated name, read by callers through reflection). */
+    private final TextView m;
 
     public CheckoutButton(Context context) {
         super(context);
-        setText("PayPal");
+        setClickable(true);
+        m = new TextView(context);
+        m.setText("PayPal");
+        addView(m);
     }
 }

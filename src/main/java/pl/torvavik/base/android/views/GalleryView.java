@@ -57,6 +57,19 @@ public abstract class GalleryView<G extends View> extends MainView
         return this;
     }
 
+    /**
+     * An item view inside a wrapper (the film's frame) is added through its wrapper, and a view
+     * already in the content view is not added twice.
+     */
+    @Override
+    public boolean addToContentView(View childView) {
+        View toAdd = childView;
+        if (toAdd != null && toAdd.getParent() instanceof View && toAdd.getParent() != getContentView()) {
+            toAdd = (View) toAdd.getParent();
+        }
+        return toAdd != null && toAdd.getParent() == getContentView() || super.addToContentView(toAdd);
+    }
+
     @Override
     public G findItemView() {
         RelativeLayout content = getContentView();
@@ -102,7 +115,7 @@ public abstract class GalleryView<G extends View> extends MainView
      * download failed).
      */
     public void downloadFromUrl(GalleryItem galleryItem, GalleryItemHolder.ContentLoadListener listener) {
-        galleryItem.setisDownloading(true);
+        // load() marks the item as downloading itself (and skips one already marked)
         new GetRawSerializableResponseLoaderFile(this, galleryItem, listener, galleryItem.getItemType()).load();
     }
 

@@ -16,10 +16,52 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
     public ViewPager(Context context) {
         super(context);
+        addOnPageChangeListener(_updateFinishedListener);
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addOnPageChangeListener(_updateFinishedListener);
+    }
+
+    /**
+     * A selected page is the adapter's new primary item: the adapter finishes its update for it.
+     */
+    private final OnPageChangeListener _updateFinishedListener = new SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            onUpdateFinished(position);
+        }
+    };
+
+    /**
+     * After a layout the primary item is set up (the first page, or a page added or removed): the
+     * adapter finishes its update for it once this layout is done (posted, as the pager counts as
+     * laid out only after onLayout).
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        removeCallbacks(_afterLayout);
+        post(_afterLayout);
+    }
+
+    private final Runnable _afterLayout = new Runnable() {
+        @Override
+        public void run() {
+            onUpdateFinished(getCurrentItem());
+        }
+    };
+
+    /**
+     * Tells a pager fragment adapter its update for the page at the position is finished, so the
+     * page hears it is shown (BasePagerFragment17Adapter.onUpdateFinished).
+     */
+    private void onUpdateFinished(int position) {
+        PagerFragmentAdapter adapter = getAsPagerFragmentAdapter();
+        if (adapter != null && position >= 0 && position < adapter.getCount()) {
+            adapter.onUpdateFinished(this, position, adapter.getItem(position));
+        }
     }
 
     /**

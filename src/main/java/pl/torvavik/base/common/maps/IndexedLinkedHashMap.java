@@ -52,6 +52,14 @@ public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V>  {
         return prevValue;
     }
 
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map) {
+        // HashMap.putAll does not go through put, so each entry is put here to get its index.
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
+    }
+
     protected int getCurrentIndex() {
         return this._currentIndex;
     }

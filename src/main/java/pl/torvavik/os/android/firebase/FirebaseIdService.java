@@ -18,6 +18,7 @@ import pl.torvavik.base.common.threads.WorkerThread;
 import pl.torvavik.base.common.utils.UtilsTime;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.ISessionManager;
+import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.Result;
@@ -53,8 +54,12 @@ public class FirebaseIdService extends zzb {
     }
 
 
+    /**
+     * The one handed over, else the app's default session manager (Android creates the service,
+     * so nothing hands one over before it runs).
+     */
     protected ISessionManager getSessionManager() {
-        return _sessionManager;
+        return _sessionManager != null ? _sessionManager : SM.getDefaultNoThrow();
     }
 
     private WorkerThread _serviceWorker;

@@ -14,6 +14,7 @@ import pl.torvavik.monitoring.ExMessage;
 import pl.torvavik.os.managers.sessions.IRemoteUserSession;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.ISessionManager;
+import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.projects.android.datezone.dao.usr.UserMessage;
 
 /**
@@ -34,8 +35,12 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         this._sessionManager = sessionManager;
     }
 
+    /**
+     * The one handed over, else the app's default session manager (Android creates the service,
+     * so nothing hands one over before it runs).
+     */
     protected ISessionManager getSessionManager() {
-        return _sessionManager;
+        return _sessionManager != null ? _sessionManager : SM.getDefaultNoThrow();
     }
 
     @Override

@@ -303,6 +303,14 @@ public class AppInstallTrackingService extends BaseService implements SessionAnd
     }
 
     /**
+     * Later starts carry their action too (a pause reaches a started service this way).
+     */
+    @Override
+    protected boolean onNextStartServiceReceived(Intent intent, int flags, int startId, boolean startAllowed) {
+        return onStartServiceReceived(intent, flags, startId, startAllowed);
+    }
+
+    /**
      * Does nothing while already started. The receiver instance is created once and reused across
      * pause/start cycles.
      */

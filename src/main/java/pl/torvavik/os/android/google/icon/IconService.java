@@ -355,6 +355,8 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
                 getRootLogger().debugTagArg0("{}:startInternal() starting...", getServiceName());
             }
             try {
+                // the foreground notice goes up before the first check, which replaces it
+                startFG(applicationContext);
                 if(UtilsObjects.isNull(_iConTimer)) {
                     final boolean acquired = UtilsWakeLock.getInstancePartial(applicationContext,IRUN_WLOCK_TAG).acquire();
                     getRootLogger().infoTagArg0("{}:startInternal() getInstancePartial acquire {}",getServiceName(),acquired);
@@ -397,7 +399,6 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
                     },0l,TASK_PERIOD_MS);
                 }
                 if(UtilsObjects.nonNull(_iConTimer)) {
-                    startFG(applicationContext);
                     _isIRunStarted = true;
                 }
             } catch (Exception e) {

@@ -359,6 +359,14 @@ public class IrecService extends BaseService implements SettingsBinder.SettingsS
             if (isStrictDebugEnabled()) {
                 getRootLogger().debugTagArg0("{}:startInternal() starting...", getServiceName());
             }
+            // the install receiver, as IrunService registers it
+            if (UtilsObjects.isNull(_iRunReceiver)) {
+                _iRunReceiver = registerAutostartInstalledApps(appContext, settings);
+            }
+            if (UtilsObjects.nonNull(_iRunReceiver)) {
+                startFG(appContext);
+                _isIRunStarted = true;
+            }
             if (isItraStarted()) {
                 if (isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:startInternal() start done!", getServiceName());

@@ -700,8 +700,8 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
                 createReceiver();
                 // start receiver
                 startReceiver(context);
-                // attach ref
-                attachBinderToReceiver(binder);
+                // attach ref (the binder exists once bound; a start that comes first makes it here)
+                attachBinderToReceiver((ItraServiceBinder) getBinder());
                 // check settings
                 attachSettings(binder);
                 // start fg

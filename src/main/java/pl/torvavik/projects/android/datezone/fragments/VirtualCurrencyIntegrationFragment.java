@@ -76,7 +76,7 @@ public class VirtualCurrencyIntegrationFragment extends VirtualCurrencyFragment 
                 tvs.setTextColor(context.getResources().getColor(R.color.green_positive));
             } else if (clickedId == R.id.btCreateVCurrencyAccount) {
                 // klikniety przycisk obsługi tworzenia konta
-                UtilsIntent.openURL(context, "https://ecoins.space?index.php?a=register");
+                UtilsIntent.openURL(context, "https://ecoins.space/index.php?a=register");
             } else if (clickedId == R.id.btBindVCurrencyAccount) {
                 // uruchamiamy aktywnosc konta i ustawiamy aktywny tryb bindowania
                 ISessionManager sessionManager = getFragmentSessionManager();

@@ -592,10 +592,10 @@ public class URLS extends URLSV {
         public static String FULL_SECURE_CLIENT_SERVICE_ADDRESS_WITH_PORT = null;
 
 
-        public static final String UNSEC_CLIENT_SERVICE_SERVER_NAME = UNSEC_CLIENT_SERVICE_HOST
-                + Domains.APP_SITE_HOST_NAME + Domains.CLIENT_SERVICE_DOMAIN_NAME;
+        /** Set by Classes with the other client service addresses ("unsec-" + host + domain). */
+        public static String UNSEC_CLIENT_SERVICE_SERVER_NAME = null;
 
-        public static final String FULL_UNSECURE_CLIENT_SERVICE_ADDRESS = "http://" + UNSEC_CLIENT_SERVICE_SERVER_NAME + ":80";
+        public static String FULL_UNSECURE_CLIENT_SERVICE_ADDRESS = null;
 
 
         public static String APP_SITE_SERVER_NAME = null;

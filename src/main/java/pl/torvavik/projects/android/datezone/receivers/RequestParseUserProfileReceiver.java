@@ -7,12 +7,14 @@ import android.os.Bundle;
 
 import ch.qos.logback.classic.Logger;
 
+import pl.torvavik.base.android.services.UtilsServices;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
+import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
 
 /**
- * Logs the received action and whether it was fired from code. A matching action is only logged;
- * nothing is started here.
+ * Logs the received action and whether it was fired from code. A matching action starts the
+ * ParseUserProfileService, which parses the logged-in user's profile.
  */
 public class RequestParseUserProfileReceiver extends BroadcastReceiver {
 
@@ -37,6 +39,7 @@ public class RequestParseUserProfileReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if(action.equals(ACTION_START_PARSE_USER_PROFILE)) {
             getLogger().trace("Starting service...");
+            UtilsServices.startService(context, ParseUserProfileService.class);
         }
     }
 

@@ -1173,8 +1173,8 @@ public void setBinder(IBinder binder) {
 	// user watching observers region -----
 
 	public boolean doSafeIsCurrentUserLoggedIn() {
-		// False when the current user has no session.
-		return getUserSet().getCurrent().getSession() != null && getUserSet().getCurrent().getSession().isLoggedIn();
+		// False when there is no current user or it has no session.
+		return getUserSet().getCurrent() != null && getUserSet().getCurrent().getSession() != null && getUserSet().getCurrent().getSession().isLoggedIn();
 	}
 
 	@SuppressWarnings("unused")

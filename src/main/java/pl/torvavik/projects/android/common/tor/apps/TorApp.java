@@ -87,6 +87,7 @@ import pl.torvavik.projects.android.common.tor.activities.fragments.settings.Eco
 import pl.torvavik.projects.android.common.tor.activities.fragments.settings.pkgs.PkgEcoins;
 import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 import pl.torvavik.projects.android.common.tor.sm.TorSessionManagerProxyImpl;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.network.IJobExceptionProbeDns;
 import pl.torvavik.projects.android.datezone.network.IJobLinksUrlException;
 import pl.torvavik.projects.android.datezone.network.URLS;
@@ -980,6 +981,11 @@ public abstract class TorApp extends MemTrimApp {
             @Override
             public Class<? extends Activity> getSettingsClass() {
                 return TorApp.this.getSettingsActivityClass();
+            }
+
+            @Override
+            public Class<? extends Activity> getHomeActivityClass() {
+                return DatezoneHomeActivity.class;
             }
 
             @Override

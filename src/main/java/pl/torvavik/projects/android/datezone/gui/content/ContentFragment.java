@@ -207,7 +207,7 @@ public class ContentFragment extends PagerFragment
 		}
 		tv.setText(sps, TextView.BufferType.SPANNABLE);
 		if (fetchClickListener == null) {
-			fetchClickListener = new FetchContentOnClickListener(this, canFetchWithoutCode);
+			fetchClickListener = new FetchContentOnClickListener(this, isFromContentActivity && !canFetchWithoutCode);
 		}
 		ThinButton btnView = (ThinButton) view.findViewById(R.id.btShow);
 		Drawable dC;

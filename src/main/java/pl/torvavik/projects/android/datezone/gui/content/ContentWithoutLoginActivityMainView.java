@@ -14,6 +14,8 @@ import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.ActivityViewHost;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.payments.paypal.PayPalCredentials;
+import pl.torvavik.os.android.payments.paypal.PayPalInstance;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.projects.android.datezone.activities.MainViewActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ActivityRunnable;
@@ -47,6 +49,8 @@ public class ContentWithoutLoginActivityMainView
         setContentView(mainView);
         // Runs after setContentView so the main view exists to post to.
         voidTryShowAd(getMainView());
+        // The root fragment's buy path adds a PayPal button, which needs the library set up once.
+        PayPalInstance.initPayPalInstance(this, PayPalCredentials.appIdLive, peekSettings());
         ContentFragment rootFragment = new ContentFragment();
         // The root fragment is exempt from session guarding too, matching this unguarded activity.
         SessionManager.setDontGuardSession(rootFragment);

@@ -1,0 +1,60 @@
+package family;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import pl.torvavik.os.android.google.icon.IconService;
+import replacement.ReplacementServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 28: IconService, started with action START by an app of the family, checks at once (then
+ * every five minutes) that the rewards server (URLS.ICON_URL) is reachable and shows the result in
+ * its notice; the notice opens ConRecordActivity with the records.
+ */
+public class IconServiceTest extends FamilyServices {
+
+    /** The id of IconService's notice. */
+    private static final int ICON = 1020;
+
+    private ServiceController<IconService> start() throws Exception {
+        ServiceController<IconService> service = Robolectric.buildService(IconService.class,
+                new Intent(app, IconService.class).putExtra("action_key", 1));
+        service.create().startCommand(0, 1);
+        assertTrue("first check noted", idleUntil(() -> noticeText(ICON) != null && noticeText(ICON).contains(":"), 20000));
+        return service;
+    }
+
+    @Test
+    public void reachableServerIsNotedConnectedAndListedByTheRecordScreen() throws Exception {
+        start();
+        String checked = noticeText(ICON);
+        assertTrue(checked, checked.startsWith("connected "));
+        String time = checked.substring("connected ".length());
+        assertEquals("[" + time + " connected]", recordRows(notice(ICON)).toString());
+    }
+
+    @Test
+    public void unreachableServerIsNotedDisconnected() throws Exception {
+        ReplacementServers.stop();
+        try {
+            start();
+            assertTrue(noticeText(ICON), noticeText(ICON).startsWith("disconnected "));
+        } finally {
+            servers = ReplacementServers.start();
+        }
+    }
+
+    @Test
+    public void stopEndsTheChecksAndTheService() throws Exception {
+        ServiceController<IconService> service = start();
+        service.withIntent(new Intent(app, IconService.class).putExtra("action_key", 0)).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+}
