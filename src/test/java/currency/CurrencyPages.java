@@ -2,7 +2,6 @@ package currency;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,15 +9,10 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.NotSerializableException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.data.UserAccountAccess;
 import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.base.android.views.MainView;
@@ -30,18 +24,16 @@ import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.parsers.RequestHelper;
-import pl.torvavik.projects.android.common.services.notifications.NotificationsService;
 import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.database.AppDatabaseHelper;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import datezone.DatingSite;
 import smsfree.AppStart;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,31 +57,12 @@ abstract class CurrencyPages extends AppStart {
     DatezoneHomeActivity openHome() throws Exception {
         // each test is a fresh install: the app's database opens in this test's data directory
         ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
-        PasswordStorage keys = new PasswordStorage();
-        try {
-            keys.createKeyPair();
-        } catch (NotSerializableException e) {
-            // kept in memory
-        }
-        assertTrue(SM.initialize("SM-D", SessionManager.class, Settings.getDefault(), keys));
-        SessionManager sm = (SessionManager) SM.getDefault();
-        // binding the notifications service creates it and hands over its binder, as Android does
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationsService.class),
-                Robolectric.buildService(NotificationsService.class).create().get().onBind(new Intent(app, NotificationsService.class)));
+        SessionManager sm = DatingSite.startSessionManager(Settings.getDefault());
         // a new account of the login screen's user picker
         user = sm.getUserSet().createNew(sm.getPasswordStorage());
         user.getBaseData().setUserLogin("anna_k");
         user.getBaseData().setUserPassword("anna-pass1");
-        sm.setToLogin(1, user, false, false);
-        LoginRunnable login = new LoginRunnable(null, user, Settings.getDefault());
-        login.initializeWebPartsDelegate(user, false);
-        user.getUserWebPart().setLoginMode(1);
-        login.run();
-        sm.onAuthorizedFromWeb(1, user);
-        Intent start = shadowOf(app).getNextStartedActivity();
-        assertEquals(DatezoneHomeActivity.class.getName(), start.getComponent().getClassName());
-        home = Robolectric.buildActivity(DatezoneHomeActivity.class, start).setup().get();
-        idleUntil(() -> false, 300);
+        home = DatingSite.home(sm, user, Settings.getDefault());
         return home;
     }
 

@@ -1,31 +1,45 @@
 package datezone;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.ContextWrapper;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.NotSerializableException;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.managers.sessions.ISUser;
+import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.Classes;
+import pl.torvavik.projects.android.common.services.notifications.NotificationsService;
 import pl.torvavik.projects.android.common.threads.EmptyAndroidBootThread;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.usr.User;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
+import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import pl.torvavik.projects.android.software.devcode.smsfree.SmsFreeApp;
 import pl.torvavik.projects.android.common.settings.SmsFreeSettings;
 import replacement.ReplacementServers;
+import smsfree.AppStart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the datezone tests share: the replacement dating site, the app's own project delegate
  * (which gives the dating site's domain and host to Classes and URLS, as at the app's start) and a
  * web login through the app's LoginRunnable.
  */
-abstract class DatingSite {
+public abstract class DatingSite {
 
     private static boolean delegateInitialized;
     private static boolean keyStoreInitialized;
@@ -76,6 +90,10 @@ abstract class DatingSite {
      * session, 3 remind the password), as the login screen's LoginClickListener does.
      */
     ISUser web(ISUser user, int mode) throws Exception {
+        return web(user, mode, settings);
+    }
+
+    static ISUser web(ISUser user, int mode, ISettings settings) throws Exception {
         LoginRunnable runnable = new LoginRunnable(null, user, settings);
         runnable.initializeWebPartsDelegate(user, false);
         user.getUserWebPart().setLoginMode(mode);
@@ -86,5 +104,38 @@ abstract class DatingSite {
     /** A user logged in on the web (mode 1) by the app's LoginRunnable. */
     ISUser logIn(String login, String password) throws Exception {
         return web(user(login, password), 1);
+    }
+
+    /**
+     * The datezone's session manager as its BootThread makes it (the key pair kept in memory), with
+     * the notifications service bound as Android binds it.
+     */
+    public static SessionManager startSessionManager(ISettings settings) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PasswordStorage keys = new PasswordStorage();
+        try {
+            keys.createKeyPair();
+        } catch (NotSerializableException e) {
+            // kept in memory; saving it is not what the tests look at
+        }
+        assertTrue(SM.initialize("SM-D", SessionManager.class, settings, keys));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationsService.class),
+                Robolectric.buildService(NotificationsService.class).create().get().onBind(new Intent(app, NotificationsService.class)));
+        return (SessionManager) SM.getDefault();
+    }
+
+    /**
+     * Logs the user in on the web through the app's LoginRunnable, hands the authorised user to the
+     * session manager (as the login screen does) and builds the home that it starts.
+     */
+    public static DatezoneHomeActivity home(SessionManager sessions, ISUser user, ISettings settings) throws Exception {
+        sessions.setToLogin(1, user, false, false);
+        web(user, 1, settings);
+        sessions.onAuthorizedFromWeb(1, user);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DatezoneHomeActivity.class.getName(), started.getComponent().getClassName());
+        DatezoneHomeActivity home = Robolectric.buildActivity(DatezoneHomeActivity.class, started).setup().get();
+        AppStart.idleUntil(() -> false, 300);
+        return home;
     }
 }

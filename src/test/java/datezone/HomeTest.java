@@ -1,17 +1,14 @@
 package datezone;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,17 +21,13 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.SM;
-import pl.torvavik.projects.android.common.services.notifications.NotificationsService;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,27 +112,8 @@ public class HomeTest extends DatingSite {
      */
     private DatezoneHomeActivity logInToHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the datezone's session manager as its BootThread makes it, with the device's key pair
-        PasswordStorage keys = new PasswordStorage();
-        try {
-            keys.createKeyPair();
-        } catch (java.io.NotSerializableException e) {
-            // kept in memory; saving it is not what these tests look at
-        }
-        assertTrue(SM.initialize("SM-D", SessionManager.class, settings, keys));
-        SessionManager sm = (SessionManager) SM.getDefault();
-        // binding the notifications service creates it and hands over its binder, as Android does
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationsService.class),
-                Robolectric.buildService(NotificationsService.class).create().get().onBind(new Intent(app, NotificationsService.class)));
         anna = user("anna_k", "anna-pass1");
-        sm.setToLogin(1, anna, false, false);
-        web(anna, 1);
-        sm.onAuthorizedFromWeb(1, anna);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(DatezoneHomeActivity.class.getName(), started.getComponent().getClassName());
-        DatezoneHomeActivity home = Robolectric.buildActivity(DatezoneHomeActivity.class, started).setup().get();
-        idleUntil(() -> false, 300);
-        return home;
+        return home(startSessionManager(settings), anna, settings);
     }
 
     /** Runs the profile parse the dashboard's refresh started, as Android runs a started service. */

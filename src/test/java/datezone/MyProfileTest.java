@@ -1,23 +1,17 @@
 package datezone;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,26 +21,21 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.List;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.message.MessageManager;
-import pl.torvavik.projects.android.common.services.notifications.NotificationsService;
-import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.Album;
 import pl.torvavik.projects.android.datezone.dao.Comment;
 import pl.torvavik.projects.android.datezone.network.URLS;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import pl.torvavik.projects.android.software.devcode.smsfree.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
@@ -73,23 +62,8 @@ public class MyProfileTest extends DatingSite {
      * the session manager), opened on "My account" and its page.
      */
     View myAccount(String login, String password, int page) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PasswordStorage keys = new PasswordStorage();
-        try {
-            keys.createKeyPair();
-        } catch (java.io.NotSerializableException e) {
-            // kept in memory
-        }
-        assertTrue(SM.initialize("SM-D", SessionManager.class, settings, keys));
-        SessionManager sessions = (SessionManager) SM.getDefault();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationsService.class),
-                Robolectric.buildService(NotificationsService.class).create().get().onBind(new Intent(app, NotificationsService.class)));
         user = user(login, password);
-        sessions.setToLogin(1, user, false, false);
-        web(user, 1);
-        sessions.onAuthorizedFromWeb(1, user);
-        View root = Robolectric.buildActivity(DatezoneHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
-                .getWindow().getDecorView();
+        View root = home(startSessionManager(settings), user, settings).getWindow().getDecorView();
         idle(300);
         AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
         drawer.performItemClick(null, 1, drawer.getAdapter().getItemId(1));
