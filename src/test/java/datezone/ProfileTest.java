@@ -1,30 +1,50 @@
 package datezone;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.TextView;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import pl.torvavik.base.android.applications.PoolApp;
+import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.threads.executor.PriorityExecutor;
 import pl.torvavik.monitoring.IHttpRawResponse;
 import pl.torvavik.os.managers.sessions.ISUser;
+import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.dao.UserProfile2;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.dao.Profile;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ItemTaskCallbacks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static smsfree.AppStart.all;
+import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
-/** Job 17: a member's profile page, loaded and parsed by Profile's GET_PROFILE task (ShowProfileActivity's first task). */
+/**
+ * Job 17: a member's profile page, loaded and parsed by Profile's GET_PROFILE task
+ * (ShowProfileActivity's first task), and the profile screen as a friend's row opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileTest extends DatingSite {
@@ -51,6 +71,11 @@ public class ProfileTest extends DatingSite {
         @Override public String getCookies() { return cookies(user); }
     }
 
+    @After
+    public void endSessionManager() {
+        SM.requestDeInitializedState("SM-D", true);
+    }
+
     @Test
     public void showsAMembersProfile() throws Exception {
         Profile marek = (Profile) new Profile().setProfileName("marek_w");
@@ -66,6 +91,44 @@ public class ProfileTest extends DatingSite {
         Screen screen = load((Profile) new Profile().setProfileName("nobody_here"));
         assertEquals(false, screen.done);
         assertEquals("Podany profil nie istnieje lub został usunięty!", screen.error.getMessage());
+    }
+
+    @Test
+    public void aFriendsProfileOpensFromTheFriendsListWithItsTabsAndShowsHerFriends() throws Exception {
+        DatezoneHomeActivity home = home(startSessionManager(settings), user("anna_k", "anna-pass1"), settings);
+        View root = home.getWindow().getDecorView();
+        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
+        drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
+        idleUntil(() -> texts(root).contains("ola_z"), 5000);
+        // a long press on her row offers the actions; the first opens her profile
+        View row = null;
+        for (TextView t : all(root, TextView.class)) if (t.isShown() && "ola_z".contentEquals(t.getText())) row = t;
+        while (!row.performLongClick()) row = (View) row.getParent();
+        AbsListView actions = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class).get(0);
+        actions.getAdapter().getView(0, null, actions).performClick();
+        idleUntil(() -> false, 300);
+        Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowProfileActivity.class.getName(), show.getComponent().getClassName());
+        // (the profile may come before the screen's first frame: MainView's progress runnables go to
+        // the front of the queue, so the screen is shown once the profile is in)
+        ActivityController<ShowProfileActivity> opened = Robolectric.buildActivity(ShowProfileActivity.class, show).create();
+        idleUntil(() -> opened.get().getPager() != null, 5000);
+        ShowProfileActivity<?, ?> profile = opened.start().postCreate(null).resume().visible().get();
+        View page = profile.getWindow().getDecorView();
+        assertTrue(texts(page).toString(), idleUntil(() -> texts(page).contains("Miejscowość: Warszawa"), 5000));
+        // her profile's tabs over its pages
+        assertTrue(texts(page).toString(), texts(page).containsAll(List.of("ola_z ●", "Profile info fragment", "Profile data fragment")));
+
+        // the profile's menu: "Item Show Friends" adds a tab with her friends
+        AbsListView menu = (AbsListView) page.findViewById(MainView.DRAWER_LIST_ID);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Item Show Friends".equals(((NavigationMenuItem) menu.getAdapter().getItem(i)).getLabel())) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+            }
+        }
+        assertTrue(idleUntil(() -> texts(page).contains("Profile friend list fragment"), 5000));
+        profile.getPager().setCurrentItem(profile.getPager().getAdapter().getCount() - 1);
+        assertTrue(texts(page).toString(), idleUntil(() -> texts(page).contains("anna_k"), 3000));
     }
 
     private Screen load(Profile profile) throws Exception {

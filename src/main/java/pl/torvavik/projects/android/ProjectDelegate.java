@@ -7,6 +7,7 @@ import java.util.List;
 
 import pl.torvavik.base.common.utils.UtilsObjects;
 import pl.torvavik.os.settings.app.IDeveloper;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 
 /**
  * Base delegate that turns the abstract per-store URL methods into the typed getters and pushes
@@ -40,6 +41,7 @@ public abstract class ProjectDelegate implements IProjectDelegate {
                 Classes.setECoinsService(getDomainName(null),getHostName(null));
                 Classes.setLoginRunnable(getLoginRunnableClass());
                 Classes.setHomeActivity(getHomeActivityClass());
+                Classes.setProfileClass(Profile.class);
                 Classes.setMailToServerString(getMailToAddress());
                 Classes.setTosString(getTosAddress());
             }
