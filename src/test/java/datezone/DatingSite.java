@@ -5,14 +5,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContextWrapper;
 
+import android.widget.AbsListView;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.NotSerializableException;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
+import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.SM;
@@ -21,7 +25,9 @@ import pl.torvavik.projects.android.Classes;
 import pl.torvavik.projects.android.common.services.notifications.NotificationsService;
 import pl.torvavik.projects.android.common.threads.EmptyAndroidBootThread;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.dao.usr.User;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -137,5 +143,27 @@ public abstract class DatingSite {
         DatezoneHomeActivity home = Robolectric.buildActivity(DatezoneHomeActivity.class, started).setup().get();
         AppStart.idleUntil(() -> false, 300);
         return home;
+    }
+
+    /**
+     * The profile screen the intent opens (ShowProfileByName's). Its first frame comes once the
+     * profile is in: MainView's progress runnables go to the front of the queue, so a profile that
+     * came before the first frame would leave the progress over the screen.
+     */
+    public static ShowProfileActivity<?, ?> profileScreen(Intent show) throws InterruptedException {
+        assertEquals(ShowProfileActivity.class.getName(), show.getComponent().getClassName());
+        ActivityController<ShowProfileActivity> opened = Robolectric.buildActivity(ShowProfileActivity.class, show).create();
+        AppStart.idleUntil(() -> opened.get().getPager() != null, 5000);
+        return opened.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Picks the entry with that label in the profile screen's menu. */
+    public static void pick(ShowProfileActivity<?, ?> profile, String label) {
+        AbsListView menu = (AbsListView) profile.getWindow().getDecorView().findViewById(MainView.DRAWER_LIST_ID);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(((NavigationMenuItem) menu.getAdapter().getItem(i)).getLabel())) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+            }
+        }
     }
 }

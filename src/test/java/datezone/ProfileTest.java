@@ -1,20 +1,17 @@
 package datezone;
 
 import android.app.Application;
-import android.content.Intent;
-import android.widget.AbsListView;
-import android.widget.TextView;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +26,6 @@ import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.dao.UserProfile2;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ItemTaskCallbacks;
@@ -107,25 +103,14 @@ public class ProfileTest extends DatingSite {
         AbsListView actions = all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class).get(0);
         actions.getAdapter().getView(0, null, actions).performClick();
         idleUntil(() -> false, 300);
-        Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShowProfileActivity.class.getName(), show.getComponent().getClassName());
-        // (the profile may come before the screen's first frame: MainView's progress runnables go to
-        // the front of the queue, so the screen is shown once the profile is in)
-        ActivityController<ShowProfileActivity> opened = Robolectric.buildActivity(ShowProfileActivity.class, show).create();
-        idleUntil(() -> opened.get().getPager() != null, 5000);
-        ShowProfileActivity<?, ?> profile = opened.start().postCreate(null).resume().visible().get();
+        ShowProfileActivity<?, ?> profile = profileScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View page = profile.getWindow().getDecorView();
         assertTrue(texts(page).toString(), idleUntil(() -> texts(page).contains("Miejscowość: Warszawa"), 5000));
         // her profile's tabs over its pages
         assertTrue(texts(page).toString(), texts(page).containsAll(List.of("ola_z ●", "Profile info fragment", "Profile data fragment")));
 
         // the profile's menu: "Item Show Friends" adds a tab with her friends
-        AbsListView menu = (AbsListView) page.findViewById(MainView.DRAWER_LIST_ID);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("Item Show Friends".equals(((NavigationMenuItem) menu.getAdapter().getItem(i)).getLabel())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-            }
-        }
+        pick(profile, "Item Show Friends");
         assertTrue(idleUntil(() -> texts(page).contains("Profile friend list fragment"), 5000));
         profile.getPager().setCurrentItem(profile.getPager().getAdapter().getCount() - 1);
         assertTrue(texts(page).toString(), idleUntil(() -> texts(page).contains("anna_k"), 3000));

@@ -23,7 +23,6 @@ import java.util.List;
 
 import pl.torvavik.async.future.FutureCallback;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
-import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
@@ -48,7 +47,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.utils.DialogUtils;
  */
 public class ConversationAdapter extends BaseListAdapter<IMessage> {
     // VIEW_TAG_KEY - klucz tagu widoku przechowującego tekst i czas wiadomości
-    private static final int TYPE_FROM_ROW=0,TYPE_TO_ROW=1,TYPE_COUNT=2,VIEW_TAG_KEY = UtilsViewsBase.generateViewId();
+    private static final int TYPE_FROM_ROW=0,TYPE_TO_ROW=1,TYPE_COUNT=2,VIEW_TAG_KEY = R.id.conversation_row_tag_key;
 
     private final Context context;
     private final LayoutInflater inflater;

@@ -114,9 +114,21 @@ public class MessageSet implements IMessageSet {
     /**
      * Column names must match those read back in getMessageByIdFromCursor. message_id is not put;
      * the provider assigns it, and ensureAttachmentsAdded takes it from the insert result URI.
+     * The parser fills one side of a row, the other member's; the side it leaves out (an empty
+     * login) is the logged-in user's, filled here with the user's login and avatar.
      */
-    public ContentValues getCvMessage(IMessage message) {
+    public ContentValues getCvMessage(IMessage message, ISUser user) {
         getLogger().trace("Performing app DB operation. Adding Message record to database ...");
+        String userAvatar = user.getProfile().getUserProfileAvatarUrl();
+        userAvatar = userAvatar != null ? userAvatar : AsciiStrings.STRING_EMPTY;
+        if (message.getFromLogin().isEmpty()) {
+            message.setFromLogin(user.getBaseData().getLogin());
+            message.setFromAvatarLink(userAvatar);
+        }
+        if (message.getToLogin().isEmpty()) {
+            message.setToLogin(user.getBaseData().getLogin());
+            message.setToAvatarLink(userAvatar);
+        }
 
         ContentValues contentValues = new ContentValues();
 
@@ -189,7 +201,7 @@ public class MessageSet implements IMessageSet {
                     for (IMessage message : messages) {
                         // Insert order fixes result order. ensureAttachmentsAdded maps result i to
                         // message i.
-                        ContentProviderOperation operation = ContentProviderOperation.newInsert(AppContentProvider.ALL_MESSAGES_URI).withValues(getCvMessage(message)).build();
+                        ContentProviderOperation operation = ContentProviderOperation.newInsert(AppContentProvider.ALL_MESSAGES_URI).withValues(getCvMessage(message, mUser)).build();
                         operations.add(operation);
                     }
                     try {

@@ -232,10 +232,14 @@ public class ConversationActivityMainView extends MainViewActivity
                             null, "user_id=? AND message_conversationId=?",
                             new String[]{userId, conversationId}, null);
                     if (cursor != null) {
-                        List<? extends IMessage> stored =
-                                sm.getMessageSet().getMessageByIdFromCursor(UserMessage.class, appContext, cursor);
-                        if (stored != null) {
-                            messages.addAll(stored);
+                        // the set refills one shared list on every read: reads from several
+                        // pool threads take the set's own lock (addMessageArrayOfConversations')
+                        synchronized (sm.getMessageSet()) {
+                            List<? extends IMessage> stored =
+                                    sm.getMessageSet().getMessageByIdFromCursor(UserMessage.class, appContext, cursor);
+                            if (stored != null) {
+                                messages.addAll(stored);
+                            }
                         }
                     }
                 } catch (Exception e) {
