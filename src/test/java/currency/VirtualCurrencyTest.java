@@ -1,13 +1,17 @@
 package currency;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.CheckBox;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -93,7 +97,7 @@ public class VirtualCurrencyTest extends CurrencyPages {
     }
 
     @Test
-    public void anAccountNotSetIsOfferedBindingAndItsEventsAreRefused() throws Exception {
+    public void anAccountNotSetIsOfferedBindingItsEventsRefusedUntilTheAccountScreenBindsIt() throws Exception {
         openHome();
         NavMyVirtualCurrencyFragment nav = show(NavMyVirtualCurrencyFragment.class);
         View root = home.getWindow().getDecorView();
@@ -128,6 +132,23 @@ public class VirtualCurrencyTest extends CurrencyPages {
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.action_text)));
         assertFalse(texts.toString(), texts.contains(app.getString(R.string.total_amount_text)));
         assertTrue(barShows(root, app.getString(R.string.no_user_set_text)));
+
+        // the account screen binding opened takes the account's login and password: the account
+        // is set, and its events are listed
+        String vc = register("secret1");
+        servers.api.recordEvent(new JSONObject().put("s", "ads_displays").put("user_id", vc).put("amount", "5")
+                .put("tstamp_post", String.valueOf(System.currentTimeMillis() / 1000L)));
+        Activity settings = Robolectric.buildActivity(VirtualCurrencyAccountPreferenceActivity.class, accountScreen).setup().get();
+        for (Fragment f : settings.getFragmentManager().getFragments()) {
+            if (f instanceof ECoinsAccountPreferenceFragment) {
+                ((EditTextPreference) ((ECoinsAccountPreferenceFragment) f).findPreference(app.getString(R.string.ecoins_account_user_data_login_key))).setText(vc);
+                ((EditTextPreference) ((ECoinsAccountPreferenceFragment) f).findPreference(app.getString(R.string.ecoins_account_user_data_password_key))).setText("secret1");
+            }
+        }
+        assertEquals(vc, account().getUserName());
+        get.performClick();
+        assertTrue(idleUntil(() -> texts(root).contains("5 DZ"), 10000));
+        assertTrue(texts(root).toString(), texts(root).contains("ads_displays"));
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.support.annotation.Keep;
 
 import ch.qos.logback.classic.Logger;
 
+import pl.torvavik.base.android.data.UserAccountAccess;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.logging.logger.DLogger;
+import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
+import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
-import pl.torvavik.os.users.base.IUserAccountBase;
 import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
 
 /**
@@ -100,12 +102,18 @@ public class ECoinsAccountPreferenceFragment extends PreferenceFragment
         if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
             return false;
         }
-        int result = vca.set(login, password, enabled ? IUserAccountBase.AccountBaseState.ENABLED
-                : IUserAccountBase.AccountBaseState.DISABLED);
+        // The account takes the login and password as its own code maps them (a datezone user's
+        // account takes nothing through set), keeping the rest of its data, and stores them.
+        vca.mapFromExistingAccountPreserveRest(new UserAccountAccess.CachedUserAccount(login, password,
+                vca.getAccountDomain(), vca.getAccountDomainVersion(), vca.getLevel(),
+                vca.isAdDisablingEnabled(), vca.isForceAdWithPacketValid()));
+        vca.setEnabled(enabled);
+        ISessionManager sessionManager = SM.getDefaultNoThrow();
+        vca.update(sessionManager != null ? sessionManager.getUserSet() : null);
         if (settleUser) {
             ItraActivity.settleUser(settings, vca, context, true, null);
         }
-        return result == 0;
+        return true;
     }
 
     /**
