@@ -14,7 +14,8 @@
  *   /signup.php                     registration form: creates the account on the dating site
  *   /store_code.php                 a=sc binds an access code to an e-mail address
  *   /validate.php                   a=vlic checks a licence key it holds; otherwise checks an
- *                                   access code with its e-mail address (valid_ms = seconds in use)
+ *                                   access code with its e-mail address (valid_ms = seconds in use,
+ *                                   and the code)
  *   /get_new_code.php               issues an access code only for a payment the payment
  *                                   stand-ins confirm (they confirm none: unpaid)
  *   /get_new_code_from_balance.php  issues a code for eCoins taken from the account's balance
@@ -361,14 +362,15 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         String email = email(request.param("user_email"));
         Code known = code == null ? null : codes.get(code);
         // valid_ms: seconds since the code came into use (at least 1); 0 for a code it doesn't hold
-        // for this address. The app takes a code as valid while that is under a day.
+        // for this address. The app takes a code as valid while that is under a day. The answer
+        // names the code: the content screen tells an own code ("CB_") from a Dotpay one by it.
         long age = 0;
         if (known != null && email != null && known.email.equalsIgnoreCase(email)) {
             long now = System.currentTimeMillis() / 1000L;
             age = Math.max(1, now - known.validFromUnix);
         }
         return ReplacementServers.Reply.json(new JSONObject().put("result", new JSONArray().put(
-                new JSONObject().put("valid_ms", String.valueOf(age)))).toString());
+                new JSONObject().put("valid_ms", String.valueOf(age)).put("code", code))).toString());
     }
 
     private ReplacementServers.Reply validateLicence(ReplacementServers.Request request) throws Exception {

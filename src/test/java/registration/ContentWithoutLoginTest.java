@@ -16,12 +16,14 @@ import java.util.List;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.android.payments.paypal.PayPalCheckout;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.datezone.gui.content.ContentFragment;
 import pl.torvavik.projects.android.datezone.gui.content.ContentWithoutLoginActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.content.ShowMediaGridClickableItemSearchFragment;
+import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import smsfree.AppStart;
 
@@ -36,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 21, the screen: ContentWithoutLoginActivityMainView with its ContentFragment (nothing in the
  * tree starts this screen, so it is opened directly). Its filter (content kind, gender, order,
  * pages) fetches the site's listing only after a paid access code: a Dotpay code, or an own "CB_"
- * code checked with the client service; the stand-ins answer unpaid, so the screen refuses with
- * the code's message and fetches nothing. The buy buttons (PayPal, BitPay) never come out paid, so
+ * code checked with the client service. Dotpay's stand-in answers unpaid, so the screen refuses
+ * with the code's message and fetches nothing; an own code the client service holds for the
+ * address opens the listing. The buy buttons (PayPal, BitPay) never come out paid, so
  * no code is issued.
  */
 public class ContentWithoutLoginTest extends AppStart {
@@ -57,7 +60,7 @@ public class ContentWithoutLoginTest extends AppStart {
     }
 
     @Test
-    public void unpaidCodesAreRefusedAndNothingIsFetched() throws Exception {
+    public void unpaidCodesAreRefusedAndAnOwnCodeTheServiceHoldsOpensTheContent() throws Exception {
         ((CheckBox) view(R.id.cbContentWithNoLoginWarning)).setChecked(true);
         ((EditText) view(R.id.etEmail)).setText("viewer@mail.example");
         ((EditText) view(R.id.etAuthCode)).setText("XY12ZW");
@@ -75,6 +78,21 @@ public class ContentWithoutLoginTest extends AppStart {
         assertEquals(refusal, RegistrationTest.liner(screen));
         assertNull("no result grid", shadowOf(app).getNextStartedActivity());
         assertEquals(1, screen.getFragmentManager().getFragments().size());
+        assertFalse(servers.payments.checked().contains("dotpay:CB_NOTISSUED"));
+
+        // an own code the client service holds for this address (stored as the code screens store
+        // one): checked with the client service, it opens the site's listing
+        HttpClient<?> client = HttpClient.getClient(Settings.getDefault());
+        client.initializeKeyStore(app);
+        assertEquals(200, client.postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.STORE_CODE_URL,
+                "a=sc&code=CB_1KLQSW3NZV468&user_email=viewer@mail.example&code_type=620&valid_from_unix="
+                        + System.currentTimeMillis() / 1000L).getStatusCode());
+        ((Spinner) view(R.id.spContentType)).setSelection(1);
+        ((EditText) view(R.id.etAuthCode)).setText("CB_1KLQSW3NZV468");
+        view(R.id.btShow).performClick();
+        assertTrue(idleUntil(() -> screen.getFragmentManager().findFragmentById(R.id.container)
+                instanceof ShowMediaGridClickableItemSearchFragment, 8000));
+        assertFalse(servers.payments.checked().contains("dotpay:CB_1KLQSW3NZV468"));
     }
 
     @Test
