@@ -98,8 +98,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         final String email;
         final int sex;
         final int birthYear;
-        final String country;
-        final String region;
+        public final String country;
+        public final String region;
         String city;
         String about;
         String status;
@@ -556,9 +556,17 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         String city = f.getOrDefault("miasto", "");
         String country = f.getOrDefault("kraj", "");
         String address = f.getOrDefault("adress", "");
-        if (city.isEmpty() && !address.isEmpty()) city = address.split(",")[0].trim();
+        String region = "";
+        if (!address.isEmpty()) {
+            // "place, region, country", the country named in Polish (RegistrationData.getAddress)
+            String[] parts = address.split(",");
+            if (city.isEmpty()) city = parts[0].trim();
+            if (parts.length > 2) country = keyOf(data.optJSONObject("countries"), parts[2].trim());
+            JSONObject regions = data.optJSONObject("regions").optJSONObject(country);
+            if (parts.length > 1 && regions != null) region = keyOf(regions, parts[1].trim());
+        }
         if (city.isEmpty()) return new Outcome(false, pl ? "Podaj miejscowość." : "Enter a place.");
-        Member m = new Member(nextId++, login, f.get("password"), email, sex, year, country.isEmpty() ? "PL" : country, "",
+        Member m = new Member(nextId++, login, f.get("password"), email, sex, year, country.isEmpty() ? "PL" : country, region,
                 city, false, System.currentTimeMillis(), token(12));
         m.about = "";
         m.status = "";
@@ -1641,6 +1649,15 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < length; i++) b.append(chars.charAt(random.nextInt(chars.length())));
         return b.toString();
+    }
+
+    /** The key under which the object holds that name (countries by code, regions by id), "" if none. */
+    private static String keyOf(JSONObject names, String name) {
+        for (Iterator<String> k = names.keys(); k.hasNext(); ) {
+            String key = k.next();
+            if (names.optString(key).equalsIgnoreCase(name)) return key;
+        }
+        return "";
     }
 
     private static int parseInt(String s, int otherwise) {

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.utils.bundles.UtilsBundle;
@@ -25,11 +26,11 @@ import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import replacement.DatingSiteServer;
 import smsfree.AppStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,16 +168,18 @@ public class RegistrationTest extends AppStart {
         year.setValue(1990);
 
         // country → regions from the dating site → region → its places
-        pick(form, form.getCountryPicker(), "Poland");
+        pick(form, form.getCountryPicker(), "Germany");
         assertTrue(idleUntil(() -> form.getRegionPicker().isShown() && form.getCountryPicker().isEnabled(), 5000));
-        pick(form, form.getRegionPicker(), "mazowieckie");
+        pick(form, form.getRegionPicker(), "Bayern");
         assertTrue(idleUntil(() -> form.getPlacesPicker().isShown(), 5000));
-        pick(form, form.getPlacesPicker(), "Warszawa");
+        pick(form, form.getPlacesPicker(), "Nürnberg");
 
         shadowOf(form).clickMenuItem(R.id.itemRegister);
         assertTrue(idleUntil(() -> liner(form) != null, 8000));
         assertTrue(liner(form), liner(form).startsWith("Zakładanie nowego konta rozpoczęte"));
-        assertNotNull(servers.site.member(login));
+        // the account holds the region and the country picked (Bayern's id on the site)
+        DatingSiteServer.Member member = servers.site.member(login);
+        assertEquals(List.of("101", "DE"), List.of(member.region, member.country));
     }
 
     @Test
