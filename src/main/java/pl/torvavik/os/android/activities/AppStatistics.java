@@ -107,10 +107,11 @@ public class AppStatistics extends MainViewActivity implements RawResponseReques
                 String body = httpRawResponse.getBody();
                 try {
                     JSONObject jsonObject = new JSONObject(body);
-                    // The count under "user_state_count-1" is passed as the active count, and the
-                    // count under "user_state_count1" as the inactive count.
-                    JSONObject user_state_count1 = jsonObject.getJSONObject("user_state_count-1");
-                    JSONObject user_state_count2 = jsonObject.getJSONObject("user_state_count1");
+                    // The count under "user_state_count1" (state 1, an active session, as
+                    // RemoteUserSession reports it) is passed as the active count, and the count
+                    // under "user_state_count-1" as the inactive count.
+                    JSONObject user_state_count1 = jsonObject.getJSONObject("user_state_count1");
+                    JSONObject user_state_count2 = jsonObject.getJSONObject("user_state_count-1");
                     buildStatisticS(user_state_count1.getInt("state_count"),user_state_count2.getInt("state_count"));
                 } catch (JSONException e) {
                     // A parse error is only printed, and the table keeps its previous values.
