@@ -647,10 +647,9 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         StringBuilder b = new StringBuilder();
         if (message != null) b.append(alert(true, message));
         b.append("<form action=\"/index.php?action=user_panel&amp;mode=zapisz_o_mnie\" method=\"post\">")
-                .append("<textarea name=\"o_mnie\">").append(esc(me.status)).append("</textarea>")
-                .append("<textarea name=\"opis\">").append(esc(me.about)).append("</textarea>")
+                .append("<textarea name=\"o_mnie\">").append(esc(me.about)).append("</textarea>")
                 .append("<input type=\"text\" name=\"miasto\" value=\"").append(esc(me.city)).append("\">")
-                .append(hidden("aUserDane[o_mnie]", me.status)).append(hidden("aUserDane[plec]", String.valueOf(me.sex)))
+                .append(hidden("aUserDane[o_mnie]", me.about)).append(hidden("aUserDane[plec]", String.valueOf(me.sex)))
                 .append(hidden("aUserDane[rok_urodzenia]", String.valueOf(me.birthYear))).append(hidden("aUserDane[kraj]", me.country))
                 .append(hidden("aUserDane[wojewodztwo]", me.region)).append(hidden("aUserDane[miejscowosc]", me.city))
                 .append("<input type=\"hidden\" name=\"zapisz\" value=\"1\"></form>");
@@ -683,10 +682,10 @@ public final class DatingSiteServer implements ReplacementServers.Server {
     }
 
     private ReplacementServers.Reply saveAbout(Member me, Map<String, String> form) throws Exception {
-        // the status comes as o_mnie (the app's own field), else as the form's aUserDane[o_mnie]
-        if (form.containsKey("o_mnie")) me.status = form.get("o_mnie");
-        else if (form.containsKey("aUserDane[o_mnie]")) me.status = form.get("aUserDane[o_mnie]");
-        if (form.containsKey("opis")) me.about = form.get("opis");
+        // "about me" (what the profile shows under "O mnie") comes as o_mnie, else as the form's
+        // aUserDane[o_mnie]
+        if (form.containsKey("o_mnie")) me.about = form.get("o_mnie");
+        else if (form.containsKey("aUserDane[o_mnie]")) me.about = form.get("aUserDane[o_mnie]");
         for (String place : new String[]{"miasto", "miejscowosc", "aUserDane[miejscowosc]"}) {
             if (form.get(place) != null && !form.get(place).trim().isEmpty()) {
                 me.city = form.get(place).trim();

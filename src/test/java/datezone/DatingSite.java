@@ -30,6 +30,7 @@ import pl.torvavik.projects.android.datezone.dao.usr.User;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
+import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import pl.torvavik.projects.android.software.devcode.smsfree.SmsFreeApp;
 import pl.torvavik.projects.android.common.settings.SmsFreeSettings;
@@ -165,5 +166,15 @@ public abstract class DatingSite {
                 menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
             }
         }
+    }
+
+    /** Runs the profile parse the dashboard's refresh started, as Android runs a started service. */
+    public static void runStartedProfileParse(ISUser user) throws Exception {
+        Intent parse;
+        do {
+            parse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (parse != null && !parse.getComponent().getClassName().equals(ParseUserProfileService.class.getName()));
+        Robolectric.buildService(ParseUserProfileService.class, parse).create().startCommand(0, 1);
+        AppStart.idleUntil(() -> user.getProfile().isValid(), 5000);
     }
 }

@@ -1,7 +1,6 @@
 package datezone;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.widget.ImageButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,7 +25,6 @@ import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
-import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +65,7 @@ public class HomeTest extends DatingSite {
         assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Dashboard fragment", "Profile data is not available without logging in.")));
 
         // the dashboard asked for the own profile: the parse service reads the user panel
-        runStartedProfileParse();
+        runStartedProfileParse(anna);
         assertTrue(anna.getProfile().isValid());
 
         drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
@@ -80,7 +77,7 @@ public class HomeTest extends DatingSite {
         idleUntil(() -> texts(root).contains("Account statistics"), 5000);
         List<String> dashboard = texts(root);
         assertTrue(dashboard.toString(), dashboard.containsAll(List.of("Dashboard fragment", "Account statistics", "Znajomi", "(1)",
-                "Zdjęcia", "(3)", "Szukam towarzystwa na weekendowe wycieczki.")));
+                "Zdjęcia", "(3)", "Lubię góry, kino i dobrą kawę.")));
         // with no entry left, back leaves the home
         home.onBackPressed();
         assertTrue(home.isFinishing());
@@ -114,16 +111,6 @@ public class HomeTest extends DatingSite {
         app = RuntimeEnvironment.getApplication();
         anna = user("anna_k", "anna-pass1");
         return home(startSessionManager(settings), anna, settings);
-    }
-
-    /** Runs the profile parse the dashboard's refresh started, as Android runs a started service. */
-    private void runStartedProfileParse() throws Exception {
-        Intent parse;
-        do {
-            parse = shadowOf(app).getNextStartedService();
-        } while (parse != null && !parse.getComponent().getClassName().equals(ParseUserProfileService.class.getName()));
-        Robolectric.buildService(ParseUserProfileService.class, parse).create().startCommand(0, 1);
-        idleUntil(() -> anna.getProfile().isValid(), 5000);
     }
 
     /** Lets the drawer's slide run to its end: frames drawn as time goes on, as the screen does. */

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -27,6 +29,7 @@ import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.message.MessageManager;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.Album;
 import pl.torvavik.projects.android.datezone.dao.Comment;
 import pl.torvavik.projects.android.datezone.network.URLS;
@@ -41,10 +44,10 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 19: the home's "My account" (NavMyProfileFragment: the photo albums page, the password
- * page), and the own profile's requests its fragments send where a test can't reach their
- * dialogs and the device's picker (MyBaseDataFragment's save, MyAlbumFragment's album add /
- * upload / delete built by dao.Album), read as those fragments read the site's replies.
+ * Job 19: the home's "My account" (NavMyProfileFragment: the About me page with the toolbar's
+ * save, the photo albums page, the password page), and the own profile's requests its fragments
+ * send where a test can't reach their dialogs and the device's picker (MyAlbumFragment's album
+ * add / upload / delete built by dao.Album), read as those fragments read the site's replies.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,6 +90,38 @@ public class MyProfileTest extends DatingSite {
         ((EditText) root.findViewById(R.id.etNewPassword)).setText(next);
         root.findViewById(R.id.tbChangePassword).performClick();
         idle(3000);
+    }
+
+    @Test
+    public void aboutMeShowsTheSitesTextAndTheToolbarsSaveStoresANewOne() throws Exception {
+        user = user("ola_z", "ola-pass12");
+        DatezoneHomeActivity home = home(startSessionManager(settings), user, settings);
+        runStartedProfileParse(user);
+        View root = home.getWindow().getDecorView();
+        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
+        drawer.performItemClick(null, 1, drawer.getAdapter().getItemId(1));
+        idle(1000);
+        // the About me page: its "About Me Data" group opened, the text the site holds
+        ExpandableListView groups = all(root, ExpandableListView.class).get(0);
+        groups.collapseGroup(0);
+        for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+            if ("About Me Data".equals(((TextView) groups.getExpandableListAdapter().getGroupView(g, false, null, groups)).getText().toString())) {
+                groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+            }
+        }
+        idle(500);
+        EditText about = root.findViewById(R.id.etAboutMe);
+        assertTrue(about.isShown());
+        assertEquals("Tańczę salsę.", about.getText().toString());
+
+        // a new text, saved with the toolbar's save item: the site holds it
+        about.setText("Salsa i bachata.");
+        for (TextView t : all(root, TextView.class)) if (t.isShown() && "Item Save".contentEquals(t.getText())) t.performClick();
+        idle(2000);
+        Document panel = get(URLS.DatezoneUrls.USER_PANEL_PAGE);
+        assertEquals("Salsa i bachata.", panel.select("input[name=aUserDane[o_mnie]]").val());
+        // the place group sent her place back with it
+        assertEquals("Warszawa", panel.select("input[name=aUserDane[miejscowosc]]").val());
     }
 
     @Test
@@ -160,12 +195,8 @@ public class MyProfileTest extends DatingSite {
     }
 
     @Test
-    public void aMemberSavesHerDataAndKeepsAnAlbumWithAnUpload() throws Exception {
+    public void aMemberKeepsAnAlbumWithAnUpload() throws Exception {
         user = logIn("ola_z", "ola-pass12");
-        // MyBaseDataFragment's save: the about-me text under o_mnie
-        post(URLS.DatezoneUrls.SAVE_ABOUT_ME_PAGE, UtilsHttp.getPairUnEncoded("o_mnie", "Salsa i bachata."));
-        assertEquals("Salsa i bachata.", get(URLS.DatezoneUrls.USER_PANEL_PAGE).select("input[name=aUserDane[o_mnie]]").val());
-
         // (Album's query goes unencoded with the character count as its length: ASCII names)
         Album summer = new Album("Lato", false);
         summer.setType(Album.PUBLIC);
