@@ -19,6 +19,7 @@ import pl.torvavik.base.android.services.messages.ServiceMessage;
 import pl.torvavik.base.android.services.ouid.OuIdHandler;
 import pl.torvavik.base.android.services.ouid.ServiceManager;
 import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.logger.LogSender;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.os.android.threads.ShutdownThread;
 import pl.torvavik.projects.android.common.services.ExchangeService;
@@ -128,7 +129,9 @@ public class CrashActivity extends Activity {
             builder.setNegativeButton(R.string.crash_skip_logs, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    sendChoice(ShutdownThread.UserChoice.SKIP_LOGS);
+                    sendChoice(ShutdownThread.UserChoice.DENY_LOGS);
+                    // nothing is sent: the user sees the logs refused, and the shutdown ends on OK
+                    informLogsStatus(LogSender.SendStatus.SEND_FAILED);
                 }
             });
         } else {
