@@ -5,10 +5,14 @@ import android.support.annotation.Keep;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import pl.torvavik.base.android.build.BuildConfigHelper;
 import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
 import pl.torvavik.os.android.handlers.BootThreadHandler;
 import pl.torvavik.os.android.handlers.ShutdownHookHandler;
 import pl.torvavik.os.android.threads.ShutdownThread;
+import pl.torvavik.os.managers.sessions.ISUser;
+import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
+import pl.torvavik.os.managers.sessions.SM;
 
 /**
  * Application base catching uncaught exceptions: the exception is handed to a
@@ -157,6 +161,8 @@ public abstract class CatcherApp extends ThreadMapApp {
             ShutdownThread shutdownThread = new ShutdownThread(getApplicationContext(), _shutdownHookHandler);
             shutdownThread.setUncaught();
             shutdownThread.setStackTrace(getStackTraceString(e));
+            shutdownThread.setUserNameForReporting(getUserNameForReporting());
+            shutdownThread.setAppVersionForReporting(BuildConfigHelper.getVersionName(getApplicationContext()));
             setThreadsMap(addToMapAndStartThread(getThreadsMap(), SHUTDOWN_THREAD_KEY, shutdownThread));
         } catch (Throwable t) {
             getLogger().error("{}:onUncaughtException() failed to start shutdown thread: {}", TAG_CAPP, t.getMessage());
@@ -164,6 +170,15 @@ public abstract class CatcherApp extends ThreadMapApp {
                 _previousHandler.uncaughtException(thread, e);
             }
         }
+    }
+
+    /**
+     * The eCoins account name of the default session manager's current user, null without one.
+     */
+    private static String getUserNameForReporting() {
+        ISUser user = SM.getCurrentUSerOrNull(SM.getDefaultNoThrow());
+        IVirtualCurrencyAccount account = user != null ? user.getVirtualCurrencyAccount() : null;
+        return account != null ? account.getUserName() : null;
     }
 
     private static String getStackTraceString(Throwable e) {
