@@ -327,7 +327,7 @@ public abstract class AbsService extends BaseService {
 
             getLogger().trace(getServiceName()+" Service: trying to send message via messenger: {} ...",message.toString());
             try {
-                messenger.send(message);
+                messenger.send(Message.obtain(message));
             } catch (DeadObjectException d) {
                 getLogger().error(getServiceName()+" Client is dead while sending message, adding to dead list...");
                 // Dead ids are collected and removed after the loop, so the map is not changed
