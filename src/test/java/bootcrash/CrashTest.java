@@ -13,9 +13,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import pl.torvavik.base.android.activities.crash.CrashActivity;
+import pl.torvavik.projects.android.datezone.uncleaned.utils.UtilsApp;
+import pl.torvavik.projects.android.software.devcode.smsfree.BuildConfig;
 import replacement.ClientServiceServer;
 import replacement.ReplacementServers;
 import smsfree.AppStart;
+import smsfree.EcoinsAccountTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,6 +81,7 @@ public class CrashTest extends AppStart {
 
     @Test
     public void crashAsksThenSendsTheReportAndLog() throws Exception {
+        EcoinsAccountTest.typeCredentials(app, "ala", "secret1");
         CrashActivity activity = crash("boom in the app");
         AlertDialog ask = shownDialog();
         assertEquals("The application stopped because of an error. May the error logs be sent to help fix it?", message(ask));
@@ -87,8 +91,17 @@ public class CrashTest extends AppStart {
         assertTrue("log uploaded", runUntil(() -> !servers.clientService.logs().isEmpty(), 20000));
         ClientServiceServer.LogUpload upload = servers.clientService.logs().get(0);
         assertTrue(upload.report, upload.report.contains("java.lang.IllegalStateException: boom in the app"));
+        assertTrue(upload.report, upload.report.startsWith("User: ala" + UtilsApp.LINE_SEPARATOR + "Wersja: " + BuildConfig.VERSION_NAME));
         assertTrue("gzipped root log sent", upload.logBytes > 0);
         acknowledgeStatus(activity, 4); // LogSender.SendStatus.SENT
+    }
+
+    @Test
+    public void dontSendEndsTheShutdownWithoutUpload() throws Exception {
+        CrashActivity activity = crash("boom kept");
+        shownDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        acknowledgeStatus(activity, -3); // LogSender.SendStatus.SEND_FAILED: refused
+        assertTrue(servers.clientService.logs().isEmpty());
     }
 
     @Test

@@ -63,9 +63,12 @@ public class MessengerServicesTest extends FamilyStart {
     public void newLocationReachesTheClientsAndALateClientGetsTheLastOne() throws Exception {
         Messenger iloc = bind(IlocChangesService.class);
         Client early = new Client();
+        Client second = new Client();
         send(iloc, AbsService.RegistrationCodes.REGISTER_CLIENT, 5, 0, early);
+        send(iloc, AbsService.RegistrationCodes.REGISTER_CLIENT, 4, 0, second);
         send(iloc, IlocChangesService.ID_NEW_LOCATION_SEND, 5, 42, null);
         assertEquals("[9993:1, 8:42]", early.got.toString());
+        assertEquals("[9993:1, 8:42]", second.got.toString());
         Client late = new Client();
         send(iloc, AbsService.RegistrationCodes.REGISTER_CLIENT, 6, 0, late);
         assertEquals("[9993:1, 8:42]", late.got.toString());

@@ -1,6 +1,7 @@
 package smsfree;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
@@ -64,7 +65,7 @@ public class EcoinsAccountTest extends AppStart {
     }
 
     /** Opens the account settings as the welcome screen does and types the credentials in. */
-    private void typeCredentials(String user, String password) throws Exception {
+    public static void typeCredentials(Application app, String user, String password) throws Exception {
         assertTrue(ECoinsAccountPreferenceFragment.openEcoinsAccountSettings(app, Settings.getDefault()));
         Intent settingsIntent = shadowOf(app).getNextStartedActivity();
         Activity settings = Robolectric.buildActivity(
@@ -97,7 +98,7 @@ public class EcoinsAccountTest extends AppStart {
     public void accountTypedInSettingsSignsInOnWelcomeAndChecksInOncePerDay() throws Exception {
         String user = register("secret1");
         ApiServer.Account account = servers.api.account(user);
-        typeCredentials(user, "secret1");
+        typeCredentials(app, user, "secret1");
 
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
         assertEquals(user, vca.getUserName());
@@ -123,7 +124,7 @@ public class EcoinsAccountTest extends AppStart {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         String user = register("secret1");
-        typeCredentials(user, "secret2");
+        typeCredentials(app, user, "secret2");
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
         // the welcome screen's check, AuthEcoinsVirtualAccountHelper, gets 417/532: bad credentials
         final int[] status = {Integer.MIN_VALUE};
@@ -139,7 +140,7 @@ public class EcoinsAccountTest extends AppStart {
     @Test
     public void exportedSettingsComeBackOnImport() throws Exception {
         String user = register("secret1");
-        typeCredentials(user, "secret1");
+        typeCredentials(app, user, "secret1");
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
 
         assertEquals(7, job(vca, 5));
