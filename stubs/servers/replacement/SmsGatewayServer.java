@@ -33,14 +33,17 @@ public final class SmsGatewayServer implements ReplacementServers.Server {
         public final String recipient;
         public final String text;
         public final String signature;
+        /** The sender's time of sending (unix seconds), as sent. */
+        public final String tstamp;
         public volatile int state;
 
-        Message(int id, String sender, String recipient, String text, String signature, int state) {
+        Message(int id, String sender, String recipient, String text, String signature, String tstamp, int state) {
             this.id = id;
             this.sender = sender;
             this.recipient = recipient;
             this.text = text;
             this.signature = signature;
+            this.tstamp = tstamp;
             this.state = state;
         }
     }
@@ -95,7 +98,8 @@ public final class SmsGatewayServer implements ReplacementServers.Server {
             return result(state, 0, 417, 422, problem);
         }
         int id = messages.size() + 1;
-        messages.put(id, new Message(id, sender, recipient, text, request.param("sender_signature"), state));
+        messages.put(id, new Message(id, sender, recipient, text, request.param("sender_signature"),
+                request.param("tstamp"), state));
         return result(state, id, 200, 0, null);
     }
 

@@ -38,7 +38,7 @@ public class NewSmsTest extends AppStart {
         screen.type("Recipient number", "+48 600 300 400");
         screen.type("Your number", "600100200");
         screen.type("Your signature", "Ala");
-        screen.type("Type the message here", "hello");
+        screen.type("Type the message here", "Cześć Ola, spotkanie o 18:00 w kawiarni");
         screen.checkbox("I accept the disclaimers").setChecked(true);
         screen.button("Send", 0).performClick();
         assertEquals(BLUE, screen.alert("Sending, please wait...").getCurrentTextColor());
@@ -49,8 +49,10 @@ public class NewSmsTest extends AppStart {
         SmsGatewayServer.Message sent = servers.gateway.messages().get(sentBefore);
         assertEquals("600300400", sent.recipient);
         assertEquals("600100200", sent.sender);
-        assertEquals("hello", sent.text);
+        assertEquals("Cześć Ola, spotkanie o 18:00 w kawiarni", sent.text);
         assertEquals("Ala", sent.signature);
+        // the form's last pair arrives whole: the body's length counts the bytes of its Polish letters
+        assertTrue(sent.tstamp, Math.abs(Long.parseLong(sent.tstamp) - System.currentTimeMillis() / 1000L) < 60);
         assertEquals(SmsGatewayServer.STATE_QUEUED, sent.state);
         // the inputs are cleared for the next message
         assertEquals("", screen.text("Recipient number"));

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.nio.channels.IllegalBlockingModeException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -1742,10 +1743,10 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 					.append("application/x-www-form-urlencoded")
 					.append('\r').append('\n');// add required mandatory field
 		}
-		// The length is taken as query.length(), e.g. a=1&b=2 gives 7.
+		// The length is the byte count of the query as it is written (UTF-8), e.g. a=1&b=2 gives 7.
 		stringBuffer.append("Content-Length")
 				.append(HEADER_SPLIT_DELIMITER).append(' ')
-				.append(String.valueOf(query.length()))
+				.append(String.valueOf(query.getBytes(StandardCharsets.UTF_8).length))
 				.append('\r').append('\n');// add required mandatory field
 		stringBuffer
 				.append('\r').append('\n');// end of headers
