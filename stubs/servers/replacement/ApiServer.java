@@ -3,8 +3,10 @@
  * the client service's api.php (https://[test.]service.example/api.php?v=1.0): the links the apps
  * fetch at start-up, the ad-unit configuration, app and user sign-in, sign-up, daily check-in and
  * settings export / import. It answers from the data in stubs/servers/data (registered apps,
- * links, ad units) and from what it is sent (accounts, check-ins, exported settings, events).
- * Every answer has the API's envelope: {"result": ..., "error": {"ec": status, "ecm": code}}.
+ * links, ad units, accounts with their groups, the user's text for each code) and from what it
+ * is sent (accounts, check-ins, exported settings, events).
+ * Every answer has the API's envelope: {"result": ..., "error": {"ec": status, "ecm": code,
+ * "eclt": the user's text for the code}}.
  */
 package replacement;
 
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ApiServer implements ReplacementServers.Server {
@@ -32,7 +35,10 @@ public final class ApiServer implements ReplacementServers.Server {
         public final String name;
         public int coins;
         LocalDate lastCheckIn;
-        String exportedSettings;
+        /** The exported settings: preference file name -> its gzipped, Base64 content. */
+        JSONObject exportedSettings;
+        /** The user's groups (ISUser.UserType values as text, e.g. "32" for a tester). */
+        final List<String> groups = new ArrayList<>();
         /** Credits and debits: {a, amount, tstamp (unix s), state}. */
         final List<JSONObject> history = new ArrayList<>();
         /** Unix seconds of each user sign-in. */
@@ -62,6 +68,14 @@ public final class ApiServer implements ReplacementServers.Server {
             String appId = ids.next();
             // the apps' secret is the MD5 of their developer's pass phrase
             appSecrets.put(appId, md5(apps.getString(appId)));
+        }
+        JSONArray given = data.optJSONArray("accounts");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject a = given.getJSONObject(i);
+            Account account = new Account(a.getString("user_name"), a.getString("password"), a.optString("email"), a.optString("name"));
+            JSONArray groups = a.optJSONArray("user_groups");
+            for (int g = 0; groups != null && g < groups.length(); g++) account.groups.add(groups.getString(g));
+            accounts.put(account.userName, account);
         }
     }
 
@@ -228,7 +242,8 @@ public final class ApiServer implements ReplacementServers.Server {
         if (account == null || value == null || value.isEmpty()) {
             return envelope(null, 417, 532);
         }
-        account.exportedSettings = value;
+        // the app sends {"<preference file name>": "<its gzipped, Base64 content>", ...}
+        account.exportedSettings = new JSONObject(value);
         return envelope(new JSONObject().put("size", value.length()), 200, 541);
     }
 
@@ -237,7 +252,13 @@ public final class ApiServer implements ReplacementServers.Server {
         if (account == null || account.exportedSettings == null) {
             return envelope(null, 417, 532);
         }
-        return envelope(new JSONObject().put("value", account.exportedSettings), 200, 541);
+        // the files as the app reads them back: an array of {file_name, file_blob}
+        JSONArray files = new JSONArray();
+        for (java.util.Iterator<String> names = account.exportedSettings.keys(); names.hasNext(); ) {
+            String name = names.next();
+            files.put(new JSONObject().put("file_name", name).put("file_blob", account.exportedSettings.getString(name)));
+        }
+        return envelope(new JSONObject().put("value", files), 200, 541);
     }
 
     private ReplacementServers.Reply resendActivation(ReplacementServers.Request request) throws Exception {
@@ -247,17 +268,18 @@ public final class ApiServer implements ReplacementServers.Server {
 
     private static JSONObject accountJson(Account account) throws Exception {
         return new JSONObject().put("user_name", account.userName).put("name", account.name)
-                .put("email", account.email).put("coins", account.coins);
+                .put("email", account.email).put("coins", account.coins).put("user_groups", new JSONArray(account.groups));
     }
 
-    private static ReplacementServers.Reply unauthorised() throws Exception {
+    private ReplacementServers.Reply unauthorised() throws Exception {
         return envelope(null, 200, 533);
     }
 
-    private static ReplacementServers.Reply envelope(Object result, int ec, int ecm) throws Exception {
+    private ReplacementServers.Reply envelope(Object result, int ec, int ecm) throws Exception {
         JSONObject json = new JSONObject();
         if (result != null) json.put("result", result);
-        json.put("error", new JSONObject().put("ec", ec).put("ecm", ecm));
+        json.put("error", new JSONObject().put("ec", ec).put("ecm", ecm)
+                .put("eclt", data.getJSONObject("messages").optString(String.valueOf(ecm), null)));
         return ReplacementServers.Reply.json(json.toString());
     }
 

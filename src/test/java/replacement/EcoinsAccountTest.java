@@ -3,6 +3,8 @@ package replacement;
 import android.app.Application;
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +105,9 @@ public class EcoinsAccountTest {
         ResponseResultWrapper<Object> imported = post("settings", "import",
                 RequestHelper.getUserQueryRest(userName, null, RequestHelper.getAppIdQuery(appId)));
         assertEquals(7, ResponseTester.isUserCheckIn(imported));
-        assertEquals(exported, ((Map<?, ?>) imported.getResult()).get("value"));
+        // the exported files come back as TorUserImpl reads them: an array of {file_name, file_blob}
+        JSONObject file = ((JSONArray) ((Map<?, ?>) imported.getResult()).get("value")).getJSONObject(0);
+        assertEquals("prefs", file.getString("file_name"));
+        assertEquals("H4sIAAAAAAAAAw", file.getString("file_blob"));
     }
 }

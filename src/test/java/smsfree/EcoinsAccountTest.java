@@ -17,13 +17,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import pl.torvavik.base.common.crypto.padding.Crypto;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
+import pl.torvavik.base.common.utils.files.UtilsFiles;
 import pl.torvavik.os.android.preferences.fragments.ECoinsAccountPreferenceFragment;
 import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
+import pl.torvavik.os.settings.IImport;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.os.vc.IOnEcoinsArgsJobSimple;
 import pl.torvavik.projects.android.common.parsers.RequestHelper;
@@ -79,6 +85,9 @@ public class EcoinsAccountTest extends AppStart {
         idleUntil(() -> false, 200);
     }
 
+    /** The result of the last job run by {@link #job}. */
+    private static Object jobResult;
+
     /** Runs one account job the way the app's sign-in helper does and waits for its status. */
     private static int job(IVirtualCurrencyAccount vca, int jobId) throws Exception {
         final int[] status = {Integer.MIN_VALUE};
@@ -86,6 +95,7 @@ public class EcoinsAccountTest extends AppStart {
             @Override
             protected void onJobDone(IVirtualCurrencyAccount account, int id, int s) {
                 super.onJobDone(account, id, s);
+                jobResult = getIJob().getResult() != null ? ((ResponseResultWrapper<?>) getIJob().getResult()).getResult() : null;
                 status[0] = s;
             }
         });
@@ -143,16 +153,19 @@ public class EcoinsAccountTest extends AppStart {
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
 
         assertEquals(7, job(vca, 5));
-        // the export carried the app's preference files, which the server hands back on import
-        Map<?, ?> stored = (Map<?, ?>) ResponseResultWrapper.fromNoDefMessage(HttpClient.getClient().post(API + "&a=settings&s=import",
-                RequestHelper.getUserQuery(user, null))).getResult();
-        assertTrue(String.valueOf(stored.get("value")).contains(Settings.getDefault().getPreferenceFileName(4)));
+        // the export carried the app's preference files, which the import hands back as the app reads them
         assertEquals(200, job(vca, 6));
+        Map<String, String> files = new HashMap<>();
+        for (Object file : (List<?>) jobResult) files.put(((IImport<String, String>) file).getName(), ((IImport<String, String>) file).getImportData());
+        ISettings settings = Settings.getDefault();
+        assertEquals(Set.of(settings.getPreferenceFileName(100), settings.getPreferenceFileName(4), settings.getPreferenceFileName(1)), files.keySet());
+        // the eCoins settings file holds the account typed in
+        assertTrue(UtilsFiles.gZipBase64StrToStr(files.get(settings.getPreferenceFileName(4))).contains(user));
     }
 
     @Test
     public void propagatedSettingsNotifyAndApplyOnConfirm() throws Exception {
-        byte[] pin = {1, 2, 3, 4};
+        byte[] pin = "4712".getBytes(StandardCharsets.US_ASCII);
         Bundle extras = new Bundle();
         extras.putString("who_sending_key", "space.ecoins.home");
         extras.putString("user_name_key", "ola");
@@ -163,9 +176,12 @@ public class EcoinsAccountTest extends AppStart {
         idleUntil(() -> false, 300);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull("notification 12312", shadowOf(nm).getNotification(12312));
+        // the user is asked to confirm the PIN that came with the settings, in the notification and the dialog
+        String asked = "New settings received from space.ecoins.home\r\nConfirm that the PIN 4712 matches the one you entered in the sending app.";
+        assertEquals(asked, String.valueOf(shadowOf(shadowOf(nm).getNotification(12312)).getBigText()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).toString(), texts(dialog.getWindow().getDecorView()).contains(asked));
         View confirm = find(dialog.getWindow().getDecorView(), app.getString(pl.torvavik.projects.android.common.R.string.pin_confirm));
         assertNotNull(confirm);
         confirm.performClick();

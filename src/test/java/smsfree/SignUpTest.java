@@ -54,7 +54,7 @@ public class SignUpTest extends AppStart {
     }
 
     /** Fills the form (user name, password, display name, e-mail) and presses its button. */
-    private static TextView submit(Activity signUp, String user, String password, String email) {
+    private static TextView submit(Activity signUp, String user, String password, String email) throws Exception {
         List<EditText> fields = new ArrayList<>();
         collect(signUp.getWindow().getDecorView(), fields);
         assertEquals(4, fields.size());
@@ -65,6 +65,7 @@ public class SignUpTest extends AppStart {
         TextView create = (TextView) EcoinsAccountTest.find(signUp.getWindow().getDecorView(),
                 signUp.getString(pl.torvavik.projects.android.common.R.string.createNew_text));
         assertNotNull(create);
+        assertTrue(idleUntil(create::isEnabled, 10000));
         create.performClick();
         return create;
     }
@@ -78,18 +79,34 @@ public class SignUpTest extends AppStart {
         assertEquals(user + "@example.org", servers.api.account(user).email);
         String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
         assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 3000));
+        assertShown("Your account was created. Check your e-mail to activate it.");
     }
 
     @Test
-    public void takenUserNameIsRefused() throws Exception {
+    public void badEmailEmptyPasswordAndTakenUserNameAreRefusedWithTheirText() throws Exception {
         String user = EcoinsAccountTest.register("secret1");
         Activity signUp = openSignUpFromWelcome();
+        String other = "ola" + System.nanoTime() % 100000;
+        // 417/603, then 417/604
+        submit(signUp, other, "secret1", "ola-at-example.org");
+        assertShown("This e-mail address is not valid.");
+        submit(signUp, other, "", other + "@example.org");
+        assertShown("The user name needs at least 3 characters and the password at least 4.");
+        assertNull(servers.api.account(other));
         TextView button = submit(signUp, user, "other22", "other@example.org");
+        assertShown("This user name is taken. Choose another one.");
+        // 417/602: the account stays as it was and the form is not turned into "Finish"
         assertTrue(idleUntil(button::isEnabled, 10000));
         idleUntil(() -> false, 300);
-        // 417/602: the account stays as it was and the form is not turned into "Finish"
         assertEquals(user + "@example.org", servers.api.account(user).email);
         assertEquals(signUp.getString(pl.torvavik.projects.android.common.R.string.createNew_text), button.getText().toString());
+    }
+
+    /** Waits for the dialog that tells the user the server's text. */
+    private static void assertShown(String text) throws Exception {
+        assertTrue(text, idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && EcoinsAccountTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 10000));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     private static void collect(View v, List<EditText> out) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -83,6 +84,25 @@ public class WelcomeTest extends AppStart {
             List<String> texts = new ArrayList<>();
             for (TextView t : all(settings.getWindow().getDecorView(), TextView.class)) if (t.isShown()) texts.add(t.getText().toString());
             assertTrue(texts.toString(), texts.containsAll(List.of("eCoins account", "User name or e-mail", "Password", "Use this eCoins account")));
+        } finally {
+            account.reset();
+        }
+    }
+
+    @Test
+    public void aTesterAccountGetsTheTesterButtonOnceSignedIn() throws Exception {
+        // "tess" is a tester (group 32) in the rewards server's account data
+        IVirtualCurrencyAccount account = ItraActivity.getVirtualCurrencyAccount();
+        account.set("tess", "tester1", IUserAccountBase.AccountBaseState.ENABLED);
+        try {
+            ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            // the resume signs the account in, and the answer carries its groups
+            assertTrue("tester after sign-in", idleUntil(() -> account.isInGroup(32), 10000));
+            assertFalse(buttonTexts(welcome.get().getWindow().getDecorView()).contains("Hello"));
+            // back on the screen, the tester button shows
+            welcome.pause().resume();
+            assertEquals(List.of("New SMS", "Sign up", "Check gateway status", "Hello", "Settings"),
+                    buttonTexts(welcome.get().getWindow().getDecorView()));
         } finally {
             account.reset();
         }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the MoPub ad SDK's banner view (com.mopub.mobileads.MoPubView). No ad network is
- * reached: loadAd() shows a plain placeholder (a grey "Advertisement" box) and
- * reports it loaded; a click on it is reported as a banner click. A load without an ad unit fails
- * with MISSING_AD_UNIT_ID, and custom events (mediated networks) fail with ADAPTER_NOT_FOUND, as
- * no such network is part of this build. The project reads the private fields mAdViewController
- * and mCustomEventBannerAdapter by reflection, so they keep those names.
+ * reached: loadAd() shows a plain placeholder (a grey "Advertisement" box) and reports it loaded;
+ * a click on it is reported as a banner click. The placeholder's response names, in its server
+ * extras ("adUnitID", as MoPub's server names a mediated AdMob unit), the AdMob unit that the
+ * caller's ad configuration puts in the local extras ("mopub_unit_account_admob"). A load without
+ * an ad unit fails with MISSING_AD_UNIT_ID, and custom events (mediated networks) fail with
+ * ADAPTER_NOT_FOUND, as no such network is part of this build. The project reads the private
+ * fields mAdViewController and mCustomEventBannerAdapter by reflection, so they keep those names.
  */
 package com.mopub.mobileads;
 
@@ -48,6 +50,10 @@ public class MoPubView extends FrameLayout {
     private static final int AD_HEIGHT_DP = 50;
     /** Ad type of the locally made placeholder response. */
     private static final String PLACEHOLDER_AD_TYPE = "placeholder";
+    /** The local extra in which the caller gives its AdMob unit. */
+    private static final String LOCAL_ADMOB_UNIT = "mopub_unit_account_admob";
+    /** The server extra naming a mediated AdMob unit. */
+    private static final String SERVER_ADMOB_UNIT = "adUnitID";
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private AdViewController mAdViewController = new AdViewController();
@@ -89,8 +95,13 @@ public class MoPubView extends FrameLayout {
                     adFailed(MoPubErrorCode.MISSING_AD_UNIT_ID);
                     return;
                 }
+                Object admobUnit = mLocalExtras.get(LOCAL_ADMOB_UNIT);
+                Map<String, String> serverExtras = new TreeMap<>();
+                if (admobUnit instanceof String && !((String) admobUnit).isEmpty()) {
+                    serverExtras.put(SERVER_ADMOB_UNIT, (String) admobUnit);
+                }
                 mAdViewController.setAdResponse(new AdResponse(PLACEHOLDER_AD_TYPE, null,
-                        PLACEHOLDER_AD_TYPE, null, mTimeoutMillis >= 0 ? mTimeoutMillis : null, null));
+                        PLACEHOLDER_AD_TYPE, null, mTimeoutMillis >= 0 ? mTimeoutMillis : null, serverExtras));
                 setAdContentView(createPlaceholder());
                 adLoaded();
             }
