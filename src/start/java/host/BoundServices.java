@@ -2,12 +2,12 @@
  * Host code: on Android, binding to one of the app's own services creates the service and hands
  * the caller the binder its onBind returns. Robolectric creates nothing and hands a null binder.
  * This registers, for each service of the manifest, a binder that creates the real service on
- * first use (as Android would on bind) and passes every call to the binder the service returns.
+ * first use (as Android would on bind; the same instance that starting it runs, HostShadowContextImpl)
+ * and passes every call to the binder the service returns.
  */
 package host;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
@@ -16,16 +16,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import org.robolectric.Robolectric;
-
 import static org.robolectric.Shadows.shadowOf;
 
-final class BoundServices {
+public final class BoundServices {
 
     private BoundServices() {
     }
 
-    static void register(Application app, Iterable<String> serviceClasses) {
+    public static void register(Application app, Iterable<String> serviceClasses) {
         for (String name : serviceClasses) {
             ComponentName component = new ComponentName(app.getPackageName(), name);
             LazyServiceBinder binder = new LazyServiceBinder(name);
@@ -46,14 +44,9 @@ final class BoundServices {
 
         private synchronized IBinder real() {
             if (real == null) {
-                try {
-                    Class<? extends Service> cls = Class.forName(serviceClass).asSubclass(Service.class);
-                    Intent intent = new Intent().setClassName(shadowOfPackage(), serviceClass);
-                    Service service = Robolectric.buildService(cls, intent).create().get();
-                    real = service.onBind(intent);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                Intent intent = new Intent().setClassName(shadowOfPackage(), serviceClass);
+                // the one instance of the service, also the one its starts reach
+                real = HostShadowContextImpl.running(serviceClass, intent).service.onBind(intent);
             }
             return real;
         }

@@ -41,6 +41,8 @@ public final class InstrumentedStart {
 
     /** Robolectric's own instrumentation, which its tear-down finishes. */
     private static Instrumentation hostInstrumentation;
+    /** The plain Application the start runs under, from which a restart starts again. */
+    static Application hostApplication;
 
     private InstrumentedStart() {
     }
@@ -86,6 +88,7 @@ public final class InstrumentedStart {
     /** {@link #boot()} with the instrumentation's arguments. */
     public static Application boot(Bundle arguments) throws Exception {
         Application host = RuntimeEnvironment.getApplication();
+        hostApplication = host;
         Context appContext = host.getBaseContext();
         PackageManager pm = host.getPackageManager();
         String packageName = host.getPackageName();
@@ -119,7 +122,7 @@ public final class InstrumentedStart {
         return manifestNames(tag).get(0);
     }
 
-    private static List<String> manifestNames(String tag) throws Exception {
+    static List<String> manifestNames(String tag) throws Exception {
         Properties config = new Properties();
         try (InputStream in = InstrumentedStart.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
