@@ -1,7 +1,6 @@
 package datezone;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContextWrapper;
 
@@ -11,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.NotSerializableException;
+import java.util.List;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.common.network.http.HttpClient;
@@ -27,6 +27,7 @@ import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import pl.torvavik.projects.android.software.devcode.smsfree.SmsFreeApp;
 import pl.torvavik.projects.android.common.settings.SmsFreeSettings;
+import host.BoundServices;
 import replacement.ReplacementServers;
 import smsfree.AppStart;
 
@@ -119,8 +120,7 @@ public abstract class DatingSite {
             // kept in memory; saving it is not what the tests look at
         }
         assertTrue(SM.initialize("SM-D", SessionManager.class, settings, keys));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationsService.class),
-                Robolectric.buildService(NotificationsService.class).create().get().onBind(new Intent(app, NotificationsService.class)));
+        BoundServices.register(app, List.of(NotificationsService.class.getName()));
         return (SessionManager) SM.getDefault();
     }
 

@@ -1,7 +1,6 @@
 package datezone;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,9 +12,7 @@ import android.widget.ImageButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -27,7 +24,6 @@ import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
-import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +41,6 @@ import static smsfree.AppStart.texts;
 @Config(application = Application.class)
 public class HomeTest extends DatingSite {
 
-    private Application app;
     private ISUser anna;
 
     @After
@@ -67,9 +62,8 @@ public class HomeTest extends DatingSite {
         // the dashboard first; the profile component (102) is off in this app, so it starts with the notice
         assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Dashboard fragment", "Profile data is not available without logging in.")));
 
-        // the dashboard asked for the own profile: the parse service reads the user panel
-        runStartedProfileParse();
-        assertTrue(anna.getProfile().isValid());
+        // the dashboard asked for the own profile: the parse service it started reads the user panel
+        assertTrue(idleUntil(() -> anna.getProfile().isValid(), 5000));
 
         drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
         idleUntil(() -> texts(root).contains("ola_z"), 5000);
@@ -111,19 +105,8 @@ public class HomeTest extends DatingSite {
      * authorised user to it (as AuthOnWebActivity does) and builds the home it starts.
      */
     private DatezoneHomeActivity logInToHome() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         anna = user("anna_k", "anna-pass1");
         return home(startSessionManager(settings), anna, settings);
-    }
-
-    /** Runs the profile parse the dashboard's refresh started, as Android runs a started service. */
-    private void runStartedProfileParse() throws Exception {
-        Intent parse;
-        do {
-            parse = shadowOf(app).getNextStartedService();
-        } while (parse != null && !parse.getComponent().getClassName().equals(ParseUserProfileService.class.getName()));
-        Robolectric.buildService(ParseUserProfileService.class, parse).create().startCommand(0, 1);
-        idleUntil(() -> anna.getProfile().isValid(), 5000);
     }
 
     /** Lets the drawer's slide run to its end: frames drawn as time goes on, as the screen does. */

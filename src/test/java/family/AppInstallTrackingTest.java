@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -27,17 +25,14 @@ public class AppInstallTrackingTest extends FamilyStart {
 
     private static final String GAME = "fun.rotator.v1";
 
-    private ServiceController<AppInstallTrackingService> service;
-
     private static Intent action(Intent intent, int action) {
         return intent.putExtra("action_key", action);
     }
 
     /** Started with action START, then bound: the binder a family app gets. */
-    private AppInstallTrackingServiceBinder startAndBind() {
+    private AppInstallTrackingServiceBinder startAndBind() throws Exception {
         Intent intent = new Intent(app, AppInstallTrackingService.class);
-        service = Robolectric.buildService(AppInstallTrackingService.class, action(intent, 1)).create().startCommand(0, 1);
-        return (AppInstallTrackingServiceBinder) service.get().onBind(intent);
+        return (AppInstallTrackingServiceBinder) startService(action(intent, 1), AppInstallTrackingService.class).onBind(intent);
     }
 
     /** A family app's registration, through the binder's transactions as a remote caller makes them. */
@@ -65,7 +60,7 @@ public class AppInstallTrackingTest extends FamilyStart {
     @Test
     public void pausedTrackingRecordsNothing() throws Exception {
         AppInstallTrackingServiceBinder binder = startAndBind();
-        service.withIntent(action(new Intent(app, AppInstallTrackingService.class), 0)).startCommand(0, 2);
+        startService(action(new Intent(app, AppInstallTrackingService.class), 0), AppInstallTrackingService.class);
         assertTrue(install(binder).isEmpty());
     }
 

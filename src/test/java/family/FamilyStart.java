@@ -1,6 +1,7 @@
 package family;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -13,12 +14,20 @@ import android.service.notification.StatusBarNotification;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.HostShadowContextImpl;
 import smsfree.AppStart;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The family tests run on the app as the program starts it (see smsfree.AppStart). */
 public abstract class FamilyStart extends AppStart {
+
+    /** Starts one of the app's services as an app of the family does; the host runs it. Returns the service. */
+    <S extends Service> S startService(Intent intent, Class<S> type) throws InterruptedException {
+        app.startService(intent);
+        idleUntil(() -> false, 200);
+        return HostShadowContextImpl.service(type);
+    }
 
     /** Installs an app with a launcher activity and broadcasts its install, as Android does. */
     void install(String pkg, boolean replacing) {

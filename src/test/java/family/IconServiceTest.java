@@ -3,8 +3,6 @@ package family;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import pl.torvavik.os.android.google.icon.IconService;
 import replacement.ReplacementServers;
@@ -23,10 +21,8 @@ public class IconServiceTest extends FamilyServices {
     /** The id of IconService's notice. */
     private static final int ICON = 1020;
 
-    private ServiceController<IconService> start() throws Exception {
-        ServiceController<IconService> service = Robolectric.buildService(IconService.class,
-                new Intent(app, IconService.class).putExtra("action_key", 1));
-        service.create().startCommand(0, 1);
+    private IconService start() throws Exception {
+        IconService service = startService(new Intent(app, IconService.class).putExtra("action_key", 1), IconService.class);
         assertTrue("first check noted", idleUntil(() -> noticeText(ICON) != null && noticeText(ICON).contains(":"), 20000));
         return service;
     }
@@ -53,8 +49,8 @@ public class IconServiceTest extends FamilyServices {
 
     @Test
     public void stopEndsTheChecksAndTheService() throws Exception {
-        ServiceController<IconService> service = start();
-        service.withIntent(new Intent(app, IconService.class).putExtra("action_key", 0)).startCommand(0, 2);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        IconService service = start();
+        startService(new Intent(app, IconService.class).putExtra("action_key", 0), IconService.class);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -3,7 +3,6 @@ package family;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import pl.torvavik.os.android.google.irun.IrunService;
 import pl.torvavik.os.settings.ISettings;
@@ -31,9 +30,7 @@ public class IrunServiceTest extends FamilyStart {
         ISettings settings = Settings.getDefaultNoThrow();
         assertNotNull(settings);
         assertTrue(settings.isInitialized());
-        Intent start = new Intent(app, IrunService.class).putExtra("action_key", 1);
-        Robolectric.buildService(IrunService.class, start).create().startCommand(0, 1);
-        idleUntil(() -> false, 200);
+        startService(new Intent(app, IrunService.class).putExtra("action_key", 1), IrunService.class);
         install(GAME, replacing);
         idleUntil(() -> false, 300);
     }

@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,25 +29,22 @@ public class ItraServiceTest extends FamilyServices {
 
     private static final String GAME = "fun.rotator.v1";
 
-    private ServiceController<ItraService> service;
+    private ItraService service;
     /** The binder as another app's process holds it (the Stub writes each call to a parcel). */
     private ItraService.IItraServiceBinder remote;
 
     private void start() throws Exception {
-        service = Robolectric.buildService(ItraService.class, new Intent(app, ItraService.class).putExtra("action_key", 1));
-        service.create().startCommand(0, 1);
-        remote = new ItraService.Stub(service.get().onBind(new Intent(app, ItraService.class)));
-        idleUntil(() -> false, 200);
+        service = startService(new Intent(app, ItraService.class).putExtra("action_key", 1), ItraService.class);
+        remote = new ItraService.Stub(service.onBind(new Intent(app, ItraService.class)));
     }
 
-    /** Hands the start the service sent itself (its action in the extras) to it, as Android does. */
+    /** The start the service sent itself (its action in the extras), which the host delivers to it. */
     private void deliverOwnStart() throws Exception {
         Intent own = shadowOf(app).getNextStartedService();
-        while (own != null && !ItraService.class.getName().equals(own.getComponent().getClassName())) {
+        while (own != null && !(ItraService.class.getName().equals(own.getComponent().getClassName()) && own.getIntExtra("action_key", 1) != 1)) {
             own = shadowOf(app).getNextStartedService();
         }
         assertTrue("the service restarted itself", own != null);
-        service.withIntent(own).startCommand(0, 2);
         idleUntil(() -> false, 200);
     }
 
@@ -100,7 +95,7 @@ public class ItraServiceTest extends FamilyServices {
         start();
         assertEquals(1, remote.onItraEvent(new IEventWrapper(-666, null, null)));
         deliverOwnStart();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         broadcast(Intent.ACTION_PACKAGE_ADDED);
         assertEquals("[]", hellos().toString());
     }

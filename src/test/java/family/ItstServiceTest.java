@@ -3,8 +3,6 @@ package family;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import pl.torvavik.os.android.google.itst.ItstService;
 
@@ -23,19 +21,18 @@ public class ItstServiceTest extends FamilyStart {
 
     private static final String GAME = "fun.rotator.v1";
 
-    private ServiceController<ItstService> service;
+    private ItstService service;
 
-    /** A plain start, then the START it sends itself, delivered to the same service. */
+    /** A plain start, then the START it sends itself, which the host delivers to the same service. */
     private void start() throws Exception {
-        service = Robolectric.buildService(ItstService.class, new Intent(app, ItstService.class)).create().startCommand(0, 1);
+        service = startService(new Intent(app, ItstService.class), ItstService.class);
         Intent self = shadowOf(app).getNextStartedService();
-        while (self != null && !ItstService.class.getName().equals(self.getComponent().getClassName())) {
+        while (self != null && !(ItstService.class.getName().equals(self.getComponent().getClassName()) && self.hasExtra("action_key"))) {
             self = shadowOf(app).getNextStartedService(); // the app's start starts its own services first
         }
         assertNotNull("START sent to itself", self);
         assertEquals(1, self.getIntExtra("action_key", -1));
-        service.withIntent(self).startCommand(0, 2);
-        assertTrue("in the foreground", shadowOf(service.get()).getLastForegroundNotification() != null);
+        assertTrue("in the foreground", shadowOf(service).getLastForegroundNotification() != null);
     }
 
     private String installNotice() throws Exception {
@@ -56,8 +53,8 @@ public class ItstServiceTest extends FamilyStart {
     @Test
     public void stoppedServiceNotesNothing() throws Exception {
         start();
-        service.withIntent(new Intent(app, ItstService.class).putExtra("action_key", 0)).startCommand(0, 3);
-        assertTrue("stopped itself", shadowOf(service.get()).isStoppedBySelf());
+        startService(new Intent(app, ItstService.class).putExtra("action_key", 0), ItstService.class);
+        assertTrue("stopped itself", shadowOf(service).isStoppedBySelf());
         assertNull(installNotice());
     }
 }

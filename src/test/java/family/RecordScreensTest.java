@@ -27,7 +27,7 @@ public class RecordScreensTest extends FamilyServices {
 
     /** Starts the watching service with START and installs GAME; returns the rows of the notice's screen. */
     private List<String> installSeenBy(Class<? extends Service> watcher) throws Exception {
-        Robolectric.buildService(watcher, new Intent(app, watcher).putExtra("action_key", 1)).create().startCommand(0, 1);
+        startService(new Intent(app, watcher).putExtra("action_key", 1), watcher);
         install(GAME, false);
         assertTrue("install noted", idleUntil(() -> noticeText(1010) != null && noticeText(1010).contains(GAME), 3000));
         return recordRows(notice(1010));

@@ -1,5 +1,6 @@
 package smsfree;
 
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
@@ -8,6 +9,7 @@ import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,23 @@ public class SettingsTest extends AppStart {
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://dev?id=devcode.software", store.getDataString());
+
+        // "Restart the app" starts the app anew under its instrumentation, and its start-up
+        // releases the launcher
+        clickHeader(settings, 5);
+        Intent[] launch = new Intent[1];
+        assertTrue("restarted into the launcher", idleUntil(() -> (launch[0] = launcherOfARestart()) != null, 10000));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch[0]).setup().get();
+        assertEquals(List.of("New SMS", "Sign up", "Check gateway status", "Settings"), WelcomeTest.buttonTexts(welcome.getWindow().getDecorView()));
+    }
+
+    /** The launch of the launcher by an app other than the one the test started, or null. */
+    private Intent launcherOfARestart() {
+        Application now = RuntimeEnvironment.getApplication();
+        for (Intent next; now != app && (next = shadowOf(now).getNextStartedActivity()) != null; ) {
+            if (WelcomeActivity.class.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
     }
 
     @Test
