@@ -39,6 +39,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 public final class InstrumentedStart {
 
+    /** The system property naming the app class to create instead of the manifest's application. */
+    public static final String APP_CLASS = "start.app.class";
+
     /** Robolectric's own instrumentation, which its tear-down finishes. */
     private static Instrumentation hostInstrumentation;
 
@@ -90,9 +93,10 @@ public final class InstrumentedStart {
         PackageManager pm = host.getPackageManager();
         String packageName = host.getPackageName();
         // Robolectric keeps no <instrumentation> of the package, and the start runs it under a
-        // plain Application, so both names are read from the manifest
+        // plain Application, so both names are read from the manifest; a run may choose another
+        // app of the package by the system property APP_CLASS
         String instrumentationClass = manifestName("instrumentation");
-        String appClass = manifestName("application");
+        String appClass = System.getProperty(APP_CLASS, manifestName("application"));
 
         ClassLoader cl = InstrumentedStart.class.getClassLoader();
         Instrumentation instrumentation = (Instrumentation) cl.loadClass(instrumentationClass).getDeclaredConstructor().newInstance();

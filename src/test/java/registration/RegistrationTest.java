@@ -15,17 +15,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.utils.bundles.UtilsBundle;
 import pl.torvavik.base.common.R;
-import pl.torvavik.os.managers.sessions.SM;
+import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.projects.android.common.activities.RegistrationVerifyMainViewActivity;
 import pl.torvavik.projects.android.common.activities.VerifyMainViewActivity;
-import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import smsfree.AppStart;
+import datezone.DatezoneStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,26 +30,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static smsfree.AppStart.all;
+import static smsfree.AppStart.idleUntil;
 
 /**
- * Job 12: registration. On the datezone login screen "Register" is component 4, which SmsFree
- * does not enable, so the screen refuses there. The session manager's code checks
- * (RegistrationVerifyMainViewActivity for a new account, VerifyMainViewActivity for content
- * without login) send an SMS code to SimPay and an own "CC_" code to the client service; the
- * stand-ins answer unpaid, so they refuse with the code's message and go no further. The sign-up
- * form (RegistrationActivityMainView, as the session manager opens it after a valid code) fetches
- * regions and places from the dating site and posts the account to the client service's
- * /signup.php, showing the scraped reply.
+ * Job 12: registration, from the datezone program's start. On the login screen "Register" is
+ * component 4, which the datezone app does not enable, so the screen refuses there. The session
+ * manager's code checks (RegistrationVerifyMainViewActivity for a new account,
+ * VerifyMainViewActivity for content without login) send an SMS code to SimPay and an own "CC_"
+ * code to the client service; the stand-ins answer unpaid, so they refuse with the code's message
+ * and go no further. The sign-up form (RegistrationActivityMainView, as the session manager opens
+ * it after a valid code) fetches regions and places from the dating site and posts the account to
+ * the client service's /signup.php, showing the scraped reply.
  */
-public class RegistrationTest extends AppStart {
+public class RegistrationTest extends DatezoneStart {
 
-    SessionManager sm;
+    ISessionManager sm;
 
     @Before
     public void datingSiteSessionManager() {
-        // the datezone's session manager, as its boot thread makes it
-        assertTrue(SM.initialize("SM-D", SessionManager.class, Settings.getDefault(), new PasswordStorage()));
-        sm = (SessionManager) SM.getDefault();
+        // the session manager the datezone app's boot made
+        sm = app.getSessionManager();
     }
 
     /** The message line (the design library's snackbar, as Liner shows it) in the activity. */
@@ -69,16 +67,9 @@ public class RegistrationTest extends AppStart {
         return null;
     }
 
-    /** The activity the session manager started last, set up. */
-    <A extends Activity> A started(Class<A> expected) {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started).setup().get();
-    }
-
     @Test
     public void loginScreenOffersRegistrationOnlyWhereTheAppEnablesIt() throws Exception {
-        // SmsFree enables neither component 4 (register) nor 210 (content without login)
+        // the datezone app enables neither component 4 (register) nor 210 (content without login)
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         assertTrue(idleUntil(() -> shownDialogView(R.id.btOpenRegistrationActivity) != null, 3000));
         assertFalse(shownDialogView(R.id.btContentWithoutLogin).isEnabled());

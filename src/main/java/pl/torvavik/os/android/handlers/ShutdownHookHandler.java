@@ -56,7 +56,11 @@ public class ShutdownHookHandler extends OuIdHandler {
 
     public void setShutDownThread(ShutdownThread shutDownThread) {
         _shutDownThread = shutDownThread;
+        // the session manager the boot initialized before the shutdown thread was created
+        _shutDownThread.setSessionManager(_sessionManager);
     }
+
+    private ISessionManager _sessionManager;
 
     public void registerOnSessionManagerInitializedComponentListener(final BootThreadHandler handler) {
         // Kept in a field so the anonymous listener can register itself again from onInvalidated.
@@ -64,8 +68,10 @@ public class ShutdownHookHandler extends OuIdHandler {
             @Override
             public void sessionManagerInitialized(ISessionManager sessionManager) {
                 super.sessionManagerInitialized(sessionManager);
-                // Hands the session manager to the shutdown thread as soon as boot initializes it.
-                _shutDownThread.setSessionManager(sessionManager);
+                // Kept for the shutdown thread, which exists only once an exception is handled;
+                // handed to it at once when it already runs.
+                _sessionManager = sessionManager;
+                if (_shutDownThread != null) _shutDownThread.setSessionManager(sessionManager);
             }
 
             @Override

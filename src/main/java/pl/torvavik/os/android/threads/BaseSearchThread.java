@@ -165,6 +165,9 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
         if (_toolbarSubCount == null)
             _toolbarSubCount = new SearchCountUpdater(_boundedViewWeakReference);
         else _toolbarSubCount.setViewWeakReference(_boundedViewWeakReference);
+        // A search that finished before the view was bound has paused with its pages still
+        // queued: one more pass flushes them to the view.
+        if (_task == SearchTaskState.FINISHED) resumeAction();
     }
 
     private void createAdapter() {

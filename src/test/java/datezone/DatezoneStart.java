@@ -1,0 +1,139 @@
+package datezone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
+import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
+import pl.torvavik.base.android.utils.intents.UtilsIntent;
+import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.threads.WorkerThread;
+import pl.torvavik.os.android.threads.BootThread;
+import pl.torvavik.projects.android.Classes;
+import pl.torvavik.projects.android.IProjectDelegate;
+import pl.torvavik.projects.android.common.activities.BootActivity;
+import pl.torvavik.projects.android.datezone.DatezoneApp;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.database.AppDatabaseHelper;
+import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
+import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
+
+import host.HostShadowResources;
+import host.InstrumentedStart;
+import replacement.ReplacementServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
+
+/**
+ * Runs each test on the datezone program as its start (DatezoneStartHost) runs it: the replacement
+ * servers up, DatezoneApp created under the package's instrumentation with the boot screen as its
+ * launch, and the boot screen's checks run until the licence check stops them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = HostShadowResources.class)
+public abstract class DatezoneStart {
+
+    protected static ReplacementServers servers;
+    protected DatezoneApp app;
+    protected BootActivity boot;
+
+    /** The project delegate before this app set its own, for the tests that run after. */
+    private IProjectDelegate hostDelegate;
+
+    @Before
+    public void startApp() throws Exception {
+        servers = ReplacementServers.start();
+        hostDelegate = Classes.tryGetDefaultProjectDelegate();
+        // a new process of a fresh install: the app's database is opened anew, in this run's data
+        // directory (the helper is a process-wide singleton)
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+        Application host = RuntimeEnvironment.getApplication();
+        // as the app restarts itself when its boot screen is opened from outside (BootActivity,
+        // SuperContextInstrumentation.isIntentInstrumented): the instrumentation launches it
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(SuperContextInstrumentation.LAUNCH_ACTIVITY_KEY, true);
+        arguments.putParcelable(SuperContextInstrumentation.INTENT_KEY,
+                UtilsIntent.getAutoFinishNewTaskIntent(host, BootActivity.class, BaseInstrumentedApp.REG_CODE));
+        System.setProperty(InstrumentedStart.APP_CLASS, DatezoneApp.class.getName());
+        try {
+            app = (DatezoneApp) InstrumentedStart.boot(arguments);
+        } finally {
+            System.clearProperty(InstrumentedStart.APP_CLASS);
+        }
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(BootActivity.class.getName(), launch.getComponent().getClassName());
+        boot = Robolectric.buildActivity(BootActivity.class, launch).setup().get();
+        idleUntil(() -> shownDialogWith(LICENCE_EXPIRED) != null, 20000);
+    }
+
+    @After
+    public void finishApp() {
+        // the process ends here on Android: its boot thread, search worker and project delegate
+        // with it
+        if (BootThread.isInitialized()) BootThread.get().killSignalReceived(0);
+        ((WorkerThread) app.getThreadsMap().get(WorkerThread.THREAD_NAME)).finish();
+        InstrumentedStart.finish();
+        if (hostDelegate != null) Classes.getInstance().setDefaultProjectDelegate(hostDelegate);
+    }
+
+    /** The activity the app started last, set up. */
+    public <A extends Activity> A started(Class<A> expected) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /**
+     * Behind the licence check, the login the session manager opens (checkLogin): the login
+     * dialog's "Add Account", the web login form with the member's login and password, and the
+     * home the login opens.
+     */
+    public DatezoneHomeActivity logIn(String login, String password) throws Exception {
+        app.getSessionManager().checkLogin(boot.getActivityRegisteredCode());
+        started(LoginActivity.class);
+        assertTrue(idleUntil(() -> shownDialogWith("Add Account") != null, 3000));
+        shownDialogWith("Add Account").findViewById(R.id.btAddAccount).performClick();
+        AuthOnWebActivity auth = started(AuthOnWebActivity.class);
+        ((EditText) auth.findViewById(R.id.etLogin)).setText(login);
+        ((EditText) auth.findViewById(R.id.etPassword)).setText(password);
+        auth.findViewById(R.id.btLogin).performClick();
+        assertTrue(idleUntil(auth::isFinishing, 8000));
+        return started(DatezoneHomeActivity.class);
+    }
+
+    /** The licence check's message on the boot screen. */
+    public static final String LICENCE_EXPIRED = "Your licence has expired.";
+
+    /** The shown dialog with that text, or null. */
+    public static Dialog shownDialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        }
+        return null;
+    }
+
+    /** The texts of the shown dialog with that text. */
+    public static List<String> dialogTexts(String text) {
+        return texts(shownDialogWith(text).getWindow().getDecorView());
+    }
+}
