@@ -39,8 +39,13 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 public final class InstrumentedStart {
 
+    /** The system property naming the app class to create instead of the manifest's application. */
+    public static final String APP_CLASS = "start.app.class";
+
     /** Robolectric's own instrumentation, which its tear-down finishes. */
     private static Instrumentation hostInstrumentation;
+    /** The plain Application the start runs under, from which a restart starts again. */
+    static Application hostApplication;
 
     private InstrumentedStart() {
     }
@@ -86,13 +91,15 @@ public final class InstrumentedStart {
     /** {@link #boot()} with the instrumentation's arguments. */
     public static Application boot(Bundle arguments) throws Exception {
         Application host = RuntimeEnvironment.getApplication();
+        hostApplication = host;
         Context appContext = host.getBaseContext();
         PackageManager pm = host.getPackageManager();
         String packageName = host.getPackageName();
         // Robolectric keeps no <instrumentation> of the package, and the start runs it under a
-        // plain Application, so both names are read from the manifest
+        // plain Application, so both names are read from the manifest; a run may choose another
+        // app of the package by the system property APP_CLASS
         String instrumentationClass = manifestName("instrumentation");
-        String appClass = manifestName("application");
+        String appClass = System.getProperty(APP_CLASS, manifestName("application"));
 
         ClassLoader cl = InstrumentedStart.class.getClassLoader();
         Instrumentation instrumentation = (Instrumentation) cl.loadClass(instrumentationClass).getDeclaredConstructor().newInstance();
@@ -119,7 +126,7 @@ public final class InstrumentedStart {
         return manifestNames(tag).get(0);
     }
 
-    private static List<String> manifestNames(String tag) throws Exception {
+    static List<String> manifestNames(String tag) throws Exception {
         Properties config = new Properties();
         try (InputStream in = InstrumentedStart.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);

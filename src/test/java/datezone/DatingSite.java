@@ -1,10 +1,8 @@
 package datezone;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContextWrapper;
-
 import android.widget.AbsListView;
 
 import org.junit.Before;
@@ -14,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.NotSerializableException;
+import java.util.List;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.views.MainView;
@@ -30,10 +29,10 @@ import pl.torvavik.projects.android.datezone.dao.usr.User;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
-import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import pl.torvavik.projects.android.software.devcode.smsfree.SmsFreeApp;
 import pl.torvavik.projects.android.common.settings.SmsFreeSettings;
+import host.BoundServices;
 import replacement.ReplacementServers;
 import smsfree.AppStart;
 
@@ -126,8 +125,7 @@ public abstract class DatingSite {
             // kept in memory; saving it is not what the tests look at
         }
         assertTrue(SM.initialize("SM-D", SessionManager.class, settings, keys));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationsService.class),
-                Robolectric.buildService(NotificationsService.class).create().get().onBind(new Intent(app, NotificationsService.class)));
+        BoundServices.register(app, List.of(NotificationsService.class.getName()));
         return (SessionManager) SM.getDefault();
     }
 
@@ -166,15 +164,5 @@ public abstract class DatingSite {
                 menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
             }
         }
-    }
-
-    /** Runs the profile parse the dashboard's refresh started, as Android runs a started service. */
-    public static void runStartedProfileParse(ISUser user) throws Exception {
-        Intent parse;
-        do {
-            parse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (parse != null && !parse.getComponent().getClassName().equals(ParseUserProfileService.class.getName()));
-        Robolectric.buildService(ParseUserProfileService.class, parse).create().startCommand(0, 1);
-        AppStart.idleUntil(() -> user.getProfile().isValid(), 5000);
     }
 }

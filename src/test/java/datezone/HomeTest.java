@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -42,7 +41,6 @@ import static smsfree.AppStart.texts;
 @Config(application = Application.class)
 public class HomeTest extends DatingSite {
 
-    private Application app;
     private ISUser anna;
 
     @After
@@ -64,9 +62,8 @@ public class HomeTest extends DatingSite {
         // the dashboard first; the profile component (102) is off in this app, so it starts with the notice
         assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Dashboard fragment", "Profile data is not available without logging in.")));
 
-        // the dashboard asked for the own profile: the parse service reads the user panel
-        runStartedProfileParse(anna);
-        assertTrue(anna.getProfile().isValid());
+        // the dashboard asked for the own profile: the parse service it started reads the user panel
+        assertTrue(idleUntil(() -> anna.getProfile().isValid(), 5000));
 
         drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
         idleUntil(() -> texts(root).contains("ola_z"), 5000);
@@ -108,7 +105,6 @@ public class HomeTest extends DatingSite {
      * authorised user to it (as AuthOnWebActivity does) and builds the home it starts.
      */
     private DatezoneHomeActivity logInToHome() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         anna = user("anna_k", "anna-pass1");
         return home(startSessionManager(settings), anna, settings);
     }

@@ -96,7 +96,8 @@ public class MyProfileTest extends DatingSite {
     public void aboutMeShowsTheSitesTextAndTheToolbarsSaveStoresANewOne() throws Exception {
         user = user("ola_z", "ola-pass12");
         DatezoneHomeActivity home = home(startSessionManager(settings), user, settings);
-        runStartedProfileParse(user);
+        // the profile parse the dashboard started reads the user panel
+        assertTrue(idleUntil(() -> user.getProfile().isValid(), 5000));
         View root = home.getWindow().getDecorView();
         AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
         drawer.performItemClick(null, 1, drawer.getAdapter().getItemId(1));

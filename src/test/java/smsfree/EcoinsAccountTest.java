@@ -1,6 +1,7 @@
 package smsfree;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
@@ -17,13 +18,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import pl.torvavik.base.common.crypto.padding.Crypto;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
+import pl.torvavik.base.common.utils.files.UtilsFiles;
 import pl.torvavik.os.android.preferences.fragments.ECoinsAccountPreferenceFragment;
 import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
+import pl.torvavik.os.settings.IImport;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.os.vc.IOnEcoinsArgsJobSimple;
 import pl.torvavik.projects.android.common.parsers.RequestHelper;
@@ -64,7 +71,7 @@ public class EcoinsAccountTest extends AppStart {
     }
 
     /** Opens the account settings as the welcome screen does and types the credentials in. */
-    private void typeCredentials(String user, String password) throws Exception {
+    public static void typeCredentials(Application app, String user, String password) throws Exception {
         assertTrue(ECoinsAccountPreferenceFragment.openEcoinsAccountSettings(app, Settings.getDefault()));
         Intent settingsIntent = shadowOf(app).getNextStartedActivity();
         Activity settings = Robolectric.buildActivity(
@@ -79,6 +86,9 @@ public class EcoinsAccountTest extends AppStart {
         idleUntil(() -> false, 200);
     }
 
+    /** The result of the last job run by {@link #job}. */
+    private static Object jobResult;
+
     /** Runs one account job the way the app's sign-in helper does and waits for its status. */
     private static int job(IVirtualCurrencyAccount vca, int jobId) throws Exception {
         final int[] status = {Integer.MIN_VALUE};
@@ -86,6 +96,7 @@ public class EcoinsAccountTest extends AppStart {
             @Override
             protected void onJobDone(IVirtualCurrencyAccount account, int id, int s) {
                 super.onJobDone(account, id, s);
+                jobResult = getIJob().getResult() != null ? ((ResponseResultWrapper<?>) getIJob().getResult()).getResult() : null;
                 status[0] = s;
             }
         });
@@ -97,7 +108,7 @@ public class EcoinsAccountTest extends AppStart {
     public void accountTypedInSettingsSignsInOnWelcomeAndChecksInOncePerDay() throws Exception {
         String user = register("secret1");
         ApiServer.Account account = servers.api.account(user);
-        typeCredentials(user, "secret1");
+        typeCredentials(app, user, "secret1");
 
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
         assertEquals(user, vca.getUserName());
@@ -123,7 +134,7 @@ public class EcoinsAccountTest extends AppStart {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         String user = register("secret1");
-        typeCredentials(user, "secret2");
+        typeCredentials(app, user, "secret2");
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
         // the welcome screen's check, AuthEcoinsVirtualAccountHelper, gets 417/532: bad credentials
         final int[] status = {Integer.MIN_VALUE};
@@ -139,20 +150,23 @@ public class EcoinsAccountTest extends AppStart {
     @Test
     public void exportedSettingsComeBackOnImport() throws Exception {
         String user = register("secret1");
-        typeCredentials(user, "secret1");
+        typeCredentials(app, user, "secret1");
         IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
 
         assertEquals(7, job(vca, 5));
-        // the export carried the app's preference files, which the server hands back on import
-        Map<?, ?> stored = (Map<?, ?>) ResponseResultWrapper.fromNoDefMessage(HttpClient.getClient().post(API + "&a=settings&s=import",
-                RequestHelper.getUserQuery(user, null))).getResult();
-        assertTrue(String.valueOf(stored.get("value")).contains(Settings.getDefault().getPreferenceFileName(4)));
+        // the export carried the app's preference files, which the import hands back as the app reads them
         assertEquals(200, job(vca, 6));
+        Map<String, String> files = new HashMap<>();
+        for (Object file : (List<?>) jobResult) files.put(((IImport<String, String>) file).getName(), ((IImport<String, String>) file).getImportData());
+        ISettings settings = Settings.getDefault();
+        assertEquals(Set.of(settings.getPreferenceFileName(100), settings.getPreferenceFileName(4), settings.getPreferenceFileName(1)), files.keySet());
+        // the eCoins settings file holds the account typed in
+        assertTrue(UtilsFiles.gZipBase64StrToStr(files.get(settings.getPreferenceFileName(4))).contains(user));
     }
 
     @Test
     public void propagatedSettingsNotifyAndApplyOnConfirm() throws Exception {
-        byte[] pin = {1, 2, 3, 4};
+        byte[] pin = "4712".getBytes(StandardCharsets.US_ASCII);
         Bundle extras = new Bundle();
         extras.putString("who_sending_key", "space.ecoins.home");
         extras.putString("user_name_key", "ola");
@@ -163,9 +177,12 @@ public class EcoinsAccountTest extends AppStart {
         idleUntil(() -> false, 300);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull("notification 12312", shadowOf(nm).getNotification(12312));
+        // the user is asked to confirm the PIN that came with the settings, in the notification and the dialog
+        String asked = "New settings received from space.ecoins.home\r\nConfirm that the PIN 4712 matches the one you entered in the sending app.";
+        assertEquals(asked, String.valueOf(shadowOf(shadowOf(nm).getNotification(12312)).getBigText()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).toString(), texts(dialog.getWindow().getDecorView()).contains(asked));
         View confirm = find(dialog.getWindow().getDecorView(), app.getString(pl.torvavik.projects.android.common.R.string.pin_confirm));
         assertNotNull(confirm);
         confirm.performClick();
