@@ -33,6 +33,7 @@ import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.database.AppDatabaseHelper;
 import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
+import pl.torvavik.projects.android.software.devcode.smsfree.SmsFreeApp;
 
 import host.HostShadowResources;
 import host.InstrumentedStart;
@@ -63,6 +64,10 @@ public abstract class DatezoneStart {
     @Before
     public void startApp() throws Exception {
         servers = ReplacementServers.start();
+        // SmsFree's tests share this JVM's statics (on Android each app has a process of its
+        // own): SmsFreeApp's class registers the gateway addresses that URLS builds once, so it
+        // is loaded before this app first initialises URLS
+        Class.forName(SmsFreeApp.class.getName());
         hostDelegate = Classes.tryGetDefaultProjectDelegate();
         // a new process of a fresh install: the app's database is opened anew, in this run's data
         // directory (the helper is a process-wide singleton)
