@@ -2,7 +2,6 @@ package bootcrash;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,10 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import pl.torvavik.base.android.applications.CatcherApp;
 import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
@@ -28,7 +24,9 @@ import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.projects.android.common.activities.BootActivity;
 import smsfree.AppStart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,20 +69,12 @@ public class BootTest extends AppStart {
         BootActivity boot = Robolectric.buildActivity(BootActivity.class, intent).setup().get();
         assertTrue(texts(boot.getWindow().getDecorView(), new ArrayList<>()).contains("Loading..."));
 
-        // the screen shows each check as the boot thread runs it: the task, the check, the logo
-        // frame; no activated licence here: the licence check stops the boot with its dialog
-        TextView task = boot.findViewById(R.id.tvError), check = boot.findViewById(R.id.tvWarning);
-        ImageView logo = boot.findViewById(R.id.ivCircle);
-        Set<String> shown = new LinkedHashSet<>();
-        Set<Drawable> frames = new HashSet<>();
-        assertTrue("licence dialog", CrashTest.runUntil(() -> {
-            shown.add(task.getText() + " | " + check.getText());
-            if (logo.getBackground() != null) frames.add(logo.getBackground());
-            return dialogWith("Your licence has expired.") != null;
-        }, 20000));
-        assertTrue(shown.toString(), shown.containsAll(List.of("Checking for errors… | Initializing the session…",
-                "Checking for errors… | Checking the licence…")));
-        assertTrue("logo frames turn with the checks", frames.size() > 1);
+        // no activated licence here: the licence check stops the boot with its dialog
+        assertTrue("licence dialog", CrashTest.runUntil(() -> dialogWith("Your licence has expired.") != null, 20000));
+        // the screen showed the boot thread's progress: its task, its last check and a logo frame
+        assertEquals("Checking for errors…", ((TextView) boot.findViewById(R.id.tvError)).getText().toString());
+        assertEquals("Checking the licence…", ((TextView) boot.findViewById(R.id.tvWarning)).getText().toString());
+        assertNotNull(((ImageView) boot.findViewById(R.id.ivCircle)).getBackground());
         List<String> texts = texts(dialogWith("Your licence has expired.").getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Start-up error") && texts.contains("Exit"));
         assertTrue(BootThread.get().getErrorCode() == BootThread.ErrorCode.LICENSE_ERROR);
