@@ -1,11 +1,15 @@
 package bootcrash;
 
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
+import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.projects.android.common.activities.BootActivity;
@@ -13,6 +17,7 @@ import datezone.DatezoneStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static smsfree.AppStart.texts;
@@ -29,6 +34,10 @@ public class BootTest extends DatezoneStart {
     public void bootChecksEndInTheLicenceDialog() {
         assertTrue(texts(boot.getWindow().getDecorView()).contains("Loading..."));
         // no activated licence here: the licence check stops the boot with its dialog
+        // the screen showed the boot thread's progress: its task, its last check and a logo frame
+        assertEquals("Checking for errors…", ((TextView) boot.findViewById(R.id.tvError)).getText().toString());
+        assertEquals("Checking the licence…", ((TextView) boot.findViewById(R.id.tvWarning)).getText().toString());
+        assertNotNull(((ImageView) boot.findViewById(R.id.ivCircle)).getBackground());
         List<String> texts = dialogTexts(LICENCE_EXPIRED);
         assertTrue(texts.toString(), texts.contains("Start-up error") && texts.contains("Exit"));
         assertEquals(BootThread.ErrorCode.LICENSE_ERROR, BootThread.get().getErrorCode());
