@@ -10,9 +10,8 @@ import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
 import pl.torvavik.os.android.handlers.BootThreadHandler;
 import pl.torvavik.os.android.handlers.ShutdownHookHandler;
 import pl.torvavik.os.android.threads.ShutdownThread;
-import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
-import pl.torvavik.os.managers.sessions.SM;
+import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
 
 /**
  * Application base catching uncaught exceptions: the exception is handed to a
@@ -161,7 +160,9 @@ public abstract class CatcherApp extends ThreadMapApp {
             ShutdownThread shutdownThread = new ShutdownThread(getApplicationContext(), _shutdownHookHandler);
             shutdownThread.setUncaught();
             shutdownThread.setStackTrace(getStackTraceString(e));
-            shutdownThread.setUserNameForReporting(getUserNameForReporting());
+            // the eCoins account name of the current user, null without one
+            IVirtualCurrencyAccount account = ItraActivity.getVirtualCurrencyAccount();
+            shutdownThread.setUserNameForReporting(account != null ? account.getUserName() : null);
             shutdownThread.setAppVersionForReporting(BuildConfigHelper.getVersionName(getApplicationContext()));
             setThreadsMap(addToMapAndStartThread(getThreadsMap(), SHUTDOWN_THREAD_KEY, shutdownThread));
         } catch (Throwable t) {
@@ -170,15 +171,6 @@ public abstract class CatcherApp extends ThreadMapApp {
                 _previousHandler.uncaughtException(thread, e);
             }
         }
-    }
-
-    /**
-     * The eCoins account name of the default session manager's current user, null without one.
-     */
-    private static String getUserNameForReporting() {
-        ISUser user = SM.getCurrentUSerOrNull(SM.getDefaultNoThrow());
-        IVirtualCurrencyAccount account = user != null ? user.getVirtualCurrencyAccount() : null;
-        return account != null ? account.getUserName() : null;
     }
 
     private static String getStackTraceString(Throwable e) {
