@@ -3,10 +3,7 @@
  * the replacement servers up, DatezoneApp created under the package's instrumentation, which
  * launches the boot screen), then prints what the boot screen shows once its checks stop.
  */
-import android.app.Dialog;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import pl.torvavik.os.android.threads.BootThread;
 
@@ -21,13 +18,6 @@ public class DatezoneStartHost extends DatezoneStart {
         System.out.println("boot checks stopped at the licence check: "
                 + (BootThread.get().getErrorCode() == BootThread.ErrorCode.LICENSE_ERROR));
         System.out.println("session manager: " + app.getSessionManager());
-        System.out.println("== " + boot.getClass().getSimpleName() + " ==");
-        StartHost.print(boot.getWindow().getDecorView(), "");
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                System.out.println("== dialog ==");
-                StartHost.print(dialog.getWindow().getDecorView(), "");
-            }
-        }
+        StartHost.printScreen(boot);
     }
 }

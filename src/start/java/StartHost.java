@@ -59,7 +59,13 @@ public class StartHost {
         Class<? extends Activity> launcher = Class.forName(launcherName).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== " + launcher.getSimpleName() + " ==");
+        printScreen(activity);
+        InstrumentedStart.finish();
+    }
+
+    /** Prints what the activity and its shown dialogs show. */
+    static void printScreen(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.getWindow() != null) {
@@ -67,10 +73,9 @@ public class StartHost {
                 print(dialog.getWindow().getDecorView(), "");
             }
         }
-        InstrumentedStart.finish();
     }
 
-    static void print(View view, String indent) {
+    private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
