@@ -1,8 +1,10 @@
 package datezone;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.ContextWrapper;
+import android.view.View;
 import android.widget.AbsListView;
 
 import org.junit.Before;
@@ -156,13 +158,21 @@ public abstract class DatingSite {
         return opened.start().postCreate(null).resume().visible().get();
     }
 
-    /** Picks the entry with that label in the profile screen's menu. */
-    public static void pick(ShowProfileActivity<?, ?> profile, String label) {
-        AbsListView menu = (AbsListView) profile.getWindow().getDecorView().findViewById(MainView.DRAWER_LIST_ID);
+    /** Picks the entry with that label in the screen's menu (its drawer list). */
+    public static void pick(Activity screen, String label) {
+        AbsListView menu = (AbsListView) screen.getWindow().getDecorView().findViewById(MainView.DRAWER_LIST_ID);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (label.equals(((NavigationMenuItem) menu.getAdapter().getItem(i)).getLabel())) {
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
+                return;
             }
         }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Taps the entry at that position in the drawer under root. */
+    public static void tapDrawerEntry(View root, int position) {
+        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
+        drawer.performItemClick(null, position, drawer.getAdapter().getItemId(position));
     }
 }

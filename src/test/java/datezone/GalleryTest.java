@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.Spinner;
@@ -22,12 +21,10 @@ import java.util.List;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.views.GalleryView;
-import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
@@ -105,8 +102,7 @@ public class GalleryTest extends MediaSite {
         // the home's hint ("Swipe from the left edge to open the menu") holds later messages back until it is tapped
         assertTrue(idleUntil(() -> root.findViewById(android.support.design.R.id.snackbar_action) != null, 5000));
         root.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        AbsListView drawer = root.findViewById(MainView.DRAWER_LIST_ID);
-        drawer.performItemClick(null, 7, drawer.getAdapter().getItemId(7));
+        DatingSite.tapDrawerEntry(root, 7);
         assertTrue(idleUntil(() -> root.findViewById(R.id.btShow) != null, 5000));
         ((Spinner) root.findViewById(R.id.spContentType)).setSelection(1);
         root.findViewById(R.id.btShow).performClick();
@@ -140,15 +136,8 @@ public class GalleryTest extends MediaSite {
 
     /** Taps the entry of the gallery's actions drawer with that label. */
     private static void action(ShowMediaGalleryActivity gallery, String label) throws InterruptedException {
-        AbsListView actions = gallery.getWindow().getDecorView().findViewById(MainView.DRAWER_LIST_ID);
-        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
-            if (label.equals(((NavigationMenuItem) actions.getAdapter().getItem(i)).getLabel())) {
-                actions.performItemClick(actions.getChildAt(i), i, actions.getAdapter().getItemId(i));
-                idleUntil(() -> false, 300);
-                return;
-            }
-        }
-        throw new AssertionError("no action " + label);
+        DatingSite.pick(gallery, label);
+        idleUntil(() -> false, 300);
     }
 
     /** The entry of the shown popup list with that text. */

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.List;
 
-import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.os.managers.sessions.ISUser;
@@ -68,8 +66,7 @@ public class MyProfileTest extends DatingSite {
         user = user(login, password);
         View root = home(startSessionManager(settings), user, settings).getWindow().getDecorView();
         idle(300);
-        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
-        drawer.performItemClick(null, 1, drawer.getAdapter().getItemId(1));
+        tapDrawerEntry(root, 1);
         idle(1000);
         pager(root).setCurrentItem(page);
         idle(2000);
@@ -99,8 +96,7 @@ public class MyProfileTest extends DatingSite {
         // the profile parse the dashboard started reads the user panel
         assertTrue(idleUntil(() -> user.getProfile().isValid(), 5000));
         View root = home.getWindow().getDecorView();
-        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
-        drawer.performItemClick(null, 1, drawer.getAdapter().getItemId(1));
+        tapDrawerEntry(root, 1);
         idle(1000);
         // the About me page: its "About Me Data" group opened, the text the site holds
         ExpandableListView groups = all(root, ExpandableListView.class).get(0);

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import pl.torvavik.base.android.applications.PoolApp;
-import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.threads.executor.PriorityExecutor;
 import pl.torvavik.monitoring.IHttpRawResponse;
 import pl.torvavik.os.managers.sessions.ISUser;
@@ -93,8 +92,7 @@ public class ProfileTest extends DatingSite {
     public void aFriendsProfileOpensFromTheFriendsListWithItsTabsAndShowsHerFriends() throws Exception {
         DatezoneHomeActivity home = home(startSessionManager(settings), user("anna_k", "anna-pass1"), settings);
         View root = home.getWindow().getDecorView();
-        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
-        drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
+        tapDrawerEntry(root, 2);
         idleUntil(() -> texts(root).contains("ola_z"), 5000);
         // a long press on her row offers the actions; the first opens her profile
         View row = null;

@@ -2,7 +2,6 @@ package datezone;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -11,11 +10,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 
+import static datezone.DatingSite.tapDrawerEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +33,7 @@ public class SearchScreensTest extends DatezoneStart {
     public void searchesByNameSimpleAndDetailedReachTheResultsGrid() throws Exception {
         DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
         View root = home.getWindow().getDecorView();
-        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
-        drawer.performItemClick(null, 5, drawer.getAdapter().getItemId(5));
+        tapDrawerEntry(root, 5);
         assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
 
         ((EditText) root.findViewById(R.id.etSBProfileName)).setText("ol");

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Spinner;
 
 import org.jsoup.nodes.Document;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.managers.sessions.SM;
@@ -71,8 +69,7 @@ public class SearchTest extends DatingSite {
     public void eachSearchFormSendsItsSortOrder() throws Exception {
         DatezoneHomeActivity home = home(startSessionManager(settings), user("anna_k", "anna-pass1"), settings);
         View root = home.getWindow().getDecorView();
-        AbsListView drawer = (AbsListView) root.findViewById(MainView.DRAWER_LIST_ID);
-        drawer.performItemClick(null, 5, drawer.getAdapter().getItemId(5));
+        tapDrawerEntry(root, 5);
         assertTrue(idleUntil(() -> !all(root, TabLayout.class).isEmpty(), 5000));
         NavSearchProfileFragment page = null;
         for (Fragment f : home.getFragmentManager().getFragments()) if (f instanceof NavSearchProfileFragment && f.isVisible()) page = (NavSearchProfileFragment) f;
