@@ -72,8 +72,11 @@ public class DatezoneApp extends SessionUserStateApp {
 
             @Override
             public boolean isComponentEnabled(int componentId) {
-                // 1: the login dialog's "add account", the way to a first login
-                return componentId == 1;
+                // the login dialog's "add account" (1), registration (4) and content without login
+                // (210); the dashboard's profile (102); the profile-parse and notification-cancel
+                // receivers (321, 332, ReceiverManager)
+                return componentId == 1 || componentId == 4 || componentId == 210 || componentId == 102
+                        || componentId == 321 || componentId == 332;
             }
         });
         Classes.tryGetDefaultProjectDelegate().init();
