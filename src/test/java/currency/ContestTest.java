@@ -13,6 +13,7 @@ import pl.torvavik.projects.android.datezone.gui.user.content.contests.NavContes
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static smsfree.AppStart.texts;
 
 /** Job 23: the contests page of the datezone home's drawer. */
 public class ContestTest extends CurrencyPages {

@@ -1,47 +1,38 @@
 package currency;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import pl.torvavik.base.android.data.UserAccountAccess;
 import pl.torvavik.base.android.fragments.NavigationFragment;
-import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
-import pl.torvavik.os.managers.sessions.SM;
-import pl.torvavik.os.settings.ISettings;
+import pl.torvavik.os.settings.app.Developers;
 import pl.torvavik.projects.android.common.parsers.RequestHelper;
-import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
-import pl.torvavik.projects.android.datezone.database.AppDatabaseHelper;
-import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import datezone.DatezoneStart;
 import datezone.DatingSite;
-import smsfree.AppStart;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static smsfree.AppStart.all;
+import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
 /**
- * What the virtual-currency and contest tests share: the app started as the program starts it,
- * the datezone home its web login opens, a page picked in the home's drawer, and an eCoins account
- * on the rewards server.
+ * What the virtual-currency and contest tests share: the datezone program started, the home that
+ * the login dialog's web login opens, a page picked in the home's drawer, and an eCoins account on
+ * the rewards server.
  */
-abstract class CurrencyPages extends AppStart {
+abstract class CurrencyPages extends DatezoneStart {
 
     private static final String API = "https://service.example/api.php?v=1.0";
     private static int users;
@@ -49,35 +40,18 @@ abstract class CurrencyPages extends AppStart {
     DatezoneHomeActivity home;
     ISUser user;
 
-    /**
-     * The datezone home as the program opens it: the datezone's session manager as its BootThread
-     * makes it, a web login of the site's user (LoginRunnable) and the home the authorised login
-     * starts.
-     */
+    /** The home the site's user logs in to (the login dialog's "Add Account", the web login form). */
     DatezoneHomeActivity openHome() throws Exception {
-        // each test is a fresh install: the app's database opens in this test's data directory
-        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
-        SessionManager sm = DatingSite.startSessionManager(Settings.getDefault());
-        // a new account of the login screen's user picker
-        user = sm.getUserSet().createNew(sm.getPasswordStorage());
-        user.getBaseData().setUserLogin("anna_k");
-        user.getBaseData().setUserPassword("anna-pass1");
-        home = DatingSite.home(sm, user, Settings.getDefault());
+        home = logIn("anna_k", "anna-pass1");
+        user = app.getSessionManager().getCurrentUser();
         return home;
     }
 
     /** Opens the home and picks the drawer entry of the page of that class; the page shown. */
     <N extends NavigationFragment> N show(Class<N> page) throws Exception {
         if (home == null) openHome();
-        AbsListView drawer = (AbsListView) home.getWindow().getDecorView().findViewById(MainView.DRAWER_LIST_ID);
         // the drawer's entries are labelled with their pages' titles
-        String title = page.getDeclaredConstructor().newInstance().getTitle(home);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) instanceof NavigationMenuItem
-                    && title.equals(((NavigationMenuItem) drawer.getAdapter().getItem(i)).getLabel())) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
-            }
-        }
+        DatingSite.pick(home, page.getDeclaredConstructor().newInstance().getTitle(home));
         idleUntil(() -> false, 500);
         for (Fragment f : home.getFragmentManager().getFragments()) {
             if (page.isInstance(f) && f.isVisible()) return page.cast(f);
@@ -93,7 +67,7 @@ abstract class CurrencyPages extends AppStart {
      */
     void savedAccount(String name, String password, String domain, String domainVersion, int level) {
         account().mapFromExistingAccountPreserveRest(new UserAccountAccess.CachedUserAccount(name, password, domain, domainVersion, level, false, false));
-        account().update(((SessionManager) SM.getDefault()).getUserSet());
+        account().update(app.getSessionManager().getUserSet());
     }
 
     /** Clicks the shown view with that text. */
@@ -132,26 +106,22 @@ abstract class CurrencyPages extends AppStart {
     }
 
     /** The eCoins account of the app's current user. */
-    static IVirtualCurrencyAccount account() {
-        return SM.getDefault().getCurrentUser().getVirtualCurrencyAccount();
+    IVirtualCurrencyAccount account() {
+        return app.getSessionManager().getCurrentUser().getVirtualCurrencyAccount();
     }
 
-    /** Registers an eCoins account on the rewards server as the sign-up screen posts it. */
-    static String register(String password) throws Exception {
+    /**
+     * Registers an eCoins account on the rewards server as SmsFree's sign-up screen posts it (the
+     * datezone program makes none: its integration page opens the eCoins site): signed in as
+     * SmsFree, whose secret is its developer's (TorApp).
+     */
+    String register(String password) throws Exception {
         String user = "vc" + (++users) + System.nanoTime() % 100000;
-        ISettings settings = Settings.getDefault();
         HttpClient client = HttpClient.getClient();
-        client.post(API + "&a=auth&s=app", RequestHelper.getAuthAppQuery(
-                settings.getApplicationSafe().getApplicationId(), settings.getApplicationSafe().getAppSecret()));
+        client.post(API + "&a=auth&s=app", RequestHelper.getAuthAppQuery(app.getPackageName(), Developers.CEPHEUS_MD5));
         client.post(API + "&a=register&s=user", UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("user_name", user),
                 UtilsHttp.getPairUnEncoded("user_password", password), UtilsHttp.getPairUnEncoded("user_email", user + "@example.org")));
         assertNotNull("registered " + user, servers.api.account(user));
         return user;
-    }
-
-    /** The next activity the page or the app started. */
-    Intent started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null ? next : shadowOf(app).getNextStartedActivity();
     }
 }

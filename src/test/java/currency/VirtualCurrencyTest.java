@@ -33,6 +33,9 @@ import pl.torvavik.projects.android.datezone.fragments.walls.AdsBannerWallFragme
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static smsfree.AppStart.texts;
+import static smsfree.AppStart.idleUntil;
 
 /**
  * Job 22: the virtual-currency pages of the datezone home's drawer: the account's registered
@@ -107,13 +110,13 @@ public class VirtualCurrencyTest extends CurrencyPages {
         turnTo(nav, VirtualCurrencyIntegrationFragment.class);
         // creating an account opens the eCoins site's registration
         root.findViewById(R.id.btCreateVCurrencyAccount).performClick();
-        assertEquals("https://ecoins.space/index.php?a=register", started(home).getDataString());
+        assertEquals("https://ecoins.space/index.php?a=register", shadowOf(app).getNextStartedActivity().getDataString());
         root.findViewById(R.id.btHasAlreadyVCurrencyAccount).performClick();
         View bind = root.findViewById(R.id.btBindVCurrencyAccount);
         assertTrue(bind.isEnabled());
         bind.performClick();
         // binding opens the eCoins account screen, the account waiting in bind mode
-        Intent accountScreen = started(home);
+        Intent accountScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(VirtualCurrencyAccountPreferenceActivity.class.getName(), accountScreen.getComponent().getClassName());
         assertEquals(ECoinsAccountPreferenceFragment.class.getName(), accountScreen.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
         assertTrue(account().isInBindMode());

@@ -1,7 +1,6 @@
 package registration;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.activities.VerifyMainViewActivity;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.gui.content.ShowMediaGridClickableItemSearchFragment;
 import datezone.DatingSite;
 
 import static org.junit.Assert.assertEquals;
