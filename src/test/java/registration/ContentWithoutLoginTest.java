@@ -30,8 +30,8 @@ public class ContentWithoutLoginTest extends LoginDialogStart {
     @Test
     public void unpaidCodesAreRefusedAndAnOwnCodeTheServiceHoldsOpensTheContent() throws Exception {
         VerifyMainViewActivity verify = tapLoginDialogEntry("Content Without Login", VerifyMainViewActivity.class);
-        RegistrationTest.type(verify, R.id.etEmail, "viewer@mail.example");
-        RegistrationTest.type(verify, R.id.etRegCode, "SMS67890");
+        type(verify, R.id.etEmail, "viewer@mail.example");
+        type(verify, R.id.etRegCode, "SMS67890");
         shadowOf(verify).clickMenuItem(R.id.itemRegister);
         // SimPay answers the code unpaid: refused with the code's message
         String refusal = verify.getString(R.string.regCodeNeedText);
@@ -39,7 +39,7 @@ public class ContentWithoutLoginTest extends LoginDialogStart {
         assertTrue(servers.payments.checked().contains("simpay:SMS67890"));
 
         // an own code the client service never issued for this address: refused too
-        RegistrationTest.type(verify, R.id.etRegCode, "CC_NOTISSUED");
+        type(verify, R.id.etRegCode, "CC_NOTISSUED");
         shadowOf(verify).clickMenuItem(R.id.itemRegister);
         idleUntil(() -> false, 1500);
         assertEquals(refusal, liner(verify));
@@ -48,7 +48,7 @@ public class ContentWithoutLoginTest extends LoginDialogStart {
 
         // an own code the client service holds for this address: the content user is logged in
         codeHeld("CC_7PQ2MX0RTV5K1", "viewer@mail.example");
-        RegistrationTest.type(verify, R.id.etRegCode, "CC_7PQ2MX0RTV5K1");
+        type(verify, R.id.etRegCode, "CC_7PQ2MX0RTV5K1");
         shadowOf(verify).clickMenuItem(R.id.itemRegister);
         assertTrue(idleUntil(verify::isValidated, 5000));
         DatezoneHomeActivity home = started(DatezoneHomeActivity.class);

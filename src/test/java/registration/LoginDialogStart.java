@@ -2,6 +2,7 @@ package registration;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import pl.torvavik.base.common.R;
@@ -42,6 +43,11 @@ abstract class LoginDialogStart extends DatezoneStart {
             }
         }
         throw new AssertionError("no " + text + " in " + texts(root));
+    }
+
+    /** Types the text into the screen's field. */
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** The message line (the design library's snackbar, as Liner shows it) in the activity. */

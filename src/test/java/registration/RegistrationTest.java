@@ -30,10 +30,6 @@ import static smsfree.AppStart.idleUntil;
  */
 public class RegistrationTest extends LoginDialogStart {
 
-    static void type(android.app.Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     @Test
     public void codeCheckNeedsAnEmailAndRefusesUnpaidCodes() throws Exception {
         RegistrationVerifyMainViewActivity verify = tapLoginDialogEntry("Open Registration Activity",
