@@ -19,7 +19,8 @@
  *   /get_new_code.php               issues an access code only for a payment the payment
  *                                   stand-ins confirm (they confirm none: unpaid)
  *   /get_new_code_from_balance.php  issues a code for eCoins taken from the account's balance
- *   /verify_sms_otp.php             a=ap checks an SMS one-time code it holds
+ *   /verify_sms_otp.php             a=ap checks an SMS one-time code it holds (response_code -1
+ *                                   unknown, -2 another user's, -96 another packet's, 1 / 2 activated)
  *   /get_vaccount_data.php          an eCoins account's balance (gab), ad clicks (grc), registered
  *                                   events (gre) and sign-ins (grul), from what ApiServer was told
  *   /services/state.php             a=ssus stores the state of a device's services
@@ -52,10 +53,12 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -115,6 +118,8 @@ public final class ClientServiceServer implements ReplacementServers.Server {
     private final Map<String, Boolean> agreements = new HashMap<>();
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, Code> codes = new LinkedHashMap<>();
+    /** one-time codes already used for their activation */
+    private final Set<String> usedOtps = new HashSet<>();
     private final Map<String, JSONObject> invoices = new LinkedHashMap<>();
     private final List<LogUpload> logs = new ArrayList<>();
     private final Map<String, byte[]> assets = new HashMap<>();
@@ -436,17 +441,31 @@ public final class ClientServiceServer implements ReplacementServers.Server {
         return ReplacementServers.Reply.json(reply.toString());
     }
 
+    /**
+     * Answers in the codes the activation screen reads: -1 a code it does not hold (or none), -2 a
+     * code held for another user, -96 a code held for another packet, 1 activated, 2 activated
+     * before.
+     */
     private ReplacementServers.Reply verifyOtp(ReplacementServers.Request request) throws Exception {
         String login = login(request.param("user_login"));
         String otp = trim(request.param("sms_otp"));
         String packet = request.param("packet_id");
         JSONObject issued = data.getJSONObject("sms_otps");
         JSONObject entry = otp == null ? null : issued.optJSONObject(otp);
-        boolean ok = entry != null && login != null && login.equals(entry.optString("user_login"))
-                && String.valueOf(entry.opt("packet_id")).equals(packet);
+        int code = entry == null ? -1
+                : login == null || !login.equals(login(entry.optString("user_login"))) ? -2
+                : !String.valueOf(entry.opt("packet_id")).equals(packet) ? -96
+                : usedOtps.add(otp) ? 1 : 2;
+        boolean ok = code > 0;
+        String message = switch (code) {
+            case 1 -> "activated";
+            case 2 -> "activated before";
+            case -2 -> "code of another user";
+            case -96 -> "code of another packet";
+            default -> "unknown one-time code";
+        };
         return ReplacementServers.Reply.json(new JSONObject().put("is_authorized", ok)
-                .put("response_code", ok ? 1 : 0)
-                .put("message", ok ? "activated" : "unknown one-time code")
+                .put("response_code", code).put("message", message)
                 .put("sms_otp_set", otp != null ? "1" : "0").put("user_login_set", login != null ? "1" : "0")
                 .put("created_at", System.currentTimeMillis() / 1000L).toString());
     }

@@ -1,45 +1,47 @@
 package screens;
 
-import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import pl.torvavik.os.android.activities.mainview.BrowseSavedMediaActivityMainView;
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.projects.android.common.activities.errors.KnownIssuesMainViewActivity;
-import smsfree.AppStart;
+import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.AppSettingsFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static smsfree.AppStart.all;
+import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
-/** Job 27: the dating-site user's known-issues and saved-media screens. */
-public class DatingSiteScreensTest extends AppStart {
+/**
+ * Jobs 27 and 24 from the datezone program's start, without a login: the login dialog's known
+ * issues, from the client service, and its settings, which show the app screen only.
+ */
+public class DatingSiteScreensTest extends DatezoneScreens {
 
     @Test
-    public void knownIssuesListTheServicesEntriesAndSavedMediaBrowsesTheUsersDisc() throws Exception {
-        DatingSiteUser.sessionManager();
-        KnownIssuesMainViewActivity issues = Robolectric.buildActivity(KnownIssuesMainViewActivity.class,
-                new Intent(app, KnownIssuesMainViewActivity.class)).setup().get();
-        View root = issues.getWindow().getDecorView();
-        assertTrue(idleUntil(() -> OtherScreensTest.first(root, ExpandableListView.class) != null, 5000));
-        ExpandableListView list = OtherScreensTest.first(root, ExpandableListView.class);
+    public void theLoginDialogShowsTheKnownIssuesAndTheAppSettings() throws Exception {
+        app.getSessionManager().checkLogin(boot.getActivityRegisteredCode());
+        started(LoginActivity.class);
+        assertTrue(idleUntil(() -> shownDialogWith("Add Account") != null, 3000));
+        shownDialogWith("Add Account").findViewById(R.id.btKnownIssues).performClick();
+        View root = opened(KnownIssuesMainViewActivity.class).getWindow().getDecorView();
+        assertTrue(idleUntil(() -> !all(root, ExpandableListView.class).isEmpty(), 5000));
         // one group per version tag of the service's text in the user's language
-        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, all(root, ExpandableListView.class).get(0).getExpandableListAdapter().getGroupCount());
         List<String> texts = texts(root);
         assertTrue(texts.toString(), texts.contains("Known issues"));
 
-        BrowseSavedMediaActivityMainView media = Robolectric.buildActivity(BrowseSavedMediaActivityMainView.class,
-                new Intent(app, BrowseSavedMediaActivityMainView.class)).setup().get();
-        idleUntil(() -> false, 300);
-        assertFalse(media.isFinishing());
-        List<String> folders = texts(media.getWindow().getDecorView());
-        assertTrue(folders.toString(), folders.containsAll(List.of("<attachments>", "<films>", "<others>", "<pictures>")));
+        shownDialogWith("Add Account").findViewById(R.id.btSettings).performClick();
+        PreferenceActivity settings = opened(SettingsPreferenceActivity.class);
+        assertEquals(List.of("App settings", "Restart the app", "null"), titles(settings));
+        assertTrue(keys(header(settings, 0, AppSettingsFragment.class)).contains("slDefaultUserLogin_key"));
     }
 }

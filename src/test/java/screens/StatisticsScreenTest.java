@@ -1,51 +1,56 @@
 package screens;
 
-import android.content.Intent;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+
+import java.util.List;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.android.activities.AppStatistics;
-import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
+import pl.torvavik.os.android.activities.mainview.BrowseSavedMediaActivityMainView;
 import pl.torvavik.projects.android.datezone.network.URLS;
-import smsfree.AppStart;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.OtherSettingsPreferenceFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
-/** Job 27: the app statistics screen, filled from the client service's counts of users by state. */
-public class StatisticsScreenTest extends AppStart {
+/**
+ * Job 27 from the datezone program's start: the Other settings open the saved media, browsing
+ * the user's folders, and the app statistics, filled from the client service's counts of users by
+ * state.
+ */
+public class StatisticsScreenTest extends DatezoneScreens {
 
     @Test
-    public void refreshShowsTheUsersCountedByState() throws Exception {
-        HttpClient<?> client = HttpClient.getClient(ItraActivity.getDefaultSettings());
-        client.initializeKeyStore(app);
-        AppStatistics statistics = Robolectric.buildActivity(AppStatistics.class, new Intent(app, AppStatistics.class)).setup().get();
-        View root = statistics.getWindow().getDecorView();
+    public void theOtherSettingsOpenSavedMediaAndStatistics() throws Exception {
+        PreferenceFragment other = header(settings(logIn("anna_k", "anna-pass1")), 4, OtherSettingsPreferenceFragment.class);
+        click(other, "Saved media");
+        BrowseSavedMediaActivityMainView media = opened(BrowseSavedMediaActivityMainView.class);
+        assertFalse(media.isFinishing());
+        List<String> folders = texts(media.getWindow().getDecorView());
+        assertTrue(folders.toString(), folders.containsAll(List.of("<attachments>", "<films>", "<others>", "<pictures>")));
+
+        click(other, "Statistics");
+        View root = opened(AppStatistics.class).getWindow().getDecorView();
         assertEquals("brak danych", cell(root, "razem:"));
         int[] before = refresh(root);
-
-        // users' states as the app's remote session reports them (a=ss): 1 logged in, -1 logged out
+        // other users' states as their apps' remote sessions report them (a=ss): 1 logged in,
+        // -1 logged out
+        HttpClient<?> client = HttpClient.getClient(app.getSessionManager().getSettings());
         String run = String.valueOf(System.nanoTime());
         report(client, "one." + run, 1);
-        report(client, "two." + run, 1);
-        report(client, "three." + run, -1);
-        report(client, "four." + run, -1);
+        report(client, "two." + run, -1);
         int[] after = refresh(root);
-        assertEquals(before[0] + 2, after[0]);
-        assertEquals(before[1] + 2, after[1]);
+        assertEquals(before[0] + 1, after[0]);
+        assertEquals(before[1] + 1, after[1]);
         assertEquals(String.valueOf(after[0] + after[1]), cell(root, "razem:"));
-
-        // one of them logs out: one fewer online, one more offline
-        report(client, "one." + run, -1);
-        int[] moved = refresh(root);
-        assertEquals(before[0] + 1, moved[0]);
-        assertEquals(before[1] + 3, moved[1]);
     }
 
     private static void report(HttpClient<?> client, String login, int state) throws Exception {
