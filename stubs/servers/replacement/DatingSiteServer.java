@@ -44,7 +44,7 @@
  *   /contact/                             page with the listen() script (activity id)
  *   …action=aktywacja&kod=                confirms a new account (its code is kept by the server)
  *   https://mq.cdn.datezone.com/activity?id=  the signed-in member's counters (JSON)
- *   imgcdn.datezone.com, imgcdn.dating-app.example /avatars|albums|attachments/…  pictures (drawn
+ *   imgcdn.datezone.com, imgcdn.dating-app.example /users/avatars|albums|attachments/…  pictures (drawn
  *                                         on request, or the attachments members sent); also over http://
  * Accounts are made through the client service's /signup.php (register()).
  */
@@ -1495,8 +1495,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         byte[] stored = pictures.get(key);
         if (stored != null) return new ReplacementServers.Reply(200, "image/jpeg", stored);
         String label;
-        if (key.startsWith("avatars/") && key.endsWith(".png") && member(key.substring(8, key.length() - 4)) != null) {
-            label = key.substring(8, key.length() - 4);
+        if (key.matches("users/avatars/\\d+/[^/]+\\.png") && member(key.substring(key.lastIndexOf('/') + 1, key.length() - 4)) != null) {
+            label = key.substring(key.lastIndexOf('/') + 1, key.length() - 4);
         } else if (key.matches("albums/\\d+/\\d+\\.png")) {
             label = "album " + key.split("/")[1];
         } else if (key.startsWith("s1/")) {
@@ -1519,8 +1519,13 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         return new ReplacementServers.Reply(200, "image/png", out.toByteArray());
     }
 
+    /**
+     * A member's avatar: .../users/avatars/<member id>/<login>.png. The app reads the fourth path
+     * segment from the end as the user's notification type ("users": a profile to show,
+     * FriendElement.getNotificationType) and the second as the member's id (BotSearchThread).
+     */
     private static String avatar(Member m) {
-        return IMG_BASE + "/avatars/" + m.login + ".png";
+        return IMG_BASE + "/users/avatars/" + m.id + "/" + m.login + ".png";
     }
 
     // endregion

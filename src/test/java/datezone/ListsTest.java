@@ -1,40 +1,49 @@
 package datezone;
 
-import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.os.managers.sessions.ISUser;
-import pl.torvavik.projects.android.datezone.dao.IFriendElement;
-import pl.torvavik.projects.android.datezone.runnables.GenerateList;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 
-import static org.junit.Assert.assertEquals;
+import static datezone.DatingSite.tapDrawerEntry;
+import static org.junit.Assert.assertTrue;
+import static smsfree.AppStart.all;
+import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
-/** Job 14: the user-panel lists, scraped by the app's GenerateList into the user's profile. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ListsTest extends DatingSite {
+/**
+ * Job 14 from the datezone program's start: the home's friends entry with its tabs (all friends,
+ * invitations) and its follow entry (who likes me), each list read from the dating site's user
+ * panel.
+ */
+public class ListsTest extends DatezoneStart {
 
     @Test
-    public void readsFriendsAndInvitations() throws Exception {
-        ISUser user = logIn("anna_k", "anna-pass1");
-        assertEquals(List.of("ola_z"), names(user, GenerateList.ListTypeNames.FRIENDS_LIST));
-        assertEquals(List.of("tomek_b"), names(user, GenerateList.ListTypeNames.INVITATION_LIST));
-        assertEquals(List.of("marek_w"), names(user, GenerateList.ListTypeNames.FOLLOWERS_LIST));
+    public void theHomeListsFriendsInvitationsAndFollowers() throws Exception {
+        DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
+        View root = home.getWindow().getDecorView();
+        tapDrawerEntry(root, 2);
+        tab(root, "All fragment");
+        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of("All fragment (1)", "ola_z")), 5000));
+        tab(root, "Invitations fragment");
+        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of("Invitations fragment (1)", "tomek_b")), 5000));
+
+        tapDrawerEntry(root, 3);
+        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of("Follow fragment", "marek_w")), 5000));
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private List<String> names(ISUser user, String list) {
-        new GenerateList(RuntimeEnvironment.getApplication(), settings, user, list).run();
-        List<String> names = new ArrayList<>();
-        for (Object f : user.getProfile().getFriendListCopy(list)) names.add(((IFriendElement) f).getFriendName());
-        return names;
+    /** Taps the tab whose label starts so. */
+    private static void tab(View root, String label) throws InterruptedException {
+        for (TextView t : all(root, TextView.class)) {
+            if (t.isShown() && String.valueOf(t.getText()).startsWith(label)) {
+                ((View) t.getParent()).performClick();
+                break;
+            }
+        }
+        idleUntil(() -> false, 300);
     }
 }
