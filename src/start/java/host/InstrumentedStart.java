@@ -30,6 +30,7 @@ import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.robolectric.shadows.ShadowActivityThread;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLoadedApk;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +106,8 @@ public final class InstrumentedStart {
         Instrumentation instrumentation = (Instrumentation) cl.loadClass(instrumentationClass).getDeclaredConstructor().newInstance();
         ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
         hostInstrumentation = thread.getInstrumentation();
+        // the manifest's receivers, which Robolectric registered on its own instrumentation
+        List<ShadowApplication.Wrapper> hostReceivers = shadowOf(host).getRegisteredReceivers();
         reflector(ShadowInstrumentation.InstrumentationReflector.class, instrumentation)
                 .init(thread, appContext, appContext, new ComponentName(packageName, instrumentationClass), null, null);
         reflector(ShadowActivityThread.ActivityThreadReflector.class, thread).setInstrumentation(instrumentation);
@@ -116,6 +119,7 @@ public final class InstrumentedStart {
         RuntimeEnvironment.application = app;
 
         BoundServices.register(app, manifestNames("service"));
+        ManifestReceivers.register(appContext, hostReceivers, manifestNames("receiver"));
         instrumentation.onCreate(arguments);
         instrumentation.callApplicationOnCreate(app);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
@@ -124,6 +129,15 @@ public abstract class DatezoneStart {
         auth.findViewById(R.id.btLogin).performClick();
         assertTrue(idleUntil(auth::isFinishing, 8000));
         return started(DatezoneHomeActivity.class);
+    }
+
+    /** Lets a second of the screen's time run, frames drawn as it goes on (the drawer's slide runs to its end). */
+    public static void settle(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
     }
 
     /** The licence check's message on the boot screen. */
