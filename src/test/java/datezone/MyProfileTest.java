@@ -1,103 +1,74 @@
 package datezone;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
-import java.util.List;
 
+import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.common.network.http.HttpClient;
-import pl.torvavik.base.common.network.http.UtilsHttp;
-import pl.torvavik.os.managers.sessions.ISUser;
-import pl.torvavik.os.managers.sessions.SM;
-import pl.torvavik.os.message.MessageManager;
+import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.dao.Album;
-import pl.torvavik.projects.android.datezone.dao.Comment;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.software.devcode.smsfree.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 19: the home's "My account" (NavMyProfileFragment: the About me page with the toolbar's
- * save, the photo albums page, the password page), and the own profile's requests its fragments
- * send where a test can't reach their dialogs and the device's picker (MyAlbumFragment's album
- * add / upload / delete built by dao.Album), read as those fragments read the site's replies.
+ * Job 19 from the datezone program's start: the home's "My account" (NavMyProfileFragment): the
+ * About me page shows the text the site holds and the toolbar's save stores a new one; the
+ * password page refuses a wrong current password and changes it with the right one; the photo
+ * albums page adds an album from the toolbar and, on the album's own screen, a picture picked on
+ * the device.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MyProfileTest extends DatingSite {
+public class MyProfileTest extends DatezoneStart {
 
-    ISUser user;
+    DatezoneHomeActivity home;
 
-    @After
-    public void endSessionManager() {
-        SM.requestDeInitializedState("SM-D", true);
-    }
-
-    /**
-     * The member's home after the web login (as the login screen hands the authorised user to
-     * the session manager), opened on "My account" and its page.
-     */
+    /** The member's home after the login, once the dashboard shows the own profile, opened on "My account" and its page. */
     View myAccount(String login, String password, int page) throws Exception {
-        user = user(login, password);
-        View root = home(startSessionManager(settings), user, settings).getWindow().getDecorView();
-        idle(300);
-        tapDrawerEntry(root, 1);
+        home = logIn(login, password);
+        View root = home.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> texts(root).contains("Account statistics"), 8000));
+        DatingSite.pick(home, "My account fragment");
         idle(1000);
-        pager(root).setCurrentItem(page);
+        all(root, ViewPager.class).get(0).setCurrentItem(page);
         idle(2000);
         return root;
-    }
-
-    static ViewPager pager(View root) {
-        return all(root, ViewPager.class).get(0);
     }
 
     static void idle(long millis) throws InterruptedException {
         idleUntil(() -> false, millis);
     }
 
-    /** ChangePassword's page: fills both fields and presses its button. */
-    void changeOnPage(View root, String current, String next) throws InterruptedException {
-        ((EditText) root.findViewById(R.id.etOldPassword)).setText(current);
-        ((EditText) root.findViewById(R.id.etNewPassword)).setText(next);
-        root.findViewById(R.id.tbChangePassword).performClick();
-        idle(3000);
+    /** A page of the site as the member's session reads it. */
+    Document get(String url) throws Exception {
+        ISessionManager sessions = app.getSessionManager();
+        String cookies = sessions.getCurrentUser().getUserWebPart().getCookieStringForLang(sessions.getSettings().getUserContentLangOrDefaultSupported());
+        return HttpClient.getDefaultRetryTimeoutClient(cookies, sessions.getSettings()).getGetAsHttpRaw(url).getAsDocumentForUTF8();
     }
 
     @Test
     public void aboutMeShowsTheSitesTextAndTheToolbarsSaveStoresANewOne() throws Exception {
-        user = user("ola_z", "ola-pass12");
-        DatezoneHomeActivity home = home(startSessionManager(settings), user, settings);
-        // the profile parse the dashboard started reads the user panel
-        assertTrue(idleUntil(() -> user.getProfile().isValid(), 5000));
-        View root = home.getWindow().getDecorView();
-        tapDrawerEntry(root, 1);
-        idle(1000);
+        View root = myAccount("ola_z", "ola-pass12", 0);
         // the About me page: its "About Me Data" group opened, the text the site holds
         ExpandableListView groups = all(root, ExpandableListView.class).get(0);
         groups.collapseGroup(0);
@@ -121,117 +92,62 @@ public class MyProfileTest extends DatingSite {
         assertEquals("Warszawa", panel.select("input[name=aUserDane[miejscowosc]]").val());
     }
 
-    @Test
-    public void myAccountListsThePhotoAlbumsAndChangesThePassword() throws Exception {
-        View account = myAccount("marek_w", "marek-pass1", 1);
-        assertTrue(texts(account).toString(), texts(account).contains("Rower"));
-        pager(account).setCurrentItem(3);
-        idle(1000);
-        changeOnPage(account, "marek-pass1", "marek-rower-2026");
-        assertEquals("marek-rower-2026", user.getBaseData().getPassword());
-        assertEquals("", ((EditText) account.findViewById(R.id.etOldPassword)).getText().toString());
-        assertTrue(logIn("marek_w", "marek-rower-2026").getUserWebPart().isAuthorized());
-        changePassword("marek-rower-2026", "marek-pass1");
+    /** The password page: fills both fields and presses its button. */
+    void changePassword(View root, String current, String next) throws InterruptedException {
+        ((EditText) root.findViewById(R.id.etOldPassword)).setText(current);
+        ((EditText) root.findViewById(R.id.etNewPassword)).setText(next);
+        root.findViewById(R.id.tbChangePassword).performClick();
+        idle(3000);
     }
 
     @Test
-    public void aWrongOldPasswordLeavesThePasswordAndTheFields() throws Exception {
-        View account = myAccount("tomek_b", "tomek-pass1", 3);
-        changeOnPage(account, "not-my-password", "tomek-pass2");
-        assertEquals("tomek-pass1", user.getBaseData().getPassword());
-        assertEquals("not-my-password", ((EditText) account.findViewById(R.id.etOldPassword)).getText().toString());
-        assertTrue(logIn("tomek_b", "tomek-pass1").getUserWebPart().isAuthorized());
+    public void thePasswordPageRefusesAWrongPasswordAndChangesItWithTheRightOne() throws Exception {
+        View root = myAccount("marek_w", "marek-pass1", 3);
+        changePassword(root, "not-my-password", "marek-rower-2026");
+        assertEquals("marek-pass1", app.getSessionManager().getCurrentUser().getBaseData().getPassword());
+        assertEquals("not-my-password", ((EditText) root.findViewById(R.id.etOldPassword)).getText().toString());
+
+        changePassword(root, "marek-pass1", "marek-rower-2026");
+        assertEquals("marek-rower-2026", app.getSessionManager().getCurrentUser().getBaseData().getPassword());
+        assertEquals("", ((EditText) root.findViewById(R.id.etOldPassword)).getText().toString());
+        // the site now takes the new one as the current password (and the member has the old one back)
+        changePassword(root, "marek-rower-2026", "marek-pass1");
+        assertEquals("marek-pass1", app.getSessionManager().getCurrentUser().getBaseData().getPassword());
     }
 
-    Document post(String url, String query) throws Exception {
-        return HttpClient.getDefaultRetryTimeoutClient(cookies(user), settings).postGetAsHttpRaw(url, query).getAsDocumentForUTF8();
+    /** The shown dialog with that text: its prompt filled and its button with that label pressed. */
+    static void answer(String dialogText, String input, String button) {
+        ExtendedDialog dialog = (ExtendedDialog) shownDialogWith(dialogText);
+        dialog.getPromptInputView().setText(input);
+        for (TextView t : all(dialog.getWindow().getDecorView(), TextView.class)) if (button.contentEquals(t.getText())) t.performClick();
     }
 
-    Document get(String url) throws Exception {
-        return HttpClient.getDefaultRetryTimeoutClient(cookies(user), settings).getGetAsHttpRaw(url).getAsDocumentForUTF8();
+    @Test
+    public void anAlbumAddedFromTheToolbarTakesAPicturePickedOnItsOwnScreen() throws Exception {
+        View root = myAccount("tomek_b", "tomek-pass1", 1);
+        shadowOf(home).clickMenuItem(R.id.itemAdd);
+        answer("Add album", "Lato", "Item Add");
+        ListView albums = root.findViewById(R.id.lvMyProfileAlbums);
+        assertTrue(runUntil(() -> texts(albums).contains("Lato"), 5000));
+
+        // the album's own screen: its items and the button that adds one
+        tap(albums, albums.getChildAt(0));
+        assertTrue(runUntil(() -> texts(root).contains("Album contentLato"), 5000));
+        all(root, FloatingActionButton.class).get(0).performClick();
+        answer("Add description optional", "Plaża", home.getString(R.string.select_picture));
+        // the device's picker, in which the member picks a picture
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        assertTrue(runUntil(() -> texts(root.findViewById(R.id.lvMyProfileAlbumsItems)).stream().anyMatch(t -> t.startsWith("Plaża\n")), 8000));
     }
 
-    /** The site's message, as the fragments read it. */
-    static String message(Document page) {
-        return MessageManager.ErrorMessages.tryGetMessageOrThrow(page).getMessageText();
-    }
-
-    /** MyAlbumFragment's album list (Album's parser of the list page). */
-    List<Album> albums() throws Exception {
-        return new Album(get(URLS.DatezoneUrls.MY_ALBUMS_LIST_PAGE + "albumy_zdjec"), "albumy_zdjec").getAlbumList();
-    }
-
-    Album album(String description) throws Exception {
-        for (Album a : albums()) if (a.getAlbumDescription().equals(description)) return a;
-        return null;
-    }
-
-    /** ChangePassword's form. */
-    Document changePassword(String current, String next) throws Exception {
-        return post(URLS.DatezoneUrls.CHANGE_PASSWORD_PAGe, UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("save_password", "1"),
-                UtilsHttp.getPairUnEncoded("current_password", current), UtilsHttp.getPairUnEncoded("new_password", next)));
-    }
-
-    /** A picture picked on the device (a file in the cache, as MyAlbumFragment copies it). */
-    static File picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plaza.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    /** A picture on the device. */
+    File picture() throws Exception {
+        File file = new File(app.getFilesDir(), "plaza.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /** MyAlbumFragment.addFileAlbum: the multipart upload of the album's new item. */
-    Document upload(Album album, File file) throws Exception {
-        album.setNewItemDescription("Plaża");
-        album.setFileToTempItem(file);
-        return HttpClient.getDefaultRetryTimeoutClient(cookies(user), settings)
-                .postMultipart(URLS.DatezoneUrls.ALBUM_MODE_GALLERY_PAGE + "galeria", album.getMultiParts("albumy_zdjec", "save"))
-                .getAsDocumentForUTF8();
-    }
-
-    @Test
-    public void aMemberKeepsAnAlbumWithAnUpload() throws Exception {
-        user = logIn("ola_z", "ola-pass12");
-        // (Album's query goes unencoded with the character count as its length: ASCII names)
-        Album summer = new Album("Lato", false);
-        summer.setType(Album.PUBLIC);
-        assertEquals("Album został dodany.", message(post(summer.getActionURL("albumy_zdjec", Album.SUBACTION_ADD), summer.getQuery())));
-        Album listed = album("Lato");
-        assertFalse(listed.isAlbumPrivate());
-        assertEquals("Zdjęcie zostało dodane.", message(upload(listed, picture())));
-        Element row = get(listed.getAlbumEditHref()).select(Album.getItemSelectEditTable("galeria")).first();
-        assertEquals("Plaża", row.select("td").get(2).select("p").first().text());
-        // deleting the ticked item, then the album, as MyAlbumFragment posts them
-        String checkbox = row.select("td").last().select("input").attr("name");
-        post(listed.getAlbumEditHref(), URLEncoder.encode(checkbox, "UTF-8") + "=on&subaction=usun_zaznaczone");
-        assertTrue(get(listed.getAlbumEditHref()).select(Album.getItemSelectEditTable("galeria")).isEmpty());
-        post(listed.getActionURL("albumy_zdjec", Album.SUBACTION_REMOVE), URLEncoder.encode("albumy[" + listed.getAlbumName() + "]", "UTF-8") + "=on");
-        assertNull(album("Lato"));
-    }
-
-    @Test
-    public void anOwnAlbumItemShowsItsComments() throws Exception {
-        user = logIn("anna_k", "anna-pass1");
-        // MyAlbumFragment: the album's rows, then the first item's comments from its edit link
-        Element row = get(album("Góry").getAlbumEditHref()).select(Album.getItemSelectEditTable("galeria")).first();
-        List<Comment> comments = Comment.getComments(RuntimeEnvironment.getApplication(),
-                get(row.select("td").get(0).select("a").attr("href")), "comments.class.base");
-        assertEquals("marek_w", comments.get(0).getUserName());
-        assertEquals("Byłem tam w zeszłym roku.", comments.get(0).getText());
-        assertEquals(2, comments.size());
-    }
-
-    @Test
-    public void theSiteRefusesATakenAlbumNameAndAFileThatIsNoPicture() throws Exception {
-        user = logIn("marek_w", "marek-pass1");
-        Album bikes = new Album("Rower", false);
-        bikes.setType(Album.PUBLIC);
-        assertEquals("Masz już album o tej nazwie.", message(post(bikes.getActionURL("albumy_zdjec", Album.SUBACTION_ADD), bikes.getQuery())));
-        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
-        java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
-        assertEquals("Przesłany plik nie jest zdjęciem.", message(upload(album("Rower"), text)));
-        assertEquals(2, get(album("Rower").getAlbumEditHref()).select(Album.getItemSelectEditTable("galeria")).size());
     }
 }

@@ -1,19 +1,23 @@
 package pl.torvavik.projects.android.datezone.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import pl.torvavik.base.android.adapters.navigation.NavigationFragmentAdapter;
+import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.views.NavigationDrawer;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.Nullable;
+import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
@@ -137,5 +141,23 @@ public class DatezoneHomeActivity extends MainViewActivity {
             finish();
         }
         return true;
+    }
+
+    /**
+     * A result of a screen that a page opened through the home (MyAlbumFragment's picture and film
+     * pickers, which UtilsGraphics starts on the activity) goes to the entry shown, which hands it
+     * to its page (NavigationFragment.onActivityResult).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            NavigationFragment<?> shown = UtilsActivities.findNavigationFragmentOnContext(this, ((MainView) getMainView()).getContentView().getId());
+            if (shown.isPager()) {
+                shown.onActivityResult(requestCode, resultCode, data);
+            }
+        } catch (NoSuchElementException | ClassNotFoundException e) {
+            // no entry with pages shown: the result is the activity's alone
+        }
     }
 }
