@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -17,7 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
 import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
@@ -124,6 +134,41 @@ public abstract class DatezoneStart {
         auth.findViewById(R.id.btLogin).performClick();
         assertTrue(idleUntil(auth::isFinishing, 8000));
         return started(DatezoneHomeActivity.class);
+    }
+
+    /** Lets a second of the screen's time run, frames drawn as it goes on (the drawer's slide runs to its end). */
+    public static void settle(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * Runs the screen until the condition holds or the time (ms) is up, its clock going on with
+     * the time, so that frames are laid out as they come (lists show their rows).
+     */
+    public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+
+    /** Taps the row of the list as a finger does (lists such as the albums' take their taps from a touch listener). */
+    public static void tap(ListView list, View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a single tap is told from a double tap once the double tap's time is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
     }
 
     /** The licence check's message on the boot screen. */
