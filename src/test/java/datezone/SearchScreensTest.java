@@ -4,13 +4,19 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import pl.torvavik.base.android.dialogs.ExtendedDialog;
+import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
+import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 
@@ -25,19 +31,20 @@ import static smsfree.AppStart.texts;
 /**
  * Job 16 from the datezone program's start: the home's search pages (by name, simple, detailed)
  * hand their criteria to the app's search worker and open the results grid it fills from the
- * dating site.
+ * dating site, with the result count in the results screen's subtitle on every search; a search
+ * saved under a name is what the save dialog lists.
  */
 public class SearchScreensTest extends DatezoneStart {
 
     @Test
-    public void searchesByNameSimpleAndDetailedReachTheResultsGrid() throws Exception {
+    public void searchesByNameSimpleAndDetailedReachTheResultsGridAndASavedSearchIsListed() throws Exception {
         DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
         View root = home.getWindow().getDecorView();
         tapDrawerEntry(root, 5);
         assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
 
         ((EditText) root.findViewById(R.id.etSBProfileName)).setText("ol");
-        assertEquals(List.of("ola_z"), search(home));
+        assertEquals(List.of("Results: 1", "ola_z"), search(home));
 
         ViewPager pages = all(root, ViewPager.class).get(0);
         String[] tabs = {"Simple search fragment", "Advanced search fragment"};
@@ -47,20 +54,38 @@ public class SearchScreensTest extends DatezoneStart {
             }
             idleUntil(() -> false, 300);
             assertEquals(page, pages.getCurrentItem());
-            assertEquals(List.of("marek_w", "ola_z", "tomek_b"), search(home));
+            assertEquals(List.of("Results: 3", "marek_w", "ola_z", "tomek_b"), search(home));
         }
+
+        // the detailed search saved as "warsaw": the save dialog lists it alone
+        shadowOf(home).clickMenuItem(R.id.itemSave);
+        shownDialogWith("Item Save criteria").findViewById(R.id.btnAdd).performClick();
+        ExtendedDialog name = (ExtendedDialog) ShadowDialog.getLatestDialog();
+        name.getPromptInputView().setText("warsaw");
+        name.getButton(ExtendedDialog.BUTTON_CONFIRM).performClick();
+        assertTrue(idleUntil(() -> !name.isShowing(), 3000));
+        shadowOf(home).clickMenuItem(R.id.itemSave);
+        idleUntil(() -> false, 300);
+        assertEquals(List.of("warsaw"), texts(all(shownDialogWith("Item Save criteria").getWindow().getDecorView(), ListView.class).get(0)));
     }
 
-    /** Presses the toolbar's search and reads the members the results grid shows. */
+    /**
+     * Presses the toolbar's search and reads the results screen: its subtitle, then the members
+     * the grid shows. The screen opens once the worker has the results in, as on a slow phone.
+     */
     private List<String> search(DatezoneHomeActivity home) throws Exception {
         shadowOf(home).clickMenuItem(R.id.itemSearch);
+        BaseSearchThread worker = (BaseSearchThread) app.getThreadsMap().get("workerThread");
+        assertTrue(idleUntil(() -> !worker.isSearching(), 8000));
+        idleUntil(() -> false, 300);
         ShowProfileListingActivityMainView results = started(ShowProfileListingActivityMainView.class);
         GridView grid = all(results.getWindow().getDecorView(), GridView.class).get(0);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() > 0, 8000));
         idleUntil(() -> false, 200);
-        List<String> members = texts(grid);
-        members.removeIf(String::isEmpty);
+        List<String> shown = texts(grid);
+        shown.removeIf(String::isEmpty);
+        shown.add(0, String.valueOf(((Toolbar) results.findViewById(MainView.TOOLBAR_ID)).getSubtitle()));
         results.finish();
-        return members;
+        return shown;
     }
 }
