@@ -1,12 +1,23 @@
 package datezone;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -14,16 +25,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
 /**
  * Job 11 from the datezone program's start: behind the licence check, the login the session
  * manager opens (checkLogin): a new account's web login on the dating site leads to the home;
- * the home's "Log out", answered "yes", logs out and the login dialog comes back.
+ * the home's "Log out", answered "yes", logs out and the login dialog comes back, listing the
+ * account; picked there, it resumes the session the site still holds (web login mode 2) and the
+ * home opens without its password.
  */
 public class LogInOutTest extends DatezoneStart {
 
     @Test
-    public void logsInToTheHomeAndOutToTheLoginDialog() throws Exception {
+    public void logsInToTheHomeOutToTheLoginDialogAndBackByThePickedAccountsSession() throws Exception {
         DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
         assertTrue(app.getSessionManager().getCurrentUser().getSession().isLoggedIn());
 
@@ -33,6 +47,40 @@ public class LogInOutTest extends DatezoneStart {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(app.getSessionManager().getCurrentUser().getSession().hasSession());
         started(LoginActivity.class);
-        assertTrue(idleUntil(() -> shownDialogWith("Add Account") != null, 3000));
+        assertTrue(idleUntil(() -> newestDialogWith("Add Account") != null, 3000));
+
+        ListView accounts = newestDialogWith("Add Account").findViewById(R.id.lv_pickUser);
+        assertEquals(List.of("anna_k"), texts(accounts));
+        tap(accounts.getChildAt(0));
+        AuthOnWebActivity web = started(AuthOnWebActivity.class);
+        assertTrue(idleUntil(web::isFinishing, 8000));
+        started(DatezoneHomeActivity.class);
+        assertTrue(app.getSessionManager().getCurrentUser().getSession().isLoggedIn());
+    }
+
+    /**
+     * The newest shown dialog with that text (a screen that Robolectric leaves unpaused keeps its
+     * dialog up).
+     */
+    private static Dialog newestDialogWith(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        }
+        return null;
+    }
+
+    /** A finger's single tap on the list's row. */
+    private static void tap(View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View list = (View) row.getParent();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a tap is single once the double tap's time is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
