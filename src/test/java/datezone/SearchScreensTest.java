@@ -1,10 +1,12 @@
 package datezone;
 
+import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -19,6 +21,8 @@ import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
+import pl.torvavik.projects.android.datezone.gui.user.search.CommonSearchFragment;
+import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
 
 import static datezone.DatingSite.tapDrawerEntry;
 import static org.junit.Assert.assertEquals;
@@ -30,31 +34,47 @@ import static smsfree.AppStart.texts;
 
 /**
  * Job 16 from the datezone program's start: the home's search pages (by name, simple, detailed)
- * hand their criteria to the app's search worker and open the results grid it fills from the
- * dating site, with the result count in the results screen's subtitle on every search; a search
- * saved under a name is what the save dialog lists.
+ * hand their criteria, with the sort order the user picks, to the app's search worker and open
+ * the results grid it fills from the dating site, with the result count in the results screen's
+ * subtitle on every search (none found: the no-results dialog); a search saved under a name is
+ * what the save dialog lists.
  */
 public class SearchScreensTest extends DatezoneStart {
 
     @Test
-    public void searchesByNameSimpleAndDetailedReachTheResultsGridAndASavedSearchIsListed() throws Exception {
+    public void eachSearchShowsItsResultsWithTheirCountAndASavedSearchIsListed() throws Exception {
         DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
         View root = home.getWindow().getDecorView();
         tapDrawerEntry(root, 5);
         assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
 
+        // a name nobody has: the results screen says so
+        ((EditText) root.findViewById(R.id.etSBProfileName)).setText("nobody");
+        assertEquals(List.of("Results: 0", "BRAK WYNIKÓW"), search(home));
+        assertTrue(shownDialogWith("No results found") != null);
         ((EditText) root.findViewById(R.id.etSBProfileName)).setText("ol");
-        assertEquals(List.of("Results: 1", "ola_z"), search(home));
 
         ViewPager pages = all(root, ViewPager.class).get(0);
-        String[] tabs = {"Simple search fragment", "Advanced search fragment"};
-        for (int page = 1; page <= tabs.length; page++) {
+        String[] tabs = {null, "Simple search fragment", "Advanced search fragment"};
+        List<String> everybody = List.of("Results: 3", "marek_w", "ola_z", "tomek_b");
+        List<List<String>> found = List.of(List.of("Results: 1", "ola_z"), everybody, everybody);
+        for (int page = 0; page < tabs.length; page++) {
             for (TextView t : all(root, TextView.class)) {
-                if (tabs[page - 1].equals(String.valueOf(t.getText()))) ((View) t.getParent()).performClick();
+                if (String.valueOf(t.getText()).equals(tabs[page])) ((View) t.getParent()).performClick();
             }
             idleUntil(() -> false, 300);
             assertEquals(page, pages.getCurrentItem());
-            assertEquals(List.of("Results: 3", "marek_w", "ola_z", "tomek_b"), search(home));
+            // each form has its sort order: the user picks "recently active", which its search sends
+            CommonSearchFragment form = null;
+            for (Fragment f : home.getFragmentManager().getFragments()) {
+                if (f instanceof NavSearchProfileFragment && f.isVisible()) form = (CommonSearchFragment) ((NavSearchProfileFragment) f).getCurrentPagerFragment();
+            }
+            Spinner sortOrder = form.getView().findViewById(R.id.spSortOrder);
+            assertTrue(sortOrder.isShown());
+            assertEquals(2, sortOrder.getCount());
+            sortOrder.setSelection(1);
+            assertTrue(form.getSearchData().getQuery().endsWith("&data_akcji=DESC"));
+            assertEquals(found.get(page), search(home));
         }
 
         // the detailed search saved as "warsaw": the save dialog lists it alone
