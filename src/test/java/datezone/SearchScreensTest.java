@@ -17,6 +17,7 @@ import java.util.List;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.views.MainView;
+import pl.torvavik.base.android.views.RefreshLayout;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
@@ -26,6 +27,7 @@ import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFra
 
 import static datezone.DatingSite.tapDrawerEntry;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.all;
@@ -90,8 +92,9 @@ public class SearchScreensTest extends DatezoneStart {
     }
 
     /**
-     * Presses the toolbar's search and reads the results screen: its subtitle, then the members
-     * the grid shows. The screen opens once the worker has the results in, as on a slow phone.
+     * Presses the toolbar's search and reads the results screen, its progress down: its subtitle,
+     * then the members the grid shows. The screen opens once the worker has the results in, as on
+     * a slow phone.
      */
     private List<String> search(DatezoneHomeActivity home) throws Exception {
         shadowOf(home).clickMenuItem(R.id.itemSearch);
@@ -105,6 +108,7 @@ public class SearchScreensTest extends DatezoneStart {
         List<String> shown = texts(grid);
         shown.removeIf(String::isEmpty);
         shown.add(0, String.valueOf(((Toolbar) results.findViewById(MainView.TOOLBAR_ID)).getSubtitle()));
+        assertFalse("progress shown", ((RefreshLayout) results.findViewById(R.id.layout_refresh)).isRefreshing());
         results.finish();
         return shown;
     }

@@ -166,10 +166,14 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
             _toolbarSubCount = new SearchCountUpdater(_boundedViewWeakReference);
         else _toolbarSubCount.setViewWeakReference(_boundedViewWeakReference);
         // A search that finished before the view was bound has paused with its pages still
-        // queued: one more pass flushes them to the view. Pages that an earlier, still bound
-        // view took left their count on that screen: it goes to this one too.
+        // queued: one more pass flushes them to the view, and the view's refresh layout stops
+        // showing progress. Pages that an earlier, still bound view took left their count on
+        // that screen: it goes to this one too.
         if (_isCountSet) _isCountSet = _toolbarSubCount.setCount(_resultCount);
-        if (_task == SearchTaskState.FINISHED) resumeAction();
+        if (_task == SearchTaskState.FINISHED) {
+            setSwipeLayout();
+            resumeAction();
+        }
     }
 
     private void createAdapter() {
