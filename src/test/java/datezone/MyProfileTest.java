@@ -17,6 +17,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.common.network.http.HttpClient;
@@ -37,7 +39,8 @@ import static smsfree.AppStart.texts;
  * About me page shows the text the site holds and the toolbar's save stores a new one; the
  * password page refuses a wrong current password and changes it with the right one; the photo
  * albums page adds an album from the toolbar and, on the album's own screen, a picture picked on
- * the device.
+ * the device; the site's refusals (a taken album name, a file that is no picture) show on the
+ * home's message line; an album item's menu shows the item's comments.
  */
 public class MyProfileTest extends DatezoneStart {
 
@@ -48,6 +51,9 @@ public class MyProfileTest extends DatezoneStart {
         home = logIn(login, password);
         View root = home.getWindow().getDecorView();
         assertTrue(idleUntil(() -> texts(root).contains("Account statistics"), 8000));
+        // the home's hint ("Swipe from the left edge to open the menu") holds later messages back until it is tapped
+        assertTrue(idleUntil(() -> root.findViewById(android.support.design.R.id.snackbar_action) != null, 5000));
+        root.findViewById(android.support.design.R.id.snackbar_action).performClick();
         DatingSite.pick(home, "My account fragment");
         idle(1000);
         all(root, ViewPager.class).get(0).setCurrentItem(page);
@@ -127,19 +133,69 @@ public class MyProfileTest extends DatezoneStart {
         View root = myAccount("tomek_b", "tomek-pass1", 1);
         shadowOf(home).clickMenuItem(R.id.itemAdd);
         answer("Add album", "Lato", "Item Add");
-        ListView albums = root.findViewById(R.id.lvMyProfileAlbums);
-        assertTrue(runUntil(() -> texts(albums).contains("Lato"), 5000));
-
         // the album's own screen: its items and the button that adds one
+        openAlbum(root, "Lato");
+        pick(root, "Plaża", picture());
+        assertTrue(runUntil(() -> texts(root.findViewById(R.id.lvMyProfileAlbumsItems)).stream().anyMatch(t -> t.startsWith("Plaża\n")), 8000));
+    }
+
+    /** The albums page's album of that name, once listed, opened on its own screen. */
+    static void openAlbum(View root, String name) throws InterruptedException {
+        ListView albums = root.findViewById(R.id.lvMyProfileAlbums);
+        assertTrue(runUntil(() -> texts(albums).contains(name), 5000));
         tap(albums, albums.getChildAt(0));
-        assertTrue(runUntil(() -> texts(root).contains("Album contentLato"), 5000));
+        assertTrue(runUntil(() -> texts(root).contains("Album content" + name), 5000));
+    }
+
+    /** The open album's button that adds an item: a description, then the file picked in the device's picker. */
+    void pick(View root, String description, File file) {
         all(root, FloatingActionButton.class).get(0).performClick();
-        answer("Add description optional", "Plaża", home.getString(R.string.select_picture));
-        // the device's picker, in which the member picks a picture
+        answer("Add description optional", description, home.getString(R.string.select_picture));
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        assertTrue(runUntil(() -> texts(root.findViewById(R.id.lvMyProfileAlbumsItems)).stream().anyMatch(t -> t.startsWith("Plaża\n")), 8000));
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Whether a message line (Liner, the design library's snackbar) on the home shows that text. */
+    boolean linerShows(String text) {
+        for (TextView t : all(home.getWindow().getDecorView(), TextView.class)) {
+            if (t.getId() == R.id.liner_text && t.isShown() && text.contentEquals(t.getText())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theSiteRefusesATakenAlbumNameAndAFileThatIsNoPicture() throws Exception {
+        View root = myAccount("marek_w", "marek-pass1", 1);
+        ListView albums = root.findViewById(R.id.lvMyProfileAlbums);
+        assertTrue(runUntil(() -> texts(albums).contains("Rower"), 5000));
+        shadowOf(home).clickMenuItem(R.id.itemAdd);
+        answer("Add album", "Rower", "Item Add");
+        assertTrue(runUntil(() -> linerShows("Masz już album o tej nazwie."), 5000));
+        assertEquals(1, albums.getAdapter().getCount());
+
+        openAlbum(root, "Rower");
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        pick(root, "Notatki", notes);
+        assertTrue(runUntil(() -> linerShows("Przesłany plik nie jest zdjęciem."), 8000));
+        assertEquals(2, ((ListView) root.findViewById(R.id.lvMyProfileAlbumsItems)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anOwnAlbumItemShowsItsComments() throws Exception {
+        View root = myAccount("anna_k", "anna-pass1", 1);
+        openAlbum(root, "Góry");
+        // the first item's menu and its "Show comments"
+        ListView items = root.findViewById(R.id.lvMyProfileAlbumsItems);
+        tap(items, items.getChildAt(0));
+        ListView menu = shadowOf(app).getLatestListPopupWindow().getListView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i)).contains("Show comments")) menu.performItemClick(menu.getChildAt(i), i, i);
+        }
+        assertTrue(runUntil(() -> shownDialogWith("Comments to picture") != null, 5000));
+        List<String> shown = dialogTexts("Comments to picture");
+        assertTrue(shown.toString(), shown.contains("Byłem tam w zeszłym roku.") && shown.contains("Piękny widok!"));
     }
 
     /** A picture on the device. */
