@@ -1,5 +1,6 @@
 package datezone;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -41,10 +42,10 @@ public class LogInOutTest extends DatezoneStart {
         DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
         assertTrue(app.getSessionManager().getCurrentUser().getSession().isLoggedIn());
 
-        shadowOf(home).clickMenuItem(R.id.itemLogOut);
-        ExtendedDialog ask = (ExtendedDialog) shownDialogWith(home.getString(R.string.wanna_log_out));
-        assertEquals("yes", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // as the user: the menu once the dashboard's own profile is in (its modal dialog gone); while
+        // its parse still writes the member, the app puts the log-out off and the user tries again
+        assertTrue(idleUntil(() -> shownDialogWith("Profile Not Loaded Yet Please wait dots") == null, 8000));
+        assertTrue(idleUntil(() -> logOut(home), 3000));
         assertFalse(app.getSessionManager().getCurrentUser().getSession().hasSession());
         started(LoginActivity.class);
         assertTrue(idleUntil(() -> newestDialogWith("Add Account") != null, 3000));
@@ -56,6 +57,21 @@ public class LogInOutTest extends DatezoneStart {
         assertTrue(idleUntil(web::isFinishing, 8000));
         started(DatezoneHomeActivity.class);
         assertTrue(app.getSessionManager().getCurrentUser().getSession().isLoggedIn());
+    }
+
+    /**
+     * The home's "Log out" answered "yes"; false when the app put it off as operations still ran
+     * (its message closed by its button).
+     */
+    private static boolean logOut(DatezoneHomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.itemLogOut);
+        ExtendedDialog ask = (ExtendedDialog) shownDialogWith(home.getString(R.string.wanna_log_out));
+        assertEquals("yes", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog putOff = shownDialogWith(home.getString(R.string.cant_log_out_pleas_wait));
+        if (putOff != null) ((AlertDialog) putOff).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return putOff == null;
     }
 
     /**
