@@ -7,6 +7,7 @@
  */
 package host;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Instrumentation;
@@ -47,6 +48,8 @@ public final class InstrumentedStart {
     private static Instrumentation hostInstrumentation;
     /** The plain Application the start runs under, from which a restart starts again. */
     static Application hostApplication;
+    /** The app's screens in the foreground (resumed), which go to the background when the run ends. */
+    private static final List<Activity> resumed = new ArrayList<>();
 
     private InstrumentedStart() {
     }
@@ -57,6 +60,12 @@ public final class InstrumentedStart {
      * instrumented process has). Call it when the run is over.
      */
     public static void finish() {
+        // Android ends a process in the background: its screens are paused first, which makes the
+        // work they started stale (the ads' serving-state checks stop on their timers); left
+        // running, that work would go on into the next run, on the next app's statics
+        Instrumentation appInstrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        for (Activity shown : new ArrayList<>(resumed)) appInstrumentation.callActivityOnPause(shown);
+        resumed.clear();
         // the end of an instrumented run ends the app's session manager, which a process may
         // initialise only once; the next start in this JVM is then a fresh one
         SM.requestDeInitializedState("SM-D", true);
@@ -118,6 +127,15 @@ public final class InstrumentedStart {
         RuntimeEnvironment.setApplicationSupplier(() -> app);
         RuntimeEnvironment.application = app;
 
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity a) { resumed.add(a); }
+            @Override public void onActivityPaused(Activity a) { resumed.remove(a); }
+            @Override public void onActivityCreated(Activity a, Bundle state) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
         BoundServices.register(app, manifestNames("service"));
         ManifestReceivers.register(appContext, hostReceivers, manifestNames("receiver"));
         instrumentation.onCreate(arguments);
