@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -23,7 +22,6 @@ import datezone.DatingSite;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
@@ -68,18 +66,6 @@ abstract class CurrencyPages extends DatezoneStart {
     void savedAccount(String name, String password, String domain, String domainVersion, int level) {
         account().mapFromExistingAccountPreserveRest(new UserAccountAccess.CachedUserAccount(name, password, domain, domainVersion, level, false, false));
         account().update(app.getSessionManager().getUserSet());
-    }
-
-    /** Clicks the shown view with that text. */
-    static void click(View root, String text) throws Exception {
-        for (TextView t : all(root, TextView.class)) {
-            if (t.isShown() && text.contentEquals(t.getText())) {
-                t.performClick();
-                idleUntil(() -> false, 300);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + texts(root));
     }
 
     /**

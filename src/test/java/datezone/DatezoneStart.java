@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ import replacement.ReplacementServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
@@ -169,6 +171,18 @@ public abstract class DatezoneStart {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         // a single tap is told from a double tap once the double tap's time is over
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /** Clicks the shown view with that text. */
+    public static void click(View root, String text) throws Exception {
+        for (TextView t : all(root, TextView.class)) {
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                t.performClick();
+                idleUntil(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(root));
     }
 
     /** The licence check's message on the boot screen. */

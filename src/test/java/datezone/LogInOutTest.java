@@ -4,15 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
@@ -52,7 +48,7 @@ public class LogInOutTest extends DatezoneStart {
 
         ListView accounts = newestDialogWith("Add Account").findViewById(R.id.lv_pickUser);
         assertEquals(List.of("anna_k"), texts(accounts));
-        tap(accounts.getChildAt(0));
+        tap(accounts, accounts.getChildAt(0));
         AuthOnWebActivity web = started(AuthOnWebActivity.class);
         assertTrue(idleUntil(web::isFinishing, 8000));
         started(DatezoneHomeActivity.class);
@@ -85,18 +81,5 @@ public class LogInOutTest extends DatezoneStart {
             if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
         }
         return null;
-    }
-
-    /** A finger's single tap on the list's row. */
-    private static void tap(View row) {
-        int[] at = new int[2];
-        row.getLocationOnScreen(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View list = (View) row.getParent();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // a tap is single once the double tap's time is over
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

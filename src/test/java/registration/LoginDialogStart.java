@@ -1,7 +1,6 @@
 package registration;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,9 +12,7 @@ import datezone.DatezoneStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
-import static smsfree.AppStart.texts;
 
 /**
  * What the registration and content-without-login tests share: the login dialog that the datezone
@@ -29,20 +26,8 @@ abstract class LoginDialogStart extends DatezoneStart {
         app.getSessionManager().checkLogin(boot.getActivityRegisteredCode());
         started(LoginActivity.class);
         assertTrue(idleUntil(() -> shownDialogWith(entry) != null, 3000));
-        tap(shownDialogWith(entry).getWindow().getDecorView(), entry);
+        click(shownDialogWith(entry).getWindow().getDecorView(), entry);
         return started(screen);
-    }
-
-    /** Taps the shown view with that text. */
-    static void tap(View root, String text) throws Exception {
-        for (TextView t : all(root, TextView.class)) {
-            if (t.isShown() && text.contentEquals(t.getText())) {
-                t.performClick();
-                idleUntil(() -> false, 300);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + texts(root));
     }
 
     /** Types the text into the screen's field. */
