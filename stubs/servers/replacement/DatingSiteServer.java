@@ -44,7 +44,7 @@
  *   /contact/                             page with the listen() script (activity id)
  *   …action=aktywacja&kod=                confirms a new account (its code is kept by the server)
  *   https://mq.cdn.datezone.com/activity?id=  the signed-in member's counters (JSON)
- *   imgcdn.datezone.com, imgcdn.dating-app.example /users/avatars|albums|attachments/…  pictures (drawn
+ *   imgcdn.datezone.com, imgcdn.dating-app.example /users/avatars/…, /albums|attachments/…  pictures (drawn
  *                                         on request, or the attachments members sent); also over http://
  * Accounts are made through the client service's /signup.php (register()).
  */
