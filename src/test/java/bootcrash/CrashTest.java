@@ -2,15 +2,12 @@ package bootcrash;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import pl.torvavik.base.android.activities.crash.CrashActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.UtilsApp;
@@ -24,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static datezone.DatezoneStart.runUntil;
 
 /**
  * Job 26: an uncaught exception in the started app goes to CatcherApp's ShutdownThread, which
@@ -31,17 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the compressed log (LogSender) to the client service's /logs/getlogs.php.
  */
 public class CrashTest extends AppStart {
-
-    /** Runs the main looper, its clock going on with the real time, until the condition holds. */
-    static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        return condition.getAsBoolean();
-    }
 
     /** Crashes the app as an uncaught exception does and opens the crash screen it starts. */
     private CrashActivity crash(String message) throws Exception {
