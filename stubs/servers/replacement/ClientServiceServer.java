@@ -340,7 +340,7 @@ public final class ClientServiceServer implements ReplacementServers.Server {
     private ReplacementServers.Reply signUp(ReplacementServers.Request request) throws Exception {
         // the form is the dating site's (encoded as a browser does, '+' for a space): the account is made there
         Map<String, String> form = DatingSiteServer.form(request);
-        String lang = request.cookies.get("lang");
+        String lang = request.cookies.get("language");
         DatingSiteServer.Outcome outcome = site.register(form, lang != null ? lang : form.get("lang"));
         return ReplacementServers.Reply.html(DatingSiteServer.page("Rejestracja",
                 DatingSiteServer.alert(outcome.ok, outcome.message), null));

@@ -435,7 +435,7 @@ public final class DatingSiteServer implements ReplacementServers.Server {
             s = new Session(token(26));
             sessions.put(s.id, s);
         }
-        String lang = request.cookies.get("lang");
+        String lang = request.cookies.get("language");
         if (lang != null && lang.matches("[a-z]{2}")) s.lang = lang;
         return s;
     }
@@ -525,7 +525,7 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         }
         session.lang = lang;
         return ReplacementServers.Reply.json(new JSONObject().put("status", "ok").put("lang", lang).toString())
-                .header("Set-Cookie", "lang=" + lang + "; path=/");
+                .header("Set-Cookie", "language=" + lang + "; path=/");
     }
 
     /** Registration (the form RegistrationData.getQuery builds, posted to the client service's /signup.php). */

@@ -32,14 +32,14 @@ public class LoginTest extends DatezoneStart {
         ((EditText) web.findViewById(R.id.etLogin)).setText("anna_k");
         ((EditText) web.findViewById(R.id.etPassword)).setText("zle-haslo-77");
         web.findViewById(R.id.btLogin).performClick();
-        assertTrue(idleUntil(() -> "Nieprawidłowy login lub hasło.".equals(liner(web)), 10000));
+        assertTrue(idleUntil(() -> "Wrong login or password.".equals(liner(web)), 10000));
         assertFalse(web.isFinishing());
 
         web.findViewById(R.id.btRemindPassword).performClick();
         assertTrue(web.findViewById(R.id.etRemindPassword).isShown());
         ((EditText) web.findViewById(R.id.etRemindPassword)).setText("anna@mail.example");
         web.findViewById(R.id.btRemindPassword).performClick();
-        assertTrue(idleUntil(() -> "Link do zmiany hasła został wysłany na adres e-mail przypisany do konta.".equals(liner(web)), 10000));
+        assertTrue(idleUntil(() -> "A link to change the password has been sent to the account's e-mail address.".equals(liner(web)), 10000));
     }
 
     /** The message line (Liner, the design library's snackbar) of the activity. */

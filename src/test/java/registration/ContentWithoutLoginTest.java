@@ -5,6 +5,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.activities.VerifyMainViewActivity;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
@@ -23,7 +25,8 @@ import static smsfree.AppStart.texts;
  * Without Login" opens its code check (VerifyMainViewActivity). An SMS code goes to SimPay, whose
  * stand-in answers unpaid, and an own "CC_" code to the client service: refused with the code's
  * message unless the service holds the code for the address. A held code logs in the app's
- * "Content Without Login" user, whose home's content page fetches the site's listing by its filter.
+ * "Content Without Login" user, whose home's content page fetches the site's listing by its filter,
+ * each entry of its sort list on a search page of its own.
  */
 public class ContentWithoutLoginTest extends LoginDialogStart {
 
@@ -54,14 +57,23 @@ public class ContentWithoutLoginTest extends LoginDialogStart {
         DatezoneHomeActivity home = started(DatezoneHomeActivity.class);
         assertEquals("Content Without Login", app.getSessionManager().getCurrentUser().getBaseData().getLogin());
 
-        // the home's content page: images, women, newest, one page: the site's /images/women/newest/ listing
+        // the home's content page: images, women, one page, each entry of the sort list in turn: the
+        // site's /images/women/<sort>/ listing on a search page of its own
         View root = home.getWindow().getDecorView();
         DatingSite.pick(home, "Nav content fragment");
         assertTrue(idleUntil(() -> root.findViewById(R.id.btShow) != null, 5000));
         assertEquals(View.GONE, root.findViewById(R.id.etAuthCode).getVisibility());
         ((Spinner) root.findViewById(R.id.spContentType)).setSelection(1);
         assertFalse(texts(root).contains("anna_k"));
-        root.findViewById(R.id.btShow).performClick();
-        assertTrue(idleUntil(() -> texts(root).contains("anna_k"), 8000));
+        Spinner sort = root.findViewById(R.id.spType);
+        for (int i = 0; i < sort.getCount(); i++) {
+            sort.setSelection(i);
+            root.findViewById(R.id.btShow).performClick();
+            String page = home.getString(R.string.search_text) + " " + (i + 1);
+            // anna_k's three public pictures on each search page
+            int shown = 3 * (i + 1);
+            assertTrue(sort.getSelectedItem() + ": " + texts(root), idleUntil(() -> texts(root).contains(page)
+                    && Collections.frequency(texts(root), "anna_k") == shown, 8000));
+        }
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.activities.RegistrationVerifyMainViewActivity;
+import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
 import replacement.DatingSiteServer;
 
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.idleUntil;
+import static smsfree.AppStart.texts;
 
 /**
  * Job 12: registration, from the datezone program's start: the login dialog's "Open Registration
@@ -26,7 +28,9 @@ import static smsfree.AppStart.idleUntil;
  * SimPay and an own "CC_" code to the client service; the SimPay stand-in answers unpaid, so such
  * codes are refused with the code's message. An own code the client service holds for the address
  * opens the sign-up form (RegistrationActivityMainView), which fetches regions and places from the
- * dating site and posts the account to the client service's /signup.php, showing the scraped reply.
+ * dating site and posts the account to the client service's /signup.php, showing the scraped reply
+ * in the app's content language (the device's, English). A sign-up taken as done offers "Finish",
+ * back to the login dialog, which lists the account stored.
  */
 public class RegistrationTest extends LoginDialogStart {
 
@@ -67,7 +71,7 @@ public class RegistrationTest extends LoginDialogStart {
     }
 
     @Test
-    public void anOwnCodeOpensTheSignUpFormWhichShowsTheSitesRefusalThenCreatesTheAccount() throws Exception {
+    public void anOwnCodeOpensTheSignUpFormWhichShowsTheSitesRefusalThenCreatesAndStoresTheAccount() throws Exception {
         String login = "nowy_" + (System.currentTimeMillis() % 1000000);
         String email = login + "@mail.example";
         codeHeld("CC_1KLQSW3NZV468", email);
@@ -86,7 +90,7 @@ public class RegistrationTest extends LoginDialogStart {
         type(form, R.id.etPassword, "secret-pass1");
         shadowOf(form).clickMenuItem(R.id.itemRegister);
         assertTrue(idleUntil(() -> liner(form) != null, 8000));
-        assertEquals("Login musi mieć od 3 do 20 znaków: litery, cyfry lub _.", liner(form));
+        assertEquals("The login must have 3 to 20 characters: letters, digits or _.", liner(form));
         assertNull(servers.site.member("ab"));
         assertTrue(form.findViewById(R.id.etLogin).isEnabled());
 
@@ -101,9 +105,15 @@ public class RegistrationTest extends LoginDialogStart {
         pick(form, form.getPlacesPicker(), "Nürnberg");
 
         shadowOf(form).clickMenuItem(R.id.itemRegister);
-        assertTrue(idleUntil(() -> liner(form) != null && liner(form).startsWith("Zakładanie nowego konta rozpoczęte"), 8000));
+        assertTrue(idleUntil(() -> liner(form) != null && liner(form).startsWith("The process of setting up new account"), 8000));
         // the account holds the region and the country picked (Bayern's id on the site)
         DatingSiteServer.Member member = servers.site.member(login);
         assertEquals(List.of("101", "DE"), List.of(member.region, member.country));
+
+        // taken as done: "Finish" leads back to the login dialog, which lists the stored account
+        click(form.getWindow().getDecorView(), "Finish");
+        started(LoginActivity.class);
+        assertTrue(idleUntil(() -> shownDialogWith(login) != null, 3000));
+        assertEquals(List.of(login), texts(shownDialogWith(login).findViewById(R.id.lv_pickUser)));
     }
 }
