@@ -20,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import pl.torvavik.base.android.services.BasedBinderSessionManagerBlockedService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -49,6 +52,28 @@ public class HostShadowContextImpl extends ShadowContextImpl {
     public static synchronized <S extends Service> S service(Class<S> serviceClass) {
         Running running = RUNNING.getOrDefault(RuntimeEnvironment.getApplication(), new HashMap<>()).get(serviceClass.getName());
         return running != null ? serviceClass.cast(running.service) : null;
+    }
+
+    /**
+     * Waits, at most timeoutMillis, until none of the app's started services is blocked: such a
+     * service (BasedBinderSessionManagerBlockedService) runs its job on a thread of its own, which
+     * unblocks it when the job ends.
+     */
+    static void awaitJobs(long timeoutMillis) {
+        List<Running> services;
+        synchronized (HostShadowContextImpl.class) {
+            services = new ArrayList<>(RUNNING.getOrDefault(RuntimeEnvironment.getApplication(), new HashMap<>()).values());
+        }
+        long end = System.currentTimeMillis() + timeoutMillis;
+        try {
+            for (Running running : services) {
+                if (!(running.service instanceof BasedBinderSessionManagerBlockedService)) continue;
+                BasedBinderSessionManagerBlockedService blocked = (BasedBinderSessionManagerBlockedService) running.service;
+                while (blocked.isBlocked() && System.currentTimeMillis() < end) Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The app's service of that class, created (onCreate) the first time it is asked for. */

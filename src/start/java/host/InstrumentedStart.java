@@ -44,6 +44,8 @@ public final class InstrumentedStart {
     /** The system property naming the app class to create instead of the manifest's application. */
     public static final String APP_CLASS = "start.app.class";
 
+    /** How long the end of a run waits for the jobs of the app's services (a parse of a page). */
+    private static final long JOBS_TIMEOUT_MS = 20000;
     /** Robolectric's own instrumentation, which its tear-down finishes. */
     private static Instrumentation hostInstrumentation;
     /** The plain Application the start runs under, from which a restart starts again. */
@@ -66,6 +68,11 @@ public final class InstrumentedStart {
         Instrumentation appInstrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         for (Activity shown : new ArrayList<>(resumed)) appInstrumentation.callActivityOnPause(shown);
         resumed.clear();
+        // Android ends the process with the jobs its services still run on their threads; here the
+        // session manager is cleaned up in this JVM under its lock, which such a job may wait for
+        // while it holds what the cleanup waits for (the own profile's parse holds the member's
+        // lock and asks the session manager for its settings): those jobs end first
+        HostShadowContextImpl.awaitJobs(JOBS_TIMEOUT_MS);
         // the end of an instrumented run ends the app's session manager, which a process may
         // initialise only once; the next start in this JVM is then a fresh one
         SM.requestDeInitializedState("SM-D", true);
