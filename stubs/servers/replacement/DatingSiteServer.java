@@ -43,7 +43,9 @@
  *                                         zaladuj_odleglosci_dla_miasta   <option>s / distance labels
  *   /contact/                             page with the listen() script (activity id)
  *   …action=aktywacja&kod=                confirms a new account (its code is kept by the server)
- *   https://mq.cdn.datezone.com/activity?id=  the signed-in member's counters (JSON)
+ *   https://mq.cdn.datezone.com/activity?id=  the member's activity stream (JSON): without an ETag
+ *                                         (If-None-Match) the member's counters, else the next notice
+ *                                         after it, held a while for one ("Timed out" when none)
  *   imgcdn.datezone.com, imgcdn.dating-app.example /users/avatars/…, /albums|attachments/…  pictures (drawn
  *                                         on request, or the attachments members sent); also over http://
  * Accounts are made through the client service's /signup.php (register()).
@@ -112,6 +114,8 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         long lastSeen;
         final String activityId;
         int visits;
+        /** The last notice before the member last signed in (where the activity stream starts). */
+        int signedInAfter;
 
         Member(int id, String login, String password, String email, int sex, int birthYear, String country,
                String region, String city, boolean alwaysOnline, long created, String activityId) {
@@ -487,6 +491,7 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         signed.login = m.login;
         sessions.put(signed.id, signed);
         m.lastSeen = System.currentTimeMillis();
+        m.signedInAfter = nextId - 1;
         String json = "{\"login\":\"" + m.login + "\",\"id\":\"" + m.id + "\",\"hashcode\":\"" + token(16) + "\"}";
         String cookie = json.replace("{", "%7B").replace("}", "%7D").replace("\"", "%22").replace(":", "%3A").replace(",", "%2C");
         ReplacementServers.Reply reply = ReplacementServers.Reply.redirect(BASE + "/index.php?action=user_panel");
@@ -1283,6 +1288,15 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         return ReplacementServers.Reply.html(page("Powiadomienia", body, me));
     }
 
+    /** How long the activity stream holds a request that finds no notice (ms). */
+    static final long ACTIVITY_HOLD_MS = 3000;
+
+    /**
+     * The member's activity stream, as the listen() script asks it: without an ETag, the member's
+     * counters ("update") from where the member signed in; with one (If-None-Match), the member's
+     * next notice after it, the ETag telling where it ends, or after a while without one the site's
+     * "Timed out". A message links its conversation, other notices the member they name.
+     */
     private ReplacementServers.Reply activity(ReplacementServers.Request request) throws Exception {
         String id = request.query.get("id");
         Member m = null;
@@ -1290,10 +1304,30 @@ public final class DatingSiteServer implements ReplacementServers.Server {
         // the activity id is the member's own unguessable token, so it alone names them
         if (m == null) return new ReplacementServers.Reply(404, "application/json; charset=utf-8", "{\"error\":\"unknown activity id\"}");
         final Member who = m;
-        long unread = mails.stream().filter(x -> x.to.equals(who.login) && !x.read).count();
-        long count = notes.stream().filter(x -> x.to.equals(who.login)).count();
-        return ReplacementServers.Reply.json(new JSONObject().put("update", System.currentTimeMillis() / 1000L)
-                .put("message", unread).put("notification", count).toString());
+        String after = request.headers.getFirst("If-None-Match");
+        long end = System.currentTimeMillis() + ACTIVITY_HOLD_MS;
+        for (long left = ACTIVITY_HOLD_MS; left > 0; left = end - System.currentTimeMillis()) {
+            long unread = mails.stream().filter(x -> x.to.equals(who.login) && !x.read).count();
+            long count = notes.stream().filter(x -> x.to.equals(who.login)).count();
+            if (after == null || !after.matches("\\d+")) {
+                return ReplacementServers.Reply.json(new JSONObject().put("update", System.currentTimeMillis() / 1000L)
+                        .put("message", unread).put("notification", count).toString()).header("ETag", String.valueOf(who.signedInAfter));
+            }
+            for (Note n : notes) {
+                if (!n.to.equals(who.login) || n.id <= Integer.parseInt(after)) continue;
+                boolean mail = n.type == N_MESSAGE;
+                String url = mail ? BASE + "/index.php?action=user_panel&mode=pobierz_wszystkie_wiadomosci&id=" + members.get(n.about).id
+                        : BASE + "/users/" + n.about;
+                JSONObject content = new JSONObject().put("message", (mail ? "%s " : "Użytkownik %s ") + n.text)
+                        .put("replace", new JSONArray().put(n.about));
+                return ReplacementServers.Reply.json(new JSONObject().put(mail ? "message" : "notification", mail ? unread : count)
+                        .put("message_data", new JSONObject().put("url", url).put("content", content)).toString())
+                        .header("ETag", String.valueOf(n.id));
+            }
+            // serve's lock is let go while waiting, so the notice can come in
+            wait(Math.min(left, 100));
+        }
+        return ReplacementServers.Reply.text("Timed out").header("ETag", after);
     }
 
     // endregion

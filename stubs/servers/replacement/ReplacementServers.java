@@ -56,6 +56,8 @@ public final class ReplacementServers {
         public final String contentType;
         /** The raw query, as sent ("" when there is none). */
         public final String rawQuery;
+        /** The request's headers (names in any case). */
+        public final com.sun.net.httpserver.Headers headers;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -64,6 +66,7 @@ public final class ReplacementServers {
             port = h != null && h.matches(".*:\\d+$") ? Integer.parseInt(h.substring(h.lastIndexOf(':') + 1)) : 443;
             path = exchange.getRequestURI().getPath();
             rawQuery = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+            headers = exchange.getRequestHeaders();
             query = pairs(rawQuery);
             body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -3,7 +3,8 @@
  * first time (onCreate) and hands each start to its onStartCommand on the main thread, with a new
  * start id. Robolectric only notes the start in its started-services list. This keeps that list
  * and runs the app's started services as Android does: one instance a service for the app's run,
- * which a bind to it (BoundServices) reaches too.
+ * which a bind to it reaches too (created by the bind in turn, the bind getting the binder its
+ * onBind returns).
  */
 package host;
 
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class HostShadowContextImpl extends ShadowContextImpl {
@@ -43,6 +48,26 @@ public class HostShadowContextImpl extends ShadowContextImpl {
             });
         }
         return started;
+    }
+
+    /**
+     * Binding one of the app's services creates it, after what runs now on the main thread, and
+     * hands the connection the very binder its onBind returns, as Android does for a service in
+     * the app's own process (BoundServices' binder only passes calls on to it).
+     */
+    @Implementation
+    @Override
+    protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+        ComponentName component = service.getComponent();
+        if (!isOwnService(component)) {
+            return super.bindService(service, connection, flags);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            IBinder binder = running(component.getClassName(), service).service.onBind(service);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service, component, binder);
+            super.bindService(service, connection, flags);
+        });
+        return true;
     }
 
     /** The app's service of that class as the host runs it, or null when it was not created. */

@@ -163,12 +163,17 @@ public abstract class DatezoneStart {
 
     /** Taps the row of the list as a finger does (lists such as the albums' take their taps from a touch listener). */
     public static void tap(ListView list, View row) {
-        int[] at = new int[2];
+        int[] at = new int[2], listAt = new int[2];
         row.getLocationOnScreen(at);
+        list.getLocationOnScreen(listAt);
         float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (MotionEvent e : List.of(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0),
+                MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))) {
+            // as the list gets a touch: where on the screen (raw) and where in the list
+            e.offsetLocation(-listAt[0], -listAt[1]);
+            list.dispatchTouchEvent(e);
+        }
         // a single tap is told from a double tap once the double tap's time is over
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
     }

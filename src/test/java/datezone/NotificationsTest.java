@@ -1,13 +1,18 @@
 package datezone;
 
+import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Parcelable;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.CookieManager;
@@ -15,20 +20,21 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pl.torvavik.base.android.utils.notifications.UtilsNotifications;
 import pl.torvavik.base.common.R;
+import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.notifications.NotificationsActivity;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
-import pl.torvavik.projects.android.datezone.services.user_panel.notifications.ExtendedNotificationWrapper;
+import pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.NotificationSettingsPreferenceFragment;
 
 import static datezone.DatingSite.profileScreen;
 import static datezone.DatingSite.tapDrawerEntry;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.all;
@@ -38,8 +44,10 @@ import static smsfree.AppStart.texts;
 /**
  * Job 15 from the datezone program's start: the home's notifications page lists what the dating
  * site notified (another member's invitation), and a long press on the row offers the inviter's
- * profile, which opens; the notifications dialog (NotificationsActivity, the manifest's
- * showActivityRecordAction) lists the records it is opened with, and its "Close" ends it.
+ * profile, which opens; notices the site makes for the member come to the app (its
+ * NotificationsService) as the app's notification, which opens the notifications dialog listing
+ * them, a message's row opening its conversation, and nothing is posted with the Notification
+ * settings' switch for new notifications off.
  */
 public class NotificationsTest extends DatezoneStart {
 
@@ -64,38 +72,73 @@ public class NotificationsTest extends DatezoneStart {
     }
 
     @Test
-    public void theNotificationsDialogListsItsRecordsAndCloses() throws Exception {
-        logIn("anna_k", "anna-pass1");
-        ArrayList<Parcelable> records = new ArrayList<>();
-        records.add(record("message.103", "Nowa wiadomość", "ola_z wysłała Ci wiadomość"));
-        records.add(record("notification", "Powiadomienie", "marek_w zaprasza Cię do grona znajomych"));
-        Intent show = new Intent("showActivityRecordAction").setClass(app, NotificationsActivity.class)
-                .putParcelableArrayListExtra("notificationsBundleKey", records);
-        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, show).setup().get();
-        List<String> shown = dialogTexts("Lista powiadomień:");
-        assertTrue(shown.toString(), shown.containsAll(List.of("Close", "Clear", "Nowa wiadomość", "ola_z wysłała Ci wiadomość",
-                "Powiadomienie", "marek_w zaprasza Cię do grona znajomych")));
-        for (TextView t : all(shownDialogWith("Close").getWindow().getDecorView(), TextView.class)) {
-            if ("Close".contentEquals(t.getText())) t.performClick();
-        }
-        assertTrue(idleUntil(screen::isFinishing, 2000));
+    public void theSitesNoticesShowAsTheAppsNotificationThatOpensTheDialog() throws Exception {
+        DatezoneHomeActivity home = logIn("ola_z", "ola-pass12");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        // the Notification settings' switch for new notifications off: the site's notice is not posted
+        PreferenceFragment settings = notificationSettings(home);
+        tapRow(settings, "New notifications");
+        HttpClient tomek = signedIn("tomek_b", "tomek-pass1");
+        post(tomek, "action=datezone&mode=zapros_uzytkownika_do_znajomych", "id=103");
+        assertFalse(runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 4000));
+        // on again, the next notice posts the notification of both
+        tapRow(settings, "New notifications");
+        post(tomek, "action=user_panel&mode=zapisz_wiadomosc_odebrane&id=103", "tresc=Cze%C5%9B%C4%87!");
+        assertTrue(runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 10000));
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("2 new notifications", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+        posted.contentIntent.send();
+        started(NotificationsActivity.class);
+        String invitation = "Użytkownik tomek_b zaprasza Cię do grona znajomych", mail = "tomek_b wysłał(a) Ci wiadomość";
+        assertTrue(runUntil(() -> shownDialogWith(mail) != null, 3000));
+        assertTrue(dialogTexts(mail).toString(), dialogTexts(mail).contains(invitation));
+        // the message's row opens its conversation
+        ListView list = all(shownDialogWith(mail).getWindow().getDecorView(), ListView.class).get(0);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(mail)) tap(list, list.getChildAt(i));
+        assertTrue(runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        Intent conversation = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConversationActivityMainView.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("104", conversation.getStringExtra(ConversationActivityMainView.CONVERSATION_ID_KEY));
     }
 
-    /** A record as the app builds its notifications (UtilsNotifications), wrapped with its tag. */
-    private ExtendedNotificationWrapper record(String tag, String title, String text) {
-        return new ExtendedNotificationWrapper(UtilsNotifications.getStandardNotificationBuilder(app, null, title, text, null,
-                R.drawable.mail_draw_48, System.currentTimeMillis(), true, null).build(), tag, 0, null, 0, 0);
+    /** The home's options menu → Settings → Notifications. */
+    private PreferenceFragment notificationSettings(DatezoneHomeActivity home) throws Exception {
+        shadowOf(home).clickMenuItem(R.id.itemSettings);
+        PreferenceActivity screen = started(SettingsPreferenceActivity.class);
+        screen.getListView().performItemClick(null, 2, screen.getListView().getAdapter().getItemId(2));
+        idleUntil(() -> false, 300);
+        for (Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof NotificationSettingsPreferenceFragment) return (PreferenceFragment) f;
+        }
+        throw new AssertionError("no Notification settings");
+    }
+
+    /** Taps the settings' row with that title. */
+    private static void tapRow(PreferenceFragment settings, String title) throws Exception {
+        ListView rows = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((Preference) rows.getAdapter().getItem(i)).getTitle()))) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+            }
+        }
+        idleUntil(() -> false, 200);
     }
 
     /** Another member, on the dating site: signs in there and invites the member with that id. */
     private static void invite(String login, String password, int id) throws Exception {
+        post(signedIn(login, password), "action=datezone&mode=zapros_uzytkownika_do_znajomych", "id=" + id);
+    }
+
+    /** Another member signed in on the dating site (its login form). */
+    private static HttpClient signedIn(String login, String password) throws Exception {
         HttpClient site = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         String form = site.send(HttpRequest.newBuilder(URI.create("https://www.datezone.com/index.php?action=logowanie")).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         Matcher token = Pattern.compile("name=\"token\" value=\"([^\"]+)\"").matcher(form);
         assertTrue(token.find());
         post(site, "action=logowanie", "token=" + token.group(1) + "&login=" + login + "&haslo=" + password);
-        post(site, "action=datezone&mode=zapros_uzytkownika_do_znajomych", "id=" + id);
+        return site;
     }
 
     private static void post(HttpClient site, String query, String body) throws Exception {

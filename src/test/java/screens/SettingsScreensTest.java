@@ -39,7 +39,7 @@ public class SettingsScreensTest extends DatezoneScreens {
                 titles(settings));
         assertTrue(keys(header(settings, 0, AppSettingsFragment.class)).containsAll(List.of("slDefaultUserLogin_key",
                 "user_selected_content_language_key", "slAlarmReceiverInterval_key", "pref_clear_image_cache_key")));
-        assertEquals(List.of("cbNotificationServiceEnabled_key"), keys(header(settings, 2, NotificationSettingsPreferenceFragment.class)));
+        assertEquals(List.of("cbNotificationServiceEnabled_key", "cbShowNewNotificationsPush_key"), keys(header(settings, 2, NotificationSettingsPreferenceFragment.class)));
         assertTrue(keys(header(settings, 4, OtherSettingsPreferenceFragment.class)).containsAll(
                 List.of("check_promo_key", "our_others_apps_key", "reset_pay_pal_key")));
         PreferenceFragment user = header(settings, 1, AppUserSettingsPrefFragment.class);
