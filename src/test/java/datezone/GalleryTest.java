@@ -46,8 +46,8 @@ public class GalleryTest extends MediaSite {
         swipeLeft(gallery, picture);
         assertTrue(idleUntil(() -> !first.equals(gallery.getGalleryItem().getItemId()) && picture.getDrawable() != null, 8000));
 
-        action(gallery, "Item Like");
-        assertTrue(idleUntil(() -> "Liked ok".equals(liner(gallery)), 8000));
+        action(gallery, gallery.getString(R.string.itemLike_title));
+        assertTrue(idleUntil(() -> gallery.getString(R.string.liked_ok).equals(liner(gallery)), 8000));
 
         // the comments entry opens its menu (show, add)
         ExtendedDialog prompt = commentPrompt(gallery);
@@ -56,7 +56,7 @@ public class GalleryTest extends MediaSite {
         // the site's reply lists the new comment first, by this user
         assertTrue(idleUntil(() -> "Twój komentarz został dodany!".equals(liner(gallery)), 8000));
 
-        action(gallery, "Item Save");
+        action(gallery, gallery.getString(R.string.itemSave_title));
         assertTrue(idleUntil(() -> "Zapisano treść do pliku".equals(liner(gallery)), 8000));
     }
 
@@ -65,8 +65,8 @@ public class GalleryTest extends MediaSite {
         ShowMediaGalleryActivity gallery = openGalleryFromTheContentPage("anna_k", "anna-pass1");
         // the newest picture is her own
         assertEquals("anna_k", gallery.getGalleryItem().getUserName());
-        action(gallery, "Item Like");
-        assertTrue(idleUntil(() -> "Liked error".equals(liner(gallery)), 8000));
+        action(gallery, gallery.getString(R.string.itemLike_title));
+        assertTrue(idleUntil(() -> gallery.getString(R.string.liked_error).equals(liner(gallery)), 8000));
 
         ExtendedDialog prompt = commentPrompt(gallery);
         prompt.getButton(ExtendedDialog.BUTTON_CONFIRM).performClick();
@@ -118,11 +118,11 @@ public class GalleryTest extends MediaSite {
 
     /** The prompt that the comments entry's "add" opens. */
     private ExtendedDialog commentPrompt(ShowMediaGalleryActivity gallery) throws InterruptedException {
-        action(gallery, "Item Comments");
+        action(gallery, gallery.getString(R.string.itemComments_title));
         ListPopupWindow popup = shadowOf(app).getLatestListPopupWindow();
         assertTrue("popup shown", popup != null && popup.isShowing());
         View add = null;
-        for (TextView t : all(popup.getListView(), TextView.class)) if ("Item Comments Add".equals(t.getText().toString())) add = t;
+        for (TextView t : all(popup.getListView(), TextView.class)) if (gallery.getString(R.string.itemCommentsAdd_title).equals(t.getText().toString())) add = t;
         assertNotNull("no add entry in " + texts(popup.getListView()), add);
         add.performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExtendedDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));

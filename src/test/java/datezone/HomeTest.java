@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.android.views.MainView;
+import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 
@@ -35,7 +36,7 @@ public class HomeTest extends DatezoneStart {
         View root = home.getWindow().getDecorView();
         assertTrue(idleUntil(() -> texts(root).contains("Account statistics"), 8000));
         List<String> dashboard = texts(root);
-        assertTrue(dashboard.toString(), dashboard.containsAll(List.of("Dashboard fragment", "Lubię góry, kino i dobrą kawę.",
+        assertTrue(dashboard.toString(), dashboard.containsAll(List.of(home.getString(R.string.dashboard_fragment_tittle), "Lubię góry, kino i dobrą kawę.",
                 "Wiadomości", "1", "Zdjęcia", "(3)", "Znajomi", "(1)")));
         assertFalse(dashboard.contains("Profile data is not available without logging in."));
 
@@ -46,19 +47,23 @@ public class HomeTest extends DatezoneStart {
         assertTrue(drawerLayout.isDrawerOpen(drawer));
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) entries.add(((NavigationMenuItem) drawer.getAdapter().getItem(i)).getLabel());
-        assertEquals(List.of("Dashboard fragment", "My account fragment", "Friends fragment", "Follow fragment",
-                "Notification Fragment", "Nav Search Fragment", "Nav ranks fragment", "Nav content fragment",
-                "Nav contest fragment", "Virtual currency fragment"), entries);
+        List<String> titles = new ArrayList<>();
+        for (int title : new int[] {R.string.dashboard_fragment_tittle, R.string.my_account_fragment_title,
+                R.string.friends_fragment_title, R.string.follow_fragment_title, R.string.notificationFragment_title,
+                R.string.navSearchFragment_title, R.string.nav_ranks_fragment_title, R.string.nav_content_fragment_title,
+                R.string.nav_contest_fragment_title, R.string.virtual_currency_fragment_title}) titles.add(home.getString(title));
+        assertEquals(titles, entries);
 
-        DatingSite.pick(home, "Notification Fragment");
+        DatingSite.pick(home, home.getString(R.string.notificationFragment_title));
         settle(root);
         assertFalse(drawerLayout.isDrawerOpen(drawer));
-        assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Notification Fragment", "All Notification Fragment")));
+        assertTrue(texts(root).toString(), texts(root).containsAll(List.of(home.getString(R.string.notificationFragment_title),
+                home.getString(R.string.allNotificationFragment_title))));
 
         // back goes to the entry shown before, then, with no entry left, leaves the home
         home.onBackPressed();
         settle(root);
-        assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Dashboard fragment", "Lubię góry, kino i dobrą kawę.")));
+        assertTrue(texts(root).toString(), texts(root).containsAll(List.of(home.getString(R.string.dashboard_fragment_tittle), "Lubię góry, kino i dobrą kawę.")));
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 
 import static datezone.DatingSite.tapDrawerEntry;
@@ -27,13 +28,14 @@ public class ListsTest extends DatezoneStart {
         DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
         View root = home.getWindow().getDecorView();
         tapDrawerEntry(root, 2);
-        tab(root, "All fragment");
-        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of("All fragment (1)", "ola_z")), 5000));
-        tab(root, "Invitations fragment");
-        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of("Invitations fragment (1)", "tomek_b")), 5000));
+        String all = home.getString(R.string.all_fragment_title), invitations = home.getString(R.string.invitations_fragment_title);
+        tab(root, all);
+        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of(all + " (1)", "ola_z")), 5000));
+        tab(root, invitations);
+        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of(invitations + " (1)", "tomek_b")), 5000));
 
         tapDrawerEntry(root, 3);
-        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of("Follow fragment", "marek_w")), 5000));
+        assertTrue(texts(root).toString(), idleUntil(() -> texts(root).containsAll(List.of(home.getString(R.string.follow_fragment_title), "marek_w")), 5000));
     }
 
     /** Taps the tab whose label starts so. */

@@ -40,7 +40,8 @@ public class LogInOutTest extends DatezoneStart {
 
         // as the user: the menu once the dashboard's own profile is in (its modal dialog gone); while
         // its parse still writes the member, the app puts the log-out off and the user tries again
-        assertTrue(idleUntil(() -> shownDialogWith("Profile Not Loaded Yet Please wait dots") == null, 8000));
+        String loading = home.getString(R.string.profileNotLoadedYet) + " " + home.getString(R.string.please_wait_dots);
+        assertTrue(idleUntil(() -> shownDialogWith(loading) == null, 8000));
         assertTrue(idleUntil(() -> logOut(home), 3000));
         assertFalse(app.getSessionManager().getCurrentUser().getSession().hasSession());
         started(LoginActivity.class);

@@ -31,7 +31,7 @@ public class MailTest extends DatezoneStart {
     @Test
     public void aProfilesMailItemOpensTheConversationAndSendsAMessageIntoIt() throws Exception {
         ShowProfileActivity<?, ?> profile = profileScreen(ProfileTest.byExactName(logIn("anna_k", "anna-pass1"), "ola_z"));
-        pick(profile, "Item Mail");
+        pick(profile, profile.getString(R.string.itemMail_title));
         idleUntil(() -> false, 300);
         View root = started(ConversationActivityMainView.class).getWindow().getDecorView();
         // the received message and the sent one, the received one under her name

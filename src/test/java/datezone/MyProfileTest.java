@@ -54,7 +54,7 @@ public class MyProfileTest extends DatezoneStart {
         // the home's hint ("Swipe from the left edge to open the menu") holds later messages back until it is tapped
         assertTrue(idleUntil(() -> root.findViewById(android.support.design.R.id.snackbar_action) != null, 5000));
         root.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        DatingSite.pick(home, "My account fragment");
+        DatingSite.pick(home, home.getString(R.string.my_account_fragment_title));
         idle(1000);
         all(root, ViewPager.class).get(0).setCurrentItem(page);
         idle(2000);
@@ -75,11 +75,11 @@ public class MyProfileTest extends DatezoneStart {
     @Test
     public void aboutMeShowsTheSitesTextAndTheToolbarsSaveStoresANewOne() throws Exception {
         View root = myAccount("ola_z", "ola-pass12", 0);
-        // the About me page: its "About Me Data" group opened, the text the site holds
+        // the About me page: its "About me" group opened, the text the site holds
         ExpandableListView groups = all(root, ExpandableListView.class).get(0);
         groups.collapseGroup(0);
         for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
-            if ("About Me Data".equals(((TextView) groups.getExpandableListAdapter().getGroupView(g, false, null, groups)).getText().toString())) {
+            if (home.getString(R.string.tvAboutMeData_text).equals(((TextView) groups.getExpandableListAdapter().getGroupView(g, false, null, groups)).getText().toString())) {
                 groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
             }
         }
@@ -90,7 +90,7 @@ public class MyProfileTest extends DatezoneStart {
 
         // a new text, saved with the toolbar's save item: the site holds it
         about.setText("Salsa i bachata.");
-        for (TextView t : all(root, TextView.class)) if (t.isShown() && "Item Save".contentEquals(t.getText())) t.performClick();
+        for (TextView t : all(root, TextView.class)) if (t.isShown() && home.getString(R.string.itemSave_title).contentEquals(t.getText())) t.performClick();
         idle(2000);
         Document panel = get(URLS.DatezoneUrls.USER_PANEL_PAGE);
         assertEquals("Salsa i bachata.", panel.select("input[name=aUserDane[o_mnie]]").val());
@@ -132,7 +132,7 @@ public class MyProfileTest extends DatezoneStart {
     public void anAlbumAddedFromTheToolbarTakesAPicturePickedOnItsOwnScreen() throws Exception {
         View root = myAccount("tomek_b", "tomek-pass1", 1);
         shadowOf(home).clickMenuItem(R.id.itemAdd);
-        answer("Add album", "Lato", "Item Add");
+        answer("Add album", "Lato", home.getString(R.string.itemAdd_title));
         // the album's own screen: its items and the button that adds one
         openAlbum(root, "Lato");
         pick(root, "Plaża", picture());
@@ -144,13 +144,13 @@ public class MyProfileTest extends DatezoneStart {
         ListView albums = root.findViewById(R.id.lvMyProfileAlbums);
         assertTrue(runUntil(() -> texts(albums).contains(name), 5000));
         tap(albums, albums.getChildAt(0));
-        assertTrue(runUntil(() -> texts(root).contains("Album content" + name), 5000));
+        assertTrue(runUntil(() -> texts(root).contains(root.getContext().getString(R.string.album_content) + name), 5000));
     }
 
     /** The open album's button that adds an item: a description, then the file picked in the device's picker. */
     void pick(View root, String description, File file) {
         all(root, FloatingActionButton.class).get(0).performClick();
-        answer("Add description optional", description, home.getString(R.string.select_picture));
+        answer(home.getString(R.string.add_description_optional), description, home.getString(R.string.select_picture));
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -170,7 +170,7 @@ public class MyProfileTest extends DatezoneStart {
         ListView albums = root.findViewById(R.id.lvMyProfileAlbums);
         assertTrue(runUntil(() -> texts(albums).contains("Rower"), 5000));
         shadowOf(home).clickMenuItem(R.id.itemAdd);
-        answer("Add album", "Rower", "Item Add");
+        answer("Add album", "Rower", home.getString(R.string.itemAdd_title));
         assertTrue(runUntil(() -> linerShows("Masz już album o tej nazwie."), 5000));
         assertEquals(1, albums.getAdapter().getCount());
 
@@ -193,8 +193,9 @@ public class MyProfileTest extends DatezoneStart {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (texts(menu.getChildAt(i)).contains("Show comments")) menu.performItemClick(menu.getChildAt(i), i, i);
         }
-        assertTrue(runUntil(() -> shownDialogWith("Comments to picture") != null, 5000));
-        List<String> shown = dialogTexts("Comments to picture");
+        String title = home.getString(R.string.comments_to_picture);
+        assertTrue(runUntil(() -> shownDialogWith(title) != null, 5000));
+        List<String> shown = dialogTexts(title);
         assertTrue(shown.toString(), shown.contains("Byłem tam w zeszłym roku.") && shown.contains("Piękny widok!"));
     }
 

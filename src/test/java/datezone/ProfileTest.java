@@ -52,11 +52,12 @@ public class ProfileTest extends DatezoneStart {
         View page = profile.getWindow().getDecorView();
         assertTrue(texts(page).toString(), idleUntil(() -> texts(page).contains("Miejscowość: Warszawa"), 5000));
         // her profile's tabs over its pages
-        assertTrue(texts(page).toString(), texts(page).containsAll(List.of("ola_z ●", "Profile info fragment", "Profile data fragment")));
+        assertTrue(texts(page).toString(), texts(page).containsAll(List.of("ola_z ●", profile.getString(R.string.profile_info_fragment_title),
+                profile.getString(R.string.profile_data_fragment_title))));
 
-        // the profile's menu: "Item Show Friends" adds a tab with her friends
-        pick(profile, "Item Show Friends");
-        assertTrue(idleUntil(() -> texts(page).contains("Profile friend list fragment"), 5000));
+        // the profile's menu: "Show friends" adds a tab with her friends
+        pick(profile, profile.getString(R.string.itemShowFriends_title));
+        assertTrue(idleUntil(() -> texts(page).contains(profile.getString(R.string.profile_friend_list_fragment_title)), 5000));
         profile.getPager().setCurrentItem(profile.getPager().getAdapter().getCount() - 1);
         assertTrue(texts(page).toString(), idleUntil(() -> texts(page).contains("anna_k"), 3000));
     }

@@ -27,9 +27,10 @@ public class RankingsTest extends MediaSite {
         View root = page("tomek_b", "tomek-pass1", 6);
         // all time, women, any age, photos: anna_k's 501 with two likes, then her 502; 503 (only
         // a "don't like") is not ranked
-        assertEquals(List.of("anna_k", "Likes count 2", "anna_k", "Likes count 1"), show(root, 3, 0, 0, 1));
+        String likes = root.getContext().getString(R.string.likes_count_label) + " ";
+        assertEquals(List.of("anna_k", likes + 2, "anna_k", likes + 1), show(root, 3, 0, 0, 1));
         // all time, everybody, any age, profiles
-        assertEquals(List.of("anna_k", "Likes count 3", "marek_w", "Likes count 1"), show(root, 3, 3, 0, 0));
+        assertEquals(List.of("anna_k", likes + 3, "marek_w", likes + 1), show(root, 3, 3, 0, 0));
     }
 
     /**

@@ -57,7 +57,7 @@ public class SearchScreensTest extends DatezoneStart {
         ((EditText) root.findViewById(R.id.etSBProfileName)).setText("ol");
 
         ViewPager pages = all(root, ViewPager.class).get(0);
-        String[] tabs = {null, "Simple search fragment", "Advanced search fragment"};
+        String[] tabs = {null, home.getString(R.string.simple_search_fragment_title), home.getString(R.string.advanced_search_fragment_title)};
         List<String> everybody = List.of("Results: 3", "marek_w", "ola_z", "tomek_b");
         List<List<String>> found = List.of(List.of("Results: 1", "ola_z"), everybody, everybody);
         for (int page = 0; page < tabs.length; page++) {
@@ -81,14 +81,14 @@ public class SearchScreensTest extends DatezoneStart {
 
         // the detailed search saved as "warsaw": the save dialog lists it alone
         shadowOf(home).clickMenuItem(R.id.itemSave);
-        shownDialogWith("Item Save criteria").findViewById(R.id.btnAdd).performClick();
+        shownDialogWith(home.getString(R.string.itemSave_criteria)).findViewById(R.id.btnAdd).performClick();
         ExtendedDialog name = (ExtendedDialog) ShadowDialog.getLatestDialog();
         name.getPromptInputView().setText("warsaw");
         name.getButton(ExtendedDialog.BUTTON_CONFIRM).performClick();
         assertTrue(idleUntil(() -> !name.isShowing(), 3000));
         shadowOf(home).clickMenuItem(R.id.itemSave);
         idleUntil(() -> false, 300);
-        assertEquals(List.of("warsaw"), texts(all(shownDialogWith("Item Save criteria").getWindow().getDecorView(), ListView.class).get(0)));
+        assertEquals(List.of("warsaw"), texts(all(shownDialogWith(home.getString(R.string.itemSave_criteria)).getWindow().getDecorView(), ListView.class).get(0)));
     }
 
     /**

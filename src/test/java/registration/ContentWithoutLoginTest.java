@@ -20,16 +20,16 @@ import static smsfree.AppStart.texts;
 
 /**
  * Job 21, content without login, from the datezone program's start: the login dialog's "Content
- * Without Login" opens its code check (VerifyMainViewActivity). An SMS code goes to SimPay, whose
+ * without logging in" opens its code check (VerifyMainViewActivity). An SMS code goes to SimPay, whose
  * stand-in answers unpaid, and an own "CC_" code to the client service: refused with the code's
  * message unless the service holds the code for the address. A held code logs in the app's
- * "Content Without Login" user, whose home's content page fetches the site's listing by its filter.
+ * "Content without logging in" user, whose home's content page fetches the site's listing by its filter.
  */
 public class ContentWithoutLoginTest extends LoginDialogStart {
 
     @Test
     public void unpaidCodesAreRefusedAndAnOwnCodeTheServiceHoldsOpensTheContent() throws Exception {
-        VerifyMainViewActivity verify = tapLoginDialogEntry("Content Without Login", VerifyMainViewActivity.class);
+        VerifyMainViewActivity verify = tapLoginDialogEntry(app.getString(R.string.btContentWithoutLogin_text), VerifyMainViewActivity.class);
         type(verify, R.id.etEmail, "viewer@mail.example");
         type(verify, R.id.etRegCode, "SMS67890");
         shadowOf(verify).clickMenuItem(R.id.itemRegister);
@@ -52,11 +52,11 @@ public class ContentWithoutLoginTest extends LoginDialogStart {
         shadowOf(verify).clickMenuItem(R.id.itemRegister);
         assertTrue(idleUntil(verify::isValidated, 5000));
         DatezoneHomeActivity home = started(DatezoneHomeActivity.class);
-        assertEquals("Content Without Login", app.getSessionManager().getCurrentUser().getBaseData().getLogin());
+        assertEquals(app.getString(R.string.btContentWithoutLogin_text), app.getSessionManager().getCurrentUser().getBaseData().getLogin());
 
         // the home's content page: images, women, newest, one page: the site's /images/women/newest/ listing
         View root = home.getWindow().getDecorView();
-        DatingSite.pick(home, "Nav content fragment");
+        DatingSite.pick(home, home.getString(R.string.nav_content_fragment_title));
         assertTrue(idleUntil(() -> root.findViewById(R.id.btShow) != null, 5000));
         assertEquals(View.GONE, root.findViewById(R.id.etAuthCode).getVisibility());
         ((Spinner) root.findViewById(R.id.spContentType)).setSelection(1);

@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import pl.torvavik.projects.android.software.devcode.smsfree.R;
 import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
 import replacement.ReplacementServers;
 
@@ -20,7 +21,7 @@ public class GatewayStatusTest extends AppStart {
         WelcomeActivity welcome = WelcomeTest.openWelcome();
         WelcomeTest.button(welcome, "Check gateway status").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(WelcomeTest.dialogTexts(dialog).contains("Please wait processing data"));
+        assertTrue(WelcomeTest.dialogTexts(dialog).contains(welcome.getString(R.string.please_wait_processing_data)));
         String expected = "Gateway online: 0 message(s) queued, 0 refused.";
         assertTrue(WelcomeTest.dialogTexts(dialog).toString(),
                 idleUntil(() -> WelcomeTest.dialogTexts(dialog).contains(expected), 10000));
