@@ -56,7 +56,7 @@ public class HostShadowContextImpl extends ShadowContextImpl {
     /**
      * Binding one of the app's services creates it, after what runs now on the main thread, and
      * hands the connection the very binder its onBind returns, as Android does for a service in
-     * the app's own process (Robolectric hands a null binder).
+     * the app's own process (BoundServices' binder only passes calls on to it).
      */
     @Implementation
     @Override

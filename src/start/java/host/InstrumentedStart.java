@@ -143,6 +143,7 @@ public final class InstrumentedStart {
             @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
             @Override public void onActivityDestroyed(Activity a) { }
         });
+        BoundServices.register(app, manifestNames("service"));
         ManifestReceivers.register(appContext, hostReceivers, manifestNames("receiver"));
         instrumentation.onCreate(arguments);
         instrumentation.callApplicationOnCreate(app);
