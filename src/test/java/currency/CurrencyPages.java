@@ -38,7 +38,7 @@ abstract class CurrencyPages extends DatezoneStart {
     DatezoneHomeActivity home;
     ISUser user;
 
-    /** The home the site's user logs in to (the login dialog's "Add Account", the web login form). */
+    /** The home the site's user logs in to (the login dialog's "Add account", the web login form). */
     DatezoneHomeActivity openHome() throws Exception {
         home = logIn("anna_k", "anna-pass1");
         user = app.getSessionManager().getCurrentUser();

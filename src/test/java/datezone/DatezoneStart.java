@@ -122,14 +122,14 @@ public abstract class DatezoneStart {
 
     /**
      * Behind the licence check, the login the session manager opens (checkLogin): the login
-     * dialog's "Add Account", the web login form with the member's login and password, and the
+     * dialog's "Add account", the web login form with the member's login and password, and the
      * home the login opens.
      */
     public DatezoneHomeActivity logIn(String login, String password) throws Exception {
         app.getSessionManager().checkLogin(boot.getActivityRegisteredCode());
         started(LoginActivity.class);
-        assertTrue(idleUntil(() -> shownDialogWith("Add Account") != null, 3000));
-        shownDialogWith("Add Account").findViewById(R.id.btAddAccount).performClick();
+        assertTrue(idleUntil(() -> shownDialogWith("Add account") != null, 3000));
+        shownDialogWith("Add account").findViewById(R.id.btAddAccount).performClick();
         AuthOnWebActivity auth = started(AuthOnWebActivity.class);
         ((EditText) auth.findViewById(R.id.etLogin)).setText(login);
         ((EditText) auth.findViewById(R.id.etPassword)).setText(password);

@@ -45,9 +45,9 @@ public class LogInOutTest extends DatezoneStart {
         assertTrue(idleUntil(() -> logOut(home), 3000));
         assertFalse(app.getSessionManager().getCurrentUser().getSession().hasSession());
         started(LoginActivity.class);
-        assertTrue(idleUntil(() -> newestDialogWith("Add Account") != null, 3000));
+        assertTrue(idleUntil(() -> newestDialogWith("Add account") != null, 3000));
 
-        ListView accounts = newestDialogWith("Add Account").findViewById(R.id.lv_pickUser);
+        ListView accounts = newestDialogWith("Add account").findViewById(R.id.lv_pickUser);
         assertEquals(List.of("anna_k"), texts(accounts));
         tap(accounts, accounts.getChildAt(0));
         AuthOnWebActivity web = started(AuthOnWebActivity.class);

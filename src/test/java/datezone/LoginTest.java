@@ -16,8 +16,8 @@ import static smsfree.AppStart.idleUntil;
 
 /**
  * Job 11's rules from the datezone program's start: the web login form that the login dialog's
- * "Add Account" opens shows the site's refusal of a wrong password and stays for another try;
- * its "Remind Password" asks for the e-mail and shows the site's answer that the link was sent.
+ * "Add account" opens shows the site's refusal of a wrong password and stays for another try;
+ * its "Reset password" asks for the e-mail and shows the site's answer that the link was sent.
  */
 public class LoginTest extends DatezoneStart {
 
@@ -25,8 +25,8 @@ public class LoginTest extends DatezoneStart {
     public void theWebLoginFormShowsTheRefusalOfAWrongPasswordAndSendsAReminder() throws Exception {
         app.getSessionManager().checkLogin(boot.getActivityRegisteredCode());
         started(LoginActivity.class);
-        assertTrue(idleUntil(() -> shownDialogWith("Add Account") != null, 3000));
-        shownDialogWith("Add Account").findViewById(R.id.btAddAccount).performClick();
+        assertTrue(idleUntil(() -> shownDialogWith("Add account") != null, 3000));
+        shownDialogWith("Add account").findViewById(R.id.btAddAccount).performClick();
         AuthOnWebActivity web = started(AuthOnWebActivity.class);
 
         ((EditText) web.findViewById(R.id.etLogin)).setText("anna_k");

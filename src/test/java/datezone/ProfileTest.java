@@ -71,7 +71,7 @@ public class ProfileTest extends DatezoneStart {
     }
 
     /**
-     * The home's search by name with "Exact" ticked: the toolbar's search opens the profile of
+     * The home's search by name with "Exact name" ticked: the toolbar's search opens the profile of
      * that name (SearchProfileByNameFragment's strict search); the profile screen's intent.
      */
     static Intent byExactName(DatezoneHomeActivity home, String name) throws Exception {

@@ -23,8 +23,8 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 12: registration, from the datezone program's start: the login dialog's "Open Registration
- * Activity" opens the code check (RegistrationVerifyMainViewActivity). It sends an SMS code to
+ * Job 12: registration, from the datezone program's start: the login dialog's "Sign up"
+ * opens the code check (RegistrationVerifyMainViewActivity). It sends an SMS code to
  * SimPay and an own "CC_" code to the client service; the SimPay stand-in answers unpaid, so such
  * codes are refused with the code's message. An own code the client service holds for the address
  * opens the sign-up form (RegistrationActivityMainView), which fetches regions and places from the
@@ -36,7 +36,7 @@ public class RegistrationTest extends LoginDialogStart {
 
     @Test
     public void codeCheckNeedsAnEmailAndRefusesUnpaidCodes() throws Exception {
-        RegistrationVerifyMainViewActivity verify = tapLoginDialogEntry("Open Registration Activity",
+        RegistrationVerifyMainViewActivity verify = tapLoginDialogEntry(app.getString(R.string.bt_sign_up_text),
                 RegistrationVerifyMainViewActivity.class);
         type(verify, R.id.etRegCode, "SMS99999");
         shadowOf(verify).clickMenuItem(R.id.itemRegister);
@@ -75,7 +75,7 @@ public class RegistrationTest extends LoginDialogStart {
         String login = "nowy_" + (System.currentTimeMillis() % 1000000);
         String email = login + "@mail.example";
         codeHeld("CC_1KLQSW3NZV468", email);
-        RegistrationVerifyMainViewActivity verify = tapLoginDialogEntry("Open Registration Activity",
+        RegistrationVerifyMainViewActivity verify = tapLoginDialogEntry(app.getString(R.string.bt_sign_up_text),
                 RegistrationVerifyMainViewActivity.class);
         type(verify, R.id.etEmail, email);
         type(verify, R.id.etRegCode, "CC_1KLQSW3NZV468");

@@ -30,8 +30,8 @@ public class DatingSiteScreensTest extends DatezoneScreens {
     public void theLoginDialogShowsTheKnownIssuesAndTheAppSettings() throws Exception {
         app.getSessionManager().checkLogin(boot.getActivityRegisteredCode());
         started(LoginActivity.class);
-        assertTrue(idleUntil(() -> shownDialogWith("Add Account") != null, 3000));
-        shownDialogWith("Add Account").findViewById(R.id.btKnownIssues).performClick();
+        assertTrue(idleUntil(() -> shownDialogWith("Add account") != null, 3000));
+        shownDialogWith("Add account").findViewById(R.id.btKnownIssues).performClick();
         View root = opened(KnownIssuesMainViewActivity.class).getWindow().getDecorView();
         assertTrue(idleUntil(() -> !all(root, ExpandableListView.class).isEmpty(), 5000));
         // one group per version tag of the service's text in the user's language
@@ -39,7 +39,7 @@ public class DatingSiteScreensTest extends DatezoneScreens {
         List<String> texts = texts(root);
         assertTrue(texts.toString(), texts.contains("Known issues"));
 
-        shownDialogWith("Add Account").findViewById(R.id.btSettings).performClick();
+        shownDialogWith("Add account").findViewById(R.id.btSettings).performClick();
         PreferenceActivity settings = opened(SettingsPreferenceActivity.class);
         assertEquals(List.of("App settings", "Restart the app", "null"), titles(settings));
         assertTrue(keys(header(settings, 0, AppSettingsFragment.class)).contains("slDefaultUserLogin_key"));
