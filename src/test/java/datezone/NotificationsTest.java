@@ -84,9 +84,9 @@ public class NotificationsTest extends DatezoneStart {
         // on again, the next notice posts the notification of both
         tapRow(settings, "New notifications");
         post(tomek, "action=user_panel&mode=zapisz_wiadomosc_odebrane&id=103", "tresc=Cze%C5%9B%C4%87!");
-        assertTrue(runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 10000));
+        assertTrue(runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty() && "2 new notifications".equals(
+                String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))), 10000));
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("2 new notifications", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
         posted.contentIntent.send();
         started(NotificationsActivity.class);
