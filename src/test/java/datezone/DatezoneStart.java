@@ -3,12 +3,17 @@ package datezone;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -35,6 +40,7 @@ import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.threads.WorkerThread;
+import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.projects.android.Classes;
 import pl.torvavik.projects.android.IProjectDelegate;
@@ -51,6 +57,7 @@ import host.InstrumentedStart;
 import replacement.ReplacementServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.all;
@@ -192,6 +199,53 @@ public abstract class DatezoneStart {
 
     /** The licence check's message on the boot screen. */
     public static final String LICENCE_EXPIRED = "Your licence has expired.";
+
+    /** The home's options menu → Settings. */
+    public PreferenceActivity settings(DatezoneHomeActivity home) throws InterruptedException {
+        shadowOf(home).clickMenuItem(R.id.itemSettings);
+        return opened(SettingsPreferenceActivity.class);
+    }
+
+    /** Taps the header at that position and returns the screen it shows beside the headers. */
+    public static <F extends PreferenceFragment> F header(PreferenceActivity settings, int position, Class<F> expected) throws InterruptedException {
+        ListView list = settings.getListView();
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idleUntil(() -> false, 300);
+        return expected.cast(shown(settings, expected));
+    }
+
+    /** The activity the app started last, set up and idle. */
+    public <A extends Activity> A opened(Class<A> c) throws InterruptedException {
+        A a = started(c);
+        idleUntil(() -> false, 300);
+        return a;
+    }
+
+    /** Taps the row of the preference (not a category) with that key or title in the screen's list. */
+    public static void click(PreferenceFragment f, String key) throws InterruptedException {
+        ListView list = f.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && !(item instanceof PreferenceGroup) && (key.equals(((Preference) item).getKey())
+                    || key.equals(String.valueOf(((Preference) item).getTitle())))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idleUntil(() -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** The preference screen the activity shows, of the class expected. */
+    public static PreferenceFragment shown(Activity a, Class<? extends PreferenceFragment> expected) {
+        PreferenceFragment shown = null;
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragment && f.isVisible()) shown = (PreferenceFragment) f;
+        }
+        assertNotNull("no screen shown", shown);
+        assertEquals(expected, shown.getClass());
+        return shown;
+    }
 
     /** The shown dialog with that text, or null. */
     public static Dialog shownDialogWith(String text) {

@@ -1,11 +1,8 @@
 package datezone;
 
-import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,8 +21,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pl.torvavik.base.common.R;
-import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.notifications.NotificationsActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView;
@@ -76,13 +71,13 @@ public class NotificationsTest extends DatezoneStart {
         DatezoneHomeActivity home = logIn("ola_z", "ola-pass12");
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         // the Notification settings' switch for new notifications off: the site's notice is not posted
-        PreferenceFragment settings = notificationSettings(home);
-        tapRow(settings, "New notifications");
+        PreferenceFragment settings = header(settings(home), 2, NotificationSettingsPreferenceFragment.class);
+        click(settings, "New notifications");
         HttpClient tomek = signedIn("tomek_b", "tomek-pass1");
         post(tomek, "action=datezone&mode=zapros_uzytkownika_do_znajomych", "id=103");
         assertFalse(runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 4000));
         // on again, the next notice posts the notification of both
-        tapRow(settings, "New notifications");
+        click(settings, "New notifications");
         post(tomek, "action=user_panel&mode=zapisz_wiadomosc_odebrane&id=103", "tresc=Cze%C5%9B%C4%87!");
         assertTrue(runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty() && "2 new notifications".equals(
                 String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE))), 10000));
@@ -100,29 +95,6 @@ public class NotificationsTest extends DatezoneStart {
         Intent conversation = shadowOf(app).getNextStartedActivity();
         assertEquals(ConversationActivityMainView.class.getName(), conversation.getComponent().getClassName());
         assertEquals("104", conversation.getStringExtra(ConversationActivityMainView.CONVERSATION_ID_KEY));
-    }
-
-    /** The home's options menu → Settings → Notifications. */
-    private PreferenceFragment notificationSettings(DatezoneHomeActivity home) throws Exception {
-        shadowOf(home).clickMenuItem(R.id.itemSettings);
-        PreferenceActivity screen = started(SettingsPreferenceActivity.class);
-        screen.getListView().performItemClick(null, 2, screen.getListView().getAdapter().getItemId(2));
-        idleUntil(() -> false, 300);
-        for (Fragment f : screen.getFragmentManager().getFragments()) {
-            if (f instanceof NotificationSettingsPreferenceFragment) return (PreferenceFragment) f;
-        }
-        throw new AssertionError("no Notification settings");
-    }
-
-    /** Taps the settings' row with that title. */
-    private static void tapRow(PreferenceFragment settings, String title) throws Exception {
-        ListView rows = settings.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(((Preference) rows.getAdapter().getItem(i)).getTitle()))) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-            }
-        }
-        idleUntil(() -> false, 200);
     }
 
     /** Another member, on the dating site: signs in there and invites the member with that id. */
