@@ -366,7 +366,7 @@ public class ActivityManagerDefault {
             safeCast = Object.class)
     public Object getActivityThread() {
         Object activityManager = getActivityManagerOrBinderProxyViaGetServiceOrDefault();
-        Object activityManagerField = getActivityThreadCurrentViaStaticM(activityManager);
+        Object activityManagerField = getStaticCurrentActivityThreadField();
         return activityManagerField;
     }
 
@@ -506,7 +506,7 @@ public class ActivityManagerDefault {
 
     public static Object getIIntentReceiverProxy(boolean initClass) {
         Class activityThreadClass =
-                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull("android.app.IActivityThread");
+                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull("android.content.IIntentReceiver");
         Object activityController =
                 ActivityControllerProxy.get(activityThreadClass);
         return activityController;
@@ -514,7 +514,7 @@ public class ActivityManagerDefault {
 
     public static Object getIServiceConnectionProxy(boolean initClass) {
         Class activityThreadClass =
-                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull("android.app.IActivityThread");
+                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(INTERFACE_android_app_IServiceConnection);
         Object activityController =
                 ActivityControllerProxy.get(activityThreadClass);
         return activityController;
@@ -1916,6 +1916,7 @@ public class ActivityManagerDefault {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR_IAM);
+        data.writeString(uri.toString());
 
         ParcelFileDescriptor pfd;
         try {
