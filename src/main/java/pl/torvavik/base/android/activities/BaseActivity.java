@@ -354,7 +354,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 	}
 
 	protected void setHeadsUp(ActionBar actionBar, boolean enabled, int resId4, String title) {
-		if (actionBar != null) {
+		if (actionBar instanceof ToolbarActionBar) {
 			((ToolbarActionBar) actionBar).setHeadsAsUp(enabled, resId4, title, false);
 		}
 	}
@@ -526,6 +526,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 		} catch (Exception e) {
 			getLogger().error(e.getMessage());
 			e.printStackTrace();
+			onRequestPermissionsResult(permissions, UtilsPermissions.getMissingPermissions(this, permissions));
 		}
 	}
 
@@ -744,7 +745,12 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
         int defaultFlagsIfNone = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         int flags = launchingIntent
                 .getIntExtra(ACTION_NAME_LAUNCH_ACTIVITY_ACTIVITY_FLAGS_KEY,defaultFlagsIfNone);
-        return getIntentForName(toLaunchClass, flags, bundle);
+        String action = launchingIntent.getStringExtra(ACTION_NAME_LAUNCH_ACTIVITY_ACTION_KEY);
+        Intent normalIntent = getIntentForName(toLaunchClass, flags, bundle);
+        if (action != null) {
+            normalIntent.setAction(action);
+        }
+        return normalIntent;
     }
 
     /**
@@ -774,7 +780,12 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
         Bundle extras = normalIntent.getExtras();
         int flags = normalIntent.getFlags();
 		Class<?> normalIntentClass = normalIntent.getClass();
-        return buildLaunchIntent(normalIntentClass, extras, flags);
+        Intent launchIntent = buildLaunchIntent(normalIntentClass, extras, flags);
+        ComponentName component = normalIntent.getComponent();
+        if (component != null) {
+            launchIntent.putExtra(ACTION_NAME_LAUNCH_ACTIVITY_ACTIVITY_CLASS_KEY, component.getClassName());
+        }
+        return launchIntent;
     }
 
 	/**
@@ -970,8 +981,8 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		if (isToolBarPresent() && ((ToolbarActionBar) getActionBar()).collapseActionView()) {
+		if (!(isToolBarPresent() && ((ToolbarActionBar) getActionBar()).collapseActionView())) {
+			super.onBackPressed();
 		}
 	}
 	//endregion configuration changes
@@ -1036,6 +1047,10 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 
 	@Override
 	public void invalidateOptionsMenu() {
+		if (!isToolBarPresent()) {
+			super.invalidateOptionsMenu();
+			return;
+		}
 		final Window window = this.getWindow();
 		if (window != null && window.hasFeature(Window.FEATURE_OPTIONS_PANEL)) {
 			// let the toolbar action bar invalidate its menu,
