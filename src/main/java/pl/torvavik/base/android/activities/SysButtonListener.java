@@ -45,7 +45,7 @@ public class SysButtonListener implements Application.ActivityLifecycleCallbacks
         if (_startedCount > 0) {
             _startedCount--;
         }
-        if (_startedCount == 0) {
+        if (_startedCount == 0 && !activity.isChangingConfigurations()) {
             onAppToBackground(activity);
         }
     }
@@ -59,7 +59,7 @@ public class SysButtonListener implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Called when the last started activity stopped.
+     * Called when the last started activity stopped, other than for a configuration change.
      *
      * @param lastActivity the activity stopped last
      */
