@@ -214,7 +214,10 @@ public abstract class ActionsActivity<A extends View>
 
                                     navigationMenuItem.setDisableButVisible();
                                     nadapter.notifyDataSetChanged();
-                                    onMenuItemClick(new ExActionMenuItem(parent.getContext(), navigationMenuItem));
+                                    ExActionMenuItem exItem = new ExActionMenuItem(parent.getContext(), navigationMenuItem);
+                                    if (!onMenuItemClick(exItem)) {
+                                        getPreferredActionView(getRootView()).enableActionItem(exItem.getItemId());
+                                    }
                                 }
                             }
 
