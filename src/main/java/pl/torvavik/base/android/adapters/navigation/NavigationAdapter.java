@@ -329,6 +329,11 @@ public abstract class NavigationAdapter extends BaseAdapter {
         boolean enabled = menuItem.isEnabled(); // check enabled
         boolean disabledByVisibility = menuItem.disabledByVisibility();
         View viewTmp = convertView;
+        Object cTag = viewTmp != null ? viewTmp.getTag() : null;
+        if (cTag instanceof NavigationViewHolder
+                && INVISIBLE.equals(((NavigationViewHolder) cTag).getStringTag()) != invisible) {
+            viewTmp = null; // recycled row has the other layout
+        }
         if (viewTmp == null) { // if not having object to show
             // inflate
             if (invisible) {
@@ -343,7 +348,10 @@ public abstract class NavigationAdapter extends BaseAdapter {
         String label = menuItem.getLabel();
         final int itemId = menuItem.getItemId(); // item id
         // got view -> check view
-        String vTag = label + enabled + itemId; // includes enabled so the view is rebuilt when it changes
+        String vTag = label + enabled + itemId
+                + "|" + (menuItem.hasBadge() ? menuItem.getBadgeResId() : "")
+                + "|" + (menuItem.hasBadgeText() ? menuItem.getBadgeText() : "")
+                + "|" + (menuItem.hasIconBadgeText() ? menuItem.getIconBadgeText() : ""); // includes enabled and badges so the view is rebuilt when they change
         Object vHolder = viewTmp.getTag();
         // recreate view - if other view info
         NavigationViewHolder vh = (vHolder != null && NavigationViewHolder.class.isAssignableFrom(vHolder.getClass())) ? (NavigationViewHolder) vHolder : null;
@@ -365,18 +373,24 @@ public abstract class NavigationAdapter extends BaseAdapter {
             //</editor-fold>
             //<editor-fold desc="Icon badge text">
             boolean bIconText = menuItem.hasIconBadgeText();
-            vh._tvIconBadgeText.setVisibility(bIconText ? View.VISIBLE : View.GONE);
-            vh._tvIconBadgeText.setText(bIconText ? menuItem.getIconBadgeText() : null);
+            if (vh._tvIconBadgeText != null) { // the collapsed row has no badges
+                vh._tvIconBadgeText.setVisibility(bIconText ? View.VISIBLE : View.GONE);
+                vh._tvIconBadgeText.setText(bIconText ? menuItem.getIconBadgeText() : null);
+            }
             //</editor-fold>
             //<editor-fold desc="Badge">
             boolean hasBadge = menuItem.hasBadge();
-            vh._ivBadge.setVisibility(hasBadge ? View.VISIBLE : View.GONE);
-            vh._ivBadge.setImageResource(hasBadge ? menuItem.getBadgeResId() : 0);
+            if (vh._ivBadge != null) {
+                vh._ivBadge.setVisibility(hasBadge ? View.VISIBLE : View.GONE);
+                vh._ivBadge.setImageResource(hasBadge ? menuItem.getBadgeResId() : 0);
+            }
             //</editor-fold>
             //<editor-fold desc="Badge text">
             boolean bText = menuItem.hasBadgeText();
-            vh._tvBadgeText.setVisibility(bText ? View.VISIBLE : View.GONE);
-            vh._tvBadgeText.setText(bText ? menuItem.getBadgeText() : null);
+            if (vh._tvBadgeText != null) {
+                vh._tvBadgeText.setVisibility(bText ? View.VISIBLE : View.GONE);
+                vh._tvBadgeText.setText(bText ? menuItem.getBadgeText() : null);
+            }
             //</editor-fold>
             //<editor-fold desc="Background">
             applyBackground(viewTmp, enabled, disabledByVisibility);
