@@ -242,7 +242,9 @@ public class NavigationFragmentAdapter extends NavigationAdapter  {
         if (_fragmentManager != null) {
             FragmentTransaction t = _fragmentManager.beginTransaction();
             for(NavigationMenuItem mi : getNavItemsVector()) {
-                t.remove(mi.getNavigationFragment());
+                if (mi.getNavigationFragment() != null) {
+                    t.remove(mi.getNavigationFragment());
+                }
             }
             // commitAllowingStateLoss lets this run after the activity state has been saved.
             t.commitAllowingStateLoss();
