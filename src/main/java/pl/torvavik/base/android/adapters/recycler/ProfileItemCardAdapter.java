@@ -412,8 +412,14 @@ public class ProfileItemCardAdapter
         exLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerItemView.setLayoutManager(exLinearLayoutManager);
         // Adds a 20-pixel spacing decoration between images.
-        recyclerItemView.addItemDecoration(new SpaceItemDecoration(_context)
-                .setSpace(20));
+        Object oldDecoration = recyclerItemView.getTag(R.id.itemRecyclerView);
+        if (oldDecoration instanceof RecyclerView.ItemDecoration) {
+            recyclerItemView.removeItemDecoration((RecyclerView.ItemDecoration) oldDecoration);
+        }
+        RecyclerView.ItemDecoration spaceDecoration = new SpaceItemDecoration(_context)
+                .setSpace(20);
+        recyclerItemView.addItemDecoration(spaceDecoration);
+        recyclerItemView.setTag(R.id.itemRecyclerView, spaceDecoration);
     }
 
     private void onRecyclerHolderChildNewItem(final AlbumItem2 cardViewItem, final ViewHolder holder,
@@ -489,7 +495,8 @@ public class ProfileItemCardAdapter
             }
 
             if(tvError != null) { tvError.setText(null); }
-            if(tvRetry != null) {tvRetry.setText(null);tvRetry.setOnClickListener(null); }
+            if(tvRetry != null) {tvRetry.setText(null);tvRetry.setOnClickListener(null);
+                tvRetry.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0); }
             _item.setPostProcessMessage(null);
             _item.setItemState(0);
             // Removes the old strip adapter so that the next has-items bind attaches a fresh one.
