@@ -54,6 +54,9 @@ public abstract class MemTrimApp extends CatcherApp {
     private static void purgeIdle(java.util.concurrent.ThreadPoolExecutor executor) {
         if (executor != null) {
             executor.purge();
+            if (executor.getKeepAliveTime(java.util.concurrent.TimeUnit.NANOSECONDS) > 0) {
+                executor.allowCoreThreadTimeOut(true);
+            }
         }
     }
 }
