@@ -2,6 +2,7 @@ package pl.torvavik.base.android.build;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.support.annotation.Keep;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,11 @@ public class TorBuildConfigHelper {
 	@Keep
 	public static Class<?> getTorBuildConfigClass(Context context,String packageName) throws NoSuchMethodException,
 			ClassNotFoundException, IllegalAccessException, InstantiationException, InvocationTargetException {
+		//only load code from packages signed with the same certificate as this app
+		if (context.getPackageManager().checkSignatures(context.getPackageName(), packageName)
+				!= PackageManager.SIGNATURE_MATCH) {
+			throw new SecurityException("Package " + packageName + " is not signed with this app's certificate");
+		}
 		//get copy of external app context
 		Context appContext = UtilsContext.createPackageContext(context,packageName,
 				Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
