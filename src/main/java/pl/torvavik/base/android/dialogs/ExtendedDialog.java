@@ -49,6 +49,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -800,7 +801,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
             if (sessionManager != null && useBinder) {
                 binder = sessionManager.getRootBinder();
             }
-            Class<?> enclosingClass = eClass.getEnclosingClass();
+            Class<?> enclosingClass = Modifier.isStatic(eClass.getModifiers()) ? null : eClass.getEnclosingClass();
 
             Constructor<E> constructor;
             if (enclosingClass != null) {
@@ -885,7 +886,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
             if (asAndroidApp != null) {
                 binder = asAndroidApp.getActivityBinder();
             }
-            Class<?> enclosingClass = eClass.getEnclosingClass();
+            Class<?> enclosingClass = Modifier.isStatic(eClass.getModifiers()) ? null : eClass.getEnclosingClass();
 
             Constructor<E> constructor;
             if (enclosingClass != null) {
@@ -1853,12 +1854,12 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
 
     private boolean isRootContentListView() {
         RelativeLayout contentRootLayout = getContentRootLayout();
-        return UtilsObjects.isAssignableFrom(contentRootLayout, ListView.class);
+        return getListView() != null && _adapterViewSet;
     }
 
     private void swapContentWithButtonPanelIfNeed(boolean to) {
         if (isRootContentListView()) {
-            swapInListViewFooterHeader(getAdapterView(), getContentLayout(), true);
+            swapInListViewFooterHeader(getAdapterView(), getContentRootLayout(), to);
         } else {
             View btnPanel = (View) getButtonPanel();
             View pvRoot = (View) getContentLayout();
@@ -1889,11 +1890,11 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
             // be built by the same runtime class from the same view id.
             String tag = genHeaderNameForViewId(view.getId());
             View rootListView = lv.findViewWithTag(tag);
+            lv.removeHeaderView(rootListView);
+            lv.removeFooterView(rootListView);
             if (!toHeader) {
-                lv.removeHeaderView(rootListView);
                 lv.addFooterView(rootListView);
             } else {
-                lv.removeFooterView(rootListView);
                 lv.addHeaderView(rootListView);
             }
 
@@ -2387,7 +2388,6 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
                             // returning false keeps it open for correction. Without IOnInput the
                             // button just dismisses.
                             if (_onInput.onInputGathered(ExtendedDialog.this, text)) {
-                                _onInput.onDismiss(ExtendedDialog.this);
                                 dismiss();
                             }
                         } else {
@@ -2418,7 +2418,6 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
                         if (_onInput != null) {
                             // As with confirm, onAdd() returning false keeps the dialog open.
                             if (_onInput.onAdd(ExtendedDialog.this)) {
-                                _onInput.onDismiss(ExtendedDialog.this);
                                 dismiss();
                             }
                         } else {
