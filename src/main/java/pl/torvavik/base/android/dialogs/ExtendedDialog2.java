@@ -3064,7 +3064,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 	 */
 	public ExtendedDialog2 setDismissFinishContextActivityButton(@StyleRes.StringRes int messageId, final Context contextOwingActivity){
 		String text = UtilsResources.getStringNull(getResources(),messageId);
-		return setDismissButton(text);
+		return setDismissFinishContextActivityButton(text, contextOwingActivity);
 	}
 	
 	
@@ -3397,7 +3397,6 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 							if(promptListener.onInputGathered
 									(ExtendedDialog2.this,
 											gotAdetInput)){
-								promptListener.onDismiss(ExtendedDialog2.this);
 								dismiss();
 							}
 		                }else{
@@ -3415,7 +3414,6 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 						// As with confirm, the dialog closes only when onAdd returns true.
 						if(promptListener !=null){
 			                   	if(promptListener.onAdd(ExtendedDialog2.this)){
-									promptListener.onDismiss(ExtendedDialog2.this);
 			                   		dismiss();
 			                   	}
 			                }else{
