@@ -6,10 +6,12 @@ import android.os.Handler;
 import android.util.Log;
 
 public class HandlerLoopOnActivity extends Activity {
+    private Handler handler;
+
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
                 int attempts = 0;
                 // Starts at five seconds (5 * 1000 ms) and doubles after every successful re-post:
@@ -60,5 +62,13 @@ public class HandlerLoopOnActivity extends Activity {
                Log.i("handler","runnable was placed successful - count: "+String.valueOf(attempts));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
