@@ -204,9 +204,12 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
         // manager.
         try {
             FragmentManager fm = getFragmentManager();
-            Field mActivity = FragmentManager.class.getDeclaredField(FIELD_NAME_M_ACTIVITY);
+            if(fm==null) {
+                return null;
+            }
+            Field mActivity = fm.getClass().getDeclaredField(FIELD_NAME_M_ACTIVITY);
             UtilsAccessible.setAccessible(mActivity, true);
-            return fm!=null?(Activity) mActivity.get(fm):null;
+            return (Activity) mActivity.get(fm);
 
         } catch (NoSuchFieldException e) {
             getLogger().warn(e.getMessage());
@@ -579,6 +582,9 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
                                 public void run() {
                                     if(activity!=null && !activity.isFinishing()) {
                                         FragmentManager fragmentManager = getFragmentManager();
+                                        if(fragmentManager==null) {
+                                            return;
+                                        }
                                         // The commit runs in a later message, possibly after state
                                         // was saved, so state loss is allowed; it is skipped once
                                         // the activity is gone or finishing.
@@ -626,8 +632,14 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
         super.onSaveInstanceState(outState);
         // Infos may still be null if onViewStateRestored has not run yet.
         outState.putBundle(FRAGMENT_INFOS, getFragmentInfos());
-        // Nothing in this class sets the flag back to false.
+        // onResume sets the flag back to false.
         _onSaveState = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        _onSaveState = false;
     }
 
     /**
