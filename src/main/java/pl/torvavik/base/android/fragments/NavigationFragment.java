@@ -135,7 +135,13 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getCurrentPagerFragment().onActivityResult(requestCode, resultCode, data);
+        try {
+            getCurrentPagerFragment().onActivityResult(requestCode, resultCode, data);
+        } catch (NoSuchElementException nse) {
+            if(isStrictDebugEnabled()) {
+                getLogger().warn(nse.getMessage());
+            }
+        }
     }
 
     /**
