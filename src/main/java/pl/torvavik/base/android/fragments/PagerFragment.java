@@ -230,7 +230,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>>
 		Filter filter;
 		Class<FilterProvider> filterProviderClass = FilterProvider.class;
 		ListAdapter adapter = absListView.getAdapter();
-		if (filterProviderClass.isAssignableFrom(adapter.getClass())){
+		if (adapter != null && filterProviderClass.isAssignableFrom(adapter.getClass())){
 			FilterProvider filtrable = (FilterProvider) adapter;
 			filter = filtrable.getFilter();
 			if(filter!=null) return filter;
