@@ -100,7 +100,7 @@ public class StateDialogFragment extends DialogFragment {
                                         ? ((MainViewActivity) ctx).getSessionManager()
                                         : SM.getDefault()));
                         // NONE_ACTION and any unknown value do nothing beyond the dismiss.
-                        switch (dialogAction) {
+                        switch (dialogAction != null ? dialogAction : DialogAction.NONE_ACTION) {
                             case DialogAction.BACK_PRESSED_ACTION:
                                 ctx.onBackPressed();
                                 break;
