@@ -20,7 +20,7 @@ public class PostingUncaughtHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public boolean rerouteToDefaultHandler(boolean postState) {
-        return reroute;
+        return reroute || !postState;
     }
 
     private final Thread.UncaughtExceptionHandler defaultHandler;
@@ -48,8 +48,8 @@ public class PostingUncaughtHandler implements Thread.UncaughtExceptionHandler {
 
             getLogger().error("Crash while uncaught Exception in THREAD: ..."+threadName);
 
-            // post returns false if the handler's looper is quitting; in that case nothing is
-            // rethrown.
+            // post returns false if the handler's looper is quitting; in that case the default
+            // handler takes the exception.
             posted = uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
