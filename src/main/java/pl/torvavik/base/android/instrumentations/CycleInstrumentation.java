@@ -84,11 +84,11 @@ public class CycleInstrumentation extends SuperContextInstrumentation {
         }
 
         /**
-         * Intent does not override equals, so only the very Intent instance the watcher holds
-         * matches. A copy with equal content does not match. Null never matches.
+         * Matched with Intent.filterEquals, so a copy with equal action, data, type, class and
+         * categories matches. Null never matches.
          */
         public boolean isIntent(Intent intentToMatch) {
-            return (_startingIntent != null && _startingIntent.equals(intentToMatch));
+            return (_startingIntent != null && _startingIntent.filterEquals(intentToMatch));
         }
     }
 
@@ -177,7 +177,7 @@ public class CycleInstrumentation extends SuperContextInstrumentation {
             case State.STARTED: str = "started";break;
             case State.RESTARTING: str = "restarting";break;
             case State.RESTARTED: str = "restarted";break;
-            case State.RESUMING: str = "restarting";break;
+            case State.RESUMING: str = "resuming";break;
             case State.RESUMED: str = "resumed";break;
             case State.START_ACTIVITY_REQUEST: str = "start activity";break;
             case State.NEW_INTENT_DELIVERY: str = "new intent";break;
@@ -450,6 +450,7 @@ public class CycleInstrumentation extends SuperContextInstrumentation {
         removeFromMonitoredForResultDestroyedActivity(activity);
         removeFromMonitoredCreateDestroyedActivity(activity);
         super.callActivityOnDestroy(activity);
+        dispatchWatchersIsDestroyed(activity,_activitiesCreated,_stateWatchers,false);
     }
 
 
@@ -769,9 +770,11 @@ public class CycleInstrumentation extends SuperContextInstrumentation {
     private List<ActivityRecord> extractActivityFromRecord(List<ActivityRecord> activitiesRecords,Activity activity) {
         List<ActivityRecord> matchedActivityRecords = new ArrayList<>();
         if(activitiesRecords != null) {
-            for(ActivityRecord ar:activitiesRecords) {
-                if (ar != null && ar.isActivity(activity)) {
-                    matchedActivityRecords.add(ar);
+            synchronized (activitiesRecords) {
+                for(ActivityRecord ar:activitiesRecords) {
+                    if (ar != null && ar.isActivity(activity)) {
+                        matchedActivityRecords.add(ar);
+                    }
                 }
             }
         }
@@ -924,6 +927,7 @@ public class CycleInstrumentation extends SuperContextInstrumentation {
                 synchronized (this) {
                     _runningThread = null;
                     _didExit = true;
+                    Thread.interrupted();
                 }
             } catch (InterruptedException e) {
                 // An interrupted callback leaves _didExit false. In synchronous mode the
