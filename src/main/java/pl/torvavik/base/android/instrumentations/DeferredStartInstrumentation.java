@@ -57,8 +57,8 @@ public class DeferredStartInstrumentation extends CycleInstrumentation {
 
     @Keep
     private boolean setUnsetDeferredFeature(int flag, boolean toggle) {
-        // toggle is the wanted state: true goes through toggleFlag and false through unsetFlag.
-        _deferredStartCode = toggle ? UtilsIntegerFlags.toggleFlag(flag, _deferredStartCode) :
+        // toggle is the wanted state: true sets the flag bits and false goes through unsetFlag.
+        _deferredStartCode = toggle ? (_deferredStartCode | flag) :
                 UtilsIntegerFlags.unsetFlag(flag, _deferredStartCode);
         // Returns true when the flag ends in the wanted state.
         return UtilsIntegerFlags.isSet(flag, _deferredStartCode) == toggle;
