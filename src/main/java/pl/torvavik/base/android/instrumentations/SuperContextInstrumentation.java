@@ -259,6 +259,10 @@ public class SuperContextInstrumentation
                 started = true;
             } catch (ActivityNotFoundException nf) {
                 e(inst, "startIntent: start of launch intent failed as: " + nf.getMessage());
+            } catch (IllegalStateException ise) {
+                e(inst, "startIntent: start of launch intent failed as: " + ise.getMessage());
+            } catch (SecurityException se) {
+                e(inst, "startIntent: start of launch intent failed as: " + se.getMessage());
             }
         } else {
             e(inst, "startIntent: start of launch intent failed as intent null!!");
