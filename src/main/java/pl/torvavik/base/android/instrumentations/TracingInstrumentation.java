@@ -189,7 +189,7 @@ public abstract class TracingInstrumentation extends Instrumentation {
 
     private void logAndCheckWaitForDebuggerInternal(String tag, String what) {
         if (isStrictDebugEnabled()) {
-            sd(tag, "{}:" + what);
+            sd(tag, what);
         }
         if (_waitForDebugger && !Debug.isDebuggerConnected()) {
             w(tag, "waiting for debugger at " + what);
