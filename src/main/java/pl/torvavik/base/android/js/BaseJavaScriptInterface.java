@@ -33,8 +33,9 @@ public class BaseJavaScriptInterface {
     }
 
     public String getElementBySelector(String selector, int index) {
-        return "javascript:window.HtmlViewer.showHTML(document.querySelectorAll('" + selector + "')[" + index
-                + "].innerHTML,'" + selector + "'," + index + ")";
+        String quoted = selector.replace("\\", "\\\\").replace("'", "\\'");
+        return "javascript:window.HtmlViewer.showHTML(document.querySelectorAll('" + quoted + "')[" + index
+                + "].innerHTML,'" + quoted + "'," + index + ")";
     }
 
     /**
