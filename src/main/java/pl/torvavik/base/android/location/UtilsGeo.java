@@ -67,12 +67,12 @@ public class UtilsGeo {
 		private String cachedLocality;
 
 		/**
-		 * Both arguments true give 8|4 = 12.
+		 * Both arguments false give 8|4 = 12.
 		 */
 		public static int getFlags(boolean isAllowed,boolean otherSide) {
 			int f=NO_FLAGS;
-			f |= (isAllowed ? FLAG_NOT_PERMITTED_BY_YOU : 0x0);
-			f |= (otherSide ? FLAG_NOT_PERMITTED_BY_OTHER : 0x0);
+			f |= (isAllowed ? 0x0 : FLAG_NOT_PERMITTED_BY_YOU);
+			f |= (otherSide ? 0x0 : FLAG_NOT_PERMITTED_BY_OTHER);
 			return f;
 		}
 
@@ -81,21 +81,21 @@ public class UtilsGeo {
 		}
 
 		/**
-		 * True only when flags has no bit outside this flag. So it is true for 0 and false for 12.
+		 * True when flags has this bit set. So it is false for 0 and true for 12.
 		 * The two checks below test their flags the same way.
 		 */
 		public boolean containsFlagIsNotAllowedByYou() {
-			return getFlags() == (getFlags()&FLAG_NOT_PERMITTED_BY_YOU);
+			return (getFlags()&FLAG_NOT_PERMITTED_BY_YOU) != 0;
 		}
 
 
 		public boolean containsFlagIsNotAllowedByOther() {
-			return getFlags() == (getFlags()&FLAG_NOT_PERMITTED_BY_OTHER);
+			return (getFlags()&FLAG_NOT_PERMITTED_BY_OTHER) != 0;
 		}
 
 
 		public boolean containsFlagException() {
-			return getFlags() == (getFlags()&FLAG_EXCEPTION);
+			return (getFlags()&FLAG_EXCEPTION) != 0;
 		}
 
 		private boolean isAllowed() {
@@ -144,7 +144,7 @@ public class UtilsGeo {
 
 		/**
 		 * getMaxAddressLineIndex is -1 when there are no lines, so line 1 is read only when the
-		 * index is above 1. Locality falls back to address line 1, then to the default address
+		 * index is at least 1. Locality falls back to address line 1, then to the default address
 		 * locality. A null result is not cached and is recomputed on the next call.
 		 */
 		public String getLocalityInternal() {
@@ -154,7 +154,7 @@ public class UtilsGeo {
 				String state = address.getCountryName();
 				int maxAddrLines = address.getMaxAddressLineIndex();
 				String country = maxAddrLines > 0 ? address.getAddressLine(0) : null;
-				String city1 = maxAddrLines > 1 ? address.getAddressLine(1) : null;
+				String city1 = maxAddrLines >= 1 ? address.getAddressLine(1) : null;
 				String zip = maxAddrLines > 2 ? address.getAddressLine(2) : null;
 				city = city != null ? city : (city1 != null ? city1 : getDefaultAddress().getLocality());
 				cachedLocality = city;
