@@ -19,7 +19,7 @@ public class DeviceIdentifiers {
         String deviceId = null;
         // Requires a ready SIM; a device with telephony but no ready SIM falls back to the serial.
         if(isSIMAvailable(mContext, telMgr)) {
-            Log.i("UIDD", telMgr.getDeviceId());
+            Log.i("UIDD", telMgr.getDeviceId() + "");
             deviceId = telMgr.getDeviceId();
         } else {
             Log.i("UIDD", "android_id");
