@@ -131,7 +131,7 @@ public abstract class GetRawSerializableResponseLoader
      */
     @Override
     public void onError(int requestCode, Serializable errorObject, Exception exception) {
-
+        _iGalleryItem.setisDownloading(false);
     }
 
     @Override

@@ -79,4 +79,18 @@ public class GetRawSerializableResponseLoaderUrl extends GetRawSerializableRespo
             e.printStackTrace();
         }
     }
+
+    /**
+     * on error getting raw serializable
+     *
+     * @param requestCode request code
+     * @param errorObject object
+     * @param exception exception
+     */
+    @Override
+    public void onError(int requestCode, Serializable errorObject, Exception exception) {
+        super.onError(requestCode, errorObject, exception);
+        this.getIContentLoaded().onContentLoadFailed(getIParenView(), (GalleryItem) errorObject, requestCode,
+                exception.getMessage());
+    }
 }
