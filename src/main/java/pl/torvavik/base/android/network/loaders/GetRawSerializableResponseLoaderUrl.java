@@ -37,7 +37,7 @@ public class GetRawSerializableResponseLoaderUrl extends GetRawSerializableRespo
                                      GalleryItemHolder.ContentLoadListener iContentLoaded) {
 
         GalleryItem galleryItem = (GalleryItem) serializable;
-        // Non-200 responses produce no callback from this method.
+        // Non-200 responses are reported through the failure callback.
         boolean response = httpRawResponse.isStatus(HttpURLConnection.HTTP_OK);
         try {
             if (response) {
@@ -72,6 +72,9 @@ public class GetRawSerializableResponseLoaderUrl extends GetRawSerializableRespo
                     default:
                         // not implemented other on line types
                 }
+            } else {
+                iContentLoaded.onContentLoadFailed(this.getIParenView(), galleryItem, requestCode,
+                        "Picture page request did not return HTTP OK");
             }
         } catch (Exception e) {
             // Any exception, including parsing, is reported against the original item.
