@@ -117,7 +117,8 @@ public abstract class BaseContentProvider extends ContentProvider {
             }
             // With no id in cv, or no row updated, the original constraint exception is rethrown.
             if(rowsUpdated!=0) {
-                rowId = cv.getAsInteger(idCollumnName);
+                final Long updatedId = cv.getAsLong(idCollumnName);
+                rowId = updatedId != null ? updatedId : NOT_INSERTED_ROW_ID;
             } else {
                 throw sqe;
             }
