@@ -505,7 +505,7 @@ public class UtilsServices {
     }
 
     /**
-     * bind to service without automatic creation, succeeds only for an already existing service
+     * bind to service without automatic creation; success does not mean the service is started
      *
      * @param ctx           Context to use with binding to service
      * @param sc            ServiceConnection to use for connection service instances
@@ -702,20 +702,24 @@ public class UtilsServices {
      * @return boolean if service is running or not
      */
     public static boolean isRunning(Context context, Class<NotificationsService> serviceClass) {
-        // The connection unbinds itself as soon as it connects, so it only serves as a probe. The
-        // result is the value returned by bindIfStarted.
+        // The connection only serves as a probe and is released right after the bind request.
+        // The result also requires the service to be listed as running.
         ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                unbind(context, this);
+                // released by isRunning right after the bind request
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        // Only the bind request result is returned; the connection callback does not change it.
-        return bindIfStarted(context, serviceConnection, serviceClass);
+        // A bind without auto create succeeds for any existing service, so it is not enough alone.
+        boolean bound = bindIfStarted(context, serviceConnection, serviceClass);
+        if (bound) {
+            unbind(context, serviceConnection);
+        }
+        return bound && isMyServiceRunning(context, serviceClass);
     }
 
     /**
@@ -879,10 +883,11 @@ public class UtilsServices {
                                             } finally {
                                                 // Each reconnect starts a fresh worker thread and a
                                                 // fresh ServiceConnection through connectService.
-                                                // This connection is not unbound here, and every
+                                                // This connection is unbound first, and every
                                                 // later disconnect that returns true repeats the
                                                 // cycle.
                                                 if (reConnect) {
+                                                    unbind(ctx, this);
                                                     // bind again as automatic service
                                                     connectService(ctx, componentName, onServiceIFace);
                                                 }
