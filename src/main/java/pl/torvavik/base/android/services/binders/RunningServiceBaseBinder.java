@@ -25,7 +25,9 @@ public abstract class RunningServiceBaseBinder extends Binder implements IRunnin
             // readException first to tell these apart.
             case IRunningServiceBinder.TRANSACTION_RUNNING_STATE: {
                 if(checkAllowed(this)) {
-                    reply.writeInt(this.getRunningState());
+                    int state = this.getRunningState();
+                    reply.writeNoException();
+                    reply.writeInt(state);
                 } else {
                     Exception exception = new SecurityException("Call form current UID not allowed!");
                     reply.writeException(exception);
