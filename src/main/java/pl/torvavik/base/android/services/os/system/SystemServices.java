@@ -305,11 +305,13 @@ public class SystemServices {
             public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
 
                 // The match is by method name only, so every getService overload returns origin
-                // whatever its arguments. Any other method is passed to method.invoke with the
-                // same receiver and arguments.
+                // whatever its arguments. equals compares proxy identity, and any other method is
+                // invoked on this handler with the same arguments.
                 return  ("getService".equals( UtilsMethods.getName(method) ))
                         ? origin
-                        : method.invoke(o,objects);
+                        : ("equals".equals( UtilsMethods.getName(method) ))
+                        ? (Object) (o == objects[0])
+                        : method.invoke(this,objects);
             }
         });
     }
