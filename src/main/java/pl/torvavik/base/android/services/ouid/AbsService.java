@@ -207,7 +207,7 @@ public abstract class AbsService extends BaseService {
         onNewClientDeAuth(handlerSentId,replyTo, isAuthorised);
 
         if (isAuthorised) {
-            getLogger().info(getServiceName()+" Service: Client Id {} auth succeed & un-registered: " + replyTo);
+            getLogger().info(getServiceName()+" Service: Client Id {} auth succeed & un-registered: " + replyTo, handlerSentId);
         } else {
             getLogger().error(getServiceName()+" Service: Client auth failed & rejected to un-register: ");
         }
@@ -354,13 +354,15 @@ public abstract class AbsService extends BaseService {
      * @param msg message to be sent
      */
     protected void send(Message msg) {
-        for (int i = mClients.size() - 1; i >= 0; i--) {
+        Iterator<Map.Entry<Integer, Messenger>> it = mClients.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Integer, Messenger> entry = it.next();
             try {
                 getLogger().info(getServiceName()+" Sending message to clients: " + msg);
-                mClients.get(i).send(msg);
+                entry.getValue().send(msg);
             } catch (RemoteException e) {
-                getLogger().warn(getServiceName()+" Client is dead. Removing from list: " + i);
-                mClients.remove(i);
+                getLogger().warn(getServiceName()+" Client is dead. Removing from list: " + entry.getKey());
+                it.remove();
             }
         }
     }
