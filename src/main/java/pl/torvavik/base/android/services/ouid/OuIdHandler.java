@@ -156,8 +156,8 @@ public abstract class OuIdHandler extends Handler {
             case 1111:
                 // fast check is not internal "unregister" message
                 // then proceed
-                if (msg.arg2== UNREGISTER_SELF) {
-                    onUnregisterReceived(msg.arg1);
+                if (msg.arg1== UNREGISTER_SELF) {
+                    onUnregisterReceived(msg.arg2);
                 } else {
                     ServiceMessage serviceMessage = tryGetExchangeMessage(msg);
                     if (serviceMessage != null) {
@@ -368,7 +368,7 @@ public abstract class OuIdHandler extends Handler {
      * @return  internal message
      */
     public Message createToInternalOUID(int toManagerMessageWhat, Object obj) {
-        // A pooled message comes back with arg2 at 0, so it never matches UNREGISTER_SELF. Passing
+        // Passing UNREGISTER_SELF as arg1 makes handleMessage treat it as an unregister request. Passing
         // -88 as arg1 with an obj that is neither a Message nor a ServiceMessage makes the cast in
         // handleMessage fail.
         Message message = Message.obtain();
