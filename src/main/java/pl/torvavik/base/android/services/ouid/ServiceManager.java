@@ -371,7 +371,7 @@ public class ServiceManager {
     public void start(ComponentName serviceCmp) {
         // The service is started before binding so that it is not tied only to this binding.
         doStartService();
-        doBindService(serviceCmp);
+        _isBound = doBindService(serviceCmp);
     }
 
     /**
@@ -456,6 +456,8 @@ public class ServiceManager {
                     mConnection);
             UtilsServices.unbind(_context,mConnection);
             _isBound = false;
+            _serviceMessenger = null;
+            setConnected(false);
         }
     }
 
