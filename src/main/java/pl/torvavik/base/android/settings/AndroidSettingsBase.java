@@ -58,12 +58,14 @@ public class AndroidSettingsBase extends BaseSettings {
     protected IDevice getNewDevice(ISettingsBase settingsBase) {
         // Passes the application context rather than the held one, or null when the context is
         // gone.
-        return new AndroidBaseDevice(hasContext() ? getContext().getApplicationContext() : null);
+        Context context = getContext();
+        return new AndroidBaseDevice(context != null ? context.getApplicationContext() : null);
     }
 
     @Override
     protected IApp getNewApplication(ISettingsBase settingsBase) {
-        return new AndroidBaseApp(hasContext() ? getContext().getApplicationContext() : null) {
+        Context context = getContext();
+        return new AndroidBaseApp(context != null ? context.getApplicationContext() : null) {
 
             @Override
             public IDeveloper getDeveloper() {
