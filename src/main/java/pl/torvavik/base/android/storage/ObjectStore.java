@@ -185,11 +185,12 @@ public class ObjectStore<T> implements IStateControl<T> {
         errorCode = -1;
         String msg = null;
         ObjectInputStream cache = null;
+        FileInputStream fis = null;
         T object = null;
         try {
             // Same resolution order as the writer: an explicit file first, then the context's
             // private files, then the name as a plain path.
-            FileInputStream fis = file != null ? new FileInputStream(file) : context != null ?
+            fis = file != null ? new FileInputStream(file) : context != null ?
                     context.openFileInput(filename) : new FileInputStream(filename);
             cache = new ObjectInputStream(fis);
             object = (T) cache.readObject();
@@ -214,6 +215,11 @@ public class ObjectStore<T> implements IStateControl<T> {
             if (cache != null) {
                 try {
                     cache.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }
@@ -442,7 +448,7 @@ public class ObjectStore<T> implements IStateControl<T> {
 
         private boolean writeObjectToFile(T object, String filename, File file) {
             ObjectStore.this.errorCode = -1;
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             ObjectOutputStream oos = null;
             boolean success = true;
             try {
@@ -467,6 +473,12 @@ public class ObjectStore<T> implements IStateControl<T> {
                 if (oos != null) {
                     try {
                         oos.close();
+                    } catch (IOException e) {
+                        success = false;
+                    }
+                } else if (fos != null) {
+                    try {
+                        fos.close();
                     } catch (IOException e) {
                     }
                 }
