@@ -48,7 +48,7 @@ public  class StyledAttributes {
             // Obtained one attribute at a time, so list position equals the index into the
             // styleable array. For example, styleable {a, b} gives list [A, B], and getColorInt(1,
             // d) reads b.
-            TypedArray typedArray = theme.obtainStyledAttributes(defStyleRes, new int[]{styledAttr});
+            TypedArray typedArray = theme.obtainStyledAttributes(attrs, new int[]{styledAttr}, 0, defStyleRes);
             typedArrays.add(typedArray);
         }
         return typedArrays;
