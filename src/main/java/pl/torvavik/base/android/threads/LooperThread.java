@@ -20,8 +20,8 @@ public abstract class LooperThread implements Runnable {
      * Set only inside run() on the thread running it; stays null until then, so tryQuitLooper()
      * returns false before run() has prepared a looper.
      */
-    private Looper looper;
-    private Handler handler;
+    private volatile Looper looper;
+    private volatile Handler handler;
 
     public Looper getLooper() {
         return looper;
