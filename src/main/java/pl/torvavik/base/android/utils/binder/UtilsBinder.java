@@ -71,7 +71,7 @@ public class UtilsBinder {
     public static void copyAllowBlocking(IBinder fromBinder,IBinder toBinder){}
 
     /**
-     * For a remote proxy this sets the static mWarnOnBlocking field to true, which affects every
+     * For a remote proxy this sets the static mWarnOnBlocking field to false, which affects every
      * proxy in the process. For a local binder it only checks that the descriptor resolves to a
      * local interface, and logs if not. The given binder is always returned, and RemoteException
      * is swallowed.
@@ -83,7 +83,7 @@ public class UtilsBinder {
             if(binder != null && INSTANCE_CLASS_android_os_BinderProxy != null &&
                     INSTANCE_CLASS_android_os_BinderProxy.isAssignableFrom(binder.getClass())  ) {
                 ReflectionsBase.setStatic(INSTANCE_CLASS_android_os_BinderProxy,
-                        CLASS_android_os_BinderProxy_FIELD_STATIC_mWarnOnBlocking, true);
+                        CLASS_android_os_BinderProxy_FIELD_STATIC_mWarnOnBlocking, false);
             } else if(binder != null) {
                 String descriptor = binder.getInterfaceDescriptor();
                 if(descriptor != null) {
