@@ -81,10 +81,13 @@ public class FilesCompression {
                                                    String fName, byte[] bytes) throws IOException {
         File outFile = new File(context.getCacheDir(), fName);
         FileOutputStream fos = new FileOutputStream(outFile);
-        fos.write(bytes);
-        // Forces the bytes to storage before closing, so the returned file is complete on disk.
-        fos.getFD().sync();
-        fos.close();
+        try {
+            fos.write(bytes);
+            // Forces the bytes to storage before closing, so the returned file is complete on disk.
+            fos.getFD().sync();
+        } finally {
+            fos.close();
+        }
         return outFile;
     }
 
