@@ -142,6 +142,9 @@ public class UtilsGraphics extends UtilsGraphicBase {
                         client.initializeKeyStore(context);
                         HttpRawResponse response = client.getGetAsHttpRaw(imageUrl);
                         saveToFile(file, response);
+                        if (!response.isStatus(200)) {
+                            file.delete();
+                        }
                     }
                 }
 
@@ -160,8 +163,11 @@ public class UtilsGraphics extends UtilsGraphicBase {
         if (response.isStatus(200)) {
             byte[] contentAsRawBytes = response.getBinaryData();
             OutputStream fos = new FileOutputStream(file);
-            fos.write(contentAsRawBytes);
-            fos.close();
+            try {
+                fos.write(contentAsRawBytes);
+            } finally {
+                fos.close();
+            }
         }
         return file;
     }
