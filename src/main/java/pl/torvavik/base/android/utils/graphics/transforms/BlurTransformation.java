@@ -54,6 +54,10 @@ public class BlurTransformation  {
 
         output.copyTo(blurredBitmap);
 
+        script.destroy();
+        input.destroy();
+        output.destroy();
+
         // The caller's bitmap is recycled here. Callers must use only the returned copy
         // afterwards.
         toTransform.recycle();
