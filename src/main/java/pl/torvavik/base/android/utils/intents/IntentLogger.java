@@ -257,7 +257,7 @@ public class IntentLogger {
 
     @Keep
     public static void dumpFlagsError(int flags) {
-        getLogger().info("Flags    : " + Integer.toBinaryString(flags));
+        getLogger().error("Flags    : " + Integer.toBinaryString(flags));
         for (final int flag : FLAGS.keySet()) {
             if ((flag & flags) != 0) {
                 getLogger().error("Flag     : " + FLAGS.get(flag));
