@@ -108,6 +108,7 @@ public class PendingExtractor {
         // Any other record class yields null.
         if (pendingIntentRecord.getClass().getName().equals(pendingIntentRecordClassName)) {
             Field keyField = Class.forName(pendingIntentRecordClassName).getDeclaredField("key");
+            UtilsAccessible.setAccessible(keyField, true);
             Object key = keyField.get(pendingIntentRecord);
             Field requestIntentField = Class.forName("com.android.server.am.PendingIntentRecord$Key").getDeclaredField("requestIntent");
             UtilsAccessible.setAccessible(requestIntentField, true);
