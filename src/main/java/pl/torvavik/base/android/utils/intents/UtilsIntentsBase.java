@@ -927,7 +927,7 @@ public class UtilsIntentsBase {
     }
 
     protected static ClipData migrateDataToClip(Intent target, boolean tryConstruct) {
-        ClipData.Item dataItem = !hasData(target) && tryConstruct ? null : new ClipData.Item(getData(target));
+        ClipData.Item dataItem = !hasData(target) && !tryConstruct ? null : new ClipData.Item(getData(target));
         String[] types = hasType(target) ? new String[]{getType(target)} : new String[0];
         return UtilsObjects.nonNull(dataItem) ? new ClipData(null, types, dataItem) : null;
     }
