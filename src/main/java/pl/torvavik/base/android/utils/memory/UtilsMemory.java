@@ -79,9 +79,9 @@ public class UtilsMemory {
         Runtime rt = Runtime.getRuntime();
         long max = rt.maxMemory();
         long used = getUsedMemory(rt);
-        // max and used come from Runtime in bytes; a buffer of 10 removes 10 * 1024 = 10240 from
-        // their difference.
-        return (long) ((max - used) - (float)(safety_mb_buffer * KILOS_PER_MEGA));
+        // max and used come from Runtime in bytes; their difference is turned into KB, and a buffer
+        // of 10 removes 10 * 1024 = 10240 KB from it.
+        return (long) ((max - used) / KILOS_PER_MEGA - (float)(safety_mb_buffer * KILOS_PER_MEGA));
     }
 
     /**
@@ -140,9 +140,8 @@ public class UtilsMemory {
         Runtime rt = Runtime.getRuntime();
         long max = rt.maxMemory();
         long used = getUsedMemory(rt);
-        // Free is measured against used, not max: max 100, used 80 gives 20 / 80 = 0.25. With used
-        // 0 the float division gives Infinity, so the check passes.
-        float ratio = (float) (max - used)/used;
+        // Free is measured against max: max 100, used 80 gives 20 / 100 = 0.2.
+        float ratio = (float) (max - used)/max;
         // Strict comparison; percent 20 means the ratio must exceed 0.2.
         return (ratio) > ((float) percent /100f);
     }
@@ -195,8 +194,8 @@ public class UtilsMemory {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             res += memInfo.getTotalPrivateClean();
         }
-        // Debug.MemoryInfo reports KB, so the result is bytes, e.g. 2048 -> 2097152.
-        return (long) res * 1024L;
+        // Debug.MemoryInfo reports KB, so the result is MB, e.g. 2048 -> 2.
+        return (long) res / 1024L;
     }
 
     // VmRSS in /proc/self/statm, pages --> bytes

@@ -96,7 +96,7 @@ public class FilesRead {
         try {
             int size = (int) ch.size();
             long freeMemory = UtilsMemory.getFreeMemoryKb(10);
-            if(size > freeMemory) {
+            if(size > freeMemory * 1024) {
                 throw new IOException("Cannot read file into memory (limit) - file size: "+size+" free memory: "+freeMemory);
             }
             barrray = new byte[size];
