@@ -287,7 +287,7 @@ public class UtilsNotifications {
 
         final int TITLE = android.R.id.title;
         final int INFO = 0x0102031A;
-        final int TEXT = android.R.id.accessibilityActionPageUp;
+        final int TEXT = android.content.res.Resources.getSystem().getIdentifier("text", "id", "android");
         // Read before the try, so a null contentView throws to the caller.
         RemoteViews views = notification.contentView;
         Class secretClass = views.getClass();
@@ -310,9 +310,7 @@ public class UtilsNotifications {
 
                         // get fields value
                         Object value = null;
-                        // An action without a "type" field leaves type null; unboxing it in the
-                        // comparison throws, and the catch then ends the scan with whatever has
-                        // been collected.
+                        // An action without a "type" field leaves type null and is skipped.
                         Integer type = null;
                         Integer viewId = null;
                         for (Field field : innerFields) {
@@ -327,7 +325,7 @@ public class UtilsNotifications {
                         }
 
                         // Only actions whose type field is 9 or 10 are kept.
-                        if (type == 9 || type == 10) {
+                        if (type != null && (type == 9 || type == 10)) {
                             // A later action for the same viewId replaces an earlier one.
                             ftext.put(viewId, value.toString());
                         }
@@ -483,14 +481,14 @@ public class UtilsNotifications {
 
     /**
      * @param context           context
-     * @return whether notifications are enabled, or null without a notification manager
+     * @return whether notifications are blocked, or null without a notification manager
      */
     @TargetApi(Build.VERSION_CODES.N)
     @ak(b = Build.VERSION_CODES.N)
     public static Boolean isBlockedNotify(Context context){
         NotificationManager notificationManager = getNotificationManager(context);
         // areNotificationsEnabled exists from N and returns true when notifications are allowed.
-        return UtilsObjects.nonNull(notificationManager) ? notificationManager.areNotificationsEnabled() :  null;
+        return UtilsObjects.nonNull(notificationManager) ? !notificationManager.areNotificationsEnabled() :  null;
     }
 
 
@@ -507,6 +505,18 @@ public class UtilsNotifications {
             _title = aTitle;
             _info = aInfo;
             _text = aText;
+        }
+
+        public String getTitle() {
+            return _title;
+        }
+
+        public String getInfo() {
+            return _info;
+        }
+
+        public String getText() {
+            return _text;
         }
     }
 
