@@ -28,8 +28,7 @@ public class SerializedParcelable implements Serializable {
         mParcelableClassName = parcelableClass;
         // quick access store
         _parcelableObject = parcelableObject;
-        // With a null object nothing is marshalled, and mParcelableData keeps whatever value it
-        // held before.
+        // With a null object nothing is marshalled, and mParcelableData is cleared.
         if (parcelableObject != null) {
             Parcelable p = (Parcelable) parcelableObject;
             Parcel parcel = Parcel.obtain();
@@ -38,6 +37,8 @@ public class SerializedParcelable implements Serializable {
             // it goes back to the pool.
             mParcelableData = parcel.marshall();
             parcel.recycle();
+        } else {
+            mParcelableData = null;
         }
         return this;
     }
@@ -61,11 +62,15 @@ public class SerializedParcelable implements Serializable {
                 Class<?> parcelableClass = UtilsReflections.getClassForNameViaStackClassOrClosestLoader(mParcelableClassName, true);
                 Parcelable.Creator<?> creator = (Parcelable.Creator<?>) parcelableClass.getField("CREATOR").get(null);
                 Parcel p = Parcel.obtain();
-                // unmarshall leaves the position at the end of the data, so it is rewound before
-                // the CREATOR reads.
-                p.unmarshall(mParcelableData, 0, mParcelableData.length);
-                p.setDataPosition(0);
-                _parcelableObject = creator.createFromParcel(p);
+                try {
+                    // unmarshall leaves the position at the end of the data, so it is rewound before
+                    // the CREATOR reads.
+                    p.unmarshall(mParcelableData, 0, mParcelableData.length);
+                    p.setDataPosition(0);
+                    _parcelableObject = creator.createFromParcel(p);
+                } finally {
+                    p.recycle();
+                }
             } catch (Exception e) {
                 Log.d("DataProxy", "Could convert back to parcelable", e);
             }
