@@ -45,10 +45,19 @@ public class UtilsParcelable {
     public static <T extends Parcelable> T unmarshallViaReflections(byte[] from, Class<T> typeOf) throws RuntimeException {
         // unmarshall
         Parcel p = unmarshall(from);
-        // get creator for type
-        Parcelable.Creator<T> creator = getCreatorUnchecked(p, typeOf);
-        T out = creator.createFromParcel(p);
-        return out;
+        try {
+            // get creator for type
+            @SuppressWarnings("unchecked")
+            Parcelable.Creator<T> creator = (Parcelable.Creator<T>) typeOf.getField("CREATOR").get(null);
+            T out = creator.createFromParcel(p);
+            return out;
+        } catch (NoSuchFieldException e) {
+            throw new BadParcelableException(e);
+        } catch (IllegalAccessException e) {
+            throw new BadParcelableException(e);
+        } finally {
+            p.recycle();
+        }
     }
 
     /**
@@ -71,8 +80,12 @@ public class UtilsParcelable {
     public static <T extends Parcelable> T unmarshall(byte[] from, Parcelable.Creator<T> creator) throws RuntimeException {
         // obtain parcel
         Parcel p = unmarshall(from);
-        T out = creator.createFromParcel(p);
-        return out;
+        try {
+            T out = creator.createFromParcel(p);
+            return out;
+        } finally {
+            p.recycle();
+        }
     }
 
     /**
