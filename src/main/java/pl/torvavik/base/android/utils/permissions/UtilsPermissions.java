@@ -217,9 +217,11 @@ public class UtilsPermissions   {
         int index = 0;
         for(int protectionLevelOfPermission : permissionsProtectionLevels) {
             String askedPermission = askedPermissions[index++];
-            // The level is compared as a whole value. A protectionLevel with PROTECTION_FLAG_*
-            // bits set does not equal the base constant. Names with level -1 never match.
-            if(protectionLevelOfPermission == protectionLevel) {
+            // The level matches as a whole value, or by its base part with PROTECTION_FLAG_*
+            // bits masked off. Names with level -1 never match.
+            if(protectionLevelOfPermission == protectionLevel
+                    || (protectionLevelOfPermission != PROTECTION_LEVEL_UNKNOWN
+                    && (protectionLevelOfPermission & PermissionInfo.PROTECTION_MASK_BASE) == protectionLevel)) {
                 if (checkNotDepreciated(askedPermission)) {
                     permissionListByProtectionLevel.add(askedPermission);
                 }
