@@ -34,7 +34,7 @@ public class UtilsResources {
         String INTEGER = "integer";
         String BOOLEAN = "bool";
         String COLOR = "color";
-        String DIMENSION = "dim";
+        String DIMENSION = "dimen";
         String ARRAY = "array";
         String ATTR = "attr";
         String LAYOUT = "layout";
