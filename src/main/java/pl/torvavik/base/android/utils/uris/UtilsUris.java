@@ -44,11 +44,18 @@ public class UtilsUris {
     public static String getRealPathFromURI(Context  context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String res =  cursor.getString(column_index);
-        // The cursor is closed only after the value is read, since getString needs an open cursor.
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        String res;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            res =  cursor.getString(column_index);
+        } finally {
+            // The cursor is closed only after the value is read, since getString needs an open cursor.
+            cursor.close();
+        }
         return res;
     }
 
