@@ -56,7 +56,7 @@ public class UtilsViewRootImpl {
             // From API 17 the roots are held by the WindowManagerGlobal singleton. Before that
             // they are held by WindowManagerImpl's static sWindowManager.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                windowManager = Class.forName("android.view.WindowManagerGlobal").getMethod("getDefault").invoke(null);
+                windowManager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             } else {
                 Field windowManagerField = Class.forName("android.view.WindowManagerImpl").getDeclaredField("sWindowManager");
                 UtilsAccessible.setAccessible(windowManagerField,true);
