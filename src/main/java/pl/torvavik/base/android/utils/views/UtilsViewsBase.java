@@ -238,8 +238,10 @@ public class UtilsViewsBase {
         if (resId > 0) {
             TextView actionBarTV =
                     (TextView) toolbar.findViewById(resId);
-            actionBarTV.setSingleLine(false);
-            actionBarTV.setMaxLines(2);
+            if (actionBarTV != null) {
+                actionBarTV.setSingleLine(false);
+                actionBarTV.setMaxLines(2);
+            }
         }
     }
 
