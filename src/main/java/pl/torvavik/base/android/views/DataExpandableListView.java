@@ -37,7 +37,7 @@ public class DataExpandableListView extends ExpandableListView {
     public DataExpandableListView(final Context context) {
         // Every constructor ends in the three-argument one, so the focusability below applies to
         // all of them.
-        this(context, null, -1);
+        this(context, null, android.R.attr.expandableListViewStyle);
     }
 
     /**
@@ -48,7 +48,7 @@ public class DataExpandableListView extends ExpandableListView {
      */
     public DataExpandableListView(final Context context,
                                   final AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.expandableListViewStyle);
     }
 
     /**
@@ -219,7 +219,8 @@ public class DataExpandableListView extends ExpandableListView {
             // A parent that has not been laid out yet reports 0, so it is measured and its
             // measured height is used instead. Example: display 1920, parent 400 gives 1520.
             if (occupiedHeight == 0) {
-                ((ViewGroup) parent).measure(0, View.MeasureSpec.EXACTLY);
+                ((ViewGroup) parent).measure(0,
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 final int measuredHeight = ((ViewGroup) parent).getMeasuredHeight();
                 desiredMetricsHeight -= measuredHeight; //occupied by parent ViewGroup
             } else {
