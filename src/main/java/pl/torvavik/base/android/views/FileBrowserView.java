@@ -114,7 +114,9 @@ public class FileBrowserView extends ListView  {
 	}
 	
 	private void addToForbidden(String[] _pathList) {
-		_forbiddenDirectories.addAll(Arrays.asList(_pathList));
+		if (_pathList != null) {
+			_forbiddenDirectories.addAll(Arrays.asList(_pathList));
+		}
 	}
 	
 	public void dismissDialogs() {
@@ -199,6 +201,10 @@ public class FileBrowserView extends ListView  {
 		// listing.
 		View emptyView = _adapter.getView(EMPTY_VIEW_POSITION,null,this);
 		setAdapter(_adapter);
+		View oldEmptyView = getEmptyView();
+		if (oldEmptyView != null && oldEmptyView.getParent() instanceof ViewGroup) {
+			((ViewGroup) oldEmptyView.getParent()).removeView(oldEmptyView);
+		}
 		// Requires the view to already sit in a ViewGroup, because getParent() is used without a
 		// null check.
 		ViewGroup thisParent = (ViewGroup) getParent();
