@@ -35,6 +35,8 @@ public class FitImageView extends ImageViewScaleTypeTopCrop {
 
 	    private boolean _doMeasureParent = false;
 
+	    private ViewTreeObserver.OnGlobalLayoutListener _layoutListener;
+
 	    private static Logger getLogger() {
 		    return DLogger.get().getRootLogger();
 	    }
@@ -209,15 +211,17 @@ public class FitImageView extends ImageViewScaleTypeTopCrop {
 	    public void addLayoutImageView(){
 	        // Called from the constructor. The listener fires after every global layout pass while
 	        // it stays registered.
-	        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+	        _layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	            @Keep
 	            public void onGlobalLayout() {
 
 		            int width = getMeasuredParentWidth();
 		            int height = getMeasuredParentHeight();
 
-		            // Request a new layout when own size differs from the parent's
-		            if ((height != getMeasuredHeight() || width != getMeasuredWidth())) {
+		            // Request a new layout when own size differs from the parent's, once per parent size
+		            if ((height != getMeasuredHeight() || width != getMeasuredWidth()) && (width != _lastWidth || height != _lastHeight)) {
+			            _lastWidth = width;
+			            _lastHeight = height;
 			            requestLayout();
 		            }
 
@@ -228,7 +232,8 @@ public class FitImageView extends ImageViewScaleTypeTopCrop {
 
 
 	            }
-	        });
+	        };
+	        getViewTreeObserver().addOnGlobalLayoutListener(_layoutListener);
 	    }
 
 	    /**
@@ -256,6 +261,18 @@ public class FitImageView extends ImageViewScaleTypeTopCrop {
 	    @Override
 	    protected void onAttachedToWindow() {
 	        super.onAttachedToWindow();
+	        if (_layoutListener != null) {
+	            getViewTreeObserver().removeOnGlobalLayoutListener(_layoutListener);
+	            getViewTreeObserver().addOnGlobalLayoutListener(_layoutListener);
+	        }
+	    }
+
+	    @Override
+	    protected void onDetachedFromWindow() {
+	        if (_layoutListener != null) {
+	            getViewTreeObserver().removeOnGlobalLayoutListener(_layoutListener);
+	        }
+	        super.onDetachedFromWindow();
 	    }
 
 	    @Override
