@@ -181,6 +181,7 @@ public class FractionalSizeView
 				View view = parent.getChildAt(tagetIndex - 1);
 				ViewGroup.LayoutParams lp1 = view.getLayoutParams();
 				lp1.width = newMarginWidth;
+				parent.requestLayout();
 			}
 			// Listeners are notified only for RelativeLayout params, whether or not the fraction
 			// was applied.
