@@ -843,7 +843,7 @@ public class MainView extends FrameLayout implements ActivityViewHost {
     private void addChildBellowDefaultLayoutParams(ViewGroup parent, View childView, int belowId)
             throws InstantiationException {
         ViewGroup.LayoutParams lp = _generator.createLayoutParamsForViewOrThrowAddBellow(parent, belowId);
-        lp.height = lp.MATCH_PARENT;
+        lp.width = lp.MATCH_PARENT;
         lp.height = lp.WRAP_CONTENT;
         childView.setLayoutParams(lp);
     }
@@ -881,7 +881,7 @@ public class MainView extends FrameLayout implements ActivityViewHost {
             addOk = false;
         } catch (NullPointerException npx) {
             npx.printStackTrace();
-            addOk = true;
+            addOk = false;
         }
         return addOk;
     }
@@ -912,7 +912,8 @@ public class MainView extends FrameLayout implements ActivityViewHost {
         if ((id == -1)) {
             added = addViewAsParentLast(parent, newView);
         } else {
-            added = removeViewInternal(parent, newView) || addToContentView(newView);
+            removeViewInternal(parent, parent != null ? parent.findViewById(id) : null);
+            added = addToContentView(newView);
         }
         return added;
     }
@@ -1024,6 +1025,7 @@ public class MainView extends FrameLayout implements ActivityViewHost {
         Toolbar toolbar = createToolbar(context, height);
         toolbar.setId(advertFooterViewId);
         viewGroup.addView(toolbar);
+        this._toolbar = toolbar;
         invalidateToolbar();
         return toolbar;
     }
@@ -1194,8 +1196,9 @@ public class MainView extends FrameLayout implements ActivityViewHost {
         };
         Handler handler = getHandler();
         // Both progress runnables go to the front of the queue. A runnable posted later therefore
-        // runs before an earlier one still waiting, so a show queued before this hide can run
-        // after it. This hide does not clear _progressPosted; cancelPendingProgress does.
+        // runs before an earlier one still waiting, so a show queued before this hide would run
+        // after it. This hide clears _progressPosted so such a queued show is skipped.
+        _progressPosted = false;
         return handler != null? handler.postAtFrontOfQueue(r): post(r);
     }
 
