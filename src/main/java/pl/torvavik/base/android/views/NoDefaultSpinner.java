@@ -36,8 +36,8 @@ import pl.torvavik.projects.android.datezone.uncleaned.interfaces.SpinnerAdapter
 public class NoDefaultSpinner extends Spinner {
 
     /**
-     * Every instance sets this same id in its constructor, so a lookup by this id returns the
-     * first matching spinner in the hierarchy.
+     * Every instance without an id of its own gets this same id in its constructor, so a lookup
+     * by this id returns the first matching spinner in the hierarchy.
      */
     public static final int NODEF_SPINNER_VIEW_DEFAULT_ID = UtilViews.generateViewId();
 
@@ -71,7 +71,9 @@ public class NoDefaultSpinner extends Spinner {
 
     public NoDefaultSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setId(NODEF_SPINNER_VIEW_DEFAULT_ID);
+        if (getId() == View.NO_ID) {
+            setId(NODEF_SPINNER_VIEW_DEFAULT_ID);
+        }
     }
 
     /**
@@ -107,10 +109,10 @@ public class NoDefaultSpinner extends Spinner {
 
     /**
      * The proxy exposes only SpinnerAdapterWithItems, whatever else the adapter implements. obj
-     * must not be null, because its class loader is read.
+     * must not be null, because calls are forwarded to it.
      */
     protected SpinnerAdapterWithItems newSpinnerItemAdapterProxy(SpinnerAdapter obj) {
-        return (SpinnerAdapterWithItems) Proxy.newProxyInstance(obj.getClass().getClassLoader(),
+        return (SpinnerAdapterWithItems) Proxy.newProxyInstance(SpinnerAdapterWithItems.class.getClassLoader(),
                 new Class[]{SpinnerAdapterWithItems.class},
                 new SpinnerAdapterProxy(obj));
     }
