@@ -66,12 +66,12 @@ public class ShrinkingScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         System.currentTimeMillis();
         try {
-            MeasureSpec.getMode(heightMeasureSpec);
+            final int mode = MeasureSpec.getMode(heightMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
             final boolean hasGridView = hasGridView();
-            if(!hasGridView) {
+            if(!hasGridView && (mode != MeasureSpec.UNSPECIFIED || _maxHeight != WITHOUT_MAX_HEIGHT_VALUE)) {
                 if (_maxHeight != WITHOUT_MAX_HEIGHT_VALUE) {
-                    if(height > _maxHeight) {
+                    if(mode == MeasureSpec.UNSPECIFIED || height > _maxHeight) {
                         height = _maxHeight;
                     }
                 }
@@ -129,7 +129,7 @@ public class ShrinkingScrollView extends ScrollView {
 
     /**
      * Sets the height from the first child's height times the row count. For example, 7 items in 3
-     * columns gives 7/3 = 2, plus 1, so 3 rows. With at most `columns` items, the height is one
+     * columns gives 7/3 rounded up, so 3 rows. With at most `columns` items, the height is one
      * row. columns must be above 0 once there are more items than columns.
      */
     public void setGridViewHeightBasedOnChildren(AbsListView absLv, int columns) {
@@ -137,15 +137,16 @@ public class ShrinkingScrollView extends ScrollView {
         if (listAdapter == null) return;
 
         int nChildren = listAdapter.getCount();
+        if (nChildren == 0) return;
         View childView = listAdapter.getView(0, null, absLv);
         childView.measure(0, 0);
         int totalHeight = childView.getMeasuredHeight();
 
         if (nChildren > columns) {
             // Get number of parts of # orginal listAdapter.getCount() items per rows
-            float nRows = (nChildren / columns);
+            float nRows = ((float) nChildren / columns);
             // Now get the actual number of rows will be displayed:
-            int totalRows = (int) (nRows + 1);
+            int totalRows = (int) Math.ceil(nRows);
             totalHeight = totalHeight * totalRows;
         }
         // Finally, set grid view height from the first child's height and the rows
