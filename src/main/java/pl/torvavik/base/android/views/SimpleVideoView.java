@@ -75,6 +75,8 @@ public class SimpleVideoView extends TextureView implements TextureView.SurfaceT
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
         return false;
@@ -146,7 +148,15 @@ public class SimpleVideoView extends TextureView implements TextureView.SurfaceT
         mediaPlayer.setOnBufferingUpdateListener(_bufferingListener);
         mediaPlayer.setOnErrorListener(_onErrorListener);
         mediaPlayer.setLooping(_looping);
-        mediaPlayer.setDataSource(context, _source);
+        try {
+            mediaPlayer.setDataSource(context, _source);
+        } catch (IOException e) {
+            mediaPlayer.release();
+            throw e;
+        } catch (RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         return mediaPlayer;
     }
 
