@@ -228,7 +228,7 @@ public class SwipeVideoView extends VideoView {
             _viewGestureDetector.onTouchEvent(view,motionEvent);
             if( (_state == State.NONE)
                     || (_state == State.DRAG) || _state== State.FLING){
-                switch (motionEvent.getAction()) {
+                switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if(_viewGestureDetector != null){
                             // A new finger down cancels a swipe animation still in progress.
@@ -243,6 +243,8 @@ public class SwipeVideoView extends VideoView {
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
+                        // Another finger is still down, so the drag goes on.
+                        break;
                     case MotionEvent.ACTION_UP:
                         setState(State.NONE);
                         break;
@@ -277,7 +279,9 @@ public class SwipeVideoView extends VideoView {
         SurfaceHolder holder = getHolder();
         if(holder != null){
             Surface surface = holder.getSurface();
-            clearSurface(surface);
+            if (surface != null && surface.isValid()) {
+                clearSurface(surface);
+            }
         }
 
     }
