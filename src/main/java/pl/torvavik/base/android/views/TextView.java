@@ -69,6 +69,7 @@ public class TextView extends android.widget.TextView {
     @RequiresApi(api = 21)
     public TextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private int _marginStart;
