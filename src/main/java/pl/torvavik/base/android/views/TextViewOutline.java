@@ -1,6 +1,7 @@
 package pl.torvavik.base.android.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -58,7 +59,7 @@ public class TextViewOutline extends android.widget.TextView {
     protected void onDraw(Canvas canvas) {
         if (_outlineSize > 0) {
             TextPaint paint = getPaint();
-            int textColor = getCurrentTextColor();
+            ColorStateList textColors = getTextColors();
             _drawingOutline = true;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeJoin(Paint.Join.ROUND);
@@ -66,7 +67,7 @@ public class TextViewOutline extends android.widget.TextView {
             setTextColor(_outlineColor);
             super.onDraw(canvas);
             paint.setStyle(Paint.Style.FILL);
-            setTextColor(textColor);
+            setTextColor(textColors);
             _drawingOutline = false;
         }
         super.onDraw(canvas);
