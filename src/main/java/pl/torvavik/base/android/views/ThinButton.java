@@ -62,7 +62,7 @@ public class ThinButton extends Button implements ExtendedDialog.IOnShowListener
      * when isThinEnabled is set, so _newHeight stays 0 otherwise.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleResId) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThinButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThinButton, defStyleAttr, defStyleResId);
         try {
             boolean isStyleEnabled = ta.getBoolean(R.styleable.ThinButton_style_enabled,false);
 
