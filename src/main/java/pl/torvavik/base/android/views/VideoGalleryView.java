@@ -31,6 +31,8 @@ public class VideoGalleryView
 
     private ExtendedDialog _themedDialog;
 
+    private GalleryItem _playingItem;
+
     @SuppressWarnings("unused")
     public VideoGalleryView(@NonNull Context context) {
         this(context,false);
@@ -106,17 +108,18 @@ public class VideoGalleryView
                         });
                     }
                     // Set on every error. It marks the item to show after download.
+                    final GalleryItem failedItem = _playingItem != null ? _playingItem : galleryItem;
                     _themedDialog.setButton(22, downloadTxt, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             GalleryItemHolder.ContentHolder<GalleryView, View> viewDel = getViewDelegate();
-                            galleryItem.setShowAfterDownload(true);
+                            failedItem.setShowAfterDownload(true);
                             Context context = viewDel.getView().getContext();
                             // Saving happens only when the delegate view's context implements
                             // ContentSaveListener. Otherwise the dialog just closes.
                             if (context != null && GalleryItemHolder.ContentSaveListener.class.isAssignableFrom(context.getClass())) {
                                 GalleryItemHolder.ContentSaveListener<GalleryView, View> saveListener = (GalleryItemHolder.ContentSaveListener<GalleryView, View>) context;
-                                viewDel.saveContent(galleryItem, saveListener);
+                                viewDel.saveContent(failedItem, saveListener);
                             }
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -184,6 +187,7 @@ public class VideoGalleryView
             // A local file is preferred over the remote video URL.
             String path = file != null ? file.getAbsolutePath() : galleryItem.getVideoUrl();
             Uri uri = Uri.parse(path);
+            _playingItem = galleryItem;
             videoView.setVideoURI(uri);
             videoView.start();
             return true;
