@@ -36,7 +36,7 @@ public class OnTouchListScrollDetectListener implements View.OnTouchListener {
 
     float lastY;
     int scrollEventListSize = 5;
-    List<Integer> downScrolledEventsHappened;
+    List<Integer> downScrolledEventsHappened = new LinkedList<>();
 
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
