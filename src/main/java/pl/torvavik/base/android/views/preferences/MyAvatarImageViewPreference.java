@@ -164,17 +164,16 @@ public class MyAvatarImageViewPreference extends Preference  implements Preferen
     }
 
     /**
-     * Invalidates the cached view. Before a view exists, it creates one against the extended
-     * manager's root view (or null) and invalidates that instead.
+     * Invalidates the cached view, if any, and then runs the default change notification so the
+     * preference list is rebound.
      */
     private Runnable notify = new Runnable() {
         @Override
         public void run() {
             if (_view != null) {
                 _view.invalidate();
-            } else {
-                onCreateView(getExtendedPreferenceManager() != null ? (ViewGroup) getExtendedPreferenceManager().getRootView() : null).invalidate();
             }
+            MyAvatarImageViewPreference.super.notifyChanged();
         }
     };
 
