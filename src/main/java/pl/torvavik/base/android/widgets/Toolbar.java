@@ -65,7 +65,7 @@ public class Toolbar extends android.widget.Toolbar {
      */
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         _onMenuItemClickListener = listener;
-        super.setOnMenuItemClickListener(listener == null ? null : new android.widget.Toolbar.OnMenuItemClickListener() {
+        super.setOnMenuItemClickListener(listener == null && _menuBuilderCallback == null ? null : new android.widget.Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 ChainableMenuItem chainable = ChainableMenuItemWrapper.wrap(item);
@@ -85,6 +85,7 @@ public class Toolbar extends android.widget.Toolbar {
     public void setMenuCallbacks(MenuPresenter.Callback presenterCallback, MenuBuilder.Callback menuBuilderCallback) {
         _presenterCallback = presenterCallback;
         _menuBuilderCallback = menuBuilderCallback;
+        setOnMenuItemClickListener(_onMenuItemClickListener);
     }
 
     /**
