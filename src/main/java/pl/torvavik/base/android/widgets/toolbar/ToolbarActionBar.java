@@ -178,8 +178,8 @@ public class ToolbarActionBar<A extends ActionBar,T extends Toolbar>
 				super.getThemedContext();
 
 		// When the base action bar has no themed context, a wrapper is returned that borrows the
-		// toolbar's context. Without a toolbar its base stays unset.
-		if(ctx==null) {
+		// toolbar's context. Without a toolbar null is returned.
+		if(ctx==null && isToolbarPresent()) {
 			ctx = new ContextThemeWrapper() {
 				@Override
 				protected void attachBaseContext(Context newBase) {
@@ -224,7 +224,10 @@ public class ToolbarActionBar<A extends ActionBar,T extends Toolbar>
 
 	@Override
 	public void setCustomView(@LayoutRes int resId) {
-		LayoutInflater inflater = LayoutInflater.from(getThemedContext());
+		if(isToolbarPresent()) {
+			LayoutInflater inflater = LayoutInflater.from(getToolBarWrapper().getContext());
+			setCustomView(inflater.inflate(resId, null));
+		}
 	}
 
 	private void initializeToolbarView(T toolBar){
@@ -734,9 +737,10 @@ public class ToolbarActionBar<A extends ActionBar,T extends Toolbar>
 	@Override
 	public void dispatchMenuVisibilityChanged(boolean isVisible) {
 		// The size is read once before dispatch.
-		final int count = menuVisibilityListeners.size();
+		final ArrayList<OnMenuVisibilityListener> listeners = new ArrayList<>(menuVisibilityListeners);
+		final int count = listeners.size();
 		for (int i = 0; i < count; i++) {
-			menuVisibilityListeners.get(i).onMenuVisibilityChanged(isVisible);
+			listeners.get(i).onMenuVisibilityChanged(isVisible);
 		}
 	}
 
