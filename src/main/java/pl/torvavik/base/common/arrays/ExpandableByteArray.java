@@ -51,7 +51,7 @@ public class ExpandableByteArray {
         int currentCapacity = _array.length;
         if (_counts + byCounts > currentCapacity) {
             byte[] tmp = _array;
-            int new_size = isExpandByExpansionSize() && EXPANSION_SIZE > byCounts ? currentCapacity + EXPANSION_SIZE : currentCapacity + byCounts;
+            int new_size = isExpandByExpansionSize() && _expansionSize > byCounts ? currentCapacity + _expansionSize : currentCapacity + byCounts;
             _array = (byte[]) UtilsArrays.newPrimitiveInstance(byte.class,new_size);
             // Only the first _counts bytes are copied, since the rest of the old array holds
             // nothing written.
