@@ -22,7 +22,7 @@ public class ExpandableByteBuffer {
     public void insert(byte val) {
 
         int currentCapacity = array.length;
-        // Grows by EXPANSION_SIZE when the flag is set, otherwise by one byte. Example: a full
+        // Grows by expansionSize when the flag is set, otherwise by one byte. Example: a full
         // capacity of 4 becomes 104 or 5; without the flag every later insert regrows and copies
         // again.
         if (counts >= currentCapacity) {
@@ -33,7 +33,7 @@ public class ExpandableByteBuffer {
                 temp[idx] = array[idx];
             }
             if (isExpandByExpansionSize()) {
-                array = new byte[currentCapacity + EXPANSION_SIZE];
+                array = new byte[currentCapacity + expansionSize];
             } else {
                 array = new byte[currentCapacity + 1];
             }
