@@ -21,8 +21,8 @@ public class ExpandableCharArray {
     public void insert(char val){
 
         int currentCapacity = array.length;
-        // With the flag set, capacity grows by EXPANSION_SIZE, otherwise by one char. Example: a
-        // full capacity of 8 becomes 108 or 9.
+        // With the flag set, capacity grows by expansionSize, otherwise by one char. Example: a
+        // full capacity of 8 becomes 108 (default expansionSize) or 9.
         if(counts >= currentCapacity){
             // The old contents go to temp first because array is replaced before they are copied
             // back.
@@ -31,7 +31,7 @@ public class ExpandableCharArray {
                 temp[idx] = array[idx];
             }
             if(isExpandByExpansionSize()){
-                array = new char[currentCapacity + EXPANSION_SIZE];
+                array = new char[currentCapacity + expansionSize];
             } else {
                 array = new char[currentCapacity + 1];
             }
