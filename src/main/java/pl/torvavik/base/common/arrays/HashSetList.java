@@ -24,7 +24,7 @@ public class HashSetList<T> extends ArrayList<T> {
         boolean result = false;
         // Null is refused and add returns false.
         if(o != null)
-            if(_this.add(o.hashCode())) {
+            if(_this.add(o.hashCode()) || !super.contains(o)) {
                 super.add(o);
                 result = true;
             }
