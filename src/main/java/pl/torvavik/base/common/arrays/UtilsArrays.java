@@ -118,7 +118,7 @@ public class UtilsArrays {
     }
 
     public static <T> boolean lengthLess(T[] array, int length) {
-        return lengthOrNegative(array) > length;
+        return lengthOrNegative(array) < length;
     }
 
     public static <T> boolean lengthEquals(T[] array, int length) {
@@ -221,7 +221,7 @@ public class UtilsArrays {
      */
     public static <K, V> int sizeOrNegativeVal(Map<K, V> map, int minSize) {
         Set<K> iterable = map != null ? map.keySet() : null;
-        int size = -1;
+        int size = map != null ? 0 : -1;
         Iterator<K> keyIt = UtilsObjects.nonNull(iterable) ? iterable.iterator()
                 : null;
         K tKey;
