@@ -4,7 +4,7 @@ public class MergeSorter {
     int values[];
     MergeSorter(int... array) {
         // Caller's array is sorted in place: values is the same array object, not a copy.
-        values=new int[array.length-1];
+        values=new int[array.length];
         values=array;
         merge(0,array.length-1);
         display();
