@@ -76,7 +76,7 @@ public class ByteArrayReader {
      */
     protected String readCopyAllUnsafe() throws OutOfMemoryError {
         int from = 0;
-        int maxCount = getCopyBytes().length -1;
+        int maxCount = getCopyBytes().length;
         char[] bytes = UtilsEncoder.encodeBytesForUTF8(getCopyBytes(), from, maxCount);
         String str = UtilsStreams.nativeCharsToString(bytes);
         return  str;
@@ -174,9 +174,11 @@ public class ByteArrayReader {
 
     public final char readChar() throws EOFException, OutOfMemoryError {
         char[] chars = readMaxUpTo4CharSkip(false);
-        // The advance depends on how many chars the window decoded to: 1 char skips 4, 2 skips 2,
-        // 3 or 4 skips 1.
-        skip(4/chars.length);
+        // The advance is the UTF-8 byte length of the first char, taken from its lead byte and
+        // clamped to the bytes left.
+        int lead = data[position] & 0xFF;
+        int length = lead < 0x80 ? 1 : lead < 0xE0 ? 2 : lead < 0xF0 ? 3 : 4;
+        skip(Math.min(length, left()));
         return chars[0];
     }
 
