@@ -14,7 +14,7 @@ public class TypeAwareArrayList<T> extends ArrayList<T> {
     private static final long serialVersionUID = 1L;
 
     /**
-     * @return the elements in an array of their common class; null when the list holds no
+     * @return the elements in an array of their common class; an Object[] when the list holds no
      * non-null element, as the type is then unknown
      */
     @Override
@@ -22,7 +22,7 @@ public class TypeAwareArrayList<T> extends ArrayList<T> {
     public T[] toArray() {
         Class<?> componentType = getElementsClass();
         if (componentType == null) {
-            return null;
+            componentType = Object.class;
         }
         return toArray((T[]) Array.newInstance(componentType, size()));
     }
