@@ -55,7 +55,7 @@ public class UtilsClassesBase {
     @Keep
     public static <T> Class<T> getObjectClassAs(Object object, Class<T> cast) {
         Class<?> clazz = getObjectClass(object);
-        return isAssignableFrom(clazz, cast) ? (Class<T>) clazz : null;
+        return isAssignableFrom(cast, clazz) ? (Class<T>) clazz : null;
     }
 
     @Keep
