@@ -148,7 +148,11 @@ public abstract class BaseHtmlParser implements AsciiStrings, HtmlTextCodes, Tex
     @NonNull
     public static Pattern getEMOJI_PATTERN(Map<Integer, EmojiEntry> pReplaceMap) {
         // matches emoji from the ranges that are not among the allowed ones
-        return Pattern.compile("(?![" + getEmojiString(pReplaceMap) + "])[\uD83C\uDF00-\uD83D\uDDFF\uD83D\uDE00-\uD83D\uDE4F\uD83D\uDE80-\uD83D\uDEFF\u2600-\u26FF\u2700-\u27BF]");
+        String allowed = getEmojiString(pReplaceMap);
+        if (allowed == null || allowed.isEmpty()) {
+            return EMOJI_PATTERN;
+        }
+        return Pattern.compile("(?![" + allowed + "])[\uD83C\uDF00-\uD83D\uDDFF\uD83D\uDE00-\uD83D\uDE4F\uD83D\uDE80-\uD83D\uDEFF\u2600-\u26FF\u2700-\u27BF]");
     }
 
     private static String getEmojiString(Map<Integer, EmojiEntry> pReplaceMap) {
@@ -200,7 +204,7 @@ public abstract class BaseHtmlParser implements AsciiStrings, HtmlTextCodes, Tex
                 _replacment = mapEntry.getValue().getASCIIRepresentation();
                 // Each pass runs on the previous result, so entry order matters when one tag's
                 // replacement contains another entry's tag.
-                pString = _contentMatcher.replaceAll(_replacment);
+                pString = _contentMatcher.replaceAll(Matcher.quoteReplacement(_replacment));
             }
         }
         return pString;
