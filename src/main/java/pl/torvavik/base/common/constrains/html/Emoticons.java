@@ -19,7 +19,7 @@ public class Emoticons {
     private static Map<Integer, EmojiEntry> emoticonMap = null;
 
     @NonNull
-    public static Map<Integer, EmojiEntry> getEmoticonReplaceMap() {
+    public static synchronized Map<Integer, EmojiEntry> getEmoticonReplaceMap() {
         // The map is assigned before it is filled, so initEmojiMap finds it non-null. The same
         // mutable instance is returned on every call.
         if (Emoticons.emoticonMap == null) {
@@ -53,7 +53,7 @@ public class Emoticons {
                 Emoticons.emoticonMap.put(16, new EmojiEntry("\uD83D\uDE37", "img[src$=ph34r.gif]", "X", R.drawable.e1f637));//Ph34r
                 Emoticons.emoticonMap.put(18, new EmojiEntry("\uD83D\uDE01", "img[src$=biggrin.gif]", "xD", R.drawable.e1f601));//Biggrin
                 Emoticons.emoticonMap.put(19, new EmojiEntry("\uD83D\uDE06", "img[src$=blush.gif]", ":$", R.drawable.e1f604));//Blush
-                Emoticons.emoticonMap.put(21, new EmojiEntry("\uD83D\uDE20", "img[src$=crying.gif]", ":`(", R.drawable.e1f62d));//Crying
+                Emoticons.emoticonMap.put(21, new EmojiEntry("\uD83D\uDE2D", "img[src$=crying.gif]", ":`(", R.drawable.e1f62d));//Crying
                 Emoticons.emoticonMap.put(22, new EmojiEntry("\uD83D\uDE32", "img[src$=ohmy.gif]", ":O", R.drawable.e1f632));//Ohmy
                 Emoticons.emoticonMap.put(24, new EmojiEntry("\uD83D\uDE46", "img[src$=yes.gif]", "\u01aa(\u02c6\u25bd\u02c6)\u0283", R.drawable.e1f646));//Yes
                 Emoticons.emoticonMap.put(25, new EmojiEntry("\uD83D\uDE45", "img[src$=no.gif]", "(*￣m￣)", R.drawable.e1f645));//No
