@@ -31,7 +31,7 @@ public class AdditionalKeyStoresSSLSocketFactory extends SSLSocketFactory {
     /**
      * Default SSL protocol for web
      */
-    protected String DEFAULT_PROTOCOL = "TLSv1";
+    protected String DEFAULT_PROTOCOL = "TLS";
 
 
     protected static boolean isStrictDebugEnabled() {
