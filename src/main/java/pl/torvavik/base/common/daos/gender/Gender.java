@@ -173,14 +173,14 @@ public enum Gender {
         int i = 0;
         for (String s : from)
         {
-            getById(i++).overriddenName = s;
+            values()[i++].overriddenName = s;
         }
         return Gender.values();
     }
 
     public static String getOvverridenGenderName(Gender nonTab)
     {
-        return getById(nonTab.getId()).overriddenName;
+        return nonTab.overriddenName;
     }
     /**
      * pos indexes the getAllIds and getAllNames order; a pos at or past its length returns NONE.
