@@ -68,8 +68,8 @@ public class ResultException extends IOException {
      * @return result for calss or null if not assignable
      */
     public <T> List<T> getResultForList(Class<T> forClass) {
-        // Only the stored object's own class is checked against forClass; the list elements are
+        // Only the stored object is checked to be a List; the list elements are
         // not examined.
-        return getResult() != null && forClass.isAssignableFrom(getResult().getClass()) ? (List<T>) getResult() : null;
+        return getResult() instanceof List ? (List<T>) getResult() : null;
     }
 }
