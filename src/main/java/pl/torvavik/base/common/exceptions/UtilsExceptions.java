@@ -36,7 +36,7 @@ public class UtilsExceptions {
             Throwable cause = null;
             while ((cause = getCause(from)) != null) {
                 from = cause;
-                printCauses(from);
+                printStackTrace(from);
             }
         }
     }
