@@ -66,7 +66,7 @@ public abstract class FileBaseClassLoader extends ClassLoader {
 	@Keep
 	protected void outMem(boolean force) {
 		if (isStrictDebugEnabled() || force)
-			outMsg("mem used: " + UtilsMemory.getUsedMemory());
+			outMsgD("mem used: " + UtilsMemory.getUsedMemory(), null);
 	}
 
 	@Keep
@@ -110,8 +110,10 @@ public abstract class FileBaseClassLoader extends ClassLoader {
 	 */
 	@Keep
 	protected long getDefinedTime(Class clazz) {
-		Long aLong = clazz != null ? _classes.get(clazz) : null;
-		return aLong != null ? aLong : -1;
+		synchronized (_classes) {
+			Long aLong = clazz != null ? _classes.get(clazz) : null;
+			return aLong != null ? aLong : -1;
+		}
 	}
 
 	/**
