@@ -197,6 +197,9 @@ public class BaseLogger {
     // not wait.
     private long _blockPostingThread = 0;
 
+    // Caller-side IPC status of the entry being written; set and read only on the worker thread.
+    private boolean _postedNonIPC = true;
+
     @Keep
     private boolean _strictDebugEnabled = false;
 
@@ -467,8 +470,9 @@ public class BaseLogger {
         // and pause, so an entry is never queued between that check and the pause. The call
         // returns true whenever posting returns normally, before the entry is formatted or
         // written, even if it is later dropped.
+        final CountDownLatch latch;
         synchronized (_logThread) {
-            CountDownLatch latch = latchGet();
+            latch = latchGet();
             _logThread.postNoCallBack(new Runnable() {
                 final String logMsg = msg;
                 final String logTag = tag;
@@ -476,10 +480,12 @@ public class BaseLogger {
                 final int logLevel = level;
                 final Throwable logThrowable = tr;
                 final boolean logStrict = strict;
+                final boolean logNonIPC = isNonIPC();
                 @Override
                 @Keep
                 public void run() {
                     try {
+                        _postedNonIPC = logNonIPC;
                         logInter(logTag, logMsg, logArgs, logLevel, logThrowable, logStrict);
                         latchDone(latch);
                     } catch (Exception ignored) {
@@ -488,9 +494,10 @@ public class BaseLogger {
             });
 
             _logThread.resumeAction();
-            blockTime(latch);
-            return  true;
         }
+        // awaited outside the worker's monitor, which it needs to wake and write the entry
+        blockTime(latch);
+        return  true;
     }
 
     // Runs on the worker thread once the entry is written. A null latch means the poster is not
@@ -515,22 +522,24 @@ public class BaseLogger {
         // The wait is one-shot: the delay is read, reset to 0, then awaited, so setBlockMillis
         // delays only the next log call on this instance. An interrupt does not end the wait
         // early; it is printed and the same timed await runs again.
+        long bLength;
         synchronized (_logOutputer) {
-            long bLength = getBlockMillis();
-            if (isBlocking()) {
-                setBlockMillis(0);
-                if (UtilsObjects.nonNull(latch)) {
-                    // retry the wait when interrupted
-                    do {
-                        try {
-                            latch.await(bLength, TimeUnit.MILLISECONDS);
-                            break;
-                        } catch (InterruptedException ie) {
-                            UtilsExceptions.printStackTrace(ie);
-                        }
-                    } while (true);
-                }
+            bLength = getBlockMillis();
+            if (!isBlocking()) {
+                return;
             }
+            setBlockMillis(0);
+        }
+        if (UtilsObjects.nonNull(latch)) {
+            // retry the wait when interrupted
+            do {
+                try {
+                    latch.await(bLength, TimeUnit.MILLISECONDS);
+                    break;
+                } catch (InterruptedException ie) {
+                    UtilsExceptions.printStackTrace(ie);
+                }
+            } while (true);
         }
     }
 
@@ -612,7 +621,7 @@ public class BaseLogger {
 
     @CallerSensitive
     private String getTagIPC(String trackedTag) {
-        return isTrackIPC() ? (new StringBuilder().append(trackedTag).append(isNonIPC() ? TAG_LOCAL : TAG_IPC ).toString()) : trackedTag;
+        return isTrackIPC() ? (new StringBuilder().append(trackedTag).append(_postedNonIPC ? TAG_LOCAL : TAG_IPC ).toString()) : trackedTag;
     }
 
     private boolean isNonIPC() {
