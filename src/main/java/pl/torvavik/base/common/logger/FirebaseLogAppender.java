@@ -8,9 +8,9 @@ public class FirebaseLogAppender extends ch.qos.logback.core.b_2<ILoggingEvent> 
 
     @Override
     protected void append(ILoggingEvent eventObject) {
-        // getMessage is the raw pattern, so {} placeholders reach Firebase unfilled. Null messages
+        // getFormattedMessage fills the {} placeholders before the text reaches Firebase. Null messages
         // are dropped.
-        String message = eventObject.getMessage();
+        String message = eventObject.getFormattedMessage();
         if(message!=null) {
             FirebaseCrashApp.get().log(message);
         }
