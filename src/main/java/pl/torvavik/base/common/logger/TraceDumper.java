@@ -80,11 +80,11 @@ public class TraceDumper {
         if (getLogger().isEnabledFor(level)) {
             int lali = Level.toLocationAwareLoggerInteger(level);
             if (msg != null)
-                getLogger().log(null, this.getClass().getSimpleName(), lali, msg, null, null);
+                getLogger().log(null, TraceDumper.class.getName(), lali, msg, null, null);
             // String.split treats the separator as a regular expression and drops trailing empty
             // lines. A null toDump throws here, but only when the level is enabled.
             for (String s : toDump.split(AsciiStrings.STRING_CRLF)) {
-                getLogger().log(null, this.getClass().getSimpleName(), lali, "» " + s, null, null);
+                getLogger().log(null, TraceDumper.class.getName(), lali, "» " + s, null, null);
             }
         }
     }
