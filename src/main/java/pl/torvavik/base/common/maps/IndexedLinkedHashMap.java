@@ -53,6 +53,19 @@ public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V>  {
     }
 
     @Override
+    public V remove(Object key) {
+        V prevValue = super.remove(key);
+        Iterator<Map.Entry<Integer, K>> it = indexedKeyMap.entrySet().iterator();
+        while (it.hasNext()) {
+            K indexedKey = it.next().getValue();
+            if (indexedKey == null ? key == null : indexedKey.equals(key)) {
+                it.remove();
+            }
+        }
+        return prevValue;
+    }
+
+    @Override
     public void putAll(Map<? extends K, ? extends V> map) {
         // HashMap.putAll does not go through put, so each entry is put here to get its index.
         for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
@@ -120,7 +133,7 @@ public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V>  {
         while(it.hasNext()) {
             Map.Entry<Integer, K> entry = it.next();
             K entryValue = entry.getValue();
-            if(entryValue.equals(key)){
+            if(entryValue == null ? key == null : entryValue.equals(key)){
                 index = entry.getKey();
                 break;
             }
