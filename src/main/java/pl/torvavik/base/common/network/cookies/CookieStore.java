@@ -239,7 +239,7 @@ public class CookieStore implements CookieContainer {
         if (cookies != null) {
             for (HttpCookie cookie :
                     cookies) {
-                if (cookie.getValue().equals("language")) {
+                if ("language".equals(cookie.getName())) {
                     langCookies.add(cookie);
                 }
             }
