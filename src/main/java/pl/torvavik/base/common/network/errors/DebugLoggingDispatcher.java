@@ -50,7 +50,8 @@ public class DebugLoggingDispatcher<S extends Socket> extends ConnectionErrorDis
     @Override
     public boolean onSSLHandshakeException(S socket, int triesCount, int maxRetryCount) {
         if (isStrictDebugEnabled()) {
-            getLogger().warn("{}:handshake  exception: {}", this.getClass().getSimpleName());
+            getLogger().warn("{}:handshake  exception on try: {} from max try count: {}",
+                    this.getClass().getSimpleName(), triesCount, maxRetryCount);
         }
         return false;
     }
