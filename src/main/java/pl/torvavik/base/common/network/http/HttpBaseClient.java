@@ -39,6 +39,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 
@@ -1050,7 +1051,11 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
         InetSocketAddress newINetSocketAddress = getNewINetSocketAddress();// creates addres new from internal usr value
         S socket = getSocket(true);// gets new socked instance
 		// Failures are reported as false, except exceptions the dispatcher asks to rethrow.
-		return tryConnectSocket(socket,newINetSocketAddress);//tries to directly call connect on socked if is it can be opened
+		try {
+			return tryConnectSocket(socket,newINetSocketAddress);//tries to directly call connect on socked if is it can be opened
+		} finally {
+			UtilsStreams.closeQuietly(socket);
+		}
 	}
 
 	/**
@@ -1142,6 +1147,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		// count of the buffer, end boundary included.
 		int bodySize = bufferedByteOutputStream.size();
 		String multipartHeader = getMultipartHeader(boundary, keepAlive, getIncludeCookies(), bodySize);
+		removeHeaders("Content-Type", "Content-Length");
 		byte[] multipartHeaderBytes = multipartHeader.getBytes("UTF-8");
 		dumpTrace(multipartHeader);
 		writeBytesToSocket(socket, multipartHeaderBytes);
@@ -1187,8 +1193,8 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 * @param contentLength the content length of body of part request
 	 */
 	private void addMultipartHeaders(String boundary, boolean keepAlive, boolean includeCookies, int contentLength) {
-		// Both headers go into the client's header map and stay there for later requests until
-		// they are removed or the headers are reset.
+		// Both headers go into the client's header map; addHeaderWithBody removes them again once
+		// the request header is built.
 		addHeaderField("Content-Type", "multipart/form-data; boundary="
 				+ boundary);
 		addHeaderField("Content-Length", String.valueOf(contentLength));
@@ -1438,7 +1444,12 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		addEndBoundary(encoding);//add end boundary
 
 		S socket = prepareSocket();
-		addHeaderWithBody(socket, boundary, getKeepAlive());// do adds header and Body to socket
+		try {
+			addHeaderWithBody(socket, boundary, getKeepAlive());// do adds header and Body to socket
+		} catch (IOException e) {
+			UtilsStreams.closeQuietly(socket);
+			throw e;
+		}
 		return socket;// and return opened socket
 	}
 
@@ -1764,7 +1775,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		StringBuffer stringBuffer = new StringBuffer();
 
 		stringBuffer.append(method).append(' ')
-				.append(_url.getFile()).append(' ')
+				.append(_url.getFile().startsWith("/") ? _url.getFile() : "/" + _url.getFile()).append(' ')
 				.append("HTTP/1.1").append('\r').append('\n');
 
 		stringBuffer.append("Host").append(HEADER_SPLIT_DELIMITER)
@@ -1852,10 +1863,18 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		// the request callback runs after the connection exists. The request is then sent as UTF-8
 		// bytes.
 		S socket = prepareSocket();
-		ensureDefaultHeaders();// ensure headers has been set
-		String getString = buildRequestString(method,query);// build requested string
-		dumpTrace( getString);// log if any request does flow
-		writeBytesToSocket(socket, getString.getBytes("UTF-8"));
+		boolean sent = false;
+		try {
+			ensureDefaultHeaders();// ensure headers has been set
+			String getString = buildRequestString(method,query);// build requested string
+			dumpTrace( getString);// log if any request does flow
+			writeBytesToSocket(socket, getString.getBytes("UTF-8"));
+			sent = true;
+		} finally {
+			if (!sent) {
+				UtilsStreams.closeQuietly(socket);
+			}
+		}
 		return socket;
 	}
 
@@ -2150,7 +2169,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
         InetAddress newInetAddress;
         try {
             // The first address of the lookup is used. On UnknownHostException null is returned,
-            // and new InetSocketAddress with a null address then stands for the wildcard address.
+            // and the caller then builds an unresolved address, so connecting fails.
             newInetAddress = (InetAddress) DnsOverride.SYSTEM.lookup(host).get(0);
         } catch (UnknownHostException e) {
 			getLogger().warn("{}:"+"getNewInetAddress() going fallback as override failed: {}",TAG_HTTP_CL_BASEL,e.getMessage());
@@ -2210,7 +2229,8 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 
 		InetAddress newInetAddress = getNewINetAddress(host);
 
-		retVal = new InetSocketAddress(newInetAddress, port);
+		retVal = newInetAddress != null ? new InetSocketAddress(newInetAddress, port)
+				: InetSocketAddress.createUnresolved(host, port);
 		return retVal;
 	}
 
@@ -2266,6 +2286,10 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 				getLogger().debug("{}:"+"prepareSocket() handshaking via SOCKET", TAG_HTTP_CL_BASEL);
 			}
 			((SSLSocket)socket).startHandshake();
+			if(!HttpsURLConnection.getDefaultHostnameVerifier().verify(getINetHost(), ((SSLSocket)socket).getSession())) {
+				UtilsStreams.closeQuietly(socket);
+				throw new SSLHandshakeException("Host name " + getINetHost() + " not verified");
+			}
 		}
 		return socket;
 	}
@@ -2716,7 +2740,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
                 lastModified = "undefined";
             }
             if(eTag == null) {
-                if(lastModified.equals('\u007f')){
+                if(lastModified.equals(String.valueOf('\u007f'))){
                     eTag = ZERO;
                 } else {
                     eTag = "null";
