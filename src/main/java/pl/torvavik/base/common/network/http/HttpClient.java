@@ -484,8 +484,16 @@ public class HttpClient<S extends Socket> extends HttpBaseClient<S> {
             byte[] bytesHeader = getRawMultipartHeader(boundary, String.valueOf(bytesParts.length)).getBytes("UTF-8");
             // The header must be written before the body. Its trailing empty line marks where the
             // body starts.
-            socket.getOutputStream().write(bytesHeader);
-            socket.getOutputStream().write(bytesParts);
+            try {
+                socket.getOutputStream().write(bytesHeader);
+                socket.getOutputStream().write(bytesParts);
+            } catch (IOException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             return client.readSocketResponse(socket, true);
         }
 
