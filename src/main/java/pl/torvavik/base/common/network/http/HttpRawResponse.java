@@ -105,8 +105,8 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
 
     private int _statusCode;
     /**
-     * Insertion order is kept. Keys are compared case-sensitively, so a "content-type" header is
-     * not found by getHeaderField("Content-Type").
+     * Insertion order is kept. Keys are stored as given, and getHeaderField falls back to a
+     * case-insensitive match, so a "content-type" header is found by getHeaderField("Content-Type").
      */
     private Map<String, String> _headers = new LinkedHashMap<>();
 
@@ -267,7 +267,7 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
         String body = getBody();
         int jsBeginning = body != null ? body.indexOf('{') : -1;
         int jsEnding = body != null ? body.lastIndexOf('}') : -1;
-        return body != null && jsEnding > jsBeginning && jsEnding != -1 ? body.substring(jsBeginning, jsEnding + 1) : null; // strip to json
+        return body != null && jsBeginning != -1 && jsEnding > jsBeginning ? body.substring(jsBeginning, jsEnding + 1) : null; // strip to json
     }
 
     public void setRealContentLength(int contentLength) {
@@ -381,7 +381,16 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
     @Nullable
     @Override
     public String getHeaderField(String headerName) {
-        return _headers.get(headerName);
+        String result = _headers.get(headerName);
+        if (result == null && headerName != null) {
+            for (Map.Entry<String, String> e : _headers.entrySet()) {
+                if (headerName.equalsIgnoreCase(e.getKey())) {
+                    result = e.getValue();
+                    break;
+                }
+            }
+        }
+        return result;
     }
 
     @Override
