@@ -116,7 +116,7 @@ public class UtilsEncoder {
                     }
 
                     // Reject surrogate code points
-                    if ((count != 2) && (result >= 0xd800 && result <= 0xdfff))
+                    if (result >= 0xd800 && result <= 0xdfff)
                     {
                         // Apply the replacement
                         utfBytes[outpos++] = REPLACEMENT_CHAR;
@@ -254,7 +254,7 @@ public class UtilsEncoder {
                     }
 
                     // Reject surrogate code points
-                    if ((count != 2) && (result >= 0xd800 && result <= 0xdfff))
+                    if (result >= 0xd800 && result <= 0xdfff)
                     {
                         // Apply the replacement
                         utfBytes[outpos++] = REPLACEMENT_CHAR;
