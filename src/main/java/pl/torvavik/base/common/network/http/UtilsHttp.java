@@ -116,7 +116,8 @@ public class UtilsHttp {
                 String[] kv = UtilsManipulation.split(pair, AsciiStrings.STRING_EQUAL);
                 try {
                     // A pair whose encoding fails is left out of the result.
-                    ret = UtilsHttp.joinPairs(ret, getPairEncoded(getValueAt(kv, 0), getValueAt(kv, 1)));
+                    ret = UtilsHttp.joinPairs(ret, URLEncoder.encode(getValueAt(kv, 0), charset)
+                            + AsciiStrings.STRING_EQUAL + URLEncoder.encode(getValueAt(kv, 1), charset));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
