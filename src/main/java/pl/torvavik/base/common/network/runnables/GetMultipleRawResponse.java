@@ -39,7 +39,7 @@ public class GetMultipleRawResponse implements Runnable {
 	}
 	
 	
-	boolean _includeCookies;
+	boolean _includeCookies=true;
 	
 	public String getUrl() {
 		return _url;
@@ -91,7 +91,7 @@ public class GetMultipleRawResponse implements Runnable {
 		// The client is built once and reused for every page. Cookies and settings are read only
 		// at that moment, so later changes never reach it.
 		if(_httpClient==null){ 
-			_httpClient=HttpClient.getDefaultRetryTimeoutClient(_iOnRawResp.getCookies(),settings);
+			_httpClient=HttpClient.getDefaultRetryTimeoutClient(_includeCookies?_iOnRawResp.getCookies():null,settings);
 			if(requiredKeyStore()) _httpClient.initializeKeyStore(getContext());
 		}
 		return _httpClient;
