@@ -26,7 +26,7 @@ public class GetRawSerializableResponse<T> implements Runnable, RequestCallbackS
     public static final int NO_REQ_CODE = -1;
 
     int _method = RequestMethod.DEFAULT;
-    boolean _includeCookies;
+    boolean _includeCookies = true;
     private HttpClient _httpClient;
     private IOnRequestCallback _iOnRequestCallback;
     private final RawSerializableProcessor _iOnRawResp;
@@ -92,7 +92,7 @@ public class GetRawSerializableResponse<T> implements Runnable, RequestCallbackS
      * callback is attached before the key store is initialized.
      */
     public HttpClient getNewHttpClient(ISettings settings) throws InstantiationException {
-            HttpClient httpClient= HttpClient.getDefaultRetryTimeoutClient(_iOnRawResp.getCookies(),settings);
+            HttpClient httpClient= HttpClient.getDefaultRetryTimeoutClient(_includeCookies ? _iOnRawResp.getCookies() : null,settings);
             httpClient.setOnRequestCallback(_iOnRequestCallback);
             if(requiredKeyStore()) {
               httpClient.initializeKeyStore(getContext());
