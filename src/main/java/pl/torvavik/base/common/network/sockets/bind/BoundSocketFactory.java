@@ -26,7 +26,12 @@ public class BoundSocketFactory extends SocketFactory {
     public Socket createSocket() throws IOException {
         // Binds before any connect, so the later connection leaves from localAddress.
         Socket s = this.delegate.createSocket();
-        s.bind(new InetSocketAddress(this.localAddress, 0));
+        try {
+            s.bind(new InetSocketAddress(this.localAddress, 0));
+        } catch (IOException e) {
+            s.close();
+            throw e;
+        }
         return s;
     }
 
@@ -60,6 +65,9 @@ public class BoundSocketFactory extends SocketFactory {
             localAddress = InetAddress.getByName(name);
         } catch (UnknownHostException e) {
             NetworkInterface iface = NetworkInterface.getByName(name);
+            if (iface == null || !iface.getInetAddresses().hasMoreElements()) {
+                throw new SocketException("No host or interface address found for: " + name);
+            }
             localAddress = (InetAddress) iface.getInetAddresses().nextElement();
         }
 
