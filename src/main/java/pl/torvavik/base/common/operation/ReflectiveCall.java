@@ -38,17 +38,17 @@ public class ReflectiveCall<T> {
             // public methodName(int, int) ends in NoSuchMethodException.
             method = (Method) target_clazz.getMethod(methodName,paramTypes);
             if(args.length==2) {
-                // The return value is discarded. The checked failures below are printed, not
-                // rethrown, so execute returns normally.
+                // The return value is discarded. The checked failures below are rethrown
+                // wrapped in RuntimeException, so the caller sees them.
                 method.invoke(target,this.args[0],this.args[1]);
             }
 
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         }
     }
 
