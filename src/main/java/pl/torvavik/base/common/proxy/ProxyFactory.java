@@ -61,9 +61,21 @@ public class ProxyFactory {
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 System.out.println(method);
 
-                return null;
+                return defaultValueFor(method.getReturnType());
             }
         });
+    }
+
+    private static Object defaultValueFor(Class<?> type) {
+        if (type == boolean.class) return Boolean.FALSE;
+        if (type == char.class) return '\0';
+        if (type == byte.class) return (byte) 0;
+        if (type == short.class) return (short) 0;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        if (type == double.class) return 0d;
+        return null;
     }
 
     /**
