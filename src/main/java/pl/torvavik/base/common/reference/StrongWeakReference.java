@@ -63,4 +63,11 @@ public class StrongWeakReference<T> extends WeakReference<T> {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		// Matches equals(): the hash of the current referent, or 0 when there is none.
+		T get = get();
+		return get == null ? 0 : get.hashCode();
+	}
 }
