@@ -9,10 +9,10 @@ import java.util.TimerTask;
 public abstract class InterruptibleTask extends TimerTask {
 
     /** task thread */
-    private Thread _taskThread;
+    private volatile Thread _taskThread;
 
     /**flag indicatin task is done */
-    protected boolean _isDone = false;
+    protected volatile boolean _isDone = false;
 
     /**
      * Checks if task is done
@@ -33,7 +33,10 @@ public abstract class InterruptibleTask extends TimerTask {
      */
     public void interruptTask() {
         // The thread is recorded only when run() starts, so before that the field is null.
-        _taskThread.interrupt();
+        Thread taskThread = _taskThread;
+        if (taskThread != null) {
+            taskThread.interrupt();
+        }
     }
 
     /**
