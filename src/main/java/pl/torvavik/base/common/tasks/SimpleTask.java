@@ -8,7 +8,7 @@ import java.util.TimerTask;
  */
 public abstract class SimpleTask extends TimerTask {
 
-    protected boolean done = false;
+    protected volatile boolean done = false;
 
     public boolean isDone() {
         return done;
