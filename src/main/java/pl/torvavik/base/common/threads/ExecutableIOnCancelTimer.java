@@ -302,8 +302,10 @@ public abstract class ExecutableIOnCancelTimer extends Timer {
      * A null entry counts as canceled. An index outside the list throws IndexOutOfBoundsException.
      */
     public boolean isCanceledAt(int runnablePos) {
-        WrappedTimerTask fWrpTask = _wrappedTaskList.get(runnablePos);
-        return fWrpTask == null || fWrpTask.isCanceled();
+        synchronized (_wrappedTaskList) {
+            WrappedTimerTask fWrpTask = _wrappedTaskList.get(runnablePos);
+            return fWrpTask == null || fWrpTask.isCanceled();
+        }
     }
 
     /**
@@ -312,8 +314,10 @@ public abstract class ExecutableIOnCancelTimer extends Timer {
      * @param runnablePos - pozycja w {@link #_wrappedTaskList} z jakiej pozycji
      */
     public int getSetialAt(int runnablePos) {
-        WrappedTimerTask fWrpTask = _wrappedTaskList.get(runnablePos);
-        return fWrpTask != null ? fWrpTask.getSerial() : -1;
+        synchronized (_wrappedTaskList) {
+            WrappedTimerTask fWrpTask = _wrappedTaskList.get(runnablePos);
+            return fWrpTask != null ? fWrpTask.getSerial() : -1;
+        }
     }
 
     /**
