@@ -323,8 +323,10 @@ public abstract class ExecutableTimer extends Timer {
      * A null entry counts as canceled. An index outside the list throws IndexOutOfBoundsException.
      */
     public boolean isCanceledAt(int wrapperPos) {
-        WrappedTimerTask fWrpTask = _wrappedTaskList.get(wrapperPos);
-        return fWrpTask == null || fWrpTask.isCanceled();
+        synchronized (_wrappedTaskList) {
+            WrappedTimerTask fWrpTask = _wrappedTaskList.get(wrapperPos);
+            return fWrpTask == null || fWrpTask.isCanceled();
+        }
     }
 
     /**
@@ -333,8 +335,10 @@ public abstract class ExecutableTimer extends Timer {
      * @param runnablePos - pozycja w {@link #_wrappedTaskList} z jakiej pozycji
      */
     public int getSetialAt(int runnablePos) {
-        WrappedTimerTask fWrpTask = _wrappedTaskList.get(runnablePos);
-        return fWrpTask != null ? fWrpTask.getSerial() : -1;
+        synchronized (_wrappedTaskList) {
+            WrappedTimerTask fWrpTask = _wrappedTaskList.get(runnablePos);
+            return fWrpTask != null ? fWrpTask.getSerial() : -1;
+        }
     }
 
     /**
