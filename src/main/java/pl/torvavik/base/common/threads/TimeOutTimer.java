@@ -33,14 +33,20 @@ public class TimeOutTimer extends Timer {
 			instance = null;
 		}
 		if (instance == null) {
-			instance = new TimeOutTimer(job);
+			final TimeOutTimer timer = new TimeOutTimer(job);
+			instance = timer;
 			instance.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Clears the shared slot before calling the listener; onTimeOut runs only if
 					// overrideTimeOut returns false.
 					cancel();
-					instance = null;
+					timer.cancel();
+					synchronized (TimeOutTimer.class) {
+						if (instance == timer) {
+							instance = null;
+						}
+					}
 					boolean overrideTimeOut = iOnTimeOut.overrideTimeOut(job);
 					if (!overrideTimeOut) {
 						iOnTimeOut.onTimeOut(job);
