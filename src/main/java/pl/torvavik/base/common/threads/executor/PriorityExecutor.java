@@ -116,9 +116,9 @@ public class PriorityExecutor implements Executor {
             if (isStrictDebugEnabled()) {
                 getLogger().debug("... given priority executor can handle request so passing request...");
             }
-            // submit wraps the command in a Future that is dropped, so exceptions the command
-            // throws stay inside it and are not logged here.
-            exec.submit(command);
+            // execute hands the command to the pool directly, so exceptions the command
+            // throws reach the worker thread's uncaught exception handler.
+            exec.execute(command);
             if (isStrictDebugEnabled()) {
                 getLogger().debug("... submission Runnable to priority executor done.");
             }
