@@ -303,10 +303,10 @@ public class StackTraceInfo {
 	 */
 	private static String getCurrentFileName(int offset) {
 
-		// Here offset is an absolute index into the trace, not relative to
-		// CLIENT_CODE_STACK_INDEX. Each get() call takes a fresh trace at the same depth.
-		String fileName = get(offset).getFileName();
-		int lineNumber = get(offset).getLineNumber();
+		// Here offset counts frames up from the caller of this method, so 0 names that caller.
+		// Each lookup takes a fresh trace at the same depth.
+		String fileName = getCurrentElement(offset + 1).getFileName();
+		int lineNumber = getCurrentElement(offset + 1).getLineNumber();
 
 		return fileName + ":" + lineNumber;
 	}
