@@ -51,13 +51,13 @@ public class UtilsObjects {
 
 	@Keep
 	public static boolean bothNonNull(Object object1, Object object2) {
-		return !bothNull(object1, object2) || !oneNull(object1, object2);
+		return !bothNull(object1, object2) && !oneNull(object1, object2);
 	}
 
 	@Keep
 	public static boolean bothNull(Object object1, Object object2) {
-		// True when both are null or both are non-null.
-		return isNull(object1) == isNull(object2);
+		// True only when both are null.
+		return isNull(object1) && isNull(object2);
 	}
 
 	@Keep
@@ -122,7 +122,7 @@ public class UtilsObjects {
 
 	@Keep
 	public static boolean nonNullDifferent(Object o1, Object o2) {
-		return nonNull(o1) && equalsOrNulls(o1, o2);
+		return nonNull(o1) && !equalsOrNulls(o1, o2);
 	}
 
 	@Keep
