@@ -63,9 +63,9 @@ public class UtilsInt {
         String binary = "";
         int temp = number / 2 + 1;
         int j;
-        for (j = 0; j < temp; j++) {
+        for (j = 0; j < temp && (j == 0 || number != 0); j++) {
             try {
-                binary += (number % base);
+                binary += Character.forDigit(number % base, base);
                 number = (number / base);
 
             } catch (Exception e) {
@@ -226,7 +226,7 @@ public class UtilsInt {
             // Boxed variant; defaultOne may be null, so the result may be null.
             defaultOne = ((tryAsNumber)?
                     string2IntViaNumber(stringValue, defaultOne)
-                    :(Integer.parseInt(stringValue)));
+                    :(Integer.valueOf(stringValue)));
         } catch (NumberFormatException e) {
             // no need to handle it :)
         }
@@ -268,7 +268,7 @@ public class UtilsInt {
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             numberFormat.setParseIntegerOnly(true);
             Number number = (stringValue != null) ? numberFormat.parse(stringValue) : null;
-            defaultOne = (number!=null)?number.intValue():defaultOne;
+            defaultOne = (number!=null)?Integer.valueOf(number.intValue()):defaultOne;
 
         } catch (ParseException e) {
             new LoggableException(e).warn(true);
