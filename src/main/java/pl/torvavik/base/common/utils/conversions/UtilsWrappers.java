@@ -27,8 +27,7 @@ public class UtilsWrappers {
      * @return a {@link Class} object.
      */
     public static <T> Class<?> getWrapperArrayClass(T[] maybeWrapperArray) {
-        // The check only excludes primitive arrays; it does not test the component type against
-        // isWrapperType.
+        // The check requires an array whose component type passes isWrapperType.
         boolean isMaybeWrapperArray = isWrapperArray(maybeWrapperArray);
         return isMaybeWrapperArray
                 ? UtilsClassesBase.getObjectClassComponentType(maybeWrapperArray)
@@ -46,9 +45,8 @@ public class UtilsWrappers {
      */
     public static <T> boolean isWrapperArray(T maybeWrapperArray) {
         Class<?> aClass = UtilsClassesBase.getObjectClass(maybeWrapperArray);
-        // Negation of the primitive-array test; it does not require the component to be one of the
-        // wrapper classes.
-        return !UtilsPrimitive.isPrimitiveArrayClass(aClass);
+        // Requires an array whose direct component is one of the wrapper classes.
+        return isWrapperArrayClass(aClass);
     }
 
     /**
@@ -112,9 +110,8 @@ public class UtilsWrappers {
      */
     @Keep
     public static boolean isWrapperType(Field wrapperType) {
-        // Tests the declaring class, not the field's type, so a field of type Integer declared
-        // elsewhere gives false.
-        return isWrapperType((wrapperType != null) ? wrapperType.getDeclaringClass() : null);
+        // Tests the field's type, so a field of type Integer declared in any class gives true.
+        return isWrapperType((wrapperType != null) ? wrapperType.getType() : null);
     }
 
     /**
