@@ -5,6 +5,7 @@ import ch.qos.logback.classic.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 
@@ -39,8 +40,9 @@ public class FilesRead {
         long expectedSize = fsChannel.size();
         getLogger().debug("... will read file to expandable array expected size: {}",expectedSize);
         try {
-            while(streamReader.read(buffer)!=-1) {
-                expandableArray.insert(buffer);
+            int readCount;
+            while((readCount = streamReader.read(buffer))!=-1) {
+                expandableArray.insert(readCount == buffer.length ? buffer : Arrays.copyOf(buffer, readCount));
             }
         } finally {
             streamReader.close();
@@ -92,8 +94,9 @@ public class FilesRead {
         byte[] barrray;
         FileInputStream in = new FileInputStream(canonicalPath);
         FileChannel ch = in.getChannel();
-        FileLock lock = ch.tryLock(0,Integer.MAX_VALUE,true);
+        FileLock lock = null;
         try {
+            lock = ch.tryLock(0,Integer.MAX_VALUE,true);
             int size = (int) ch.size();
             long freeMemory = UtilsMemory.getFreeMemoryKb(10);
             if(size > freeMemory * 1024) {
