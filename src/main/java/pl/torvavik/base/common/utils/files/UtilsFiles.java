@@ -64,7 +64,7 @@ public class UtilsFiles {
         if (element!=null && element.isDirectory())
         {
             File[] fl = element.listFiles();
-            for (File f : fl) {
+            for (File f : (fl != null) ? fl : new File[0]) {
                 boolean deleted = deleteRecursively(f);
                 if (isStrictDebugEnabled())
                     getLogger().debug("file {} was {}",(element!=null) ? element.getName() : "null",(deleted) ? "deleted" : "not deleted!" );
@@ -196,10 +196,13 @@ public class UtilsFiles {
             throw new IOException("Can't write/create file: " + ((f!=null) ? f.getAbsolutePath() : "null"));
         }
         FileOutputStream fos = new FileOutputStream(f);
-        if (bytes!=null)
-            fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try {
+            if (bytes!=null)
+                fos.write(bytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return f;
     }
 
@@ -260,18 +263,19 @@ public class UtilsFiles {
     public static boolean copyFileOrDirectory(File src, File dst) {
         try {
             if(src!=null && src.exists()) {
+                boolean ok = true;
                 if (src.isDirectory()) {
                     String[] files = (src!=null) ? src.list() : null;
                     for (int i = 0,n = (files!=null) ? files.length : 0; i < n; i++) {
                         File file = new File(src, files[i]);
                         String src1 = file.getPath();
                         String dst1 = dst.getPath();
-                        copyFileOrDirectory(src1, dst1);
+                        ok &= copyFileOrDirectory(src1, dst1);
                     }
                 } else {
                     copyFile(src, dst);
                 }
-                return true;
+                return ok;
             }
 
         } catch (Exception e) {
@@ -327,15 +331,31 @@ public class UtilsFiles {
 
     public static File getFileViaAssets(Context c, String fileName) throws IOException {
         AssetFileDescriptor afd = getAssetFileDescriptor(c,fileName);
-        FileChannel src = new FileInputStream(afd.getFileDescriptor()).getChannel();
-        String[] nameExt = fileName.split("\\.");
-        File tmpFile = File.createTempFile(
-                nameExt.length > 0 ? nameExt[0] : fileName,
-                nameExt.length > 1 ? AsciiStrings.STRING_PERIOD + nameExt[1] : null,
-                null);
-        FileChannel dst= new FileOutputStream(tmpFile).getChannel();
-        src.transferTo(afd.getStartOffset(), afd.getLength(), dst);
-        return tmpFile;
+        try {
+            FileChannel src = new FileInputStream(afd.getFileDescriptor()).getChannel();
+            try {
+                String[] nameExt = fileName.split("\\.");
+                String prefix = nameExt.length > 0 ? nameExt[0] : fileName;
+                while (prefix.length() < 3) {
+                    prefix += "_";
+                }
+                File tmpFile = File.createTempFile(
+                        prefix,
+                        nameExt.length > 1 ? AsciiStrings.STRING_PERIOD + nameExt[1] : null,
+                        null);
+                FileChannel dst= new FileOutputStream(tmpFile).getChannel();
+                try {
+                    src.transferTo(afd.getStartOffset(), afd.getLength(), dst);
+                } finally {
+                    dst.close();
+                }
+                return tmpFile;
+            } finally {
+                src.close();
+            }
+        } finally {
+            afd.close();
+        }
     }
 
     public static FileDescriptor getFileDescriptor(Context c, String fileName) throws IOException {
@@ -371,12 +391,18 @@ public class UtilsFiles {
 
     public void copyViaChannel(File src,File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
 
@@ -394,11 +420,13 @@ public class UtilsFiles {
         ByteArrayInputStream is = new ByteArrayInputStream(bytes);
         GZIPInputStream gis = new GZIPInputStream(is, 32);
         StringBuilder string = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] data = new byte[32];
         int bytesRead;
         while ((bytesRead = gis.read(data)) != -1) {
-            string.append(new String(data, 0, bytesRead));
+            out.write(data, 0, bytesRead);
         }
+        string.append(new String(out.toByteArray()));
         gis.close();
         is.close();
         return string.toString();
@@ -407,13 +435,16 @@ public class UtilsFiles {
     public static void saveGZipObject(Object vlo,String path) {
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            GZIPOutputStream gos = new GZIPOutputStream(fos);
-            ObjectOutputStream oos = new ObjectOutputStream(gos);
-            oos.writeObject(vlo);
-            oos.flush();
-            oos.close();
-            gos.close();
-            fos.close();
+            try {
+                GZIPOutputStream gos = new GZIPOutputStream(fos);
+                ObjectOutputStream oos = new ObjectOutputStream(gos);
+                oos.writeObject(vlo);
+                oos.flush();
+                oos.close();
+                gos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -422,13 +453,16 @@ public class UtilsFiles {
     public static Object loadGZipObject(String path) {
         try {
             FileInputStream fis = new FileInputStream(path);
-            GZIPInputStream gis = new GZIPInputStream(fis);
-            ObjectInputStream ois = new ObjectInputStream(gis);
             try {
-                return ois.readObject();
+                GZIPInputStream gis = new GZIPInputStream(fis);
+                ObjectInputStream ois = new ObjectInputStream(gis);
+                try {
+                    return ois.readObject();
+                } finally {
+                    ois.close();
+                    gis.close();
+                }
             } finally {
-                ois.close();
-                gis.close();
                 fis.close();
             }
         } catch (IOException ioe) {
