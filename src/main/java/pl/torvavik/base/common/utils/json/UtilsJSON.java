@@ -94,14 +94,16 @@ public class UtilsJSON {
         // is parsed.
         String[] split = UtilsManipulation.split(clearedFromBrackets, CodepageConstants.STRING_CO);
 
-        for (String objS : split) {
-            // A piece starting with STRING_OSBRS gets STRING_CSBRS appended, and any other piece
-            // gets STRING_OSBRS prepended. If one piece fails to parse, the exception propagates
-            // and no partial list is returned.
+        for (int i = 0; i < split.length; i++) {
+            String objS = split[i];
+            // A piece not starting with STRING_OSBRS gets STRING_OSBRS prepended, and every piece
+            // but the last gets STRING_CSBRS appended. If one piece fails to parse, the exception
+            // propagates and no partial list is returned.
             jsonObjectList.add(new JSONObject(
-                    (objS.startsWith(AsciiStrings.STRING_OSBRS))?
-                        objS.concat(AsciiStrings.STRING_CSBRS):
-                                AsciiStrings.STRING_OSBRS.concat(objS)
+                    ((objS.startsWith(AsciiStrings.STRING_OSBRS))?
+                        objS:
+                                AsciiStrings.STRING_OSBRS.concat(objS))
+                            .concat(i < split.length - 1 ? AsciiStrings.STRING_CSBRS : AsciiStrings.STRING_EMPTY)
             ));
         }
         return jsonObjectList;
