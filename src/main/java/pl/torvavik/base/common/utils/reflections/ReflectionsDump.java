@@ -46,13 +46,13 @@ public class ReflectionsDump {
 
     @Keep
     public static String dumpStaticMethods(String className){
-    	String s = ReflectionsDump.dumpMethods(className,false,true);
+    	String s = ReflectionsDump.dumpMethods(className,true,true);
         return s;
     }
 
     @Keep
     public static String dumpNonStaticMethods(String className){
-    	String s = dumpMethods(className,true,true);
+    	String s = dumpMethods(className,false,true);
         return s;
     }
     
