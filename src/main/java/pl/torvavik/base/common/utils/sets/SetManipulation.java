@@ -40,7 +40,7 @@ public class SetManipulation {
         List<String> strings = new ArrayList<String>();
         if(integerSet != null) {
             for (Integer aInt : integerSet) {
-                if (!(aInt == null && !nonNull)) {
+                if (!(aInt == null && nonNull)) {
                     String valueOf = String.valueOf(aInt);
                     strings.add(valueOf);
                 }
