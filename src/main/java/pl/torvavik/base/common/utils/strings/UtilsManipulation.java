@@ -188,7 +188,7 @@ public class UtilsManipulation {
                 occurrence++;
                 // only the selected occurrences (or all if none given) split the string
                 if (isOccurrence(indexOfs, occurrence)) {
-                    if (previousIndex != currentIndex) {
+                    if (startIndex != currentIndex) {
                         String stringPartAsSubstring = strToSplit.substring(startIndex, currentIndex);
                         if (valuesList == null) {
                             valuesList = new ArrayList<>();
@@ -326,7 +326,7 @@ public class UtilsManipulation {
      * @return
      */
     public static String removeFromInside(String str, String before, String after) {
-        return replaceAll(str, before + "[^" + after + "]*" + after, "");
+        return replaceAll(str, "(?s)" + Pattern.quote(before) + ".*?" + Pattern.quote(after), "");
     }
 
     /**
@@ -411,14 +411,18 @@ public class UtilsManipulation {
     }
 
     public static String long2string(long timestamp) {
-        return webpageDateFormat.format(new Date(timestamp));
+        synchronized (webpageDateFormat) {
+            return webpageDateFormat.format(new Date(timestamp));
+        }
     }
 
     public static long string2long(String timestamp) {
         long result = 0L;
         if (timestamp != null) {
             try {
-                result = webpageDateFormat.parse(timestamp).getTime();
+                synchronized (webpageDateFormat) {
+                    result = webpageDateFormat.parse(timestamp).getTime();
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -578,7 +582,7 @@ public class UtilsManipulation {
      */
     public static boolean beginsWith(String mes, String last) {
         boolean nonEmpty = nonEmpty(mes);
-        String chunk = nonEmpty ? leaveBeforeChar(mes, last) : null;
+        String chunk = nonEmpty ? (mes.indexOf(last) != -1 ? mes.substring(0, mes.indexOf(last)) : mes) : null;
         return nullOrEmpty(chunk);
     }
 
