@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -106,6 +107,10 @@ public class RemoteUserSession extends UserStateChangedAdapter
      */
     private ReentrantLock _lock = new ReentrantLock();
     private Condition _keyWaiters = _lock.newCondition();
+    /**
+     * Messages whose key lookup failed; guarded by _lock. Their senders stop waiting and give up.
+     */
+    private Set<IExMessage> _keyLookupFailed = new HashSet<IExMessage>();
     //timer ping
     private static final String RUS_TIMER_NAME = "RemoteUserSessionPingerTimer";
     private Timer _timerPinger = new Timer(RUS_TIMER_NAME);
@@ -119,7 +124,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
             = new HashMap<String, StrongWeakReference<IOnRemoteResponse>>();
     //obserwabla w=>s
     private Map<IExMessage, StrongWeakReference<IOnRemoteExMessage>> _sendQue
-            = new HashMap<IExMessage, StrongWeakReference<IOnRemoteExMessage>>();
+            = Collections.synchronizedMap(new HashMap<IExMessage, StrongWeakReference<IOnRemoteExMessage>>());
     //que w->s for remote exMessages
     private Map<ISUser, StrongWeakReference<IOnRemoteExMessage>> _userObserwableQue
             = new HashMap<ISUser, StrongWeakReference<IOnRemoteExMessage>>();
@@ -560,7 +565,9 @@ public class RemoteUserSession extends UserStateChangedAdapter
         if (_locationObserwableMap != null) {
             // How the receiver is held follows its own isWeakReferant(). A receiver that is gone
             // makes get() return null, and callbacks skip it.
-            _locationObserwableMap.put(user, new StrongWeakReference<IOnRemoteLocation>(responseReceiver, !responseReceiver.isWeakReferant()));
+            synchronized (_locationObserwableMap) {
+                _locationObserwableMap.put(user, new StrongWeakReference<IOnRemoteLocation>(responseReceiver, !responseReceiver.isWeakReferant()));
+            }
             if (getLast){
                 requestLocation2FromServer(user);}
 
@@ -918,10 +925,14 @@ public class RemoteUserSession extends UserStateChangedAdapter
                         getPublicKey(exMessage);
                         // The lock is held from the cache lookup through getPublicKey until await
                         // releases it, so the thread that handles the key response cannot call
-                        // signal in between and have the wake-up lost. After a wake-up the loop
-                        // checks the cache again. If the key is still missing, it asks the server
-                        // again.
+                        // signal in between and have the wake-up lost. After a wake-up a failed
+                        // lookup for this message ends the send; otherwise the loop checks the
+                        // cache again, and if the key is still missing, it asks the server again.
                         _keyWaiters.await();
+                        if (_keyLookupFailed.remove(exMessage)) {
+                            getLogger().error("No public key for: {}, message not sent", toLogin);
+                            return;
+                        }
 
                     } catch (InterruptedException e) {
                         //przerwane oczekiwanie - ponów próbę
@@ -1053,13 +1064,14 @@ public class RemoteUserSession extends UserStateChangedAdapter
 
     private void parseResponseToPublicKey(ExMessage exchangeMessage, HttpRawResponse rawResponse) {
         String errorMsg = null;
+        boolean keyDelivered = false;
         if (rawResponse!=null) {
 
             try {
                 String response = rawResponse.getBody();
                 JSONObject jsonObject = new JSONObject(response);
-                // The cast and every missing field throw into the catch below. The error is only
-                // logged, and no waiting sender is woken.
+                // The cast and every missing field throw into the catch below. The error is
+                // logged, and the waiting sender is woken so it gives up the message.
                 jsonObject = (JSONObject) jsonObject.get("response_status");
                 String userLogin = jsonObject.getString("user_login");
                 String key = jsonObject.getString("key");
@@ -1070,6 +1082,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
                 PublicKey k = KeyPairStorage.getRSAFromEncoded(bkey);
                 // This caches the key and wakes a sender blocked in sendMessageEncrypted.
                 onPublicKey(exchangeMessage, k);
+                keyDelivered = true;
 
             } catch (Exception jed) {
                 errorMsg = jed.getMessage();
@@ -1077,6 +1090,15 @@ public class RemoteUserSession extends UserStateChangedAdapter
         }
         if (errorMsg != null) {
             getLogger().error("Can't parse remote session server response: {}", errorMsg);
+        }
+        if (!keyDelivered) {
+            _lock.lock();
+            try {
+                _keyLookupFailed.add(exchangeMessage);
+                _keyWaiters.signalAll();
+            } finally {
+                _lock.unlock();
+            }
         }
     }
 
@@ -1321,7 +1343,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
     }
 
     private ExMessageRunnable[] pullExMessagesRunnables() {
-        ExMessageRunnable[] exMessageRunnables = null;
+        ExMessageRunnable[] exMessageRunnables = new ExMessageRunnable[0];
         if (_deliverMsgThread!=null) {
             exMessageRunnables= _deliverMsgThread.dumpQue(ExMessageRunnable.class);
         }
