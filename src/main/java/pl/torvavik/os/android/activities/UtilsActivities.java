@@ -160,7 +160,9 @@ public class UtilsActivities extends UtilsActivitiesBase {
     public static <F extends PagerFragment> ViewPager setupDefaultViewPagerAndTabLayout(@android.support.annotation.NonNull PagerHost<F> iPagered, @android.support.annotation.Nullable Vector<F> fragmentTransferableVector) throws InstantiationException {
         View rootView = getRootViewOnIPagered(iPagered);
         ViewPager viewPager =  setupDefaultViewPager(iPagered, rootView, fragmentTransferableVector);
-        setupDefaultTabLayoutOnDefaultPager(rootView);
+        TabLayout tabLayout = getDefaultTabLayout(rootView);
+        viewPager.setTabLayoutRef(tabLayout);
+        setupTabLayout(tabLayout, viewPager);
         return viewPager;
     }
 
