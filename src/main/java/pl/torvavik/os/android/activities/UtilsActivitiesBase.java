@@ -452,7 +452,7 @@ public class UtilsActivitiesBase {
 
     /**
      * Reflectively reads ActivityThread.mActivities and returns the activity of the first record
-     * whose boolean field named by state is false. Map iteration order decides which record wins
+     * whose boolean field named by state is true. Map iteration order decides which record wins
      * when several qualify.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -469,7 +469,7 @@ public class UtilsActivitiesBase {
                 Class activityRecordClass = activityRecord.getClass();
                 Field pausedField = activityRecordClass.getDeclaredField(state);
                 UtilsAccessible.setAccessible(pausedField, true);
-                if (!pausedField.getBoolean(activityRecord)) {
+                if (pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     UtilsAccessible.setAccessible(activityField, true);
                     return (Activity) activityField.get(activityRecord);
@@ -479,7 +479,7 @@ public class UtilsActivitiesBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        // Reached when no record had the field false, for example an empty activity map.
+        // Reached when no record had the field true, for example an empty activity map.
         throw new RuntimeException("Didn't find the " + state + " activity");
     }
 
@@ -555,13 +555,13 @@ public class UtilsActivitiesBase {
             @NonNull String[] requestedPerms,
             @Nullable IResultCallback onRequestResult
     ) {
-        // Returns true as soon as the activity exposes a request-result callback. The intent is
-        // handed over exactly as built.
+        // Returns true when the activity exposes a request-result callback and the intent could
+        // be built. The intent is handed over exactly as built.
         IOnRequestResultCallback callback =
                 ResultCallbackActivity.asOnResultCallback(activity);
         Intent in = getPermissionIntent(activity, requestedPerms);
         boolean result = false;
-        if (callback != null) {
+        if (callback != null && in != null) {
             callback.requestResultWithCallback(onRequestResult, in);
             result = true;
         }
@@ -750,7 +750,7 @@ public class UtilsActivitiesBase {
         // Runs the runnable when any of these holds: the top class cannot be loaded, this package
         // is not in a foreground process, the top task is another package, or the top activity is
         // not an activityClass subtype.
-        if (cl == null || (!isPkgInForeground(context, pkgCmp) || (!isSamePackage(current, pkgCmp)) || (!activityClass.isAssignableFrom(cl))))
+        if (cl == null || (!isPkgInForeground(context, pkgCmp) || (!isSamePackage(current, pkgCmp)) || (activityClass != null && !activityClass.isAssignableFrom(cl))))
             if (UtilsObjects.nonNull(runnable)) {
                 runnable.run();
             }
@@ -876,7 +876,7 @@ public class UtilsActivitiesBase {
         ComponentName current = getTopTaskComponentName(context);
         Class<?> cl = UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(UtilsComponentName.getComponentClassName(current), false);
         ComponentName pkgCmp = UtilsComponentName.getContextNoClassComponentNameOrNull(context);
-        if (cl == null || (!isPkgInForeground(context, pkgCmp) || (!isSamePackage(current, pkgCmp)) || (!activityClass.isAssignableFrom(cl))))
+        if (cl == null || (!isPkgInForeground(context, pkgCmp) || (!isSamePackage(current, pkgCmp)) || (activityClass != null && !activityClass.isAssignableFrom(cl))))
             if (UtilsObjects.nonNull(runnable)) {
                 runnable.run();
             }
