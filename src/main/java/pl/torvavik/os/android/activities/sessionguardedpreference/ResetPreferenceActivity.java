@@ -635,7 +635,7 @@ public abstract class ResetPreferenceActivity extends SessionPreferenceActivity 
 		// A flag of 1 marks the paired value as a raw color; -1 marks it as a color resource id.
 		ret.putInt("title_color_enabled_res_or_color_key",isTitleEnabledColor?1:-1);
 		ret.putInt("title_color_enabled_key",titleColorEnabledRes);
-		ret.putInt("title_color_disabled_res_or_color_key",!isTitleEnabledColor?-1:1);
+		ret.putInt("title_color_disabled_res_or_color_key",isTitleDisabledColor?1:-1);
 		ret.putInt("title_color_disabled_key",titleColorDisabledRes);
 		return ret;
 	}
@@ -661,7 +661,7 @@ public abstract class ResetPreferenceActivity extends SessionPreferenceActivity 
 		Bundle ret = new Bundle();
 		ret.putInt("summary_color_enabled_res_or_color_key",isTitleEnabledColor?1:-1);
 		ret.putInt("summary_color_enabled_key",titleColorEnabledRes);
-		ret.putInt("summary_color_disabled_res_or_color_key",!isTitleEnabledColor?-1:1);
+		ret.putInt("summary_color_disabled_res_or_color_key",isTitleDisabledColor?1:-1);
 		ret.putInt("summary_color_disabled_key",titleColorDisabledRes);
 		return ret;
 	}
