@@ -60,15 +60,24 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 
             FilterResults oReturn = new FilterResults();
             List<ExtendedNotification> results = new ArrayList<>();
-            // An empty or null query returns the whole filteredList unchanged.
+            List<ExtendedNotification> source = new ArrayList<>();
+            synchronized (filteredList) {
+                for (ExtendedNotification pn : originalList) {
+                    // Deleted rows stay in originalList until sent back; they are not shown again.
+                    if (!pn.isMarkedToDelete()) {
+                        source.add(pn);
+                    }
+                }
+            }
+            // An empty or null query returns every item of originalList not marked to delete.
             if (charSequence == null || charSequence.length() == 0) {
-                oReturn.values = filteredList;
-                oReturn.count = filteredList.size();
+                oReturn.values = source;
+                oReturn.count = source.size();
                 return oReturn;
             } else {
                 // Matching is a case-insensitive substring test on getMessage() without a context.
                 charSequence = charSequence.toString().toLowerCase();
-                for (ExtendedNotification pn : filteredList) {
+                for (ExtendedNotification pn : source) {
                     String notificationString = pn.getMessage().toLowerCase();
                     if (notificationString.contains(charSequence)) {
                         results.add(pn);
@@ -82,8 +91,11 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Results replace originalList. getCount and getItem read filteredList.
-            originalList = (List<ExtendedNotification>) filterResults.values;
+            // Results replace the contents of filteredList, which getCount and getItem read.
+            synchronized (filteredList) {
+                filteredList.clear();
+                filteredList.addAll((List<ExtendedNotification>) filterResults.values);
+            }
             notifyInternal();
         }
     };
