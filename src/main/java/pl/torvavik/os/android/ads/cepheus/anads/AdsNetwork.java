@@ -83,7 +83,7 @@ public class AdsNetwork implements IAdsNetwork{
         }
         // list net names
         Set<Map.Entry<String, Object>> supportedMapIANEntries = supportedMapIAN != null ? supportedMapIAN.entrySet() : null;
-        if (UtilsArrays.empty(supportedMapIANEntries)) {
+        if (supportedMapIAN != null && UtilsArrays.empty(supportedMapIANEntries)) {
             netInfoNPROPStr = "empty IAN NET PROPS";
         }
         Iterator<Map.Entry<String, Object>> it = supportedMapIANEntries != null ? supportedMapIANEntries.iterator() : null;
