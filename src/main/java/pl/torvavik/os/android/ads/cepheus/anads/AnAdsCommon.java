@@ -41,6 +41,7 @@ public class AnAdsCommon implements AdsInterfaces {
     private final Context _context;
     private final AdsInterfaces _basic;
     private final Map<String, MoPubInterstitial> _interstitials = new HashMap<>();
+    private final Map<String, IOnRewardedVideoCallbacks<?>> _rewardedCallbacks = new HashMap<>();
     private final Set<String> _enabledAdsSDK = new LinkedHashSet<>();
     private String _userName;
 
@@ -178,6 +179,15 @@ public class AnAdsCommon implements AdsInterfaces {
             @Override
             public void onInterstitialFailed(MoPubInterstitial i, MoPubErrorCode errorCode) {
                 event(EventsInterfaces.AdvertEvent.ADVERT_LOAD_FAILED_EVENT_NAME, advertType, adUnit);
+                if (EventsInterfaces.AdvertType.REWARD_TYPE.equals(advertType)) {
+                    IOnRewardedVideoCallbacks<?> callbacks;
+                    synchronized (_interstitials) {
+                        callbacks = _interstitials.get(adUnit) == i ? _rewardedCallbacks.remove(adUnit) : null;
+                    }
+                    if (callbacks != null) {
+                        callbacks.onRewardedVideoFailed(-1);
+                    }
+                }
             }
 
             @Override
@@ -236,6 +246,7 @@ public class AnAdsCommon implements AdsInterfaces {
         MoPubInterstitial interstitial;
         synchronized (_interstitials) {
             interstitial = _interstitials.remove(adUnit);
+            _rewardedCallbacks.remove(adUnit);
         }
         if (interstitial != null) {
             interstitial.destroy();
@@ -278,6 +289,7 @@ public class AnAdsCommon implements AdsInterfaces {
         MoPubInterstitial previous;
         synchronized (_interstitials) {
             previous = _interstitials.put(adUnit, rewarded);
+            _rewardedCallbacks.put(adUnit, callbacks);
         }
         if (previous != null) {
             previous.destroy();
