@@ -71,7 +71,7 @@ public class AnBaseNaming {
         LeadboltBannerScriptSource="LeadboltBannerScriptSource",
         LeadboltVideoPlaceName="LeadboltVideoPlaceName",
         LeadboltInterstitialPlaceName="LeadboltInterstitialPlaceName",
-        HeyZapVideoTestUnitId=" HeyZapVideoTestUnitId",// HZIncentivizedAd videos
+        HeyZapVideoTestUnitId="HeyZapVideoTestUnitId",// HZIncentivizedAd videos
         HeyZapBannerUnitId="HeyZapBannerUnitId",// HZBannerAd banners
         HeyZapIncentivizedTestUnitId="HeyZapIncentivizedTestUnitId",
         ChartBoostRewardedUnitId="ChartBoostRewardedUnitId",// Video unit for CB
@@ -90,7 +90,7 @@ public class AnBaseNaming {
         UnityVideoTestUnitId="UnityVideoTestUnitId",// UNITY VIDEO
         UnityRewardedVideoTestUnitId="UnityRewardedVideoTestUnitId",// UNITY REWARDED VIDEO
         AerServBannerPlcId="AerServBannerPlcId",// aerserv BANNER
-        AerServInterstitialPlcId="AerServInterstitialPlcId ",// aerserv INTERSTITIAL
+        AerServInterstitialPlcId="AerServInterstitialPlcId",// aerserv INTERSTITIAL
         B6AdvSmallBannerTestUnitId="B6AdvSmallBannerTestUnitId",// b6adv small banner
         B6AdvLargeBannerTestUnitId="B6AdvLargeBannerTestUnitId",// b6adv large banner
         AdTapsyInterstitialPlaceName="AdTapsyInterstitialPlaceName",// adtapsy interstitial placement
@@ -100,7 +100,7 @@ public class AnBaseNaming {
         TappxInterstitialTestUnitId="TappxInterstitialTestUnitId",//for tappx interstitial
         TappxBannerTestUnitId="TappxBannerTestUnitId",//for tappx banner
         AdCashRewardedVideoUnitId="AdCashRewardedVideoUnitId",// RW VIDEO unit for adcash
-        AdCashVideoUnitId="AdCashVideoUnitId ", // VIDEO unit for adcash
+        AdCashVideoUnitId="AdCashVideoUnitId", // VIDEO unit for adcash
         AdCashInterstitialUnitId="AdCashInterstitialUnitId", // INTERSTITIAL unit for adcash
         AdCashCarouselUnitId="AdCashCarouselUnitId", // CAROUSEL unit for adcash
         AdCashBannerUnitId="AdCashBannerUnitId",
