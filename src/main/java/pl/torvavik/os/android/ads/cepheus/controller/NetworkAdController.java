@@ -57,7 +57,7 @@ public class NetworkAdController implements INetworkAdController {
     @Override
     public String[] getNetworkList(int adType, ISettings settings) {
         List<String> known = Arrays.asList(AdsIfacesHelper.getAdsInterfaceNetNamesOrEmpty(settings));
-        if (_networkNames == null || _networkNames.length == 0) {
+        if (adType == AdType.NONE || _networkNames == null || _networkNames.length == 0) {
             return known.toArray(new String[0]);
         }
         List<String> result = new ArrayList<>();
