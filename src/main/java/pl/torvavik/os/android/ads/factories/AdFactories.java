@@ -169,7 +169,7 @@ public class AdFactories {
 
             // False until a reload parses a response. A failed parse sets it back to false, and an
             // exception leaves it unchanged.
-            private boolean _mpuInitialized = false;
+            private volatile boolean _mpuInitialized = false;
 
             @Override
             public boolean isInitialized() {
