@@ -63,6 +63,7 @@ public class FirebaseIdService extends zzb {
     }
 
     private WorkerThread _serviceWorker;
+    private boolean _destroyed;
 
     /**
      * FirebaseApp.getInstance() throws IllegalStateException when the default app is missing; that
@@ -83,16 +84,23 @@ public class FirebaseIdService extends zzb {
     private Runnable checkAndSendToken = new Runnable() {
         @Override
         public void run() {
-            // The worker may have finished since this runnable was posted, so it is recreated if
-            // needed before anything is posted to it.
-            initWatcher();
+            final WorkerThread worker;
+            synchronized (FirebaseIdService.this) {
+                if (_destroyed) {
+                    return;
+                }
+                // The worker may have finished since this runnable was posted, so unless the
+                // service is destroyed it is recreated if needed before anything is posted to it.
+                initWatcher();
+                worker = _serviceWorker;
+            }
             if (canSend()) {
-                _serviceWorker.postNoCallBack(sendToken);
+                worker.postNoCallBack(sendToken);
             } else {
                 getLogger().debug("Postpone sending firebase token as firebase or session manager " +
                         "not initialized in service yet or token null");
-                _serviceWorker.postDelayedNoCallBack(this, SEND_DELAY);
-                _serviceWorker.resumeAction();
+                worker.postDelayedNoCallBack(this, SEND_DELAY);
+                worker.resumeAction();
             }
         }
     };
@@ -184,7 +192,7 @@ public class FirebaseIdService extends zzb {
      * A new worker is started when there is none or the previous one is done. The worker pauses
      * itself on an empty queue, so every post must be followed by resumeAction.
      */
-    private void initWatcher() {
+    private synchronized void initWatcher() {
         if (_serviceWorker == null || _serviceWorker.isDone()) {
             _serviceWorker = (new SimpleWorkerThread("FIREBASE-ID_WATCHER-THREAD") {
                 @Override
@@ -201,7 +209,10 @@ public class FirebaseIdService extends zzb {
     /**
      * Called from onCreate, token refresh and login. Each call queues another readiness check.
      */
-    private void postSendToken() {
+    private synchronized void postSendToken() {
+        if (_destroyed) {
+            return;
+        }
         initWatcher();
         _serviceWorker.postNoCallBack(checkAndSendToken);
         _serviceWorker.resumeAction();
@@ -273,8 +284,13 @@ public class FirebaseIdService extends zzb {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (_serviceWorker != null) {
-            _serviceWorker.finish();
+        // Only the flag and the worker are guarded: the session manager calls postSendToken under
+        // its own listener lock, so unregistering below must not hold this one.
+        synchronized (this) {
+            _destroyed = true;
+            if (_serviceWorker != null) {
+                _serviceWorker.finish();
+            }
         }
         ISessionManager sessionManager = getSessionManager();
         if (sessionManager != null) {
