@@ -50,7 +50,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             String from = remoteMessage.a();
             String to = remoteMessage.b();
 
-            getLogger().debug("Remote message from: {} to: {} received", to, from);
+            getLogger().debug("Remote message from: {} to: {} received", from, to);
 
             remoteMessage.d();
 
