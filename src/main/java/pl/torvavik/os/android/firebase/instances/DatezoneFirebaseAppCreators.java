@@ -69,7 +69,7 @@ public class DatezoneFirebaseAppCreators implements IFirebaseApp {
     }
 
     public static FirebaseApp getAppFromCommonUser() {
-        return peekCommon() != null ? peekCommon().getFirebaseApp() : null;
+        return peekCommonUser() != null ? peekCommonUser().getFirebaseApp() : null;
     }
 
     public static FirebaseApp getAppFromDefault() {
