@@ -61,9 +61,13 @@ public class FirebaseAppCreator extends FirebaseBase implements IFirebaseAppCrea
                             .build();
 
                     // FirebaseApp.initializeApp throws IllegalStateException when an app with this
-                    // name already exists. That is caught below, so a second initialization under
-                    // the same name leaves this creator's app unset.
-                    FirebaseApp firebaseApp = FirebaseApp.initializeApp(context, options, firebaseAppName);
+                    // name already exists. In that case the existing app with this name is used.
+                    FirebaseApp firebaseApp;
+                    try {
+                        firebaseApp = FirebaseApp.initializeApp(context, options, firebaseAppName);
+                    } catch (IllegalStateException alreadyExists) {
+                        firebaseApp = FirebaseApp.getInstance(firebaseAppName);
+                    }
                     setFirebaseApp(firebaseApp);
                     getRootLogger().info("FirebaseApp for name {} Initializing done."
                             , firebaseAppName);
