@@ -41,9 +41,10 @@ public class AppInstallTrackingReceiver extends SelfRegisteringReceiver {
             addAction(Intent.ACTION_PACKAGE_RESTARTED);
             addAction(Intent.ACTION_PACKAGE_FIRST_LAUNCH);
             addAction(PLAY_VENDING_REFERRER);
-            // Once a data scheme is declared, only intents whose data URI uses the package scheme
-            // match this filter.
+            // Once a data scheme is declared, only intents whose data URI uses the package scheme,
+            // or that carry no data URI at all (empty scheme), match this filter.
             addDataScheme(SCHEME_PACKAGE);
+            addDataScheme("");
         }
     }
 
