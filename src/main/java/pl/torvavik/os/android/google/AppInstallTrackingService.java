@@ -70,7 +70,7 @@ public class AppInstallTrackingService extends BaseService implements SessionAnd
 
         @Override
         public IBinder asBinder() {
-            return this;
+            return remote;
         }
 
         @Override
@@ -326,6 +326,7 @@ public class AppInstallTrackingService extends BaseService implements SessionAnd
                     getLogger().debug(":start(Context) ... AppInstallTrackingService detect AppInstallTrackingReceiver instance so skipping create...");
                 }
 
+                attachBinderToReceiver(trackingBinder);
                 startReceiver(applicationContext);
 
 
