@@ -71,6 +71,7 @@ public class GoogleAdvertising {
         };
         Intent intent = new Intent(ACTION_START).setPackage(GMS_PACKAGE);
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            context.unbindService(connection);
             throw new IOException("Google Play services advertising id service not bound");
         }
         try {
