@@ -33,9 +33,14 @@ import pl.torvavik.projects.android.common.settings.Settings;
  */
 public class ConRecordActivity extends Activity {
 
+    private ExtendedDialog dialog;
+
     @Override
     protected void onResume() {
         super.onResume();
+        if (dialog != null) {
+            return;
+        }
         Intent intent = getIntent();
         ExtendedDialog test = ExtendedDialog.createThemedDialog(this, Settings.getDefaultNoThrow(), R.string.connection_state)
                 .setCancelableOnTouchOutside(true)
@@ -52,15 +57,15 @@ public class ConRecordActivity extends Activity {
                 // the default.
                 IExtDrawable exd = test.getBackgroundExtDrawable();
                  int cl = UtilsThemes.getBoundedColorOf(exd, Color.WHITE);
-                 // A null item yields UNKNOWN and a null message. Java concatenation then prints
-                 // the literal "null" before the state text.
+                 // A null item yields UNKNOWN and a null message, in which case only the state
+                 // text is shown.
                  int r = IconRecordUtils.getConnectionStateOrUnknown(item);
                  String str = IconRecordUtils.getMessage(item);
                  Context context = UtilsViewsBase.getContext(parent);
                  TextView tt = new TextView(context);
                  tt.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.MATCH_PARENT));
                  String rS = UtilsResources.getString(context, IconRecordUtils.getConnectionStateRes(r));
-                 tt.setText(str + AsciiStrings.STRING_SPACE + rS);
+                 tt.setText(str == null ? rS : str + AsciiStrings.STRING_SPACE + rS);
                  tt.setTextColor(cl);
                  return tt;
             }
@@ -68,13 +73,23 @@ public class ConRecordActivity extends Activity {
         test.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                // Skips finish() when the activity is already finishing or destroyed, e.g. when
-                // teardown itself dismissed the dialog.
+                // Skips finish() when the activity is already finishing or destroyed.
                 if(!isFinishing() && !isDestroyed()) {
                     ConRecordActivity.this.finish();
                 }
             }
         });
+        dialog = test;
         test.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 }
