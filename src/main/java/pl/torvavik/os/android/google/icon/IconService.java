@@ -526,6 +526,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
             _iConTimer.cancel();
             _iConTimer.purge();
             _iConTimer = null;
+            UtilsWakeLock.getInstancePartial(applicationContext,IRUN_WLOCK_TAG).release();
         } else {
             getRootLogger().warn("{}:unregisterItraReceiver() (null) ItraReceiver - skipping unregister...", getServiceName());
         }
