@@ -35,9 +35,14 @@ import pl.torvavik.projects.android.common.settings.Settings;
  */
 public class RecRecordActivity extends Activity {
 
+    private ExtendedDialog shownDialog;
+
     @Override
     protected void onResume() {
         super.onResume();
+        if (shownDialog != null) {
+            return;
+        }
 
         final Intent intent = getIntent();
         ExtendedDialog test = ExtendedDialog
@@ -89,6 +94,7 @@ public class RecRecordActivity extends Activity {
                 }
             }
         });
+        shownDialog = test;
         test.show();
     }
 }
