@@ -26,9 +26,14 @@ import pl.torvavik.projects.android.common.settings.Settings;
 
 public class RunRecordActivity extends Activity {
 
+	private ExtendedDialog recordDialog;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (recordDialog != null) {
+			return;
+		}
 		final Intent intent = getIntent();
 		final ExtendedDialog test = ExtendedDialog.createThemedDialog(this, Settings.getDefaultNoThrow(),R.string.connection_state).setCancelableOnTouchOutside(true).applyExDrawableColorToMessage();
 		// Records are read from a copy of the intent extras under "irun_record_key", expected as
@@ -65,6 +70,7 @@ public class RunRecordActivity extends Activity {
 				finish();
 			}
 		});
+		recordDialog = test;
 		test.show();
 	}
 }
