@@ -112,7 +112,10 @@ public class IschService extends BaseService implements
                             reply.writeInt(published ? 1 : 0);
                             long tstamp = System.currentTimeMillis();
                             addIschRecord(tstamp, propertyKey, published);
-                            List<IschRecord> ischRecords = getIschRecords();
+                            List<IschRecord> ischRecords;
+                            synchronized (_ischRecordsLock) {
+                                ischRecords = new ArrayList<>(getIschRecords());
+                            }
                             notifyPublished(getApplicationContext(), ischRecords, tstamp, propertyKey, published);
                             return true;
                         }
@@ -386,6 +389,10 @@ public class IschService extends BaseService implements
                 break;
             }
             case (ReceiverActions.PAUSE): {
+                // Keeps the service in the foreground while paused by re-posting its notification.
+                if (isItraStarted()) {
+                    startFG(appContext);
+                }
                 pauseInternal(appContext);
                 break;
             }
@@ -473,7 +480,6 @@ public class IschService extends BaseService implements
     @SuppressWarnings("unchecked")
     private void pauseInternal(Context applicationContext) {
         if (isItraStarted()) {
-            startFG(applicationContext);
             try {
                 if (isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:pauseInternal() pausing ...",
