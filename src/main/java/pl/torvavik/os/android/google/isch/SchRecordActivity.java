@@ -29,11 +29,16 @@ import pl.torvavik.projects.android.common.settings.Settings;
  * dialog; the activity lives only as long as that dialog.
  */
 public class SchRecordActivity extends Activity {
+
+    private ExtendedDialog mDialog;
     
     @Override
     protected void onResume() {
         super.onResume();
-        // Built in onResume, so every resume creates and shows another dialog.
+        // Built in onResume, once per activity instance.
+        if (mDialog != null) {
+            return;
+        }
         final Intent intent = getIntent();
         final ExtendedDialog test = ExtendedDialog.createThemedDialog(
                 this,
@@ -92,6 +97,7 @@ public class SchRecordActivity extends Activity {
                 }
             }
         });
+        mDialog = test;
         test.show();
     }
 }
