@@ -19,6 +19,8 @@ public abstract class SmsBase implements ISms {
     /** cechy obiektu */
     @ISms.Feature
     private final int _features;
+    /** czas utworzenia */
+    private final long _createdAt;
 
 
     /**
@@ -32,6 +34,7 @@ public abstract class SmsBase implements ISms {
         _state = ISmsState.NEW;
         _stateLast = ISmsState.NEW;
         _features = features;
+        _createdAt = System.currentTimeMillis();
     }
     /**
      * konstruktor z ustawieniem cech przez kopiowanie ISms
@@ -48,8 +51,8 @@ public abstract class SmsBase implements ISms {
      */
     @Override
     public final long createdAt() {
-        // Returns the current time on every call, not a stored value, so two calls can differ.
-        return System.currentTimeMillis();
+        // Returns the time stored when the object was constructed.
+        return _createdAt;
     }
 
     @Override
