@@ -625,7 +625,7 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
         b2
                 .setContentText(pullText)
                 .setStyle(new Notification.BigTextStyle().bigText(content))
-                .setContentIntent(click!=null?PendingIntent.getActivity(context,0,click,PendingIntent.FLAG_ONE_SHOT):null);
+                .setContentIntent(click!=null?PendingIntent.getActivity(context,0,click,PendingIntent.FLAG_ONE_SHOT):pt);
         if (android.os.Build.VERSION.SDK_INT >= 21) b2.setColor(valid?(isSettingsInitializedAndSet(binder)?Color.GREEN:Color.RED):Color.YELLOW);
         b2.setPriority(Notification.PRIORITY_MAX);
         b2.setWhen(System.currentTimeMillis());
@@ -710,6 +710,7 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
             }
             catch (Exception e) {
                 getRootLogger().errorTagArg0("{}:startInternal() failed: {}",getServiceName(),e.getMessage());
+                unregisterItraReceiver(context);
             }
             finally  {
                 if(isItraStarted()) {
