@@ -506,6 +506,10 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
                 startInternal(getApplicationContext(), settings1);
                 break;
             case TrackingReceiverActions.PAUSE:
+                // Keeps the service in the foreground while paused by re-posting its notification.
+                if (isItraStarted()) {
+                    startFG(getApplicationContext());
+                }
                 pauseInternal(getApplicationContext());
                 break;
             default:
@@ -614,8 +618,6 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
 
     private void pauseInternal(Context context) {
         if (isItraStarted()) {
-            // Keeps the service in the foreground while paused by re-posting its notification.
-            startFG(context);
             try {
                 if (isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:pauseInternal() " +
@@ -705,8 +707,8 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
                                                           Bundle params,
                                                           Uri packageUri) {
                                     // Without initialized settings, the receiver unregisters
-                                    // itself on the first install event. The service still holds
-                                    // the reference and its started flag.
+                                    // itself on the first install event. The service then drops
+                                    // the reference and its started flag so a later start registers again.
                                     if (UtilsObjects.nonNull(iSettings) && iSettings.isInitialized()) {
                                         String packageName = getPackageName(packageUri);
                                         // obtain settings
@@ -728,6 +730,8 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
                                         ItstService.notifyPackageInstalled(context, _runRecords, timeStamp, packageName, mustStart);
                                     } else {
                                         tryUnregister(context);
+                                        ItstService.this._iRunReceiver = null;
+                                        ItstService.this._isIRunStarted = false;
                                     }
                                 }
                             });
