@@ -356,7 +356,7 @@ public class ServiceInformHandler extends Handler{
                                 break;
                             case MSG_PROGRESS_END:
                                 String syncEnd;
-                                if (!progressShown) {
+                                if (progressShown || msg.what == MSG_SYNC_END) {
                                     setProgress(view, -1, MSG_ZERO, null);
                                 }
                                 break;
@@ -393,9 +393,9 @@ public class ServiceInformHandler extends Handler{
                                 else {
                                     // hide the progress bar by handling it as a progress end message
                                     progressShown = false;
-                                    // progressShown is cleared first so that the MSG_PROGRESS_END
-                                    // branch, reached on the next pass of the loop, takes its hide
-                                    // path and calls setProgress with -1.
+                                    // progressShown is cleared first. The MSG_PROGRESS_END branch,
+                                    // reached on the next pass of the loop, still takes its hide
+                                    // path for a sync end and calls setProgress with -1.
                                     loop = true;
                                     what = MSG_PROGRESS_END;
                                     continue;
@@ -531,8 +531,8 @@ public class ServiceInformHandler extends Handler{
             snackView.setLayoutParams(params);
         }
         setSnackColor(snackView, id, msg);
-        // If the callback returns null action text, nothing can be clicked to lift a block, so the
-        // block is released right away.
+        // If there is no callback, or it returns null action text, nothing can be clicked to lift
+        // a block, so the block is released right away.
         if (callBack != null) {
             String snackActionText = snackListener.onLinerShow(snackLiner);
             if (snackActionText != null) {
@@ -540,6 +540,8 @@ public class ServiceInformHandler extends Handler{
             } else {
                 unblockNative();
             }
+        } else {
+            unblockNative();
         }
         snackLiner.setActionTextColor(Color.BLACK).show();
     }
