@@ -253,8 +253,8 @@ public interface EventsInterfaces {
             UserContentEvent.UNAUTH_USER_CONTENT_OPENED
     })
     @interface UserContentEvent {
-        String USER_CONTENT_OPENED = "UserContentOpened ";
-        String UNAUTH_USER_CONTENT_OPENED = " WithoutLoginContentOpened";
+        String USER_CONTENT_OPENED = "UserContentOpened";
+        String UNAUTH_USER_CONTENT_OPENED = "WithoutLoginContentOpened";
     }
 
     /**
