@@ -2145,7 +2145,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
 
     public ExtendedDialog setDismissFinishContextActivityButton(@StyleRes.StringRes int textId, final Context __finishInContext) {
         String text = getString(textId);
-        return setDismissButton(text);
+        return setDismissFinishContextActivityButton(text, __finishInContext);
     }
 
 
@@ -2157,6 +2157,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
             @Override
             public void onClick(View arg0) {
                 dismiss();
+                ExtendedDialog2.tryFinishContextActivity(mContext);
             }
         });
         return this;
