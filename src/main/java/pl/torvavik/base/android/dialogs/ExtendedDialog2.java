@@ -50,6 +50,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1117,10 +1118,10 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
             // path below passes the activity binder whenever the app object is available.
             IBinder binderToUse = (iSessionManager != null && useBinder)
 					? iSessionManager.getRootBinder() : null;
-            // Nested subclasses are looked up with the enclosing type as first constructor
-            // argument, and null is passed for it. A top-level class uses the four-argument
-            // constructor.
-            Class<?> outerType = extendingClass.getEnclosingClass();
+            // Inner subclasses are looked up with the enclosing type as first constructor
+            // argument, and null is passed for it. A top-level or static nested class uses the
+            // four-argument constructor.
+            Class<?> outerType = Modifier.isStatic(extendingClass.getModifiers()) ? null : extendingClass.getEnclosingClass();
             Constructor<E> constructor =  (outerType != null)
 										? extendingClass.getDeclaredConstructor(outerType,
                                                                             Context.class,
@@ -1280,7 +1281,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
         try {
             AndroidBaseApp baseApp = AndroidBaseApp.getAsAndroidApp(iSettings);
             IBinder binderToUse = (baseApp!= null) ? baseApp.getActivityBinder() : null;
-            Class<?> outerType = extendingClass.getEnclosingClass();
+            Class<?> outerType = Modifier.isStatic(extendingClass.getModifiers()) ? null : extendingClass.getEnclosingClass();
             Constructor<E> constructor =  (outerType != null)
                     ? extendingClass.getDeclaredConstructor(outerType,
                                                                             Context.class,
@@ -2612,12 +2613,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 	}
 
 	private boolean isRootContentListView(){
-		RelativeLayout contentRootLayout = getContentRootLayout();
-		return (contentRootLayout
-				!= null
-				&& ListView.class
-				.isAssignableFrom(contentRootLayout
-				.getClass()));
+		return getListView() != null && adapterViewEnsured;
 	}
 
 	/**
@@ -2627,7 +2623,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 	private void swapContentWithButtonPanelIfNeed(boolean beforeContent){
 
 		if(isRootContentListView()){
-			swapInListViewFooterHeader(getAdapterView(), getContentLayout(),true);
+			swapInListViewFooterHeader(getAdapterView(), getContentRootLayout(),beforeContent);
 		}else{
 			LinearLayout buttonPanel = getButtonPanel();
 			View contentView = getContentLayout();
@@ -2667,11 +2663,11 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 			/*try find with specified name*/
 			View viewWithTag = listView.findViewWithTag(headerNameForViewId1);
 
+			listView.removeHeaderView(viewWithTag);
+			listView.removeFooterView(viewWithTag);
 			if(!v1IsHeader) {/*e. content layout*/
-				listView.removeHeaderView(viewWithTag);
 				listView.addFooterView(viewWithTag);
 			}else {/*e. content layout*/
-				listView.removeFooterView(viewWithTag);
 				listView.addHeaderView(viewWithTag);
 			}
 		}
