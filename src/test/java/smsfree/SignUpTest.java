@@ -83,6 +83,19 @@ public class SignUpTest extends AppStart {
     }
 
     @Test
+    public void closeOnTheNewAccountDataDialogEndsTheSignUp() throws Exception {
+        Activity signUp = openSignUpFromWelcome();
+        String user = "ela" + System.nanoTime() % 100000;
+        TextView button = submit(signUp, user, "secret1", user + "@example.org");
+        String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
+        assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 10000));
+        assertShown("Your account was created. Check your e-mail to activate it.");
+        button.performClick();
+        assertShown("New account data", signUp.getString(pl.torvavik.projects.android.common.R.string.close));
+        assertTrue("the sign-up screen closes", signUp.isFinishing());
+    }
+
+    @Test
     public void badEmailEmptyPasswordAndTakenUserNameAreRefusedWithTheirText() throws Exception {
         String user = EcoinsAccountTest.register("secret1");
         Activity signUp = openSignUpFromWelcome();
@@ -104,9 +117,18 @@ public class SignUpTest extends AppStart {
 
     /** Waits for the dialog that tells the user the server's text. */
     private static void assertShown(String text) throws Exception {
+        assertShown(text, null);
+    }
+
+    /** Waits for the dialog showing the text, then presses its button (or dismisses it when null). */
+    private static void assertShown(String text, String buttonText) throws Exception {
         assertTrue(text, idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && EcoinsAccountTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        if (buttonText == null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        } else {
+            EcoinsAccountTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttonText).performClick();
+        }
     }
 
     private static void collect(View v, List<EditText> out) {
