@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.android.activities.AppStatistics;
@@ -17,6 +18,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.OtherS
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
@@ -51,6 +53,14 @@ public class StatisticsScreenTest extends DatezoneScreens {
         assertEquals(before[0] + 1, after[0]);
         assertEquals(before[1] + 1, after[1]);
         assertEquals(String.valueOf(after[0] + after[1]), cell(root, "razem:"));
+    }
+
+    @Test
+    public void theSavedMediaScreensToolbarHasItsBackground() throws Exception {
+        PreferenceFragment other = header(settings(logIn("anna_k", "anna-pass1")), 4, OtherSettingsPreferenceFragment.class);
+        click(other, "Saved media");
+        BrowseSavedMediaActivityMainView media = opened(BrowseSavedMediaActivityMainView.class);
+        assertNotNull(((MainView) media.getMainView()).getToolBar().getBackground());
     }
 
     private static void report(HttpClient<?> client, String login, int state) throws Exception {
