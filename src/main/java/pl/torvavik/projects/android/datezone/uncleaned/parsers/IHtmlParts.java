@@ -72,7 +72,7 @@ public abstract class IHtmlParts extends BaseHtmlParser
                         // longer spannable after the first entry.
                         resultText = matcher.replaceAll("<img src=\"" + relativeFilePath + ourSearchTag + "\" alt=\"\" />");
                     } else {
-                        resultText = matcher.replaceAll(replacedTag);
+                        resultText = matcher.replaceAll(Matcher.quoteReplacement(replacedTag));
                     }
                 } else {
                     imageSpan = createSpanFromCahcedDrawable(userAccess, context,
