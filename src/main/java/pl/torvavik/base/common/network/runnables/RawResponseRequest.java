@@ -20,7 +20,7 @@ public class RawResponseRequest implements Runnable {
 
     public static final int NO_REQ_CODE = -1;
     int _method = GetRawSerializableResponse.RequestMethod.DEFAULT;
-    boolean _includeCookies;
+    boolean _includeCookies = true;
     private HttpClient _httpClient;
     private final RawResponseProcessor _iOnRawResp;
     private final String _url;
@@ -72,7 +72,7 @@ public class RawResponseRequest implements Runnable {
      */
     public HttpClient getHttpClient(ISettings settings) throws InstantiationException {
         if(_httpClient==null){
-            _httpClient= HttpClient.getDefaultRetryTimeoutClient(_iOnRawResp.getCookies(),settings);
+            _httpClient= HttpClient.getDefaultRetryTimeoutClient(_includeCookies ? _iOnRawResp.getCookies() : null,settings);
         }
         if(_noCloseTimeOut){
             _httpClient.setNoSocketCloseTimeOut();
