@@ -16,7 +16,7 @@ import pl.torvavik.os.settings.ISettings;
  * error on the UI thread.
  */
 public class MultiPartRequest implements Runnable {
-    boolean includeCookies;
+    boolean includeCookies = true;
     public static final int NO_REQ_CODE = -1;
     private final RawResponseRequest.RawResponseProcessor rawResponseProcessor;
     private final String url;
@@ -69,7 +69,7 @@ public class MultiPartRequest implements Runnable {
      */
     public HttpClient getHttpClient(ISettings settings) throws InstantiationException {
         if(httpClient ==null) {
-            httpClient = HttpClient.getDefaultRetryTimeoutClient(rawResponseProcessor.getCookies(),settings);
+            httpClient = HttpClient.getDefaultRetryTimeoutClient(includeCookies ? rawResponseProcessor.getCookies() : null,settings);
             if(requiredKeyStore()) {
               httpClient.initializeKeyStore(getContext());
             }
