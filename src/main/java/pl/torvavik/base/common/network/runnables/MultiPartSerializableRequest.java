@@ -18,7 +18,7 @@ import pl.torvavik.os.settings.ISettings;
  * UI thread, along with the caller's Serializable.
  */
 public class MultiPartSerializableRequest<T> implements Runnable,RequestCallbackSetter<T> {
-    boolean includeCookies;
+    boolean includeCookies = true;
     public static final int NO_REQ_CODE = -1;
     private final GetRawSerializableResponse.RawSerializableProcessor rawSerializableProcessor;
     private final String url;
@@ -85,7 +85,7 @@ public class MultiPartSerializableRequest<T> implements Runnable,RequestCallback
      */
     public HttpClient getReusedHttpClient(ISettings settings) throws InstantiationException {
         if (httpClient == null) {
-            httpClient = HttpClient.getDefaultRetryTimeoutClient(rawSerializableProcessor.getCookies(), settings);
+            httpClient = HttpClient.getDefaultRetryTimeoutClient(includeCookies ? rawSerializableProcessor.getCookies() : null, settings);
             if (requiredKeyStore()) {
                 httpClient.initializeKeyStore(getContext());
             }
