@@ -315,6 +315,10 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
                 stopInternal(getApplicationContext());
                 break;
             case TrackingReceiverActions.PAUSE:
+                // Keeps the service in the foreground while paused by re-posting its notification.
+                if (isItraStarted()) {
+                    startFG(getApplicationContext());
+                }
                 pauseInternal(getApplicationContext());
                 break;
             default:
@@ -489,13 +493,11 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
     }
 
     /**
-     * Acts only while started. startFG keeps the service in the foreground while the timer is
-     * cancelled. The finally block clears the started flag even if cancelling throws, so a later
+     * Acts only while started. The finally block clears the started flag even if cancelling throws, so a later
      * START builds a new timer.
      */
     private void pauseInternal(Context applicationContext) {
         if((isItraStarted())) {
-            startFG(applicationContext);
             try {
                 if(isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:pauseInternal() pausing ...",getServiceName());
