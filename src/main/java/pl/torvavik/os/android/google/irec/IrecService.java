@@ -322,6 +322,10 @@ public class IrecService extends BaseService implements SettingsBinder.SettingsS
                 break;
             }
             case TrackingReceiverActions.PAUSE: {
+                // Keeps the service in the foreground while paused by re-posting its notification.
+                if (isItraStarted()) {
+                    startFG(getApplicationContext());
+                }
                 pauseInternal(getApplicationContext());
                 break;
             }
@@ -411,12 +415,11 @@ public class IrecService extends BaseService implements SettingsBinder.SettingsS
     }
 
     /**
-     * Keeps the service in the foreground while paused. Does nothing when already paused, so
+     * Does nothing when already paused, so
      * repeated calls are harmless.
      */
     private void pauseInternal(Context appContext) {
         if (isItraStarted()) {
-            startFG(appContext);
             try {
                 if (isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:pauseInternal() pausing ...", getServiceName());
