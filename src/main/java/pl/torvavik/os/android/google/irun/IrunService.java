@@ -333,6 +333,10 @@ public class IrunService extends BaseService implements SettingsBinder.SettingsS
                 startInternal(context,settings);
                 break;
             case TrackingReceiverActions.PAUSE:{
+                // Keeps the service in the foreground while paused by re-posting its notification.
+                if (isItraStarted()) {
+                    startFG(context);
+                }
                 pauseInternal(context);
             }
             break;
@@ -435,12 +439,10 @@ public class IrunService extends BaseService implements SettingsBinder.SettingsS
         getRootLogger().debugTagArg0("{}:cleanup() done!", getServiceName());
     }
     /**
-     * Does nothing unless started. The service enters the foreground before the receiver is
-     * unregistered.
+     * Does nothing unless started.
      */
     private void pauseInternal(Context context) {
         if (isItraStarted()) {
-            startFG(context);
             try {
                 if (isStrictDebugEnabled()){
                     getRootLogger().debugTagArg0("{}:pauseInternal() pausing ...",getServiceName());
