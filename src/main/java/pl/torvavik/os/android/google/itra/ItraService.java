@@ -665,6 +665,10 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
                 startInternal(getApplicationContext());
                 break;
             case TrackingReceiverActions.PAUSE:
+                // Keeps the service in the foreground while paused by re-posting its notification.
+                if (isItraStarted()) {
+                    startFG(getApplicationContext());
+                }
                 pauseInternal(getApplicationContext());
                 break;
             default:selfInter(getApplicationContext());
@@ -819,7 +823,6 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
 
     private void pauseInternal(Context context) {
         if(isItraStarted()) {
-            startFG(context);
             try {
                 if(isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:pauseInternal() pausing ...", getServiceName());
