@@ -97,4 +97,12 @@ public class RecRecordActivity extends Activity {
         shownDialog = test;
         test.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (shownDialog != null) {
+            shownDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
