@@ -73,4 +73,12 @@ public class RunRecordActivity extends Activity {
 		recordDialog = test;
 		test.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (recordDialog != null) {
+			recordDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
