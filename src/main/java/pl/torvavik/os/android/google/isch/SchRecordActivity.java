@@ -100,4 +100,12 @@ public class SchRecordActivity extends Activity {
         mDialog = test;
         test.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
