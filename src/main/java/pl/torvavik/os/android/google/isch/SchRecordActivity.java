@@ -79,8 +79,8 @@ public class SchRecordActivity extends Activity {
                                         (listedInServer ? R.string.published : R.string.not_published)
                                 );
                         // Row text is the record message, a space, then the localized published or
-                        // not published label.
-                        textView.setText(recordText + AsciiStrings.STRING_SPACE + stateOfServerListingHumanReadable);
+                        // not published label; a null message shows the label alone.
+                        textView.setText(recordText == null ? stateOfServerListingHumanReadable : recordText + AsciiStrings.STRING_SPACE + stateOfServerListingHumanReadable);
                         textView.setTextColor(iColor);
                         return textView;
                     }
