@@ -263,10 +263,10 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 		// The analytics event name depends on whether the user is logged in. Both send the current
 		// item type.
 		if(getSessionManager().getCurrentUser().getSession().isLoggedIn()) {
-			String cType = "UserContentOpened ";
+			String cType = "UserContentOpened";
 			getEventsInterface(getActivity()).sendContentEvent(cType,getGalleryItemHolder().getItemType());
 		} else {
-			String cType = " WithoutLoginContentOpened";
+			String cType = "WithoutLoginContentOpened";
 			getEventsInterface(getActivity()).sendContentEvent(cType,getGalleryItemHolder().getItemType());
 		}
 	}
