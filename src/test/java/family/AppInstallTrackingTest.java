@@ -1,6 +1,9 @@
 package family;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.IBinder;
 
@@ -55,6 +58,33 @@ public class AppInstallTrackingTest extends FamilyStart {
         assertEquals(1, installs.size());
         assertEquals(GAME, installs.get(0).packageName);
         assertEquals("tracker", installs.get(0).registeredUsers.get(GAME));
+    }
+
+    @Test
+    public void installIsTrackedWhenBoundBeforeTheStart() throws Exception {
+        Intent intent = new Intent(app, AppInstallTrackingService.class);
+        AppInstallTrackingServiceBinder[] bound = new AppInstallTrackingServiceBinder[1];
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = (AppInstallTrackingServiceBinder) service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(idleUntil(() -> bound[0] != null, 1000));
+        startService(action(intent, 1), AppInstallTrackingService.class);
+        assertEquals(1, install(bound[0]).size());
+    }
+
+    @Test
+    public void referrerFromTheStoreIsTracked() throws Exception {
+        AppInstallTrackingServiceBinder binder = startAndBind();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=family"));
+        idleUntil(() -> false, 200);
+        assertEquals(1, binder.getInstalls().size());
     }
 
     @Test
