@@ -5,11 +5,14 @@ import android.app.Service;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import pl.torvavik.os.android.google.irec.IrecService;
 import pl.torvavik.os.android.google.irun.IrunService;
+import pl.torvavik.os.android.google.irun.RunRecordActivity;
 import pl.torvavik.os.android.google.isch.IschService;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,18 @@ public class RecordScreensTest extends FamilyServices {
         List<String> rows = installSeenBy(IrunService.class);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("\\d\\d:\\d\\d:\\d\\d" + GAME + " disconnected"));
+    }
+
+    @Test
+    public void runRecordScreenShowsItsDialogOnceAfterAResume() throws Exception {
+        startService(new Intent(app, IrunService.class).putExtra("action_key", 1), IrunService.class);
+        install(GAME, false);
+        assertTrue("install noted", idleUntil(() -> notice(1010) != null, 3000));
+        Intent intent = shadowOf(notice(1010).contentIntent).getSavedIntent();
+        ActivityController<RunRecordActivity> screen = Robolectric.buildActivity(RunRecordActivity.class, intent).setup();
+        int shown = ShadowDialog.getShownDialogs().size();
+        screen.pause().resume();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
