@@ -82,7 +82,7 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
         // the device's public key goes up (as at log in); a message to that user is encrypted
         // with the key fetched back from the service and queued there
         rus.sendPublicKey(ala);
-        idleUntil(() -> false, 500);
+        assertTrue("key stored", idleUntil(() -> keyStored(login), 10000));
         AtomicReference<IExMessage> sent = new AtomicReference<>();
         UserMessage message = new UserMessage(-1, -1L, login, login, "Hello in secret", System.currentTimeMillis(), null);
         rus.sendMessageEncrypted(ala, message, new Receiver() {
@@ -116,6 +116,18 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
         assertTrue(rus.deliverReceivedExMessages(ala, exMessages));
         assertEquals("Hello in secret", received.get().getMessage().getText());
         assertEquals(login, received.get().getMessage().getFromLogin());
+    }
+
+    /** Whether the service hands out the user's key (a=gk), as the sender's key lookup asks. */
+    private boolean keyStored(String login) {
+        try {
+            HttpClient client = HttpClient.getClient();
+            client.initializeKeyStore(app);
+            return client.postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.USER_PKEYS_URL, UtilsHttp.joinPairs(
+                    UtilsHttp.getPairUnEncoded("a", "gk"), UtilsHttp.getPairUnEncoded("user_login", login)), true).getStatusCode() == 200;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private abstract static class Receiver extends OnRemoteMessageReceiver {
