@@ -125,7 +125,9 @@ public class GalleryTest extends MediaSite {
         for (TextView t : all(popup.getListView(), TextView.class)) if (gallery.getString(R.string.itemCommentsAdd_title).equals(t.getText().toString())) add = t;
         assertNotNull("no add entry in " + texts(popup.getListView()), add);
         add.performClick();
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExtendedDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        // the prompt is posted from the task's looper thread: until it shows, an earlier dialog is the latest
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExtendedDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((ExtendedDialog) ShadowDialog.getLatestDialog()).getPromptInputView() != null, 5000));
         return (ExtendedDialog) ShadowDialog.getLatestDialog();
     }
 }
