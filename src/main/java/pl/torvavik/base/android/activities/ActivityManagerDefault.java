@@ -365,7 +365,6 @@ public class ActivityManagerDefault {
             resultTypes = {"android.os.IBinder.class", "android.os.BinderProxy"},
             safeCast = Object.class)
     public Object getActivityThread() {
-        Object activityManager = getActivityManagerOrBinderProxyViaGetServiceOrDefault();
         Object activityManagerField = getStaticCurrentActivityThreadField();
         return activityManagerField;
     }

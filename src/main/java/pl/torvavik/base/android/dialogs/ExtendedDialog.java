@@ -1853,7 +1853,6 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
     }
 
     private boolean isRootContentListView() {
-        RelativeLayout contentRootLayout = getContentRootLayout();
         return getListView() != null && _adapterViewSet;
     }
 

@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
-import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 
 /**
  * UtilsParcelable
@@ -58,19 +57,6 @@ public class UtilsParcelable {
         } finally {
             p.recycle();
         }
-    }
-
-    /**
-     * Try get creator for class
-     * @param obj object to search in
-     * @param typeOf class
-     * @param <T> parcelable
-     * @return Creator<T> object
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Parcelable>Parcelable.Creator<T> getCreatorUnchecked(Object obj, Class<T> typeOf)  {
-        Parcelable.Creator<T> creator = ReflectionsBase.getFromClassObjectForRecursively(obj,"CREATOR",Parcelable.Creator.class);
-        return creator;
     }
 
     /**
