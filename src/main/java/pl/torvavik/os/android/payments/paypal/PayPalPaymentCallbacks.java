@@ -13,8 +13,8 @@ import java.util.List;
 import pl.torvavik.base.common.logging.logger.DLogger;
 
 /**
- * Results fan out by id: every live registered instance with the same id and enabled set receives
- * them, this one included.
+ * Results fan out by id: every other live registered instance with the same id and enabled set
+ * receives them.
  */
 public class PayPalPaymentCallbacks<P extends PayPalPaymentCallbacks>  implements Parcelable,IPaymentCallbacks {
 
@@ -106,7 +106,7 @@ public class PayPalPaymentCallbacks<P extends PayPalPaymentCallbacks>  implement
         getLogger().info("PAYPAL PAYMENT CLIENT SUCCESS");
         List<OnPayPalPaymentResult> byId = findById(getId());
         for(OnPayPalPaymentResult iOnPayPalPaymentResult : byId) {
-            if(iOnPayPalPaymentResult.isEnabled()) {
+            if(iOnPayPalPaymentResult != this && iOnPayPalPaymentResult.isEnabled()) {
                 iOnPayPalPaymentResult.paymentSucceeded(payKey);
             }
         }
@@ -118,7 +118,7 @@ public class PayPalPaymentCallbacks<P extends PayPalPaymentCallbacks>  implement
         getLogger().info("PAYPAL PAYMENT CLIENT CANCELED");
         List<OnPayPalPaymentResult> byId = findById(getId());
         for(OnPayPalPaymentResult iOnPayPalPaymentResult : byId) {
-            if(iOnPayPalPaymentResult.isEnabled()) {
+            if(iOnPayPalPaymentResult != this && iOnPayPalPaymentResult.isEnabled()) {
                 iOnPayPalPaymentResult.paymentCanceled();
             }
         }
@@ -130,7 +130,7 @@ public class PayPalPaymentCallbacks<P extends PayPalPaymentCallbacks>  implement
         getLogger().error("PAYPAL PAYMENT CLIENT ERROR {} - {}",errorId,errorMessage);
         List<OnPayPalPaymentResult> byId = findById(getId());
         for(OnPayPalPaymentResult iOnPayPalPaymentResult : byId) {
-            if(iOnPayPalPaymentResult.isEnabled()) {
+            if(iOnPayPalPaymentResult != this && iOnPayPalPaymentResult.isEnabled()) {
                 iOnPayPalPaymentResult.paymentFailed(errorId, errorMessage);
             }
         }
