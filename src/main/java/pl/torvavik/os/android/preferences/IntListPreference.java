@@ -65,13 +65,16 @@ public class IntListPreference extends ListPreference {
 	private CharSequence _neutralButtonText;
 	private static final String M_PREFERENCE_CHANGED_FIELD_NAME = "mPreferenceChanged";
 	private ISettings _settings;
+	private Dialog _dismissingDialog;
 
 	public IntListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context, attrs, 0, 0);
 	}
 
 	public IntListPreference(Context context) {
 		super(context);
+		init(context, null, 0, 0);
 	}
 
 	public void setSettings(ISettings settings) {
@@ -290,8 +293,8 @@ public class IntListPreference extends ListPreference {
 
 		// Routes dismissal through super.onDismiss, which leads to onDialogClosed.
 		dialog.setOnDismissListener(this);
-		// Stored before show(), so getDialog() in onClickInternal and onDialogClosed sees this
-		// dialog.
+		// Stored before show(), so getDialog() in onClickInternal sees this dialog; onDialogClosed
+		// receives it through onDismiss.
 		setDialog(dialog);
 		// add created listener
 		onDialogCreated(dialog);
@@ -407,8 +410,19 @@ public class IntListPreference extends ListPreference {
 
 	@Keep
 	protected Boolean preferencesChanged() {
-		return (Boolean) ReflectionsBase.getFromClassObjectRecursiveUnchecked(this,
+		Boolean changed = (Boolean) ReflectionsBase.getFromClassObjectRecursiveUnchecked(this,
 				M_PREFERENCE_CHANGED_FIELD_NAME);
+		if (changed != null) {
+			return changed;
+		}
+		Integer index = ReflectionsBase.getFromClassObjectForRecursively(this,
+				"mClickedDialogEntryIndex", int.class);
+		CharSequence[] entryValues = getEntryValues();
+		if (index == null || entryValues == null || index < 0 || index >= entryValues.length
+				|| entryValues[index] == null) {
+			return false;
+		}
+		return !entryValues[index].toString().equals(getValue());
 	}
 	@Keep
 	@Override
@@ -425,11 +439,12 @@ public class IntListPreference extends ListPreference {
 		// An index of -1 or one past the end of the values gives a null clicked value.
 		String clickedValue = ((entryValues != null && entryValues.length > index && index > -1) ? entryValues[index]
 				.toString() : null);
+		Dialog closedDialog = (_dismissingDialog != null) ? _dismissingDialog : getDialog();
 		if (positiveResult) {
-			onDialogClosed(getDialog(), clickedValue,
+			onDialogClosed(closedDialog, clickedValue,
 					changed);
 		} else {
-			onDialogCanceled(getDialog(), clickedValue, changed);
+			onDialogCanceled(closedDialog, clickedValue, changed);
 		}
 		super.onDialogClosed(positiveResult);
 	}
@@ -443,7 +458,12 @@ public class IntListPreference extends ListPreference {
 	@Keep
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
+		_dismissingDialog = (dialog instanceof Dialog) ? (Dialog) dialog : null;
+		try {
+			super.onDismiss(dialog);
+		} finally {
+			_dismissingDialog = null;
+		}
 	}
 
 	// listeners 
