@@ -66,13 +66,13 @@ public class VirtualCurrencyAccountUser extends VirtualCurrencyAccount implement
     }
 
     /**
-     * Values go in through getPairUnEncoded, so nothing is escaped here. period_days is always
-     * "ptd"; only period varies with the argument.
+     * Login and password are URL-encoded; the other values go in through getPairUnEncoded, so
+     * nothing else is escaped here. period_days is always "ptd"; only period varies with the argument.
      */
     public String getQuery(@Actions.VirtualCurrencyAccountActions String action,@Period int period) {
         return UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("a", action)
-                ,UtilsHttp.getPairUnEncoded("user_login",getUserName())
-                ,UtilsHttp.getPairUnEncoded("user_password",getPassword())
+                ,UtilsHttp.getPairEncodedQuiet("user_login", getUserName())
+                ,UtilsHttp.getPairEncodedQuiet("user_password", getPassword())
                 ,UtilsHttp.getPairUnEncoded("domain",getAccountDomain())
                 ,UtilsHttp.getPairUnEncoded("dv",getAccountDomainVersion())
                 ,UtilsHttp.getPairUnEncoded("period_days","ptd")
