@@ -2,7 +2,7 @@ package pl.torvavik.os.android.services.hooks.whale.monit.threads;
 
 import android.support.annotation.Keep;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 import pl.torvavik.base.common.arrays.ArraysManipulation;
@@ -108,8 +108,8 @@ public class ThreadMonit {
     public static boolean monitThreadCreation() {
         final Class<?> hookedClass = Thread.class;
         // Shared by the constructor and setName() hooks and guarded by _lock. An entry is removed
-        // only when setName() makes its thread excluded.
-        final Map<Thread, XC_MethodHook.Unhook> setNameRemovedThreads = new HashMap<>();
+        // when setName() makes its thread excluded, or once its thread is no longer referenced.
+        final Map<Thread, XC_MethodHook.Unhook> setNameRemovedThreads = new WeakHashMap<>();
         BaseLogger.get().debug(TAG, ":monitThreadCreation() hooking {} <init>**()..", hookedClass);
         try {
             XposedBridge.hookAllConstructors(hookedClass, new XC_MethodHook() {
