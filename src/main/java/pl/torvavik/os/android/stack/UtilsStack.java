@@ -16,9 +16,13 @@ public class UtilsStack {
     @Keep
     public static ClassLoader getCallingClassLoaderOrNull(boolean orClosest) {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // [0] getStackTrace, [1] this method, [2] the asking method, [3] its caller
+        // frames before this method belong to getStackTrace; after it come the asking method, then its caller
+        int self = 0;
+        while (self < stack.length && !stack[self].getClassName().equals(UtilsStack.class.getName())) {
+            self++;
+        }
         ClassLoader loader = null;
-        for (int i = 3; i < stack.length && loader == null; i++) {
+        for (int i = self + 2; i < stack.length && loader == null; i++) {
             String className = stack[i].getClassName();
             if (!className.equals(UtilsStack.class.getName())) {
                 loader = getClassLoaderOrNull(className);
