@@ -279,16 +279,17 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
         try {
             if (!isTaskCanceledPaused()) {
                 Document document = getDocument(data, sessionManager);
+                if (data != _searchData) return;
                 if (document == null) {
-                    _task = SearchTaskState.FINISHED;
+                    if (_task != SearchTaskState.CANCELED) _task = SearchTaskState.FINISHED;
                 } else {
                     ProfileItem2[] results = parseDocument(document);
                     if (hasNext(document)) {
-                        _searchData.setPageToNext();
-                    } else {
+                        data.setPageToNext();
+                    } else if (_task != SearchTaskState.CANCELED) {
                         _task = SearchTaskState.FINISHED;
                     }
-                    if (results != null) {
+                    if (results != null && _task != SearchTaskState.CANCELED) {
                         // Same lock as updateAdapter, which drains the queue on the worker pass.
                         synchronized (_syncAdapterLock) {
                             _resultQueue.add(results);
@@ -327,6 +328,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
                     && (!_isUpdatingAdapter || flushResultFromQue)) {
                 _isUpdatingAdapter = true;
                 updateAdapter(boundedView);
+                _isUpdatingAdapter = false;
             }
         }
     }
