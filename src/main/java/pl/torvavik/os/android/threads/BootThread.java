@@ -98,7 +98,7 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_LOCATION_EXTRA_COMMANDS",
             "android.permission.REQUEST_INSTALL_PACKAGES", "android.permission.LOCATION_HARDWARE",
             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.VIBRATE", "android.permission.WAKE_LOCK", "android.permission,READ_FRAME_BUFFER",
+            "android.permission.VIBRATE", "android.permission.WAKE_LOCK", "android.permission.READ_FRAME_BUFFER",
             "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR", "android.permission.READ_CONTACTS",
             "android.permission.USE_FINGERPRINT", "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
             "com.google.android.gms.permission.ACTIVITY_RECOGNITION"};
@@ -119,7 +119,7 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
      * Duplicate watchers are ignored. A watcher added after creation is called at once. It stays
      * registered for onDeinitialized and for any later create.
      */
-    public static void addInitializationWatcher(BootListener bootThreadWatcher) {
+    public static synchronized void addInitializationWatcher(BootListener bootThreadWatcher) {
         if (bootThreadWatcher != null) {
             if (_bootThreadWatcherList != null
                     && !_bootThreadWatcherList.contains(bootThreadWatcher)) {
@@ -269,10 +269,13 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
                 @Override
                 public void run() {
                     List<StrongWeakReference<InitializationListener>> obiWeak = getOnBootComponentInitializedListeners();
-                    StrongWeakReference<InitializationListener> obColnWeak = getWeakRefByOnBootComponentInitializedListener(onBootComponentInitializedListener);
-                    if (obColnWeak == null) {
-                        obColnWeak = new StrongWeakReference<InitializationListener>(onBootComponentInitializedListener, asWeak);
-                        obiWeak.add(obColnWeak);
+                    StrongWeakReference<InitializationListener> obColnWeak;
+                    synchronized (_bootLock) {
+                        obColnWeak = getWeakRefByOnBootComponentInitializedListener(onBootComponentInitializedListener);
+                        if (obColnWeak == null) {
+                            obColnWeak = new StrongWeakReference<InitializationListener>(onBootComponentInitializedListener, asWeak);
+                            obiWeak.add(obColnWeak);
+                        }
                     }
                     // Without this replay, a listener that registers after a component was stored
                     // would never hear of that component.
@@ -456,7 +459,10 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
          */
         public <C> C getComponentSafe(int componentType) {
             Class classFor = getBaseClassFor(componentType);
-            IOnBootComponent found = componentMap.get(componentType);
+            IOnBootComponent found;
+            synchronized (_bootLock) {
+                found = componentMap.get(componentType);
+            }
             boolean correctClass = found == null || classFor == null
                     ? false
                     : classFor.isAssignableFrom(found.getClass());
@@ -824,13 +830,15 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
      */
     @Override
     public synchronized void finish() {
-        if (_bootThreadWatcherList != null) {
-            for (BootListener btw : _bootThreadWatcherList) {
-                btw.onDeinitialized(this);
+        synchronized (BootThread.class) {
+            if (_bootThreadWatcherList != null) {
+                for (BootListener btw : _bootThreadWatcherList) {
+                    btw.onDeinitialized(this);
+                }
             }
+            _bootThread = null;
+            isInitialized = false;
         }
-        _bootThread = null;
-        isInitialized = false;
         super.finish();
     }
 
@@ -1137,7 +1145,7 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
 
         getLogger().info("BOOT-CHECK-W checking on FBK...");
         boolean katanaPresent = AttributionProviderChecker.isKatanaProviderPresent();
-        if (katanaPresent) {
+        if (!katanaPresent) {
             reportMissingKatanaProvider(context, settings);
         }
         getLogger().info("BOOT-CHECK-W checking on FBK done");
