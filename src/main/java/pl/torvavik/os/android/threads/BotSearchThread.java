@@ -111,14 +111,18 @@ public class BotSearchThread extends SimpleWorkerThread {
     protected void doWork() throws InterruptedException {
         switch (_task) {
             case SEARCHING:
-                getResultPage(_searchData);
+                getResultPage(getSearchData());
                 break;
             // Once the page limit is reached, the search ends instead of waiting for a consumer.
             case PAUSED:
-                _shouldSearchContinue = shouldSearchContinue();
-                if (!_shouldSearchContinue) {
-                    // koniec wyszukiwania
-                    _task = BotTaskState.FINISHED;
+                synchronized (_syncAdapterLock) {
+                    if (_task == BotTaskState.PAUSED) {
+                        _shouldSearchContinue = shouldSearchContinue();
+                        if (!_shouldSearchContinue) {
+                            // koniec wyszukiwania
+                            _task = BotTaskState.FINISHED;
+                        }
+                    }
                 }
                 break;
             // Both endings dispatch the live queue object itself. The next search() clears it.
@@ -129,6 +133,12 @@ public class BotSearchThread extends SimpleWorkerThread {
                 break;
         }
 
+    }
+
+    private SearchData getSearchData() {
+        synchronized (_syncAdapterLock) {
+            return _searchData;
+        }
     }
 
     private void dispatchResult(Queue<ProfileItem2[]> resultSet) {
@@ -150,16 +160,20 @@ public class BotSearchThread extends SimpleWorkerThread {
     }
 
     public void cancelSearch() {
-        _task = BotTaskState.CANCELED;
+        synchronized (_syncAdapterLock) {
+            _task = BotTaskState.CANCELED;
+        }
     }
 
     /**
      * sessionManager is not used. The client is built with a null session manager.
      */
     public void search(SearchData searchData, ISessionManager sessionManager) {
-        clean();
-        _searchData = searchData;
-        _task = BotTaskState.SEARCHING;
+        synchronized (_syncAdapterLock) {
+            clean();
+            _searchData = searchData;
+            _task = BotTaskState.SEARCHING;
+        }
         resumeAction();
     }
 
@@ -172,22 +186,27 @@ public class BotSearchThread extends SimpleWorkerThread {
         try {
             if (!_task.equals(BotTaskState.CANCELED) && !_task.equals(BotTaskState.PAUSED)) {
                 Document document = getDocument(data);
-                if (document == null) {
-                    // koniec wyszukiwania
-                    _task = BotTaskState.FINISHED;
-                } else {
-                    ProfileItem2[] results = parseDocument(document);
-                    if (hasNext(document)) {
-                        _searchData.setPageToNext();
-                    } else {
+                synchronized (_syncAdapterLock) {
+                    if (data != _searchData) {
+                        return;
+                    }
+                    if (document == null) {
+                        // koniec wyszukiwania
                         _task = BotTaskState.FINISHED;
-                    }
-                    if (results != null) {
-                        _resultQueue.add(results);
-                    }
-                    // Does not override a cancel from another thread, or a FINISHED set above.
-                    if (!_task.equals(BotTaskState.CANCELED) && !_task.equals(BotTaskState.FINISHED)) {
-                        _task = BotTaskState.PAUSED;
+                    } else {
+                        ProfileItem2[] results = parseDocument(document);
+                        if (hasNext(document)) {
+                            _searchData.setPageToNext();
+                        } else {
+                            _task = BotTaskState.FINISHED;
+                        }
+                        if (results != null) {
+                            _resultQueue.add(results);
+                        }
+                        // Does not override a cancel from another thread, or a FINISHED set above.
+                        if (!_task.equals(BotTaskState.CANCELED) && !_task.equals(BotTaskState.FINISHED)) {
+                            _task = BotTaskState.PAUSED;
+                        }
                     }
                 }
             }
