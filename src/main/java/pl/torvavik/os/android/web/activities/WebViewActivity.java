@@ -92,6 +92,11 @@ public class WebViewActivity extends TrackStateActivity  {
      */
     private transient boolean _reloadVisible;
 
+    /**
+     * czy ladowanie aktualnej strony zakonczylo sie bledem
+     */
+    private transient boolean _pageFailed;
+
 
     /**
      * ustawiennie przekazanego url
@@ -205,7 +210,8 @@ public class WebViewActivity extends TrackStateActivity  {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initWebViewActivity(savedInstanceState);
-        if(savedInstanceState == null) {
+        if(savedInstanceState == null || getWebView() == null
+                || getWebView().restoreState(savedInstanceState) == null) {
             String url = getUrlFromIntent();
             onCreateWithUrl(url);
         }
@@ -600,6 +606,7 @@ public class WebViewActivity extends TrackStateActivity  {
             @Keep
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                _pageFailed = false;
             }
 
             @Override
@@ -619,7 +626,7 @@ public class WebViewActivity extends TrackStateActivity  {
             @Keep
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     onPageFailedInter(view, failingUrl, errorCode);
                 }
             }
@@ -639,6 +646,9 @@ public class WebViewActivity extends TrackStateActivity  {
             @IsOverride
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
+                    onPageFailedInterPreL(view,request,error);
+                }
             }
 
             @Override
@@ -730,7 +740,9 @@ public class WebViewActivity extends TrackStateActivity  {
                     view.getUrl() : null;
 
             if(loaded100 || UtilsObjects.equalsNonNulls(finished,_currentUrl)) {
-                removeReloadButton(view);
+                if(!_pageFailed) {
+                    removeReloadButton(view);
+                }
                 setCurrentUrl(null);
                 setNextLoading(false);
                 getLogger().info("{}:onPageFinishedInter() {}",TAG_WVA,finished);
@@ -782,6 +794,7 @@ public class WebViewActivity extends TrackStateActivity  {
              */
             if(UtilsObjects.equalsNonNulls(url,_currentUrl)) {
                 getLogger().error("{}:onPageFailedInter() error [{}] on {} ",TAG_WVA,code,url);
+                _pageFailed = true;
                 addReloadButton(view);
                 onPageFailed(view,url,code);
             }
@@ -894,6 +907,10 @@ public class WebViewActivity extends TrackStateActivity  {
         if(UtilsObjects.nonNull(outState)) {
             int orientation = getRequestedOrientation();
             outState.putInt(CURRENT_ORIENTATION_KEY,orientation);
+            TrackableWebView webView = getWebView();
+            if(UtilsObjects.nonNull(webView)) {
+                webView.saveState(outState);
+            }
         }
     }
 
