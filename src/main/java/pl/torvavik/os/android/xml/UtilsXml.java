@@ -132,6 +132,7 @@ public class UtilsXml {
             _startColor = startColor;
             _centerColor = centerColor;
             _endColor = endColor;
+            _angle = angle;
         }
 
         /**
