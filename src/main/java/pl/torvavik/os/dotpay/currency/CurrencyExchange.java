@@ -14,7 +14,7 @@ public class CurrencyExchange {
      * / 1 G = 0.025 pln
      * / 1 usd = = 160.0 G
      * / ex1: 1 usd = 160 G
-     * / 1 G = 0.1 usd
+     * / 1 G = 0.00625 usd
      *
      * @param currency   the currency
      * @param toCurrency the to currency
@@ -34,7 +34,7 @@ public class CurrencyExchange {
             case CurrencyCodes.usdCode:  //1 $ = 160 G
                 return (toCurrency) ?
                         160.0 :  //1 $ = 160G
-                 0.1; //1 G = 0.1 $
+                 0.00625; //1 G = 0.00625 $
             default:
                 throw new UnsupportedOperationException("Cant exchange this currency type: " + currencyCode);
         }
