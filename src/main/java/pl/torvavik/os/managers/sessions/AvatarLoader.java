@@ -67,7 +67,7 @@ public interface AvatarLoader<C extends IContainer<C>> extends IContainer<C> {
         /**
          * flag - avatar z uri
          */
-        public static final int FROM_URI = 5;
+        public static final int FROM_URI = 8;
     }
 
     /**
