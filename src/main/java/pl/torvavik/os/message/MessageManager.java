@@ -265,7 +265,7 @@ public class MessageManager {
     }
     @NonNull
     public TextMessage createNewNeutraleMessage(String message) {
-        return new TextMessage(TYPE_NEGATIVE,message);
+        return new TextMessage(TYPE_NEUTRAL,message);
     }
 
 
