@@ -19,6 +19,6 @@ public class OnEcoinsArgsJobDone extends IOnEcoinsArgsJobSimple
 							  final @JobId int jobId,
 							  final @VcJobStatus int status)
 	{
-		super.onJobDone(account, status, status);
+		super.onJobDone(account, jobId, status);
 	}
 }
