@@ -143,6 +143,7 @@ public class BootActivity extends MainViewActivity {
             getLogger().info("checking if we are not already finishing in {}", StackTraceInfo.getCurrentClassName());
             if(!(isFinishing())) {
                 getLogger().info("no so calling finish() in {}", StackTraceInfo.getCurrentClassName());
+                finish();
             } else {
                 getLogger().info("we are already finishing in {} so dropping to call finish() " ,StackTraceInfo.getCurrentClassName());
             }
