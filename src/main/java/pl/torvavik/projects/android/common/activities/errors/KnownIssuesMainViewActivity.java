@@ -40,8 +40,8 @@ public class KnownIssuesMainViewActivity extends MainViewActivity{
     @Override
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
-        // The progress set here is hidden only at the end of buildKnownIssues. If the request
-        // fails, or the main view is gone, it stays visible.
+        // The progress set here is hidden at the end of buildKnownIssues, or in onError if the
+        // request fails. If the main view is gone, it stays visible.
         getMainView(R.layout.default_nonscrollable_main_view_content_layout)
                 .postSetProgress(R.string.please_wait_fetching_data);
         String query = HelperQuery.getSessionManagerQuery(getSessionManager(),"gks");
@@ -59,9 +59,13 @@ public class KnownIssuesMainViewActivity extends MainViewActivity{
 
                     @Override
                     public void onError(int requestCode, Exception e) {
-                        // Errors go to the inform handler only. The progress and the empty layout
-                        // are left as they are.
+                        // Errors go to the inform handler. The progress is hidden and the empty
+                        // layout is left as it is.
                         sendExceptionViaInformHandler(34,e);
+                        ActivityViewHost amv = getMainView();
+                        if (amv != null) {
+                            amv.postHideProgress();
+                        }
                     }
 
                     @Override
@@ -126,12 +130,12 @@ public class KnownIssuesMainViewActivity extends MainViewActivity{
                         String val;
                         while (itLogEntries.hasNext()) {
                             keyTag = itLogEntries.next();
-                            // An empty or null piece is skipped on its own, so the next piece is
-                            // taken as a tag. This shifts the tag/text pairing by one.
+                            val = (itLogEntries.hasNext()) ? itLogEntries.next() : null;
+                            // An empty or null tag is skipped together with its text, so the
+                            // tag/text pairing is kept.
                             if (keyTag != null && !keyTag.isEmpty()) {
                                 tv = new TextView(context);
                                 tv.setTag(keyTag);
-                                val = (itLogEntries.hasNext()) ? itLogEntries.next() : null;
                                 tv.setText(val);
                                 mapViewLogEntries.put(keyTag, tv);
                             }
