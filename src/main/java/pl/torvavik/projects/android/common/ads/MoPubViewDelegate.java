@@ -43,6 +43,7 @@ public class MoPubViewDelegate extends MoPubView {
      * 20_000 ms is 20 seconds. It is used for both hooked timeout getters.
      */
     private static final int DEFAULT_NETWORK_REQUEST_TIMEOUT = 20_000;
+    private static boolean _timeoutHooked;
     private static final String TAG = MoPubViewDelegate.class.getSimpleName();
     @Nullable
     @AdsInterfaces.NetworkNames
@@ -63,10 +64,15 @@ public class MoPubViewDelegate extends MoPubView {
     @Keep
     public MoPubViewDelegate(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // This runs on every construction, so each instance registers another pair of hooks. All
-        // of them set the same value. Without the native hooking engine the SDK's own timeouts stay.
+        // The pair of hooks is registered once per process and shared by all instances. Both
+        // set the same value. Without the native hooking engine the SDK's own timeouts stay.
         try {
-            hookTimeout();
+            synchronized (MoPubViewDelegate.class) {
+                if (!_timeoutHooked) {
+                    hookTimeout();
+                    _timeoutHooked = true;
+                }
+            }
         } catch (UnsupportedOperationException e) {
             getRootLogger().warn(TAG_VMD, "<>() timeouts not hooked: {}", e.getMessage());
         }
@@ -76,7 +82,7 @@ public class MoPubViewDelegate extends MoPubView {
     }
 
     @Keep
-    private void hookTimeout() {
+    private static void hookTimeout() {
         // The after-hook overwrites whatever the SDK computed, so response-supplied timeouts are
         // replaced. Only the overload taking an int parameter is matched.
         XposedHelpers.findAndHookMethod(
