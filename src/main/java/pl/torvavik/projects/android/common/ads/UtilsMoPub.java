@@ -185,7 +185,7 @@ public class UtilsMoPub {
         }
         if(adType != null && adType.equals("custom")) {
             networkType = determineNetworkType( mServerExtrasMap );
-        } else {
+        } else if (networkType != null) {
             networkType += AsciiStrings.STRING_HYP+adType;
         }
         return networkType;
