@@ -312,7 +312,8 @@ public abstract class UserWebPart<L extends ILock, C extends IContainer<C>> exte
 
     @Override
     public boolean hasPHPSESSID() {
-        return getPHPSESSID() != null;
+        String phpSessId = getPHPSESSID();
+        return phpSessId != null && !phpSessId.isEmpty();
     }
 
     @Override
