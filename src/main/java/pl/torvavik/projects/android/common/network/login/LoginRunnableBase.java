@@ -576,7 +576,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
         boolean correct =false;
         // Only the first matching cell is compared, case-insensitively. The image check runs only
         // when no such cell exists and reads the src of the first image that has one.
-        idElement = document.select("table>td");
+        idElement = document.select("table td");
         if(idElement!=null && !idElement.isEmpty()) {
             idValue = idElement.get(0).text();
             idValue = idValue != null ? idValue.toLowerCase() : null;
