@@ -154,14 +154,10 @@ public class  NavigationUrl {
                 if (!baseSetManually()) {
                     baseUrl = UtilsManipulation.trimAfter(baseUrl, String.valueOf(getPagesOnNavigationUrl()));
                 }
-                if (!baseUrl.contains("https") || !baseUrl.contains("http") || !baseUrl.contains(String.valueOf(80))
-                        || !baseUrl.contains(String.valueOf(443))
-                        ) {
-                    if (_ensureUrlCallback != null) {
-                        baseUrl = _ensureUrlCallback.getEnsuredUrl(baseUrl);
-                    } else {
-                        throw new InstantiationException("Can't fetch document base on given non ensured url: " + baseUrl);
-                    }
+                if (_ensureUrlCallback != null) {
+                    baseUrl = _ensureUrlCallback.getEnsuredUrl(baseUrl);
+                } else if (!baseUrl.startsWith("http://") && !baseUrl.startsWith("https://")) {
+                    throw new InstantiationException("Can't fetch document base on given non ensured url: " + baseUrl);
                 }
                 // This also marks the base as manual, so it is not trimmed again.
                 setBaseUrl(baseUrl);
