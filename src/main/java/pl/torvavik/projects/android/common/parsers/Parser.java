@@ -273,6 +273,6 @@ public class Parser<T> implements IOnParseCancel<T>, IParser<T, IHttpRawResponse
 
         return (navUrl != null && navUrl.getPagesOnNavigationUrl() != 1) ?
                 fetchAllPagesAsRawResponsesDefRetry(navUrl, httpClient) :
-                new ArrayList<>(Collections.singletonList((T) document));
+                new ArrayList<>(Collections.singletonList((T) httpRawResponse));
     }
 }
