@@ -825,12 +825,12 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
     @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(value = Build.VERSION_CODES.M)
     public static void autoGrantRequestedPermissionsToSelf(Context context) {
-        // The admin component is built from the runtime class of the context argument, not from
-        // this receiver class. The result of each grant is ignored.
+        // The admin component is built from this receiver class. The result of each grant is
+        // ignored.
         final String SELF_PACKAGE_NAME = context.getPackageName();
         DevicePolicyManager dpm = (DevicePolicyManager)
                 context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName deviceAdmin = getComponentName(context);
+        ComponentName deviceAdmin = new ComponentName(context, DeviceAdmReceiver.class);
         for (String permission : getRuntimePermissions(context.getPackageManager(),
                 SELF_PACKAGE_NAME)) {
             dpm.setPermissionGrantState(deviceAdmin,SELF_PACKAGE_NAME, permission,
@@ -908,7 +908,7 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
         setPermissionGrantState(context,packageName,
                 Manifest.permission.REQUEST_DELETE_PACKAGES,DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
 
-        Uri packageURI = Uri.parse(packageName);
+        Uri packageURI = Uri.parse("package:" + packageName);
 
         Intent uninstallIntent =
                 new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI);
@@ -943,7 +943,7 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
     @RequiresApi(value = Build.VERSION_CODES.M)
     public boolean testGrantSetActivityWatcher(Context context, String packageName){
         return  setPermissionGrantState(context,packageName,
-                "android.permission.SET_ACTIVITY_WATCHER ",DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
+                "android.permission.SET_ACTIVITY_WATCHER",DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
     }
     /**
      * Is the given package the Profile Owner?
