@@ -50,8 +50,8 @@ public class ServicesState extends BaseService {
         }
 
         // The result codes only reach the log: 1 is success, -1 is a refused caller, -2 is an
-        // unhandled code, -3 is missing data and -4 is an exception. Returning true marks every
-        // code as handled.
+        // unhandled code, -3 is missing data and -4 is an exception. Codes not handled here are
+        // passed to the superclass.
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply,
                                      int flags) throws RemoteException {
@@ -123,6 +123,9 @@ public class ServicesState extends BaseService {
                     // Answers the standard interface query with the descriptor.
                     reply.writeString(Stub.DESCRIPTOR);
                     break;
+                default:
+                    UtilsTransact.logTransactEnd(this, code, flags);
+                    return super.onTransact(code, data, reply, flags);
             }
             UtilsTransact.logTransactState(this, code, flags, result, message);
             UtilsTransact.logTransactEnd(this, code, flags);
@@ -165,7 +168,7 @@ public class ServicesState extends BaseService {
             try {
                 data.writeString(serviceFullName);
                 _remote.transact(GET_COMPONENT_STATE, data, reply, 0);
-                result = reply.readInt();
+                result = reply.dataAvail() >= 4 ? reply.readInt() : SERVICE_STATE_UNKNOWN;
 
             } finally {
 
