@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter of places: one text row per place, showing its name.
+ * List adapter of places: one text row per place, showing its name, or its coordinates when it
+ * has none.
  */
 @Keep
 public class SimpleLocationAdapter extends BaseAdapter {
@@ -43,7 +44,7 @@ public class SimpleLocationAdapter extends BaseAdapter {
         int padding = (int) (12 * parent.getContext().getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
         ISimpleLocation location = getItem(position);
-        view.setText(location != null ? String.valueOf(location.getName()) : "");
+        view.setText(location != null ? String.valueOf(SimpleLocation.from(location)) : "");
         return view;
     }
 }
