@@ -218,9 +218,10 @@ public final class Settings {
 			}
 			add(nameKey, instance);
 		} catch (Exception e) {
-			// Any constructor failure is only logged. add is skipped, so an earlier entry under
-			// the key stays and decides the result.
-			getLogger().error(e.getMessage());
+			// Any constructor failure is logged and reported as false. add is skipped, so an
+			// earlier entry under the key stays.
+			getLogger().error(String.valueOf(e.getMessage()), e);
+			return false;
 		}
 		// Reports the stored instance's isInitialized, not just whether construction succeeded.
 		return getState(nameKey);
