@@ -55,7 +55,7 @@ public class SoundQueuePlayer extends SoundPool {
     public void pause() {
         // SoundPool.play returns 0 when it fails, so a stream id of 0 or less means nothing to
         // pause.
-        if (currentStreamId > 0) {
+        if (currentStreamId > 0 && playing) {
             pausedAt = System.currentTimeMillis();
             // Accumulates time already played so a resume only waits for the remainder: a 5000 ms
             // sound paused after 2000 ms resumes with a 3000 ms timer.
@@ -66,6 +66,10 @@ public class SoundQueuePlayer extends SoundPool {
                 handler.removeCallbacks(endPlaybackTask);
             }
             playing = false;
+            Sound cs = getSoundByStreamId(currentStreamId);
+            if (cs != null) {
+                cs.setIsPlaying(false);
+            }
         }
     }
 
@@ -78,6 +82,11 @@ public class SoundQueuePlayer extends SoundPool {
                 handler.removeCallbacks(endPlaybackTask);
             }
             playing = false;
+            Sound cs = getSoundByStreamId(currentStreamId);
+            if (cs != null) {
+                cs.setIsPlaying(false);
+            }
+            currentStreamId = -1;
         }
     }
 
@@ -99,20 +108,24 @@ public class SoundQueuePlayer extends SoundPool {
             @Override
             public void onCompletion(Sound lastSound) {
                 boolean play = false;
-                while (!play) {
-                    // A finished sound goes back to the tail of the queue unless it is marked
-                    // skipped, so the list repeats.
-                    if (lastSound != null) {
-                        if (SoundQueuePlayer.this.soundListener != null) {
-                            SoundQueuePlayer.this.soundListener.onSoundFinished(lastSound);
-                        }
-                        if (!lastSound.isSetSkip()) {
-                            pendingQueue.add(lastSound);
-                        }
+                // A finished sound goes back to the tail of the queue unless it is marked
+                // skipped, so the list repeats.
+                if (lastSound != null) {
+                    if (SoundQueuePlayer.this.soundListener != null) {
+                        SoundQueuePlayer.this.soundListener.onSoundFinished(lastSound);
                     }
-                    // Keeps polling until playIt accepts a sound.
-                    lastSound = pendingQueue.poll();
-                    play = playIt(lastSound);
+                    if (!lastSound.isSetSkip()) {
+                        pendingQueue.add(lastSound);
+                    }
+                }
+                // Tries each queued sound at most once until playIt accepts one; a rejected
+                // sound goes back to the tail unless it is marked skipped.
+                for (int i = pendingQueue.size(); !play && i > 0; i--) {
+                    Sound next = pendingQueue.poll();
+                    play = playIt(next);
+                    if (!play && next != null && !next.isSetSkip()) {
+                        pendingQueue.add(next);
+                    }
                 }
             }
         });
@@ -197,6 +210,7 @@ public class SoundQueuePlayer extends SoundPool {
         if (pendingQueue != null) {
             pendingQueue.clear();
         }
+        playerReady = false;
         // The listener is installed before loading begins so load-complete callbacks find it.
         startPlayerOnReady(autoStart, soundListener);
         startPlayerInternal();
@@ -214,7 +228,7 @@ public class SoundQueuePlayer extends SoundPool {
     }
 
     private void tryOnReady(int soundId) {
-        // Ready fires only for the first sound that loads; playerReady is never cleared.
+        // Ready fires only for the first sound that loads after each call to load.
         if (!playerReady) {
             playerReady = true;
             Sound sound = getSoundBySoundId(soundId);
@@ -315,6 +329,7 @@ public class SoundQueuePlayer extends SoundPool {
     private long getSoundDuration(Context context, int resId) {
         MediaPlayer mediaPlayer = MediaPlayer.create(context, resId);
         int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         return duration;
     }
 
