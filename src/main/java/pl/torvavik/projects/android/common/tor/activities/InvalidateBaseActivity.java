@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 
@@ -77,13 +78,22 @@ public abstract class InvalidateBaseActivity extends Activity {
         }
         boolean restart = intent != null && intent.getBooleanExtra(RESTART_AFTER_PURGE_KEY, false);
         Intent launchIntent = intent != null ? (Intent) intent.getParcelableExtra(LAUNCH_INTENT_KEY) : null;
-        if (restart && launchIntent != null) {
+        if (restart && launchIntent != null && isExportedTarget(launchIntent)) {
             try {
+                launchIntent.setFlags(launchIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 startActivity(launchIntent);
             } catch (RuntimeException e) {
                 BaseLogger.get().warnTagArg0("{}:onCreate() restart failed: {}", new Object[]{TAG_AIB, e.getMessage()});
             }
         }
         finish();
+    }
+
+    private boolean isExportedTarget(Intent launchIntent) {
+        ActivityInfo info = launchIntent.resolveActivityInfo(getPackageManager(), 0);
+        return info != null && info.exported;
     }
 }
