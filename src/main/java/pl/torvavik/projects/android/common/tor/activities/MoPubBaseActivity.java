@@ -141,6 +141,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	protected final boolean setClkInterObserverEnabled(boolean enabled) {
 		synchronized (_serialLock) {
 			boolean old = _clkInterObserverEnabled;
+			_clkInterObserverEnabled = enabled;
 			return old;
 		}
 	}
@@ -1354,7 +1355,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 			boolean canReload = asRequested && hasUnitId;
 			loadMoPubViewAd(viewById);
 			boolean clkDisabled = isOverallClkStateDisabledOrUnknown();
-			boolean setClkLLW = !clkDisabled || LinearLayoutWrapper.setParentClkState(viewById,true);
+			boolean setClkLLW = LinearLayoutWrapper.setParentClkState(viewById,!clkDisabled);
 			boolean setMpuLLW = clkDisabled || LinearLayoutWrapper.setParentMpuAccountNameIAN(viewById,mpuAdmob);
 
 			String clk = clkDisabled?"enabled":"disabled";
@@ -2451,6 +2452,13 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@Keep
 	protected void onItraDestroy() {
 		super.onItraDestroy();
+		synchronized (_aifLock) {
+			if (UtilsObjects.nonNull(_dispatcherAIF)) {
+				_dispatcherAIF.cancel();
+				_dispatcherAIF.purge();
+				_dispatcherAIF = null;
+			}
+		}
 	}
 
 	/**
