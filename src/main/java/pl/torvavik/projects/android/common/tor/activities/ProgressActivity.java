@@ -233,12 +233,14 @@ public abstract class ProgressActivity extends BaseActivity {
 
             ViewGroup sceneRoot = this.getSceneRoot();
 
-            // From API 21 the view is used directly. Below that the wrapper built above is passed.
+            // From API 21 the view is used directly. Below that the view group itself, or the
+            // wrapper built above, is passed.
             this._progressScene =
                     isTransitionNewConstructFeatureAvailable() ?
                             new Scene(sceneRoot, progress) :
                             /// old transition constructor deprecated(scene_root,viewgroup scene_layout)
-                            new Scene(sceneRoot, flProgressSceneView);
+                            new Scene(sceneRoot, UtilsObjects.nonNull(flProgressSceneView) ?
+                                    flProgressSceneView : viewGroup);
 
             // The scene runs its enter action when entered. The exit action runs when another
             // scene replaces it on the same root.
@@ -486,6 +488,8 @@ public abstract class ProgressActivity extends BaseActivity {
             // The root must be the activity's content view before the scene is entered.
             this.setSceneRoot();
             this.gotoContentSceneSync();
+        } else if (UtilsObjects.isNull(layoutParams)) {
+            super.setContentView(view);
         } else {
             super.setContentView(view, layoutParams);
         }
@@ -513,7 +517,8 @@ public abstract class ProgressActivity extends BaseActivity {
                     isTransitionNewConstructFeatureAvailable() ?
                             new Scene(sceneRoot, view) :
                             /// old transition constructor deprecated(scene_root,viewgroup scene_layout)
-                            new Scene(sceneRoot, contentFl);
+                            new Scene(sceneRoot, UtilsObjects.nonNull(contentFl) ?
+                                    contentFl : viewGroup);
 
             scene.setEnterAction(new Runnable() {
                 @Keep
