@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,10 +147,12 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
     protected void onItraCreate(Bundle savedInstanceState) {
         sendItraActivityEvent(this, 30);
         AccountInfo accountInfo = getSocialSignupAccount(getIntent());
-        buildSignupView(savedInstanceState, accountInfo);
-        // getSocialSignupAccount never returns null, so with the shown code the fields are always
-        // prefilled from the account.
-        if (accountInfo != null){
+        // The form is built on every creation, so a re-created screen (e.g. after a rotation)
+        // shows it again and its views restore what was typed.
+        buildSignupView(null, accountInfo);
+        // getSocialSignupAccount never returns null, so with the shown code the fields are
+        // prefilled from the account on a fresh start.
+        if (accountInfo != null && savedInstanceState == null){
             populateGoogleSignInAccountData(accountInfo);
         }
         Views.topLevelFocus(this, true);
@@ -183,15 +186,14 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
                         UtilsHttp.getPairUnEncodedWhileEmptyParam(id_type,id),
                         // the id can be an email or username or eg.
                         UtilsHttp.getPairUnEncoded("id_type", id_type),
-                        UtilsHttp.getPairUnEncoded("user_name", user_name),
-                        UtilsHttp.getPairUnEncoded("name", name),
-                        UtilsHttp.getPairUnEncoded("user_password", password),
-                        UtilsHttp.getPairUnEncoded("gender", gender),
-                        UtilsHttp.getPairUnEncoded("user_email", email),
+                        UtilsHttp.getPairEncodedQuiet("user_name", user_name),
+                        UtilsHttp.getPairEncodedQuiet("name", name),
+                        UtilsHttp.getPairEncodedQuiet("user_password", password),
+                        UtilsHttp.getPairEncodedQuiet("gender", gender),
+                        UtilsHttp.getPairEncodedQuiet("user_email", email),
                         UtilsHttp.getPairUnEncoded("account_type", account_type)
                 );
-        // Stays null if the first post throws. If the second post throws, it still holds the auth
-        // response.
+        // Set back to null if either post throws.
         IHttpRawResponse rawResponse = null;
         try {
             // get client
@@ -200,6 +202,7 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
             rawResponse =  client.post(getAuthUrl(), getAppQuery());
             rawResponse = client.post(getSignUpUrl(), query);
         } catch (Exception e) {
+            rawResponse = null;
         }
 
         return ResponseResultWrapper.fromNoThrow(rawResponse,context,getHelpPageUrl(), null);
@@ -273,6 +276,7 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
             etPassword.applyTheme(getSecondaryCopy(this), true);
             etPassword.setPadding(20, 20, 20, 20);
             etPassword.setSingleLine();
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             // user display name view
             TextView tvName = new TextView(this);
@@ -457,8 +461,7 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 spAccountType.setLayoutParams(lpSpAccountType);
                 spAccountType.setId(accountTypeViewId);
-                // This text is sent as account_type when nothing is chosen, because getAccountData
-                // reads the view's text.
+                // While this prompt is shown, getAccountData sends no account_type.
                 spAccountType.setText(pl.torvavik.projects.android.common.R.string.touch_to_select);
                 spAccountType.applyTheme(getSecondaryCopy(this), true);
                 spAccountType.setPadding(20, 20, 20, 20);
@@ -567,7 +570,9 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
                 set("user_email", email != null ? email.getText().toString() : null);
                 set("id",finalId);
                 set("id_type",finalIdType);
-                set("account_type", accountType != null ? accountType.getText().toString() : null);
+                set("account_type", accountType != null && !accountType.getText().toString().equals(
+                        SignUpActivityBase.this.getString(pl.torvavik.projects.android.common.R.string.touch_to_select))
+                        ? accountType.getText().toString() : null);
             }
 
             @Override
