@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -127,7 +128,9 @@ public abstract class SocialSignInUpActivity extends MoPubBaseActivity {
       GoogleSignInAccount resultAccount = handleSignInResult(this,
         null, task, requestCode == RC_SIGN_UP);
 
-      onSocialAccount(this,new GoogleAccount(resultAccount), requestCode == RC_SIGN_UP);
+      if (resultAccount != null) {
+        onSocialAccount(this,new GoogleAccount(resultAccount), requestCode == RC_SIGN_UP);
+      }
 
     }
   }
@@ -165,17 +168,17 @@ public abstract class SocialSignInUpActivity extends MoPubBaseActivity {
   private static String getBaseQuery(AccountInfo socialAccount, String appQuery) {
     String idType = socialAccount != null ? socialAccount.getIdType() : null;
     String id = socialAccount != null ? socialAccount.getId() : AsciiStrings.STRING_EMPTY;
-    String badge = idType != null ? "&" + idType + "=" + id : AsciiStrings.STRING_EMPTY;
+    String badge = idType != null ? "&" + UtilsHttp.getPairEncodedQuiet(idType, String.valueOf(id)) : AsciiStrings.STRING_EMPTY;
     String tmpQuery = appQuery + badge;
     if (idType != null) {
       if (idType.equals("email_id")) {
         tmpQuery = UtilsHttp.joinPairs(tmpQuery,
-          UtilsHttp.getPairUnEncoded("user_email", socialAccount.getEmail()),
-          UtilsHttp.getPairUnEncoded("user_password", socialAccount.getPassword()));
+          UtilsHttp.getPairEncodedQuiet("user_email", socialAccount.getEmail()),
+          UtilsHttp.getPairEncodedQuiet("user_password", socialAccount.getPassword()));
       }else if (idType.equals("user_name_id")) {
         tmpQuery = UtilsHttp.joinPairs(tmpQuery,
-          UtilsHttp.getPairUnEncoded("user_name", socialAccount.getUserName()),
-          UtilsHttp.getPairUnEncoded("user_password", socialAccount.getPassword()));
+          UtilsHttp.getPairEncodedQuiet("user_name", socialAccount.getUserName()),
+          UtilsHttp.getPairEncodedQuiet("user_password", socialAccount.getPassword()));
       }
     }
     return tmpQuery;
@@ -190,7 +193,9 @@ public abstract class SocialSignInUpActivity extends MoPubBaseActivity {
       @Override
       public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
         GoogleSignInAccount resultAccount = handleSignInResult(resultActivity, signIn, task, signUp);
-        onSocialAccount(resultActivity,new GoogleAccount(resultAccount), signUp);
+        if (resultAccount != null) {
+          onSocialAccount(resultActivity,new GoogleAccount(resultAccount), signUp);
+        }
       }
     });
   }
@@ -431,7 +436,7 @@ public abstract class SocialSignInUpActivity extends MoPubBaseActivity {
           String tmpQuery = getBaseQuery(user, getAppQuery());
 
           tmpQuery = UtilsHttp.joinPairs(tmpQuery,
-            UtilsHttp.getPairUnEncoded("user_email", user.getEmail()),
+            UtilsHttp.getPairEncodedQuiet("user_email", user.getEmail()),
             UtilsHttp.getPairUnEncoded("resend", "verify"));
 
           response = HttpClient
@@ -517,6 +522,7 @@ public abstract class SocialSignInUpActivity extends MoPubBaseActivity {
         etPassword.setBackground(getSecondaryCopy(context).getDrawableMutableCopy());
         etPassword.setPadding(20, 20, 20, 20);
         etPassword.setSingleLine();
+        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         ll.addView(tvUserNameOrEmail);
         ll.addView(etUserName);
