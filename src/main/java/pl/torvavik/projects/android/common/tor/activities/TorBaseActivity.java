@@ -459,6 +459,7 @@ public abstract class TorBaseActivity extends SoundPlayerActivity {
             // Looked up by reflection on ViewGroup. Any failure is logged and never thrown to the
             // caller.
             Method cdo = ViewGroup.class.getDeclaredMethod("setChildrenDrawingOrderEnabled", Boolean.TYPE);
+            cdo.setAccessible(true);
             cdo.invoke(viewGroup, enable);
         } catch (NoSuchMethodException e) {
             Log.e("CDO", "Can't find setChildrenDrawingOrderEnabled", e);
