@@ -545,7 +545,7 @@ public final class PkgEcoins {
                                 }
                                 getLogger().debug("{}:readServiceCacheBaseData() lookupProperty() {}/{}",ECA_TAG,prop,
                                         UtilsManipulation.nonEmpty(res));
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | NotSerializableException e) {
                                 getLogger().error("{}:readServiceCacheBaseData() lookupProperty() {} failed: {}",ECA_TAG,prop,
                                        e.getMessage());
                             }
@@ -717,7 +717,7 @@ public final class PkgEcoins {
                                 publish = mCServ.publishProperty(key, serializable);
                                 getLogger().debug("{}:publishServiceCacheProperty() {}/{} published [{}]", ECA_TAG, key,
                                         UtilsObjects.nonNull(value), publish);
-                            } catch (RemoteException e) {
+                            } catch (RemoteException | NotSerializableException e) {
                                 getLogger().error("{}:publishServiceCacheProperty() {}/{} publish failed {}", ECA_TAG, key,
                                         UtilsObjects.nonNull(value), e.getMessage());
                             }
