@@ -1250,7 +1250,7 @@ public abstract class TorApp extends MemTrimApp {
                     public void run() {
                         // Code 256 skips session-manager setup and keeps the deferred-start flag
                         // set.
-                        if (code != 256) {
+                        if (code != 256 && !SM.getState(TOR_APP_SM_NAME)) {
                             initPostSetting(
                                     deferredContext,
                                     deferredClassLoader,
