@@ -38,8 +38,8 @@ public class ConstBase {
 
     /**
      * Maps an ad view id to its unit key, and unknown ids give MOPUB_UNIT_NONE. This method and
-     * unitKeyToViewId must stay inverse. The m1/m2 pairing is crossed the same way in both, so a
-     * round trip returns the original value.
+     * unitKeyToViewId must stay inverse. The m1/m2 pairing is direct in both, matching the bulk
+     * arrays, so a round trip returns the original value.
      */
     public static String viewIdToUnitKey(int viewId) {
         if(viewId == R.id.mopub_i1) return MOPUB_UNIT_I1;
@@ -53,8 +53,8 @@ public class ConstBase {
         if (viewId == R.id.mopub_b2) return MOPUB_UNIT_B2;
         if (viewId == R.id.mopub_b3) return MOPUB_UNIT_B3;
 
-        if (viewId == R.id.mopub_m1) return MOPUB_UNIT_M2;
-        if (viewId == R.id.mopub_m2) return MOPUB_UNIT_M1;
+        if (viewId == R.id.mopub_m1) return MOPUB_UNIT_M1;
+        if (viewId == R.id.mopub_m2) return MOPUB_UNIT_M2;
         //unhandled
         return MOPUB_UNIT_NONE;
     }
@@ -73,8 +73,8 @@ public class ConstBase {
         if(MOPUB_UNIT_B2.equals(unitKey)) return R.id.mopub_b2;
         if(MOPUB_UNIT_B3.equals(unitKey)) return R.id.mopub_b3;
 
-        if(MOPUB_UNIT_M2.equals(unitKey)) return R.id.mopub_m1;
-        if(MOPUB_UNIT_M1.equals(unitKey)) return R.id.mopub_m2;
+        if(MOPUB_UNIT_M1.equals(unitKey)) return R.id.mopub_m1;
+        if(MOPUB_UNIT_M2.equals(unitKey)) return R.id.mopub_m2;
         //default
         return R.id.mopub_none;
     }
