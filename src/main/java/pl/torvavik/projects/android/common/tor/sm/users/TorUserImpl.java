@@ -146,6 +146,11 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 								final byte[] userPasswordBytes = extras.getByteArray("password_key");
 								final byte[] userPinBytes = extras.getByteArray("pin_key");
 								final int enabledAccountFlag = extras.getInt("account_state_flags_key");
+								if (userPasswordBytes == null || userPinBytes == null || whoPkg == null) {
+									TorUserImpl.getRootLogger()
+											.warn("{}:registerAccountSettingsReceiver/broadcast receiver with incomplete extras!", SMI_TAG);
+									return;
+								}
 
 								byte[] bytes =  Crypto.padBytes(userPasswordBytes,userPinBytes);
 
@@ -653,7 +658,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 
 		switch (jobId) {
 			case 6:
-				boolean hasImportFiles = true;
+				boolean hasImportFiles = jobStatus == 7;
 				if(hasImportFiles) {
 					jobStatus = 200;
 				}
