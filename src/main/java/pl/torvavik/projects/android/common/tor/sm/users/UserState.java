@@ -236,7 +236,7 @@ class UserState {
      * @return czy wybrana grupa jest w multi group usera
      */
     protected static boolean isInGroup(int multi_group, @ISUser.UserType int user_type) {
-        return getDownBreakGroup(multi_group, user_type) == ((multi_group - user_type));
+        return (multi_group & user_type) == user_type;
     }
 
     /**
