@@ -1855,7 +1855,7 @@ public abstract class TorView extends View implements IRotatorView {
         }
 
         public boolean isFinishedX() {
-            return target.y == position.y;
+            return target.x == position.x;
         }
 
         @Override
@@ -2027,6 +2027,15 @@ public abstract class TorView extends View implements IRotatorView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Context context = getContext();
+        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isChangingConfigurations())) {
+            soundPool.release();
+        }
     }
 
     @Override
