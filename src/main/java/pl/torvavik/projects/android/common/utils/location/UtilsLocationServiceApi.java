@@ -186,11 +186,15 @@ public class UtilsLocationServiceApi {
             @Keep
             public boolean onConnected(ComponentName name, IBinder service) {
                 ILocationService remote = LocationService.Stub.asInterface(service);
-                // Stays null when no remote interface is obtained, yet the dialog is still posted
-                // with that result.
+                // When no remote interface is obtained, -5 is reported and no dialog is posted.
                 ISimpleLocation[] result = null;
                 if(UtilsObjects.nonNull(remote)) {
                     result = remote.getLocations();
+                } else {
+                    if(UtilsObjects.nonNull(iOnSimpleLocation)) {
+                        iOnSimpleLocation.onLocationError(-5);
+                    }
+                    return false;
                 }
                 // onConnected may run off a looper thread, so dialog creation is posted rather
                 // than done inline.
