@@ -256,7 +256,7 @@ public class MainActivityExchangeHandler extends OuIdHandler {
             case 17:
                 if (!hasWarnings() && !hasError()) { //don't do anything if warning so not restart
                     boolean triggerAgain = (boolean) exchangeMessage.getMsgObject();
-                    sendRequestForBootStatus(true, DEF_ACK_STATUS_DELAY);
+                    sendRequestForBootStatus(triggerAgain, DEF_ACK_STATUS_DELAY);
                 }
                 break;
         }
