@@ -133,6 +133,7 @@ public class CommentListAdapter extends BaseAdapter implements IListAdapter<Comm
             }
         } else {
             viewHolder.avatarView.setImageDrawable(null);
+            viewHolder.avatarView.setOnClickListener(null);
         }
 
         CharSequence commentText = comment.getText();
