@@ -156,7 +156,7 @@ public class FriendListAdapter<F extends FriendElement> extends BaseListAdapter<
 
     @Override
     public List<F> getList(boolean asCopy) {
-        return friendElements;
+        return asCopy ? new ArrayList<F>(friendElements) : friendElements;
     }
 
     /**
@@ -221,6 +221,8 @@ public class FriendListAdapter<F extends FriendElement> extends BaseListAdapter<
                     new TypedElementLongClickListener((TypedFriendElement) friendElement,
                             settingsRef != null ? settingsRef.get() : null,cookieString)
             );
+        } else {
+            _view.setOnLongClickListener(null);
         }
         return _view;
     }
