@@ -68,7 +68,11 @@ public class FriendsListAdapter<F extends
                         .toLowerCase();
                 // Runs on a worker thread and reads the unfiltered list. getLocation() must not
                 // return null for any element.
-                for (F pn : _temporaryListForOriginal) {
+                List<F> originalSnapshot;
+                synchronized (_lock) {
+                    originalSnapshot = new ArrayList<F>(_temporaryListForOriginal);
+                }
+                for (F pn : originalSnapshot) {
                     String notificationString = pn
                             .getLocation()
                             .toLowerCase();
@@ -91,6 +95,10 @@ public class FriendsListAdapter<F extends
      * published.
      */
     private List<F> _temporaryListForOriginal;
+    /**
+     * Guards the lists between the filtering worker thread and changes made on the UI thread.
+     */
+    private final Object _lock = new Object();
     private final String _cookies;
     /**
      * Settings are held weakly. The long-click listener receives null once they are collected.
@@ -102,17 +110,32 @@ public class FriendsListAdapter<F extends
 
     @Override
     public void add(F listElement) {
-        _friendList.add(listElement);
+        synchronized (_lock) {
+            _friendList.add(listElement);
+            if (_temporaryListForOriginal != _friendList) {
+                _temporaryListForOriginal.add(listElement);
+            }
+        }
     }
 
     @Override
     public void addAll(List<F> listOfElements) {
-        _friendList.addAll(listOfElements);
+        synchronized (_lock) {
+            _friendList.addAll(listOfElements);
+            if (_temporaryListForOriginal != _friendList) {
+                _temporaryListForOriginal.addAll(listOfElements);
+            }
+        }
     }
 
     @Override
     public void clear() {
-        _friendList.clear();
+        synchronized (_lock) {
+            _friendList.clear();
+            if (_temporaryListForOriginal != _friendList) {
+                _temporaryListForOriginal.clear();
+            }
+        }
     }
 
     @Override
@@ -125,7 +148,12 @@ public class FriendsListAdapter<F extends
         int itemIdByFriendName = getItemIdByFriendName(friendName);
         if (itemIdByFriendName != -1) {
             // The argument is an int, so this calls List.remove(int) and removes by position.
-            _friendList.remove(itemIdByFriendName);
+            synchronized (_lock) {
+                F removed = _friendList.remove(itemIdByFriendName);
+                if (_temporaryListForOriginal != _friendList) {
+                    _temporaryListForOriginal.remove(removed);
+                }
+            }
         }
     }
 
@@ -191,8 +219,8 @@ public class FriendsListAdapter<F extends
 
     @Override
     public List<F> getList(boolean asCopy) {
-        // asCopy is ignored. The live, possibly filtered, list is returned.
-        return _friendList;
+        // With asCopy a copy is returned, otherwise the live, possibly filtered, list.
+        return asCopy ? new ArrayList<F>(_friendList) : _friendList;
     }
 
     @Override
@@ -289,6 +317,8 @@ public class FriendsListAdapter<F extends
                                     ? _settingsRef.get() : null,
                             _cookies) {
                     });
+        } else {
+            _view.setOnLongClickListener(null);
         }
         return _view;
     }
