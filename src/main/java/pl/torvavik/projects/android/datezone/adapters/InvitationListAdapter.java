@@ -155,7 +155,7 @@ public class InvitationListAdapter extends BaseListAdapter<IFriendElement> {
 
     @Override
     public List<IFriendElement> getList(boolean asCopy) {
-        return friendElements;
+        return asCopy ? new ArrayList<>(friendElements) : friendElements;
     }
 
     /**
