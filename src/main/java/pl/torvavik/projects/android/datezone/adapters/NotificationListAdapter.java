@@ -53,15 +53,19 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
         protected  FilterResults performFiltering(CharSequence constraint) {
             FilterResults oReturn = new FilterResults();
             List<UserNotifications> filteredList = new ArrayList<>();
+            List<UserNotifications> snapshot;
+            synchronized (NotificationListAdapter.this) {
+                snapshot = new ArrayList<>(allNotifications);
+            }
             if (constraint == null || constraint.length() == 0) {
                 oReturn.values = allNotifications;
-                oReturn.count = allNotifications.size();
+                oReturn.count = snapshot.size();
             } else { // else filter it
                 // Matching is a case-insensitive substring test using the default locale's
                 // lowercasing, so "NEW" matches "You have a new message".
                 CharSequence filterString =  constraint.toString().toLowerCase();
 
-                for (UserNotifications pn: allNotifications) {
+                for (UserNotifications pn: snapshot) {
                     final String notificationString = pn.getNotificationText().toLowerCase();
                     if (notificationString.contains(filterString)) {
                         filteredList.add(pn);
@@ -77,9 +81,9 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
         @SuppressWarnings("unchecked") // supress warings cos of filter is generified
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // After a non-empty constraint, notifications is a new list, so clear and addAll touch
-            // only the filtered view. An empty constraint puts back the very same allNotifications
-            // object.
+            // After a non-empty constraint, notifications is a new list; clear and addAll change
+            // allNotifications and show it again. An empty constraint puts back the very same
+            // allNotifications object.
             notifications = (List<UserNotifications>) results.values;
             notifyInternal();
         }
@@ -106,8 +110,8 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
     public NotificationListAdapter(Context context, @Nullable List<UserNotifications> list, ISessionManager sessionManager) {
         this.context = context;
         // The caller's list is kept rather than copied, and allNotifications points to the same
-        // object. Before any filtering, clear and addAll therefore change the caller's list and
-        // the unfiltered list too.
+        // object. Since clear and addAll change the unfiltered list, they change the caller's
+        // list too.
         this.notifications = list == null ? new ArrayList<UserNotifications>() : list; // if list null chose new or old
         this.allNotifications = this.notifications;
         this.inflater = LayoutInflater.from(this.context);
@@ -169,10 +173,11 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
         java.util.List<IFriendElement>
                 notificationUsersList = notification.getNotificationUsers();
 
-        // The avatar and read-dot color are set only when the notification has users. Otherwise a
-        // recycled row keeps those from its previous item.
+        // The avatar and read-dot color are set only when the notification has users. Otherwise the
+        // avatar is cleared and the read-dot hidden.
         if(notificationUsersList != null && !notificationUsersList.isEmpty()) {
             IFriendElement firstUser = notificationUsersList.get(0);
+            viewHolder.isReadView.setVisibility(View.VISIBLE);
             String imageAvatarLink = firstUser.getAvatarLink();
             if(imageAvatarLink != null) {
                 // "alert_draw" marks the bundled alert image, resolved once in the constructor,
@@ -193,6 +198,9 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
                     .isReadView
                     .setTextColor(this.context.getResources()
                             .getColor(   firstUser.getOnlineFlagColor(true)) );
+        } else {
+            viewHolder.avatarView.setImageDrawable(null);
+            viewHolder.isReadView.setVisibility(View.INVISIBLE);
         }
         viewHolder.textView.setText(notification.getNotificationText());
         viewHolder.dateView.setText(notification.getNotificationDateTime());
@@ -205,11 +213,17 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
 
     public void clear() {
 
-        this.notifications.clear();
+        synchronized (this) {
+            this.allNotifications.clear();
+        }
+        this.notifications = this.allNotifications;
     }
 
     public void addAll(List<UserNotifications> profileNotifications) {
-        this.notifications.addAll(profileNotifications);
+        synchronized (this) {
+            this.allNotifications.addAll(profileNotifications);
+        }
+        this.notifications = this.allNotifications;
     }
 
     @Override
