@@ -118,7 +118,7 @@ public class Album implements Serializable {
 			temp = pageDoc.select(getSelectAlbum(selectFor));
 		}
 		if (temp == null || temp.isEmpty()){
-			 temp = pageDoc.select("div#my_albums>a");
+			 temp = pageDoc == null ? null : pageDoc.select("div#my_albums>a");
 		}else{
 			// Only the first matching table is used, and its body rows become the album entries.
 			temp = temp.first().select("tbody>tr");
@@ -137,6 +137,9 @@ public class Album implements Serializable {
 		ArrayList<Album> albums = new ArrayList<>();
 		for(Element e: elements){
 			Element albumA = e.select("a").first();
+			if (albumA == null) {
+				continue;
+			}
 			String albumName =  albumA.text();
 			String albumHref = albumA.attr("href");
 			Elements imgs = albumA.select("img");
