@@ -162,13 +162,13 @@ public class Comment{
         // Re-reads the same first div, now without the login element.
         commentTextEl =  comment != null && comment.size() > COMMENT_INDEX_TD_TEXT ? comment.get(COMMENT_INDEX_TD_TEXT) : null;
         Elements commentTextElements = commentTextEl  !=null ? commentTextEl.select("span" + SelectorSeparators.CLASS_SEPARATOR + "word-break") : null;
-        Element commentTextElement = commentTextElements != null ? commentTextElements.get(0) : null;
+        Element commentTextElement = commentTextElements != null ? commentTextElements.first() : null;
         IElement comment_elementLw = new IElementWrapper(commentTextElement);
         comment_elementLw = emojiParser.replaceImg(comment_elementLw);
         final String text =comment_elementLw != null ? comment_elementLw.text() : null;
         // The date is the whole text of the second div, the same element the online flag is read
         // from.
-        final String commentDate = comment.get(COMMENT_INDEX_TD_ONLINE).text();
+        final String commentDate = onlineTd != null ? onlineTd.text() : null;
         return new Comment(userName, src, commentDate, text, onlineFlag);
     }
 }
