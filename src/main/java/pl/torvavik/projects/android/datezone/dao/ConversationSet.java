@@ -362,7 +362,7 @@ public class ConversationSet implements IConversationSet {
 
         // A call made while a list is being processed returns without changing anything. The flag
         // is reset in finally, so a parsing exception cannot leave it set.
-        if (isProcessingList()) {
+        if (isProcessingList() || !getWriteLock().tryLock()) {
             return;
         }
 
@@ -372,6 +372,7 @@ public class ConversationSet implements IConversationSet {
             removeDownloadedFromList(messageForClass, sessionManager, generatedList);
         } finally {
             setListIsProcessing(false);
+            getWriteLock().unlock();
         }
     }
 
