@@ -57,8 +57,8 @@ public class Countries {
 	 * @return
 	 */
 	public static Countries getInstance(Context context){
-		// The context is ignored, and only the first getInstance call decides whether countries
-		// are generated. Later calls return that instance whatever flag they pass.
+		// The context is ignored. If the cached instance has no countries yet, they are
+		// generated for it.
 		return getInstance(true);
 	}
 	public static Countries getInstance(){
@@ -66,6 +66,9 @@ public class Countries {
 	}
 	public static Countries getInstance(boolean useContext){
 		if(_countriesInstance != null){
+			if(useContext && _countriesInstance._countriesMap.isEmpty()){
+				_countriesInstance._countriesMap = _countriesInstance.generateCountriesTreeMap(_countriesInstance._defaultLocale);
+			}
 			return _countriesInstance;
 		}
 		_countriesInstance = new Countries(useContext);
