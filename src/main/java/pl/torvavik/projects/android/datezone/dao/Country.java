@@ -114,7 +114,7 @@ public class Country implements Parcelable {
 
         // The parcel layout is code, name, region count, then a key and a Region for each entry.
         // Country(Parcel) reads back in exactly this order, so both must change together.
-        int mapSize = _regionsMap.size();
+        int mapSize = getRegions().size();
         dest.writeInt(mapSize);
 
         // use a set of Entry objects.
