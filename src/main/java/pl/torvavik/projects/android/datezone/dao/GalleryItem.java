@@ -269,7 +269,7 @@ public class GalleryItem implements Serializable,TaskedItem<GalleryItem> {
         try {
             result = this.transformToBigUrl(imgSrc);
         } catch (Exception e) {
-            if(!href.contains(AsciiStrings.STRING_HASH)) throw e;
+            if(href==null || !href.contains(AsciiStrings.STRING_HASH)) throw e;
             result = this.transformRef(URLS.App.ImgDataBaseUrl,id);
         }
         return result;
@@ -825,7 +825,7 @@ public class GalleryItem implements Serializable,TaskedItem<GalleryItem> {
                 break;
                 }
             } else {
-                getLogger().warn("... no results (li.media class items) while parsing list raw responses page {} to GalleryItem ...",currPage);
+                getLogger().warn("... no results (li.media class items) while parsing list raw responses page {} to GalleryItem ...",currPage-1);
 
             }
         }
