@@ -273,13 +273,13 @@ public class MessageSet implements IMessageSet {
 
         String[] selectionArgs = new String[messages.size()];
         int index = 0;
-        for(IMessage message: rowsFromNotMe) {
+        for(IMessage message: messages) {
             Long messageId = message.getMessageId();
             selectionArgs[index++] = String.valueOf(messageId);
         }
 
         Context context = sessionManager.getAppContext();
-        String selection = "attachment_id IN (?)";
+        String selection = "message_id IN (?)";
         deleted = context.getContentResolver().delete(AppContentProvider.ATTACHMENT_URI, selection, selectionArgs);
 
         return deleted;
