@@ -179,8 +179,8 @@ public class MessageToSend implements Serializable {
                 result = true;
             } else if (this.getMessageBitmap() != null) {
                 Elements buttonLink = messageColumn.first().select("button");
-                // button without the attachment link attribute
-                if(buttonLink!=null && !buttonLink.hasAttr("data-zalczanik-link")) {
+                // button with the attachment link attribute
+                if(!buttonLink.isEmpty() && buttonLink.hasAttr("data-zalczanik-link")) {
                     result = true;
                 }
             }
