@@ -82,6 +82,7 @@ public class NavigationMenuItem {
         _visibilityFlag = visibilityFlag == null ? VisibleFlag.VISIBLE : visibilityFlag;
         _badgeResId = NO_ID;
         _badgeText = null;
+        _iconBadgeResId = NO_ID;
     }
 
     public NavigationMenuItem(Context context, String menuLabel, @p int iconResId) {
