@@ -111,6 +111,9 @@ public enum Race {
         int counter = 0;
 
         for (String name : names) {
+            if (counter >= values().length) {
+                break;
+            }
             getById(counter).overridenName = name;
             counter++;
         }
