@@ -206,6 +206,7 @@ public abstract class SearchData implements Parcelable, Serializable {
         dest.writeString(this.getSearchedGender());
         dest.writeString(this.getWhoSearchGender());
         dest.writeString(this.getPurpose());
+        dest.writeString(this._preferenceId);
         dest.writeString(this.getRaceIdAsString());
         dest.writeString(this.getZodiacIdAsString());
         dest.writeString(this.getBiustSize());
@@ -213,7 +214,7 @@ public abstract class SearchData implements Parcelable, Serializable {
         dest.writeString(this.getAlcoholIdAsString());
         dest.writeString(this.getCigarettesIdAsString());
         dest.writeString(this.getRelationshipIdAsString());
-        dest.writeString(this.getChildrenIdAsString());
+        dest.writeString(this._childrenId);
         dest.writeInt(this.getAgeFrom());
         dest.writeInt(this.getAgeTo());
         dest.writeInt(this.getHeightFrom());
