@@ -331,11 +331,17 @@ public class TypedFriendElement extends FriendElement
                 UserDetails profile = SM.getDefault().getCurrentUser().getProfile();
                 profile.setRequestToValidateFriendList();
 
-                profile.setList("&mode=znajomi&i", getInvitationsListAdapter().getList(true));
+                InvitationListAdapter acceptedAdapter = getInvitationsListAdapter();
+                if (acceptedAdapter != null) {
+                    profile.setList("&mode=znajomi&i", acceptedAdapter.getList(true));
+                }
 
             case DELETE_INVITATION_CODE:
             case DELETE_INVITATION_SENT_CODE:
-                getInvitationsListAdapter().removeAndNotify(this);
+                InvitationListAdapter invitationsAdapter = getInvitationsListAdapter();
+                if (invitationsAdapter != null) {
+                    invitationsAdapter.removeAndNotify(this);
+                }
                 break;
         }
     }
@@ -346,7 +352,7 @@ public class TypedFriendElement extends FriendElement
     @Nullable
     private InvitationListAdapter getInvitationsListAdapter() {
         ListView listView = getListView();
-        ListAdapter adapter = listView.getAdapter();
+        ListAdapter adapter = listView != null ? listView.getAdapter() : null;
         return (adapter != null && adapter instanceof InvitationListAdapter) ? (InvitationListAdapter) adapter : null;
     }
 
