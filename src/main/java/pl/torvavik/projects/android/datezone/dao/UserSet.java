@@ -265,7 +265,13 @@ public class UserSet implements IUserSet {
             ContentResolver resolver = sessionManager.getAppContext().getContentResolver();
             cursor = resolver.query(uri, null, null, null, null);
         }
-        return cursor != null ? createUserListFromUserCursor(sessionManager, cursor) : new ArrayList<ISUser>();
+        try {
+            return cursor != null ? createUserListFromUserCursor(sessionManager, cursor) : new ArrayList<ISUser>();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**
@@ -420,8 +426,8 @@ public class UserSet implements IUserSet {
 
     /**
      * A null input is replaced by MessageManager.EMPTY_STRING before encrypting. Only
-     * IndexOutOfBoundsException is caught here; security and encoding errors propagate to the
-     * caller.
+     * IndexOutOfBoundsException is caught here and is rethrown as GeneralSecurityException;
+     * security and encoding errors propagate to the caller.
      */
     private String tryEncrypt(IPasswordStorage passwordStorage, String string) throws GeneralSecurityException, UnsupportedEncodingException {
         String convertedString = string;
@@ -434,6 +440,7 @@ public class UserSet implements IUserSet {
             int strlength = convertedString != null ? convertedString.length() : 0;
             e.printStackTrace();
             getLogger().error(e.getMessage() + " length: " + strlength);
+            throw new GeneralSecurityException(e);
         }
         return convertedString;
     }
@@ -543,12 +550,16 @@ public class UserSet implements IUserSet {
             }
         } catch (GeneralSecurityException e) {
             getLogger().error(e.getMessage());
+            return false;
         } catch (IOException e) {
             getLogger().error(e.getMessage());
+            return false;
         } catch (IllegalStateException ex) {
             getLogger().error(ex.getMessage());
+            return false;
         } catch (NullPointerException npx) {
             getLogger().error(npx.getMessage());
+            return false;
         }
         return true;
     }
@@ -637,7 +648,7 @@ public class UserSet implements IUserSet {
     //<editor-fold desc="Modyfikatory listy userów">
     public void refreshUserList(SessionManager sessionManager)
     {
-         generateUserList(sessionManager);
+         initializeUserList(sessionManager);
     }
     //</editor-fold>
 
