@@ -105,6 +105,7 @@ public enum Zodiac {
         if(values().length>names.length)throw new IllegalArgumentException("Enum size don't fit given names try check size of names");
         int counter = 0;
         for (String name : names) {
+            if (counter >= values().length) break;
             getById(counter++).overridenName = name;
         }
         return values();
