@@ -217,7 +217,7 @@ public class BaseSpinnerItem {
      */
     @Override
     public int hashCode() {
-        int result = _itemResId;
+        int result = 0;
         result = 31 * result + _itemText.hashCode();
         result = 31 * result + _value.hashCode();
         result = 31 * result + _ownIndex;
