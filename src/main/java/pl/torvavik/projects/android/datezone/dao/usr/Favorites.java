@@ -179,9 +179,9 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         IUserVirtualDisc virtualDisc = user.getVirtualDisc(context);
         IVirtualFavoritesFile fdir = virtualDisc.getFavoritesDir();
         String currentType = getFavoritesType();
-        // This uses the same "stj" name as the JSON save, so both save methods write the same file
-        // name for a given type.
-        String stName = makeName(currentType, "stj");
+        // This uses the "stc" name that importFromFavoritesDirFile reads, so it does not overwrite
+        // the JSON file for a given type.
+        String stName = makeName(currentType, "stc");
         if (fdir != null)
             fdir.saveFavoritesDataToFile(stName,
                     this, currentType);
@@ -320,8 +320,8 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         IUserVirtualDisc virtualDisc = user.getVirtualDisc(context);
         IVirtualFavoritesFile fdir = virtualDisc.getFavoritesDir();
         String currentType = getFavoritesType();
-        // The "stc" name ends with the separator and has no extension, so it is not the name the
-        // save methods write.
+        // The "stc" name ends with the separator and has no extension; it is the name the
+        // serialized-file save writes, not the JSON one.
         String stName = makeName(currentType, "stc");
         UserFavorites<C> favorites = fdir!=null ?
                 fdir.getFavoritesDataByFileName(stName,currentType) : null;
