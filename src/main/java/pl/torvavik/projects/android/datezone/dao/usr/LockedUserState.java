@@ -8,7 +8,7 @@ public class LockedUserState {
     private String _lockoutReason;
 
     public void setLockOut(boolean locked, String lockOutReason, long lockOutTime) {
-        this._lockOutTime = lockOutTime;
+        this._lockOutTime = locked ? lockOutTime : 0;
         this._lockoutReason = lockOutReason;
         // Each call restarts the timer, so the lockout is counted from the latest call.
         this._lockOutSteam.start();
