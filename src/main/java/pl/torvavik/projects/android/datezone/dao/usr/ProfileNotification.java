@@ -144,7 +144,7 @@ public class ProfileNotification implements UserNotifications {
 
 	/**
 	 * Nothing is produced while the user list is null, even when images are set. Profile actions
-	 * are numbered from 1. The picture action takes the count of profile actions as its id, e.g. 2
+	 * are numbered from 1. The picture action takes the next id after the profile actions, e.g. 3
 	 * after two profile actions.
 	 */
 	@Override
@@ -160,7 +160,7 @@ public class ProfileNotification implements UserNotifications {
 					View.class.isAssignableFrom(getParentView().getClass()))?(View)getParentView():null,
 					notificationUser);
 			actionsItems.addAll(showProfileActionsItems);
-			List<Action> showPicturesActions = getShowPicturesActions(actionsItems.size(),context,
+			List<Action> showPicturesActions = getShowPicturesActions((int)actionId + actionsItems.size(),context,
 					(getParentView() != null &&
 							View.class.isAssignableFrom(getParentView().getClass()))?(View)getParentView():null,notificationUser);
 			actionsItems.addAll(showPicturesActions);
