@@ -91,7 +91,7 @@ public enum Purposes {
 	}
 	/**
 	 * @param name web nickname szukam_cel_ from server
-	 * @return id or default id  szukam_cel_dowolny if not found
+	 * @return index or index of szukam_cel_dowolny if not found
 	 */
 	public static Integer getPurposeByWebName(String name) {
 		for (Map.Entry<Integer, Purposes> entry : byName.entrySet()) {
@@ -99,6 +99,6 @@ public enum Purposes {
 				return entry.getKey();
 			}
 		}
-		return szukam_cel_dowolny.getId();
+		return szukam_cel_dowolny.ordinal();
 	}
 }
