@@ -89,7 +89,7 @@ public class Request<R> extends RequestCallable<R, Request, RecallListener<Reque
     }
 
     public static int getTypeFromId(int id, int subType) {
-        id |= subType;
+        id ^= subType;
         return UtilsInt.rotateCircLeft(id, TYPE_SHIFT_BITS);
     }
 
@@ -135,8 +135,11 @@ public class Request<R> extends RequestCallable<R, Request, RecallListener<Reque
 
     private class RequestWrapper<T extends RecallListener<Request, T>> extends Request<T> {
 
+        private final RecallListener<Request, T> _heldCaller;
+
         public RequestWrapper(RecallListener<Request, T> caller, int requestType, RemainsType remains) {
             super(caller, requestType, remains);
+            _heldCaller = caller;
         }
     }
 }
