@@ -146,7 +146,7 @@ public abstract class RequestCallable<R,RQ extends RequestCallable,IC extends Re
 
         result = 31 * result + (_canceled ? 1 : 0);
         result = 31 * result + _requestType;
-        result = 31 * result + _callerRef.hashCode();
+        result = 31 * result + System.identityHashCode(_callerRef.get());
         return result;
     }
 
