@@ -8,6 +8,7 @@ import ch.qos.logback.classic.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -141,7 +142,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
         if (userBaseData != null) {
             setBaseData(userBaseData);
         }
-        _stateCallerRequestList = new HashMap<Integer, Request<IS>>();
+        _stateCallerRequestList = Collections.synchronizedMap(new HashMap<Integer, Request<IS>>());
     }
 
     /**
@@ -268,9 +269,10 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
             ISettings settings = inSet.getSettings();
             inSet.updateUserInSet(settings, this);
             // update / refresh virtual currency account
+            _adsInterfaces = AdsIfacesHelper.getAdsInterface(settings);
             getVirtualCurrencyAccount().mapFromExistingAccountPreserveRest(UserAccountAccess.getUserVirtualCurrencyUserSavedData(settings.getContext(), getBaseData().getId()));
             // update adInterfaces if exist
-            AdsInterfaces adsInterfaces = AdsIfacesHelper.getAdsInterface(settings);
+            AdsInterfaces adsInterfaces = _adsInterfaces;
             // both user and account
             if (adsInterfaces != null && adsInterfaces.isInitialized()) {// check if not null and isInitialized
                 // Ads are notified only once initialized.
@@ -425,7 +427,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
         // test if exists and is same exact object reference
         boolean isEqual = requestInQue != null && requestInQue.equals(requestToCheck);
         boolean isCallerAlive = requestInQue != null && requestInQue.isCallerAlive();
-        return isEqual;
+        return isEqual && (!checkCallerAlive || isCallerAlive);
     }
 
     private void tryRemoveRequest(Request<IS> request, int id) {
@@ -467,7 +469,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
             return false;
         if (_session != null ? !_session.equals(user._session) : user._session != null)
             return false;
-        if (_registrationData != null ? !_registrationData.equals(user._registrationData) : user._registrationData != null)
+        if (_registration != null ? !_registration.equals(user._registration) : user._registration != null)
             return false;
         if (_passwordStorage != null ? !_passwordStorage.equals(user._passwordStorage) : user._passwordStorage != null)
             return false;
@@ -488,7 +490,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
         result = 31 * result + (_profile != null ? _profile.hashCode() : 0);
         result = 31 * result + (_webParts != null ? _webParts.hashCode() : 0);
         result = 31 * result + (_session != null ? _session.hashCode() : 0);
-        result = 31 * result + (_registrationData != null ? _registrationData.hashCode() : 0);
+        result = 31 * result + (_registration != null ? _registration.hashCode() : 0);
         result = 31 * result + (_passwordStorage != null ? _passwordStorage.hashCode() : 0);
         result = 31 * result + (_activation != null ? _activation.hashCode() : 0);
         result = 31 * result + (_userVirtualDisc != null ? _userVirtualDisc.hashCode() : 0);
