@@ -225,19 +225,15 @@ public abstract class UserAvatar<L extends ILock, C extends IContainer<C>>
 						if (lock != null) {
 							lock.lockForWrite();
 						}
+						// mark the profile url as requested while the download runs
+						setCachedAvatarUrl(getUserProfileAvatarUrl());
 						final boolean downloading = downloadAvatarFromUrl(
 								con);
 						// A null profile url means no request was made, so the last stored file is
 						// shown instead.
 						if (!downloading) {
-							// no avatar url, fall back to the stored file
+							// no avatar url, fall back to the stored file; this also releases the lock
 							setAvatarFromFile(con, false);
-						}
-						// release the lock if no download was started
-						if (!downloading) {
-							if (lock != null) {
-								lock.releaseWriteLock();
-							}
 						}
 					}
 					break;
@@ -547,6 +543,10 @@ public abstract class UserAvatar<L extends ILock, C extends IContainer<C>>
 			userDirFile.delete();
 		}
 		setCachedAvatarUrl(EMPTY_URL_MARKER);
+		final ILock lock = getLockNotThrow();
+		if (lock != null) {
+			lock.lockForWrite();
+		}
 		// Source 0 reaches the default branch of setAvatarFileInternal. That deletes the file
 		// again and yields a null file, so the cached drawable is rebuilt from nothing.
 		setAvatarDrawableInternal(context,
@@ -784,6 +784,12 @@ public abstract class UserAvatar<L extends ILock, C extends IContainer<C>>
 	 */
 	@Override
 	public void onError(int requestCode, Exception exception) {
+		// nothing is cached, so a later initialize() requests the avatar again
+		setCachedAvatarUrl(null);
+		final ILock lock = getLockNotThrow();
+		if (lock != null) {
+			lock.releaseWriteLock();
+		}
 	}
 
 	@Override
