@@ -663,9 +663,9 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
 
     @Override
     public UserAddress getUserAddress() {
-        UserField userCountry = new UserField("kraj", getUserAboutDataMap().get(AboutFieldsNames.kraj));
-        UserField userRegion = new UserField("wojewodztwo", getUserAboutDataMap().get(AboutFieldsNames.wojewodztwo));
-        UserField userPlace = new UserField("miejscowosc", getUserAboutDataMap().get(AboutFieldsNames.miejscowosc));
+        UserField userCountry = new UserField("kraj", getUserAboutDataMap().get(AboutFieldsNames._kraj));
+        UserField userRegion = new UserField("wojewodztwo", getUserAboutDataMap().get(AboutFieldsNames._wojewodztwo));
+        UserField userPlace = new UserField("miejscowosc", getUserAboutDataMap().get(AboutFieldsNames._miejscowosc));
         return new UserAddress(userCountry, userRegion, userPlace);
     }
 
@@ -770,7 +770,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
     }
 
     /**
-     * The input map is not changed. For every checkbox key with a non-empty value, the copy keeps
+     * The input map is not changed. For every checkbox key with a non-empty value other than "0", the copy keeps
      * the original entry and also gets the bracket-free name set to "on". For example,
      * "aUserDane[szukam_trans]" = "1" adds "szukam_trans" = "on".
      */
@@ -779,7 +779,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
         Map<String, String> fixedCheckboxesMap = new HashMap<>(userAboutDataMap);
         for (String cb : cbList) {
             String foundValue = userAboutDataMap.get(cb);
-            if (foundValue != null && !foundValue.isEmpty()) {// if on we set
+            if (foundValue != null && !foundValue.isEmpty() && !"0".equals(foundValue)) {// if on we set
                 int bracketStart = cb.indexOf("[");
                 int bracketEnd = cb.indexOf("]");
                 String chfield = null;
