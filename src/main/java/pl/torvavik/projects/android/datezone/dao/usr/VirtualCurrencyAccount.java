@@ -486,7 +486,7 @@ public abstract class VirtualCurrencyAccount<L extends ILock, C extends IContain
         setPassword(password);
         boolean oldStateEnabled = isAccountEnabled();
         boolean state1 = AccountStateHelper.isAccountEnabled(state);
-        setEnabled(state1);
+        setEnabledInternal(state1, false);
         boolean notify = notifyAllPropertiesChanged(oldUserName,userName,oldPassword,
             password,oldStateEnabled,state1);
         return notify ? 0 : -1;
@@ -500,7 +500,8 @@ public abstract class VirtualCurrencyAccount<L extends ILock, C extends IContain
     private boolean notifyAllPropertiesChanged(String oldUserName, String userName, String oldPassword, String password, boolean oldStateEnabled, boolean stateAccountEnabled) {
         boolean notify =true;
         try {
-            notifyUserNameChanged(oldUserName,userName);
+            if (oldUserName == null ? userName != null : !oldUserName.equals(userName))
+                notifyUserNameChanged(oldUserName,userName);
         } catch(Exception e) {
             notify  = false;
         }
