@@ -42,7 +42,8 @@ public class ConversationTable {
 
     public static ConversationTable getInstance(SQLiteDatabase database) {
         if (instance == null) {
-            return new ConversationTable(database);
+            instance = new ConversationTable(database);
+            return instance;
         } else {
             return instance;
         }
