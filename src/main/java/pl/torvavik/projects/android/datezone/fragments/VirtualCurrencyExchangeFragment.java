@@ -99,8 +99,8 @@ public class VirtualCurrencyExchangeFragment extends VirtualCurrencyFragment imp
                     String text = resources.getString(R.string.you_are_going_to_exchange_text);
                     PaymentDialog themedDialog;
                     try {
-                        // If the dialog cannot be created, the stack trace is printed and nothing
-                        // is shown to the user.
+                        // If the dialog cannot be created, the stack trace is printed and the
+                        // error is reported to the user.
                         themedDialog = (PaymentDialog) ExtendedDialog.createThemedDialogOrThrow(dialogClass,context,getFragmentSessionManager(),false,title,text);
                         VirtualCurrencyAccountUser virtualCurrencyAccountUser = VirtualCurrencyAccountUser.fromVirtualCurrencyAccount(getVirtualCurrencyAccount(),null);
                         themedDialog.setPayment(VirtualCurrencyExchangeFragment.this,packetId,"DZ",exchangeRate,virtualCurrencyAccountUser);
@@ -114,6 +114,7 @@ public class VirtualCurrencyExchangeFragment extends VirtualCurrencyFragment imp
                         themedDialog.show();
                     } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
+                        onError(29, null, e);
                     }
                 }
             });
