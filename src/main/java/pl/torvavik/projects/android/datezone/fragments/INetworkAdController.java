@@ -52,4 +52,9 @@ public interface INetworkAdController {
      * Shows the ads again in a new container.
      */
     void show(LinearLayout container);
+
+    /**
+     * Releases the ads; the controller is destroyed afterwards.
+     */
+    void destroy();
 }

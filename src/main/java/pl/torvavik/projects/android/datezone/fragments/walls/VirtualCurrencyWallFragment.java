@@ -130,6 +130,10 @@ public abstract class VirtualCurrencyWallFragment
 
     @Override
     public void onDestroy() {
+        if (adController != null) {
+            adController.destroy();
+            adController = null;
+        }
         super.onDestroy();
     }
 
