@@ -71,7 +71,7 @@ public class NotificationsActivity extends MainViewActivity {
             if (bundle != null) {
                 notifications = bundle.getParcelableArrayList("notificationsBundleKey");
             }
-            switch (action) {
+            switch (action != null ? action : "") {
                 case "updateActivityRecordAction":
                     update(dialog, notifications);
                     break;
