@@ -729,7 +729,7 @@ public class RegistrationActivityMainView
         regionRow.setVisibility(getVisibility(regionsVisible));
         // jesli nie nie ma regionow unlistener i czyszczenie
         if (!regionsVisible) {
-            if (!noPlaces)
+            if (!noRegions)
                 populateRegionPicker(null);
             // unlistener region
             regionPicker.setOnValueChangedListener(null);
@@ -1076,7 +1076,8 @@ public class RegistrationActivityMainView
                 regionName = selectedRegion.getRegionName();
                 // place
                 int placePos = getPlacesPicker().getValue();
-                if (placePos != getPlacesPicker().getMaxValue()) {
+                if (placePos != getPlacesPicker().getMaxValue()
+                        && placePos < selectedRegion.getRegionPlaces().length) {
                     placeStr = selectedRegion.getRegionPlaces()[placePos];
                 }
             } else {
@@ -1301,18 +1302,16 @@ public class RegistrationActivityMainView
      */
     @Override
     public String onLinerShow(Liner liner) {
-        // Before layout the adjustment waits for a layout pass. The listener removes itself only
-        // after it sees a Snackbar, so other layout changes leave it in place.
+        // Before layout the adjustment waits for a layout pass. The listener removes itself after
+        // the first layout change it sees.
         if (liner.isLaidOut()) {
             UtilsApp.adjustSoftInput(this);
         } else {
             liner.getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    if (Snackbar.class.isAssignableFrom(v.getClass())) {
-                        Views.setFocusBeforeDesc((ViewGroup) v.getRootView(), true);
-                        v.removeOnLayoutChangeListener(this);
-                    }
+                    Views.setFocusBeforeDesc((ViewGroup) v.getRootView(), true);
+                    v.removeOnLayoutChangeListener(this);
                 }
             });
         }
