@@ -184,7 +184,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
 
 
                 // The tab count is set for any non-null list, so an empty list shows 0. The
-                // adapter is refreshed only with a non-empty list, so an empty result keeps its
+                // adapter is refreshed with any non-null list, so an empty result clears its
                 // previous rows.
                 List<FriendElement> listForAdapter = getListForAdapter(profile);
 
@@ -193,7 +193,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
                     setCountToTab(this, listForAdapter.size());
                 }
 
-                if (listForAdapter != null && !listForAdapter.isEmpty() &&
+                if (listForAdapter != null &&
                         adapter != null) {
                     adapter.refresh(listForAdapter);
                 }
