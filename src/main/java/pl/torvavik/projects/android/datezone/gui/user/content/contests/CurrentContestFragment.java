@@ -111,15 +111,15 @@ public class CurrentContestFragment  extends PagerFragment
 
     /**
      * Returns prepend, a semicolon, a space and the id of the first contest user that matches;
-     * e.g. prepend "Count" and id 42 give "Count; 42". Only the contest login is lower-cased; it
-     * is compared with the user's login as is, or with user.toString(). An empty list or no match
+     * e.g. prepend "Count" and id 42 give "Count; 42". The contest login is lower-cased; it is
+     * compared with the user's login ignoring case, or with user.toString(). An empty list or no match
      * returns string.
      */
     private String getUserData(ISUser user, List<ISUser> contestUsers, String string, String prepend) {
         for(ISUser u: contestUsers) {
             String loginU = u.getBaseData().getLogin().toLowerCase();
             String login = user.getBaseData().getLogin();
-            if(loginU.equals(login) || loginU.equals(user.toString())) {
+            if(loginU.equalsIgnoreCase(login) || loginU.equals(user.toString())) {
                return prepend + AsciiStrings.STRING_SEMICOLON + AsciiStrings.STRING_SPACE + String.valueOf(u.getBaseData().getId());
             }
         }
