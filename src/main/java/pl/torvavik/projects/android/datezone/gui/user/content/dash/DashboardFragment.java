@@ -443,6 +443,10 @@ public class DashboardFragment extends NavigationFragment implements
 
     @Override
     public void onDetach() {
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+            lockoutTimer = null;
+        }
         super.onDetach();
     }
 
@@ -612,7 +616,7 @@ public class DashboardFragment extends NavigationFragment implements
                                                     BaseFragment.getLogger().error("Guard onRecall failed by {}, from  {}",
                                                             StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
                                                 } else {
-                                                    refresh(context, getFragmentSessionManager(), false);
+                                                    refresh(context, getFragmentSessionManager(), true);
                                                 }
                                             }
                                         });
@@ -672,7 +676,7 @@ public class DashboardFragment extends NavigationFragment implements
                     BaseActivity activity = UtilsActivitiesBase.getActivityOnContext(context, BaseActivity.class);
                     if (activity != null) {
                         activity.getNativeTorvavik().addImageAds(adViewHolder);
-                        if (isProfileDisabled) {
+                        if (isProfileDisabled && adViewHolder != null) {
                             adViewHolder.postDelayed(this, 40000L);
                         }
                     }
@@ -879,7 +883,11 @@ public class DashboardFragment extends NavigationFragment implements
             lockoutTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -913,6 +921,7 @@ public class DashboardFragment extends NavigationFragment implements
 
         } else if (lockoutTimer != null) {
             lockoutTimer.cancel();
+            lockoutTimer = null;
         }
 
     }
