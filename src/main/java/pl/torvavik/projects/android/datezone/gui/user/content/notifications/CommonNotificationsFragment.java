@@ -113,9 +113,9 @@ public abstract class CommonNotificationsFragment extends PagerFragment implemen
 		List<UserNotifications> values = cu.
 						getProfile().
 			getNotificationsListCopy(getNotificationType());
-		// An empty list leaves the adapter's earlier items in place, and nothing is cleared while
+		// An empty list clears the adapter's earlier items, and nothing is cleared while
 		// no view has been created.
-		if(!values.isEmpty() && isViewCreated){
+		if(isViewCreated){
 			_all_notifications_adapter.clear();
 			_all_notifications_adapter.addAll(values);
 			_all_notifications_adapter.notifyDataSetChanged();
