@@ -201,7 +201,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 			int[][] def = getSettings().getACL_DEF();
 			actionView.setDef(def);
 		}
-		NavigationMenuItem itemAddOwnFavorites = actionView.getItemById(R.id.itemAddToOwnFollowing);
+		NavigationMenuItem itemAddOwnFavorites = actionView != null ? actionView.getItemById(R.id.itemAddToOwnFollowing) : null;
 
 		if (itemAddOwnFavorites != null) {
 			UserFavorites favorites = getSessionManager().getCurrentUser().getProfile().getFavorites();
@@ -491,7 +491,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 
 			}
 		} else if(NoSuchElementException.class.isAssignableFrom(exClass)) {
-			if(e.getMessage().toLowerCase().contains(NOT_EXISTS_MARKER_PL.toLowerCase())) {
+			if(e.getMessage() != null && e.getMessage().toLowerCase().contains(NOT_EXISTS_MARKER_PL.toLowerCase())) {
 				// profil nie istnieje
 				isHandledProperly=onProfileInfo(false, profile);
 			}
@@ -708,6 +708,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onProfileInfo(false, null);
 		}
 	}
 
