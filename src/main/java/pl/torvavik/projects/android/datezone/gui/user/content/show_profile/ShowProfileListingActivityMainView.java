@@ -66,6 +66,7 @@ public class ShowProfileListingActivityMainView extends MainViewActivity {
 				setView(savedInstanceState);
 			}
 			showProfileList();
+			showAdvert(savedInstanceState, sessionManager);
 		}
 
 	}
@@ -167,7 +168,7 @@ public class ShowProfileListingActivityMainView extends MainViewActivity {
 			final AdsInterfaces aI = getAdsInterface(this);
 			IActivity act = UtilsActivities.unwrapAs(this, IActivity.class);
 			if (aI != null && act != null) {
-				aI.destroyInterstitial(act, aI.getDelegateSafe().getMoPubUnit("mopub_i1p"));
+				aI.destroyInterstitial(act, aI.getDelegateSafe().getMoPubUnit("mopub_nrw1p"));
 			}
 			if (searchThread != null) {
 				searchThread.cancelSearch();
