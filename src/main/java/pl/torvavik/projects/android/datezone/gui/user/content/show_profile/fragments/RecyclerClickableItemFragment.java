@@ -61,7 +61,9 @@ public abstract class RecyclerClickableItemFragment<VH extends RecyclerView.View
                 RecyclerClickableAdapter adapter = (RecyclerClickableAdapter) recyclerView.getAdapter();
                 if (adapter == null) {
                     adapter = getNewRecyclerClickableAdapter(context, layoutManager);
-                    adapter.setOnItemClickListener(this);
+                    if (adapter != null) {
+                        adapter.setOnItemClickListener(this);
+                    }
                     recyclerView.setAdapter(adapter);
 
 
