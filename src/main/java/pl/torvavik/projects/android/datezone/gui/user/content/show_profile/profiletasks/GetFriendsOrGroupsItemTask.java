@@ -83,6 +83,9 @@ public class GetFriendsOrGroupsItemTask extends RawItemTask<UserProfile2> {
     private ArrayList<ProfileItem2> getList(HttpRawResponse httpRawResponse) {
         Document document = httpRawResponse.getAsDocumentForUTF8();
         ArrayList<ProfileItem2> friendList = new ArrayList<>();
+        if (document == null) {
+            return friendList;
+        }
         Elements trS = document.select("ul.media-list.media-users");
         // Only the last matching list is read. With no match the empty selection is iterated, so
         // the result is empty.
