@@ -1,6 +1,7 @@
 package pl.torvavik.projects.android.datezone.gui.user.profile;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,13 +67,13 @@ public class ChangePassword extends PagerFragment {
                         // text is in them at that moment.
                         String save = UtilsHttp.getPairUnEncoded("save_password","1");
                         EditText etOldPass = (EditText)view.findViewById(R.id.etOldPassword);
-                        String oldPass = UtilsHttp.getPairUnEncoded("current_password",etOldPass.getText().toString());
+                        String oldPass = UtilsHttp.getPairUnEncoded("current_password",Uri.encode(etOldPass.getText().toString()));
                         EditText etNewPass = (EditText)view.findViewById(R.id.etNewPassword);
                         // The plain new password stays in a local so the callback can store
                         // exactly what was sent, even if the field is edited while the request
                         // runs.
                         String newPasswordText = etNewPass.getText().toString();
-                        String newPass = UtilsHttp.getPairUnEncoded("new_password",newPasswordText);
+                        String newPass = UtilsHttp.getPairUnEncoded("new_password",Uri.encode(newPasswordText));
                         String query = UtilsHttp.joinPairs(save,oldPass,newPass);
                         GetRawSerializableResponse<Serializable> raw = new GetRawSerializableResponse<Serializable>(
                                 new GetRawSerializableResponse.RawSerializableProcessor() {
