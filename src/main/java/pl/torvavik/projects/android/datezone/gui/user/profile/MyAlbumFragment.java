@@ -1,5 +1,6 @@
 package pl.torvavik.projects.android.datezone.gui.user.profile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -322,7 +323,8 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
                 public void run() {
                     try {
                         Document d = addFileAlbum(a);
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity act = getActivity();
+                        if (act != null) act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 onDocument(d, albumItemAddedRequestCode);
@@ -330,7 +332,8 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity act = getActivity();
+                        if (act != null) act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 onError(albumItemAddedRequestCode, a, e);
@@ -750,6 +753,7 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
                         addFile(currentAlbum);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onError(albumItemAddedRequestCode, currentAlbum, e);
                     }
 
 
