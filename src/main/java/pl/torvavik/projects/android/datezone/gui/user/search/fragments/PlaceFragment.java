@@ -306,6 +306,7 @@ public abstract class PlaceFragment extends PagerFragment
         // Re-enables pickers whatever request failed, so a failed fetch does not leave them
         // locked.
         getLogger().error(ex.getMessage());
+        fetching = false;
         unblock();
     }
 
@@ -556,7 +557,7 @@ public abstract class PlaceFragment extends PagerFragment
         if (regionRow != null) {
             regionRow.setVisibility(getVisibility(showRegions));
             if (!showRegions) {
-                if (!placesEmpty) {
+                if (!regionsEmpty) {
                     populateRegionPicker(null);
                 }
                 if (regionPicker != null) {
