@@ -151,9 +151,9 @@ public class SearchProfileByNameFragment extends CommonSearchFragment {
 			final EditText etfByName = (EditText) layoutView.findViewById(R.id.etSBProfileName);
 			if(etfByName != null) {
 				final String nickName = etfByName.getText().toString();
-				// Length is checked without trimming, so "  " passes here, yet collectData stores
-				// an empty nick for it.
-				if (nickName.length() == 0) {
+				// Length is checked after trimming, matching the trimmed nick that collectData
+				// stores.
+				if (nickName.trim().length() == 0) {
 					etfByName.setError("Profile name can't be empty!");
 				} else {
 					return true;
