@@ -286,10 +286,10 @@ public class SearchProfileDetailedFragment extends CommonSearchFragment
                 raceNames.length - 1);
 	}
 	public void setCb(boolean enable) {
-		onlyOnlineCheckBox.setSelected(enable);
-		onlyVerifiedCheckBox.setSelected(enable);
-		onlyWithFilmsCheckBox.setSelected(enable);
-		onlyWithPhotosCheckBox.setSelected(enable);
+		onlyOnlineCheckBox.setChecked(enable);
+		onlyVerifiedCheckBox.setChecked(enable);
+		onlyWithFilmsCheckBox.setChecked(enable);
+		onlyWithPhotosCheckBox.setChecked(enable);
 	}
 	private void populatePreferencesPicker(String[] p_values,int defaultPos) {
 		int maxVal = p_values.length-1;
