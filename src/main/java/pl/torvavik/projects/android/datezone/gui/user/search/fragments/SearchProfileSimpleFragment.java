@@ -250,10 +250,10 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment
      * @param selected status <code>true</code> zaznaczony
      */
     public void setCb(boolean selected) {
-        onlineCheckBox.setSelected(selected);
-        verifiedCheckBox.setSelected(selected);
-        filmsCheckBox.setSelected(selected);
-        photosCheckBox.setSelected(selected);
+        onlineCheckBox.setChecked(selected);
+        verifiedCheckBox.setChecked(selected);
+        filmsCheckBox.setChecked(selected);
+        photosCheckBox.setChecked(selected);
     }
 
     /**
@@ -290,6 +290,9 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment
     @Override
     public void setUserData(SearchData searchData) {
         populateStoredAddress(searchData != null ? searchData.getAddress() : null);
+        if (searchData == null) {
+            return;
+        }
         String searchedGender = searchData.getSearchedGender();
         // The stored gender is a web id string, converted to the picker position in
         // Gender.getAllNames order.
