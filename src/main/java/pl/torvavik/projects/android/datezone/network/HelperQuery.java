@@ -1,5 +1,7 @@
 package pl.torvavik.projects.android.datezone.network;
 
+import android.net.Uri;
+
 import pl.torvavik.base.common.annotations.threads.NonMainThread;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.base.common.network.http.UtilsHttp;
@@ -31,22 +33,22 @@ public class HelperQuery {
         String userLogin = userAccount.getLogin();
         // tstamp is the current time in milliseconds, so calls made at least a millisecond apart
         // build different queries.
-        String query = UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("a",action),UtilsHttp.getPairUnEncoded("user_login",userLogin),
+        String query = UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("a",action),UtilsHttp.getPairUnEncoded("user_login",Uri.encode(userLogin)),
 
                 UtilsHttp.getPairUnEncoded("vc",String.valueOf(settings.getVersionCode())),
-                UtilsHttp.getPairUnEncoded("vv",settings.getVariantWithVersion()),
-                UtilsHttp.getPairUnEncoded("vvc",settings.getVersionVariantCode()),
+                UtilsHttp.getPairUnEncoded("vv",Uri.encode(settings.getVariantWithVersion())),
+                UtilsHttp.getPairUnEncoded("vvc",Uri.encode(settings.getVersionVariantCode())),
 
                 UtilsHttp.getPairUnEncoded("device_name",
-                        settings.getDeviceSafe().getName()),
+                        Uri.encode(settings.getDeviceSafe().getName())),
                 UtilsHttp.getPairUnEncoded("device_id",
-                        settings.getDeviceSafe().getId()),
+                        Uri.encode(settings.getDeviceSafe().getId())),
                 UtilsHttp.getPairUnEncoded("device_mac",
-                        settings.getDeviceSafe().getMAC()),
+                        Uri.encode(settings.getDeviceSafe().getMAC())),
                 UtilsHttp.getPairUnEncoded("ip_version",
-                        settings.getDeviceSafe().getExternalVersionIP()),
+                        Uri.encode(settings.getDeviceSafe().getExternalVersionIP())),
                 UtilsHttp.getPairUnEncoded("ip_value",
-                        settings.getDeviceSafe().getExternalIP()),
+                        Uri.encode(settings.getDeviceSafe().getExternalIP())),
                 UtilsHttp.getPairUnEncoded("tstamp",String.valueOf(System.currentTimeMillis())), addQueryParams==null? AsciiStrings.STRING_EMPTY:addQueryParams);
         return query;
     }
