@@ -62,13 +62,13 @@ public class URLS extends URLSV {
     /**
      * Written only inside synchronized(URLS.class) by the download callbacks.
      */
-    private static ILinks _iLinksSys;
+    private static volatile ILinks _iLinksSys;
 
-    private static ILinks _iLinksWeb;
+    private static volatile ILinks _iLinksWeb;
 
-    private static IJobException _iLinksSysException;
+    private static volatile IJobException _iLinksSysException;
 
-    private static IJobException _iLinksWebException;
+    private static volatile IJobException _iLinksWebException;
 
     @Keep
     public static String getApiVersion(@EcoinsAppConst.Key String pkg) {
@@ -97,7 +97,7 @@ public class URLS extends URLSV {
 
     }
 
-    public static final String IBASE_URL = getEcoinsUrl(true, getApiVersion("ecoins_space_beta_pkg_name"));
+    public static final String IBASE_URL = getEcoinsUrl(false, getApiVersion("ecoins_space_pkg_name"));
 
     public static final String IBASEB_URL = getEcoinsUrl(true, getApiVersion("ecoins_space_beta_pkg_name"));
 
@@ -419,22 +419,25 @@ public class URLS extends URLSV {
                     } else {
                         iLinks = null;
                     }
-                    // The success callback sits inside the try. An exception thrown by iOnJob here
-                    // is therefore caught below and reported a second time as a failure with code
-                    // -3, after the success callback has already run.
+                    // An exception thrown by iOnJob's success callback is logged here and is not
+                    // reported again as a failure.
                     if (iOnJob != null) {
-                        iOnJob.onJob(new IJob() {
-                            @Keep
-                            public IJobResult getResult() {
-                                // Pairs the parsed links with the URL they were downloaded from.
-                                return new IJobLinks(iLinks, downloadUrl);
-                            }
-                        }, 0, 4);
+                        try {
+                            iOnJob.onJob(new IJob() {
+                                @Keep
+                                public IJobResult getResult() {
+                                    // Pairs the parsed links with the URL they were downloaded from.
+                                    return new IJobLinks(iLinks, downloadUrl);
+                                }
+                            }, 0, 4);
+                        } catch (Exception callbackError) {
+                            new LoggableException(callbackError).warn(!isStrictDebugEnabled());
+                        }
                     }
 
                 } catch (final Exception e) {
-                    // Every failure, whether from the GET, the parser or the success callback, is
-                    // logged before iOnJob hears of it, even when iOnJob is null.
+                    // Every failure, whether from the GET or the parser, is logged before iOnJob
+                    // hears of it, even when iOnJob is null.
                     new LoggableException(e).warn(!isStrictDebugEnabled());
 
                     if (iOnJob != null) {
@@ -939,7 +942,6 @@ public class URLS extends URLSV {
                 add(TAPJOY_CALLBACKS);
                 add(NATIVEX_CALLBACKS);
                 add(APPLOVIN_CALLBACKS);
-                add(NATIVEX_CALLBACKS);
                 add(FYBER_CALLBACKS);
                 add(ADCOLONY_CALLBACKS);
                 add(ADCLICK_CALLBACKS);
