@@ -79,7 +79,12 @@ public class URLSV {
     private static final Map<String, String> _urlsPool;
 
     public static boolean comparePathAndQueryExceptSchemeAndHost(String u1, String u2) {
-        return comparePathExceptScheme(u1, u2, true, true);
+        Uri url1 = Uri.parse(u1);
+        Uri url2 = Uri.parse(u2);
+        String path1 = url1.getPath();
+        String path2 = url2.getPath();
+        return (path1 == null ? path2 == null : path1.equals(path2))
+                && isSameQuery(url1.getQuery(), url2.getQuery());
     }
 
     public static boolean comparePathAndQueryExceptScheme(String u1, String u2) {
