@@ -3,6 +3,7 @@ package pl.torvavik.projects.android.datezone.parsers;
 import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -78,7 +79,7 @@ public class MessagesParser {
                     continue;
                 }
                 IElements message_tr_tds = message_tr.select("td");
-                if (message_tr_tds == null && message_tr_tds.size() < MIN_CONVERSATION_ROW_TD_SIZE) {
+                if (message_tr_tds == null || message_tr_tds.size() < MIN_CONVERSATION_ROW_TD_SIZE) {
                     return logMissingElement(" tr-tds count in message row", conversation_id);
                 }
                 // These are reset on every row so that no login or avatar carries over from the
@@ -126,7 +127,7 @@ public class MessagesParser {
                     messageList.add(message);
                 } catch (Exception e) {
                     getLogger().error("Error. Cant build message id: {} from document {}", conversation_id, e.getMessage());
-                    TraceDumper.get().dumpTrace(e.getStackTrace().toString());
+                    TraceDumper.get().dumpTrace(Arrays.toString(e.getStackTrace()));
                 }
             }
         }
@@ -237,7 +238,7 @@ public class MessagesParser {
         String tag_status = "data-message-status";
         Elements collect = Collector.collect(new Evaluator.Tag(tag_status), message_column.asElement());
         IElements statusElement = new IElementsWrapper(collect);
-        String status = statusElement.isEmpty() ? statusElement.text() : null;
+        String status = !statusElement.isEmpty() ? statusElement.text() : null;
         status = (status == null) ? "unknown" : status;
         switch (status) {
             case "przeczytana": {
