@@ -40,9 +40,9 @@ public class SchemeAuthorityOnEnsureUrl implements IOnSchemeAuthorityUrl {
         final String authority = uri.getEncodedAuthority();
         final String host = uri.getHost();
         // When the port differs, the authority becomes host plus ":" plus port, so port 443 gives
-        // "host:443". Any user info in the original authority is dropped.
+        // "host:443", or just host when port is -1. Any user info in the original authority is dropped.
         String authorityPart = (samePort) ? authority :
-                host + AsciiStrings.STRING_COLON + port;
+                (port == -1) ? host : host + AsciiStrings.STRING_COLON + port;
         return uri.buildUpon().scheme(scheme).encodedAuthority(authorityPart).build().toString();
     }
 
