@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import pl.torvavik.base.android.data.NotificationDataAccess;
 import pl.torvavik.base.android.data.UserAccountAccess;
@@ -168,7 +169,7 @@ public class AppContentProvider // DateZone app content provider class
 
 			case ALL_MESSAGES:// all messages
 				c = db.query("MESSAGES",
-						projection, selection, selectionArgs, null, null, null);
+						projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 
 			case ALL_ATTACHMENT: // get all attachment
@@ -256,6 +257,7 @@ public class AppContentProvider // DateZone app content provider class
 	@Override // insert content values to the table matched by the uri
 	public Uri insert(Uri uri, ContentValues values) throws SQLiteConstraintException {
 		long rowID = -1;
+		Uri resultUri = null;
 		UriMatcher u = getUriMatcher(); // get uri matcher
 		int uriType = u.match(uri);
 		SQLiteDatabase db = getDbInstance();
@@ -269,25 +271,27 @@ public class AppContentProvider // DateZone app content provider class
 				else {
 					getLogger().trace("Performing app DB operation. User record NOT ADDED  to database operation unsuccessful...");
 				}
-				_uri = ContentUris.withAppendedId(USERS_CONTENT_URI, rowID);
+				resultUri = ContentUris.withAppendedId(USERS_CONTENT_URI, rowID);
 				break;
 			case ALL_MESSAGES:
 				rowID = db.insertWithOnConflict("MESSAGES", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-				_uri = ContentUris.withAppendedId(ALL_MESSAGES_URI, rowID);
+				resultUri = ContentUris.withAppendedId(ALL_MESSAGES_URI, rowID);
 				if (rowID != -1) {
 					Uri receivedUri = RECEIVED_CONVERSATIONS_CONTENT_URI;
 				}
 				break;
 			case ALL_ATTACHMENT:
 				rowID = db.insertWithOnConflict("ATTACHMENTS", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-				_uri = ContentUris.withAppendedId(ATTACHMENT_URI, rowID);
+				resultUri = ContentUris.withAppendedId(ATTACHMENT_URI, rowID);
 				break;
 			case NOTIFICATIONS_DATA_ALL_ID:
 				rowID = insertOrUpdateById(db,uri,"NotificationsDataTable",values,"user_id");
+				resultUri = ContentUris.withAppendedId(NOTIFICATION_DATA_ALL_ID_URI, rowID);
 				break;
 			case VIRTUAL_CURENCY_ALL_ID:
 			case VIRTUAL_CURENCY_SINGLE_ID:
 				rowID = insertOrUpdateById(db,uri,"VIRTUAL_CURRENCY_USER_ACCOUNTS",values,"user_id");
+				resultUri = ContentUris.withAppendedId(VIRTUAL_CURENCY_ALL_ID_URI, rowID);
 				break;
 			default:
 				throw new IllegalArgumentException("Unsupported URL for insertion: " + uri);
@@ -295,7 +299,7 @@ public class AppContentProvider // DateZone app content provider class
 		if (rowID != -1) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
-		return _uri;
+		return resultUri;
 	}
 
 	@Override
@@ -316,16 +320,29 @@ public class AppContentProvider // DateZone app content provider class
 				break;
 
 			case ALL_ATTACHMENT:
-				returnValue = db.delete("ATTACHMENTS",sel,determineMultipleIn(sel,selAr));
+				returnValue = db.delete("ATTACHMENTS",expandMultipleIn(sel,selAr),determineMultipleIn(sel,selAr));
 				break;
+		}
+		if (returnValue > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return returnValue;
 	}
 
-	// for an " IN (?)" selection the arguments are joined into a single comma separated argument
+	// for an " IN (?)" selection with several arguments, one placeholder is used per argument
+	private String expandMultipleIn(String selection, String[] selections) {
+		if (selection != null && selection.contains(SELECTION_IN) && selections != null && selections.length > 1) {
+			String[] marks = new String[selections.length];
+			Arrays.fill(marks, "?");
+			return selection.replace(SELECTION_IN, " IN (" + UtilsManipulation.join(",", marks) + ")");
+		}
+		return selection;
+	}
+
+	// for an " IN (?)" selection with fewer than two arguments, they are joined into a single argument
 	private String[] determineMultipleIn(String selection,String[] selections){
 		String[] retval = selections;
-		if(selection!=null&&selection.contains(SELECTION_IN)){
+		if(selection!=null&&selection.contains(SELECTION_IN)&&(selections==null||selections.length<2)){
 			retval = new String[]{UtilsManipulation.join(",",selections)};
 		}
 		return retval;
