@@ -37,7 +37,7 @@ public class RequestParseUserProfileReceiver extends BroadcastReceiver {
         }
         getLogger().trace("Checking ACTION...");
         String action = intent.getAction();
-        if(action.equals(ACTION_START_PARSE_USER_PROFILE)) {
+        if(ACTION_START_PARSE_USER_PROFILE.equals(action)) {
             getLogger().trace("Starting service...");
             UtilsServices.startService(context, ParseUserProfileService.class);
         }
