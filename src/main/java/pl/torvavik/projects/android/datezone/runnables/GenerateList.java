@@ -227,13 +227,13 @@ public class GenerateList<F extends IFriendElement>
     }
 
     /**
-     * A null document only reports failure. In every other case the finally block stores the
-     * deduplicated list and reports success. This also happens after an error, an empty table or
-     * the single-page path, so the stored list may be empty or hold only entries collected before
-     * a failure.
+     * A null document or an unexpected error only reports failure. In every other case the finally
+     * block stores the deduplicated list and reports success. This also happens after an empty
+     * table or the single-page path, so the stored list may be empty.
      */
     private void parseResponse(int requestCode,HttpRawResponse httpRawResponse){
         List<F> uniqueList = null;
+        boolean failed = false;
         Document doc = httpRawResponse.getAsDocumentForUTF8();
         if(doc == null) {
             onError(requestCode,new InstanceCreationException("document null"));
@@ -281,18 +281,24 @@ public class GenerateList<F extends IFriendElement>
             } catch (InstantiationException ie){
                 getLogger().error(ie.getMessage());
                 MessageManager.errorMessages.addNewById(7,-1,"Wystąpił nieoczekiwany błąd spróbuj ponownie lub skontaktuj się z wydawcą aplikacji.");
+                failed = true;
+                onError(requestCode, ie);
                 return;
             }
         } catch (Exception e) {
             getLogger().error(e.getMessage());
             MessageManager.errorMessages.addNewById(7,-1,"Wystąpił nieoczekiwany błąd spróbuj ponownie lub skontaktuj się z wydawcą aplikacji.");
+            failed = true;
+            onError(requestCode, e);
         }
         finally {
-            if(_list != null) {
-                uniqueList = clearListFromDuplicateFirstName(_list);
+            if(!failed) {
+                if(_list != null) {
+                    uniqueList = clearListFromDuplicateFirstName(_list);
+                }
+                getUser().getProfile().setList(_listTypeName, uniqueList);
+                notifyFetched(true);
             }
-            getUser().getProfile().setList(_listTypeName, uniqueList);
-            notifyFetched(true);
         }
     }
 
