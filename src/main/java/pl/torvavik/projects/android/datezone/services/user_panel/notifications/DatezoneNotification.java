@@ -290,8 +290,8 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
 
     public boolean isMessageYes()
     {
-        return  getPropertyValue(MESSAGE_CONTENT_KEY).contains("yes")||
-                getPropertyValue(MESSAGE_CONTENT_KEY).contains("tak");
+        return  getPropertyValue(MESSAGE_KEY).contains("yes")||
+                getPropertyValue(MESSAGE_KEY).contains("tak");
     }
 
     @Override
