@@ -139,7 +139,7 @@ public class NotificationsServiceBinderProxy extends SessionManagerBinderBasePro
         // remote rather than null.
         IInterface iin = ((obj != null && obj.getInterfaceDescriptor()!=null) ? obj.queryLocalInterface( obj.getInterfaceDescriptor() ) : null );
         INotificationsBinder in = (iin != null && INotificationsBinder.class.isAssignableFrom(iin.getClass())) ?
-                (INotificationsBinder) obj
+                (INotificationsBinder) iin
                 : null;
         return ( in == null   ) ?
                 new NotificationsServiceBinderProxy(obj)
