@@ -123,7 +123,7 @@ public class NotificationsServiceBinderProxyForwarder extends SessionManagerBind
     /**
      * A null binder, a null descriptor, or a local interface that is missing or not an
      * INotificationsBinder yields a new proxy around the binder, which may be null. Only otherwise
-     * is the binder itself returned, cast to INotificationsBinder.
+     * is the local interface returned, cast to INotificationsBinder.
      */
     public static INotificationsBinder asInterface(IBinder binder) throws RemoteException {
         IInterface localInterface;
@@ -134,7 +134,7 @@ public class NotificationsServiceBinderProxyForwarder extends SessionManagerBind
             return new NotificationsServiceBinderProxyForwarder(binder);
         }
         else {
-            im = (INotificationsBinder) binder;
+            im = (INotificationsBinder) localInterface;
         }
         return im;
     }
