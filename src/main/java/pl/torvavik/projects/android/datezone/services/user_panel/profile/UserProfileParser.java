@@ -454,11 +454,11 @@ public class UserProfileParser implements Runnable, Result.IOnUserStateChanged {
                     script) {
                 String data = e.html();
                 if (data.contains("zegar_bana")) {
-                    // Uses the first "(" and first "," in the whole script text, and the last
+                    // Uses the first "(" after "zegar_bana" and the first "," after it, and the last
                     // matching script wins. Example: "zegar_bana(3600,1);" gives 3600. Non-numeric
                     // text throws to parse, which reports profileRequestId unavailable.
-                    int start = data.indexOf("(") + 1;
-                    int end = data.indexOf(",");
+                    int start = data.indexOf("(", data.indexOf("zegar_bana")) + 1;
+                    int end = data.indexOf(",", start);
                     String banTimeReadable = data.substring(start, end);
                     val = Long.valueOf(banTimeReadable);
                 }
