@@ -38,7 +38,7 @@ public class DatezoneSearchThread extends BaseSearchThread {
         if (elements.size() > 1) {
             Element ddElement = elements.get(1);
             try {
-                String sCounterValueElement = ddElement.children().tagName("strong").text();
+                String sCounterValueElement = ddElement.select("strong").first().text();
                 // Non-numeric text throws here and is caught, leaving the count at 0.
                 ret = Integer.parseInt(sCounterValueElement);
             } catch (Exception e) {
