@@ -219,7 +219,17 @@ public class NotificationThread
         // _navUrl is set only by notifyUser, so a non-null value means this run follows the user's
         // dialog answer. Passing true downloads directly instead of asking again.
         if (_navUrl != null) {
-            onLargeDocumentListToDownloadSize(_navUrl,true); //download
+            // Other instances may have posted their own preferences meanwhile, so they are posted
+            // again and the download runs under the same static lock.
+            synchronized (_lock) {
+                try {
+                    _httpClient.postGetAsHttpRaw(URLS.DatezoneUrls.NOTIFICATIONS_PREF_PAGE, _notificationTypeName);
+                } catch (Exception ex) {
+                    onGenerateException(ex);
+                    return;
+                }
+                onLargeDocumentListToDownloadSize(_navUrl,true); //download
+            }
         } else {
             try {
                 List<HttpRawResponse> parseResponse;
@@ -296,7 +306,7 @@ public class NotificationThread
         Document notifyContent = parseResponse.get(0).getAsDocumentForUTF8();
         Elements boxElements = notifyContent.select("div#notify_box");
         final String notifyErrorText;
-        if (boxElements != null) {
+        if (!boxElements.isEmpty()) {
             notifyErrorText = boxElements.text();
         } else {
             notifyErrorText = "Error No div notify box while search for notifications in document list." +
@@ -409,7 +419,7 @@ public class NotificationThread
             notificationUsers = new ArrayList<>();
             Element elementSibling;
             for(Element element : users) {
-                final String userName = element.text();
+                final String userName = returnUser(element);
                 if (userName != null) {
                     /***
                      * online status
