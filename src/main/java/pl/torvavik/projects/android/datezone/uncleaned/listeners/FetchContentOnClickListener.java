@@ -91,10 +91,13 @@ public class FetchContentOnClickListener implements View.OnClickListener {
                 EditText etEmail = (EditText) rootView.findViewById(R.id.etEmail);
                 String authCodeStr = authCode.getText().toString();
                 String email = etEmail.getText().toString();
-                // The error mark does not stop the request below.
+                // An empty email is marked; a code of the service's own ("CB_"), which is checked
+                // with the email, is then not sent. A Dotpay code is checked without it.
                 if (email == null || email.isEmpty()) {
                     String msg = r.getString(R.string.no_email_set_text);
                     etEmail.setError(msg);
+                    if (authCodeStr.contains("CB_"))
+                        return;
                 }
                 try {
                     // A code containing "CB_" is sent with the email to the registration-code
