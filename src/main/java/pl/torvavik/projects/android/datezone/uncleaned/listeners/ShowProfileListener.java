@@ -33,7 +33,8 @@ public class ShowProfileListener  implements View.OnClickListener {
                 _etProfileFrom.setError("Profile name can't be empty!");
                 return;
             }
-        }else if(_profileFrom!=null && _profileFrom.isEmpty()){
+        }else if(_profileFrom==null || _profileFrom.isEmpty()){
+            return;
         }
             // Without the field, the name passed to the constructor is used.
             view.post(new ShowProfileByName(_context,_profileFrom));
