@@ -51,8 +51,8 @@ public class UsersCursorCallbacks implements LoaderManager.LoaderCallbacks<Curso
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         this.cursor = cursor;
-        // Any exception, including one from a null cursor, is only printed, and the handler then
-        // gets no message.
+        // Any exception, including one from a null cursor, is only printed, and the handler is
+        // still notified.
         try {
             if(this.cursor.getCount()!=-1) {
                 this.sessionManager.getUserSet().setNewUserListFromCursor(this.sessionManager, cursor);
@@ -62,6 +62,8 @@ public class UsersCursorCallbacks implements LoaderManager.LoaderCallbacks<Curso
                 this.sendMessageCursorLoaded();
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.handler != null)
+                this.sendMessageCursorLoaded();
         }
     }
 
