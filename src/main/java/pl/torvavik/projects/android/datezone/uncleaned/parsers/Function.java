@@ -27,7 +27,14 @@ public class Function
 
 	public String getBody() {
 		// Body runs from the first "{" to the last "}", so nested blocks stay inside it.
-		return _whole.substring(_whole.indexOf("{")+1,_whole.lastIndexOf("}"));
+		if(_body == null && _whole != null) {
+			int s = _whole.indexOf("{");
+			int e = _whole.lastIndexOf("}");
+			if(s != -1 && e > s) {
+				_body = _whole.substring(s+1, e);
+			}
+		}
+		return _body;
 	}
 
 	/**
