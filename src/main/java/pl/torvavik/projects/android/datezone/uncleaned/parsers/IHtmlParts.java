@@ -46,8 +46,8 @@ public abstract class IHtmlParts extends BaseHtmlParser
                     r = entry.getValue().getJsoupTag();
                 }
                 if(inversed) {
-                    // A character class, so each character of the unicode text matches on its own.
-                    r = "[" + r + "]";
+                    // \Q...\E quotes the unicode text so the whole sequence matches as one unit.
+                    r = "\\Q" + r + "\\E";
                 } else {
                     // \Q...\E quotes the tag so any regex metacharacters in it match literally.
                     r = "\\Q" + r + "\\E";
@@ -75,11 +75,11 @@ public abstract class IHtmlParts extends BaseHtmlParser
                         resultText = matcher.replaceAll(Matcher.quoteReplacement(replacedTag));
                     }
                 } else {
-                    imageSpan = createSpanFromCahcedDrawable(userAccess, context,
-                            entry.getValue().getDrawableResId(), emojiSize);
                     // The cast holds because forward mode never reassigns resultText, which starts
                     // as a SpannableString.
                     while (matcher.find()) {
+                        imageSpan = createSpanFromCahcedDrawable(userAccess, context,
+                                entry.getValue().getDrawableResId(), emojiSize);
                         ((SpannableString) resultText).setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
