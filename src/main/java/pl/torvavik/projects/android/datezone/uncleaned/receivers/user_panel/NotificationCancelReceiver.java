@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Objects;
+
 /**
  * Routes notification broadcasts by action: global cancels a notification by id, dz reads a
  * sub-action.
@@ -70,9 +72,9 @@ public class NotificationCancelReceiver  extends BroadcastReceiver {
     }
 
     /**
-     * PendingIntent matching ignores extras, and both builders use request code 0 with this
-     * receiver. So every dismiss intent shares one slot, and FLAG_CANCEL_CURRENT makes the newest
-     * cancel the one handed out before it. FLAG_IMMUTABLE is required from Android 12 on; nothing
+     * PendingIntent matching ignores extras, so the notification id is used as request code to give
+     * each dismiss intent its own slot; FLAG_CANCEL_CURRENT only replaces an earlier intent for the
+     * same id. FLAG_IMMUTABLE is required from Android 12 on; nothing
      * fills these intents in later.
      */
     public static PendingIntent getDismissIntent(int notificationId, Context context) {
@@ -80,21 +82,21 @@ public class NotificationCancelReceiver  extends BroadcastReceiver {
         cancelIntent.putExtra(NotificationCancelReceiver.NOTIFICATION_ID, notificationId);
         cancelIntent.setAction(NOTIFICATION_ACTION_GLOBAL);
 
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 0, cancelIntent,
+        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, notificationId, cancelIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return dismissIntent;
     }
 
     /**
-     * The sub-action travels as an extra, so intents with different sub-actions still share one
-     * PendingIntent.
+     * The sub-action travels as an extra, so the request code is derived from the id and the
+     * sub-action to keep intents with different sub-actions in separate PendingIntents.
      */
     public static PendingIntent getDZNotificationServiceIntent(int notificationId, String subAction, Context context) {
         Intent cancelIntent = new Intent(context, NotificationCancelReceiver.class);
         cancelIntent.putExtra(NotificationCancelReceiver.NOTIFICATION_ID, notificationId);
         cancelIntent.setAction(NOTIFICATION_ACTION_DZ);
         cancelIntent.putExtra(NOTIFICATION_SUBACTION_KEY,subAction);
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, 0, cancelIntent,
+        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, Objects.hash(notificationId, subAction), cancelIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return dismissIntent;
     }
