@@ -123,8 +123,9 @@ public class AutoTags {
 	public boolean autoRewriteTags() {
 		try {
 			// Clears parsed fields first, so after a failure the getters build fresh defaults
-			// rather than returning the old values. created and conversationsTags are not cleared.
-			// After one success this method keeps returning true even when a later refresh fails.
+			// rather than returning the old values. conversationsTags is not cleared. created is
+			// reset, so a failed refresh returns false.
+			created = false;
 			recycle();
 			JSONObject rootJson = getJSONTags(context);
 			HashMap<String, String> map = JsonMap.getAsMap(rootJson);
@@ -172,7 +173,7 @@ public class AutoTags {
 		pt.leftGalleryClass = getValue(map, ProfileKeys.leftDivKey);
 		pt.rightGalleryClass = getValue(map, ProfileKeys.rightDivKey);
 		pt.onlineClass = getValue(map, ProfileKeys.leftOnlineKey);
-		pt.onlineClass = getValue(map, ProfileKeys.leftOnlineKey);
+		pt.offlineClass = getValue(map, ProfileKeys.leftOfflineKey);
 		pt.blurredImageSelector = getValue(map, ProfileKeys.leftAvatarKey);
 		pt.profileRightDivSelector = getValue(map, ProfileKeys.rightUserDataKey);
 		pt.profileMenuSelector = getValue(map, ProfileKeys.leftButtonsInputKey);
