@@ -328,7 +328,7 @@ public class ExtDrawable implements IExtDrawable {
     public IExtDrawable addTransformation(ExtTransformation extTransformation) {
         // A null transformation is passed on as null and ignored.
         addPostBuildRunnable(extTransformation != null ? new TransformationRunnable(this,extTransformation) : null);
-        return null;
+        return this;
     }
 
 
@@ -383,7 +383,7 @@ public class ExtDrawable implements IExtDrawable {
                     colorOfDrawable = copyColorFrom.getColorOfDrawable();
                 }
                 //do not apply default transparent color as border
-                if(colorOfDrawable != android.R.color.transparent) {
+                if(colorOfDrawable != Color.TRANSPARENT) {
                     //create new drawable with border
                     d = addBorderToView(toTransform,colorOfDrawable,sizeValue);
                 }
