@@ -418,6 +418,7 @@ public class AgreementsSettingsFragment extends SessionPreferenceFragment {
             // throws if the thread already has one, so this runnable must always start on a fresh
             // Thread, as the retry does.
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             boolean error;
             try {
                 error = false;
@@ -507,6 +508,7 @@ public class AgreementsSettingsFragment extends SessionPreferenceFragment {
                                         View linerView = liner.getView();
                                         linerView.getGlobalVisibleRect(rect);
                                         if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                                            looper.quit();
                                             Bundle bundle = new Bundle();
                                             // The null value is intended, because only the key's
                                             // presence is checked in onGuardCreateSuccess.
@@ -534,6 +536,7 @@ public class AgreementsSettingsFragment extends SessionPreferenceFragment {
 
                     @Override
                     public boolean onLinerClick(Liner liner) {
+                        looper.quit();
                         if (getActivity() != null && isAdded()) {
                             // Retry starts a new Thread because this runnable prepares a looper
                             // and cannot run twice on one thread.
@@ -612,7 +615,12 @@ public class AgreementsSettingsFragment extends SessionPreferenceFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        redrawPreferenceState(prefState);
+                        if (prefState.isError()) {
+                            showHuntingAgreeStatusChanges(HUNTING_AGREE_FAILED);
+                            _spAllowHunting.setEnabled(true);
+                        } else {
+                            redrawPreferenceState(prefState);
+                        }
                     }
                 });
             }
