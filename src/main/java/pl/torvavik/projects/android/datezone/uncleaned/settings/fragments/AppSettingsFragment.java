@@ -66,7 +66,7 @@ public class AppSettingsFragment extends SessionPreferenceFragment {
          */
         File loggerFile = DLogger.get().getRootAllLoggerFile();
         // A missing logger file is shown as 0.
-        showLogsSize(this,loggerFile != null ? loggerFile.length() : 0);
+        showLogsSize(this,loggerFile != null ? loggerFile.length() / 1024 : 0);
         // The added entries look up categories that come from the XML inflated above, so they must
         // come after addPreferencesFromResource.
         includeLogcat(this);
@@ -116,7 +116,7 @@ public class AppSettingsFragment extends SessionPreferenceFragment {
         if(preferenceLogsCategory != null) {
             Preference preference = new Preference(context);
             preference.setTitle(R.string.log_file_size);
-            // For example, a length of 2048 gives "2048" followed by the kilobites_shortcut text.
+            // For example, a size of 2048 gives "2048" followed by the kilobites_shortcut text.
             preference.setSummary(Long.toString(logFileSizeInKb)+resources.getString(R.string.kilobites_shortcut));
             preferenceLogsCategory.addPreference(preference);
         }
@@ -222,11 +222,11 @@ public class AppSettingsFragment extends SessionPreferenceFragment {
             if(key.equals(defaultUserKey)){
                 checkForNullDefaultUserSelected(sharedPreferences,key);
             }
+            getLogger().debug("Preference changed - key name: {} ", key);
+            UtilsPref.updatePrefSummaryWithContent(findPreference(key));
             if((key.equals(alarmIntervalKey))){
                 showAlarmInterval();
             }
-            getLogger().debug("Preference changed - key name: {} ", key);
-            UtilsPref.updatePrefSummaryWithContent(findPreference(key));
         }
     };
 
