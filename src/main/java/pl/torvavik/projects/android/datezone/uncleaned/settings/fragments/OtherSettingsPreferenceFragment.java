@@ -509,8 +509,8 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         // The summary switches to "checking" before the request starts. It goes
-                        // back to the normal text only through resetPromoPref, after the promo
-                        // image has been shown.
+                        // back to the normal text through resetPromoPref, after the promo
+                        // image has been shown or when the check ends in onError.
                         preference.setSummary(
                                 resources.getString(R.string.check_promo_checking_summary)
                         );
@@ -589,6 +589,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                         // The dialog can be closed in every way ExtendedDialog offers, since the
                         // list has no button of its own.
                         dialog.setCancelableAll(true);
+                        dialog.show();
                         return true;
                     }
                 }
@@ -796,8 +797,8 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                 ShowImageDrawableActivity.class);
         intent.putExtra("filePath", path);
         activity.startActivity(intent);
-        // The summary is reset only after the viewer has been started, so an exception earlier in
-        // this method leaves the "checking" text in place.
+        // The summary is reset after the viewer has been started. An exception earlier in this
+        // method reaches onError, which resets it there.
         resetPromoPref();
     }
 
@@ -880,6 +881,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
         // The error id passed here matches the message's what value set below. Keep the two equal
         // if either one changes.
         MessageManager.ErrorMessages.addNewFromException(28, e);
+        resetPromoPref();
 
         ServiceInformHandler servicesInformHandler = new ServiceInformHandler(getActivity());
 
