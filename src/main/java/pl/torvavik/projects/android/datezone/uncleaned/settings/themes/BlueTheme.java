@@ -41,7 +41,7 @@ public class BlueTheme extends BaseTheme4 {
 				1).build(context);
 		IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def3_color3,
 				1).build(context);
-		IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal1_def1_color2,
+		IExtDrawable forthTxtColor = new ExtDrawable(R.color.whitee,
 				1).build(context);
 
 		// Primary holds whiteTxtColor itself. Background, caution and toolbar below get
