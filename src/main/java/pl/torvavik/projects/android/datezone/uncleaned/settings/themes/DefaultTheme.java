@@ -112,7 +112,7 @@ public class DefaultTheme extends BaseTheme4 {
                 1).build(context);
         // The asCopy calls come after primaryExDrawable received both of its bounded drawables, so
         // whatever asCopy derives from it includes them.
-        backGroundDrawable.setBoundedExDrawable(primaryExDrawable.asCopy(context));
+        backGroundDrawable.setBoundedExDrawable(primExDrawable.asCopy(context));
         backGroundDrawable.setBoundedTransExDrawable(primaryExDrawable.asCopy(context));
 
 
@@ -130,7 +130,7 @@ public class DefaultTheme extends BaseTheme4 {
         IExtDrawable cautionDrawable=new ExtDrawable(R.color.caution).build(context);
         // These come from the same source as the background's bounded drawables, after the same
         // setup.
-        cautionDrawable.setBoundedExDrawable(primaryExDrawable.asCopy(context));
+        cautionDrawable.setBoundedExDrawable(primExDrawable.asCopy(context));
         cautionDrawable.setBoundedTransExDrawable(primaryExDrawable.asCopy(context));
         //negatywne akcje itp
         setCautionExDrawable(cautionDrawable);
