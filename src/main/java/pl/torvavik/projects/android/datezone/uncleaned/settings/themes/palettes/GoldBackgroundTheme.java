@@ -28,11 +28,11 @@ public class GoldBackgroundTheme extends BaseTheme4 {
         final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def3_color3, 1).build(context);
         final IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal1_def1_color2, 1).build(context);
 
-        // Only the first two transparent variants go through setBuilderAlpha(128). The third and
-        // fourth are built without it.
+        // Only the first three transparent variants go through setBuilderAlpha(128). The fourth is
+        // built without it.
         final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.caution_gold, 1).setBuilderAlpha(128).build(context);
         final IExtDrawable trans128SecColor = new ExtDrawable(R.color.gold_dark, 1).setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.gold_dark, 1).build(context);
+        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.gold_dark, 1).setBuilderAlpha(128).build(context);
         final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.pal2_def2_color2_alpha128, 1).build(context);
 
         // This border gets a color int resolved from resources. The slots below pass an
