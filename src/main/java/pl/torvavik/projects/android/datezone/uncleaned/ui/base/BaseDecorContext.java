@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.support.annotation.RequiresApi;
 import android.view.ContextThemeWrapper;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -96,7 +97,7 @@ public class BaseDecorContext extends ContextThemeWrapper {
                                     WindowManager.class,
                                     "createLocalWindowManager",
                                     wm, // this
-                                    new Class[]{WindowManager.class}, // parameters
+                                    new Class[]{Window.class}, // parameters
                                     new Object[]{window} // window
                             );
 
@@ -110,9 +111,8 @@ public class BaseDecorContext extends ContextThemeWrapper {
 
     @Override
     public Resources getResources() {
-        // Null unless the (Context, Resources) constructor was used; getAssets then returns null
-        // as well.
-        return mActivityResources;
+        // The Resources given to the (Context, Resources) constructor, else those of the wrapper.
+        return mActivityResources != null ? mActivityResources : super.getResources();
     }
 
     @Override
