@@ -68,13 +68,14 @@ public class DialogUtils {
         if(message==null){
             throw new NullPointerException("Message for StateDialogFragment can't be null. Set message first.");
         }
-        FragmentManager fm = ((Activity) context).getFragmentManager();
+        FragmentManager fm = activityOnContext.getFragmentManager();
         StateDialogFragment notReadyDialogFragment =
                  (StateDialogFragment)fm.findFragmentByTag(fragmentTag);
          if(notReadyDialogFragment==null){
              Bundle dfArguments = new Bundle();
              dfArguments.putString(StateDialogFragment.ACTION_KEY,action);
              dfArguments.putString(StateDialogFragment.MESSAGE_KEY,message);
+             notReadyDialogFragment = new StateDialogFragment();
              if(FinishableActivity.class.isAssignableFrom(context.getClass())){
                  ((FinishableActivity)context).requestRegisterCodeForFragment(notReadyDialogFragment,dfArguments);
              }
@@ -82,7 +83,6 @@ public class DialogUtils {
              if(buttonText !=null){
                  dfArguments.putString(StateDialogFragment.BUTTON_TEXT_KEY,buttonText);
              }
-             notReadyDialogFragment = new StateDialogFragment();
              notReadyDialogFragment.setArguments(dfArguments);
          }
         // Shown only when not already visible. An IllegalStateException from show, such as a
