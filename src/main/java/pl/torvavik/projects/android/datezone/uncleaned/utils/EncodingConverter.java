@@ -32,7 +32,7 @@ public class EncodingConverter {
     public static String convert8ToUTF16(String s) {
         String out = null;
         // The UTF-16 encoder writes a byte order mark before the text bytes.
-        try {  out = new String(s.getBytes("UTF-16"),"UTF-8"); } catch (UnsupportedEncodingException e) { }
+        try {  out = new String(s.getBytes("UTF-16"),"ISO-8859-1"); } catch (UnsupportedEncodingException e) { }
         return out;
     }
 }
