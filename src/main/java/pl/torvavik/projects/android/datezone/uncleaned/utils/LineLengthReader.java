@@ -22,7 +22,7 @@ public class LineLengthReader extends InputStreamReader {
     private final int crChar = 13; // cr sign
     private final int lfChar = 10;// lf sign
     /**
-     * Kept as a field across calls and cleared only when BareCrLfException is thrown.
+     * Kept as a field and cleared at the start of each readLine call and when BareCrLfException is thrown.
      */
     private int bareCharPos = -1; // index lf bare char (without prior cr char)
     private InputStream stream; // original stream to allow skip bytes
@@ -68,6 +68,7 @@ public class LineLengthReader extends InputStreamReader {
          * and we need to clear up
          */
         lineBuffer.delete(0, lineBuffer.length());
+        bareCharPos = -1;
         boolean cr_just_received = false;
 
         // Lines of up to maxLineSize chars are accepted: with a limit of 3, "abc\r\n" returns
