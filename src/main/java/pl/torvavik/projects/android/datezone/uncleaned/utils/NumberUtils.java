@@ -15,9 +15,9 @@ public class NumberUtils {
 	    return ((i > 0 ? 1 : -1) * (precision > 0 ? 1 : -1)) * (Math.abs(i) + Math.abs(precision) - 1) / Math.abs(precision);
 	}
 	public static boolean getRand100Percent(int percent){
-		// nextInt gives 0-99 and the compare uses <=, so 0 percent is still true once in 100 and
+		// nextInt gives 0-99 and the compare uses <, so 0 percent is never true and
 		// 100 is always true.
-		return (new Random()).nextInt(100)<=percent;
+		return (new Random()).nextInt(100)<percent;
 
 	}
 	public static boolean[] getRandomBooleanArray(int size,int percents)
