@@ -142,15 +142,15 @@ public class StreamTimer implements Serializable{
         }
     }
     public String getDateYMD(){
-        // Calendar.MONTH counts from 0, and the fields are joined without padding or separators.
+        // Calendar.MONTH counts from 0, so one is added, and the fields are joined without padding or separators.
         int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DATE);
         return String.valueOf(year)+String.valueOf(month)+String.valueOf(day);
     }
     public String getTimeHHmm(){
-        // HOUR is the 12-hour field (0-11), and minutes are not padded.
-        int hour = calendar.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0-23), and minutes are not padded.
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         return String.valueOf(hour)+String.valueOf(min);
     }
