@@ -150,8 +150,8 @@ public enum WindowType implements BootThread.ErrorCode,BootThread.WarningCode {
     private final int _neutralButton;
 
     /**
-     * Not final: createDialog assigns a DismissListener when none was given, and the constant
-     * keeps it. Listener instances are shared by every dialog of a constant, so each createDialog
+     * Not final. When none was given, createDialog uses a new DismissListener for that dialog
+     * only. Listener instances are shared by every dialog of a constant, so each createDialog
      * call overwrites their id, reply handler and activity.
      */
     private OnClickListener _onClickListener;
@@ -250,6 +250,7 @@ public enum WindowType implements BootThread.ErrorCode,BootThread.WarningCode {
         getLogger().trace("Creating extended dialog in Window Type ...");
 
         DismissBootListener dismissListener;
+        OnClickListener clickListener = _onClickListener;
 
             String title = getTitle(context);
             String message = getMessageInternal(context, settings);
@@ -295,7 +296,7 @@ public enum WindowType implements BootThread.ErrorCode,BootThread.WarningCode {
                 extendedDialog.setCancelable(true);
 
                 // assign default listener
-                _onClickListener = new DismissListener();
+                clickListener = new DismissListener();
 
             }
 
@@ -303,33 +304,33 @@ public enum WindowType implements BootThread.ErrorCode,BootThread.WarningCode {
             extendedDialog.setOnDismissListener(dismissListener);
 
             // assign activity, id and reply handler to the error listener
-            if (_onClickListener != null
-                    && DismissErrorListener.class.isAssignableFrom(_onClickListener.getClass())) {
+            if (clickListener != null
+                    && DismissErrorListener.class.isAssignableFrom(clickListener.getClass())) {
 
-                ((DismissErrorListener) _onClickListener).setActivity(context);
-                ((DismissErrorListener) _onClickListener).setErrorId(getId());
-                ((DismissErrorListener) _onClickListener).setReplyHandler(backHandler);
+                ((DismissErrorListener) clickListener).setActivity(context);
+                ((DismissErrorListener) clickListener).setErrorId(getId());
+                ((DismissErrorListener) clickListener).setReplyHandler(backHandler);
 
             }
 
 
             // set neutral button if requested
-            if (_onClickListener != null) {
+            if (clickListener != null) {
 
                 // No neutral button is added when _neutralButton is 0.
                 if (_neutralButton != 0) {
                     extendedDialog.setButton(
                             22,
-                            getNeutralButton(context), _onClickListener
+                            getNeutralButton(context), clickListener
                     );
                 }
 
             }
 
             // adjust dialog
-            if (_onClickListener != null &&
-                    DialogAdjuster.class.isAssignableFrom(_onClickListener.getClass())) {
-                DialogAdjuster iOnAdjust = (DialogAdjuster) _onClickListener;
+            if (clickListener != null &&
+                    DialogAdjuster.class.isAssignableFrom(clickListener.getClass())) {
+                DialogAdjuster iOnAdjust = (DialogAdjuster) clickListener;
                 iOnAdjust.setSettings(settings);
                 iOnAdjust.adjust(extendedDialog);
             }
