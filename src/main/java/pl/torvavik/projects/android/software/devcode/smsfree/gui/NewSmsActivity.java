@@ -727,7 +727,8 @@ public class NewSmsActivity extends MoPubBaseActivity {
      * Finds the user's own number in three steps. First the SIM line-1 number, then the first
      * active subscription number, and only if both are empty the Google hint picker, whose answer
      * arrives in onActivityResult. A missing READ_PHONE_STATE shows up as SecurityException and
-     * leads to the permission dialog. A failure to launch the picker takes the same path.
+     * leads to the permission dialog. A failure to launch the picker shows the no-Google-number
+     * alert instead.
      */
     private void readMyNumber(final Context context) {
         String line1Number = null;
@@ -754,12 +755,17 @@ public class NewSmsActivity extends MoPubBaseActivity {
                 );
             }
 
-        } catch (SecurityException | IntentSender.SendIntentException ex) {
+        } catch (SecurityException ex) {
             setAlert(context,
                     UtilsResources.getString(context, R.string.no_phone_permission),
                     COLOR_RED
             );
             showPhonePermission(context);
+        } catch (IntentSender.SendIntentException ex) {
+            setAlert(context,
+                    UtilsResources.getString(context, R.string.no_google_number),
+                    COLOR_RED
+            );
         }
     }
 
@@ -883,16 +889,20 @@ public class NewSmsActivity extends MoPubBaseActivity {
                                     // read. The button inside it is removed first so the
                                     // close-button label does not end up in the shown text. The
                                     // "alert-success" class decides between green and red. Without
-                                    // a redirect, result stays null and color stays blue.
+                                    // a redirect, the unknown-error text is shown in red.
                                     IHttpRawResponse r = client.get(url);
                                     IElements alert = r.getAsIDocumentForUTF8().select(".alert");
                                     alert.select(">button").remove();
                                     result = alert.text();
                                     color = alert.hasClass("alert-success") ? COLOR_GREEN : COLOR_RED;
+                                } else {
+                                    result = UtilsResources.getString(context, R.string.error_unknown);
+                                    color = COLOR_RED;
                                 }
                             } catch (Exception e) {
                                 // The exception message is appended after a space to the localized
-                                // failure text. color is not changed here.
+                                // failure text, shown in red.
+                                color = COLOR_RED;
                                 result = UtilsResources.getString(context, R.string.failed_post_message_to_send);
                                 result += AsciiStrings.STRING_SPACE + e.getMessage();
                             }
