@@ -35,9 +35,9 @@ public class ScannerActivity extends ResultCallbackActivity {
 
     @Keep
     private void init(Activity activity,Bundle savedInstanceState) {
-        // Only on first creation. After recreation the fragment manager restores the fragment, and
-        // adding it again would stack a duplicate.
-        if (savedInstanceState == null) {
+        // Only when no scanner fragment exists yet. After recreation the fragment manager restores
+        // the fragment, and adding it again would stack a duplicate.
+        if (savedInstanceState == null || getFragmentManager().findFragmentById(R.id.content) == null) {
             if (UtilsPermissions.checkHasPermission(activity,Manifest.permission.CAMERA)) {
                 // Allows state loss because this also runs from the permission callback, which may
                 // arrive after state was saved.
@@ -59,9 +59,9 @@ public class ScannerActivity extends ResultCallbackActivity {
                                         @Override
                                         public void onRequestPermissionsResult(String[] askedPermissions, String[] deniedList) {
                                             ExtendedDialog.dismissDialog(dialog);
-                                            // Runs init again with the original saved state, which
-                                            // is null on this path. A grant then adds the
-                                            // fragment, and a denial shows the dialog again.
+                                            // Runs init again with the original saved state; no
+                                            // fragment exists yet on this path. A grant then adds
+                                            // the fragment, and a denial shows the dialog again.
                                             ScannerActivity.this.init(activity, savedInstanceState);
                                         }
                                     });
