@@ -75,8 +75,8 @@ public class CouponParser implements IParser<ICoupon,String>{
                 hasCounts = numbersCount > 0;
                 // A row with no numbers stays a null entry but still counts toward Y.
                 numbers[indexY] = hasCounts ? new int[numbersCount] : null;
+                indexX = 0;
                 if(hasCounts){
-                    indexX = 0;
                     for(String strNumber : digits){
                         if(!UtilsManipulation.contains(strNumber,AsciiStrings.STRING_EQUAL))
                             numbers[indexY][indexX++] = UtilsInt.string2Int(strNumber,INVALID_NUMBER);
@@ -154,7 +154,7 @@ public class CouponParser implements IParser<ICoupon,String>{
         ICoupon couponModel = null;
         try {
             couponModel = parse(_data);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return couponModel;
