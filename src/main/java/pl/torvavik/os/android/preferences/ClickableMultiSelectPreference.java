@@ -154,6 +154,7 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 	private static final int CUSTOM_VIEW_ID = android.R.id.custom;
 
 	private ISettings _settings;
+	private Dialog _dismissingDialog;
 
 	@Keep
 	public void setSettings(ISettings settings) {
@@ -421,7 +422,7 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 		Boolean changed = preferencesChanged();
 		boolean hasChanged = changed != null && changed;
 		Set<String> newValues = getNewValues();
-		Dialog dialog = getDialog();
+		Dialog dialog = (_dismissingDialog != null) ? _dismissingDialog : getDialog();
 		if (positiveResult) {
 			onDialogClosed(dialog,
 					newValues,
@@ -601,7 +602,7 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 		mDialog.setOnDismissListener(this);
 
 		// The dialog is stored in the superclass before the listener and before show(), so
-		// getDialog() returns it inside every callback.
+		// getDialog() returns it inside the callbacks; onDialogClosed receives it through onDismiss.
 		setDialog(mDialog);
 		onDialogCreated(mDialog);
 		mDialog.show();
@@ -631,7 +632,12 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 	@Override
 	@Keep
 	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
+		_dismissingDialog = (dialog instanceof Dialog) ? (Dialog) dialog : null;
+		try {
+			super.onDismiss(dialog);
+		} finally {
+			_dismissingDialog = null;
+		}
 	}
 
 	/**
