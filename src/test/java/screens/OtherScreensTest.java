@@ -1,16 +1,22 @@
 package screens;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import pl.torvavik.os.android.activities.DrawerActionViewActivity;
 import pl.torvavik.os.android.invite.DeepLinkActivity;
@@ -57,6 +63,83 @@ public class OtherScreensTest extends AppStart {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 1000);
         assertTrue(web.isFinishing());
         assertEquals("WebViewActivity received no url", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webViewKeepsItsPageWhenRecreated() throws Exception {
+        String url = URLS.Torvavik.ClientServiceAddresses.GET_KNOWN_ISSUES_URL;
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.URL_KEY, url)).setup();
+        // a configuration change (the Rotate button) builds the screen anew from its saved state
+        controller.recreate();
+        WebViewActivity web = controller.get();
+        assertFalse(web.isFinishing());
+        TrackableWebView view = first(web.getWindow().getDecorView(), TrackableWebView.class);
+        assertNotNull(view);
+        assertEquals(url, view.getUrl());
+    }
+
+    @Test
+    public void webViewOffersReloadWhenThePageFails() throws Exception {
+        String url = URLS.Torvavik.ClientServiceAddresses.GET_KNOWN_ISSUES_URL;
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.URL_KEY, url)).setup().get();
+        TrackableWebView view = first(web.getWindow().getDecorView(), TrackableWebView.class);
+        TextView reload = null;
+        for (TextView t : all(web.getWindow().getDecorView(), TextView.class)) {
+            if ("Reload".contentEquals(t.getText())) reload = t;
+        }
+        assertNotNull(reload);
+        assertEquals(View.GONE, reload.getVisibility());
+        // the page fails to load (no connection) and the web view then ends the load
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onReceivedError(view, mainFrameRequest(url), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+        client.onPageFinished(view, url);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+    }
+
+    private static WebResourceRequest mainFrameRequest(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
     }
 
     static <V extends View> V first(View v, Class<V> type) {
