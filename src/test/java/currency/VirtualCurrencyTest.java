@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +98,21 @@ public class VirtualCurrencyTest extends CurrencyPages {
         assertTrue(texts.toString(), texts.contains("200"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("CB_")));
         assertTrue(barShows(root, app.getString(R.string.code_generate4d_and_added_to_table)));
+    }
+
+    @Test
+    public void anAccountWhosePasswordHasAmpersandAndEqualsListsItsEvents() throws Exception {
+        // the sign-up screen posts the password URL-encoded, as the server reads it
+        String vc = register(URLEncoder.encode("p&ss=w0rd", "UTF-8"));
+        servers.api.recordEvent(new JSONObject().put("s", "ads_displays").put("user_id", vc).put("amount", "5")
+                .put("tstamp_post", String.valueOf(System.currentTimeMillis() / 1000L)));
+        openHome();
+        savedAccount(vc, "p&ss=w0rd", "app.example", "v2", 0);
+        NavMyVirtualCurrencyFragment nav = show(NavMyVirtualCurrencyFragment.class);
+        View root = home.getWindow().getDecorView();
+        turnTo(nav, VirtualCurrencyRegisteredEventsFragment.class);
+        root.findViewById(R.id.btGetRegisteredEvents).performClick();
+        assertTrue(idleUntil(() -> texts(root).contains("5 DZ"), 10000));
     }
 
     @Test
