@@ -3,8 +3,8 @@ package pl.torvavik.projects.android.common.parsers;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 
 /**
- * Builds query strings from unencoded pairs, so values must already be URL-safe. Pairs are joined
- * in argument order.
+ * Builds query strings from unencoded pairs, so values must already be URL-safe, except the user
+ * name and password of getUserQuery. Pairs are joined in argument order.
  */
 public class RequestHelper {
 
@@ -29,8 +29,8 @@ public class RequestHelper {
 
     public static String getUserQuery(String userName, String password) {
         return UtilsHttp.joinPairs(
-                UtilsHttp.getPairUnEncoded("user_name", userName),
-                UtilsHttp.getPairUnEncoded("user_password", password)
+                UtilsHttp.getPairEncodedQuiet("user_name", userName),
+                UtilsHttp.getPairEncodedQuiet("user_password", password)
         );
 
     }
