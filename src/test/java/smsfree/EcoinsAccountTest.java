@@ -165,6 +165,15 @@ public class EcoinsAccountTest extends AppStart {
     }
 
     @Test
+    public void importWithNothingExportedIsNotReportedAsDone() throws Exception {
+        String user = register("secret1");
+        typeCredentials(app, user, "secret1");
+        IVirtualCurrencyAccount vca = ItraActivity.getVirtualCurrencyAccount();
+        // the server answers 417/532: the account holds no exported settings
+        assertEquals(-2, job(vca, 6));
+    }
+
+    @Test
     public void propagatedSettingsNotifyAndApplyOnConfirm() throws Exception {
         byte[] pin = "4712".getBytes(StandardCharsets.US_ASCII);
         Bundle extras = new Bundle();

@@ -15,10 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.android.views.EditText;
+import pl.torvavik.projects.android.common.settings.Settings;
+import pl.torvavik.projects.android.common.tor.activities.ItraActivity;
+import pl.torvavik.projects.android.common.tor.activities.fragments.settings.AuthEcoinsVirtualAccountHelper;
 import pl.torvavik.projects.android.software.devcode.smsfree.SignUpActivity;
 import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
+import replacement.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +98,27 @@ public class SignUpTest extends AppStart {
         button.performClick();
         assertShown("New account data", signUp.getString(pl.torvavik.projects.android.common.R.string.close));
         assertTrue("the sign-up screen closes", signUp.isFinishing());
+    }
+
+    @Test
+    public void aPasswordWithAnAmpersandSignsUpAndThenSignsTheAccountIn() throws Exception {
+        Activity signUp = openSignUpFromWelcome();
+        String user = "ina" + System.nanoTime() % 100000;
+        TextView button = submit(signUp, user, "ab&cd=ef", user + "@example.org");
+        String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
+        assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 10000));
+        assertShown("Your account was created. Check your e-mail to activate it.");
+        ApiServer.Account account = servers.api.account(user);
+        assertNotNull(account);
+        // the same password typed into the eCoins account settings signs the account in
+        EcoinsAccountTest.typeCredentials(app, user, "ab&cd=ef");
+        final int[] status = {Integer.MIN_VALUE};
+        AuthEcoinsVirtualAccountHelper.doSignInCallback(ItraActivity.getVirtualCurrencyAccount(), Settings.getDefault(), s -> {
+            status[0] = s;
+            return null;
+        });
+        assertTrue(idleUntil(() -> status[0] != Integer.MIN_VALUE, 10000));
+        assertFalse(servers.api.signIns(account, 0).isEmpty());
     }
 
     @Test
