@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,6 +38,11 @@ public class SignUpTest extends AppStart {
 
     /** Welcome, "Sign up", the dialog's e-mail provider: the sign-up screen it opens. */
     private Activity openSignUpFromWelcome() throws Exception {
+        return Robolectric.buildActivity(SignUpActivity.class, signUpIntentFromWelcome()).setup().get();
+    }
+
+    /** Welcome, "Sign up", the dialog's e-mail provider: the intent of the sign-up screen it opens. */
+    private Intent signUpIntentFromWelcome() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idleUntil(() -> false, 300);
         EcoinsAccountTest.find(welcome.getWindow().getDecorView(), app.getString(
@@ -55,7 +61,7 @@ public class SignUpTest extends AppStart {
         if (next == null) next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
+        return next;
     }
 
     /** Fills the form (user name, password, display name, e-mail) and presses its button. */
@@ -98,6 +104,20 @@ public class SignUpTest extends AppStart {
         button.performClick();
         assertShown("New account data", signUp.getString(pl.torvavik.projects.android.common.R.string.close));
         assertTrue("the sign-up screen closes", signUp.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedSignUpScreenShowsTheFormWithWhatWasTyped() throws Exception {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class, signUpIntentFromWelcome()).setup();
+        List<EditText> fields = new ArrayList<>();
+        collect(controller.get().getWindow().getDecorView(), fields);
+        fields.get(0).setText("uma1");
+        // as a rotation does: the state is saved and the screen created anew from it
+        controller.recreate();
+        fields.clear();
+        collect(controller.get().getWindow().getDecorView(), fields);
+        assertEquals(4, fields.size());
+        assertEquals("uma1", fields.get(0).getText().toString());
     }
 
     @Test
