@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.jsoup.nodes.Document;
@@ -36,11 +37,12 @@ import static smsfree.AppStart.texts;
 
 /**
  * Job 19 from the datezone program's start: the home's "My account" (NavMyProfileFragment): the
- * About me page shows the text the site holds and the toolbar's save stores a new one; the
- * password page refuses a wrong current password and changes it with the right one; the photo
- * albums page adds an album from the toolbar and, on the album's own screen, a picture picked on
- * the device; the site's refusals (a taken album name, a file that is no picture) show on the
- * home's message line; an album item's menu shows the item's comments.
+ * About me page shows the text the site holds and the toolbar's save stores a new one, and its
+ * place group the member's own country; the password page refuses a wrong current password and
+ * changes it with the right one; the photo albums page adds an album from the toolbar and, on the
+ * album's own screen, a picture picked on the device; the site's refusals (a taken album name, a
+ * file that is no picture) show on the home's message line; an album item's menu shows the item's
+ * comments.
  */
 public class MyProfileTest extends DatezoneStart {
 
@@ -104,6 +106,25 @@ public class MyProfileTest extends DatezoneStart {
         ((EditText) root.findViewById(R.id.etNewPassword)).setText(next);
         root.findViewById(R.id.tbChangePassword).performClick();
         idle(3000);
+    }
+
+    @Test
+    public void thePlaceGroupShowsTheMembersOwnCountry() throws Exception {
+        View root = myAccount("ola_z", "ola-pass12", 0);
+        // the About me page's place group opened: the country the site holds for her
+        ExpandableListView groups = all(root, ExpandableListView.class).get(0);
+        for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+            if (home.getString(R.string.tvRestDataZamieszkaniePobyt_text).equals(((TextView) groups.getExpandableListAdapter().getGroupView(g, false, null, groups)).getText().toString())) {
+                groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+            }
+        }
+        assertTrue(idleUntil(() -> "Polska".equals(picked(root, R.id.npCountry)), 5000));
+    }
+
+    /** The value a picker of the page shows, or null. */
+    private static String picked(View root, int id) {
+        NumberPicker picker = root.findViewById(id);
+        return picker == null || picker.getDisplayedValues() == null ? null : picker.getDisplayedValues()[picker.getValue()];
     }
 
     @Test
