@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -72,6 +73,13 @@ public class MyProfileTest extends DatezoneStart {
         ISessionManager sessions = app.getSessionManager();
         String cookies = sessions.getCurrentUser().getUserWebPart().getCookieStringForLang(sessions.getSettings().getUserContentLangOrDefaultSupported());
         return HttpClient.getDefaultRetryTimeoutClient(cookies, sessions.getSettings()).getGetAsHttpRaw(url).getAsDocumentForUTF8();
+    }
+
+    /** The site's answer to a form posted with the member's session, as a browser posts it. */
+    Document post(String url, String body) throws Exception {
+        ISessionManager sessions = app.getSessionManager();
+        String cookies = sessions.getCurrentUser().getUserWebPart().getCookieStringForLang(sessions.getSettings().getUserContentLangOrDefaultSupported());
+        return HttpClient.getDefaultRetryTimeoutClient(cookies, sessions.getSettings()).postGetAsHttpRaw(url, body).getAsDocumentForUTF8();
     }
 
     @Test
@@ -140,6 +148,19 @@ public class MyProfileTest extends DatezoneStart {
         // the site now takes the new one as the current password (and the member has the old one back)
         changePassword(root, "marek-rower-2026", "marek-pass1");
         assertEquals("marek-pass1", app.getSessionManager().getCurrentUser().getBaseData().getPassword());
+    }
+
+    @Test
+    public void aNewPasswordWithAPlusSignIsTheOneTheSiteHolds() throws Exception {
+        View root = myAccount("marek_w", "marek-pass1", 3);
+        ((EditText) root.findViewById(R.id.etOldPassword)).setText("marek-pass1");
+        ((EditText) root.findViewById(R.id.etNewPassword)).setText("tango+salsa");
+        root.findViewById(R.id.tbChangePassword).performClick();
+        assertTrue(runUntil(() -> "tango+salsa".equals(app.getSessionManager().getCurrentUser().getBaseData().getPassword()), 8000));
+        // the site's password form as a browser sends it: the site takes that very password as the current one
+        Document answer = post(URLS.DatezoneUrls.CHANGE_PASSWORD_PAGe, "save_password=1&current_password="
+                + URLEncoder.encode("tango+salsa", "UTF-8") + "&new_password=marek-pass1");
+        assertTrue(answer.text(), answer.text().contains("Hasło zostało zmienione."));
     }
 
     /** The shown dialog with that text: its prompt filled and its button with that label pressed. */
