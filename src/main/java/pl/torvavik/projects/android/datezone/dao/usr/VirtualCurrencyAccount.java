@@ -1,5 +1,6 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
+import android.net.Uri;
 import android.support.annotation.Keep;
 
 import java.io.Serializable;
@@ -565,11 +566,11 @@ public abstract class VirtualCurrencyAccount<L extends ILock, C extends IContain
         String uriPackage = UtilsHttp.getPairUnEncoded("from_package_id",settings != null ? settings.getApplicationSafe().getPackageId() : "unknown");
         String uriAdv = UtilsHttp.getPairUnEncoded("adv_id",settings != null ? settings.getDeviceSafe().getGAID() : "unknown");
         String uriDevId = UtilsHttp.getPairUnEncoded("device_id",settings != null ? settings.getDeviceSafe().getId() : "unknown");
-        String uriDevName = UtilsHttp.getPairUnEncoded("device_name",settings != null ? settings.getDeviceSafe().getName() : "unknown");
+        String uriDevName = UtilsHttp.getPairUnEncoded("device_name",Uri.encode(settings != null ? settings.getDeviceSafe().getName() : "unknown"));
         String uriDevIPVer = UtilsHttp.getPairUnEncoded("ip_version",settings != null ? settings.getDeviceSafe().getExternalVersionIP() : "unknown");
         String uriDevIPVal = UtilsHttp.getPairUnEncoded("device_ip_ext_value",settings != null ? settings.getDeviceSafe().getExternalIP() : "unknown");
-        String uriUserName = UtilsHttp.getPairUnEncoded("user_id",getUserName());
-        String uriUserPassword = UtilsHttp.getPairUnEncoded("user_password",getPassword());
+        String uriUserName = UtilsHttp.getPairUnEncoded("user_id",Uri.encode(getUserName()));
+        String uriUserPassword = UtilsHttp.getPairUnEncoded("user_password",Uri.encode(getPassword()));
         String uriCurrentTimestamp = UtilsHttp.getPairUnEncoded("tstamp_post",UtilsTime.currentMillisToUnixAsString());
         return UtilsHttp.joinPairs(uriAction,
             uriPackage,
@@ -596,10 +597,10 @@ public abstract class VirtualCurrencyAccount<L extends ILock, C extends IContain
         String uriPackage = UtilsHttp.getPairUnEncoded("from_package_id",app != null ? app.getPackageId() : "unknown");
         String uriAdv = UtilsHttp.getPairUnEncoded("adv_id",device != null ? device.getGAID() : "unknown");
         String uriDevId = UtilsHttp.getPairUnEncoded("device_id",device != null ? device.getId() : "unknown");
-        String uriDevName = UtilsHttp.getPairUnEncoded("device_name",device != null ? device.getName() : "unknown");
+        String uriDevName = UtilsHttp.getPairUnEncoded("device_name",Uri.encode(device != null ? device.getName() : "unknown"));
         String uriDevIPVer = UtilsHttp.getPairUnEncoded("ip_version",device != null ? device.getExternalVersionIP() : "unknown");
         String uriDevIPVal = UtilsHttp.getPairUnEncoded("ip_value",device != null ? device.getExternalIP() : "unknown");
-        String uriUserName = UtilsHttp.getPairUnEncoded("user_id",appUser != null ? appUser.getLogin() : "unknown");
+        String uriUserName = UtilsHttp.getPairUnEncoded("user_id",Uri.encode(appUser != null ? appUser.getLogin() : "unknown"));
         String uriUserPassword = UtilsHttp.getPairUnEncoded("user_password","unknown");
         String uriCurrentTimestamp = UtilsHttp.getPairUnEncoded("tstamp_post",UtilsTime.currentMillisToUnixAsString());
         return UtilsHttp.joinPairs(uriAction,
