@@ -79,9 +79,12 @@ public class FetchRatesOnClickListener implements View.OnClickListener {
             EditText etEmail = ((EditText) rootView.findViewById(R.id.etEmail));
             String authCode =etAuthCode.getText().toString();
             String email = etEmail.getText().toString();
-            // This only marks the field; execution continues below.
+            // This marks the field; a code of the service's own ("CB_"), which is checked with the
+            // email, is then not sent. A Dotpay code is checked without it.
             if (email == null || email.isEmpty()) {
                 etEmail.setError(resources.getString(R.string.no_email_set_text));
+                if (authCode.contains("CB_"))
+                    return;
             }
             try {
                 // A code containing "CB_" anywhere goes to the app's own validation service as
