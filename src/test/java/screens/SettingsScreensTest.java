@@ -60,6 +60,14 @@ public class SettingsScreensTest extends DatezoneScreens {
                 liner(stored.getActivity()));
     }
 
+    /** Other → "Our other apps": the dialog with the fellow app opens. */
+    @Test
+    public void ourOtherAppsOpenTheirDialog() throws Exception {
+        PreferenceFragment other = header(settings(logIn("anna_k", "anna-pass1")), 4, OtherSettingsPreferenceFragment.class);
+        click(other, "our_others_apps_key");
+        assertTrue(idleUntil(() -> shownDialogWith("Our other apps") != null, 3000));
+    }
+
     /** A code the client service does not hold: the screen says the code is wrong. */
     @Test
     public void aWrongActivationCodeIsTold() throws Exception {
