@@ -3,8 +3,10 @@ package screens;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.preference.SwitchPreference;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.os.android.activities.sessionguardedpreference.AgreementsPreferenceActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.ActivationSettingsPreferenceFragment;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.AgreementsSettingsFragment;
@@ -66,6 +69,33 @@ public class SettingsScreensTest extends DatezoneScreens {
         PreferenceFragment other = header(settings(logIn("anna_k", "anna-pass1")), 4, OtherSettingsPreferenceFragment.class);
         click(other, "our_others_apps_key");
         assertTrue(idleUntil(() -> shownDialogWith("Our other apps") != null, 3000));
+    }
+
+    /** App settings: the log file's size, in the kilobytes its unit names. */
+    @Test
+    public void theLogFileSizeIsShownInKilobytes() throws Exception {
+        PreferenceFragment appSettings = header(settings(logIn("anna_k", "anna-pass1")), 0, AppSettingsFragment.class);
+        PreferenceGroup logs = (PreferenceGroup) appSettings.findPreference("app_preferences_category_errors_key");
+        String size = null;
+        for (int i = 0; i < logs.getPreferenceCount(); i++) {
+            if ("Log file size".equals(String.valueOf(logs.getPreference(i).getTitle()))) size = String.valueOf(logs.getPreference(i).getSummary());
+        }
+        long log = DLogger.get().getRootAllLoggerFile().length();
+        assertTrue(log >= 1024);
+        // the log has only grown since the screen read it
+        assertTrue(size, Long.parseLong(size.replace(" kB", "")) <= log / 1024);
+    }
+
+    /** App settings: a mail check interval picked shows the default and the current interval. */
+    @Test
+    public void aPickedMailIntervalShowsTheDefaultAndTheCurrentOne() throws Exception {
+        PreferenceFragment appSettings = header(settings(logIn("anna_k", "anna-pass1")), 0, AppSettingsFragment.class);
+        click(appSettings, "slAlarmReceiverInterval_key");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Preference interval = appSettings.findPreference("slAlarmReceiverInterval_key");
+        idleUntil(() -> String.valueOf(interval.getSummary()).endsWith(", current: 5 minutes"), 2000);
+        String summary = String.valueOf(interval.getSummary());
+        assertTrue(summary, summary.startsWith("Default: ") && summary.endsWith(", current: 5 minutes"));
     }
 
     /** A code the client service does not hold: the screen says the code is wrong. */
