@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -49,6 +50,15 @@ public class ScannerTest extends FamilyStart {
     }
 
     @Test
+    public void codeWhoseLastRowHoldsNoNumbersIsRefused() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        idleUntil(() -> false, 200);
+        List<String> texts = check(scanner, "1;A;XX12ENE24YY;W;0512=3.0=;P;R=7");
+        assertTrue(texts.toString(), texts.contains("No coupon in this code."));
+    }
+
+    @Test
     public void withoutCameraPermissionTheScannerAsksForIt() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
@@ -60,5 +70,20 @@ public class ScannerTest extends FamilyStart {
         dialog.cancel();
         idleUntil(() -> false, 100);
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void rotatedWithoutCameraPermissionTheScannerAsksAgain() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        assertTrue(idleUntil(() -> dialogTexts(ShadowDialog.getLatestDialog()).contains("Grant access"), 2000));
+        Dialog before = ShadowDialog.getLatestDialog();
+        // the screen is turned while it asks; the permission is still missing
+        controller.recreate();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                && dialogTexts(ShadowDialog.getLatestDialog()).contains("Grant access"), 2000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialogTexts(dialog).toString(), dialogTexts(dialog).contains("The camera permission is missing."));
     }
 }
