@@ -86,6 +86,14 @@ final class NewSmsScreen {
         return null;
     }
 
+    /** The plain text view whose text starts with this text, or null. */
+    TextView alertStartingOrNull(String start) {
+        for (View v : views()) {
+            if (v.getClass() == pl.torvavik.base.android.views.TextView.class && String.valueOf(((TextView) v).getText()).startsWith(start)) return (TextView) v;
+        }
+        return null;
+    }
+
     TextView alert(String text) {
         TextView tv = alertOrNull(text);
         assertNotNull("not shown: " + text, tv);

@@ -136,4 +136,20 @@ public class NewSmsTest extends AppStart {
         assertEquals("", screen.text("Recipient number"));
         assertEquals("", screen.text("Your number"));
     }
+
+    @Test
+    public void aSecondaryGatewayOutOfReachIsToldAsAFailure() throws Exception {
+        // the Welcome screen's other start: the secondary gateway, whose host does not answer here
+        NewSmsActivity activity = Robolectric.buildActivity(NewSmsActivity.class,
+                new Intent(app, NewSmsActivity.class).putExtra("secondary", 1)).setup().get();
+        NewSmsScreen secondary = new NewSmsScreen(activity);
+        secondary.type("Recipient number", "600300400");
+        secondary.type("Your number", "600100200");
+        secondary.type("Type the message here", "hello");
+        secondary.checkbox("I accept the disclaimers").setChecked(true);
+        secondary.button("Send", 0).performClick();
+        assertTrue(idleUntil(() -> secondary.alertStartingOrNull("The message was not sent.") != null, 20000));
+        assertEquals(RED, secondary.alertStartingOrNull("The message was not sent.").getCurrentTextColor());
+        assertEquals(sentBefore, servers.gateway.messages().size());
+    }
 }
