@@ -46,7 +46,7 @@ public class RotPatternTheme extends BaseTheme4 {
         final IExtDrawable primTxtColor = new ExtDrawable(R.color.whiteea, 1).build(context);
         final IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_88, 1).build(context);
         final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def1_color4, 1).build(context);
-        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal1_def1_color2, 1).build(context);
+        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.whitee, 1).build(context);
 
         // Same color resource as trans128PrimColor but without setBuilderAlpha(128).
         final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.pal3_def1_color1_alpha128, 1).build(context);
