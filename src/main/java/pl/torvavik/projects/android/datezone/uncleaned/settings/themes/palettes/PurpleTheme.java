@@ -55,7 +55,7 @@ public class PurpleTheme extends BaseTheme4 {
         IExtDrawable primTxtColor = new ExtDrawable(R.color.pal2_def1_color6, 1).build(context);
         IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_88, 1).build(context);
         IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def1_color4, 1).build(context);
-        IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal1_def1_color2, 1).build(context);
+        IExtDrawable forthTxtColor = new ExtDrawable(R.color.whitee, 1).build(context);
 
         IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
         .build(context);
