@@ -81,6 +81,15 @@ public class SignUpTest extends AppStart {
         return create;
     }
 
+    /** Signs a new account up: the form's button turns into "Finish" and the success is told. */
+    private static TextView signUpNewAccount(Activity signUp, String user, String password) throws Exception {
+        TextView button = submit(signUp, user, password, user + "@example.org");
+        String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
+        assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 10000));
+        assertShown("Your account was created. Check your e-mail to activate it.");
+        return button;
+    }
+
     @Test
     public void signUpFromWelcomeCreatesTheAccount() throws Exception {
         Activity signUp = openSignUpFromWelcome();
@@ -97,10 +106,7 @@ public class SignUpTest extends AppStart {
     public void closeOnTheNewAccountDataDialogEndsTheSignUp() throws Exception {
         Activity signUp = openSignUpFromWelcome();
         String user = "ela" + System.nanoTime() % 100000;
-        TextView button = submit(signUp, user, "secret1", user + "@example.org");
-        String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
-        assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 10000));
-        assertShown("Your account was created. Check your e-mail to activate it.");
+        TextView button = signUpNewAccount(signUp, user, "secret1");
         button.performClick();
         assertShown("New account data", signUp.getString(pl.torvavik.projects.android.common.R.string.close));
         assertTrue("the sign-up screen closes", signUp.isFinishing());
@@ -124,10 +130,7 @@ public class SignUpTest extends AppStart {
     public void aPasswordWithAnAmpersandSignsUpAndThenSignsTheAccountIn() throws Exception {
         Activity signUp = openSignUpFromWelcome();
         String user = "ina" + System.nanoTime() % 100000;
-        TextView button = submit(signUp, user, "ab&cd=ef", user + "@example.org");
-        String finish = signUp.getString(pl.torvavik.projects.android.common.R.string.finish_text);
-        assertTrue(idleUntil(() -> finish.contentEquals(button.getText()), 10000));
-        assertShown("Your account was created. Check your e-mail to activate it.");
+        signUpNewAccount(signUp, user, "ab&cd=ef");
         ApiServer.Account account = servers.api.account(user);
         assertNotNull(account);
         // the same password typed into the eCoins account settings signs the account in
