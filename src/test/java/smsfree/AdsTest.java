@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the ad units and serving state come from the rewards server (g=data&a=mopub&s=get_units
+ * The ad units and serving state come from the rewards server (g=data&a=mopub&s=get_units
  * and get_state, stubs/servers/data/api.json); the compose screen's banner "b1" and an
  * interstitial "i1" show through the MoPub stand-in; taps on them count as clicks of the account's
  * AdMob unit, and the server's click limit blocks the banner.

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the eCoins account. The user types the login and password into the account settings
+ * The eCoins account. The user types the login and password into the account settings
  * screen; the welcome screen's resume signs the account in on the rewards server; the account's
  * check-in, settings export / import and the settings another app of the family propagates.
  */

@@ -13,7 +13,7 @@ import replacement.ReplacementServers;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: "Check gateway status" asks the gateway for its state and shows the answer. */
+/** "Check gateway status" asks the gateway for its state and shows the answer. */
 public class GatewayStatusTest extends AppStart {
 
     @Test

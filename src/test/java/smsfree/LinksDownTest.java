@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, error path: with the rewards server down the start shows WarnDeferredActivity's caution. */
+/** The start's error path: with the rewards server down the start shows WarnDeferredActivity's caution. */
 public class LinksDownTest extends AppStart {
 
     @Override

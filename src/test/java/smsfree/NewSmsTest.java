@@ -20,7 +20,7 @@ import static smsfree.NewSmsScreen.BLUE;
 import static smsfree.NewSmsScreen.GREEN;
 import static smsfree.NewSmsScreen.RED;
 
-/** Job 4: compose and send an SMS in NewSmsActivity, against the replacement gateway. */
+/** Compose and send an SMS in NewSmsActivity, against the replacement gateway. */
 public class NewSmsTest extends AppStart {
 
     private NewSmsScreen screen;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smsfree.NewSmsScreen.RED;
 
-/** Job 5: the own number (line 1, subscriptions, hint picker), the contacts picker and the phone permission. */
+/** The own number (line 1, subscriptions, hint picker), the contacts picker and the phone permission. */
 public class OwnNumberTest extends AppStart {
 
     private static final String HINT_PICKER = "com.google.android.gms.auth.api.credentials.PICKER";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the Settings screen lists the headers SmsFreeApp enables, each opening its screen. */
+/** The Settings screen lists the headers SmsFreeApp enables, each opening its screen. */
 public class SettingsTest extends AppStart {
 
     @Test

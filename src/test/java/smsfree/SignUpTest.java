@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: "Sign up" on the welcome screen opens the sign-in/up dialog with its e-mail provider,
+ * "Sign up" on the welcome screen opens the sign-in/up dialog with its e-mail provider,
  * which opens SignUpActivity; its form posts a=auth&s=app then a=register&s=user.
  */
 public class SignUpTest extends AppStart {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the instrumented start fetches the links and sets the project delegate and SM up. */
+/** The instrumented start fetches the links and sets the project delegate and SM up. */
 public class StartUpTest extends AppStart {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the launcher's Welcome screen and what each of its buttons opens. */
+/** The launcher's Welcome screen and what each of its buttons opens. */
 public class WelcomeTest extends AppStart {
 
     @Test
