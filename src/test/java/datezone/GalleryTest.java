@@ -27,7 +27,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 18 from the datezone program's start: the media gallery (ShowMediaGalleryActivity) opened
+ * From the datezone program's start: the media gallery (ShowMediaGalleryActivity) opened
  * from the home's content page: the picture, a swipe to the next one, and its actions (like,
  * comments, save), each answered in the gallery's message line; a member's own picture can't be
  * liked, and an empty comment stays unsent.

@@ -23,7 +23,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 13 from the datezone program's start: the home the login opens (DatezoneHomeActivity)
+ * From the datezone program's start: the home the login opens (DatezoneHomeActivity)
  * shows the dashboard with the member's own data from the dating site (the profile the
  * dashboard's broadcast has parsed); the toolbar icon opens the drawer of the navigation entries,
  * an entry closes it and shows its page, back returns to the dashboard and then leaves the home.

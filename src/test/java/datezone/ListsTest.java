@@ -24,7 +24,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 14 from the datezone program's start: the home's friends entry with its tabs (all friends,
+ * From the datezone program's start: the home's friends entry with its tabs (all friends,
  * invitations) and its follow entry (who likes me), each list read from the dating site's user
  * panel.
  */

@@ -25,7 +25,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 11 from the datezone program's start: behind the licence check, the login the session
+ * From the datezone program's start: behind the licence check, the login the session
  * manager opens (checkLogin): a new account's web login on the dating site leads to the home;
  * the home's "Log out", answered "yes", logs out and the login dialog comes back, listing the
  * account; picked there, it resumes the session the site still holds (web login mode 2) and the

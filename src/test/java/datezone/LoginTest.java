@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static smsfree.AppStart.idleUntil;
 
 /**
- * Job 11's rules from the datezone program's start: the web login form that the login dialog's
+ * The login's rules from the datezone program's start: the web login form that the login dialog's
  * "Add account" opens shows the site's refusal of a wrong password and stays for another try;
  * its "Reset password" asks for the e-mail and shows the site's answer that the link was sent.
  */

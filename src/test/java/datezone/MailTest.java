@@ -22,7 +22,7 @@ import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
 
 /**
- * Job 20 from the datezone program's start: a profile's mail item (the profile as the exact
+ * From the datezone program's start: a profile's mail item (the profile as the exact
  * search by name opens it) opens the conversation with the messages both ways, read from the
  * dating site; a typed message is sent into it and comes back in the list, empty text is refused.
  */

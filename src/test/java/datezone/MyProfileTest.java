@@ -37,7 +37,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 19 from the datezone program's start: the home's "My account" (NavMyProfileFragment): the
+ * From the datezone program's start: the home's "My account" (NavMyProfileFragment): the
  * About me page shows the text the site holds and the toolbar's save stores a new one, and its
  * place group the member's own country; the password page refuses a wrong current password and
  * changes it with the right one; the photo albums page adds an album from the toolbar and, on the

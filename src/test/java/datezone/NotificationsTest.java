@@ -37,7 +37,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 15 from the datezone program's start: the home's notifications page lists what the dating
+ * From the datezone program's start: the home's notifications page lists what the dating
  * site notified (another member's invitation), and a long press on the row offers the inviter's
  * profile, which opens; notices the site makes for the member come to the app (its
  * NotificationsService) as the app's notification, which opens the notifications dialog listing

@@ -28,7 +28,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 17 from the datezone program's start: a friend's profile as a long press on her row of the
+ * From the datezone program's start: a friend's profile as a long press on her row of the
  * home's friends list opens it (ShowProfileActivity with its tabs, her data from the dating site,
  * her friends from the profile's menu); a name that the exact search by name does not find gives
  * the missing-profile notice and no profile.

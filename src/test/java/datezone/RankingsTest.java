@@ -17,7 +17,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 21 (rankings) from the datezone program's start: the home's rankings page: its form's
+ * From the datezone program's start: the home's rankings page: its form's
  * period, gender, age and type, and "show" adding the ranking the site gives as a grid page.
  */
 public class RankingsTest extends MediaSite {

@@ -35,7 +35,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 16 from the datezone program's start: the home's search pages (by name, simple, detailed)
+ * From the datezone program's start: the home's search pages (by name, simple, detailed)
  * hand their criteria, with the sort order the user picks, to the app's search worker and open
  * the results grid it fills from the dating site, with the result count in the results screen's
  * subtitle on every search (none found: the no-results dialog); a search saved under a name is
