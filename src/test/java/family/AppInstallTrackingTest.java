@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 28: AppInstallTrackingService, started by its manifest component with action START and
+ * AppInstallTrackingService, started by its manifest component with action START and
  * bound by a family app, records each install its receiver hears, with the users the family
  * apps registered through the "AIT.B" binder.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 29: the eCoins app opens ApplyAdsEarning by its action; once the rewards server's ad config
+ * The eCoins app opens ApplyAdsEarning by its action; once the rewards server's ad config
  * has arrived, the screen serves the server's interstitial unit "i1".
  */
 public class ApplyAdsEarningTest extends FamilyStart {

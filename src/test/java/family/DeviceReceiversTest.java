@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the app's manifest receivers and its start service, reached as Android reaches them:
+ * The app's manifest receivers and its start service, reached as Android reaches them:
  * a broadcast goes to the enabled receivers whose manifest filters match it (each made anew and
  * handed the app's context). DeviceAdmReceiver takes the device-admin and package broadcasts and
  * grants nothing while this app is not the profile owner; the boot-complete receiver, which

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 28: the Firebase services on the stand-ins. A push message handed to FirebaseMsgService
+ * The Firebase services on the stand-ins. A push message handed to FirebaseMsgService
  * reaches the remote user session's receiver as the user's message; FirebaseIdService sends the
  * device's push token to the client service (token.php, a=uts) once there is one, and nothing
  * while the instance id has none (the stand-in's case).

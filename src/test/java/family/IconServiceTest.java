@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: IconService, started with action START by an app of the family, checks at once (then
+ * IconService, started with action START by an app of the family, checks at once (then
  * every five minutes) that the rewards server (URLS.ICON_URL) is reachable and shows the result in
  * its notice; the notice opens ConRecordActivity with the records.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: IrunService, started with action START, watches installs: a newly installed app is
+ * IrunService, started with action START, watches installs: a newly installed app is
  * noted in a notification ("started:false": this app's settings hold no
  * ecoins_auto_launch_installed_pkg, so nothing is opened).
  */

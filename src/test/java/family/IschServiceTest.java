@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: a client bound to IschService publishes a property and reads it back through its binder. */
+/** A client bound to IschService publishes a property and reads it back through its binder. */
 public class IschServiceTest extends FamilyStart {
 
     private static IschService.IIschService bind() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: ItraService, started with action START by an app of the family and bound by it (as
+ * ItraService, started with action START by an app of the family and bound by it (as
  * UtilsAppTracking binds it), registers its ItraReceiver: an install is forwarded to the service's
  * binder as a hello of that package; the binder's events pause and stop it (through the service's
  * own restart with the action) and show a count-down.

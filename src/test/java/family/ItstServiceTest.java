@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: ItstService, started plainly through its manifest component, restarts itself with
+ * ItstService, started plainly through its manifest component, restarts itself with
  * action START, goes to the foreground and notes each newly installed app in its notification
  * ("started:false": this app's settings hold no ecoins_auto_launch_installed_pkg).
  */

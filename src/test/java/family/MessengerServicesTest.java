@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 28: the family's Messenger services, bound as ServiceManager binds them and spoken to with
+ * The family's Messenger services, bound as ServiceManager binds them and spoken to with
  * its messages (register with an id and auth code, then the service's own codes).
  * IlocChangesService hands each new location to every registered client and the last one to a
  * client that registers later; ExchangeService passes a registered client's dispatch to the

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the record screens (RunRecordActivity, RecRecordActivity, SchRecordActivity; ConRecordActivity
+ * The record screens (RunRecordActivity, RecRecordActivity, SchRecordActivity; ConRecordActivity
  * in IconServiceTest), each opened by tapping its service's notice and listing that service's
  * records in a dialog.
  */

@@ -18,7 +18,7 @@ import pl.torvavik.projects.android.software.devcode.smsfree.gui.ScannerActivity
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the coupon scanner reads a coupon code through CouponParser and shows its date and rows. */
+/** The coupon scanner reads a coupon code through CouponParser and shows its date and rows. */
 public class ScannerTest extends FamilyStart {
 
     private static List<String> check(Activity scanner, String code) throws InterruptedException {

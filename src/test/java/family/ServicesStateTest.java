@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: ServicesState lets a rotator app of the family switch this app's services on and off
+ * ServicesState lets a rotator app of the family switch this app's services on and off
  * through its binder (as UtilsServices.changeServiceStateIPC's connection does); other callers are refused.
  */
 public class ServicesStateTest extends FamilyStart {
