@@ -21,7 +21,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Jobs 27 and 24 from the datezone program's start, without a login: the login dialog's known
+ * From the datezone program's start, without a login: the login dialog's known
  * issues, from the client service, and its settings, which show the app screen only.
  */
 public class DatingSiteScreensTest extends DatezoneScreens {

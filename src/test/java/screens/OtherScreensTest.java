@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the os screens WebViewActivity, DeepLinkActivity and DrawerActionViewActivity on the started app. */
+/** The os screens WebViewActivity, DeepLinkActivity and DrawerActionViewActivity on the started app. */
 public class OtherScreensTest extends AppStart {
 
     @Test

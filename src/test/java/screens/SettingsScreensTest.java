@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static smsfree.AppStart.idleUntil;
 
 /**
- * Job 24 from the datezone program's start: the settings the home's options menu opens, their
+ * From the datezone program's start: the settings the home's options menu opens, their
  * headers and the screens they show (the account screen opening the agreements), the activation
  * of a packet with a code.
  */

@@ -24,7 +24,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 27 from the datezone program's start: the Other settings open the saved media, browsing
+ * From the datezone program's start: the Other settings open the saved media, browsing
  * the user's folders, and the app statistics, filled from the client service's counts of users by
  * state.
  */
