@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 21, the rule the content without login rests on: a paid access code typed on the content
+ * The rule the content without login rests on: a paid access code typed on the content
  * screen (FetchContentOnClickListener) is checked with Dotpay and the screen (ContentFragment)
  * opens the content only for a valid code; the Dotpay stand-in answers unpaid.
  */

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, the rule the registration's code check rests on: the verify screens
+ * The rule the registration's code check rests on: the verify screens
  * (VerifyMainViewActivity, RegistrationVerifyMainViewActivity) accept an SMS code only when SimPay
  * reports it paid (status OK) or used within a day; the SimPay stand-in answers unpaid.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: the remote user session (monitoring.RemoteUserSession), made on the started app's
+ * The remote user session (monitoring.RemoteUserSession), made on the started app's
  * session manager as the datezone SessionManager.ensureProperStart makes it, against the
  * replacement client service.
  */
