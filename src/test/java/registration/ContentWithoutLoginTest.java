@@ -21,7 +21,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 21, content without login, from the datezone program's start: the login dialog's "Content
+ * Content without login, from the datezone program's start: the login dialog's "Content
  * without logging in" opens its code check (VerifyMainViewActivity). An SMS code goes to SimPay, whose
  * stand-in answers unpaid, and an own "CC_" code to the client service: refused with the code's
  * message unless the service holds the code for the address. A held code logs in the app's

@@ -23,7 +23,7 @@ import static smsfree.AppStart.idleUntil;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 12: registration, from the datezone program's start: the login dialog's "Sign up"
+ * Registration, from the datezone program's start: the login dialog's "Sign up"
  * opens the code check (RegistrationVerifyMainViewActivity). It sends an SMS code to
  * SimPay and an own "CC_" code to the client service; the SimPay stand-in answers unpaid, so such
  * codes are refused with the code's message. An own code the client service holds for the address
