@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static smsfree.AppStart.texts;
 
-/** Job 23: the contests page of the datezone home's drawer. */
+/** The contests page of the datezone home's drawer. */
 public class ContestTest extends CurrencyPages {
 
     @Test

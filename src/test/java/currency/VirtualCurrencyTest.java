@@ -39,7 +39,7 @@ import static smsfree.AppStart.texts;
 import static smsfree.AppStart.idleUntil;
 
 /**
- * Job 22: the virtual-currency pages of the datezone home's drawer: the account's registered
+ * The virtual-currency pages of the datezone home's drawer: the account's registered
  * events from the client service, the exchange of its eCoins balance for a code, binding, ad
  * switches and the ad walls (the ad network is a stand-in).
  */
