@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static smsfree.AppStart.texts;
 
 /**
- * Job 10: the datezone boot screen as the datezone program's start opens it. The boot thread
+ * The datezone boot screen as the datezone program's start opens it. The boot thread
  * (which DatezoneApp's catcher starts) runs its checks once the boot screen asks through the
  * exchange service: online, settings, keys, session manager, update, discontinued, licence; the
  * outcome is shown as a WindowType dialog.

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static datezone.DatezoneStart.runUntil;
 
 /**
- * Job 26: an uncaught exception in the started app goes to CatcherApp's ShutdownThread, which
+ * An uncaught exception in the started app goes to CatcherApp's ShutdownThread, which
  * wakes CrashActivity through the ExchangeService; the user's choice there sends the report and
  * the compressed log (LogSender) to the client service's /logs/getlogs.php.
  */
