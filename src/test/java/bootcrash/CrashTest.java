@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import pl.torvavik.base.android.activities.crash.CrashActivity;
+import pl.torvavik.base.common.logger.LogSender;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.UtilsApp;
 import pl.torvavik.projects.android.software.devcode.smsfree.BuildConfig;
 import replacement.ClientServiceServer;
@@ -80,14 +81,14 @@ public class CrashTest extends AppStart {
         assertTrue(upload.report, upload.report.contains("java.lang.IllegalStateException: boom in the app"));
         assertTrue(upload.report, upload.report.startsWith("User: ala" + UtilsApp.LINE_SEPARATOR + "Wersja: " + BuildConfig.VERSION_NAME));
         assertTrue("gzipped root log sent", upload.logBytes > 0);
-        acknowledgeStatus(activity, 4); // LogSender.SendStatus.SENT
+        acknowledgeStatus(activity, LogSender.SendStatus.SENT);
     }
 
     @Test
     public void dontSendEndsTheShutdownWithoutUpload() throws Exception {
         CrashActivity activity = crash("boom kept");
         shownDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        acknowledgeStatus(activity, -3); // LogSender.SendStatus.SEND_FAILED: refused
+        acknowledgeStatus(activity, LogSender.SendStatus.SEND_FAILED); // refused
         assertTrue(servers.clientService.logs().isEmpty());
     }
 
@@ -97,7 +98,7 @@ public class CrashTest extends AppStart {
         ReplacementServers.stop();
         try {
             shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            acknowledgeStatus(activity, -1); // LogSender.SendStatus.NOT_SENT
+            acknowledgeStatus(activity, LogSender.SendStatus.NOT_SENT);
         } finally {
             servers = ReplacementServers.start();
         }
