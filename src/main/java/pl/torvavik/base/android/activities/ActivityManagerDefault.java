@@ -24,7 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.RequiresPermission;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -454,7 +454,7 @@ public class ActivityManagerDefault {
      * invocation failures are printed, not rethrown, so the caller cannot tell whether the
      * controller was set.
      */
-    @am(a = "android.Manifest.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.Manifest.permission.SET_ACTIVITY_WATCHER")
     public static void setActivityControllerProxy(boolean imAMonkey) {
         Object activityManager = ActivityManagerDefault.get().getActivityManagerOrBinderProxyViaGetServiceOrDefault();
         Class activityControllerClass =
@@ -496,7 +496,7 @@ public class ActivityManagerDefault {
         }
     }
 
-    @am(a = "android.Manifest.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.Manifest.permission.SET_ACTIVITY_WATCHER")
     public static void setActivityController(IInterface watcher, boolean imAMonkey) throws RemoteException {
         IBinder remote = ActivityManagerDefault.getActivityManagerProxyRemote();
         setActivityController(remote, watcher, imAMonkey);
@@ -946,7 +946,7 @@ public class ActivityManagerDefault {
     private static int KILL_APPLICATION_PROCESS_TRANSACTION = FIRST_CALL_TRANSACTION + 98;
     private static int IS_TOP_OF_TASK_TRANSACTION = FIRST_CALL_TRANSACTION + 224;
 
-    @am(a = "android.Manifest.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.Manifest.permission.SET_ACTIVITY_WATCHER")
     public static void setActivityController(IBinder remote, IInterface watcher, boolean imAMonkey) throws RemoteException {
         // Layout: token, watcher binder, then imAMonkey as 1 or 0; a null watcher is written as a
         // null binder. readException rethrows an exception reported by the remote side. Both
@@ -1063,7 +1063,7 @@ public class ActivityManagerDefault {
      * options are preceded by 1 when present and replaced by a single 0 when null, the usual
      * marker for a nullable parcelable.
      */
-    @am(a = "android.permission.REORDER_TASKS")
+    @RequiresPermission("android.permission.REORDER_TASKS")
     public static void moveTaskToFront(IBinder remote,
                                        int task, int flags, Bundle options) throws RemoteException {
         Parcel data = Parcel.obtain();
@@ -1086,14 +1086,14 @@ public class ActivityManagerDefault {
         }
     }
 
-    @am(a = "android.permission.REORDER_TASKS")
+    @RequiresPermission("android.permission.REORDER_TASKS")
     public
     static void moveTaskToFront(int task, int flags, Bundle options) throws RemoteException {
         IBinder remote = getActivityManagerProxyRemote();
         moveTaskToFront(remote, task, flags, options);
     }
 
-    @am(a = "android.permission.REORDER_TASKS")
+    @RequiresPermission("android.permission.REORDER_TASKS")
     public boolean moveActivityTaskToBack(IBinder token, boolean nonRoot) throws RemoteException {
         IBinder remote = getActivityManagerProxyRemote();
         return moveActivityTaskToBack(remote, token, nonRoot);
@@ -1102,7 +1102,7 @@ public class ActivityManagerDefault {
 
 
     /* the result of the native call is read as reply.readInt() where != 0 means true */
-    @am(a = "android.permission.REORDER_TASKS")
+    @RequiresPermission("android.permission.REORDER_TASKS")
     public boolean
     moveActivityTaskToBack(IBinder remote, IBinder token, boolean nonRoot) throws RemoteException {
         Parcel data = Parcel.obtain();
@@ -1157,7 +1157,7 @@ public class ActivityManagerDefault {
      * soon as the call returns. Any caught failure gives false, including a null manager, which
      * surfaces as NullPointerException.
      */
-    @am(a = "android.permission.REORDER_TASKS")
+    @RequiresPermission("android.permission.REORDER_TASKS")
     public boolean invokeMoveToFront(final int taskId, final int flags, final Bundle bundle) {
         Object nativeManager = peekActivityManagerOrBinderProxy();
         try {
@@ -1710,7 +1710,7 @@ public class ActivityManagerDefault {
      * Binder.onTransact, whose default handling does not read the callback payload. A failed
      * unregister is only printed.
      */
-    @am(a = "android.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.permission.SET_ACTIVITY_WATCHER")
     protected static IBinder getProcessObserver() {
         synchronized (ActivityManagerDefault.class) {
             if (_testProcessObserverBinder == null) {
@@ -1735,7 +1735,7 @@ public class ActivityManagerDefault {
     }
 
 
-    @am(a = "android.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.permission.SET_ACTIVITY_WATCHER")
     public static void testRegisterProcessObserver() {
         try {
             registerProcessObserver(getProcessObserver());
@@ -1748,12 +1748,12 @@ public class ActivityManagerDefault {
      * The observer binder is written as is; whether it can receive callbacks depends on what it
      * implements.
      */
-    @am(a = "android.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.permission.SET_ACTIVITY_WATCHER")
     public static void registerProcessObserver(IBinder observer) throws RemoteException {
         IBinder remote = ActivityManagerDefault.get().getRemoteFromActivityManagerOrBinderProxy();
         registerProcessObserver(remote, observer);
     }
-    @am(a = "android.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.permission.SET_ACTIVITY_WATCHER")
     public static void unregisterProcessObserver(IBinder observer) throws RemoteException {
         IBinder remote = ActivityManagerDefault.get().getRemoteFromActivityManagerOrBinderProxy();
         unregisterProcessObserverr(remote, observer);
@@ -1761,7 +1761,7 @@ public class ActivityManagerDefault {
 
 
 
-    @am(a = "android.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.permission.SET_ACTIVITY_WATCHER")
     public static void registerProcessObserver(IBinder remote, IBinder observer) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -1776,7 +1776,7 @@ public class ActivityManagerDefault {
         }
     }
 
-    @am(a = "android.permission.SET_ACTIVITY_WATCHER")
+    @RequiresPermission("android.permission.SET_ACTIVITY_WATCHER")
     public static void unregisterProcessObserverr(IBinder remote, IBinder observer) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -2828,7 +2827,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
      */
     @Keep
     @Override
-    public final void setOnDismissListener(@ag OnDismissListener listener) {
+    public final void setOnDismissListener(@android.support.annotation.Nullable OnDismissListener listener) {
         setDismissOwnListener(listener);
     }
 

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
@@ -4067,7 +4066,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 	 * @param listener .
 	 */
 	@Override
-	final public void setOnDismissListener(@ag OnDismissListener listener) {
+	final public void setOnDismissListener(@android.support.annotation.Nullable OnDismissListener listener) {
 		// Does not pass the caller's listener to the base class. setDismissOwnListener stores it
 		// and installs one wrapper that reads the stored field when the dialog is dismissed.
 		// Setting a new listener therefore replaces the earlier one, and null silences it. The

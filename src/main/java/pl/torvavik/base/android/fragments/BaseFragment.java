@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.v;
+import android.support.annotation.IdRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
     /**
      * ID for not set view
      */
-    @android.support.annotation.v
+    @IdRes
     private static final int INITIAL_VIEW_ID_NOT_SET = -1;
 
     /**
@@ -98,7 +98,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
     /**
      * ID if container view
      */
-    @android.support.annotation.v
+    @IdRes
     private int _initialContainerViewId = INITIAL_VIEW_ID_NOT_SET;
     /**
      * Last error the observer notified us about
@@ -257,7 +257,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>> extends ObserveLai
      * set initial container view id
      * @param viewId view id
      */
-    public void setInitialContainerViewId(@android.support.annotation.v int viewId) {
+    public void setInitialContainerViewId(@IdRes int viewId) {
         _initialContainerViewId = viewId;
     }
 

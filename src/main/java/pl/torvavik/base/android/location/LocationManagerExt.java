@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.RequiresPermission;
 
 import pl.torvavik.base.android.providers.location.UtilsLocation;
 
@@ -35,7 +35,7 @@ public class LocationManagerExt {
 	 */
 	@SuppressLint("MissingPermission")
 	@Keep
-	@am(c={"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"})
+	@RequiresPermission(anyOf={"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"})
 	public static void getLocationOnce(Context context,final long timeout, long checkDistance,
 			final LocationResultListener locationListener) {
 

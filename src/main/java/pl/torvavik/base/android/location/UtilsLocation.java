@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.Keep;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import java.util.List;
 
@@ -167,7 +167,7 @@ public class UtilsLocation {
     }
 
     @SuppressLint("NewApi")
-    @ak(a = 19)
+    @RequiresApi(19)
     protected static boolean getOpsAllowMockApp(Context ctx, int pid, String packageName) {
         // A null manager, from a null context or pre-KitKat, gives false rather than an exception.
         AppOpsManager opsManager = getAppOpsManager(ctx);

@@ -2,7 +2,6 @@ package pl.torvavik.base.common.logger;
 
 import android.os.Binder;
 import android.support.annotation.Keep;
-import android.support.annotation.aw;
 
 import ch.qos.logback.classic.Logger;
 
@@ -550,7 +549,7 @@ public class BaseLogger {
     }
 
     @Keep
-    @aw
+    @android.support.annotation.WorkerThread
     private final boolean logInter(String logTag, String msg, Object[] args,int level, Throwable tr, boolean strict) {
         boolean result = false;
         try {

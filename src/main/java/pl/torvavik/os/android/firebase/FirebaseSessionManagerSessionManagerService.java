@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.firebase;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.services.BasedBinderSessionManagerService;
 
@@ -18,7 +18,7 @@ public class FirebaseSessionManagerSessionManagerService extends BasedBinderSess
         return _firebaseBase;
     }
 
-    @af
+    @NonNull
     @Override
     public String getServiceName() {
         return "FirebaseSessionManagerService";

@@ -3,7 +3,7 @@ package pl.torvavik.os.android.preferences;
 import android.content.Context;
 import android.os.Build;
 import android.preference.Preference;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class ViewHoldablePreference extends Preference {
 		return _view;
 	}
 
-	@ak(b = Build.VERSION_CODES.LOLLIPOP)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public ViewHoldablePreference(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.annotation.Keep;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -51,7 +51,7 @@ private static volatile long _counter = 0;
     private static boolean _allowUnseal = false;
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     protected static void setAllowUnseal(boolean allow) {
         synchronized (UnsealHiddenApi.class) {
             _allowUnseal = allow;
@@ -86,7 +86,7 @@ private static volatile long _counter = 0;
      * @return native result or ERROR_DISALLOWED when unseal is not allowed
      */
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     protected static int unseal(Context context) {
         synchronized (UnsealHiddenApi.class) {
             int apiVer = UtilsContext.getAppInfoTargetSdkVersion(context);
@@ -95,7 +95,7 @@ private static volatile long _counter = 0;
     }
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     protected static int unseal(int apiVer) {
         synchronized (UnsealHiddenApi.class) {
             // Counts every attempt, including disallowed ones.
@@ -111,11 +111,11 @@ private static volatile long _counter = 0;
     }
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     private static native int unsealNative(int apiVer) throws UnsatisfiedLinkError;
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     protected static int unsealChangingPolicy(Context context) {
         synchronized (UnsealHiddenApi.class){
             // The native result is ignored. Success is judged only by the probe that follows.
@@ -134,7 +134,7 @@ private static volatile long _counter = 0;
 
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     @Requires(to = "call another method before invoke it",what = "pl.torvavik.os.android.runtime.UnsealHiddenApi.unseal(Context)")
     protected static int testUnsealed(Context context) {
         synchronized (UnsealHiddenApi.class) {
@@ -149,7 +149,7 @@ private static volatile long _counter = 0;
     }
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     @Requires(to = "call another method before invoke it",what = "pl.torvavik.os.android.runtime.UnsealHiddenApi.unseal(Context)")
     protected static int testUnsealed(ApplicationInfo application) {
         synchronized (UnsealHiddenApi.class) {
@@ -171,7 +171,7 @@ private static volatile long _counter = 0;
 
     @SuppressWarnings("JavaReflectionMemberAccess")
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     @Requires(to = "call another method before invoke it",what = "pl.torvavik.os.android.runtime.UnsealHiddenApi.unseal(Context)")
     public static void setEnforcementPolicy(ApplicationInfo application,int policy) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         //noinspection JavaReflectionMemberAccess
@@ -181,7 +181,7 @@ private static volatile long _counter = 0;
 
 
     @Keep
-    @ak(a = 28)
+    @RequiresApi(28)
     public static boolean isSafeUnsealedHiddenApi() {
         synchronized (UnsealHiddenApi.class) {
             return _unsealed >= 0;

@@ -1,7 +1,7 @@
 package pl.torvavik.os.android.runtime;
 
 import android.support.annotation.Keep;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -93,7 +93,7 @@ public class UtilsRuntime {
     }
 
     @Requires(to = "call another method before invoke it",what = "pl.torvavik.os.android.runtime.UnsealHiddenApi.unseal(Context)")
-    @ak(a = 28)
+    @RequiresApi(28)
     public static void setDedupeHiddenApiWarnings(boolean dedupe)
             throws ClassNotFoundException, NoSuchMethodException
             , IllegalAccessException, InvocationTargetException {
@@ -103,7 +103,7 @@ public class UtilsRuntime {
         m.invoke(getRuntime(),dedupe);
     }
 
-    @ak(a = 28)
+    @RequiresApi(28)
     public static void trySetDedupeHiddenApiWarnings(boolean dedupe){
         try {
             setDedupeHiddenApiWarnings(dedupe);
@@ -114,7 +114,7 @@ public class UtilsRuntime {
     }
 
     @Requires(to = "call another method before invoke it",what = "pl.torvavik.os.android.runtime.UnsealHiddenApi.unseal(Context)")
-    @ak(a = 28)
+    @RequiresApi(28)
     public static void setHiddenApiExemptions(String[] priviligedSignaturesPrefixes)
             throws ClassNotFoundException, NoSuchMethodException
             , IllegalAccessException, InvocationTargetException {
@@ -126,7 +126,7 @@ public class UtilsRuntime {
         m.invoke(getRuntime(), new Object[]{priviligedSignaturesPrefixes}); // pass the array as a single varargs argument
     }
 
-    @ak(a = 28)
+    @RequiresApi(28)
     public static void trySetHiddenApiExemptions(String[] priviligedSignaturesPrefixes){
         try {
             setHiddenApiExemptions(priviligedSignaturesPrefixes);
@@ -135,7 +135,7 @@ public class UtilsRuntime {
         }
     }
 
-    @ak(a = 28)
+    @RequiresApi(28)
     public static boolean hasUsedHiddenApi()
             throws ClassNotFoundException, NoSuchMethodException
             , InvocationTargetException, IllegalAccessException {
@@ -147,7 +147,7 @@ public class UtilsRuntime {
         return ret;
     }
 
-    @ak(a = 28)
+    @RequiresApi(28)
     public static boolean tryHasUsedHiddenApi(){
         try {
             return hasUsedHiddenApi();

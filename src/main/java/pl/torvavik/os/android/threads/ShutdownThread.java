@@ -2,7 +2,7 @@ package pl.torvavik.os.android.threads;
 
 import android.content.Context;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import ch.qos.logback.classic.Logger;
 
@@ -136,7 +136,7 @@ public class ShutdownThread extends WorkerHandlerThread {
     /**
      * context the thread works with
      */
-    @af
+    @NonNull
     private final Context context;
 
 
@@ -446,7 +446,7 @@ public class ShutdownThread extends WorkerHandlerThread {
      *
      * @return application context
      */
-    @af
+    @NonNull
     public Context getContext() {
         return context;
     }

@@ -1,9 +1,9 @@
 package pl.torvavik.os.android.xml;
 
 import android.content.Context;
-import android.support.annotation.ax;
-import android.support.annotation.p;
-import android.support.annotation.v;
+import android.support.annotation.XmlRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class UtilsXml {
      * @param res     the res
      * @return the XmlPullParser
      */
-    public static XmlPullParser readFromXml(Context context, @ax @v @p int res) {
+    public static XmlPullParser readFromXml(Context context, @XmlRes @IdRes @DrawableRes int res) {
         // A resource id of 0 returns null without touching resources, so callers must handle a
         // null parser.
         return res != 0 ? context.getResources().getXml(res) : null;

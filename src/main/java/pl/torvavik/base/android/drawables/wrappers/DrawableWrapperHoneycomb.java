@@ -4,12 +4,12 @@ import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-@ak(a = Build.VERSION_CODES.HONEYCOMB)
+@RequiresApi(Build.VERSION_CODES.HONEYCOMB)
 public class DrawableWrapperHoneycomb extends DrawableWrapperGingerbread {
 
     public DrawableWrapperHoneycomb(Drawable drawable) {
@@ -30,18 +30,18 @@ public class DrawableWrapperHoneycomb extends DrawableWrapperGingerbread {
     }
 
     @Override
-    @af
+    @NonNull
     DrawableWrapperState mutateConstantState() {
         return new DrawableWrapperStateHoneycomb(mState, null);
     }
 
     private static class DrawableWrapperStateHoneycomb extends DrawableWrapperState {
-        DrawableWrapperStateHoneycomb(@ag DrawableWrapperState orig, @ag Resources res) {
+        DrawableWrapperStateHoneycomb(@Nullable DrawableWrapperState orig, @Nullable Resources res) {
             super(orig, res);
         }
 
         @Override
-        public Drawable newDrawable(@ag Resources res) {
+        public Drawable newDrawable(@Nullable Resources res) {
             // Clones stay Honeycomb wrappers, keeping the state-jump forwarding.
             return new DrawableWrapperHoneycomb(this, res);
         }

@@ -1,7 +1,7 @@
 package pl.torvavik.base.android.examples.test;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -80,9 +80,9 @@ public abstract class MainViewTestActivity extends
         return null;
     }
 
-    @af
+    @NonNull
     @Override
-    public pl.torvavik.base.android.widgets.Toolbar setupActionsToolbar(@af pl.torvavik.base.android.widgets.Toolbar actionToolbar) {
+    public pl.torvavik.base.android.widgets.Toolbar setupActionsToolbar(@NonNull pl.torvavik.base.android.widgets.Toolbar actionToolbar) {
         // Hands the toolbar back unchanged.
         return actionToolbar;
     }

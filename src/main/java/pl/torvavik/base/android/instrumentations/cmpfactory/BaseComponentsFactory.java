@@ -10,13 +10,13 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.Keep;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 /**
  * base package components factory
  */
 @Keep
-@ak(b = Build.VERSION_CODES.P)
+@RequiresApi(api = Build.VERSION_CODES.P)
 @TargetApi(Build.VERSION_CODES.P)
 public class BaseComponentsFactory extends AppComponentFactory {
 

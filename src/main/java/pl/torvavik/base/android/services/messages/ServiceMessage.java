@@ -1,6 +1,6 @@
 package pl.torvavik.base.android.services.messages;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -57,7 +57,7 @@ public class ServiceMessage implements Serializable {
         this.msgObject = msgObject;
     }
 
-    @af
+    @NonNull
     public int getSenderId() {
         return senderId;
     }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import pl.torvavik.base.android.instrumentations.UtilsContext;
@@ -21,7 +21,7 @@ public class TestRunningState extends BaseRunningStateBinderService {
     public static final String LOG_TAG = "TestGetServiceStateImpl";
 
     @Override
-    public @af
+    public @NonNull
     String getServiceName() {
         return LOG_TAG;
     }

@@ -1,6 +1,6 @@
 package pl.torvavik.base.android.utils.menu;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import pl.torvavik.base.common.utils.reflections.UtilsAccessible;
 public class UtilsMenu {
 
 
-    @ag
+    @Nullable
     public static View getMenuAnchor(Menu menu) {
         View anchor = null;
         try {

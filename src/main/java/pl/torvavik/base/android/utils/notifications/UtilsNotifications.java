@@ -10,7 +10,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.widget.RemoteViews;
 
 import ch.qos.logback.classic.Logger;
@@ -427,7 +427,7 @@ public class UtilsNotifications {
      * @param channel       channel to register
      */
     @TargetApi(Build.VERSION_CODES.O)
-    @ak(b = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static void registerChannel(Context context,NotificationChannel channel){
         NotificationManager notificationManager = getNotificationManager(context);
         // A null channel or manager is ignored.
@@ -442,7 +442,7 @@ public class UtilsNotifications {
      * @return channels found
      */
     @TargetApi(Build.VERSION_CODES.O)
-    @ak(b = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static List<NotificationChannel> getChannels(Context context){
         NotificationManager notificationManager = getNotificationManager(context);
         // Returns null without a manager, so callers must check for it.
@@ -458,7 +458,7 @@ public class UtilsNotifications {
      * @return channel or null
      */
     @TargetApi(Build.VERSION_CODES.O)
-    @ak(b = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static NotificationChannel getChannel(Context context, String channelId){
         NotificationManager notificationManager = getNotificationManager(context);
         return UtilsObjects.nonNull(notificationManager) ? notificationManager.getNotificationChannel(channelId) : null;
@@ -471,7 +471,7 @@ public class UtilsNotifications {
      * @return result of isBlockedNotify(Context) or the default
      */
     @TargetApi(Build.VERSION_CODES.O)
-    @ak(b = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static Boolean isBlockedNotify(Context context, boolean defBlocked){
         Boolean notificationChannel = isBlockedNotify(context);
         // A null result, meaning no manager, is replaced by defBlocked.
@@ -484,7 +484,7 @@ public class UtilsNotifications {
      * @return whether notifications are blocked, or null without a notification manager
      */
     @TargetApi(Build.VERSION_CODES.N)
-    @ak(b = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     public static Boolean isBlockedNotify(Context context){
         NotificationManager notificationManager = getNotificationManager(context);
         // areNotificationsEnabled exists from N and returns true when notifications are allowed.

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.annotation.Keep;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import pl.torvavik.base.common.utils.UtilsObjects;
 
@@ -51,7 +51,7 @@ public class UtilsMessage {
 	 * sendingUid exists only from Lollipop on; callers on older releases must not reach this.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	@ak(b = Build.VERSION_CODES.LOLLIPOP)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public static int getSUID(Message msg) {
 		return UtilsObjects.nonNull(msg) ? msg.sendingUid : NO_SUID;
 	}

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.RequiresPermission;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,49 +132,49 @@ public class UtilsWakeLock {
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static boolean acquireTempWakeLock(Context context, long timeout) {
 		return UtilsWakeLock.getTempInstance(context).acquire(timeout);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static UtilsWakeLock getTempInstance(Context context) {
 		return getInstanceFullWake(context, WL_TEMP_TAG);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static UtilsWakeLock getInstance(Context context) {
 		return getInstanceFullWake(context, WL_TAG);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static UtilsWakeLock getInstancePartial(Context context, String tag) {
 		return getInstance(context, tag, false, true, false);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static UtilsWakeLock getInstancePartialWake(Context context, String tag) {
 		return getInstance(context, tag, false, true, true);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static UtilsWakeLock getInstanceFull(Context context, String tag) {
 		return getInstance(context, tag, true, false, false);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	public static UtilsWakeLock getInstanceFullWake(Context context, String tag) {
 		return getInstance(context, tag, true, false, true);
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
     private static UtilsWakeLock getInstance(Context appContext, String TAG, boolean full, boolean partial, boolean wakeup) {
 		synchronized (_serial) {
 			if (_instances == null)
@@ -347,7 +347,7 @@ public class UtilsWakeLock {
 	}
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	private static PowerManager.WakeLock getNewWakeLock(Context context, String tag, boolean full, boolean partial, boolean wakeup) {
 		int flags = 0;
 		// Example: full and wakeup give FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP; full and partial
@@ -361,7 +361,7 @@ public class UtilsWakeLock {
 
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	private static PowerManager.WakeLock getNewWakeLock(Context context, int flags, String tag) {
 		PowerManager pm = UtilsPower.getPowerManager(context);
 		PowerManager.WakeLock wl = getNewWakeLock(pm, flags, tag);
@@ -370,7 +370,7 @@ public class UtilsWakeLock {
 
 
 	@Keep
-	@am(a = Manifest.permission.WAKE_LOCK)
+	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	private static PowerManager.WakeLock getNewWakeLock(PowerManager pm, int flags, String tag) {
 		// Validation throws IllegalArgumentException before the null check on pm; the constructor
 		// catches and logs it.

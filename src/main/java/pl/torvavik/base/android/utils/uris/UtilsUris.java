@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.annotation.Keep;
-import android.support.annotation.af;
-import android.support.annotation.c_2;
+import android.support.annotation.NonNull;
+import android.support.annotation.AnyRes;
 
 import pl.torvavik.base.common.utils.UtilsObjects;
 
@@ -16,8 +16,8 @@ import pl.torvavik.base.common.utils.UtilsObjects;
 public class UtilsUris {
 
     @Keep
-    public static Uri getUriToDrawable(@af Context context,
-                                       @c_2 int drawableId) {
+    public static Uri getUriToDrawable(@NonNull Context context,
+                                       @AnyRes int drawableId) {
         Uri imageUri = Uri.parse("android.resource://" + context.getResources().getResourcePackageName(drawableId)
                 + '/' + context.getResources().getResourceTypeName(drawableId) + '/'
                 + context.getResources().getResourceEntryName(drawableId));
@@ -25,7 +25,7 @@ public class UtilsUris {
     }
 
     @Keep
-    public static final Uri getUriToResource(@af Context context,@c_2 int resId) throws Resources.NotFoundException {
+    public static final Uri getUriToResource(@NonNull Context context,@AnyRes int resId) throws Resources.NotFoundException {
         /** Return a Resources instance for your application's package. */
         Resources res = context.getResources();
         /** Creates a Uri which parses the given encoded URI string.

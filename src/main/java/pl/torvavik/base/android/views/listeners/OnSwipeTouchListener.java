@@ -3,7 +3,7 @@ package pl.torvavik.base.android.views.listeners;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -234,7 +234,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         }
 
         @SuppressWarnings("ConstantConditions")
-        @ag
+        @Nullable
         private View detectChildView(AbsListView absListView, MotionEvent motionEvent) {
 
             Rect childRect = new Rect();

@@ -7,8 +7,8 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -74,11 +74,11 @@ public class RefreshLabeledTextView<T, R> extends LinearLayout {
         this(context, null);
     }
 
-    public RefreshLabeledTextView(Context context, @ag AttributeSet attrs) {
+    public RefreshLabeledTextView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public RefreshLabeledTextView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public RefreshLabeledTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs, defStyleAttr, 0);
     }
@@ -87,7 +87,7 @@ public class RefreshLabeledTextView<T, R> extends LinearLayout {
      * The four-argument LinearLayout constructor exists only from API 21.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    @ak(b=Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api=Build.VERSION_CODES.LOLLIPOP)
     public RefreshLabeledTextView(Context context,  AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // init reads none of the style arguments, so the values passed here do not change the

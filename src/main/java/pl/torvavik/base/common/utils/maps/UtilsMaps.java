@@ -2,7 +2,7 @@ package pl.torvavik.base.common.utils.maps;
 
 import android.annotation.TargetApi;
 import android.support.annotation.Keep;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class UtilsMaps {
         return (UtilsObjects.nonNull(map)) ? map.containsValue(v) : onNull;
     }
 
-    @ak(b = 24)
+    @RequiresApi(api = 24)
     @Keep
     @TargetApi(value = 24)
     private static <K, V> V putIfAbsent(Map<K, V> map, K key, V newValue) {
@@ -146,7 +146,7 @@ public class UtilsMaps {
         return (existingValue != null) ? existingValue : newValue;
     }
 
-    @ak(b = 24)
+    @RequiresApi(api = 24)
     @Keep
     @TargetApi(value = 24)
     private static <K, V> V putIfAbsentInter(Map<K, V> map, K key, V value) {

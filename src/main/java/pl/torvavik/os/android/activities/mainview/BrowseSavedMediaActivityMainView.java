@@ -2,7 +2,7 @@ package pl.torvavik.os.android.activities.mainview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import pl.torvavik.base.android.activities.graphics.ShowImageDrawableActivity;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
@@ -20,7 +20,7 @@ public class BrowseSavedMediaActivityMainView extends MainViewActivity implement
      * @param savedInstanceState possibly saved instance
      */
     @Override
-    protected void onGuardCreateSuccess(@ag Bundle savedInstanceState) {
+    protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
 
         // The content view is set before the browser is added through getMainView() below.

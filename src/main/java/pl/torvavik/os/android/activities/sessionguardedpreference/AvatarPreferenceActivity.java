@@ -1,7 +1,6 @@
 package pl.torvavik.os.android.activities.sessionguardedpreference;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.Nullable;
@@ -22,7 +21,7 @@ public class AvatarPreferenceActivity extends DefaultSessionActivityGuardedPrefe
 
 
 	@Override
-	protected void onGuardCreateSuccess(@ag Bundle savedInstanceState) {
+	protected void onGuardCreateSuccess(@android.support.annotation.Nullable Bundle savedInstanceState) {
 		// Adds nothing beyond the guarded create of the base class.
 		super.onGuardCreateSuccess(savedInstanceState);
 

@@ -1,7 +1,7 @@
 package pl.torvavik.os.android.activities.sessionguardedpreference;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import pl.torvavik.base.android.activities.SessionActivityGuardedPreferenceActivity;
 import pl.torvavik.base.common.R;
@@ -47,7 +47,7 @@ public class SettingsPreferenceActivity extends SessionActivityGuardedPreference
 	}
 
 	@Override
-	protected void onGuardCreateSuccess(@ag Bundle savedInstanceState) {
+	protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
 		super.onGuardCreateSuccess(savedInstanceState);
 	}
 

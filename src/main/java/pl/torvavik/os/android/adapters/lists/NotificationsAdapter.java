@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,9 +100,9 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
         }
     };
 
-    @af
+    @NonNull
     private final List<ExtendedNotification> filteredList;
-    @af
+    @NonNull
     private List<ExtendedNotification> originalList;
 
     private static Logger getLogger() {
@@ -121,7 +121,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
         this(context, null, manager);
     }
 
-    public NotificationsAdapter(Context context, @af List<ExtendedNotification> notifications, ISessionManager manager) {
+    public NotificationsAdapter(Context context, @NonNull List<ExtendedNotification> notifications, ISessionManager manager) {
         this.context = context;
         // A caller's list is kept by reference, so addAll below also grows the caller's list.
         // filteredList is an independent copy.

@@ -1,7 +1,6 @@
 package pl.torvavik.os.android.preferences.activities;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.Nullable;
@@ -17,7 +16,7 @@ public class VirtualCurrencyAccountPreferenceActivity extends DefaultSessionActi
     }
 
     @Override
-    protected void onGuardCreateSuccess(@ag Bundle savedInstanceState) {
+    protected void onGuardCreateSuccess(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
     }
 

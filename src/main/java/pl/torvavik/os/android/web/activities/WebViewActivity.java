@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -666,7 +666,7 @@ public class WebViewActivity extends TrackStateActivity  {
 
             @Override
             @Keep
-            @ag
+            @Nullable
             @IsOverride
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
@@ -760,7 +760,7 @@ public class WebViewActivity extends TrackStateActivity  {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Keep
-    @ak(b= Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api= Build.VERSION_CODES.LOLLIPOP)
     private void onPageFailedInterL(WebView view, WebResourceRequest request,
                                     WebResourceResponse errorResponse) {
         Uri uri = UtilsObjects.nonNull(request)?request.getUrl() : null;
@@ -771,7 +771,7 @@ public class WebViewActivity extends TrackStateActivity  {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Keep
-    @ak(b= Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api= Build.VERSION_CODES.LOLLIPOP)
     private void onPageFailedInterPreL(WebView view, WebResourceRequest request,
                                     WebResourceError errorResponse) {
         Uri uri = UtilsObjects.nonNull(request)?request.getUrl() : null;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -95,7 +95,7 @@ public class VerifyMainViewActivity extends MainViewActivity implements GetRawSe
     private static final int storeCodeRequest = 6;
     private static final String ccCodePrefix = "CC_";
     @Override
-    protected void onGuardCreateSuccess(@ag  Bundle savedInstanceState) {
+    protected void onGuardCreateSuccess(@Nullable  Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
 
         View currentView= new MainView(VerifyMainViewActivity.this, R.layout.verify_activity_layout);

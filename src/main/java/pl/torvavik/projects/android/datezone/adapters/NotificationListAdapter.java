@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +91,7 @@ public class NotificationListAdapter extends BaseAdapter implements FilterProvid
 
     private Context context;
 
-    @af
+    @NonNull
     private List<UserNotifications> notifications;
 
     private List<UserNotifications> allNotifications;

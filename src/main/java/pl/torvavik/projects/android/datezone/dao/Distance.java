@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.dao;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +44,7 @@ public class Distance extends BaseSpinnerItem {
      * @return {@link pl.torvavik.projects.android.datezone.dao.Distance} if distance value
      * is contained in distanceList otherwise null
      */
-    @ag
+    @Nullable
     public static Distance getDistanceByValue(List<Distance> currentDistanceList, String value) {
         // The first item whose value equals the argument wins. Returns null when no item matches,
         // including for an empty list.

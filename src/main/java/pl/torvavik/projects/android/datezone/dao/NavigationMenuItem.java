@@ -3,10 +3,10 @@ package pl.torvavik.projects.android.datezone.dao;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ag;
-import android.support.annotation.aq;
-import android.support.annotation.p;
-import android.support.annotation.v;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
 
 import java.io.Serializable;
 
@@ -33,24 +33,24 @@ public class NavigationMenuItem {
     private boolean _isDisabledPermanent;
     private int _itemId;
     protected
-    @ag
+    @Nullable
     NavigationFragment _navigationFragment;
     protected String _menuLabel;
     private int _menuLabelResId;
     boolean _hasPopup;
     protected String _iconName;
     protected
-    @p
+    @DrawableRes
     int _iconResId;
     private AnimationDrawable icon;
     private Drawable _drawable;
     protected VisibleFlag _visibilityFlag;
     private
-    @v
+    @IdRes
     int _badgeResId;
     private CharSequence _badgeText;
     private
-    @v
+    @IdRes
     int _iconBadgeResId;
     private CharSequence _iconBadgeText;
 
@@ -68,7 +68,7 @@ public class NavigationMenuItem {
      * A null label falls back to the fragment's title, and a null visibility flag becomes VISIBLE.
      * The badge id starts at NO_ID so hasBadge() is false on a new item.
      */
-    private NavigationMenuItem(Context context, int itemId, boolean hasPopup, @ag NavigationFragment navFragment, String menuLabel, String iconName, @p int iconResId, Drawable drawable, VisibleFlag visibilityFlag) {
+    private NavigationMenuItem(Context context, int itemId, boolean hasPopup, @Nullable NavigationFragment navFragment, String menuLabel, String iconName, @DrawableRes int iconResId, Drawable drawable, VisibleFlag visibilityFlag) {
         _itemId = itemId;
         _navigationFragment = navFragment;
         _menuLabel = menuLabel;
@@ -85,23 +85,23 @@ public class NavigationMenuItem {
         _iconBadgeResId = NO_ID;
     }
 
-    public NavigationMenuItem(Context context, String menuLabel, @p int iconResId) {
+    public NavigationMenuItem(Context context, String menuLabel, @DrawableRes int iconResId) {
         this(context, AUTO_ID, false, null, menuLabel, null, iconResId, null, null);
     }
 
-    public NavigationMenuItem(Context context, String menuLabel, @p int iconResId, VisibleFlag visibilityFlag) {
+    public NavigationMenuItem(Context context, String menuLabel, @DrawableRes int iconResId, VisibleFlag visibilityFlag) {
         this(context, AUTO_ID, false, null, menuLabel, null, iconResId, null, visibilityFlag);
     }
 
-    public NavigationMenuItem(Context context, int itemId, String menuLabel, @p int iconResId) {
+    public NavigationMenuItem(Context context, int itemId, String menuLabel, @DrawableRes int iconResId) {
         this(context, itemId, false, null, menuLabel, null, iconResId, null, null);
     }
 
-    public NavigationMenuItem(Context context, int itemId, String menuLabel, @p int iconResId, VisibleFlag visibilityFlag) {
+    public NavigationMenuItem(Context context, int itemId, String menuLabel, @DrawableRes int iconResId, VisibleFlag visibilityFlag) {
         this(context, itemId, false, null, menuLabel, null, iconResId, null, visibilityFlag);
     }
 
-    public NavigationMenuItem(Context context, int itemId, @aq int menuLabelResId, @p int iconResId) {
+    public NavigationMenuItem(Context context, int itemId, @StringRes int menuLabelResId, @DrawableRes int iconResId) {
         // The label is resolved once, here; a later locale change does not update it.
         this(context, itemId, false, null, context.getResources().getString(menuLabelResId), null, iconResId, null, null);
     }
@@ -112,7 +112,7 @@ public class NavigationMenuItem {
         this(context, itemId, false, null, menuLabel, null, NO_ID, drawable, null);
     }
 
-    public NavigationMenuItem(Context context, int itemId, boolean hasPopup, String menuLabel, @p int iconResId) {
+    public NavigationMenuItem(Context context, int itemId, boolean hasPopup, String menuLabel, @DrawableRes int iconResId) {
         this(context, itemId, hasPopup, null, menuLabel, null, iconResId, null, null);
     }
 
@@ -122,7 +122,7 @@ public class NavigationMenuItem {
     }
 
 
-    public NavigationMenuItem(Context context, NavigationFragment navFragment, @p int iconResId, VisibleFlag visibilityFlag) {
+    public NavigationMenuItem(Context context, NavigationFragment navFragment, @DrawableRes int iconResId, VisibleFlag visibilityFlag) {
         this(context, AUTO_ID, false, navFragment, null, null, iconResId, null, visibilityFlag);
     }
 
@@ -130,15 +130,15 @@ public class NavigationMenuItem {
         this(context, AUTO_ID, false, navFragment, null, iconName, 0, null, null);
     }
 
-    public NavigationMenuItem(Context context, NavigationFragment navFragment, @p int iconResId) {
+    public NavigationMenuItem(Context context, NavigationFragment navFragment, @DrawableRes int iconResId) {
         this(context, AUTO_ID, false, navFragment, null, null, iconResId, null, null);
     }
 
-    public NavigationMenuItem(Context context, int navId, NavigationFragment navFragment, @p int iconResId) {
+    public NavigationMenuItem(Context context, int navId, NavigationFragment navFragment, @DrawableRes int iconResId) {
         this(context, navId, false, navFragment, null, null, iconResId, null, null);
     }
 
-    public NavigationMenuItem(Context context, int navId, NavigationFragment navFragment, @p int iconResId, VisibleFlag visibilityFlag) {
+    public NavigationMenuItem(Context context, int navId, NavigationFragment navFragment, @DrawableRes int iconResId, VisibleFlag visibilityFlag) {
         this(context, navId, false, navFragment, null, null, iconResId, null, visibilityFlag);
     }
 
@@ -204,7 +204,7 @@ public class NavigationMenuItem {
     }
 
     public
-    @p
+    @DrawableRes
     int getIconResId(Context context) {
         // Ids 0 and -1 both mean "not resolved yet". getIdentifier() returns 0 when no drawable
         // has that name, so a missing name is looked up again on every call. A found id is cached
@@ -217,7 +217,7 @@ public class NavigationMenuItem {
     }
 
     public
-    @ag
+    @Nullable
     NavigationFragment getNavigationFragment() {
         return _navigationFragment;
     }
@@ -255,7 +255,7 @@ public class NavigationMenuItem {
         return _badgeResId;
     }
 
-    public NavigationMenuItem setBadgeResId(@v int badgeResId) {
+    public NavigationMenuItem setBadgeResId(@IdRes int badgeResId) {
         this._badgeResId = badgeResId;
         return this;
     }
@@ -281,7 +281,7 @@ public class NavigationMenuItem {
         return _iconBadgeResId;
     }
 
-    public NavigationMenuItem setIconBadgeResId(@v int badgeResId) {
+    public NavigationMenuItem setIconBadgeResId(@IdRes int badgeResId) {
         this._iconBadgeResId = badgeResId;
         return this;
     }
@@ -299,7 +299,7 @@ public class NavigationMenuItem {
         return this;
     }
 
-    public void setIcon(@p int res) {
+    public void setIcon(@DrawableRes int res) {
         // A resource icon replaces any drawable; only one of the two is kept.
         this._iconResId = res;
         this._drawable = null;

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.dao;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public class PrefState implements Serializable {
      */
     public final int RESPONSE_CODE_NONE = -999;
     final String key;
-    @af
+    @NonNull
     @PrefStateType
     final int isSet;
     final String user_login;
@@ -34,7 +34,7 @@ public class PrefState implements Serializable {
         return user_login;
     }
 
-    public @af @PrefStateType
+    public @NonNull @PrefStateType
     int isSet() {
         return isSet;
     }
@@ -63,7 +63,7 @@ public class PrefState implements Serializable {
      * Only SET and UNSET map to a boolean. NOT_CHECKED or any other value throws, so callers must
      * check the state first.
      */
-    public static boolean getBooleanFromState(@af PrefState state) throws IllegalStateException {
+    public static boolean getBooleanFromState(@NonNull PrefState state) throws IllegalStateException {
         boolean ret;
         switch (state.isSet()) {
             case PrefStateType.UNSET:

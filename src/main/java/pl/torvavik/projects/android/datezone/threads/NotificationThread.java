@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import ch.qos.logback.classic.Logger;
 
@@ -300,7 +300,7 @@ public class NotificationThread
      * @param parseResponse - raw load
      * @return UserNotification
      */
-    @af
+    @NonNull
     private UserNotifications checkReasonEmpty(List<HttpRawResponse> parseResponse) {
         // Requires at least one response, and only the first page is inspected.
         Document notifyContent = parseResponse.get(0).getAsDocumentForUTF8();
@@ -329,8 +329,8 @@ public class NotificationThread
      * @param parseResponse
      * @return
      */
-    @af
-    private synchronized List<Element> parseData(@af List<HttpRawResponse> parseResponse) {
+    @NonNull
+    private synchronized List<Element> parseData(@NonNull List<HttpRawResponse> parseResponse) {
         // Rows from all pages are concatenated in page order. Null documents are skipped.
         List<Element> boxElementsList = new ArrayList<>();
         for (HttpRawResponse da : parseResponse) {
@@ -412,7 +412,7 @@ public class NotificationThread
      * @param users - elements with user name
      * @return - users or null if no links
      */
-    private ArrayList<IFriendElement> getUsers(@af Elements users) {
+    private ArrayList<IFriendElement> getUsers(@NonNull Elements users) {
         // Returns null, not an empty list, when there are no anchors.
         ArrayList<IFriendElement> notificationUsers = null;
         if (!users.isEmpty()) {
@@ -467,7 +467,7 @@ public class NotificationThread
      * @param user - element with user name
      * @return - user
      */
-    @ag
+    @Nullable
     private String returnUser(Element user) {
         String attr = user.attr("href");
         final boolean contains = attr != null && attr.contains("/users/") && !attr.contains("/images/");
@@ -487,7 +487,7 @@ public class NotificationThread
      * Returns null when there are no anchors, and an empty list when there are anchors but none is
      * an image link.
      */
-    private ArrayList<IImageElement> getImages(@af Elements imgs) {
+    private ArrayList<IImageElement> getImages(@NonNull Elements imgs) {
         ArrayList<IImageElement> imageES;
         if (imgs.isEmpty()) {
             imageES = null;
@@ -507,7 +507,7 @@ public class NotificationThread
     /**
      * Returns null when there are no anchors, and an empty list when no anchor is a forum link.
      */
-    private List<ForumElement2> getForums(@af Elements forums) {
+    private List<ForumElement2> getForums(@NonNull Elements forums) {
         List<ForumElement2> forumE;
         if (forums.isEmpty()) {
             forumE = null;
@@ -558,7 +558,7 @@ public class NotificationThread
      * An empty list leaves the stored list untouched, but the callback still fires. Its request id
      * is built from 2 and the type id.
      */
-    protected void onPostExecute(@af List<UserNotifications> array) {
+    protected void onPostExecute(@NonNull List<UserNotifications> array) {
         ISUser user = getSessionManager().getCurrentUser();
         if (!array.isEmpty()) { //do not store empty lists
             user.getProfile().setProfileNotificationsList(_notificationTypeName, array); //update

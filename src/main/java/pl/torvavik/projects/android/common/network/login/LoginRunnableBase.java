@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.common.network.login;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import ch.qos.logback.classic.Logger;
 
@@ -508,7 +508,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
      * maintenance and anything else is tried as a captcha. A failed captcha detection or any other
      * exception gives UNEXPECTED_ERROR_MESSAGE.
      */
-    @af
+    @NonNull
     private Message2 getResponseMessage(HttpClient httpClient, IHttpRawResponse iHttpRawResponse, ISUser user) {
         Document document;
         Message2 err;
@@ -569,8 +569,8 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
      * @param document document to {@link Elements#select(String)} searching
      * @return true when the update notice or the loader was found
      */
-    @af
-    private boolean checkForLoaderId(@af Document document) {
+    @NonNull
+    private boolean checkForLoaderId(@NonNull Document document) {
         Elements idElement;
         String idValue;
         boolean correct =false;

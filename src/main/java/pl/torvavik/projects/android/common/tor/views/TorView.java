@@ -27,7 +27,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.annotation.Keep;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
@@ -2108,7 +2108,7 @@ public abstract class TorView extends View implements IRotatorView {
      * The state is also kept in the field so restoreState() can replay it later.
      */
     @Override
-    @ag
+    @Nullable
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);

@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.dao.basic;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.support.annotation.v;
+import android.support.annotation.IdRes;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,17 +40,17 @@ public class BaseSpinnerItem {
         return ANY;
     }
 
-    @v
+    @IdRes
     private int _itemResId;
     private String _itemText;
     private String _value;
     private int _ownIndex = NO_INDEX_SET;
 
-    public void setResId(@v int resId) {
+    public void setResId(@IdRes int resId) {
         _itemResId = resId;
     }
 
-    @v
+    @IdRes
     public int getResId() {
         return _itemResId;
     }
@@ -59,7 +59,7 @@ public class BaseSpinnerItem {
      * Explicit text wins; the resource is read only when text is null and the id is not NO_RES_ID,
      * so context must be non-null in that case.
      */
-    public BaseSpinnerItem(Context context, @v int itemResId, String itemText, String value, int ownIndex) {
+    public BaseSpinnerItem(Context context, @IdRes int itemResId, String itemText, String value, int ownIndex) {
         _itemResId = itemResId;
         _itemText = itemText;
         if (itemText == null && itemResId != NO_RES_ID) {
@@ -81,11 +81,11 @@ public class BaseSpinnerItem {
         this(null, NO_RES_ID, itemText, value, indexInAdapter);
     }
 
-    public BaseSpinnerItem(Context context, @v int resId, String value) {
+    public BaseSpinnerItem(Context context, @IdRes int resId, String value) {
         this(context, resId, value, NO_INDEX_SET);
     }
 
-    public BaseSpinnerItem(Context context, @v int resId, String value, int indexInAdapter) {
+    public BaseSpinnerItem(Context context, @IdRes int resId, String value, int indexInAdapter) {
         this(context, resId, null, value, indexInAdapter);
     }
 

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import ch.qos.logback.classic.Logger;
 
@@ -604,7 +604,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
      * Encodes the whole joined string at once as UTF-8, including the = and & separators as
      * encodeWhole treats them.
      */
-    @ag
+    @Nullable
     private String getEncodeString(String nonEncodedString) {
         String encodedString=null;
         encodedString = UtilsHttp.encodeWhole(nonEncodedString,"UTF-8");

@@ -1,7 +1,7 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public enum Purposes {
 		return purp;
 	}
 
-	@ag
+	@Nullable
 	public static Purposes getByIndex(int purpID) {
 		return byName.get(purpID);
 	}

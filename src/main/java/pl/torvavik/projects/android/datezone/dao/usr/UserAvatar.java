@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.annotation.ag;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -434,7 +433,7 @@ public abstract class UserAvatar<L extends ILock, C extends IContainer<C>>
 	 * @param imageUri the image uri
 	 * @return file file
 	 */
-	@ag
+	@android.support.annotation.Nullable
 	private File storeUserAvatarFromUriInFile(
 			Context context, Uri imageUri) {
 		File stored = null;
@@ -466,7 +465,7 @@ public abstract class UserAvatar<L extends ILock, C extends IContainer<C>>
 	 * @param inputStream the input stream
 	 * @return the file
 	 */
-	@ag
+	@android.support.annotation.Nullable
 	private File storeUserAvatarFromStream(
 			Context context,
 			InputStream inputStream) {
@@ -674,7 +673,7 @@ public abstract class UserAvatar<L extends ILock, C extends IContainer<C>>
 	 * @param context the context
 	 * @return the user drawable file
 	 */
-	@ag
+	@android.support.annotation.Nullable
 	private File getUserDrawableFile(Context context) {
 		File userDir = null;
 		try {

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.services.BasedBinderSessionManagerBlockedService;
 import pl.torvavik.os.managers.sessions.SM;
@@ -19,7 +19,7 @@ public class ParseUserProfileService extends BasedBinderSessionManagerBlockedSer
         new Thread(new UserProfileParser(this)).start();
     }
 
-    @af
+    @NonNull
     @Override
     public String getServiceName() {
         return "ParseUserProfileService";

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import ch.qos.logback.classic.Logger;
 
@@ -355,7 +355,7 @@ public class UserProfileParser implements Runnable, Result.IOnUserStateChanged {
      *                        użytkownika
      * @return obiekt typu UserField
      */
-    @ag
+    @Nullable
     private UserField getInputField(int inputFieldNumer) {
         // An index out of range, or formInputs not filled yet, gives a UserField with null name
         // and value.

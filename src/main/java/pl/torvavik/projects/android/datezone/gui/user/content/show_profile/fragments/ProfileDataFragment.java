@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.gui.user.content.show_profile.frag
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -27,7 +27,7 @@ public class ProfileDataFragment extends NonUpdatablePagerFragment {
     /**
      * The layout is inflated without attaching it to the container. The pager adds it itself.
      */
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.profile_tab_data_layout,container,false);

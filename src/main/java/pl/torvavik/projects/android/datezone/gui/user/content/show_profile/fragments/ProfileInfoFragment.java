@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.annotation.v;
+import android.support.annotation.Nullable;
+import android.support.annotation.IdRes;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -37,10 +37,10 @@ public class ProfileInfoFragment extends NonUpdatablePagerFragment {
     /**
      * Generated once per fragment instance, giving the avatar ImageView its own view id.
      */
-    @v
+    @IdRes
     int avatarViewId = UtilsViewsBase.generateViewId();
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.profile_tab_info_layout,container,false);

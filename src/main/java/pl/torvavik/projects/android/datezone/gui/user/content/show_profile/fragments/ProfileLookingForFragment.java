@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.gui.user.content.show_profile.frag
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -25,7 +25,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.ui.NonUpdatablePagerFragm
  */
 public class ProfileLookingForFragment extends NonUpdatablePagerFragment {
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.profile_tab_lookingfor_layout,container,false);
