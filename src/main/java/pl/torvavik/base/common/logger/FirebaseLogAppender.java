@@ -4,7 +4,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 
 import pl.torvavik.os.android.firebase.FirebaseCrashApp;
 
-public class FirebaseLogAppender extends ch.qos.logback.core.b_2<ILoggingEvent> {
+public class FirebaseLogAppender extends ch.qos.logback.core.AppenderBase<ILoggingEvent> {
 
     @Override
     protected void append(ILoggingEvent eventObject) {

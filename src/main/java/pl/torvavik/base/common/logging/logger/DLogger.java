@@ -3,11 +3,14 @@ package pl.torvavik.base.common.logging.logger;
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.a.d_2;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.filter.ThresholdFilter;
 import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.a_2;
-import ch.qos.logback.core.c.c_2;
-import ch.qos.logback.core.g_2;
+import ch.qos.logback.core.Appender;
+import ch.qos.logback.core.FileAppender;
+import ch.qos.logback.core.encoder.Encoder;
+import ch.qos.logback.core.filter.Filter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -16,7 +19,7 @@ import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.annotations.Nullable;
@@ -168,7 +171,7 @@ public final class DLogger {
     @NonNull
     public final Logger getNewLogger(String LOGGER_TAG) {
         // The cast throws ClassCastException if the returned object is not a logback Logger.
-        return (Logger) b_2.a(LOGGER_TAG);
+        return (Logger) LoggerFactory.getLogger(LOGGER_TAG);
     }
 
     /**
@@ -266,7 +269,7 @@ public final class DLogger {
     private boolean configureLogBackDirectly(Logger logger, boolean resetContext) throws IllegalStateException {
         // Resetting removes appenders already attached to loggers in this context, so after a
         // retry only the appenders added below remain.
-        LoggerContext lc = (LoggerContext) b_2.c();
+        LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         // reset the default context
         if (resetContext)
             lc.reset();
@@ -301,7 +304,7 @@ public final class DLogger {
         boolean added = false;
         //Log CAT
         if (UtilsObjects.nonNull(lc) && UtilsObjects.nonNull(logger)) {
-            d_2 catAppender = getLogCatAppender(lc);
+            LogcatAppender catAppender = getLogCatAppender(lc);
             logger.addAppender(catAppender);
             getRootLogger().debug("... logger added log cat appender.");
             added = true;
@@ -316,14 +319,14 @@ public final class DLogger {
         getRootLogger().debug("... logger adding ERROR file appender...");
         if (ensureRootLoggerDir(loggerDir)) {
             String fileNameInDir = joinLoggerFileAndDirPaths(loggerDir, loggerFileName);
-            a_2<ILoggingEvent> iLoggingEventAppender =
+            Appender<ILoggingEvent> iLoggingEventAppender =
                     addFileAppenderInternal(lc, logger, Level.ERROR, fileNameInDir, true);
             String filePath = null;
-            // The appender is already attached to the logger at this point; if it is not a g_2 the
-            // file is not recorded and false is returned anyway.
-            if (iLoggingEventAppender != null && g_2.class.isAssignableFrom(iLoggingEventAppender.getClass())) {
-                filePath = ((g_2<ILoggingEvent>)
-                        iLoggingEventAppender).c();
+            // The appender is already attached to the logger at this point; if it is not a
+            // FileAppender the file is not recorded and false is returned anyway.
+            if (iLoggingEventAppender != null && FileAppender.class.isAssignableFrom(iLoggingEventAppender.getClass())) {
+                filePath = ((FileAppender<ILoggingEvent>)
+                        iLoggingEventAppender).getFile();
             }
             if (_loggerFiles != null && filePath != null) {
                 File loggerFile = new File(filePath);
@@ -340,12 +343,13 @@ public final class DLogger {
         getRootLogger().debug("... logger adding ALL file appender...");
         if (ensureRootLoggerDir(loggerDir)) {
             String fileNameInDir = joinLoggerFileAndDirPaths(loggerDir, loggerFileName);
-            a_2<ILoggingEvent> iLoggingEventAppender =
+            Appender<ILoggingEvent> iLoggingEventAppender =
                     addFileAppenderInternal(lc, logger, Level.ALL, fileNameInDir, true);
             String filePath = null;
-            if (iLoggingEventAppender != null && g_2.class.isAssignableFrom(iLoggingEventAppender.getClass())) {
-                // The recorded File comes from the appender's c() rather than from fileNameInDir.
-                filePath = ((g_2<ILoggingEvent>) iLoggingEventAppender).c();
+            if (iLoggingEventAppender != null && FileAppender.class.isAssignableFrom(iLoggingEventAppender.getClass())) {
+                // The recorded File comes from the appender's getFile() rather than from
+                // fileNameInDir.
+                filePath = ((FileAppender<ILoggingEvent>) iLoggingEventAppender).getFile();
             }
             if (_loggerFiles != null && filePath != null) {
                 File loggerFile = new File(filePath);
@@ -358,7 +362,7 @@ public final class DLogger {
         return false;
     }
 
-    private a_2<ILoggingEvent> addFileAppenderInternal(
+    private Appender<ILoggingEvent> addFileAppenderInternal(
             LoggerContext lc, Logger logger,
             Level loggingLevel, String loggerFileName, boolean start) {
         return addFileAppenderToLogger(lc, logger, loggingLevel, loggerFileName, start);
@@ -469,14 +473,14 @@ public final class DLogger {
         return writableFilePath;
     }
 
-    private static g_2<ILoggingEvent>
-    getFileAppender(LoggerContext lc, c_2<ILoggingEvent> encoder,
-                    ch.qos.logback.core.d.c_2<ILoggingEvent> filter,
+    private static FileAppender<ILoggingEvent>
+    getFileAppender(LoggerContext lc, Encoder<ILoggingEvent> encoder,
+                    Filter<ILoggingEvent> filter,
                     String writableFilePath, boolean start) {
-        g_2<ILoggingEvent> fileAppender = new g_2<>();
+        FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
         fileAppender.setContext(lc);
-        fileAppender.a(writableFilePath);
-        fileAppender.a(encoder);
+        fileAppender.setFile(writableFilePath);
+        fileAppender.setEncoder(encoder);
         fileAppender.addFilter(filter);
         // With start false the appender is returned unstarted and the caller must start it; every
         // caller here passes true.
@@ -484,32 +488,32 @@ public final class DLogger {
         return fileAppender;
     }
 
-    protected static c_2<ILoggingEvent> getEncoder(LoggerContext lc, boolean start) {
-        ch.qos.logback.classic.d.a_2 encoder = new ch.qos.logback.classic.d.a_2();
+    protected static Encoder<ILoggingEvent> getEncoder(LoggerContext lc, boolean start) {
+        PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(lc);
         // Logback pattern: time with milliseconds, thread, level left-aligned in 5 characters,
         // logger name shortened to at most 36 characters, then message and newline.
-        encoder.a("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n");
+        encoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n");
         if (start) encoder.start();
         return encoder;
     }
 
-    protected static ch.qos.logback.core.d.c_2<ILoggingEvent> getLevelFilter(LoggerContext lc,
+    protected static Filter<ILoggingEvent> getLevelFilter(LoggerContext lc,
                                                                              Level level, boolean start) {
-        ch.qos.logback.classic.e.a_2 levelFilter = new ch.qos.logback.classic.e.a_2();
+        ThresholdFilter levelFilter = new ThresholdFilter();
         levelFilter.setContext(lc);
-        levelFilter.a(level);
+        levelFilter.setLevel(level.toString());
         if (start) levelFilter.start();
         return levelFilter;
     }
 
-    protected static a_2<ILoggingEvent>
+    protected static Appender<ILoggingEvent>
     addFileAppenderToLogger(
             LoggerContext lc,
             Logger logger,
             Level loggingLevel, String loggerFileName,
             boolean start) {
-        a_2<ILoggingEvent> fileAppender
+        Appender<ILoggingEvent> fileAppender
                 = createFIleAppender(lc, loggingLevel, loggerFileName, start);
         if (logger != null && fileAppender != null) {
             logger.addAppender(fileAppender);
@@ -517,26 +521,26 @@ public final class DLogger {
         return fileAppender;
     }
 
-    private static a_2<ILoggingEvent> createFIleAppender(LoggerContext lc, Level loggingLevel, String loggerFileName, boolean start) {
-        g_2<ILoggingEvent> fileAppender;
-        c_2<ILoggingEvent> encoder = getEncoder(lc, start);
+    private static Appender<ILoggingEvent> createFIleAppender(LoggerContext lc, Level loggingLevel, String loggerFileName, boolean start) {
+        FileAppender<ILoggingEvent> fileAppender;
+        Encoder<ILoggingEvent> encoder = getEncoder(lc, start);
         // Each file appender gets its own encoder and filter; none are shared between the two
         // files.
-        ch.qos.logback.core.d.c_2<ILoggingEvent> levelFilter = getLevelFilter(lc, loggingLevel, start);
+        Filter<ILoggingEvent> levelFilter = getLevelFilter(lc, loggingLevel, start);
         fileAppender = getFileAppender(lc, encoder, levelFilter, loggerFileName, start);
         return fileAppender;
     }
 
-    private static d_2 getLogCatAppender(LoggerContext lc) {
-        ch.qos.logback.classic.d.a_2 encoderLogCat = new ch.qos.logback.classic.d.a_2();
+    private static LogcatAppender getLogCatAppender(LoggerContext lc) {
+        PatternLayoutEncoder encoderLogCat = new PatternLayoutEncoder();
         encoderLogCat.setContext(lc);
         // Unlike the file pattern, this one has no time, level or logger name.
-        encoderLogCat.a("[%thread] %msg%n");
+        encoderLogCat.setPattern("[%thread] %msg%n");
         // Started here without a flag, unlike the file components.
         encoderLogCat.start();
-        d_2 catAppender = new d_2();
+        LogcatAppender catAppender = new LogcatAppender();
         catAppender.setContext(lc);
-        catAppender.a(encoderLogCat);
+        catAppender.setEncoder(encoderLogCat);
         catAppender.start();
         return catAppender;
     }

@@ -1,25 +1,27 @@
 /*
- * Stand-in for an obfuscated logback name: a Logcat appender (an appender that writes each event
- * to android.util.Log). It extends the served AppenderBase (through core.b_2); a(c_2) sets the
- * encoder that formats the message; the tag is the logger's name.
+ * Stand-in for logback-android's Logcat appender (ch.qos.logback.classic.android.LogcatAppender):
+ * an appender that writes each event to android.util.Log. logback-android is served only as an
+ * AAR bundling its own fork of logback, which would clash with the served logback-classic, so this
+ * class alone stands in for it, built on the served AppenderBase. setEncoder sets the encoder that
+ * formats the message; the tag is the logger's name.
  */
-package ch.qos.logback.classic.a;
+package ch.qos.logback.classic.android;
 
 import android.util.Log;
 
 import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.b_2;
-import ch.qos.logback.core.c.c_2;
+import ch.qos.logback.core.AppenderBase;
 
 import java.nio.charset.StandardCharsets;
 
-public class d_2 extends b_2<ILoggingEvent> {
+public class LogcatAppender extends AppenderBase<ILoggingEvent> {
 
-    private c_2<ILoggingEvent> _encoder;
+    private PatternLayoutEncoder _encoder;
 
     /** Sets the encoder that formats each event's text. */
-    public void a(c_2<ILoggingEvent> encoder) {
+    public void setEncoder(PatternLayoutEncoder encoder) {
         _encoder = encoder;
     }
 
