@@ -204,7 +204,7 @@ public abstract class WorkerThread extends Thread implements IWorkerThread {
 				if(poster.isAfterDelay()==false){ // not due yet: put it back in the middle of the que
 					int qSize = _runnableQue!=null ? _runnableQue.size() : 0;
 					// With 5 entries left this re-inserts at index 2; with none, at the head.
-					int half =  qSize > 0 ? (int)(qSize / 2) : 0;
+					int half =  qSize > 0 ? qSize / 2 : 0;
 					// if the que is linked cast it and place another node at 1/2th position
 					if(_runnableQue !=null && LinkedList.class.isAssignableFrom(_runnableQue.getClass())){
 						((LinkedList)_runnableQue).add(half,poster);
