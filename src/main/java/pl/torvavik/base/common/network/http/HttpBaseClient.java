@@ -300,7 +300,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		// an empty string.
 		StringBuilder sb = new StringBuilder();
 		int l = valuesForWeight.length;
-		float step = (float)(1.0f / (float)l);
+		float step = 1.0f / (float)l;
 		float weight =  1.0f;
 		for(String v:valuesForWeight) {
 			sb.append(v);
@@ -2170,7 +2170,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
         try {
             // The first address of the lookup is used. On UnknownHostException null is returned,
             // and the caller then builds an unresolved address, so connecting fails.
-            newInetAddress = (InetAddress) DnsOverride.SYSTEM.lookup(host).get(0);
+            newInetAddress = DnsOverride.SYSTEM.lookup(host).get(0);
         } catch (UnknownHostException e) {
 			getLogger().warn("{}:"+"getNewInetAddress() going fallback as override failed: {}",TAG_HTTP_CL_BASEL,e.getMessage());
             newInetAddress = null;
