@@ -50,9 +50,8 @@ public abstract class WorkerHandlerThread extends WorkerThread{
 	}
 
 	@Keep
-	@SuppressWarnings("unchecked")
 	protected <H extends Handler> H getWorkerTreadHandlerAs(Class<H> handlerClass) {
-		return (H) UtilsObjects.aS(getWorkerThreadHandler(), handlerClass);
+		return UtilsObjects.aS(getWorkerThreadHandler(), handlerClass);
 	}
 	
 	@Keep
