@@ -36,7 +36,7 @@ public class ReflectiveCall<T> {
         try {
             // getMethod finds only public methods, inherited ones included. A target without a
             // public methodName(int, int) ends in NoSuchMethodException.
-            method = (Method) target_clazz.getMethod(methodName,paramTypes);
+            method = target_clazz.getMethod(methodName,paramTypes);
             if(args.length==2) {
                 // The return value is discarded. The checked failures below are rethrown
                 // wrapped in RuntimeException, so the caller sees them.
