@@ -68,7 +68,7 @@ public class BoundSocketFactory extends SocketFactory {
             if (iface == null || !iface.getInetAddresses().hasMoreElements()) {
                 throw new SocketException("No host or interface address found for: " + name);
             }
-            localAddress = (InetAddress) iface.getInetAddresses().nextElement();
+            localAddress = iface.getInetAddresses().nextElement();
         }
 
         return new BoundSocketFactory(localAddress);
