@@ -58,7 +58,7 @@ public class ExpandableByteBuffer {
 
     public void insert(byte[] bytes) {
         for (byte c : bytes) {
-            insert((byte) c);
+            insert(c);
         }
     }
 
