@@ -45,7 +45,7 @@ public class ExpandableArray<T> extends TypeAwareArrayList<T> {
 
     public void insert(byte[] bytes) {
         for (byte c : bytes) {
-            insert((byte) c);
+            insert(c);
         }
     }
 
