@@ -534,7 +534,7 @@ public class StackTraceInfo {
 
 				StackTraceElement[] stack = e.getStackTrace();
 				if (stack != null && stack.length > 0) {
-					info = (StackTraceElement[]) ArraysManipulation.concat(info, stack);
+					info = ArraysManipulation.concat(info, stack);
 				}
 				Throwable[] suppressed = new Throwable[0];
 				if (Build.VERSION.SDK_INT >= 19) {
@@ -545,7 +545,7 @@ public class StackTraceInfo {
 
 						StackTraceElement[] collected = collectStackTraceString(suppressedCause);
 						if (collected != null && collected.length > 0) {
-							info = (StackTraceElement[]) ArraysManipulation.concat(info,collected);
+							info = ArraysManipulation.concat(info,collected);
 						}
 					}
 				}
@@ -553,7 +553,7 @@ public class StackTraceInfo {
 				if (cause != null) {
 					StackTraceElement[] collected = collectStackTraceString(cause);
 					if (collected != null && collected.length > 0) {
-						info = (StackTraceElement[]) ArraysManipulation.concat(info,collected);
+						info = ArraysManipulation.concat(info,collected);
 					}
 				}
 			}
