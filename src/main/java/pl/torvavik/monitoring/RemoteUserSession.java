@@ -610,7 +610,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
                 url, httpPostBody, what);
         getRawSerializableResponse.setRequiredKeyStore();
         if (forceGet) {
-            getRawSerializableResponse.setMethod(2);
+            getRawSerializableResponse.setMethod(GetRawSerializableResponse.RequestMethod.GET);
         }
         getExecutorProcessor().execute(getRawSerializableResponse);
     }
