@@ -228,7 +228,7 @@ public class RemoteUserSession extends UserStateChangedAdapter
                 if (_httpClient == null) {
                     _httpClient = HttpClient.getClient();
                     _httpClient.initializeKeyStore(context);
-                    _httpClient.setSocketReadTimeOut(4);
+                    _httpClient.setSocketReadTimeOut(HttpClient.SocketTimeOut.FORTH);
                 }
                 ISUser u = _sessionManager.getCurrentUser();
                 boolean islogged = _sessionManager.doSafeIsCurrentUserLoggedIn();
