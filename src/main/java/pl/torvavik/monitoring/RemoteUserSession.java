@@ -1143,8 +1143,8 @@ public class RemoteUserSession extends UserStateChangedAdapter
         String login = exMessage.getMessage().getFromLogin();
         String to_login = exMessage.getMessage().getMessageConversationId();
         String actionComponent = UtilsHttp.getPairUnEncoded("a", "ms");
-        String userId = UtilsHttp.getPairUnEncoded("user_login_from", (login != null ? login : null));
-        String targetId = UtilsHttp.getPairUnEncoded("user_login_to", (to_login));
+        String userId = UtilsHttp.getPairUnEncoded("user_login_from", login);
+        String targetId = UtilsHttp.getPairUnEncoded("user_login_to", to_login);
         String timeStamp = UtilsHttp.getPairUnEncoded("enc_msg_tstamp", String.valueOf(System.currentTimeMillis()));
         String mgsComponent = UtilsHttp.getPairUnEncoded("enc_msg", encrypted_msg);
         String httpPostBody = UtilsHttp.joinPairs(
