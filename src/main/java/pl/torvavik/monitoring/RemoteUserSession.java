@@ -387,9 +387,8 @@ public class RemoteUserSession extends UserStateChangedAdapter
         // Switch when the provider that was just enabled is better than the current listener's, or
         // there is no listener yet. Also switch when the provider that was just disabled is the
         // one the listener is registered on.
-        boolean result = (isEnabled && ((_locationListener == null || _locationListener.isWorseAs(provider)))) ||
+        return (isEnabled && (_locationListener == null || _locationListener.isWorseAs(provider))) ||
                 (!isEnabled && _locationListener != null && _locationListener.getRegisteredProvider().equals(provider));
-        return result;
     }
 
     private void requestDisableReportLocation(Context context, ISUser currentUs) {
