@@ -213,9 +213,7 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
     }
 
     public String getLang() {
-        String lang = getHeaderField("Content-Language");
-        lang = lang == null ? null : lang;
-        return lang;
+        return getHeaderField("Content-Language");
     }
 
     public void setUrl(String url) {
