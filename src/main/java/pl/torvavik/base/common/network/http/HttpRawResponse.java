@@ -428,9 +428,9 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
 
     @NonNull
     public int getExpectedContentLengthValue() {
-        // Returns -1 when the header is absent, the same as NO_PROVIDED_CONTENT_LENGTH_HEADER. A
-        // non-numeric value throws NumberFormatException.
-        return getExpectedContentLength() != null ? Integer.valueOf(getExpectedContentLength()) : -1;
+        // Returns NO_PROVIDED_CONTENT_LENGTH_HEADER (-1) when the header is absent. A non-numeric
+        // value throws NumberFormatException.
+        return getExpectedContentLength() != null ? Integer.valueOf(getExpectedContentLength()) : NO_PROVIDED_CONTENT_LENGTH_HEADER;
     }
 
 
