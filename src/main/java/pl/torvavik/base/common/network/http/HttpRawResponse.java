@@ -349,9 +349,9 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
             } else if(isHeaderDelimitedByV2(headerKey)){
                 // The newline here is what parseCookiesFromHeader splits on. Changing one
                 // delimiter without the other breaks cookie parsing.
-                setHeader(headerKey, joinBy('\n', headerPrevVal, headerValue));
+                setHeader(headerKey, joinBy(HttpBaseClient.MULTIPLE_SAME_HEADERS_DELIMITER_V2, headerPrevVal, headerValue));
             } else {
-                setHeader(headerKey, joinBy(',', headerPrevVal, headerValue));
+                setHeader(headerKey, joinBy(HttpBaseClient.MULTIPLE_SAME_HEADERS_DELIMITER_V1, headerPrevVal, headerValue));
             }
         }
     }
@@ -436,7 +436,7 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
 
     public void parseCookiesFromHeader(@Nullable String wholeCookieHeader) {
         // A null header is passed straight to CookieStore.
-        _cookies = CookieStore.parseCookieString(wholeCookieHeader, String.valueOf('\n'));
+        _cookies = CookieStore.parseCookieString(wholeCookieHeader, String.valueOf(HttpBaseClient.MULTIPLE_SAME_HEADERS_DELIMITER_V2));
         _cookiesParsed = true;
     }
 
