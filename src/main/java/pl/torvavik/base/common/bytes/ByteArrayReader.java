@@ -78,8 +78,7 @@ public class ByteArrayReader {
         int from = 0;
         int maxCount = getCopyBytes().length;
         char[] bytes = UtilsEncoder.encodeBytesForUTF8(getCopyBytes(), from, maxCount);
-        String str = UtilsStreams.nativeCharsToString(bytes);
-        return  str;
+        return UtilsStreams.nativeCharsToString(bytes);
     }
 
     public final String readLineUnsafe()
@@ -144,8 +143,7 @@ public class ByteArrayReader {
     public final String readCharsAsStr(int count)
             throws IOException, OutOfMemoryError {
         char[] chars = readChars(count);
-        String str = UtilsStreams.nativeCharsToString(chars);
-        return str;
+        return UtilsStreams.nativeCharsToString(chars);
     }
 
     /**
