@@ -172,8 +172,7 @@ public abstract class FileBaseClassLoader extends ClassLoader {
 	@Keep
 	@ApiOs(osName = "android")
 	protected Class<?> classForNameInter(String className, ClassLoader classLoader) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-		Class result = UtilsReflections.invokeClassLoaderClassForName(className, classLoader, null, false);
-		return result;
+		return UtilsReflections.invokeClassLoaderClassForName(className, classLoader, null, false);
 	}
 
 	@SuppressWarnings("all")
@@ -328,8 +327,7 @@ public abstract class FileBaseClassLoader extends ClassLoader {
 	@Keep
 	@Override
 	public final Class<?> loadClass(String name) throws ClassNotFoundException {
-		final Class<?> resultClass = loadClass(name, false);
-		return resultClass;
+		return loadClass(name, false);
 	}
 
 	@SuppressWarnings("all")
