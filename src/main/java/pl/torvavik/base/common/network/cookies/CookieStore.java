@@ -140,8 +140,7 @@ public class CookieStore implements CookieContainer {
 
     public HttpCookie getWholeCookieByName(String cookieName) {
         List<HttpCookie> cookieList = getCookiesNotThrow();
-        HttpCookie out = getCookieByName(cookieList, cookieName);
-        return out;
+        return getCookieByName(cookieList, cookieName);
     }
 
     /**
