@@ -2614,8 +2614,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		URL url = getURL();
 		// Only the exact scheme https selects SSL. A missing URL counts as plain.
 		String urlProtocol = url !=null ? url.getProtocol() : "unknown";
-		boolean isSSL = urlProtocol.equals("https");
-		return isSSL;
+		return urlProtocol.equals("https");
 	}
 
     /**
