@@ -455,8 +455,7 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
         String wholeCookieOneHeader = getHeaderField("Set-Cookie2");
         // Set-Cookie2 wins only when asked for and present. Only one of the two headers is ever
         // parsed.
-        String wholeCookie = !tryCookie2header || wholeCookieOneHeader == null ? wholeCookieZeroHeader  : wholeCookieOneHeader;
-        return wholeCookie;
+        return !tryCookie2header || wholeCookieOneHeader == null ? wholeCookieZeroHeader  : wholeCookieOneHeader;
     }
 
     private String joinHeaderField(String headerName, String headField) {
@@ -724,8 +723,7 @@ public class HttpRawResponse implements AsciiSymbols, IHttpRawResponse {
 
     private String bosToString(ByteArrayOutputStream bos) {
         char[] charsNative = UtilsEncoder.encodeBytesForUTF8(bos.toByteArray());
-        String result = UtilsStreams.nativeCharsToString(charsNative);
-        return result;
+        return UtilsStreams.nativeCharsToString(charsNative);
     }
 
     private void dumpEncodedBOS(ByteArrayOutputStream bos) {
