@@ -49,8 +49,7 @@ public class LinksSet implements ILinks{
 
 	@Override
 	public boolean hasLinkIfaceKey(String link) {
-		boolean r= SetManipulation.contains(UtilsObjects.nonNull(_ifaceLinksMap)? _ifaceLinksMap.keySet():null, link);
-		return r;
+		return SetManipulation.contains(UtilsObjects.nonNull(_ifaceLinksMap)? _ifaceLinksMap.keySet():null, link);
 	}
 
 	@Override
