@@ -382,15 +382,13 @@ public abstract class ExecutableTimer extends Timer {
      */
     protected List<WrappedTimerTask> getCanceledPeriodicTasks(){
         synchronized (_wrappedTaskList) {
-            List<WrappedTimerTask> tasks = getTasks(true,false);
-            return tasks;
+            return getTasks(true,false);
         }
     }
 
     protected List<WrappedTimerTask> getProcessingPeriodicTasks(){
         synchronized (_wrappedTaskList) {
-            List<WrappedTimerTask> tasks = getTasks(false, false);
-            return tasks;
+            return getTasks(false, false);
         }
     }
 
