@@ -224,8 +224,7 @@ public class StackTraceInfo {
 		// Between the trace top and the caller sit get(), getElementUpFromClient,
 		// getInvokingElement and this method, so at = 0 names the caller of whoever called this
 		// method. Adding or removing a wrapper anywhere in this chain shifts every result by one.
-		String methodName = getInvokingElement(at+1).getMethodName();
-		return methodName;
+		return getInvokingElement(at+1).getMethodName();
 	}
 	/**
 	 * get current class name
