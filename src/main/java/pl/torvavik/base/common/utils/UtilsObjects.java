@@ -100,8 +100,7 @@ public class UtilsObjects {
 	@Keep
 	public static <T> boolean isAssignableFrom(Object maybeClass, Class<T> expectedClass) {
 		Class<?> thatClass = getClass(maybeClass);
-		boolean result = isClassAssignableFrom(thatClass, expectedClass);
-		return result;
+		return isClassAssignableFrom(thatClass, expectedClass);
 	}
 
 	@Keep
@@ -134,15 +133,13 @@ public class UtilsObjects {
 
 	@Keep
 	public static int identityHash(Object o) {
-		int hash = getHash(o);
-		return hash;
+		return getHash(o);
 	}
 
 	@Keep
 	private static <T> int getHash(T t) {
 		// System.identityHashCode(null) is 0.
-		int hash = System.identityHashCode(t);
-		return hash;
+		return System.identityHashCode(t);
 	}
 
 
@@ -160,8 +157,7 @@ public class UtilsObjects {
 		TypeVariable maybeParam = UtilsArrays.getAtSafe(maybeParamsTab, classParamIndex, TypeVariable.class);
 		Type maybeBound = UtilsArrays.getAtSafe(nonNull(maybeParam) ? maybeParam.getBounds():null,
 				paramBoundIndex, Type.class);
-		boolean result = isAssignableFrom(maybeBound, class_);
-		return result;
+		return isAssignableFrom(maybeBound, class_);
 	}
 
 	public static <T> boolean isClassGenericInterfaceTypeAssignableTo(Class<?> maybeClass, Class<T> class_,
@@ -177,8 +173,7 @@ public class UtilsObjects {
 		// Only a plain Class argument passes. A parameterized, wildcard or variable type argument
 		// is not a Class, so the result is false.
 		Class maybeTypeAsClass = aS(maybeType,Class.class);
-		boolean result = isClassAssignableFrom(maybeTypeAsClass, class_);
-		return result;
+		return isClassAssignableFrom(maybeTypeAsClass, class_);
 	}
 
 	@Keep
