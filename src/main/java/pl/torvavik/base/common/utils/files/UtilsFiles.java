@@ -385,8 +385,7 @@ public class UtilsFiles {
 
     public static String toByteNIOString(File file) {
         byte[] fileBytesOrNull = UtilsStreams.getBytesFromFileOrNull(file);
-        String filBytesAsStr = UtilsStreams.bytesToStringUTFNIO(fileBytesOrNull);
-        return filBytesAsStr;
+        return UtilsStreams.bytesToStringUTFNIO(fileBytesOrNull);
     }
 
     public void copyViaChannel(File src,File dst) throws IOException {
