@@ -157,8 +157,7 @@ public class ConversionsJson {
     public static <T> T getJsonSubObjectAs(String key, String nestedKey, JSONObject jsonObjectNotThrow,
                                            Class<T> clazz, boolean quiet) {
         Object jsonSubObject = getJsonSubObject(key, nestedKey, jsonObjectNotThrow, quiet);
-        T casted = UtilsObjects.aS(jsonSubObject, clazz);
-        return casted;
+        return UtilsObjects.aS(jsonSubObject, clazz);
     }
 
     /**
