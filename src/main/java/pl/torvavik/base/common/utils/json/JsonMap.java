@@ -178,14 +178,12 @@ public class JsonMap {
      */
     public static JSONArray getValAsJsonArr(final String key, String nestedKey, IHttpRawResponse iHttpRawResponse, boolean quiet) {
         JSONObject jsonObjectNotThrow = getJsonObjectNotThrow(iHttpRawResponse, quiet);
-        JSONArray nestedJsonArray = ConversionsJson.getJsonSubObjectAs(key, nestedKey, jsonObjectNotThrow, JSONArray.class, quiet);
-        return nestedJsonArray;
+        return ConversionsJson.getJsonSubObjectAs(key, nestedKey, jsonObjectNotThrow, JSONArray.class, quiet);
     }
 
     public static String[] getValAsStrArr(final String key, String nestedKey, IHttpRawResponse iHttpRawResponse, boolean quiet) {
         JSONArray nestedJsonArray = getValAsJsonArr(key, nestedKey, iHttpRawResponse, quiet);
-        String[] strings = ConversionsJson.convertToStringArray(nestedJsonArray, quiet);
-        return strings;
+        return ConversionsJson.convertToStringArray(nestedJsonArray, quiet);
     }
 
 
