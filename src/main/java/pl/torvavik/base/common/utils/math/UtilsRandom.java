@@ -15,8 +15,7 @@ public class UtilsRandom {
      */
     public static int generateRandomInteger(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt(max-min+1) + min;
-        return randomNum;
+        return rand.nextInt(max-min+1) + min;
     }
     
     /**
@@ -25,8 +24,7 @@ public class UtilsRandom {
      */
     public static float getFactor(int factor){
         int fac = new Random().nextInt(factor);
-        float ff = (float)fac/(float)factor;
-        return ff;
+        return (float)fac/(float)factor;
     }
     
     /**
@@ -34,16 +32,14 @@ public class UtilsRandom {
      */
     public static float getFactorOne(){
         int fac = new Random().nextInt(10);
-        float ff = (float)fac/10;
-        return ff;
+        return (float)fac/10;
     }
     
     public static long getFactoredOne(long toFactor){
         float factorOne = getFactorOne();
         // Goes through float, so large longs lose precision. For example, a factor of 0.3 and
         // toFactor 250 give 75.
-        long get = (long)(factorOne*toFactor);
-        return get;
+        return (long)(factorOne*toFactor);
     }
     
     
