@@ -46,14 +46,12 @@ public class ReflectionsDump {
 
     @Keep
     public static String dumpStaticMethods(String className){
-    	String s = ReflectionsDump.dumpMethods(className,true,true);
-        return s;
+    	return ReflectionsDump.dumpMethods(className,true,true);
     }
 
     @Keep
     public static String dumpNonStaticMethods(String className){
-    	String s = dumpMethods(className,false,true);
-        return s;
+    	return dumpMethods(className,false,true);
     }
     
 	@Keep
