@@ -16,8 +16,7 @@ public class UtilsFields {
 
 	@Keep
 	public static Field getClassFieldForNameAt0(Class<?> clazz, String fieldName, boolean setAccessible) {
-		Field field = getClassFieldForNameAt(clazz, fieldName, setAccessible, 0);
-		return field;
+		return getClassFieldForNameAt(clazz, fieldName, setAccessible, 0);
 	}
 
 	@Keep
@@ -184,8 +183,7 @@ public class UtilsFields {
 		// Only local or anonymous classes declared inside a method have an enclosing method. For
 		// any other object this returns null.
 		Method objectMethod = (object != null) ? object.getClass().getEnclosingMethod(): null;
-		Class<?> objectClass = (objectMethod != null) ? objectMethod.getDeclaringClass() : null;
-		return objectClass;
+		return (objectMethod != null) ? objectMethod.getDeclaringClass() : null;
 	}
 
 	@Keep
@@ -193,15 +191,13 @@ public class UtilsFields {
 		Method objectMethod = (object != null) ? object.getClass().getEnclosingMethod(): null;
 		Class<?> objectClass = (objectMethod != null) ? objectMethod.getDeclaringClass() : null;
 		// A null class yields null here. Only the enclosing class's own declarations are searched.
-		Field field = getFieldClassOrNull(objectClass, fieldName);
-		return field;
+		return getFieldClassOrNull(objectClass, fieldName);
 	}
 
 	@Keep
 	public static Class<?> getEnclosingMethodClassFieldClass(Object object, String fieldName) {
 		Field field = getEnclosingMethodClassField(object,fieldName);
-		Class<?> result = getType(field);
-		return result;
+		return getType(field);
 	}
 
 	@Keep
@@ -221,8 +217,7 @@ public class UtilsFields {
 	@Keep
 	public static Field[] getDeclaredFields(Object object) {
 		Class<?> objectClass = UtilsClassesBase.getObjectClass(object);
-		Field[] fields = getClassDeclaredFields(objectClass);
-		return fields;
+		return getClassDeclaredFields(objectClass);
 	}
 
 	@Keep
@@ -238,7 +233,6 @@ public class UtilsFields {
 	@Keep
 	public static boolean isPrimitive(Field field) {
 		Class<?> type = getType(field);
-		boolean isPrimitive = UtilsClassesBase.isPrimitive(type);
-		return isPrimitive;
+		return UtilsClassesBase.isPrimitive(type);
 	}
 }
