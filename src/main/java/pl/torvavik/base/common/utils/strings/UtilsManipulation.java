@@ -153,8 +153,7 @@ public class UtilsManipulation {
      * @return
      */
     public static java.util.regex.Pattern makePatternFromString(String charsToRemove) {
-        java.util.regex.Pattern simplePattern = java.util.regex.Pattern.compile("[" + java.util.regex.Pattern.quote(charsToRemove) + "]*");
-        return simplePattern;
+        return java.util.regex.Pattern.compile("[" + java.util.regex.Pattern.quote(charsToRemove) + "]*");
     }
 
     /**
@@ -267,9 +266,7 @@ public class UtilsManipulation {
      * @return
      */
     public static String[] split(String str, String what) {
-        String[] split;
-        split = java.util.regex.Pattern.compile(what, java.util.regex.Pattern.LITERAL).split(str);
-        return split;
+        return java.util.regex.Pattern.compile(what, java.util.regex.Pattern.LITERAL).split(str);
     }
 
     /**
@@ -405,9 +402,7 @@ public class UtilsManipulation {
     }
 
     public static int convertNegativeIntLimitParameter(int limit) {
-        int max;
-        max = limit == NO_LIMIT ? Integer.MAX_VALUE : limit;
-        return max;
+        return limit == NO_LIMIT ? Integer.MAX_VALUE : limit;
     }
 
     public static String long2string(long timestamp) {
@@ -651,8 +646,7 @@ public class UtilsManipulation {
 
     public static boolean containsLowerCase(String stringToLowerCase, String contains) {
         String lower = toLowerCase(stringToLowerCase);
-        boolean result = contains(lower, contains);
-        return result;
+        return contains(lower, contains);
     }
 
     public static boolean contains(String where, String what) {
