@@ -325,7 +325,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 *
 	 * @param origin - string as http etc.
 	 * @param referrer - url of referrer
-	 * @param targetCoarsoUrl url of coarso service:
+	 * @param targetCorsUrl url of CORS service:
 	 * @param eTag if module was downloaded before send eTag from it. if not send null value
 	 * @return instance of raw request response for GET request
 	 * @throws KeyManagementException see child methods for more info
@@ -333,8 +333,8 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 * @throws InstantiationException  see child methods for more info
 	 * @throws IOException see child methods for more info
 	 */
-	public IHttpRawResponse getCoarsoRequest(String origin, String referrer, String targetCoarsoUrl, String eTag) throws KeyManagementException, NoSuchAlgorithmException, InstantiationException, IOException {
-		return new CoarsoRequest(origin,referrer).getCoarso(targetCoarsoUrl,eTag);
+	public IHttpRawResponse getCorsRequest(String origin, String referrer, String targetCorsUrl, String eTag) throws KeyManagementException, NoSuchAlgorithmException, InstantiationException, IOException {
+		return new CorsRequest(origin,referrer).getCors(targetCorsUrl,eTag);
 	}
 
 	public static String getCRLF() {
@@ -342,7 +342,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	}
 
 	/**
-	 * PR Basic access control request headers to enclose in coarso preflight request
+	 * PR Basic access control request headers to enclose in CORS preflight request
 	 */
 	public static final String PR_BASIC_AC_REQUEST_HEADERS =
 			"Accept,If-Modified-Since,If-None-Match".toLowerCase();
@@ -383,11 +383,11 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 
 
 	/**
-	 * Last used cookie in string format for requests resent to same origin - in coarso or normal gets/posts
+	 * Last used cookie in string format for requests resent to same origin - in CORS or normal gets/posts
 	 */
 	private String _cookie;
 	/**
-	 * Last used cookie in string format for requests resent to same origin - in coarso or normal gets/posts - the protected one
+	 * Last used cookie in string format for requests resent to same origin - in CORS or normal gets/posts - the protected one
 	 * - eg. internal cookies when prefetching web pages cookies etc.
 	 */
 	private String _protectedCookie;
@@ -676,7 +676,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	private HttpBaseClient<S> setHeaderField(@NonNull String headerName, @Nullable String headerValue) {
 		ensureDefaultHeaders();// first check if default client headers are set
 
-		// For example, a null origin given to CoarsoRequest leaves no Origin header at all.
+		// For example, a null origin given to CorsRequest leaves no Origin header at all.
 		if (headerValue!=null) {// null header value means removing header from headers map
 			if (_headerFields != null) {
 				_headerFields.put(headerName, headerValue);
@@ -2672,7 +2672,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
         }
     }
 
-    public class CoarsoRequest {
+    public class CorsRequest {
         String ZERO = "0";
 
 
@@ -2680,16 +2680,16 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
          * The constructor writes its headers into the outer client, where they stay after the
          * request.
          */
-        public CoarsoRequest(String origin, String referrer) {
-            addCoarsoOptionsHeaders(origin,referrer);
+        public CorsRequest(String origin, String referrer) {
+            addCorsOptionsHeaders(origin,referrer);
         }
 
         /**
-         * Add standard required headers to a coarso options request
+         * Add standard required headers to a CORS options request
          * @param origin origin of the request
-         * @param referrer referrer url as string for coarso call
+         * @param referrer referrer url as string for CORS call
          */
-        private void addCoarsoOptionsHeaders(String origin, String referrer) {
+        private void addCorsOptionsHeaders(String origin, String referrer) {
             addHeaderField("Accept",MimeTypes.ACCEPT_ALL);
             addHeaderField("Accept-Encoding",getEncodingField("gzip", "deflate", "sdch"));
             addHeaderField("Accept-Language",getLanguagePLEN());
@@ -2701,35 +2701,35 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
         /**
          * nested build base method for GET method OPTIONS request
          *
-         * @param targetCoarsoUrl url of coarso service
+         * @param targetCorsUrl url of CORS service
          * @return options response to get required info for request
          * @throws KeyManagementException see parent
          * @throws NoSuchAlgorithmException see parent
          * @throws InstantiationException see parent
          * @throws IOException see parent
          */
-        private IHttpRawResponse getOptionsForGetMethod(String targetCoarsoUrl)
+        private IHttpRawResponse getOptionsForGetMethod(String targetCorsUrl)
                 throws KeyManagementException, NoSuchAlgorithmException, InstantiationException, IOException {
             // Added for the OPTIONS request and removed again in checkAndSetAllowedHeaders before
             // the GET.
             addHeaderField("Access-Control-Request-Method", "GET");
-            return options(targetCoarsoUrl);
+            return options(targetCorsUrl);
         }
 
-        private IHttpRawResponse getResource(IHttpRawResponse  httpRawOptionsResponse, String targetCoarsoUrl, String eTag)
+        private IHttpRawResponse getResource(IHttpRawResponse  httpRawOptionsResponse, String targetCorsUrl, String eTag)
                 throws KeyManagementException, NoSuchAlgorithmException, InstantiationException, IOException {
             //get info about server access control from http options preflight request response
-            String coarsoAllowedHeadersLine = httpRawOptionsResponse.getHeaderField("Access-Control-Allow-Headers");
-            String[] coarsoAllowedHeaders = parseAllowedHeaders(coarsoAllowedHeadersLine);
+            String corsAllowedHeadersLine = httpRawOptionsResponse.getHeaderField("Access-Control-Allow-Headers");
+            String[] corsAllowedHeaders = parseAllowedHeaders(corsAllowedHeadersLine);
             // The GET passes true, so it reuses the URL parsed for OPTIONS. This also raises the
             // try counter to at least 1, which leaves at least one retry fewer than the maximum.
-            checkAndSetAllowedHeaders(httpRawOptionsResponse, coarsoAllowedHeaders, eTag);
+            checkAndSetAllowedHeaders(httpRawOptionsResponse, corsAllowedHeaders, eTag);
             //after preflight options request do submit actual request for resource
-            return get(targetCoarsoUrl,true);
+            return get(targetCorsUrl,true);
         }
 
-        private void checkAndSetAllowedHeaders(IHttpRawResponse httpRawOptionsResponse, String[] coarsoAllowedHeaders, String eTag) {
-            ArraysManipulation.PrimArrayToListWrapper<String> coarsoHeaders = ArraysManipulation.asListImpl(coarsoAllowedHeaders);
+        private void checkAndSetAllowedHeaders(IHttpRawResponse httpRawOptionsResponse, String[] corsAllowedHeaders, String eTag) {
+            ArraysManipulation.PrimArrayToListWrapper<String> corsHeaders = ArraysManipulation.asListImpl(corsAllowedHeaders);
             // Preflight headers are removed before the GET. Accept and Cache-Control are replaced
             // below, while Accept-Encoding, Accept-Language, Origin and Referer stay.
             removeHeaders("Access-Control-Request-Headers");//remove headers for preflight options general
@@ -2748,10 +2748,10 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
             // Conditional headers are sent only when the preflight response lists them.
             // If-Modified-Since carries the text undefined when that response had no
             // Last-Modified.
-            if(coarsoHeaders.contains("If-Modified-Since")) {
+            if(corsHeaders.contains("If-Modified-Since")) {
                 addHeaderField("If-Modified-Since",lastModified);
             }
-            if(coarsoHeaders.contains("If-None-Match")) {
+            if(corsHeaders.contains("If-None-Match")) {
                 addHeaderField("If-None-Match",eTag);
             }
             addHeaderField("Accept", "text/plain");
@@ -2762,32 +2762,32 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
          * Method splits allowed headers from server for options access control preflight
          * by comma marker char and converts it to array of string.
          *
-         * @param coarsoAllowedHeadersLine header line to parse
+         * @param corsAllowedHeadersLine header line to parse
          * @return array of allowed headers for access-control protocol from server
          */
-        private String[] parseAllowedHeaders(String coarsoAllowedHeadersLine) {
+        private String[] parseAllowedHeaders(String corsAllowedHeadersLine) {
             // A missing header gives an empty array, so neither conditional header is sent.
-            return coarsoAllowedHeadersLine == null ? new String[0] :
-                    UtilsManipulation.splitUsingIndex(coarsoAllowedHeadersLine,',');
+            return corsAllowedHeadersLine == null ? new String[0] :
+                    UtilsManipulation.splitUsingIndex(corsAllowedHeadersLine,',');
         }
 
         /**
-         * Sends options request and then GET request for coarso resource
+         * Sends options request and then GET request for CORS resource
          *
-         * @param targetCoarsoUrl url of coarso service
-         * @param eTag coarso resource version
-         * @return coarso raw response -
+         * @param targetCorsUrl url of CORS service
+         * @param eTag CORS resource version
+         * @return CORS raw response -
          * @throws IOException see parent sendMethod
          * @throws NoSuchAlgorithmException see parent sendMethod
          * @throws InstantiationException see parent sendMethod
          * @throws KeyManagementException see parent sendMethod
          */
-        protected IHttpRawResponse getCoarso(String targetCoarsoUrl,String eTag)
+        protected IHttpRawResponse getCors(String targetCorsUrl,String eTag)
                 throws IOException, NoSuchAlgorithmException, InstantiationException, KeyManagementException {
             // OPTIONS runs first. Any cookies it returns are stored by sendMethod and sent with
             // the GET.
-            IHttpRawResponse optionsForGet = getOptionsForGetMethod(targetCoarsoUrl);
-            return getResource(optionsForGet,targetCoarsoUrl,eTag);
+            IHttpRawResponse optionsForGet = getOptionsForGetMethod(targetCorsUrl);
+            return getResource(optionsForGet,targetCorsUrl,eTag);
         }
     }
 }
