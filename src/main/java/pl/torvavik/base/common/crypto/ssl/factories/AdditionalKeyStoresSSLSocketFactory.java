@@ -182,8 +182,8 @@ public class AdditionalKeyStoresSSLSocketFactory extends SSLSocketFactory {
         return r;
     }
 
-    private Socket createSocketInternal2(InetAddress address, int port,
-                                        InetAddress localAddress,int localPort) throws IOException {
+    private Socket createSocketInternal(InetAddress address, int port,
+                                       InetAddress localAddress,int localPort) throws IOException {
         Socket r = null;
         try {
             SSLContext sslContext = getSSLContext();
@@ -216,17 +216,17 @@ public class AdditionalKeyStoresSSLSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException, UnknownHostException {
         InetAddress address = InetAddress.getByName(host);
-        return  createSocketInternal2(address,port,localHost,localPort);
+        return  createSocketInternal(address,port,localHost,localPort);
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        return  createSocketInternal2(host,port,null,PORT_UNSET);
+        return  createSocketInternal(host,port,null,PORT_UNSET);
     }
 
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-        return  createSocketInternal2(address,port,localAddress,localPort);
+        return  createSocketInternal(address,port,localAddress,localPort);
     }
 
     public int[] getTrustManagersIds() {
