@@ -135,7 +135,7 @@ public abstract class ResetPreferenceActivity extends SessionPreferenceActivity 
 	@Override
 	public void onHeaderClick(Header header, int position) {
 		String headerF = header.fragment!=null?header.fragment:HEADER_FRAGMENT_UNDEFINED;
-		switch ((String) headerF){
+		switch (headerF){
 			case APP_FEEL_EMPTY_HEADER:
 				//nothing to do it is just placeholder
 				break;
