@@ -519,9 +519,9 @@ public class UtilsActivitiesBase {
                 };
         // The callback path is taken only when a callback is given. Without one, the result
         // arrives through onActivityResult with REQUEST_PERMISSIONS_CODE.
-        return (boolean) (onRequestCallback != null ?
+        return onRequestCallback != null ?
                 requestPermissionWithCallback(activity, permissions, onRequestCallback) :
-                requestPermissionNoCallback(activity, permissions));
+                requestPermissionNoCallback(activity, permissions);
     }
 
 
