@@ -29,7 +29,7 @@ public class GradientColorsDrawable extends GradientDrawable {
         // Only GradientDrawable sources are adopted; any other drawable leaves this one in its
         // default state, with getColors returning null.
         if (c.isAssignableFrom(item)) {
-            Object mGradientState = getGradientState(((GradientDrawable) drawable));
+            Object mGradientState = getGradientState((GradientDrawable) drawable);
             setGradientState(this,mGradientState);
         }
     }
