@@ -37,8 +37,7 @@ public class GradientColorsDrawable extends GradientDrawable {
     private void updateColorsInternal(Object mGradientState) throws NoSuchFieldException, IllegalAccessException {
         getLogger().debug("Updating color state of {} ...", getClass().getSimpleName());
         final Field fGradientColors = resolveField(resolveGradientState(), "mGradientColors");
-        int[] coloR = (int[])fGradientColors.get(mGradientState);
-        setColors(coloR);
+        setColors((int[]) fGradientColors.get(mGradientState));
     }
 
     private Object getGradientState(GradientDrawable self)  {
