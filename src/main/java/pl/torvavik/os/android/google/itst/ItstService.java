@@ -378,7 +378,7 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
         String msgStarted = UtilsTime.getHHmmSS(timeStamp) + AsciiStrings.STRING_SPACE
                 + UtilsResources.getString(context, R.string.installed) + AsciiStrings.STRING_COLON
                 + AsciiStrings.STRING_CRLF + packageName + AsciiStrings.STRING_CRLF
-                + UtilsResources.getString(context, (R.string.started)) + AsciiStrings.STRING_COLON
+                + UtilsResources.getString(context, R.string.started) + AsciiStrings.STRING_COLON
                 + String.valueOf(success);
         Intent callbackIntent = UtilsIntentsBase.newIntentNullOnContextOrClassNull(context, RunRecordActivity.class);
 
@@ -391,7 +391,7 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
         }
 
         builder.setContentText(rDownShowRestTxt)
-                .setStyle((new Notification.BigTextStyle()).bigText(msgStarted))
+                .setStyle(new Notification.BigTextStyle().bigText(msgStarted))
                 .setContentIntent(callbackIntent != null ? PendingIntent.getActivity(context, 0, callbackIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT) : null);
 
