@@ -269,8 +269,6 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
         initConRecord();
         if (UtilsObjects.nonNull(_runRecords)) {
             RunRecord record = new RunRecord(timeStamp, packageName, tryStart);
-            // The local name shadows the field; both refer to the same list.
-            List<IrunRecord> _runRecords = this._runRecords;
             _runRecords.add(record);
         }
     }
@@ -453,8 +451,7 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
                         resId);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         builder.setVibrate(new long[]{1, 1, 1});
-        String other = noDataTxt;
-        builder.setContentText(other);
+        builder.setContentText(noDataTxt);
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setLights(Color.BLUE, 300, 100);
@@ -502,8 +499,7 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
                 stopInternal(getApplicationContext());
                 break;
             case TrackingReceiverActions.START:
-                ISettings settings1 = getSettings();
-                startInternal(getApplicationContext(), settings1);
+                startInternal(getApplicationContext(), getSettings());
                 break;
             case TrackingReceiverActions.PAUSE:
                 // Keeps the service in the foreground while paused by re-posting its notification.
@@ -668,8 +664,7 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
         if (isStrictDebugEnabled()) {
             getRootLogger().debugTagArg0("{}:onBind() ...", getServiceName());
         }
-        IBinder binder = getBinder();
-        return binder;
+        return getBinder();
     }
 
     @Override
