@@ -34,6 +34,7 @@ import pl.torvavik.os.android.google.IAppInstallTrackingCallback;
 import pl.torvavik.os.android.google.itra.events.IItraEvent;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.settings.Settings;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 
 /**
  * service for installed package auto run support
@@ -502,7 +503,7 @@ public class IrecService extends BaseService implements SettingsBinder.SettingsS
                                     // An absent setting counts as false, so nothing is launched
                                     // unless the setting is enabled.
                                     boolean started = UtilsBoolean.toBoolean(
-                                            settings.get("ecoins_auto_launch_installed_pkg", Boolean.class),
+                                            settings.get(EcoinsAppConst.Key.ECOINS_AUTO_LAUNCH_INSTALLED_PKG, Boolean.class),
                                             false);
                                     if (started) {
                                         // After this, started is true only if the launch actually

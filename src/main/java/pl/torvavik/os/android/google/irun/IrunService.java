@@ -35,6 +35,7 @@ import pl.torvavik.os.android.google.IAppInstallTrackingCallback;
 import pl.torvavik.os.android.google.itra.events.IItraEvent;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.settings.Settings;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 
 /**
  * Foreground service that, once started, keeps an AppInstallReceiver registered. For each fresh
@@ -526,7 +527,7 @@ public class IrunService extends BaseService implements SettingsBinder.SettingsS
                             // package:.
                             String pkgName = getPackageName(data);
                             boolean launch = UtilsBoolean.toBoolean(iSettings
-                                    .get("ecoins_auto_launch_installed_pkg",Boolean.class),false);
+                                    .get(EcoinsAppConst.Key.ECOINS_AUTO_LAUNCH_INSTALLED_PKG,Boolean.class),false);
                             if (launch){
                                 // The record then stores whether opening the app succeeded, not
                                 // just whether it was requested.

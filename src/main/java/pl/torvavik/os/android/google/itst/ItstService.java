@@ -48,6 +48,7 @@ import pl.torvavik.os.android.google.irun.RunRecordActivity;
 import pl.torvavik.os.android.google.itra.events.IItraEvent;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.settings.Settings;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 
 @Keep
 public class ItstService extends BaseService implements SettingsBinder.SettingsService {
@@ -709,7 +710,7 @@ public class ItstService extends BaseService implements SettingsBinder.SettingsS
                                         // obtain settings
                                         boolean mustStart =
                                                 UtilsBoolean.toBoolean(iSettings.get(
-                                                        "ecoins_auto_launch_installed_pkg",
+                                                        EcoinsAppConst.Key.ECOINS_AUTO_LAUNCH_INSTALLED_PKG,
                                                         Boolean.class), false);
                                         if (mustStart) {
                                             // From here on, mustStart holds openAppViaResolve's
