@@ -486,8 +486,7 @@ public class IrunService extends BaseService implements SettingsBinder.SettingsS
         if (isStrictDebugEnabled()){
             getRootLogger().debugTagArg0("{}:onBind() ...",getServiceName());
         }
-        IBinder binder = getBinder();
-        return binder;
+        return getBinder();
     }
 
     @Override
