@@ -238,7 +238,7 @@ public class IrunService extends BaseService implements SettingsBinder.SettingsS
                 .setStyle(new Notification.BigTextStyle().bigText(mainText))
                 .setContentIntent(intent!= null ? PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT) : null);
-        if (Build.VERSION.SDK_INT>= 21) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
         }
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
