@@ -217,12 +217,12 @@ public class IrecService extends BaseService implements SettingsBinder.SettingsS
                 RecRecordActivity.class);
         // The list becomes an array because RecRecordActivity reads the extra back as
         // IrecRecord[]. The array is a snapshot taken now. With a null list no extra is added.
-        Serializable o = null;
+        Serializable array = null;
         if (UtilsObjects.nonNull(records)) {
-            o = records.toArray(new IrecRecord[0]);
+            array = records.toArray(new IrecRecord[0]);
         }
-        if (UtilsObjects.nonNull(o)) {
-            intent.putExtra(IRUN_RECORD_KEY, o);
+        if (UtilsObjects.nonNull(array)) {
+            intent.putExtra(IRUN_RECORD_KEY, array);
         }
         builder
                 .setContentText(text)
