@@ -389,10 +389,10 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
                             // reconnect gives RECONNECTED. Otherwise the state is CONNECTED. The
                             // ternary calls onConnectionSucceedInter only when reachable, so the
                             // reconnect flag is not cleared on failure.
-                            final int r = (!isReachable)
+                            final int r = !isReachable
                                     ? IconRecord.DISCONNECTED
-                                    : ((onConnectionSucceedInter(applicationContext)) ? IconRecord.RECONNECTED : IconRecord.CONNECTED);
-                            if((!isReachable)) {
+                                    : (onConnectionSucceedInter(applicationContext) ? IconRecord.RECONNECTED : IconRecord.CONNECTED);
+                            if(!isReachable) {
                                 onConnectionFailedInter(applicationContext);
                             }
                             addConnectionRecord(now, now_hHmmSS, r);
@@ -408,7 +408,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
             } catch (Exception e) {
                 getRootLogger().errorTagArg0("{}:startInternal() failed: {}",getServiceName(),e.getMessage());
             } finally {
-                if((isItraStarted())) {
+                if(isItraStarted()) {
                     if(isStrictDebugEnabled()) {
                         getRootLogger().debugTagArg0("{}:startInternal() start done!",getServiceName());
                     }
@@ -497,7 +497,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
      * START builds a new timer.
      */
     private void pauseInternal(Context applicationContext) {
-        if((isItraStarted())) {
+        if(isItraStarted()) {
             try {
                 if(isStrictDebugEnabled()) {
                     getRootLogger().debugTagArg0("{}:pauseInternal() pausing ...",getServiceName());
