@@ -201,7 +201,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
         // Vibration pattern: 1 ms delay, 1 ms on, 1 ms off.
         long[] pattern = {1, 1, 1};
         mBuilder.setVibrate(pattern);
-        String descriptionLen = UtilsResources.getString(context,IconRecordUtils.getConnectionStateRes(state)) + AsciiStrings.STRING_SPACE + date;
+        String description = UtilsResources.getString(context,IconRecordUtils.getConnectionStateRes(state)) + AsciiStrings.STRING_SPACE + date;
         Intent test = UtilsIntentsBase.newIntentNullOnContextOrClassNull(context, ConRecordActivity.class);
         IconRecord[] array = null;
         if(UtilsObjects.nonNull(conRecord)) {
@@ -214,7 +214,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
             test.putExtra(ICON_RECORD_KEY, array);
         }
         mBuilder.setContentText(msgExpandToShowText)
-                .setStyle(new Notification.BigTextStyle().bigText(descriptionLen))
+                .setStyle(new Notification.BigTextStyle().bigText(description))
 
                 .setContentIntent((test != null)
                         ? PendingIntent.getActivity(context, 0, test, PendingIntent.FLAG_UPDATE_CURRENT) : null);
@@ -265,8 +265,8 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
         long[] pattern = {1, 1, 1};
         mBuilder.setVibrate(pattern);
         String msgExpandToShowText = UtilsResources.getString(context, R.string.pul_down_to_show_rest_text);
-        String descriptionLen = UtilsResources.getString(context, R.string.no_data);
-        mBuilder.setContentText(descriptionLen);
+        String description = UtilsResources.getString(context, R.string.no_data);
+        mBuilder.setContentText(description);
 
         mBuilder.setPriority(Notification.PRIORITY_MAX);
         mBuilder.setWhen(System.currentTimeMillis());
