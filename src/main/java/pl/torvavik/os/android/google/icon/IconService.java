@@ -202,7 +202,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
         long[] pattern = {1, 1, 1};
         mBuilder.setVibrate(pattern);
         String description = UtilsResources.getString(context,IconRecordUtils.getConnectionStateRes(state)) + AsciiStrings.STRING_SPACE + date;
-        Intent test = UtilsIntentsBase.newIntentNullOnContextOrClassNull(context, ConRecordActivity.class);
+        Intent intent = UtilsIntentsBase.newIntentNullOnContextOrClassNull(context, ConRecordActivity.class);
         IconRecord[] array = null;
         if(UtilsObjects.nonNull(conRecord)) {
             // toArray makes a snapshot, so records added later do not change the intent already
@@ -211,13 +211,13 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
 
         }
         if(UtilsObjects.nonNull(array)) {
-            test.putExtra(ICON_RECORD_KEY, array);
+            intent.putExtra(ICON_RECORD_KEY, array);
         }
         mBuilder.setContentText(msgExpandToShowText)
                 .setStyle(new Notification.BigTextStyle().bigText(description))
 
-                .setContentIntent((test != null)
-                        ? PendingIntent.getActivity(context, 0, test, PendingIntent.FLAG_UPDATE_CURRENT) : null);
+                .setContentIntent((intent != null)
+                        ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT) : null);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
         }
