@@ -168,8 +168,8 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
         }
     }
 
-    private static void notifyConnection(Context applicationContext, List<IconRecord> conRecord, long tstamp, final String str, final int r) {
-        Notification noti = getShowPackageInstalled(applicationContext, conRecord, str,r);
+    private static void notifyConnection(Context applicationContext, List<IconRecord> conRecord, long tstamp, final String str, final int state) {
+        Notification noti = getShowPackageInstalled(applicationContext, conRecord, str,state);
         UtilsNotifications.notify(applicationContext, SERVICE_ID,noti);
     }
 
@@ -389,16 +389,16 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
                             // reconnect gives RECONNECTED. Otherwise the state is CONNECTED. The
                             // ternary calls onConnectionSucceedInter only when reachable, so the
                             // reconnect flag is not cleared on failure.
-                            final int r = !isReachable
+                            final int state = !isReachable
                                     ? IconRecord.DISCONNECTED
                                     : (onConnectionSucceedInter(applicationContext) ? IconRecord.RECONNECTED : IconRecord.CONNECTED);
                             if(!isReachable) {
                                 onConnectionFailedInter(applicationContext);
                             }
-                            addConnectionRecord(now, now_hHmmSS, r);
+                            addConnectionRecord(now, now_hHmmSS, state);
                             // Passes the live list; getShowPackageInstalled copies it into an
                             // array.
-                            notifyConnection(applicationContext,_conRecords,now,now_hHmmSS,r);
+                            notifyConnection(applicationContext,_conRecords,now,now_hHmmSS,state);
                         }
                     },0l,TASK_PERIOD_MS);
                 }
