@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -225,7 +226,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
         mBuilder.setWhen(System.currentTimeMillis());
 
         // LED on for 300 ms, off for 100 ms.
-        mBuilder.setLights(0xFF0000FF, 300, 100);// on android.os.Build.VERSION_CODES.O use notification channels
+        mBuilder.setLights(Color.BLUE, 300, 100);// on android.os.Build.VERSION_CODES.O use notification channels
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             if(disableHeadsUp()) {
                 UtilsNotifications.disableHeadsUpView(mBuilder);
@@ -271,7 +272,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
         mBuilder.setPriority(Notification.PRIORITY_MAX);
         mBuilder.setWhen(System.currentTimeMillis());
 
-        mBuilder.setLights(0xFF0000FF, 300, 100);// on android.os.Build.VERSION_CODES.O use notification channels
+        mBuilder.setLights(Color.BLUE, 300, 100);// on android.os.Build.VERSION_CODES.O use notification channels
         if(disableHeadsUp()) {
             UtilsNotifications.disableHeadsUpView(mBuilder);
         }
