@@ -163,7 +163,7 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
      * and above, so the channel must exist before they are posted.
      */
     private void createChannelMain(Context context) {
-        if(Build.VERSION.SDK_INT>=26 && UtilsObjects.isNull(_currentMainChannel)) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && UtilsObjects.isNull(_currentMainChannel)) {
             _currentMainChannel = new NotificationChannel(SERVICE_NOTIFICATION_CHANNEL_MAIN,SERVICE_NOTIFICATION_CHANNEL_MAIN, NotificationManager.IMPORTANCE_HIGH);
             UtilsNotifications.registerChannel(context,_currentMainChannel);
         }
