@@ -50,7 +50,7 @@ public class IschService extends BaseService implements
         SettingsBinder.SettingsService {
     static final String ISCH_RECORD_KEY = "isch_record_key";
     private static final int SERVICE_ID = 1060;
-    private static final String SERVICE_NOTIFICATION_CHANNEL_MAIN = "main" + 1060;
+    private static final String SERVICE_NOTIFICATION_CHANNEL_MAIN = "main" + SERVICE_ID;
     private static final String SERVICE_NAME_SHORT = "ISCH";
     private static final String SERVICE_NAME = "IschService";
     private static final String IRUN_WLOCK_TAG = SERVICE_NAME + SERVICE_ID;
