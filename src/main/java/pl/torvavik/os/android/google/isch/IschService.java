@@ -74,11 +74,11 @@ public class IschService extends BaseService implements
     @Override
     public IBinder getBinder() {
         if (isStrictDebugEnabled()) {
-            getRootLogger().debugTagArg0("{}:getBinder() called so checking on local binder presence...",(getServiceName()));
+            getRootLogger().debugTagArg0("{}:getBinder() called so checking on local binder presence...", getServiceName());
         }
         if (_binder == null) {
             if (isStrictDebugEnabled()) {
-                getRootLogger().debugTagArg0("{}:getBinder creating local binder...",(getServiceName()));
+                getRootLogger().debugTagArg0("{}:getBinder creating local binder...", getServiceName());
             }
             _binder = new Binder() {
                 IBinder selfBinder = this;
@@ -384,11 +384,11 @@ public class IschService extends BaseService implements
         ISettings settings = getSettings();
         Context appContext = getApplicationContext();
         switch (action) {
-            case (ReceiverActions.STOP): {
+            case ReceiverActions.STOP: {
                 stopInternal(appContext);
                 break;
             }
-            case (ReceiverActions.PAUSE): {
+            case ReceiverActions.PAUSE: {
                 // Keeps the service in the foreground while paused by re-posting its notification.
                 if (isItraStarted()) {
                     startFG(appContext);
@@ -396,7 +396,7 @@ public class IschService extends BaseService implements
                 pauseInternal(appContext);
                 break;
             }
-            case (ReceiverActions.START): {
+            case ReceiverActions.START: {
                 selfInter(appContext, settings, true);
                 break;
             }
@@ -467,10 +467,10 @@ public class IschService extends BaseService implements
         }
         pauseInternal(nullableAppContext);
         if (isStrictDebugEnabled()) {
-            getRootLogger().debugTagArg0("{}:cleanup() cleaning in binder...",(getServiceName()));
+            getRootLogger().debugTagArg0("{}:cleanup() cleaning in binder...", getServiceName());
         }
         if (isStrictDebugEnabled()) {
-            getRootLogger().debugTagArg0("{}:cleanup() unsetting binder...",(getServiceName()));
+            getRootLogger().debugTagArg0("{}:cleanup() unsetting binder...", getServiceName());
         }
         if (UtilsObjects.nonNull(_binder)) {
         }
