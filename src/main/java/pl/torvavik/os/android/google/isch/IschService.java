@@ -511,8 +511,7 @@ public class IschService extends BaseService implements
         if (isStrictDebugEnabled()) {
             getRootLogger().debugTagArg0("{}:onBind() ...", getServiceName());
         }
-        IBinder serviceBinder = getBinder();
-        return serviceBinder;
+        return getBinder();
     }
 
     @Override
