@@ -305,7 +305,7 @@ public class IschService extends BaseService implements
         builder.setContentText(pull2show).setStyle(new Notification.BigTextStyle().bigText
                 (text)).setContentIntent(launchContentIntent = launchContextIntent == null ? null :
                 PendingIntent.getActivity(context, 0, launchContextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }
         builder.setPriority(Notification.PRIORITY_MAX);
