@@ -483,13 +483,13 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
     @Override
     public int onEvent(IItraEvent event) {
         switch (event!=null?event.getEventId():-1) {
-            case -666:
+            case IItraEvent.EventId.ITRA_STOP:
                 return stopSelf(getApplicationContext(), event);
             case 10:
                 return selfPause(getApplicationContext(),event);
             case 11:
                 selfStart(getApplicationContext(),event);return 1;
-            case 500:
+            case IItraEvent.EventId.COUNTDOWN:
                 showCountDown(getApplicationContext(),event);return 1;
             default:return -3;
         }
