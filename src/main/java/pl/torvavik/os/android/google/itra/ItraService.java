@@ -734,12 +734,12 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
     private void attachSettings(ISettingsBinder binder) {
         if(binder != null) {
             if(!isSettingsInitializedAndSet(binder)) {
-                boolean isInit =Settings.getState("S-S") ||
+                boolean isInit =Settings.getState(ISettings.SettingsTags.SETTINGS_TAG) ||
                         Settings.initialize(getSettingsClass(),
-                        new EmptyAndroidBootThread("S-S", getApplicationContext())
+                        new EmptyAndroidBootThread(ISettings.SettingsTags.SETTINGS_TAG, getApplicationContext())
                     );
                 if(isInit) {
-                    ISettings settings = Settings.getInstance("S-S");
+                    ISettings settings = Settings.getInstance(ISettings.SettingsTags.SETTINGS_TAG);
                     binder.setSettings(settings);
                 }
                 else {
