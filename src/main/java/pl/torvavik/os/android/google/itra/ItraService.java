@@ -652,12 +652,12 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
             getRootLogger().debugTagArg0("{}:onStartServiceReceived() ...", getServiceName());
         }
         Bundle extras = UtilsIntent.getExtrasCopyOrNull(intent);
-        int starForAction = UtilsBundle.getInt(extras,TrackingReceiverActions.ACTION_KEY,
+        int action = UtilsBundle.getInt(extras,TrackingReceiverActions.ACTION_KEY,
                 TrackingReceiverActions.NONE);
         if(isStrictDebugEnabled()) {
-            getRootLogger().debugTagArg0("{}:onStartServiceReceived() switching on action {} ...",getServiceName(),starForAction);
+            getRootLogger().debugTagArg0("{}:onStartServiceReceived() switching on action {} ...",getServiceName(),action);
         }
-        switch (starForAction) {
+        switch (action) {
             case TrackingReceiverActions.STOP:
                 stopInternal(getApplicationContext());
                 break;
@@ -674,7 +674,7 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
             default:selfInter(getApplicationContext());
         }
         if(isStrictDebugEnabled()) {
-            getRootLogger().debugTagArg0("{}:onStartServiceReceived() on action {} done!",getServiceName(),starForAction);
+            getRootLogger().debugTagArg0("{}:onStartServiceReceived() on action {} done!",getServiceName(),action);
         }
         return false;
     }
