@@ -549,28 +549,28 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
         IApp app = ItraEvent.unpackEventApp(event);
         String appName = IAppWrapper.getPackageName(app);
         Bundle b = ItraEvent.unpackEventArgsAs(event,Bundle.class);
-        int cD = UtilsBundle.getInt(b, "counter_current_key", -1);
-        int mxD = UtilsBundle.getInt(b, "counter_max_key", -1);
+        int current = UtilsBundle.getInt(b, "counter_current_key", -1);
+        int max = UtilsBundle.getInt(b, "counter_max_key", -1);
         int ico = UtilsResources.getMipmapResId(context, "ic_launcher");
         String pullText = UtilsResources.getString(context,R.string.pul_down_to_show_rest_text);
-        Notification.Builder b2 = UtilsNotifications.getStandardNotificationBuilder(context,"eCoins.space","ITRA",ico);
-        b2.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        b2.setVibrate(new long[] {1,1,1});
-        String b3 = "Counting: " + appName+AsciiStrings.STRING_CRLF+"max: "+mxD+AsciiStrings.STRING_CRLF+
-                "current: "+cD;
-        b2
+        Notification.Builder builder = UtilsNotifications.getStandardNotificationBuilder(context,"eCoins.space","ITRA",ico);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setVibrate(new long[] {1,1,1});
+        String countText = "Counting: " + appName+AsciiStrings.STRING_CRLF+"max: "+max+AsciiStrings.STRING_CRLF+
+                "current: "+current;
+        builder
                 .setContentText(pullText)
-                .setStyle(new Notification.BigTextStyle().bigText(b3));
+                .setStyle(new Notification.BigTextStyle().bigText(countText));
         if (android.os.Build.VERSION.SDK_INT >= 21) {
         }
-        b2.setPriority(Notification.PRIORITY_MAX);
-        b2.setWhen(System.currentTimeMillis());
-        b2.setLights(Color.BLUE, 300, 100);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setLights(Color.BLUE, 300, 100);
         if(android.os.Build.VERSION.SDK_INT>=24&&disableHeadsUp()) {
-            UtilsNotifications.disableHeadsUpView(b2);
+            UtilsNotifications.disableHeadsUpView(builder);
         }
-        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) b2.setChannelId(CHANNEL_ID);
-        return b2.build();
+        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) builder.setChannelId(CHANNEL_ID);
+        return builder.build();
     }
 
     private boolean disableHeadsUp() {
@@ -602,12 +602,12 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
 
     private Notification getServiceNotification(Context context) {
         int ico = UtilsResources.getMipmapResId(context, "ic_launcher");
-        Notification.Builder b2 = UtilsNotifications.getStandardNotificationBuilder(context,"eCoins.space","ITRA",ico);
+        Notification.Builder builder = UtilsNotifications.getStandardNotificationBuilder(context,"eCoins.space","ITRA",ico);
         Intent show_original = new Intent("SHOW_USER");
         PendingIntent pt = UtilsPendingIntent.createBroadcastUpdatePendingIntent(context,show_original,ITRA_NOTY_ID);
-        b2.setContentIntent(pt);
-        b2.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        b2.setVibrate(new long[] {1,1,1});
+        builder.setContentIntent(pt);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setVibrate(new long[] {1,1,1});
         IItraServiceBinder srvStub = Stub.asInterface(this.getBinder());
         IBaseUser user = srvStub!=null?srvStub.getCurrentUser():null;
         IApp app = srvStub!=null?srvStub.getCurrentApp():null;
@@ -622,19 +622,19 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
         boolean valid = userName!=null && !userName.isEmpty() && appName!=null && !appName.isEmpty();
         String content = us_text + userNameStr+AsciiStrings.STRING_CRLF+app_text+userAppName;
         Intent click = valid?UtilsIntent.getPkgLaunchIntent(context,appName,false):null;
-        b2
+        builder
                 .setContentText(pullText)
                 .setStyle(new Notification.BigTextStyle().bigText(content))
                 .setContentIntent(click!=null?PendingIntent.getActivity(context,0,click,PendingIntent.FLAG_ONE_SHOT):pt);
-        if (android.os.Build.VERSION.SDK_INT >= 21) b2.setColor(valid?(isSettingsInitializedAndSet(binder)?Color.GREEN:Color.RED):Color.YELLOW);
-        b2.setPriority(Notification.PRIORITY_MAX);
-        b2.setWhen(System.currentTimeMillis());
-        b2.setLights(Color.BLUE, 300, 100);
+        if (android.os.Build.VERSION.SDK_INT >= 21) builder.setColor(valid?(isSettingsInitializedAndSet(binder)?Color.GREEN:Color.RED):Color.YELLOW);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setLights(Color.BLUE, 300, 100);
         if(disableHeadsUp()) {
-            UtilsNotifications.disableHeadsUpView(b2);
+            UtilsNotifications.disableHeadsUpView(builder);
         }
-        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) b2.setChannelId(CHANNEL_ID);
-        return b2.build();
+        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) builder.setChannelId(CHANNEL_ID);
+        return builder.build();
     }
 
     @Override
