@@ -561,12 +561,12 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
         builder
                 .setContentText(pullText)
                 .setStyle(new Notification.BigTextStyle().bigText(countText));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setLights(Color.BLUE, 300, 100);
-        if(android.os.Build.VERSION.SDK_INT>=24&&disableHeadsUp()) {
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.N&&disableHeadsUp()) {
             UtilsNotifications.disableHeadsUpView(builder);
         }
         if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) builder.setChannelId(CHANNEL_ID);
@@ -626,7 +626,7 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
                 .setContentText(pullText)
                 .setStyle(new Notification.BigTextStyle().bigText(content))
                 .setContentIntent(click!=null?PendingIntent.getActivity(context,0,click,PendingIntent.FLAG_ONE_SHOT):pt);
-        if (android.os.Build.VERSION.SDK_INT >= 21) builder.setColor(valid?(isSettingsInitializedAndSet(binder)?Color.GREEN:Color.RED):Color.YELLOW);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setColor(valid?(isSettingsInitializedAndSet(binder)?Color.GREEN:Color.RED):Color.YELLOW);
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setLights(Color.BLUE, 300, 100);
