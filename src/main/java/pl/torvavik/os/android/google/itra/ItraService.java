@@ -407,12 +407,12 @@ public class ItraService extends BaseService implements SettingsBinder.SettingsS
                         0
                 );
                 int code = _reply.readInt();
-                Serializable send=null;
+                Serializable received=null;
                 if(transactionCodeForEvent == Stub.ON_ITRA_EVENT_WITH_REPLY_TRANSACTION) {
-                    send = UtilsSerializable.tryReadSerializable(_reply,null);
+                    received = UtilsSerializable.tryReadSerializable(_reply,null);
                 }
-                IItraEventReply wrapped = IItraEventReplyWrapper.asReply(send);
-                Object returned = wrapped!=null?wrapped.getReply():send;
+                IItraEventReply wrapped = IItraEventReplyWrapper.asReply(received);
+                Object returned = wrapped!=null?wrapped.getReply():received;
                 _result = new IItraEventReplyWrapper(code,reEventWrapper,returned);
             }
             catch (RemoteException e) {
