@@ -108,8 +108,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
     }
 
     private static Activity getPrefrenceFragmentActivity(PreferenceFragment preferenceFragment) {
-        Activity a = preferenceFragment.getActivity();
-        return a;
+        return preferenceFragment.getActivity();
     }
 
     /**
@@ -318,8 +317,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
         } else {
             Class<A> pac = (Class<A>) pa.getClass();
             try {
-                A a = pac.cast(pager.getAdapter());
-                return a;
+                return pac.cast(pager.getAdapter());
             } catch(ClassCastException ce) {
                 throw new InstantiationException("Cant' get adapter for given type on view pager");
             }
