@@ -591,8 +591,7 @@ public abstract class ResetPreferenceActivity extends SessionPreferenceActivity 
 	 * @return
 	 */
 	protected Bundle getHeaderBundleWithResOrColor(int titleColorEnabledRes, int titleColorDisabledRes, boolean isColorOrRes,int pos) {
-		Bundle ret = getHeaderBundleTitleWithResOrColor(titleColorEnabledRes,isColorOrRes,titleColorDisabledRes,isColorOrRes,pos);
-		return ret;
+		return getHeaderBundleTitleWithResOrColor(titleColorEnabledRes,isColorOrRes,titleColorDisabledRes,isColorOrRes,pos);
 	}
 
 	/**
