@@ -25,21 +25,18 @@ public abstract class ThemedGuardedPreferenceActivity extends DefaultSessionActi
 	 */
 	protected IExtDrawable getPrimary(Context context) {
 		ISettings settings = getDefaultSettings();
-		IExtDrawable ret =  settings!=null && settings.getTheme()!=null && settings.getTheme().getPrimExDrawable()!=null?settings.getTheme().getPrimExDrawable().asCopy(context):null;
-		return ret;
+		return settings!=null && settings.getTheme()!=null && settings.getTheme().getPrimExDrawable()!=null?settings.getTheme().getPrimExDrawable().asCopy(context):null;
 	}
 
 	protected IExtDrawable getSecondary(Context context) {
 		ISettings settings = getDefaultSettings();
-		IExtDrawable ret = settings!=null && settings.getTheme()!=null && settings.getTheme().getSecExDrawable()!=null?settings.getTheme().getSecExDrawable().asCopy(context):null;
-		return ret;
+		return settings!=null && settings.getTheme()!=null && settings.getTheme().getSecExDrawable()!=null?settings.getTheme().getSecExDrawable().asCopy(context):null;
 	}
 
 
 	protected IExtDrawable getBackground(Context context) {
 		ISettings settings = getDefaultSettings();
-		IExtDrawable ret = settings!=null && settings.getTheme()!=null && settings.getTheme().getBackgroundExDrawable()!=null?settings.getTheme().getBackgroundExDrawable().asCopy(context):null;
-		return ret;
+		return settings!=null && settings.getTheme()!=null && settings.getTheme().getBackgroundExDrawable()!=null?settings.getTheme().getBackgroundExDrawable().asCopy(context):null;
 	}
 
 
