@@ -28,7 +28,7 @@ public class IOnJobSimple extends ArgsGet implements IOnArgsJob {
     public final boolean onJob(IJob job,int jobId, @JobStatus int status) {
         // With the default verifyJobMatch of false, every report reaches onJobDone whatever its
         // jobId. Return true to filter to the own id.
-        if ((_jobId == jobId || !verifyJobMatch())) {
+        if (_jobId == jobId || !verifyJobMatch()) {
             onJobDone(job,status);
         }
         return false;
