@@ -625,7 +625,7 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
         _appPreferences = UtilsContext.getSharedPreferencesPrivate(appContext, appPreferencesFileName);
         _warning_list = new ArrayList<Integer>();
         _errorCode = ErrorCode.WAIT;
-        _postTask = 0;
+        _postTask = BootPostTask.BOOT_IDLE;
         // The app context is already held at this point, so the preference key can be resolved
         // here. If there is no context, the default is false.
         _ui_long_experience = getUIBootLongTime();
@@ -1080,11 +1080,10 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
     }
 
     /**
-     * 0 is BootPostTask.BOOT_IDLE, which is both the starting step and the resting step after a
-     * boot.
+     * BootPostTask.BOOT_IDLE is both the starting step and the resting step after a boot.
      */
     boolean isIdle() {
-        return _postTask == 0;
+        return _postTask == BootPostTask.BOOT_IDLE;
     }
 
     @Override
