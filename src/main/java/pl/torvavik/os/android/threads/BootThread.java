@@ -1341,7 +1341,7 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
             sleepT(1000);
             // The session manager gets the same password storage that was just published as
             // CRYPTO_STORAGE.
-            boolean initializedSM = SM.initialize("SM-D", SessionManager.class, settings, this._passwordStorage);
+            boolean initializedSM = SM.initialize(ISessionManager.SessionManagerNames.DEFAULT_INSTANCE_NAME, SessionManager.class, settings, this._passwordStorage);
             if (!initializedSM) {
                 return ErrorCode.SM_ERROR;
             } else {
