@@ -137,7 +137,7 @@ public class UtilsActivitiesBase {
         Type type1 = null;
         Class<?> cc = object.getClass();
         if (Vector.class.isAssignableFrom(cc)) {
-            Vector<?> vectorObj = ((Vector<?>) object);
+            Vector<?> vectorObj = (Vector<?>) object;
             if (vectorObj.size() > 0) {
                 Class<?> elementClass = vectorObj.get(0).getClass();
                 type1 = elementClass.getSuperclass();
