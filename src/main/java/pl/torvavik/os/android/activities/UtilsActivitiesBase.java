@@ -134,17 +134,17 @@ public class UtilsActivitiesBase {
      */
     @Nullable
     private static <T> Type getObjectParametrizedType(@NonNull T object) {
-        Type type1 = null;
+        Type type = null;
         Class<?> cc = object.getClass();
         if (Vector.class.isAssignableFrom(cc)) {
             Vector<?> vectorObj = (Vector<?>) object;
             if (vectorObj.size() > 0) {
                 Class<?> elementClass = vectorObj.get(0).getClass();
-                type1 = elementClass.getSuperclass();
+                type = elementClass.getSuperclass();
             }
         }
 
-        return type1;
+        return type;
     }
 
 
