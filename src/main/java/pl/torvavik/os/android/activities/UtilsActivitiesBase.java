@@ -384,7 +384,7 @@ public class UtilsActivitiesBase {
         int sdkInt = Build.VERSION.SDK_INT;
         Uri uri = null;
         // onProvideReferrer exists only from API 23, so older platforms always get null.
-        if (target != null && sdkInt >= 23) {
+        if (target != null && sdkInt >= Build.VERSION_CODES.M) {
             uri = target.onProvideReferrer();
         }
         return uri;
@@ -394,7 +394,7 @@ public class UtilsActivitiesBase {
     public static String getEmmbeddedID(@Nullable Activity target) {
         String value = null;
         // Reads the private mEmbeddedID field by reflection, and only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (target != null) {
                 value = getReflectEmbeddedID(target);
             }
@@ -949,7 +949,7 @@ public class UtilsActivitiesBase {
         if (am != null) {
             // On API 21 and above this reads importanceReasonComponent of the first running
             // process. Below 21 it reads the top activity of the first running task.
-            component = Build.VERSION.SDK_INT >= 21
+            component = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     ? am.getRunningAppProcesses().
                     get(0).
                     importanceReasonComponent
