@@ -403,8 +403,7 @@ public class UtilsActivitiesBase {
     }
 
     private static String getReflectEmbeddedID(Activity target) {
-        String value = ReflectionsBase.getFromClassObjectCheckedFor(target, "mEmbeddedID", String.class, true);
-        return value;
+        return ReflectionsBase.getFromClassObjectCheckedFor(target, "mEmbeddedID", String.class, true);
     }
 
     private ComponentName getAssociatedActivity(Context context) {
@@ -1200,8 +1199,7 @@ public class UtilsActivitiesBase {
 
     @Nullable
     public static PackageManager getPackageManagerOrNull(@Nullable Context context) {
-        PackageManager packageManager = UtilsPackages.getContextPackageManagerOrNull(context);
-        return packageManager;
+        return UtilsPackages.getContextPackageManagerOrNull(context);
     }
 
 
