@@ -177,9 +177,8 @@ public class WebViewActivity extends TrackStateActivity  {
      * @return  boolean         true czy wyczyscic wszystko
      */
     protected final static boolean getCleanFrom(Intent intent) {
-        boolean untrack = UtilsBundle.getBoolean(UtilsIntentsBase.getExtrasCopyOrNull(intent),CLEAN_KEY,
+        return UtilsBundle.getBoolean(UtilsIntentsBase.getExtrasCopyOrNull(intent),CLEAN_KEY,
                 DEF_CLEAN_FLAG);
-        return untrack;
     }
 
     /**
@@ -188,8 +187,7 @@ public class WebViewActivity extends TrackStateActivity  {
      */
     protected boolean getCleanAllFromIntent() {
         Intent intent = getIntent();
-        boolean untrack = getCleanFrom(intent);
-        return untrack;
+        return getCleanFrom(intent);
     }
 
     /**
