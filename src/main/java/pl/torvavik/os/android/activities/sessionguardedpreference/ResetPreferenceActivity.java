@@ -386,8 +386,8 @@ public abstract class ResetPreferenceActivity extends SessionPreferenceActivity 
 	 */
 	protected Header createHeaderColor(String feelEmptyFragment, int id, int titleRes, int summary, int icon,int titleColorEnabled,int titleColorDisabled,int summaryColorEnabled,int summaryColorDisabled, int pos) {
 		Header ret = createHeaderColor(feelEmptyFragment,id,titleRes,summary,icon,titleColorEnabled,titleColorDisabled,pos);
-		// Summary keys are merged into the title bundle from line 316, so extras holds title,
-		// position and summary values together.
+		// Summary keys are merged into the title bundle of the header built above, so extras holds
+		// title, position and summary values together.
 		ret.extras.putAll(getHeaderBundleSummaryWitColor(summaryColorEnabled,summaryColorDisabled));
 		return ret;
 	}
