@@ -99,8 +99,8 @@ public class AdFactories {
     public static INetworkAdController getNewAdController(Class[] cls, Object[] args) {
         INetworkAdController ret = null;
         try {
-            Class mpUtIim = Class.forName("pl.torvavik.os.android.ads.cepheus.controller.NetworkAdController");
-            Constructor constructor = mpUtIim.getDeclaredConstructor(cls);
+            Class controllerClass = Class.forName("pl.torvavik.os.android.ads.cepheus.controller.NetworkAdController");
+            Constructor constructor = controllerClass.getDeclaredConstructor(cls);
             // getDeclaredConstructor also finds non-public constructors, so access is opened
             // before newInstance.
             UtilsAccessible.setAccessible(constructor, true);
@@ -144,10 +144,10 @@ public class AdFactories {
     public static AdsInterfaces getAdsInterface(Context context) {
         if (_adsInterfaces == null) {
             try {
-                Class<?> mpUtIim = Class.forName("pl.torvavik.os.android.ads.cepheus.anads.AnAdsCommon");
+                Class<?> adsCommonClass = Class.forName("pl.torvavik.os.android.ads.cepheus.anads.AnAdsCommon");
                 // Calls AnAdsCommon.getDefault(Context). A null result is cached as null, so the
                 // lookup is repeated on the next call.
-                Object o = UtilsReflections.invokeStatic("getDefault", mpUtIim,
+                Object o = UtilsReflections.invokeStatic("getDefault", adsCommonClass,
                         new Class[]{Context.class}, new Object[]{context});
                 _adsInterfaces = (AdsInterfaces) o;
             } catch (Exception e) {

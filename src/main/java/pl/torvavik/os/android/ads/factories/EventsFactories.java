@@ -18,8 +18,8 @@ public class EventsFactories {
     public static EventsInterfaces getEventsInterface(Context applicationContext) {
         if (_eventsInterface == null) {
             try {
-                Class<?> mpUtIim = Class.forName("pl.torvavik.os.android.logging.AnEvents");
-                Object o = UtilsReflections.invokeStatic("getEventsInstance", mpUtIim,
+                Class<?> eventsClass = Class.forName("pl.torvavik.os.android.logging.AnEvents");
+                Object o = UtilsReflections.invokeStatic("getEventsInstance", eventsClass,
                         new Class[]{Context.class}, new Object[]{applicationContext});
                 // A failure only prints the stack trace and leaves the field null, so the next
                 // call retries.
