@@ -201,13 +201,13 @@ public class AdFactories {
             // A fixed list returned as the same array each time, so callers that modify it change
             // what later calls see.
             private String[] _netNames = new String[]{
-                    "AdMob",
-                    "admob_native",
-                    "FacebookAudNet",
-                    "InMobi",
-                    "Tappx",
-                    "MoPub",
-                    "AdCash",
+                    AdsInterfaces.NetworkNames.ADMOB,
+                    AdsInterfaces.NetworkNames.ADMOB_NATIVE,
+                    AdsInterfaces.NetworkNames.FBA,
+                    AdsInterfaces.NetworkNames.INMOBI,
+                    AdsInterfaces.NetworkNames.TAPPX,
+                    AdsInterfaces.NetworkNames.MOPUB,
+                    AdsInterfaces.NetworkNames.ADCASH,
             };
 
             @Override

@@ -70,7 +70,7 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
     }
 
     private static IAdsNetwork getMpuAdmobIAN(Modules.IAdsServingState newIAdsServingState) {
-        return newIAdsServingState != null ? newIAdsServingState.getByNetNameIAN("AdMob") : null;
+        return newIAdsServingState != null ? newIAdsServingState.getByNetNameIAN(AdsInterfaces.NetworkNames.ADMOB) : null;
     }
 
     public SimpleIAdsServingState(String mpu_account_name_admob, int allow_serving, int clkState, Object[] localClkStates, Long tstamp) {
@@ -80,7 +80,7 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
         // The AdMob entry is only added when an account name is given. Without one,
         // getByNetNameIAN("AdMob") returns null.
         if (mpu_account_name_admob != null) {
-            _supportedMapIAN.put("AdMob", mpuAdmobIAN);
+            _supportedMapIAN.put(AdsInterfaces.NetworkNames.ADMOB, mpuAdmobIAN);
         }
 
         this._ass = allow_serving;
@@ -219,7 +219,7 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
                 // parameters. Only that exact pair matches, or a caller passing "any". A limit
                 // built with a null netName matches only "any".
                 boolean match = (netName != null && netName.equals(netNameS) && eventId == eventIds)
-                        || "any".equals(netNameS);
+                        || AdsInterfaces.NetworkNames.ANY.equals(netNameS);
                 if (!match) {
                     throw new UnsupportedOperationException("limit for pair [" + netNameS + "/" + eventIds + "] is not supported by SimpleIAdsServingState");
                 }
@@ -303,7 +303,7 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
         if (mpu_account_name_admob != null) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("mopub_unit_account_admob", mpu_account_name_admob);
-            iaNets = new AdsNetwork("AdMob", map);
+            iaNets = new AdsNetwork(AdsInterfaces.NetworkNames.ADMOB, map);
         }
         return iaNets;
     }
