@@ -89,7 +89,7 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
         // Index 0 holds the current local clock state and index 1 the previous state or limits. A
         // missing or short array gives null for that slot.
         Object newLclkState = (localClkStates != null && localClkStates.length > OBJ_CLK_STATE_CURRENT) ? localClkStates[OBJ_CLK_STATE_CURRENT] : null;
-        Object prvState = ((localClkStates != null && localClkStates.length > OBJ_ASS_OR_CLK_STATE_PREVIOUS)) ? localClkStates[OBJ_ASS_OR_CLK_STATE_PREVIOUS] : null;
+        Object prvState = (localClkStates != null && localClkStates.length > OBJ_ASS_OR_CLK_STATE_PREVIOUS) ? localClkStates[OBJ_ASS_OR_CLK_STATE_PREVIOUS] : null;
 
         this._localClkState = parseToLimits(newLclkState, prvState);
         // The unparsed current state is kept only for toString output.
