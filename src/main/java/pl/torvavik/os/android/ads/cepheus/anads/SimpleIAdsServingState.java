@@ -173,15 +173,13 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
             @Override
             public long leftSeconds() {
                 // Integer division drops partial seconds, so 119999 ms reports 119.
-                long leftSafe = this._streamTimer.getLeftSafe() / 1000;
-                return leftSafe;
+                return this._streamTimer.getLeftSafe() / 1000;
             }
 
             @Override
             public boolean isTimeOut(@AdsInterfaces.NetworkNames final String netName, @IItraEvent.EventId final int eventId) throws UnsupportedOperationException {
                 checkSupported(netName, eventId);
-                boolean timeoutSafe = this._streamTimer.isTimeoutSafe(true);
-                return timeoutSafe;
+                return this._streamTimer.isTimeoutSafe(true);
             }
 
             @Override
@@ -266,9 +264,8 @@ public class SimpleIAdsServingState implements Modules.IAdsServingState {
     }
 
     private String getOriginalClkLimitsToStr() {
-        String OLCLK = "LCLK.ORG:" + AsciiStrings.STRING_CRLF + (this._localClkStateStr != null ?
+        return "LCLK.ORG:" + AsciiStrings.STRING_CRLF + (this._localClkStateStr != null ?
                 this._localClkStateStr.toString() : "unavailable");
-        return OLCLK;
     }
 
     @Override
