@@ -44,7 +44,7 @@ public class DismissActivityListener extends ExtendedOnClickListener implements 
         // Null when the listener was built with a non-Activity Context or with none.
         Activity a = getActivity();
         if(a != null && !a.isFinishing()) {
-            ((Activity)a).finish();
+            a.finish();
         }
     }
 
