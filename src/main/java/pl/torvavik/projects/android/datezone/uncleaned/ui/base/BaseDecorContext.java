@@ -92,8 +92,7 @@ public class BaseDecorContext extends ContextThemeWrapper {
         if (wm != null && wm.getClass().getSimpleName().equals("WindowManagerImpl")) {
             try {
 
-                    wmLocal = (WindowManager)
-                            UtilsReflections.invokeMethodObjNullFor(
+                    wmLocal = UtilsReflections.invokeMethodObjNullFor(
                                     WindowManager.class,
                                     "createLocalWindowManager",
                                     wm, // this
