@@ -106,9 +106,8 @@ public class UtilsPref {
      * @param c   the object class
      * @return the casted if can null if casting failed
      */
-    @SuppressWarnings("unchecked")
     public static <O extends Preference> O preferenceAs(Preference p, final Class<O> c) {
-        return (O) UtilsObjects.aS(p, c);
+        return UtilsObjects.aS(p, c);
     }
 
     /***
