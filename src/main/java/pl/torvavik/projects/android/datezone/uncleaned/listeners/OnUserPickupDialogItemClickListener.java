@@ -57,7 +57,7 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
         if(user!=null) {
             // The force-login flag comes from the checkbox in the same root view as the clicked
             // row.
-            CheckBox cbForceLogin = (CheckBox) ((View)childView.getRootView()).findViewById(R.id.cbForceLogIn);
+            CheckBox cbForceLogin = (CheckBox) childView.getRootView().findViewById(R.id.cbForceLogIn);
             _sessionManager.setToLogin(_activityRegCode, user, true, cbForceLogin.isChecked());
             Activity act = UtilsViewsBase.getActivity(parentView);
             if(act!=null){
