@@ -94,8 +94,7 @@ public class UtilsPref {
      * @return the string null if failed
      */
     public static String tryGetString(final Context ctx, final int resKey) {
-        final String key = UtilsResources.getString(ctx, resKey);
-        return key;
+        return UtilsResources.getString(ctx, resKey);
     }
 
     /**
