@@ -110,8 +110,7 @@ public class AutoTags {
 		String responseBodyAsString = response.getBody();
 		// The body must be a JSON object. Anything else throws JSONException, which
 		// autoRewriteTags catches.
-		JSONObject rootJson = new JSONObject(responseBodyAsString);
-		return rootJson;
+		return new JSONObject(responseBodyAsString);
 	}
 
 
