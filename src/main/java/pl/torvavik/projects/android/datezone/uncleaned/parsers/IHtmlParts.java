@@ -100,8 +100,6 @@ public abstract class IHtmlParts extends BaseHtmlParser
      */
     @NonNull
     private static ImageSpan createSpanFromCahcedDrawable(UserAccess userAccess, Context context, int drawableResId, int emojiSize) {
-        ImageSpan resultSpan;
-
         Drawable drawable = null;
         if(userAccess != null) {
             drawable = userAccess.getAvatar().getCachedDrawableAsBitmap(context, drawableResId);
@@ -109,8 +107,7 @@ public abstract class IHtmlParts extends BaseHtmlParser
             drawable = context.getResources().getDrawable(drawableResId);
         }
         drawable.setBounds(0, 0,emojiSize,emojiSize);
-        resultSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
-        return resultSpan;
+        return new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
     }
 
     public static CharSequence getReplacedText(Context context, boolean withEmojis, CharSequence text, int emojiSize, Map<Integer, EmojiEntry> entryMap) {
