@@ -151,8 +151,7 @@ public class LineLengthReader extends InputStreamReader {
     public long skipBytes(int bytesToSkip) throws IOException {
         // Works on the raw stream, so bytes the reader has already buffered for decoding are not
         // skipped, and bytesRead is unchanged.
-        long result = stream.skip(bytesToSkip);
-        return result;
+        return stream.skip(bytesToSkip);
     }
 
     /**
