@@ -621,8 +621,7 @@ public class ExtDrawable implements IExtDrawable {
     @ColorInt @Override
     public int getColorOfDrawable() {
         Drawable drawable = peekDrawable();
-        int colorOfDrawable = getColorOfDrawable(drawable, 0);
-        return colorOfDrawable;
+        return getColorOfDrawable(drawable, 0);
     }
 
     @ColorInt
@@ -717,8 +716,7 @@ public class ExtDrawable implements IExtDrawable {
     }
 
     private int getDrawableResIdForName(Context context, String drawableNameStr) {
-        int drawableId = UtilsResources.getDrawableResId(context, drawableNameStr);
-        return drawableId;
+        return UtilsResources.getDrawableResId(context, drawableNameStr);
     }
 
     @Keep
@@ -729,8 +727,7 @@ public class ExtDrawable implements IExtDrawable {
     }
 
     protected IExtDrawable buildAsCopy(Context context,@ColorInt int toCopyColor) throws ExceptionInInitializerError {
-        IExtDrawable iExtDrawable = buildAsCopyFrom(context, this, toCopyColor);
-        return iExtDrawable;
+        return buildAsCopyFrom(context, this, toCopyColor);
     }
 
     @Keep
@@ -1011,8 +1008,7 @@ public class ExtDrawable implements IExtDrawable {
     @Keep
     public static Drawable createMutableDrawable(Drawable drawable) {
         Bitmap bitmap = BitmapDrawable.class.isAssignableFrom(drawable.getClass()) ? ((BitmapDrawable)drawable).getBitmap() : null;
-        BitmapDrawable d = new BitmapDrawable(bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : null);
-        return d;
+        return new BitmapDrawable(bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : null);
     }
 
     /**
@@ -1038,8 +1034,7 @@ public class ExtDrawable implements IExtDrawable {
     @Keep
     public static Drawable getNewConstantStateDrawable(Drawable drawable) {
         Drawable.ConstantState constantState = getConstantState(drawable);
-        Drawable newDrawableFromConstantState = getNewDrawableFromConstantState(constantState);
-        return newDrawableFromConstantState;
+        return getNewDrawableFromConstantState(constantState);
     }
 
     @Keep
@@ -1101,8 +1096,7 @@ public class ExtDrawable implements IExtDrawable {
      */
     @Keep
     public static ShapeDrawable getCircleDrawable(int diameter, @ColorInt int color) {
-        ShapeDrawable shape = getOvalDrawable(diameter,diameter,color);
-        return shape;
+        return getOvalDrawable(diameter,diameter,color);
     }
 
 
@@ -1386,8 +1380,7 @@ public class ExtDrawable implements IExtDrawable {
         s.getPaint().setStrokeWidth(size);
         Drawable mutateBordered = s;
         Drawable mutatedCopyDrawable = viewDrawable;
-        LayerDrawable composite = createLayerDrawable(mutateBordered, mutatedCopyDrawable);
-        return composite;
+        return createLayerDrawable(mutateBordered, mutatedCopyDrawable);
     }
 
     /**
@@ -1397,8 +1390,7 @@ public class ExtDrawable implements IExtDrawable {
     @Keep
     public static LayerDrawable createNonTransparentLayerDrawable(Drawable semiDrawable,@ColorInt int defaultInt) {
         ColorDrawable colorDrawable = new ColorDrawable(defaultInt);
-        LayerDrawable composite = createLayerDrawable(semiDrawable, colorDrawable);
-        return composite;
+        return createLayerDrawable(semiDrawable, colorDrawable);
     }
 
     /**
@@ -1410,8 +1402,7 @@ public class ExtDrawable implements IExtDrawable {
         Drawable semiAlphaIconCurrent =  defaultDrawable;
         drawables[0] = semiAlphaIconCurrent;
         drawables[1] = semiDrawable;
-        LayerDrawable composite = new LayerDrawable(drawables);
-        return composite;
+        return new LayerDrawable(drawables);
     }
 
 
@@ -1437,27 +1428,23 @@ public class ExtDrawable implements IExtDrawable {
 
     @Keep @Nullable
     public static GradientColorsDrawable tryGetAsColorGradientDrawable(Drawable drawable) {
-        GradientColorsDrawable tryCastToGradientColorsDrawable = UtilsObjects.castIfAssignable(drawable,GradientColorsDrawable.class);
-        return tryCastToGradientColorsDrawable;
+        return UtilsObjects.castIfAssignable(drawable,GradientColorsDrawable.class);
     }
 
     @Keep @Nullable
     public static GradientDrawable tryGetAsGradientDrawable(Drawable drawable) {
-        GradientDrawable tryCastToGradientDrawable = UtilsObjects.castIfAssignable(drawable,GradientDrawable.class);
-        return tryCastToGradientDrawable;
+        return UtilsObjects.castIfAssignable(drawable,GradientDrawable.class);
     }
 
     @Keep @Nullable
     public static LayerDrawable tryGetAsLayerDrawable(Drawable drawable) {
-        LayerDrawable tryCastToLayerDrawable = UtilsObjects.castIfAssignable(drawable,LayerDrawable.class);
-        return tryCastToLayerDrawable;
+        return UtilsObjects.castIfAssignable(drawable,LayerDrawable.class);
     }
 
 
     @Keep @Nullable
     public static ColorDrawable tryGetColorDrawable(Drawable drawable) {
-        ColorDrawable tryCastToColorDrawable = UtilsObjects.castIfAssignable(drawable,ColorDrawable.class);
-        return tryCastToColorDrawable;
+        return UtilsObjects.castIfAssignable(drawable,ColorDrawable.class);
     }
 
     @Keep
