@@ -17,7 +17,7 @@ public class NumberUtils {
 	public static boolean getRand100Percent(int percent){
 		// nextInt gives 0-99 and the compare uses <, so 0 percent is never true and
 		// 100 is always true.
-		return (new Random()).nextInt(100)<percent;
+		return new Random().nextInt(100)<percent;
 
 	}
 	public static boolean[] getRandomBooleanArray(int size,int percents)
@@ -49,8 +49,7 @@ public class NumberUtils {
     }
 	public static int getRandomInt(int min, int max){
 		// Result lies in [min, min+max), so max is a span. min 5, max 10 gives 5-14.
-		int randomNum = min + (int) (Math.random() * max);
-		return randomNum;
+		return min + (int) (Math.random() * max);
 	}
 
 	public static boolean isPowerTwoSigned(int n){
