@@ -62,7 +62,7 @@ public class FetchRatesOnClickListener implements View.OnClickListener {
         // auth path then overwrites it.
         String url = getRequestCodeFromSpinner(rootView);
         Resources resources = rootView.getContext().getResources();
-        CheckBox cbWarning = ((CheckBox) rootView.findViewById(R.id.cbRanksWithNoLoginWarning));
+        CheckBox cbWarning = (CheckBox) rootView.findViewById(R.id.cbRanksWithNoLoginWarning);
         // A visible warning checkbox must be ticked. If it is not, an error is set on it and no
         // request goes out. A hidden or absent checkbox skips this check.
         if(cbWarning != null && cbWarning.getVisibility() == View.VISIBLE) {
@@ -179,31 +179,30 @@ public class FetchRatesOnClickListener implements View.OnClickListener {
         // Country and region are always "any/any", which gives two fixed path segments.
         String countryAndRegionQuery = "any/any";
 
-        Spinner spPeriod = ((Spinner) (rootView.findViewById(R.id.spRanksPeriod)));
-        int selectedPeriod = ((int) spPeriod.getSelectedItemId());
+        Spinner spPeriod = (Spinner) rootView.findViewById(R.id.spRanksPeriod);
+        int selectedPeriod = (int) spPeriod.getSelectedItemId();
         String[] stringArrayPeriodsEntries = getResources().getStringArray(R.array.spRanksPeriod_values);
         String periodQuery = stringArrayPeriodsEntries[selectedPeriod];
 
-        Spinner spGender = ((Spinner) (rootView.findViewById(R.id.spRanksGender)));
-        int selectedGenderId = ((int) spGender.getSelectedItemId());
+        Spinner spGender = (Spinner) rootView.findViewById(R.id.spRanksGender);
+        int selectedGenderId = (int) spGender.getSelectedItemId();
         String[] stringArrayGenderEntries = getResources().getStringArray(R.array.spContentWithoutLoginGender_values);
         String genderQuery = stringArrayGenderEntries[selectedGenderId];
 
 
-        Spinner spAge = ((Spinner) (rootView.findViewById(R.id.spRanksAge)));
-        int selectedAgeId = ((int) spAge.getSelectedItemId());
+        Spinner spAge = (Spinner) rootView.findViewById(R.id.spRanksAge);
+        int selectedAgeId = (int) spAge.getSelectedItemId();
         String[] stringArrayAgeEntries = getResources().getStringArray(R.array.spRanksAge_values);
         String ageQuery = stringArrayAgeEntries[selectedAgeId];
 
-        Spinner spType = ((Spinner) (rootView.findViewById(R.id.spRanksType)));
-        int selectedItemTypeId = ((int) spType.getSelectedItemId());
+        Spinner spType = (Spinner) rootView.findViewById(R.id.spRanksType);
+        int selectedItemTypeId = (int) spType.getSelectedItemId();
         String[] stringArrayTypeValues = getResources().getStringArray(R.array.spRanksContent_values);
         String typeQuery = stringArrayTypeValues[selectedItemTypeId];
 
         String query = periodQuery + AsciiStrings.STRING_SLASH + genderQuery + AsciiStrings.STRING_SLASH + ageQuery + AsciiStrings.STRING_SLASH + countryAndRegionQuery + AsciiStrings.STRING_SLASH + typeQuery;
 
-        String url = URLS.DatezoneUrls.RANKS_PAGE + query;
-        return url;
+        return URLS.DatezoneUrls.RANKS_PAGE + query;
     }
 
     /**
