@@ -82,9 +82,8 @@ public class NotificationCancelReceiver  extends BroadcastReceiver {
         cancelIntent.putExtra(NotificationCancelReceiver.NOTIFICATION_ID, notificationId);
         cancelIntent.setAction(NOTIFICATION_ACTION_GLOBAL);
 
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, notificationId, cancelIntent,
+        return PendingIntent.getBroadcast(context, notificationId, cancelIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return dismissIntent;
     }
 
     /**
@@ -96,9 +95,8 @@ public class NotificationCancelReceiver  extends BroadcastReceiver {
         cancelIntent.putExtra(NotificationCancelReceiver.NOTIFICATION_ID, notificationId);
         cancelIntent.setAction(NOTIFICATION_ACTION_DZ);
         cancelIntent.putExtra(NOTIFICATION_SUBACTION_KEY,subAction);
-        PendingIntent dismissIntent = PendingIntent.getBroadcast(context, Objects.hash(notificationId, subAction), cancelIntent,
+        return PendingIntent.getBroadcast(context, Objects.hash(notificationId, subAction), cancelIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return dismissIntent;
     }
 
     /**
