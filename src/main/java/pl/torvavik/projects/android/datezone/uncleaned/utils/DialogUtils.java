@@ -105,9 +105,7 @@ public class DialogUtils {
         if(!Activity.class.isAssignableFrom(context.getClass()))
             throw new IllegalArgumentException("Given context is not valid. Pass assignable from Activity class context!");
         FragmentManager fm = ((Activity) context).getFragmentManager();
-        StateDialogFragment notReadyDialogFragment =
-                (StateDialogFragment)fm.findFragmentByTag(fragmentTag);
-       return notReadyDialogFragment;
+        return (StateDialogFragment)fm.findFragmentByTag(fragmentTag);
     }
     public static void dismissDialogFragment(final Context context, final String fragmentTag) throws IllegalArgumentException{
         StateDialogFragment stateDialogFragment = getsDialogFragment(context,fragmentTag);
@@ -126,7 +124,7 @@ public class DialogUtils {
             Dialog df = stateDialogFragment.getDialog();
             // Only a showing AlertDialog is updated. Other dialog types are left unchanged.
             if(df != null && df.isShowing() && AlertDialog.class.isAssignableFrom(df.getClass())){
-                AlertDialog ad = ((AlertDialog)df);
+                AlertDialog ad = (AlertDialog)df;
                 ad.setMessage(newMessage);
                 if(onClickListener!=null){
                     // The listener replaces the positive button, labelled with the retry string.
