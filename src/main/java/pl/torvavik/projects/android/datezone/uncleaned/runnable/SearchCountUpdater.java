@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 
 import java.lang.ref.WeakReference;
 
+import pl.torvavik.base.android.fragments.StateDialogFragment;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.views.RefreshLayout;
 import pl.torvavik.base.android.widgets.Toolbar;
@@ -49,7 +50,7 @@ public class SearchCountUpdater
 					// zero.
 					if(SearchCountUpdater.this.count == 0) {
 						new DialogUtils().showDialogFragment(context, "NO_RESULT", res.getString(R.string.search_no_results),
-							res.getString(R.string.close), "should_finish_be_involved");
+							res.getString(R.string.close), StateDialogFragment.DialogAction.FINISH_ACTION);
 					}
 				}
 				
