@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.fragments.SessionPreferenceFragment;
+import pl.torvavik.base.android.fragments.StateDialogFragment;
 import pl.torvavik.base.android.location.UtilsGeo;
 import pl.torvavik.base.android.providers.location.UtilsLocation;
 import pl.torvavik.base.android.widgets.liner.Liner;
@@ -388,7 +389,7 @@ public class AgreementsSettingsFragment extends SessionPreferenceFragment {
         spAllowHunting.setEnabled(false);
         // show wait
         new DialogUtils().showDialogFragment(getActivity(), HAS_FETCH_AGREE, "Proszę czekać! Pobieram dane...",
-                "Przerwij", "should_finish_be_involved");
+                "Przerwij", StateDialogFragment.DialogAction.FINISH_ACTION);
         new Thread(new GetHuntingStatus(user_login, spAllowHunting)).start();
     }
 
