@@ -56,8 +56,7 @@ public class DialogUtils {
         return null;
     }
     public void showDialogFragment(final Context context, final String fragmentTag, final String message,final String buttonText) throws IllegalArgumentException{
-        // Uses "none" as the dialog action.
-        showDialogFragment(context,  fragmentTag,  message, buttonText, "none");
+        showDialogFragment(context,  fragmentTag,  message, buttonText, StateDialogFragment.DialogAction.NONE_ACTION);
     }
     public void showDialogFragment(final Context context, final String fragmentTag, final String message,final String buttonText,
                                    @StateDialogFragment.DialogAction String action) throws IllegalArgumentException{
