@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
+import pl.torvavik.projects.android.datezone.dao.Profile;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionsActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 
 public class ShowProfileByName implements Runnable
@@ -18,8 +20,7 @@ public class ShowProfileByName implements Runnable
 	}
 
 	public ShowProfileByName(Context context, String profileName) {
-		// Defaults the profile action to 1.
-		this(context,profileName, 1);
+		this(context,profileName, Profile.ProfileActions.SHOW_PROFILE_FOR_NAME);
 	}
 
 	
@@ -27,7 +28,7 @@ public class ShowProfileByName implements Runnable
 	public void run()
 	{
         Intent intent = UtilsIntent.getFinishIntentWithAppCode(_context, ShowProfileActivity.class);
-        intent.putExtra("profile_action_key",_action);
+        intent.putExtra(ProfileActionsActivity.profileActionKey,_action);
         // setFlags replaces any flags the helper already set. NEW_TASK is added afterwards so a
         // non-activity context can start the activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -35,7 +36,7 @@ public class ShowProfileByName implements Runnable
 
 		// The name extra is left out when null.
 		if(_profileName != null) {
-			intent.putExtra("profile_name_key", _profileName);
+			intent.putExtra(ProfileActionsActivity.profileNameKey, _profileName);
 		}
 		_context.startActivity(intent);
 	}
