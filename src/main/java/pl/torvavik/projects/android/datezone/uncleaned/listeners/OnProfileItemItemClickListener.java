@@ -7,7 +7,9 @@ import android.view.View;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.projects.android.datezone.adapters.holders.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionsActivity;
 
 /**
  * Opens ShowMediaGalleryActivity for a gallery item holder at a fixed position.
@@ -32,8 +34,8 @@ public class OnProfileItemItemClickListener implements View.OnClickListener {
         // The position is set on the holder before the holder goes into the intent, so the extra
         // carries the clicked position.
         _galleryItemHolder.setCurrentPosition(_position);
-        intent.putExtra("profile_action_key", 2);
-        intent.putExtra("galleryItemHolderKey", _galleryItemHolder);
+        intent.putExtra(ProfileActionsActivity.profileActionKey, Profile.ProfileActions.SHOW_GALLERY_ITEM);
+        intent.putExtra(GalleryItemHolder.EXTRAS_KEY, _galleryItemHolder);
         _context.startActivity(intent);
     }
 }
