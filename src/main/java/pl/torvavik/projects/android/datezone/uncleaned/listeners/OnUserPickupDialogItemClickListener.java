@@ -27,8 +27,8 @@ import pl.torvavik.projects.android.datezone.uncleaned.ui.base.DialogInputAdapte
 public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener implements DialogInterface.OnClickListener {
     /**
      * Handles the user-picker list: a click logs in as the chosen user and closes the activity,
-     * and a swipe in direction 4 starts account deletion. Button ids 22 (delete) and 23 (cancel)
-     * are shared by the dialogs below.
+     * and a left swipe starts account deletion. The BUTTON_CONFIRM (delete) and BUTTON_CANCEL
+     * (cancel) buttons are shared by the dialogs below.
      */
     private static final int POSITION_INVALID = -1;
     private final int _activityRegCode;
@@ -71,8 +71,8 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
         super.onChildViewSwipe(parentView, childView, direction);
         ISUser user = getUser(parentView, childView);
         switch (direction){
-            // Only direction 4 acts; every other swipe direction is ignored.
-            case 4:
+            // Only a left swipe acts; every other swipe direction is ignored.
+            case SWIPE_LEFT:
                 deleteUser(_sessionManager, user);
                 break;
         }
@@ -94,7 +94,7 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
         ISUser su = sessionManager.getUserSet().getUserCopyById(sessionManager, intendedUserID);
         dlg.setParcelable(su.getBaseData().asParcelable());
         // Accounts without auto-login must confirm with their password in the prompt. Auto-login
-        // accounts get plain buttons 22/23 routed to onClick below.
+        // accounts get plain confirm/cancel buttons routed to onClick below.
         if(!su.getBaseData().isAutoLoginEnabled()){
             DialogInputAdapter dialogInputAdapter = new DialogInputAdapter(){
 
@@ -108,8 +108,8 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
 
             dlg.addPromptView(dialogInputAdapter,"Usuń","Przerwij").getPromptLabelView().setText("Hasło");
         }else{
-            dlg.setButton(22,"Usuń",this);
-            dlg.setButton(23,"Przerwij",this);
+            dlg.setButton(ExtendedDialog.BUTTON_CONFIRM,"Usuń",this);
+            dlg.setButton(ExtendedDialog.BUTTON_CANCEL,"Przerwij",this);
         }
         dlg.show();
     }
@@ -117,10 +117,10 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which){
-            case 22:
+            case ExtendedDialog.BUTTON_CONFIRM:
                 reallyDelete((ExtendedDialog) dialog);
             break;
-            case 23:
+            case ExtendedDialog.BUTTON_CANCEL:
                 dialog.dismiss();
             break;
         }
@@ -131,11 +131,11 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
         boolean allowInput   = true;
         Parcelable parcelable =  sender.getParcelable();
         BaseData baseData = parcelable!=null ? (BaseData) parcelable:null;
-        // With no attached data there is nothing to delete, so button 22 is hidden and only cancel
-        // remains.
+        // With no attached data there is nothing to delete, so the confirm button is hidden and
+        // only cancel remains.
         if(baseData==null){
             sender.setMessage("Wystąpił nieoczekiwany błąd spróbuj ponownie lub skontaktuj się z wydawcą aplikacji.");
-            sender.getButton(22).setVisibility(View.GONE);
+            sender.getButton(ExtendedDialog.BUTTON_CONFIRM).setVisibility(View.GONE);
         }else{
             final long id = baseData.getId();
             if(!baseData.isAutoLoginEnabled()){
@@ -159,10 +159,10 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
                 if(deleted){
                     sender.setTitle("Usunięto!");
                     sender.setMessage("Konto zostało poprawnie usunięte.");
-                    // After deletion only button 22 remains, now "OK", which closes the dialog and
-                    // finishes the picker activity.
-                    sender.getButton(23).setVisibility(View.GONE);
-                    sender.setButton(22, "OK", new DialogInterface.OnClickListener(){
+                    // After deletion only the confirm button remains, now "OK", which closes the dialog
+                    // and finishes the picker activity.
+                    sender.getButton(ExtendedDialog.BUTTON_CANCEL).setVisibility(View.GONE);
+                    sender.setButton(ExtendedDialog.BUTTON_CONFIRM, "OK", new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -174,7 +174,7 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
                 sender.setTitle("Błędne hasło!");
                 sender.setMessage("Podano błędne hasło. Czy powtórzyć operację usunięcia konta?");
                 // Retry opens a new confirmation dialog for the same account id.
-                sender.setButton(22, "Powtórz", new DialogInterface.OnClickListener() {
+                sender.setButton(ExtendedDialog.BUTTON_CONFIRM, "Powtórz", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         askIfYouReallyWannaDeleteAccount(_sessionManager, id);
