@@ -46,7 +46,7 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener im
     private ISUser getUser(AbsListView parentView, View childView) {
         // A null list gives no user, so the invalid position is never looked up.
         int position = parentView != null ? parentView.getPositionForView(childView) : POSITION_INVALID;
-        return parentView != null ?  (ISUser) (parentView).getItemAtPosition(position):null;
+        return parentView != null ?  (ISUser) parentView.getItemAtPosition(position):null;
     }
 
     @Override
