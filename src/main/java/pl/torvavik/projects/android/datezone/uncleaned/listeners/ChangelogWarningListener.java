@@ -87,9 +87,9 @@ public class ChangelogWarningListener extends WarningAdjustListener {
                     e.printStackTrace();
                 }
             } else {
-                // With no message for the content language, the dialog is handled as a click with
-                // code 22, which also runs the changelog check in onClick.
-                onClick(dialog, 22);
+                // With no message for the content language, the dialog is handled as a click on
+                // BUTTON_CONFIRM, which also runs the changelog check in onClick.
+                onClick(dialog, ExtendedDialog.BUTTON_CONFIRM);
             }
         }
     }
