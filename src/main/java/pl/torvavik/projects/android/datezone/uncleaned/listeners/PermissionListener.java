@@ -27,8 +27,9 @@ public class PermissionListener extends WarningAdjustListener {
         ExtendedDialog.class.isAssignableFrom(dialog.getClass())) {
 
             final ExtendedDialog errDialog = (ExtendedDialog) dialog;
-            // Button 22 is replaced by a negative button that sends the user to grant permissions.
-            errDialog.removeButton(22);
+            // The confirm button is replaced by a negative button that sends the user to grant
+            // permissions.
+            errDialog.removeButton(ExtendedDialog.BUTTON_CONFIRM);
             errDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     errDialog.getResources().getString(R.string.go_add_permissions),
                     new DialogInterface.OnClickListener() {
