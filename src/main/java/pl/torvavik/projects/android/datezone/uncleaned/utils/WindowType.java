@@ -320,7 +320,7 @@ public enum WindowType implements BootThread.ErrorCode,BootThread.WarningCode {
                 // No neutral button is added when _neutralButton is 0.
                 if (_neutralButton != 0) {
                     extendedDialog.setButton(
-                            22,
+                            ExtendedDialog.BUTTON_CONFIRM,
                             getNeutralButton(context), clickListener
                     );
                 }
