@@ -10,7 +10,7 @@ import java.util.Calendar;
 public class StreamTimer implements Serializable{
     private long startTime = 0;
     private long stopTime = 0;
-    private long timeoutMillis = -2;
+    private long timeoutMillis = UNSET_TIMEOUT;
     private long startRefOffset;
     private long stopRefOffset;
     private static StreamTimer instance;
