@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -157,11 +158,9 @@ public class AppSettingsFragment extends SessionPreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = UtilsIntent.getFinishIntentWithAppCode(getActivity(),AppearancePreferenceActivity.class);
-                // These are the values of PreferenceActivity.EXTRA_SHOW_FRAGMENT and
-                // EXTRA_NO_HEADERS: they open AppearanceSettingsFragment directly, without the
-                // header list.
-                intent.putExtra(":android:show_fragment",AppearanceSettingsFragment.class.getName());
-                intent.putExtra(":android:no_headers",true);
+                // These open AppearanceSettingsFragment directly, without the header list.
+                intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,AppearanceSettingsFragment.class.getName());
+                intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS,true);
                 startActivity(intent);
                 return true;
             }
