@@ -223,7 +223,7 @@ public class AppSettingsFragment extends SessionPreferenceFragment {
             }
             getLogger().debug("Preference changed - key name: {} ", key);
             UtilsPref.updatePrefSummaryWithContent(findPreference(key));
-            if((key.equals(alarmIntervalKey))){
+            if(key.equals(alarmIntervalKey)){
                 showAlarmInterval();
             }
         }
