@@ -296,14 +296,13 @@ public class AppUserSettingsPrefFragment extends SessionPreferenceFragment {
      * the limit is null or empty.
      */
     private static String getSyncMailMaxPagesSummary(String limit, Context context) {
-        String summary = new StringBuilder()
+        return new StringBuilder()
         .append(context.getResources().getString(R.string.sp_max_sync_pages_count_summary))
         .append(AsciiStrings.STRING_SPACE)
         .append(AsciiStrings.STRING_HYP)
         .append(AsciiStrings.STRING_SPACE)
         .append(limit == null || limit.isEmpty() ? context.getResources().getString(R.string.whole_text) : limit)
         .toString();
-        return summary;
     }
 
     public void setMailSyncEntries(PreferenceFragment preferenceFragment) {
