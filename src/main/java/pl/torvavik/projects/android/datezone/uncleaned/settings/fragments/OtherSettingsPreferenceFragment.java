@@ -795,7 +795,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
         Intent intent = UtilsIntent.getFinishIntentWithAppCode(
                 activity,
                 ShowImageDrawableActivity.class);
-        intent.putExtra("filePath", path);
+        intent.putExtra(ShowImageDrawableActivity.FILE_PATH_KEY, path);
         activity.startActivity(intent);
         // The summary is reset after the viewer has been started. An exception earlier in this
         // method reaches onError, which resets it there.
