@@ -29,8 +29,7 @@ public class Tokenizers
         while(offetStart < l) {
             // brace depth, -1 until the first opening brace is seen
             int p = -1;
-            int l2 = l;
-			for (int i = offetStart; i < l2; i++) {
+			for (int i = offetStart; i < l; i++) {
 				char c = data.charAt(i);
 				if(c == '{') {
 					if(p == -1) {
