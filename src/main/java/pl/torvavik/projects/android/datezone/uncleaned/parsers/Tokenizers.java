@@ -27,21 +27,21 @@ public class Tokenizers
         int offetStart = 0;
 		int l = data.length();
         while(offetStart < l) {
-            // brace depth, -1 until the first opening brace is seen
-            int p = -1;
+            // -1 until the first opening brace is seen
+            int depth = -1;
 			for (int i = offetStart; i < l; i++) {
 				char c = data.charAt(i);
 				if(c == '{') {
-					if(p == -1) {
-						p = 1;
+					if(depth == -1) {
+						depth = 1;
 					} else {
-						p++;
+						depth++;
 					}
 				}
 				if(c == '}') {
-					p--;
+					depth--;
 				}
-				if(p==0) {
+				if(depth==0) {
 					int offsetEnd = i + 1;
 					String functionString = getFunctionString(data, offetStart, offsetEnd);
 					list.add(new Function(functionString));
