@@ -25,7 +25,7 @@ public class TouchStateRunnable implements Runnable {
 	 */
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View p1, MotionEvent p2) {
+		public boolean onTouch(View v, MotionEvent event) {
 			return true;
 		}
 	}; 
