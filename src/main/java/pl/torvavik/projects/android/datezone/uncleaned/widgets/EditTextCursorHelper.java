@@ -18,7 +18,6 @@ public class EditTextCursorHelper {
 
     /*custom method for creating cursor with reflect! */
     public static EditText createEditTextCursor(EditText editText, int color) {
-        EditText that = editText;
         // Any failure, such as a field missing on the running platform, is swallowed, and the view
         // is returned possibly untinted.
         try {
@@ -29,7 +28,7 @@ public class EditTextCursorHelper {
                 field = TextView.class.getDeclaredField("mCursorDrawableRes");
                 UtilsAccessible.setAccessible(field,true);
                 // The resource id is read first because both drawables below are built from it.
-                mCursorDrawable = field.getInt(that);
+                mCursorDrawable = field.getInt(editText);
             }
 
             // Get the editor
@@ -38,7 +37,7 @@ public class EditTextCursorHelper {
                 Field field;
                 field = TextView.class.getDeclaredField("mEditor");
                 UtilsAccessible.setAccessible(field,true);
-                editor = field.get(that);
+                editor = field.get(editText);
             }
 
             // Get the drawable and set a color filter
@@ -52,8 +51,8 @@ public class EditTextCursorHelper {
 
 				// Each array slot gets its own drawable instance, so the filter is set on both.
 				drawables = new Drawable[]{
-						that.getContext().getResources().getDrawable(mCursorDrawable),
-						that.getContext().getResources().getDrawable(mCursorDrawable)
+						editText.getContext().getResources().getDrawable(mCursorDrawable),
+						editText.getContext().getResources().getDrawable(mCursorDrawable)
 				};
 
                 // SRC_IN keeps the drawable's shape and replaces its colour with the given one.
@@ -65,7 +64,7 @@ public class EditTextCursorHelper {
         } catch (Throwable ignored) {
             // Nothing to do
         }
-        return that;
+        return editText;
     }
 
 }
