@@ -15,8 +15,8 @@ public class WarningErrorListener extends DismissActivityListener {
     int _errorId = 99;
     private Handler _replyHandler;
 
-    public void setWarningId(int errorId) {
-        this._warningId = errorId;
+    public void setWarningId(int warningId) {
+        this._warningId = warningId;
     }
 
     protected int getWarningId() {
