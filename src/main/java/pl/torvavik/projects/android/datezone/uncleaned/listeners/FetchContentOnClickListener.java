@@ -169,11 +169,11 @@ public class FetchContentOnClickListener implements View.OnClickListener {
                 }
             } else {
                 // check the limit of added searches
-                Class<?> _this = _httpRawResponseProcessor.getClass();
-                if (_this != null) {
+                Class<?> hostClass = _httpRawResponseProcessor.getClass();
+                if (hostClass != null) {
                     // The page limit applies only when the listener is a PagerChildFragment with a
                     // pager host; otherwise the search always starts.
-                    if (PagerChildFragment.class.isAssignableFrom(_this)) {
+                    if (PagerChildFragment.class.isAssignableFrom(hostClass)) {
                         PagerChildFragment fr = (PagerChildFragment) _httpRawResponseProcessor;
                         // get host
                         PagerHost ph = fr.getIPagered();
