@@ -47,7 +47,7 @@ public class ChangelogWarningListener extends WarningAdjustListener {
                 String[] slice_msg = msg.split(splitChangelogPattern.pattern());
                 ng.setTitle(title);
                 Context ctx = ng.getContext();
-                IndexedLinkedHashMap<String, TextView> _mapViewLogEntries = new IndexedLinkedHashMap<>();
+                IndexedLinkedHashMap<String, TextView> mapViewLogEntries = new IndexedLinkedHashMap<>();
                 List<String> lst = ArraysManipulation.asListImpl(slice_msg);
                 if (lst != null && lst.size() > 0) {
                     Iterator<String> it = lst.iterator();
@@ -65,13 +65,13 @@ public class ChangelogWarningListener extends WarningAdjustListener {
                                 // text.
                                 t.setText(it.hasNext() ? it.next() : null);
                                 // put text view to map
-                                _mapViewLogEntries.put(tmp, t);
+                                mapViewLogEntries.put(tmp, t);
                             }
                         }
                     }
                 }
                 try {
-                    DataExpandableViewAdapter<String, TextView> ad = new DataExpandableViewAdapter<>(ctx, _mapViewLogEntries)
+                    DataExpandableViewAdapter<String, TextView> ad = new DataExpandableViewAdapter<>(ctx, mapViewLogEntries)
                             .addBgAlpha(128);
                     ng.addExpandableView(ad);
                     ng.addSwitch(R.string.message_to_user_service_switch_on,
