@@ -586,7 +586,7 @@ public class AgreementsSettingsFragment extends SessionPreferenceFragment {
             boolean error = false;
             // It defaults to HUNTING_AGREE_FAILED, so any exception reports the failure code as
             // well as setting error.
-            int code = 0;
+            int code = HUNTING_AGREE_FAILED;
             try {
                 String query = UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("a", "as"),
                         UtilsHttp.getPairUnEncoded("agree", String.valueOf(_allowHunting)),
