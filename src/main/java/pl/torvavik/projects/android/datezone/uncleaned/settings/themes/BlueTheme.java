@@ -5,6 +5,7 @@ import android.content.Context;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 
 public class BlueTheme extends BaseTheme4 {
 
@@ -26,45 +27,45 @@ public class BlueTheme extends BaseTheme4 {
 
 		// Each transparent variant is a color resource with builder alpha 128.
 		IExtDrawable trans128PrimColor = new ExtDrawable(
-				R.color.pal1_def2_color2, 1)
+				R.color.pal1_def2_color2, ExType.FROM_COLOR_RES_ID)
 				.setBuilderAlpha(128).build(context);
 		IExtDrawable trans128SecColor = new ExtDrawable(R.color.pal1_def2_color1,
-				1).setBuilderAlpha(128).build(context);
+				ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 		IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.pal1_def3_color1,
-				1).setBuilderAlpha(128).build(context);
+				ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 		IExtDrawable trans128ForthColor = new ExtDrawable(R.color.pal1_def2_color1,
-				1).setBuilderAlpha(128).build(context);
+				ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
 		whiteTxtColor = new ExtDrawable(R.color.whitee,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_1,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def3_color3,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable forthTxtColor = new ExtDrawable(R.color.whitee,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		// Primary holds whiteTxtColor itself. Background, caution and toolbar below get
 		// asCopy(context) results instead.
 		setPrimaryExDrawable(new ExtDrawable(R.color.pal1_def2_color2,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.setBoundedExDrawable(whiteTxtColor)
 				.setBoundedTransExDrawable(trans128PrimColor).build(context));
 
 		setSecondaryExDrawable(new ExtDrawable(R.color.pal1_def2_color1,
-				1).setBoundedExDrawable(secTxtColor)
+				ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(secTxtColor)
 				.setBoundedTransExDrawable(trans128SecColor).build(context));
 
 		setThirdExDrawable(new ExtDrawable(R.color.pal1_def1_color1,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.setBoundedExDrawable(thirdTxtColor)
 				.setBoundedTransExDrawable(trans128ThirdColor).build(context));
 		setForthExDrawable(new ExtDrawable(R.color.pal1_def1_color2,
-				1).setBoundedExDrawable(forthTxtColor)
+				ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(forthTxtColor)
 				.setBoundedTransExDrawable(trans128ForthColor).build(context));
 
 		setBackgroundExDrawable(new ExtDrawable(R.color.pal1_def3_color2,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.setBoundedExDrawable(whiteTxtColor.asCopy(context))
 				.setBoundedTransExDrawable(whiteTxtColor.asCopy(context))
 				.build(context));
