@@ -5,6 +5,7 @@ import android.content.Context;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 
 public class DefaultCephTheme extends BaseTheme4 {
 
@@ -21,37 +22,37 @@ public class DefaultCephTheme extends BaseTheme4 {
 	protected void buildTheme(Context context) {
 		// Built once and layered under the secondary, third and forth slots, each at 128.
 		IExtDrawable cephBgDrawable = new ExtDrawable(R.drawable.bg,
-				2).build(context);
+				ExType.FROM_DRAWABLE_RES_ID).build(context);
 
 		IExtDrawable primTxtColor = new ExtDrawable(R.color.whitee,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_1,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def3_color3,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal1_def1_color2,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		// The primary and secondary transparent variants get alpha 128 from the builder. The third
 		// and forth ones below take their resource as it is, with no builder alpha.
 		IExtDrawable primTransTxtColor = new ExtDrawable(
-				R.color.pal1_def2_color2, 1)
+				R.color.pal1_def2_color2, ExType.FROM_COLOR_RES_ID)
 				.setBuilderAlpha(128).build(context);
 		IExtDrawable secTransTxtColor = new ExtDrawable(
-				R.color.pal1_def3_color2, 1)
+				R.color.pal1_def3_color2, ExType.FROM_COLOR_RES_ID)
 				.setBuilderAlpha(128).build(context);
 		IExtDrawable thirdTransTxtColor = new ExtDrawable(
 				R.color.pal2_def2_color2_alpha128,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		IExtDrawable forthTransTxtColor = new ExtDrawable(
 				R.color.pal2_def2_color2_alpha128,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		// Transparent base with a border of width 2. The border color is resolved to an int from
 		// resources here, while the other bordered slots pass an IExtDrawable.
 		setPrimaryExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addPostBuildBorder(
 						context.getResources().getColor(R.color.whitee),
 						2)
@@ -60,19 +61,19 @@ public class DefaultCephTheme extends BaseTheme4 {
 				.build(context));
 		// The same secTxtColor instance serves as both border and bounded drawable.
 		setSecondaryExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addBackgroundLayer(cephBgDrawable, 128)
 				.addPostBuildBorder(secTxtColor, 2)
 				.setBoundedTransExDrawable(secTransTxtColor)
 				.setBoundedExDrawable(secTxtColor).build(context));
 		setThirdExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addBackgroundLayer(cephBgDrawable, 128)
 				.addPostBuildBorder(thirdTxtColor, 2)
 				.setBoundedTransExDrawable(thirdTransTxtColor)
 				.setBoundedExDrawable(thirdTxtColor).build(context));
 		setForthExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addBackgroundLayer(cephBgDrawable, 128)
 				.addPostBuildBorder(forthTxtColor, 2)
 				.setBoundedTransExDrawable(forthTransTxtColor)
@@ -82,7 +83,7 @@ public class DefaultCephTheme extends BaseTheme4 {
 		// get asCopy(context) results rather than the primTxtColor instance that the primary slot
 		// already holds.
 		setCautionExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addPostBuildBorder(
 						context.getResources().getColor(R.color.caution),
 						4)
