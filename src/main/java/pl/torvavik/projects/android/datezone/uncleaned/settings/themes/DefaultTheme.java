@@ -5,6 +5,7 @@ import android.content.Context;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 
 /**
  * Obiekt defaultowego wygl¹du
@@ -28,26 +29,26 @@ public class DefaultTheme extends BaseTheme4 {
         */
         IExtDrawable primaryExDrawable=new ExtDrawable(
                 android.R.color.transparent,
-                1
+                ExType.FROM_COLOR_RES_ID
         ).build(context);
 
         IExtDrawable secondaryExDrawable=
                 new ExtDrawable(
                         R.color.grey,
-                        1
+                        ExType.FROM_COLOR_RES_ID
                 ).build(context);
 
         IExtDrawable thirdExDrawable=
                 new ExtDrawable(
                         R.color.black,
-                        1
+                        ExType.FROM_COLOR_RES_ID
                 ).build(context);
 
 
         IExtDrawable forthExDrawable=
                 new ExtDrawable(
                         R.color.black,
-                        1
+                        ExType.FROM_COLOR_RES_ID
                 ).build(context);
 
         /*
@@ -55,7 +56,7 @@ public class DefaultTheme extends BaseTheme4 {
          */
         IExtDrawable primTransExDrawable=new ExtDrawable(
                         R.color.pal1_def2_color2_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
         // Here bounded drawables are attached to an instance that was already built, instead of
         // through the builder chain.
         primaryExDrawable.setBoundedTransExDrawable(primTransExDrawable);
@@ -64,7 +65,7 @@ public class DefaultTheme extends BaseTheme4 {
         IExtDrawable secTransExDrawable=
                 new ExtDrawable(
                         R.color.pal1_def2_color2_alpha128,
-                        1
+                        ExType.FROM_COLOR_RES_ID
                 ).setBuilderAlpha(128).build(context);
         secondaryExDrawable.setBoundedTransExDrawable(secTransExDrawable);
 
@@ -72,7 +73,7 @@ public class DefaultTheme extends BaseTheme4 {
         IExtDrawable thirdTransExDrawable=
                 new ExtDrawable(
                         R.color.pal1_def2_color2_alpha128,
-                        1
+                        ExType.FROM_COLOR_RES_ID
                 ).setBuilderAlpha(128).build(context);
 
         thirdExDrawable.setBoundedTransExDrawable(thirdTransExDrawable);
@@ -81,7 +82,7 @@ public class DefaultTheme extends BaseTheme4 {
         IExtDrawable forthTransExDrawable=
                 new ExtDrawable(
                         R.color.pal1_def2_color2_alpha128,
-                        1
+                        ExType.FROM_COLOR_RES_ID
                 ).setBuilderAlpha(128).build(context);
 
         forthExDrawable.setBoundedTransExDrawable(forthTransExDrawable);
@@ -90,26 +91,26 @@ public class DefaultTheme extends BaseTheme4 {
         text ex drawables
         */
         IExtDrawable primExDrawable= new ExtDrawable(R.color.white255,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
         // The primary drawable's text and translucent layers are both set before the asCopy calls
         // below.
         primaryExDrawable.setBoundedExDrawable(primExDrawable);
 
         IExtDrawable secExDrawable2= new ExtDrawable(R.color.blue_1,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
         secondaryExDrawable.setBoundedExDrawable(secExDrawable2);
 
         IExtDrawable secExDrawable= new ExtDrawable(R.color.pal2_def3_color3,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
         thirdExDrawable.setBoundedExDrawable(secExDrawable);
 
         IExtDrawable exDa2= new ExtDrawable(R.color.pal1_def1_color2,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
         forthExDrawable.setBoundedExDrawable(exDa2);
 
         IExtDrawable backGroundDrawable=new ExtDrawable(
                 R.color.black,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
         // The asCopy calls come after primaryExDrawable received both of its bounded drawables, so
         // whatever asCopy derives from it includes them.
         backGroundDrawable.setBoundedExDrawable(primExDrawable.asCopy(context));
