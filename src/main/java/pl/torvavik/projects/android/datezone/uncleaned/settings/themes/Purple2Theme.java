@@ -5,6 +5,7 @@ import android.content.Context;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 
 /**
  * Obiekt fioletowego wygl¹du
@@ -32,64 +33,64 @@ public class Purple2Theme extends BaseTheme4 {
          */
         // color4 ex
         IExtDrawable forthTxtExDrawable= new ExtDrawable(R.color.whitee,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // color3 drawable
         IExtDrawable thirdTxtExDrawable= new ExtDrawable(R.color.whitee,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // color2 drawable
         IExtDrawable secTxtExDrawable= new ExtDrawable(R.color.pal2_def3_color3,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // color 1 drawable
         IExtDrawable primTxtExDrawable= new ExtDrawable(R.color.whitee,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         //primary color trans
         IExtDrawable primTxtExDrawableTrans= new ExtDrawable(R.color.black,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 /*
 transparentne drawable
  */
         // color4 trans128 ex
         IExtDrawable forthExDrawableTrans128= new ExtDrawable(R.color.pal3_def1_color1_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         // color3 trans128 ex
         IExtDrawable thirdExDrawableTrans128= new ExtDrawable(R.color.pal3_def1_color3_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         // Width used for both secondary borders, so the plain and translucent variants match.
         final int secW=2;
 
         // so here we will be merging bg with color
         IExtDrawable secExDrawableTrans128= new ExtDrawable(android.R.color.transparent,
-                1).addBackgroundLayer(getBackgroundExDrawable(),128)
+                ExType.FROM_COLOR_RES_ID).addBackgroundLayer(getBackgroundExDrawable(),128)
                 .addPostBuildBorder(
                         secTxtExDrawable,secW).build(context);
 
         // primary trans ex (not used)
         new ExtDrawable(R.color.pal3_def1_color5_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         /*
         zapis drawable
          */
         //forth color drawable
         setForthExDrawable(new ExtDrawable(R.color.pal3_def1_color1,
-                1).setBoundedExDrawable(
+                ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(
                 forthTxtExDrawable)
                 .setBoundedTransExDrawable(forthExDrawableTrans128).build(context));
 
         //third color drawable
         setThirdExDrawable(new ExtDrawable(R.color.pal3_def1_color3,
-                1).setBoundedExDrawable(
+                ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(
                 thirdTxtExDrawable)
                 .setBoundedTransExDrawable(thirdExDrawableTrans128).build(context));
 
         // second color drawable
-        setSecondaryExDrawable(new ExtDrawable(android.R.color.transparent,1)
+        setSecondaryExDrawable(new ExtDrawable(android.R.color.transparent,ExType.FROM_COLOR_RES_ID)
                 .addBackgroundLayer(getBackgroundExDrawable(),0)
                 .addPostBuildBorder(secTxtExDrawable,secW)
                 .setBoundedExDrawable(secTxtExDrawable)
@@ -98,7 +99,7 @@ transparentne drawable
 
         // primary color drawable
         setPrimaryExDrawable(new ExtDrawable(R.color.pal3_def1_color5,
-                1).setBoundedExDrawable(
+                ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(
                 primTxtExDrawable)
                 .setBoundedTransExDrawable(primTxtExDrawableTrans).build(context));
 
@@ -106,7 +107,7 @@ transparentne drawable
         // This must be set inside buildTheme, because BaseTheme4.onBuildThemeDone builds the
         // progress drawable from the background right after this method returns.
         setBackgroundExDrawable(new ExtDrawable(R.color.whiteea,
-                1).setBoundedExDrawable(primTxtExDrawable.asCopy(context))
+                ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(primTxtExDrawable.asCopy(context))
                 .setBoundedTransExDrawable(primTxtExDrawable.asCopy(context)).build(context));
 
         // Only the drawable is set here. The toolbar alpha stays at BaseTheme4's 128.
@@ -119,7 +120,7 @@ transparentne drawable
         // 4 wide, against secW of 2 for the secondary border.
         int cautionColor=context.getResources().getColor(R.color.caution);
         // caution drawable
-        setCautionExDrawable(new ExtDrawable(android.R.color.transparent,1)
+        setCautionExDrawable(new ExtDrawable(android.R.color.transparent,ExType.FROM_COLOR_RES_ID)
                 .addPostBuildBorder(cautionColor,4)
                 .setBoundedExDrawable(
                         new ExtDrawable(R.color.caution).build(context))
