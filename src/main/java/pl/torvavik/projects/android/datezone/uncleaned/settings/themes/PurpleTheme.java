@@ -6,6 +6,7 @@ import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.os.settings.ITheme;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 
 /**
  * Obiekt fioletowego wygl¹du
@@ -35,61 +36,61 @@ public class PurpleTheme implements ITheme {
          */
         // primary color drawable
         primExDrawable= new ExtDrawable(R.color.pal2_def2_color3,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // secondary color drawable
         secExDrawable= new ExtDrawable(R.color.pal2_def1_color6,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // third color drawable
         thirdExDrawable= new ExtDrawable(R.color.pal2_def2_color1,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // forth color drawable
         forthExDrawable= new ExtDrawable(R.color.pal1_def2_color2,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // neutral key color drawable
         neutralExDrawable=new ExtDrawable(R.color.pal1_def2_color2,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
         /*
         trans[50%] exmplty drawables
          */
         // primary trans128 ex drawable
         new ExtDrawable(R.color.pal2_def2_color3_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         // secondary trans128 ex drawable
         new ExtDrawable(R.color.pal2_def1_color5_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         // third trans128 ex drawable
         new ExtDrawable(R.color.pal2_def2_color1_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         // forth trans128 ex drawable
         new ExtDrawable(R.color.pal1_def2_color2_alpha128,
-                1).setBuilderAlpha(128).build(context);
+                ExType.FROM_COLOR_RES_ID).setBuilderAlpha(128).build(context);
 
         /*
         text ex drawables 2
          */
         // primary color drawable
         new ExtDrawable(R.color.white255,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // secondary color drawable
         new ExtDrawable(R.color.blue_1,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         // third color drawable
         new ExtDrawable(R.color.pal2_def1_color4,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
 
         // forth color drawable
         new ExtDrawable(R.color.pal2_def1_color4,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
 
 
@@ -98,7 +99,7 @@ public class PurpleTheme implements ITheme {
          */
         //ustawienie standardowych kolorów
         backgroundExDrawable=new ExtDrawable(R.color.pal2_def3_color3,
-                1).build(context);
+                ExType.FROM_COLOR_RES_ID).build(context);
 
         //negatywne akcje itp
         cautionExDrawable=new ExtDrawable(R.color.caution).build(context);
