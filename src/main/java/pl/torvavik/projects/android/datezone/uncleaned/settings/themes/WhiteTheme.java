@@ -5,6 +5,7 @@ import android.content.Context;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 
 public class WhiteTheme extends BaseTheme4 {
 
@@ -21,37 +22,37 @@ public class WhiteTheme extends BaseTheme4 {
 	protected void buildTheme(Context context) {
 		// Built once and reused as the background layer of three slots.
 		IExtDrawable cephBgDrawable = new ExtDrawable(R.drawable.bg,
-				2).build(context);
+				ExType.FROM_DRAWABLE_RES_ID).build(context);
 
 		IExtDrawable primTxtColor = new ExtDrawable(R.color.white255,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_1,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def3_color3,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 		IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal1_def1_color2,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		// Builder alpha 128 is set for primary and secondary. Third and forth take their resources
 		// as they are.
 		IExtDrawable primTransTxtColor = new ExtDrawable(
-				R.color.pal1_def2_color2, 1)
+				R.color.pal1_def2_color2, ExType.FROM_COLOR_RES_ID)
 				.setBuilderAlpha(128).build(context);
 		IExtDrawable secTransTxtColor = new ExtDrawable(
-				R.color.pal1_def3_color2, 1)
+				R.color.pal1_def3_color2, ExType.FROM_COLOR_RES_ID)
 				.setBuilderAlpha(128).build(context);
 		IExtDrawable thirdTransTxtColor = new ExtDrawable(
 				R.color.pal2_def2_color2_alpha128,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		IExtDrawable forthTransTxtColor = new ExtDrawable(
 				R.color.pal2_def2_color2_alpha128,
-				1).build(context);
+				ExType.FROM_COLOR_RES_ID).build(context);
 
 		// The border color is resolved to an int from resources here. The other bordered slots
 		// pass their text-color IExtDrawable instead.
 		setPrimaryExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addPostBuildBorder(
 						context.getResources().getColor(R.color.white255),
 						2)
@@ -59,19 +60,19 @@ public class WhiteTheme extends BaseTheme4 {
 				.setBoundedExDrawable(primTxtColor)
 				.build(context));
 		setSecondaryExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addBackgroundLayer(cephBgDrawable, 128)
 				.addPostBuildBorder(secTxtColor, 2)
 				.setBoundedExDrawable(secTxtColor)
 				.setBoundedTransExDrawable(secTransTxtColor).build(context));
 		setThirdExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addBackgroundLayer(cephBgDrawable, 128)
 				.addPostBuildBorder(thirdTxtColor, 2)
 				.setBoundedExDrawable(thirdTxtColor)
 				.setBoundedTransExDrawable(thirdTransTxtColor).build(context));
 		setForthExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addBackgroundLayer(cephBgDrawable, 128)
 				.addPostBuildBorder(forthTxtColor, 2)
 				.setBoundedExDrawable(forthTxtColor)
@@ -80,7 +81,7 @@ public class WhiteTheme extends BaseTheme4 {
 		// Width 4, twice the other borders. This slot and those below get asCopy(context) results,
 		// not the primTxtColor instance that primary holds.
 		setCautionExDrawable(new ExtDrawable(android.R.color.transparent,
-				1)
+				ExType.FROM_COLOR_RES_ID)
 				.addPostBuildBorder(
 						context.getResources().getColor(R.color.caution),
 						4)
