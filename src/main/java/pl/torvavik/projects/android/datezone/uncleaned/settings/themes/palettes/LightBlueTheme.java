@@ -9,6 +9,7 @@ import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
 
 /**
@@ -34,25 +35,25 @@ public class LightBlueTheme extends BaseTheme4 {
     protected void buildTheme(Context context) {
         // Alpha 128 on the 0-255 scale is about 50% opacity (128 / 255 ≈ 0.50). The second and
         // third transparent variants use the same color resource.
-        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.pal1_def2_color1_alpha128, 1)
+        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.pal1_def2_color1_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
+        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor3_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
         // The first three text colors are separate instances of blue_1. Each slot therefore binds
         // its own object even though the colors match.
-        final IExtDrawable primTxtColor = new ExtDrawable(R.color.blue_1, 1).build(context);
-        final IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_1, 1).build(context);
-        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.blue_1, 1).build(context);
-        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal2_def1_color6, 1).build(context);
+        final IExtDrawable primTxtColor = new ExtDrawable(R.color.blue_1, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_1, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.blue_1, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal2_def1_color6, ExType.FROM_COLOR_RES_ID).build(context);
 
         // The primary base uses the color the secondary and third slots use for their transparent
         // variants. The secondary base uses the primary's transparent color.
-        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
         setPrimaryExDrawable(
@@ -62,7 +63,7 @@ public class LightBlueTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.pal1_def2_color1_alpha128, 1)
+        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.pal1_def2_color1_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
         setSecondaryExDrawable(
@@ -72,7 +73,7 @@ public class LightBlueTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
         setThirdExDrawable(
@@ -82,7 +83,7 @@ public class LightBlueTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable bt4ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
+        final IExtDrawable bt4ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
         setForthExDrawable(
@@ -92,7 +93,7 @@ public class LightBlueTheme extends BaseTheme4 {
                 .build(context)
         );
 
-        final IExtDrawable bgExtDrawable = new ExtDrawable(R.color.pal1_def3_color2, 1)
+        final IExtDrawable bgExtDrawable = new ExtDrawable(R.color.pal1_def3_color2, ExType.FROM_COLOR_RES_ID)
                                                     .setBuilderAlpha(128).build(context);
 
         setBackgroundExDrawable(
