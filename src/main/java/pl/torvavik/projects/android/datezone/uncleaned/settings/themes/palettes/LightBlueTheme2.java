@@ -9,6 +9,7 @@ import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
 
 /**
@@ -33,33 +34,33 @@ public class LightBlueTheme2 extends BaseTheme4 {
     @Override
     protected void buildTheme(final Context context) {
 
-        IExtDrawable trans128PrimColor = new ExtDrawable(R.color.pal1_def2_color1_alpha128, 1)
+        IExtDrawable trans128PrimColor = new ExtDrawable(R.color.pal1_def2_color1_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
         // trans128SecColor and trans128ThirdColor come from the same resource but are built by
         // separate chains, so each slot is bound to its own.
-        IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
+        IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor3_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable primTxtColor = new ExtDrawable(R.color.blue_88, 1).build(context);
-        IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_88, 1).build(context);
-        IExtDrawable thirdTxtColor = new ExtDrawable(R.color.blue_88, 1).build(context);
-        IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal2_def1_color6, 1).build(context);
+        IExtDrawable primTxtColor = new ExtDrawable(R.color.blue_88, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_88, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable thirdTxtColor = new ExtDrawable(R.color.blue_88, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable forthTxtColor = new ExtDrawable(R.color.pal2_def1_color6, ExType.FROM_COLOR_RES_ID).build(context);
 
         // The primary base shares its resource with trans128SecColor, and the secondary base
         // shares one with trans128PrimColor. The first two slots therefore swap colours between
         // the normal and translucent states.
-        IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
         .setBuilderAlpha(128)
         .build(context);
         setPrimaryExDrawable(
@@ -70,7 +71,7 @@ public class LightBlueTheme2 extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.pal1_def2_color1_alpha128, 1)
+        IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.pal1_def2_color1_alpha128, ExType.FROM_COLOR_RES_ID)
         .setBuilderAlpha(128)
         .build(context);
         setSecondaryExDrawable(
@@ -81,7 +82,7 @@ public class LightBlueTheme2 extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
         .setBuilderAlpha(128)
         .build(context);
         setThirdExDrawable(
@@ -92,7 +93,7 @@ public class LightBlueTheme2 extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable bt4ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
+        IExtDrawable bt4ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
         .setBuilderAlpha(128)
         .build(context);
         setForthExDrawable(
@@ -107,7 +108,7 @@ public class LightBlueTheme2 extends BaseTheme4 {
         setBackgroundExDrawable(
                 new ExtDrawable(
                         R.drawable.wrot_bg,
-                        2).setBoundedExDrawable(
+                        ExType.FROM_DRAWABLE_RES_ID).setBoundedExDrawable(
                         primTxtColor.asCopy(context)
                 ).setBoundedTransExDrawable(
                         primTxtColor.asCopy(context)
