@@ -9,6 +9,7 @@ import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
 
 /**
@@ -36,28 +37,28 @@ public class PurpleTheme extends BaseTheme4 {
         // These are built ahead of the slots that bind them. Primary's translucent state uses the
         // same resource as its base, while the secondary and third slots take each other's base
         // resources as their translucent state.
-        IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
+        IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor3_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor1_def2_color7_alpha128, 1)
+        IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor1_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128ForthColor = new ExtDrawable(R.color.pal1_def2_color1, 1)
+        IExtDrawable trans128ForthColor = new ExtDrawable(R.color.pal1_def2_color1, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable primTxtColor = new ExtDrawable(R.color.pal2_def1_color6, 1).build(context);
-        IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_88, 1).build(context);
-        IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def1_color4, 1).build(context);
-        IExtDrawable forthTxtColor = new ExtDrawable(R.color.whitee, 1).build(context);
+        IExtDrawable primTxtColor = new ExtDrawable(R.color.pal2_def1_color6, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable secTxtColor = new ExtDrawable(R.color.blue_88, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable thirdTxtColor = new ExtDrawable(R.color.pal2_def1_color4, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable forthTxtColor = new ExtDrawable(R.color.whitee, ExType.FROM_COLOR_RES_ID).build(context);
 
-        IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, 1)
+        IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor3_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
         .build(context);
         setPrimaryExDrawable(
                 b1ExtDrawable.setBoundedExDrawable(
@@ -67,7 +68,7 @@ public class PurpleTheme extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, 1)
+        IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor2_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
         .build(context);
         setSecondaryExDrawable(
                 b2ExtDrawable.setBoundedExDrawable(
@@ -77,7 +78,7 @@ public class PurpleTheme extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color7_alpha128, 1)
+        IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color7_alpha128, ExType.FROM_COLOR_RES_ID)
         .build(context);
 
         setThirdExDrawable(
@@ -89,7 +90,7 @@ public class PurpleTheme extends BaseTheme4 {
         );
 
         setForthExDrawable(
-                new ExtDrawable(R.color.pal1_def1_color2, 1)
+                new ExtDrawable(R.color.pal1_def1_color2, ExType.FROM_COLOR_RES_ID)
                         .setBoundedExDrawable(
                                 forthTxtColor
                         ).setBoundedTransExDrawable(
