@@ -9,6 +9,7 @@ import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
 
 /**
@@ -34,23 +35,23 @@ public class TorMonochromeTheme extends BaseTheme4 {
     protected void buildTheme(Context context) {
         // Transparent variants come first because each one is handed to a slot through
         // setBoundedTransExDrawable. 128 of 255 gives about 50% opacity.
-        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, 1)
+        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, ExType.FROM_COLOR_RES_ID)
                                                     .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, 1)
+        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, 1)
+        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, 1)
+        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
-        final IExtDrawable primTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        final IExtDrawable secTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, 1).build(context);
+        final IExtDrawable primTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable secTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, ExType.FROM_COLOR_RES_ID).build(context);
 
         // The primary slot binds thirdTxtColor. The primary and third slots therefore hold the
         // same instance.
-        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, 1).build(context);
+        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, ExType.FROM_COLOR_RES_ID).build(context);
 
         setPrimaryExDrawable(
                 b1ExtDrawable
@@ -59,7 +60,7 @@ public class TorMonochromeTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, 1).build(context);
+        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, ExType.FROM_COLOR_RES_ID).build(context);
 
         setSecondaryExDrawable(
                 b2ExtDrawable
@@ -68,7 +69,7 @@ public class TorMonochromeTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, 1).build(context);
+        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, ExType.FROM_COLOR_RES_ID).build(context);
 
         setThirdExDrawable(
                 bt3ExtDrawable
@@ -78,7 +79,7 @@ public class TorMonochromeTheme extends BaseTheme4 {
         );
 
         setForthExDrawable(
-                new ExtDrawable(R.color.tor1_def2_color7, 1)
+                new ExtDrawable(R.color.tor1_def2_color7, ExType.FROM_COLOR_RES_ID)
                         .setBoundedExDrawable(forthTxtColor)
                         .setBoundedTransExDrawable(trans128ForthColor)
                         .build(context)
