@@ -9,6 +9,7 @@ import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
 
 /**
@@ -35,23 +36,23 @@ public class TorPaletteTheme extends BaseTheme4 {
         // The transparent variants are built first because each one goes to a single slot through
         // setBoundedTransExDrawable below. Alpha 128 on the 0-255 scale is about 50% opacity (128
         // / 255 ≈ 0.50).
-        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, 1)
+        final IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, 1)
+        final IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, 1)
+        final IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
-        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, 1)
+        final IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128).build(context);
 
         // Three text colors are white and one is black. The black one serves the fourth slot and
         // the background slot.
-        final IExtDrawable primTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        final IExtDrawable secTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, 1).build(context);
+        final IExtDrawable primTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable secTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        final IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, ExType.FROM_COLOR_RES_ID).build(context);
 
-        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, 1).build(context);
+        final IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, ExType.FROM_COLOR_RES_ID).build(context);
 
         // The primary slot binds thirdTxtColor, not primTxtColor. As a result, the primary and
         // third slots bind the same instance.
@@ -62,7 +63,7 @@ public class TorPaletteTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, 1).build(context);
+        final IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, ExType.FROM_COLOR_RES_ID).build(context);
 
         setSecondaryExDrawable(
                 b2ExtDrawable
@@ -71,7 +72,7 @@ public class TorPaletteTheme extends BaseTheme4 {
                         .build(context)
         );
 
-        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, 1).build(context);
+        final IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, ExType.FROM_COLOR_RES_ID).build(context);
 
         setThirdExDrawable(
                 bt3ExtDrawable
@@ -81,7 +82,7 @@ public class TorPaletteTheme extends BaseTheme4 {
         );
 
         setForthExDrawable(
-                new ExtDrawable(R.color.tor1_def2_color7, 1)
+                new ExtDrawable(R.color.tor1_def2_color7, ExType.FROM_COLOR_RES_ID)
                         .setBoundedExDrawable(forthTxtColor)
                         .setBoundedTransExDrawable(trans128ForthColor)
                         .build(context)
