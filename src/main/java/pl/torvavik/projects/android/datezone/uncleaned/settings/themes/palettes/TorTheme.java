@@ -10,6 +10,7 @@ import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable.ExType;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BaseTheme4;
 
 /**
@@ -37,31 +38,31 @@ public class TorTheme extends BaseTheme4 {
 
         // The translucent and text drawables are built first because the slot builders below bind
         // them. Each translucent one gets setBuilderAlpha(128) whatever its resource name says.
-        IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, 1)
+        IExtDrawable trans128PrimColor = new ExtDrawable(R.color.tor1_def2_color3_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, 1)
+        IExtDrawable trans128SecColor = new ExtDrawable(R.color.tor4_def1_color2_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, 1)
+        IExtDrawable trans128ThirdColor = new ExtDrawable(R.color.tor1_def2_color4, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
-        IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, 1)
+        IExtDrawable trans128ForthColor = new ExtDrawable(R.color.tor4_def1_color1_alpha128, ExType.FROM_COLOR_RES_ID)
                 .setBuilderAlpha(128)
                 .build(context);
 
         // white text color
-        IExtDrawable primTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        IExtDrawable secTxtColor = new ExtDrawable(R.color.white, 1).build(context);
+        IExtDrawable primTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable secTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
         // thirdTxtColor is handed to both the primary and the third slot as one object, so
         // changing it here recolours both.
-        IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, 1).build(context);
-        IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, 1).build(context);
+        IExtDrawable thirdTxtColor = new ExtDrawable(R.color.white, ExType.FROM_COLOR_RES_ID).build(context);
+        IExtDrawable forthTxtColor = new ExtDrawable(R.color.black, ExType.FROM_COLOR_RES_ID).build(context);
 
-        IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, 1)
+        IExtDrawable b1ExtDrawable = new ExtDrawable(R.color.tor1_def2_color5, ExType.FROM_COLOR_RES_ID)
                 .build(context);
 
         // Primary binds thirdTxtColor rather than primTxtColor. Both are white, so the two are
@@ -74,7 +75,7 @@ public class TorTheme extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, 1)
+        IExtDrawable b2ExtDrawable = new ExtDrawable(R.color.tor4_def1_color4, ExType.FROM_COLOR_RES_ID)
                 .build(context);
 
         setSecondaryExDrawable(
@@ -85,7 +86,7 @@ public class TorTheme extends BaseTheme4 {
                 ).build(context)
         );
 
-        IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, 1)
+        IExtDrawable bt3ExtDrawable = new ExtDrawable(R.color.tor1_def2_color3, ExType.FROM_COLOR_RES_ID)
                 .build(context);
         setThirdExDrawable(
                 bt3ExtDrawable.setBoundedExDrawable(
@@ -96,7 +97,7 @@ public class TorTheme extends BaseTheme4 {
         );
 
         setForthExDrawable(
-                new ExtDrawable(R.color.tor1_def2_color7, 1)
+                new ExtDrawable(R.color.tor1_def2_color7, ExType.FROM_COLOR_RES_ID)
                         .setBoundedExDrawable(
                                 forthTxtColor
                         ).setBoundedTransExDrawable(
