@@ -85,8 +85,7 @@ public class BaseDecorContext extends ContextThemeWrapper {
      * call succeeds.
      */
     private WindowManager createLocalWindowManager(WindowManager wm, BinderWindow window) {
-        WindowManager wmLocal;
-        wmLocal=null;
+        WindowManager wmLocal = null;
 
         // WindowManagerImpl is not public, so the local window manager is created via reflection
         if (wm != null && wm.getClass().getSimpleName().equals("WindowManagerImpl")) {
