@@ -34,8 +34,7 @@ public abstract class IHtmlParts extends BaseHtmlParser
     public static CharSequence replaceTagsWithEmojiOrInverse(UserAccess userAccess, Context context, CharSequence inputText,
                                                  int emojiSize, boolean inversed, boolean inversedWrapWithTagImg,
                                                              Map<Integer, EmojiEntry> entryMap) {
-        CharSequence resultText = null;
-        resultText = new SpannableString(inputText);
+        CharSequence resultText = new SpannableString(inputText);
         if(entryMap != null) {
             for (Map.Entry<Integer, EmojiEntry> entry : entryMap.entrySet()) {
                 //regex text to match
