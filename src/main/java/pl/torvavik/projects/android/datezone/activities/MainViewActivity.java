@@ -435,7 +435,7 @@ public abstract class MainViewActivity extends TrackUserStateSessionActivityGuar
         ActionBar ab = getActionBar();
         if (ab != null && ToolbarActionBar.class.isAssignableFrom(ab.getClass()))
             tbb = (ToolbarActionBar) ab;
-        return (ToolbarActionBar) tbb;
+        return tbb;
     }
 
     public ToolbarActionBar getTBABNotTrow() throws NoSuchElementException {
