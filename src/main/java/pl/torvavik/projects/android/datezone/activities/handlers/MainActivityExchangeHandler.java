@@ -236,11 +236,11 @@ public class MainActivityExchangeHandler extends OuIdHandler {
                 showProgress(exchangeMessage.getMsgObject());
                 break;
             case 8:
-                int[] warningsList = (int[]) (int[]) exchangeMessage.getMsgObject();
+                int[] warningsList = (int[]) exchangeMessage.getMsgObject();
                 showWarnings(warningsList, false);
                 break;
             case 9:
-                int error = (int) ((int) exchangeMessage.getMsgObject());
+                int error = (int) exchangeMessage.getMsgObject();
                 showError(error, false);
                 break;
             case 16:
