@@ -135,7 +135,7 @@ public class Countries {
 		HashMap<String, Country> tempHash = new HashMap<String, Country>();
 		Iterator<Entry<String, Country>> i = set.iterator();
 		while(i.hasNext()) {
-			Entry<String, Country> me = (Map.Entry<String, Country>) i.next();
+			Entry<String, Country> me = i.next();
 			tempHash.put(me.getKey(), me.getValue());
 		}
 		return tempHash;
