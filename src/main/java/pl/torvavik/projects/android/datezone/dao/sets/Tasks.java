@@ -4,7 +4,6 @@ import java.util.NoSuchElementException;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.Classes;
-import pl.torvavik.projects.android.common.dao.UserProfile2;
 import pl.torvavik.projects.android.common.dao.items.ItemTask;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.gallerytasks.GalleryItemActionTask;
@@ -59,7 +58,7 @@ public class Tasks {
                     public void execute() {
                         ConversationStarter c = new ConversationStarter(
                                 getIOnItemTask().getContext(),
-                                (UserProfile2) getItem(), true);
+                                getItem(), true);
 
                         getIOnItemTask()
                                 .getExecutorProcessor()
