@@ -585,8 +585,7 @@ public class User<IS extends ISUser<Lock, IS>, U extends IContainer<IS>>
 
     @Override
     public Lock getLock() {
-        // Assumes the container's lock is a Lock.
-        return (Lock) super.getLock();
+        return super.getLock();
     }
 
     @Override
