@@ -412,7 +412,7 @@ public class RegistrationActivityMainView
                                           HttpRawResponse response,
                                           Serializable serializedObj) {
         // convert
-        Document doc = ((HttpRawResponse) response).getAsDocumentForUTF8();
+        Document doc = response.getAsDocumentForUTF8();
         switch (requestCode) {
             case REQUEST_REGIONS:
                 onRegionFetched(doc);
@@ -998,7 +998,7 @@ public class RegistrationActivityMainView
         // pos
         int pos = picker.getValue();
         // A missing index yields the default region, so the result is never null.
-        Region fetchedRegion = (Region) fetchedCountry.getRegions().getValueByIndex(pos);
+        Region fetchedRegion = fetchedCountry.getRegions().getValueByIndex(pos);
         if (fetchedRegion == null) {
             fetchedRegion = Region.getDefault(getSettings().getDeviceSafe().getDeviceLang());
         }
