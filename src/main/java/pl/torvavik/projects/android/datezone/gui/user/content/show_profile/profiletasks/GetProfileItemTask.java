@@ -282,7 +282,7 @@ public class GetProfileItemTask extends RawItemTask<UserProfile2>
         for (Element albumLink : navAlbumLinks) {
             // Links whose href equals STRING_HASH are skipped.
             if (!albumLink.attr("href").equals(AsciiStrings.STRING_HASH)) {
-                ProfileItem profileItem = buildItem(new ProfileItem((UserProfile2) getItem()), albumLink);
+                ProfileItem profileItem = buildItem(new ProfileItem(getItem()), albumLink);
                 profileItemsList.add(profileItem);
             }
         }
