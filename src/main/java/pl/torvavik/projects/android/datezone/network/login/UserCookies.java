@@ -106,7 +106,7 @@ public class UserCookies extends CookieStore implements IUserCookies {
             try {
                 data = new JSONObject(jsonString);
                 Map<String, String> mappedObject = JsonMap.getAsMap(data);
-                result = (String) mappedObject.get(subCookieName);
+                result = mappedObject.get(subCookieName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
