@@ -15,7 +15,6 @@ import java.util.NoSuchElementException;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.android.applications.PoolApp;
@@ -416,7 +415,7 @@ public class GenerateList<F extends IFriendElement>
             int onlineFlag = (onlines!= null && onlines.size()>0) ? (onlines.first().hasClass("yellow-circle") ? 0 : 1) :-1;
             // The date is the first text node up to the first '|'. A leading newline or whitespace
             // and any trailing whitespace are removed.
-            String date = ((TextNode)invitation.textNodes().get(0)).text().split("\\|")[0].replaceAll("^\\n|^\\s+|\\s+$","");
+            String date = invitation.textNodes().get(0).text().split("\\|")[0].replaceAll("^\\n|^\\s+|\\s+$","");
             String acceptLink = links.get(1).attr("href");
             String rejectLink = links.get(2).attr("href");
             F friend = (F)new TypedFriendElement(ListTypeNames.INVITATION_LIST,imgSrc,friendNameDot,onlineFlag,date,acceptLink,rejectLink);
