@@ -142,7 +142,7 @@ public class ExtendedNotificationWrapper extends ExtendedNotification {
     public ExtendedNotificationWrapper(Parcel p) {
         super(p);
         this.tag = p.readString();
-        this.extras = (Bundle) p.readBundle();
+        this.extras = p.readBundle();
         this.wrappedIntent = (Intent) p.readParcelable(Intent.class.getClassLoader());
         this.intentType = p.readInt();
 
