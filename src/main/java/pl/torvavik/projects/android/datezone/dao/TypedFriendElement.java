@@ -301,8 +301,7 @@ public class TypedFriendElement extends FriendElement
      */
     private ListView getListView() {
         ViewParent parentView = getParentView();
-        ListView listView = parentView instanceof ListView ? (ListView) parentView : null;
-        return (ListView) listView;
+        return parentView instanceof ListView ? (ListView) parentView : null;
     }
 
     /**
