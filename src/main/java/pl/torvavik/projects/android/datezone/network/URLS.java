@@ -230,11 +230,10 @@ public class URLS extends URLSV {
 
     @Keep
     public static void initSysAndWebLinks(IProjectDelegate delegate, final IOnWebLinksObserver iOnWebLinksObserver) {
-        // The probe address is read from getIPsMap() and cast to String, so that map entry must
-        // hold a String. The probe, the system-link download and the web-link download each run on
-        // their own thread. They start in this order but may finish in any order, and a failed
-        // probe does not stop the downloads.
-        String dnsProbeUrl = toSecureUrl((String) getIPsMap().get("google-public-dns-a.google.com"));
+        // The probe address is read from getIPsMap(). The probe, the system-link download and the
+        // web-link download each run on their own thread. They start in this order but may finish
+        // in any order, and a failed probe does not stop the downloads.
+        String dnsProbeUrl = toSecureUrl(getIPsMap().get("google-public-dns-a.google.com"));
         // wykonaj test dns
         checkDnsServers(dnsProbeUrl, iOnWebLinksObserver);
         // Each download gets its own URL, with app_id and app_secret appended by authEcoinsUrl.
