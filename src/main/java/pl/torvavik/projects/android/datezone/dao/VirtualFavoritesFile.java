@@ -28,8 +28,7 @@ public class VirtualFavoritesFile<F extends UserFavorites> extends VirtualFile i
     @Override
     public File getFavoritesDataFile(String newFavoritesFileName, @FavoriteType String virtualSearchDirType) throws InstantiationException {
         // Only resolves the path; the file is neither read nor created here.
-        File favFileByName = getFavoriteFileByName(newFavoritesFileName, virtualSearchDirType);
-        return favFileByName;
+        return getFavoriteFileByName(newFavoritesFileName, virtualSearchDirType);
     }
 
     @Override
