@@ -88,15 +88,11 @@ public class Lock implements ILock {
 
     public int readLockCountByCurrent() {
         // read holds of the current thread only
-        int result = 0;
-        result = _lock.getReadHoldCount();
-        return result;
+        return _lock.getReadHoldCount();
     }
 
     public int writeLockCountByCurrent() {
-        int result = 0;
-        result = _lock.getWriteHoldCount();
-        return result;
+        return _lock.getWriteHoldCount();
     }
 
     /**
