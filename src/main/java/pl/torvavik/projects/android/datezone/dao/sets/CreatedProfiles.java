@@ -53,8 +53,7 @@ public class CreatedProfiles {
      * Creates a new profile with the given name and leaves the cache alone.
      */
     public static UserProfile2 forName(String userName, Class<UserProfile2> profileClass) throws Exception {
-        UserProfile2 profile = UtilsReflections.instantiate(profileClass).setProfileName(userName);
-        return profile;
+        return UtilsReflections.instantiate(profileClass).setProfileName(userName);
     }
 
 
