@@ -282,15 +282,13 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
     @Override
     public String tryGetLoginFieldName(IDocument doc) {
         FormElement loginFormElement = getForm(doc);
-        String loginFieldName = getField(loginFormElement, "input[type=text]");
-        return loginFieldName;
+        return getField(loginFormElement, "input[type=text]");
     }
 
     @Override
     public String tryGetPasswordFieldName(IDocument doc) {
          FormElement loginFormElement = getForm(doc);
-         String passwordFieldName = getField(loginFormElement, "input[type=password]");
-         return passwordFieldName;
+         return getField(loginFormElement, "input[type=password]");
     }
 
     /**
@@ -302,8 +300,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
         FormElement loginFormElement = getForm(doc);
 
-        String restString = getFields(loginFormElement, "input[type=hidden]");
-        return restString;
+        return getFields(loginFormElement, "input[type=hidden]");
     }
 
     /**
@@ -590,14 +587,12 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
     public String getLoginString(String login, String password,boolean encode) throws UnsupportedOperationException {
         String nonEncodedString = getLoginNotEncodedString(login, password);
-        String encodedString= encode ?  getEncodeString(nonEncodedString) : nonEncodedString;
-        return encodedString;
+        return encode ?  getEncodeString(nonEncodedString) : nonEncodedString;
     }
 
     public String getRemindPasswordString(String emailOrLogin,boolean encode) {
         String nonEncodedString = getRemindPasswordNonEncodedString(emailOrLogin);
-        String encodedString = encode ? getEncodeString(nonEncodedString) : nonEncodedString;
-        return encodedString;
+        return encode ? getEncodeString(nonEncodedString) : nonEncodedString;
     }
 
     /**
@@ -606,9 +601,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
      */
     @Nullable
     private String getEncodeString(String nonEncodedString) {
-        String encodedString=null;
-        encodedString = UtilsHttp.encodeWhole(nonEncodedString,"UTF-8");
-        return encodedString;
+        return UtilsHttp.encodeWhole(nonEncodedString,"UTF-8");
     }
 
 }
