@@ -493,8 +493,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         // argument.
         String profileName = context.getResources().getString(R.string.no_saved_friends_yet);
         String geoPos = UtilsTime.getNow_DDmmYYYY_HHmmSS();
-        Favorite favoriteInfo = new Favorite(profileName,avatarImgSrc,geoPos);
-        return  favoriteInfo;
+        return new Favorite(profileName,avatarImgSrc,geoPos);
     }
 
     /**
@@ -626,7 +625,6 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
      * @return
      */
     public static<C extends UserProfileSummary> UserFavorites<C> fromJSon(String jsonData) throws JSONException {
-        UserFavorites<C> favorites;
         JSONObject jObj = new JSONObject(jsonData);
         JSONObject jsonFavoriteObj = jObj.getJSONObject("favorite_details_key");
         // getString throws JSONException when a key is missing, so every field is required.
@@ -643,8 +641,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
             // Entries with the same profile name collapse, and the last one in the array wins.
             favoritesMap.put(profileName,favorite);
         }
-        favorites = new Favorites<C>(favoritesMap,favoriteType,userId);
-        return favorites;
+        return new Favorites<C>(favoritesMap,favoriteType,userId);
     }
 
 
