@@ -47,8 +47,7 @@ public class ProfileNotification implements UserNotifications {
 	 * @return
 	 */
 	public static ProfileNotification getErrorNotification(String errorTex) {
-		ProfileNotification pn = new ProfileNotification(errorTex);
-		return pn;
+		return new ProfileNotification(errorTex);
 	}
 
 	// returns a fixed sample notification, the argument is not used
