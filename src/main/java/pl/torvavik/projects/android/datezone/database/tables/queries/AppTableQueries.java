@@ -9,8 +9,7 @@ import pl.torvavik.projects.android.datezone.database.tables.AppTable;
 public class AppTableQueries {
 
     private Cursor getCursor(SQLiteDatabase db, String fieldName) {
-        final Cursor c = db.query(AppTable.AppTableColumns.TABLE_NAME, new String[]{AppTable.AppTableColumns.COLUMN_ID, AppTable.AppTableColumns.COLUMN_NAME, AppTable.AppTableColumns.COLUMN_VALUE}, AppTable.AppTableColumns.COLUMN_NAME + "=?", new String[]{fieldName}, null, null, null, null);
-        return c;
+        return db.query(AppTable.AppTableColumns.TABLE_NAME, new String[]{AppTable.AppTableColumns.COLUMN_ID, AppTable.AppTableColumns.COLUMN_NAME, AppTable.AppTableColumns.COLUMN_VALUE}, AppTable.AppTableColumns.COLUMN_NAME + "=?", new String[]{fieldName}, null, null, null, null);
     }
 
     private int getID(SQLiteDatabase db, String fieldName) {
