@@ -17,8 +17,7 @@ public class SimpleLocationsDataTableQueries {
 
 
     private Cursor getCursorForName(SQLiteDatabase db, String simpleLocationName) {
-        final Cursor c = db.query(SimpleLocationsTable.SimpleLocationsTableColumns.TABLE_NAME, new String[]{SimpleLocationsTable.SimpleLocationsTableColumns.COLUMN_ID, SimpleLocationsTable.SimpleLocationsTableColumns.COLUMN_NAME}, SimpleLocationsTable.SimpleLocationsTableColumns.COLUMN_NAME + "=?", new String[]{simpleLocationName}, null, null, null, null);
-        return c;
+        return db.query(SimpleLocationsTable.SimpleLocationsTableColumns.TABLE_NAME, new String[]{SimpleLocationsTable.SimpleLocationsTableColumns.COLUMN_ID, SimpleLocationsTable.SimpleLocationsTableColumns.COLUMN_NAME}, SimpleLocationsTable.SimpleLocationsTableColumns.COLUMN_NAME + "=?", new String[]{simpleLocationName}, null, null, null, null);
     }
 
     private int getIntIdForName(SQLiteDatabase db, String simpleLocationName) {
