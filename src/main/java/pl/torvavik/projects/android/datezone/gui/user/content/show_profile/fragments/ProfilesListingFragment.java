@@ -93,8 +93,7 @@ public abstract class ProfilesListingFragment extends NonUpdatablePagerFragment 
         float scalefactor = getResources().getDisplayMetrics().density * columnWidth;
         int number = activity.getWindowManager().getDefaultDisplay()
                 .getWidth();
-        int columns = (int) ((float) number / scalefactor);
-        return columns;
+        return (int) ((float) number / scalefactor);
 
     }
 }
