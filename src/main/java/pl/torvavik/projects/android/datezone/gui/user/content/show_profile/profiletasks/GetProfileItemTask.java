@@ -113,8 +113,7 @@ public class GetProfileItemTask extends RawItemTask<UserProfile2>
 
         Elements galleryAvatarElement = leftDivElement.select(AutoTags.getInstance(getRRContext()).getProfileTags().avatarSelector);
         Elements a = galleryAvatarElement.first().select("a");
-        String src = a.first().select("img").attr("src");
-        return src;
+        return a.first().select("img").attr("src");
     }
 
     /**
