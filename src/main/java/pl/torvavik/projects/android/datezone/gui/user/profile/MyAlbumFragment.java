@@ -135,8 +135,7 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.my_profile_photos_fragment, container ,false);
-        return view;
+        return inflater.inflate(R.layout.my_profile_photos_fragment, container ,false);
     }
 
     @Override
