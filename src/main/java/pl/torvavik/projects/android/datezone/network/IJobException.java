@@ -36,8 +36,7 @@ public abstract class IJobException implements IJobResult<Exception> {
     public static IJobException get(IJob job) {
         // Returns the job's result as this type. What happens for another result type is decided
         // by JobResultUtils.
-        IJobException result = JobResultUtils.getJobResultAs(job, IJobException.class);
-        return result;
+        return JobResultUtils.getJobResultAs(job, IJobException.class);
     }
 
     @Override
