@@ -23,7 +23,6 @@ public class IJobExceptionProbeDns  extends IJobLinksUrlException {
 
     @Keep
     public static IJobExceptionProbeDns get(IJob job) {
-        IJobExceptionProbeDns result = JobResultUtils.getJobResultAs(job, IJobExceptionProbeDns.class);
-        return result;
+        return JobResultUtils.getJobResultAs(job, IJobExceptionProbeDns.class);
     }
 }
