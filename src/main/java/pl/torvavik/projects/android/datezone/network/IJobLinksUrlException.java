@@ -25,8 +25,7 @@ public class IJobLinksUrlException extends IJobExceptionBase {
     @Keep
     public static IJobLinksUrlException get(IJob job) {
         // Same lookup as IJobException.get, narrowed to this class.
-        IJobLinksUrlException result = JobResultUtils.getJobResultAs(job, IJobLinksUrlException.class);
-        return result;
+        return JobResultUtils.getJobResultAs(job, IJobLinksUrlException.class);
     }
 
     @Keep
