@@ -188,8 +188,7 @@ public class MessagesParser {
     }
 
     private String getLoginByAHrefLastPart(IElement element) {
-        String lastPathNonDelimiter = UtilsManipulation.getLastPathNonDelimiter(element.select("a").attr("href"), '/');
-        return lastPathNonDelimiter;
+        return UtilsManipulation.getLastPathNonDelimiter(element.select("a").attr("href"), '/');
     }
 
     /**
