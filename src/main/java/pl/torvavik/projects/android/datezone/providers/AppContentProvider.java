@@ -412,7 +412,6 @@ public class AppContentProvider // DateZone app content provider class
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 		SQLiteDatabase db = getDbInstance();
-		ContentProviderResult[] results = applyBatch(db, operations);
-		return results;
+		return applyBatch(db, operations);
 	}
 }
