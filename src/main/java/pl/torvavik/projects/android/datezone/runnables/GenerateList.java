@@ -456,8 +456,7 @@ public class GenerateList<F extends IFriendElement>
         for (int i = 0; i < list.size(); i++) {
             cleanMap.put(list.get(i).getFriendName(), list.get(i));
         }
-        ArrayList<F> cleanList = new ArrayList<F>(cleanMap.values());
-        return cleanList;
+        return new ArrayList<F>(cleanMap.values());
     }
     /**
      * Returns null when the table has no rows, and callers check for that.
