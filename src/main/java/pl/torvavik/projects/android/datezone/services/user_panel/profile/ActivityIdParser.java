@@ -85,8 +85,7 @@ public class ActivityIdParser {
                 // Keeps the opening quote and drops the closing one. A url line with a single
                 // quote gives an empty string. A line with no quote throws, which
                 // getActivityIdFromPage catches.
-                String sub = aSplit.substring(aSplit.indexOf("'"), aSplit.lastIndexOf("'"));
-                return sub;
+                return aSplit.substring(aSplit.indexOf("'"), aSplit.lastIndexOf("'"));
             }
         }
         return null;
