@@ -193,7 +193,7 @@ public class MainActivityExchangeHandler extends OuIdHandler {
                 break;
             case -1:
                 if (_bootActivity != null && FinishableActivity.class.isAssignableFrom(_bootActivity.getClass())) { //here we assume given activity is a finishable one
-                    FinishableActivity bootActivity = ((FinishableActivity) _bootActivity);
+                    FinishableActivity bootActivity = (FinishableActivity) _bootActivity;
                     if (!bootActivity.isClosing()) {
                         bootActivity.setScheduleStatus(-1);
                         getLogger().info("closing Main Activity on kill signal from ShutdownThread!");
