@@ -361,8 +361,8 @@ public class FriendsListAdapter<F extends
                     .findViewById(R.id.ivAvatar);
             _tvFriendName = (TextView) v
                     .findViewById(R.id.tvFriendName);
-            _tvIsOnline = ((TextView) v
-                    .findViewById(R.id.tvIsOnline));
+            _tvIsOnline = (TextView) v
+                    .findViewById(R.id.tvIsOnline);
             // The online dot text is set once here. Binding only changes its colour.
             _tvIsOnline
                     .setText(Character.toString(IHtmlParts.ONLINE_DOT));
@@ -372,8 +372,8 @@ public class FriendsListAdapter<F extends
                     .findViewById(R.id.tvFriendLocation);
             _tvFriendAddedDate = (TextView) v
                     .findViewById(R.id.tvFriendAddedDate);
-            _tvFriendAddedDateLabel = ((TextView) v
-                    .findViewById(R.id.tvFriendAddedDateLabel));
+            _tvFriendAddedDateLabel = (TextView) v
+                    .findViewById(R.id.tvFriendAddedDateLabel);
             _tvFriendLastSeenDate = (TextView) v
                     .findViewById(R.id.tvFriendLastSeenDate);
         }
