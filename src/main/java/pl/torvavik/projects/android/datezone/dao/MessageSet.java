@@ -82,7 +82,7 @@ public class MessageSet implements IMessageSet {
                 // lookup path ends with this id.
                 Long message_id = cursor.getLong(cursor.getColumnIndex("message_id"));
                 message.setMessageId(message_id);
-                Uri uriAttachment = (Uri.withAppendedPath(AppContentProvider.ATTACHMENT_URI, String.valueOf(message_id)));
+                Uri uriAttachment = Uri.withAppendedPath(AppContentProvider.ATTACHMENT_URI, String.valueOf(message_id));
                 Cursor cursorAttachment = context.getContentResolver().query(uriAttachment, null,null,null,null);
                 IAttachment attachment = createAttachmentFromCursor(cursorAttachment);
                 // The attachment cursor is closed on every row so that cursors do not accumulate
