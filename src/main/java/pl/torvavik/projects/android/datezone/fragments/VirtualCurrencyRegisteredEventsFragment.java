@@ -239,7 +239,7 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
         // The check guards the cast, since another view could hold the same id.
         if (spView != null && NoDefaultSpinner.class.isAssignableFrom(spView.getClass())) {
             NoDefaultSpinner sp = (NoDefaultSpinner) spView;
-            BaseSpinnerItem selectedItem = ((BaseSpinnerItem) sp.getSelectedItem());
+            BaseSpinnerItem selectedItem = (BaseSpinnerItem) sp.getSelectedItem();
             period_days = UtilsInt.string2Int(selectedItem != null ? selectedItem.getValue() : null, 7, true);
         }
         return period_days;
@@ -294,7 +294,7 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
                         HashMap<String, String> broken = JsonMap.getAsMap(jsonObject);
                         final String action = broken.get("a");
                         final String amount = broken.get("amount");
-                        String ts_string = (broken.get("tstamp"));
+                        String ts_string = broken.get("tstamp");
                         long millis = 0;
                         // The timestamp is first parsed as a formatted date, then as a Unix
                         // number. If both fail, millis stays 0 and the raw string is shown
