@@ -48,20 +48,20 @@ public class LoginClickListener
 
 		View rootView = v.getRootView();
 
-		CheckBox _cbRememberMe = ((CheckBox) rootView.findViewById(R.id.cbRememberMe));
+		CheckBox _cbRememberMe = (CheckBox) rootView.findViewById(R.id.cbRememberMe);
 
 		if (_cbRememberMe != null) {
 			_cbRememberMe.setEnabled(false);
 		}
 
-		EditText _login = ((EditText) rootView.findViewById(R.id.etLogin));
+		EditText _login = (EditText) rootView.findViewById(R.id.etLogin);
 		_login.setEnabled(false);
-		EditText _password = ((EditText) rootView.findViewById(R.id.etPassword));
+		EditText _password = (EditText) rootView.findViewById(R.id.etPassword);
 		_password.setEnabled(false);
-		EditText _etRemindPassword = ((EditText) rootView.findViewById(R.id.etRemindPassword));
-		ThinButton _btRemindPassword = ((ThinButton) rootView.findViewById(R.id.btRemindPassword));
+		EditText _etRemindPassword = (EditText) rootView.findViewById(R.id.etRemindPassword);
+		ThinButton _btRemindPassword = (ThinButton) rootView.findViewById(R.id.btRemindPassword);
 
-		ThinButton _btLogin = ((ThinButton) rootView.findViewById(R.id.btLogin));
+		ThinButton _btLogin = (ThinButton) rootView.findViewById(R.id.btLogin);
 		_btLogin.setEnabled(false);
 
 		ISUser userToAuth = loginEventer.getUserToAuth();
@@ -88,7 +88,7 @@ public class LoginClickListener
 		isPasswordMatch = !(password.isEmpty()) && password.equals(userToAuth.getBaseData().getPassword());
 		isLoggedIn = userToAuth.getSession().isLoggedIn() && isPasswordMatch;
 
-		CheckBox cbEnableFA = ((CheckBox) rootView.findViewById(R.id.cbEnableFA));
+		CheckBox cbEnableFA = (CheckBox) rootView.findViewById(R.id.cbEnableFA);
 
 		if (isLoggedIn) {
 			userToAuth.getSession().setLoggedIn(true);
