@@ -95,8 +95,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
      */
     @SuppressWarnings({"unchecked","cast"})
     protected void attachAdapterToListView(View viewRoot) {
-        ListView lv = ((ListView)(
-                viewRoot.findViewById(R.id.lvCommonFriendsFragment)));
+        ListView lv = (ListView) viewRoot.findViewById(R.id.lvCommonFriendsFragment);
         // An adapter already on the ListView is reused, so a recreated view keeps its rows; a new
         // one is made only when none is set. The cast throws ClassCastException if the existing
         // adapter is not a ListAdapterUpdater.
