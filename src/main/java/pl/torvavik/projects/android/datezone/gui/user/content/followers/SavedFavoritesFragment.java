@@ -80,7 +80,7 @@ public class SavedFavoritesFragment extends PagerFragment {
         // is listView null and no listView id retrieved and root view is a ViewGroup and context is set
         if (rootView != null && ret != null && children == null &&
                 ViewGroup.class.isAssignableFrom(rootView.getClass())) {
-            ViewGroup child = ((ViewGroup) rootView);
+            ViewGroup child = (ViewGroup) rootView;
             // create a list view
             children = new ListView(ret);
             // set an id
