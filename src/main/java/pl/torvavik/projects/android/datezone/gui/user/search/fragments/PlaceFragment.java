@@ -1318,8 +1318,7 @@ public abstract class PlaceFragment extends PagerFragment
     protected Region getRegionFromPicker(View rootView, Country selectedCountry) {
         // rootView may be the region picker itself, as in the places callback. View.findViewById
         // returns the view itself when its own id matches, so that call still finds npRegion.
-        pl.torvavik.base.android.widgets.NumberPicker npRegion = ((pl.torvavik.base.android.widgets.NumberPicker) rootView.findViewById(
-                R.id.npRegion));
+        pl.torvavik.base.android.widgets.NumberPicker npRegion = (pl.torvavik.base.android.widgets.NumberPicker) rootView.findViewById(R.id.npRegion);
         // -2 is passed when there is no picker. Any index with no entry gives the default region,
         // so the result is never null.
         int picker = npRegion != null ?
