@@ -12,7 +12,7 @@ import pl.torvavik.os.job.JobResultUtils;
  */
 @Keep
 public abstract class IJobException implements IJobResult<Exception> {
-    private final Exception _e;
+    private final Exception _exception;
 
     @Keep
     public @interface BaseErrorCodes{
@@ -28,7 +28,7 @@ public abstract class IJobException implements IJobResult<Exception> {
     }
 
     public IJobException(Exception e) {
-        _e = e;
+        _exception = e;
     }
 
 
@@ -41,7 +41,7 @@ public abstract class IJobException implements IJobResult<Exception> {
 
     @Override
     public Exception getResult() {
-        return _e;
+        return _exception;
     }
 
     public abstract int getErrorCode();
