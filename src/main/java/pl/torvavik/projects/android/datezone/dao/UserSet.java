@@ -540,7 +540,7 @@ public class UserSet implements IUserSet {
                     EventsInterfaces anal = settings.getEventsInterface();
                     if (anal != null) {
                         anal.sendAccountingEvent(
-                                "Account-Created", baseData.getLogin()
+                                EventsInterfaces.AccountEvent.ACCOUNT_CREATED_ACCOUNT_EVENT, baseData.getLogin()
                         );
                     }
                 }
