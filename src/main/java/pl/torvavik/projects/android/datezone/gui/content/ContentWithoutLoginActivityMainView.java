@@ -14,6 +14,7 @@ import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.ActivityViewHost;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.os.android.payments.paypal.PayPalCredentials;
 import pl.torvavik.os.android.payments.paypal.PayPalInstance;
 import pl.torvavik.os.managers.sessions.ISessionManager;
@@ -38,7 +39,7 @@ public class ContentWithoutLoginActivityMainView
     @Override
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
-        getEventsInterface(this).sendScreen("WithoutContentActivity");
+        getEventsInterface(this).sendScreen(EventsInterfaces.ActivityNames.WITHOUT_CONTENT_ACTIVITY);
         MainView mainView =
                 new MainView(this, R.layout.content_without_login_activity_layout);
 
