@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.projects.android.datezone.activities.MainViewActivity;
 
@@ -40,7 +41,7 @@ public class LoginActivity extends MainViewActivity {
 		// resume.
 		if (!userListDialog.isShowing()) {
 			userListDialog.show();
-			getEventsInterface(this).sendScreen("LoginActivity");
+			getEventsInterface(this).sendScreen(EventsInterfaces.ActivityNames.LOGIN_ACTIVITY);
 		}
 	}
 
