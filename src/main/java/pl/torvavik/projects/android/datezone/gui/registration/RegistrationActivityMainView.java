@@ -138,7 +138,7 @@ public class RegistrationActivityMainView
         // Only the "user_email" extra is read; a missing bundle or key leaves the field as it is.
         mapExtras(getIntent().getExtras());
         invalidateOptionsMenu();
-        getEventsInterface(this).sendScreen("RegistrationActivityMainView");
+        getEventsInterface(this).sendScreen(EventsInterfaces.ActivityNames.REGISTRATION_ACTIVITY_MAIN_VIEW);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class RegistrationActivityMainView
                 new GetRawSerializableResponse<>(this, null, URLS.DatezoneUrls.REGISTRATION_PAGE, query, REQUEST_REGISTER);
         // Registration is submitted with priority 5, place fetches with 10.
         submitRunnableTask(task, 5);
-        getEventsInterface(getActivity()).sendAccountingEvent("Account-Registration-Send", email);
+        getEventsInterface(getActivity()).sendAccountingEvent(EventsInterfaces.AccountEvent.REGISTRATION_SEND_EVENT, email);
     }
 
     /* reg complete */
@@ -1243,10 +1243,10 @@ public class RegistrationActivityMainView
         // event
         if (registered) {
             // The outcome event is sent for every response, tagged with the entered email.
-            eventsInterfaces.sendAccountingEvent("Account-Registration-Registered",
+            eventsInterfaces.sendAccountingEvent(EventsInterfaces.AccountEvent.REGISTRATION_REGISTERED_EVENT,
                     currentUser.getBaseData().getEmail());
         } else {
-            eventsInterfaces.sendAccountingEvent("Account-Registration-Failed",
+            eventsInterfaces.sendAccountingEvent(EventsInterfaces.AccountEvent.REGISTRATION_FAILED_EVENT,
                     currentUser.getBaseData().getEmail());
         }
         useInformHandlerToCheckError(10);
