@@ -55,6 +55,7 @@ import pl.torvavik.os.android.activities.ActivityViewHost;
 import pl.torvavik.os.android.activities.MainViewProvider;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.os.message.MessageManager;
@@ -263,10 +264,10 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 		// The analytics event name depends on whether the user is logged in. Both send the current
 		// item type.
 		if(getSessionManager().getCurrentUser().getSession().isLoggedIn()) {
-			String cType = "UserContentOpened";
+			String cType = EventsInterfaces.UserContentEvent.USER_CONTENT_OPENED;
 			getEventsInterface(getActivity()).sendContentEvent(cType,getGalleryItemHolder().getItemType());
 		} else {
-			String cType = "WithoutLoginContentOpened";
+			String cType = EventsInterfaces.UserContentEvent.UNAUTH_USER_CONTENT_OPENED;
 			getEventsInterface(getActivity()).sendContentEvent(cType,getGalleryItemHolder().getItemType());
 		}
 	}
