@@ -3,6 +3,7 @@ package pl.torvavik.projects.android.datezone.gui.user.content.show_profile;
 import android.os.Bundle;
 
 import pl.torvavik.base.android.activities.actionactivity.ActionsActivity;
+import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.projects.android.datezone.dao.Profile;
 
 public abstract class ProfileActionsActivity extends ActionsActivity {
@@ -47,7 +48,7 @@ public abstract class ProfileActionsActivity extends ActionsActivity {
 	protected void onNewAction(int action, Bundle savedInstanceState) {
 		// The action argument is not used; the profile action always comes from the launching
 		// intent.
-		getEventsInterface(this).sendScreen("ActionActivityOpened");
+		getEventsInterface(this).sendScreen(EventsInterfaces.ActivityNames.ACTION_ACTIVITY_OPENED);
 		int profileAction = getProfileActionFromIntent();
 		onNewProfileAction(profileAction);
 	}
