@@ -18,6 +18,7 @@ import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.os.managers.sessions.IPacket;
 import pl.torvavik.os.managers.sessions.ISUser;
@@ -37,7 +38,7 @@ public class ShowProfileListingActivityMainView extends MainViewActivity {
 	@Override
 	protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
 		super.onGuardCreateSuccess(savedInstanceState);
-		getEventsInterface(this).sendScreen("ShowProfileListingActivityMainView");
+		getEventsInterface(this).sendScreen(EventsInterfaces.ActivityNames.SHOW_PROFILE_LISTING_ACTIVITY_MAIN_VIEW);
 		final ISessionManager sessionManager = getSessionManager();
 		// When the activity is recreated from saved state and the always-finish option is on, it
 		// closes instead of rebuilding.
