@@ -30,6 +30,7 @@ import pl.torvavik.base.common.utils.classes.UtilsClasses;
 import pl.torvavik.monitoring.RemoteUserSession;
 import pl.torvavik.os.android.firebase.IFirebaseApp;
 import pl.torvavik.os.android.handlers.ServiceInformHandler;
+import pl.torvavik.os.android.logging.EventsInterfaces;
 import pl.torvavik.os.android.threads.IOnBootComponent;
 import pl.torvavik.os.locks.ILock;
 import pl.torvavik.os.managers.sessions.IConversationSet;
@@ -857,7 +858,7 @@ public void setBinder(IBinder binder) {
 		}
 
 		/* report User logged in event */
-		getSettings().getEventsInterface().sendAccountingEvent("Account-LoggedIn",currentUSer
+		getSettings().getEventsInterface().sendAccountingEvent(EventsInterfaces.AccountEvent.ACCOUNT_LOGGED_IN_ACCOUNT_EVENT,currentUSer
 						.getBaseData().getLogin());
 		/* call state callers */
 		reCallStateObservers(1, currentUSer);
@@ -882,7 +883,7 @@ public void setBinder(IBinder binder) {
 		if (!lockedForWrite || lock.isWriteLockedByCurrentThread()) {
 			/* report User logged out event */
 			reCallStateObservers(-1, currentUser);
-			settings.getEventsInterface().sendAccountingEvent("Account-LoggedOut"
+			settings.getEventsInterface().sendAccountingEvent(EventsInterfaces.AccountEvent.ACCOUNT_LOGGED_OUT_ACCOUNT_EVENT
 					,currentUser.getBaseData().getLogin());
 			destroySession(settings,currentUser);
 			// With re-login, the login flow restarts for the now empty user. Without it, the
@@ -893,7 +894,7 @@ public void setBinder(IBinder binder) {
 				/* shutdown service */
 				shutdownNotService(appContext,false);
 				/* report Exiting event */
-				settings.getEventsInterface().sendAccountingEvent("Account-AppExit"
+				settings.getEventsInterface().sendAccountingEvent(EventsInterfaces.AccountEvent.ACCOUNT_APP_EXIT
 						,currentUser.getBaseData().getLogin());
 			}
 			return true;
@@ -1019,7 +1020,7 @@ public void setBinder(IBinder binder) {
 		setCurrentUser(settings,selectedUser,false);
 		createSession(selectedUser,requestNew);
 
-		settings.getEventsInterface().sendAccountingEvent("LoginStarted",
+		settings.getEventsInterface().sendAccountingEvent(EventsInterfaces.AccountEvent.LOGIN_STARTED_EVENT,
 				selectedUser.getBaseData().getLogin());
 
 		/* start login process */
