@@ -92,24 +92,24 @@ public class TypedFriendElement extends FriendElement
         // These case strings must match those in buildActions. An unknown type still gets a title,
         // with a fixed text prefix.
         switch (getTypeName()) {
-            case "&mode=znajomi&f":
-            case "&mode=znajomi&o":
+            case GenerateList.ListTypeNames.FRIENDS_LIST:
+            case GenerateList.ListTypeNames.ONLINE_LIST:
                 baseTitle = resources.getString(R.string.friends_action_base_title);
                 break;
 
-            case "&mode=ulubione_profile":
+            case GenerateList.ListTypeNames.FOLLOWING_LIST:
                 baseTitle = resources.getString(R.string.following_action_base_title);
                 break;
 
-            case "&mode=ulubione_kto_mnie_lubi":
+            case GenerateList.ListTypeNames.FOLLOWERS_LIST:
                 baseTitle = resources.getString(R.string.follower_action_base_title);
                 break;
 
-            case "&mode=znajomi&i":
+            case GenerateList.ListTypeNames.INVITATION_LIST:
                 baseTitle = resources.getString(R.string.invitation_action_base_title);
                 break;
 
-            case "&mode=wyslane_zaproszenia":
+            case GenerateList.ListTypeNames.INVITATION_SENT:
                 baseTitle = resources.getString(R.string.invitation_sent_action_base_title);
                 break;
             default:
@@ -126,27 +126,27 @@ public class TypedFriendElement extends FriendElement
         _context = context;
         final String typeName = getTypeName();
         switch (typeName) {
-            case "&mode=znajomi&f":
+            case GenerateList.ListTypeNames.FRIENDS_LIST:
                 result = buildFriendActions(context);
                 break;
 
-            case "&mode=znajomi&o":
+            case GenerateList.ListTypeNames.ONLINE_LIST:
                 result = buildOnlineActions(context);
                 break;
 
-            case "&mode=znajomi&i":
+            case GenerateList.ListTypeNames.INVITATION_LIST:
                 result = buildInvitationActions(context);
                 break;
 
-            case "&mode=ulubione_profile":
+            case GenerateList.ListTypeNames.FOLLOWING_LIST:
                 result = buildFollowingActions(context);
                 break;
 
-            case "&mode=ulubione_kto_mnie_lubi":
+            case GenerateList.ListTypeNames.FOLLOWERS_LIST:
                 result = buildFollowersActions(context);
                 break;
 
-            case "&mode=wyslane_zaproszenia":
+            case GenerateList.ListTypeNames.INVITATION_SENT:
                 result = buildInvitationsSentActions(context);
                 break;
             // An unknown type name gives null, not an empty list.
@@ -159,29 +159,29 @@ public class TypedFriendElement extends FriendElement
     private List<Action> buildInvitationsSentActions(Context context) {
         List<Action> result = new ArrayList<>();
         result.add(createShowProfileAction(1, context, getFriendName(), getListView()));
-        result.add(createForSubAction(2, context, "delete_friends_inviting", DELETE_INVITATION_SENT_CODE));
+        result.add(createForSubAction(2, context, DELETE_INVITATION, DELETE_INVITATION_SENT_CODE));
         return result;
     }
 
     private List<Action> buildFollowingActions(Context context) {
         List<Action> result = new ArrayList<>();
         result.add(createShowProfileAction(1, context, getFriendName(), getListView()));
-        result.add(createForSubAction(2, context, "delete_favorite", DELETE_FOLLOWING_CODE));
+        result.add(createForSubAction(2, context, DELETE_FOLLOWING, DELETE_FOLLOWING_CODE));
         return result;
     }
 
     private List<Action> buildFollowersActions(Context context) {
         List<Action> result = new ArrayList<>();
         result.add(createShowProfileAction(1, context, getFriendName(), getListView()));
-        result.add(createForSubAction(2, context, "delete_favorite", DELETE_FOLLOWER_CODE));
+        result.add(createForSubAction(2, context, DELETE_FOLLOWER, DELETE_FOLLOWER_CODE));
         return result;
     }
 
     private List<Action> buildInvitationActions(Context context) {
         List<Action> result = new ArrayList<>();
         result.add(createShowProfileAction(1, context, getFriendName(), getListView()));
-        result.add(createForSubAction(2, context, "delete_friends_inviting", DELETE_INVITATION_CODE));
-        result.add(createForSubAction(3, context, "accept_friends_inviting", ACCEPT_INVITATION_CODE));
+        result.add(createForSubAction(2, context, DELETE_INVITATION, DELETE_INVITATION_CODE));
+        result.add(createForSubAction(3, context, ACCEPT_INVITATION, ACCEPT_INVITATION_CODE));
         return result;
     }
 
@@ -194,7 +194,7 @@ public class TypedFriendElement extends FriendElement
     private List<Action> buildFriendActions(Context context) {
         List<Action> result = new ArrayList<>();
         result.add(createShowProfileAction(1, context, getFriendName(), getListView()));
-        result.add(createForSubAction(2, context, "delete_friends", DELETE_FRIEND_CODE));
+        result.add(createForSubAction(2, context, DELETE_FRIEND, DELETE_FRIEND_CODE));
         return result;
     }
 
@@ -270,14 +270,14 @@ public class TypedFriendElement extends FriendElement
         final Resources resources = context.getResources();
         String result;
         switch (subAction) {
-            case "delete_friends":
-            case "delete_favorite":
+            case DELETE_FRIEND:
+            case DELETE_FOLLOWING:
                 result = resources.getString(R.string.delete_title);
                 break;
-            case "accept_friends_inviting":
+            case ACCEPT_INVITATION:
                 result = resources.getString(R.string.accept_invitation_title);
                 break;
-            case "delete_friends_inviting":
+            case DELETE_INVITATION:
                 result = resources.getString(R.string.delete_invitation_title);
                 break;
             default:
@@ -332,7 +332,7 @@ public class TypedFriendElement extends FriendElement
 
                 InvitationListAdapter acceptedAdapter = getInvitationsListAdapter();
                 if (acceptedAdapter != null) {
-                    profile.setList("&mode=znajomi&i", acceptedAdapter.getList(true));
+                    profile.setList(GenerateList.ListTypeNames.INVITATION_LIST, acceptedAdapter.getList(true));
                 }
 
             case DELETE_INVITATION_CODE:
