@@ -343,11 +343,11 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
         // invitations list clears the invalidation flag. Any other key only stores the list.
         switch (listName) {
 
-            case "&mode=znajomi&f":
+            case GenerateList.ListTypeNames.FRIENDS_LIST:
                 _friendsListStreamTimer.start();
                 _requestToValidateFriendList = false;
                 break;
-            case "&mode=znajomi&i":
+            case GenerateList.ListTypeNames.INVITATION_LIST:
                 setRequestToValidateInvitationsList(false);
                 break;
             default:
@@ -381,7 +381,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
         if (!(isValidFriendList(currentSettings) || profileToFind.isValidating())) {
             throw new InstantiationFailedException("List not valid - rebuild/request");
         } else {
-            List<IFriendElement> friendsList = getFriendListCopy("&mode=znajomi&f");
+            List<IFriendElement> friendsList = getFriendListCopy(GenerateList.ListTypeNames.FRIENDS_LIST);
             for (IFriendElement friend : friendsList) {
                 if (friend.getFriendName().equals(profileToFind.getProfileName()))
                     return true;
@@ -435,7 +435,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
     }
 
     public String[] getFriendList() {
-        List<IFriendElement> friendsList = getFriendListCopy("&mode=znajomi&f");
+        List<IFriendElement> friendsList = getFriendListCopy(GenerateList.ListTypeNames.FRIENDS_LIST);
         String[] result;
         if (friendsList.size() > 0) {
             result = new String[friendsList.size()];
