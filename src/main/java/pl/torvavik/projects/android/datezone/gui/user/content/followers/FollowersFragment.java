@@ -8,6 +8,7 @@ import pl.torvavik.base.common.exceptions.InstantiationFailedException;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.projects.android.datezone.adapters.FriendListAdapter;
 import pl.torvavik.projects.android.datezone.gui.user.content.common.CommonListFragment;
+import pl.torvavik.projects.android.datezone.runnables.GenerateList;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ListAdapterUpdater;
 
 /**
@@ -42,7 +43,7 @@ public class FollowersFragment extends CommonListFragment {
     protected String getListTypeName() {
         // The same string is passed to FriendListAdapter in getNewAdapter, so the adapter and the
         // list type always agree.
-        return "&mode=ulubione_kto_mnie_lubi";
+        return GenerateList.ListTypeNames.FOLLOWERS_LIST;
     }
 
     @Override
