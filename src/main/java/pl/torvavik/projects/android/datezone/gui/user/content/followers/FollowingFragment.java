@@ -9,6 +9,7 @@ import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.projects.android.datezone.adapters.FriendListAdapter;
 import pl.torvavik.projects.android.datezone.dao.FriendElement;
 import pl.torvavik.projects.android.datezone.gui.user.content.common.CommonListFragment;
+import pl.torvavik.projects.android.datezone.runnables.GenerateList;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ListAdapterUpdater;
 
 /**
@@ -29,7 +30,7 @@ public class FollowingFragment extends CommonListFragment {
      */
     @Override
     protected String getListTypeName() {
-        return "&mode=ulubione_profile";
+        return GenerateList.ListTypeNames.FOLLOWING_LIST;
     }
 
 
