@@ -9,6 +9,7 @@ import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.projects.android.datezone.adapters.InvitationListAdapter;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;
 import pl.torvavik.projects.android.datezone.gui.user.content.common.CommonListFragment;
+import pl.torvavik.projects.android.datezone.runnables.GenerateList;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ListAdapterUpdater;
 
 /**
@@ -36,7 +37,7 @@ public class InvitationsSentFragment extends CommonListFragment {
      */
     @Override
     protected String getListTypeName() {
-        return "&mode=wyslane_zaproszenia";
+        return GenerateList.ListTypeNames.INVITATION_SENT;
     }
 
     @Override
