@@ -13,6 +13,7 @@ import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.projects.android.datezone.adapters.FriendsListAdapter;
 import pl.torvavik.projects.android.datezone.dao.TypedFriendElement;
 import pl.torvavik.projects.android.datezone.gui.user.content.common.CommonListFragment;
+import pl.torvavik.projects.android.datezone.runnables.GenerateList;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.ListAdapterUpdater;
 
 /**
@@ -68,7 +69,7 @@ public class OnlineListFragment extends CommonListFragment {
      */
     @Override
     protected String getListTypeName() {
-        return "&mode=znajomi&o";
+        return GenerateList.ListTypeNames.ONLINE_LIST;
     }
 
     @Override
