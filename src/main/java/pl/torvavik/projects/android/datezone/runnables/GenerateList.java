@@ -101,10 +101,9 @@ public class GenerateList<F extends IFriendElement>
         _listNamesMap.put(5, ListTypeNames.ONLINE_LIST);
         _listNamesMap.put(6, ListTypeNames.INVITATION_SENT);
         _listByTableNamesMap = new HashMap<>();
-        // Keys must equal the ListTypeNames strings exactly. The followers and following keys are
-        // written out literally and match FOLLOWERS_LIST and FOLLOWING_LIST.
-        _listByTableNamesMap.put("&mode=ulubione_kto_mnie_lubi", "#tabela_znajomi_obserwatorzy");
-        _listByTableNamesMap.put("&mode=ulubione_profile", "#tabela_znajomi_ulubione");
+        // Keys must equal the ListTypeNames strings exactly.
+        _listByTableNamesMap.put(ListTypeNames.FOLLOWERS_LIST, "#tabela_znajomi_obserwatorzy");
+        _listByTableNamesMap.put(ListTypeNames.FOLLOWING_LIST, "#tabela_znajomi_ulubione");
         _listByTableNamesMap.put(ListTypeNames.FRIENDS_LIST, "#tabela_znajomi_lista");
         _listByTableNamesMap.put(ListTypeNames.INVITATION_LIST, "#tabela_znajomi_nowe_zaproszenia");
         // Friends and online read the same table. The online list is narrowed later by its online
