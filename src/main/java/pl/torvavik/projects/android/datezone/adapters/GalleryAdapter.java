@@ -57,7 +57,7 @@ public class GalleryAdapter extends BaseAdapter {
         } else {
             galleryItems  = new ArrayList<>();
         }
-        galleryItemHolder = new GalleryItemHolder(galleryItems,"galleryItemFilm");
+        galleryItemHolder = new GalleryItemHolder(galleryItems,GalleryItemHolder.HolderItemTypeId.FILM);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // in the intent.
                 GalleryItemHolder galleryItemHolder = getGalleryItemHolder();
                 galleryItemHolder.setCurrentPosition(position);
-                intent.putExtra("galleryItemHolderKey",galleryItemHolder);
+                intent.putExtra(GalleryItemHolder.EXTRAS_KEY,galleryItemHolder);
                 intent.putExtra("profile_action_key",2);
                 v.getContext().startActivity(intent);
             }
