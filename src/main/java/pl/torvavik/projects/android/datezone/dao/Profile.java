@@ -149,10 +149,10 @@ public class Profile implements UserProfile2, TaskedItem<UserProfile2>, Serializ
     public List<? extends AlbumItem2> getProfileElementItemList(@GalleryItemHolder.HolderItemTypeId String galleryHolderType) {
         List<? extends AlbumItem2> elementList;
         switch (galleryHolderType) {
-            case "galleryItemFilm":
+            case GalleryItemHolder.HolderItemTypeId.FILM:
                     elementList = getProfileElementItemList(3);
                 break;
-            case "galleryItemPicture":
+            case GalleryItemHolder.HolderItemTypeId.PICTURE:
                     elementList = getProfileElementItemList(4);
                 break;
             default:
