@@ -253,10 +253,10 @@ public class ProfileItem implements Serializable, AlbumItem2 {
     public String getUrl(@GalleryItemHolder.HolderItemTypeId String galleryHolderType) {
         String url;
         switch (galleryHolderType) {
-            case "galleryItemPicture":
+            case GalleryItemHolder.HolderItemTypeId.PICTURE:
                     url = URLS.DatezoneUrls.PICTURES_LINKS;
             break;
-            case "galleryItemFilm":
+            case GalleryItemHolder.HolderItemTypeId.FILM:
                     url = URLS.DatezoneUrls.FILM_LINKS;
                 break;
             default:
@@ -361,10 +361,10 @@ public class ProfileItem implements Serializable, AlbumItem2 {
     public List<GalleryItem> parseForHolder(@GalleryItemHolder.HolderItemTypeId String galleryHolderType, AlbumItem2 item, Document document) {
         List<GalleryItem> list;
         switch (galleryHolderType) {
-            case "galleryItemPicture":
+            case GalleryItemHolder.HolderItemTypeId.PICTURE:
                     list = parseToPicturesFromDocument(item, document);
             break;
-            case "galleryItemFilm":
+            case GalleryItemHolder.HolderItemTypeId.FILM:
                     list = parseToFilmsFromDocument(item, document);
                 break;
             default:
