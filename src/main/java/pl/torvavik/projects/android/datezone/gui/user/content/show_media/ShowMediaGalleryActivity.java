@@ -119,7 +119,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 	 * The intent flag is false when the extra is absent.
 	 */
 	public boolean isFromProfile() {
-		return getIntent().getBooleanExtra("fromProfileItemSent",false);
+		return getIntent().getBooleanExtra(ShowProfileActivity.FROM_PROFILE_ITEM_SENT_EXTRA,false);
 	}
 
     @Override
@@ -285,13 +285,13 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 			// These strings must match the GalleryItemHolder.HolderItemTypeId values produced by
 			// the holder.
 			switch (type) {
-				case "galleryItemPicture": {
+				case GalleryItemHolder.HolderItemTypeId.PICTURE: {
 					childView = new ImageGalleryView(this,  true).getViewDelegate();
 					childView.setTitle(R.string.user_picture_title);
 					setTitle(R.string.user_picture_title);
 				}
 					break;
-				case "galleryItemFilm": {
+				case GalleryItemHolder.HolderItemTypeId.FILM: {
 					childView = new VideoGalleryView(this, true).getViewDelegate();
 					childView.setTitle(R.string.user_film_title);
 					setTitle(R.string.user_film_title);
@@ -379,7 +379,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 				addAdView(parentView.getContentView(),childView);
 				String type = newItemHolder.getGalleryItemType();
 				switch (type) {
-					case "galleryItemPicture" :
+					case GalleryItemHolder.HolderItemTypeId.PICTURE :
 						break;
 					default:
 						break;
