@@ -24,6 +24,7 @@ import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.ion.Ion;
 import pl.torvavik.projects.android.datezone.adapters.holders.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.RecyclerClickableItemFragment;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
@@ -110,8 +111,8 @@ public class ShowMediaGridClickableItemFragment
 		galleryHolder.setCurrentPosition(position);
 		galleryHolder.setFlags(1);
 		i.putExtra("profile_action_key", 2);
-		i.putExtra("galleryItemHolderKey",galleryHolder);
-		i.putExtra("fromProfileItemSent",false);
+		i.putExtra(GalleryItemHolder.EXTRAS_KEY,galleryHolder);
+		i.putExtra(ShowProfileActivity.FROM_PROFILE_ITEM_SENT_EXTRA,false);
 		return i;
 	}
 
