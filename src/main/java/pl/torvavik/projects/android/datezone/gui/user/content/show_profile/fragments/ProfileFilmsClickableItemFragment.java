@@ -33,7 +33,7 @@ public class ProfileFilmsClickableItemFragment
      */
     @Override
     protected String getGalleryHolderType() {
-        return "galleryItemFilm";
+        return HolderItemTypeId.FILM;
     }
 
     /**
