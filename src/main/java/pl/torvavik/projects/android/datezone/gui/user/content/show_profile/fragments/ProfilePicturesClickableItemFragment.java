@@ -35,7 +35,7 @@ public class ProfilePicturesClickableItemFragment
      */
     @Override
     protected String getGalleryHolderType() {
-        return "galleryItemPicture";
+        return HolderItemTypeId.PICTURE;
     }
 
     /**
