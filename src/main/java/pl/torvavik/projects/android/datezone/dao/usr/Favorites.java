@@ -23,8 +23,10 @@ import pl.torvavik.base.common.utils.files.UtilsFiles;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.users.profile.UserProfileSummary;
 import pl.torvavik.os.users.profile.UserFavorites;
+import pl.torvavik.projects.android.common.dao.user.UserWebPart;
 import pl.torvavik.projects.android.datezone.dao.FriendElement;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;
+import pl.torvavik.projects.android.datezone.dao.VirtualFavoritesFile;
 
 /**
  * Favorites of one type for one user, keyed by profile name. File names are built from the type,
@@ -81,7 +83,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         String userId = getUserId();
         // "noWebIdSet" is the id mapFrom assigns when it imports from nothing, so it counts as no
         // user id, the same as null.
-        return ( userId!=null && !userId.equals("noWebIdSet") );
+        return ( userId!=null && !userId.equals(UserWebPart.NO_WEB_ID_STRING) );
     }
 
     /**
@@ -181,7 +183,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         String currentType = getFavoritesType();
         // This uses the "stc" name that importFromFavoritesDirFile reads, so it does not overwrite
         // the JSON file for a given type.
-        String stName = makeName(currentType, "stc");
+        String stName = makeName(currentType, VirtualFavoritesFile.SaveType.SAVE_TYPE_CLASS);
         if (fdir != null)
             fdir.saveFavoritesDataToFile(stName,
                     this, currentType);
@@ -203,7 +205,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         IUserVirtualDisc virtualDisc = user.getVirtualDisc(context);
         IVirtualFavoritesFile fdir = virtualDisc.getFavoritesDir();
         String currentType = getFavoritesType();
-        String stName = makeName(currentType, "stj");
+        String stName = makeName(currentType, VirtualFavoritesFile.SaveType.SAVE_TYPE_JSON);
         // The JSON is built before the directory check, so a JSONException can be thrown even when
         // there is no favorites dir.
         String jsonString = getAsJSon();
@@ -301,7 +303,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         IUserVirtualDisc virtualDisc = user.getVirtualDisc(context);
         IVirtualFavoritesFile fdir = virtualDisc.getFavoritesDir();
         String currentType = getFavoritesType();
-        String stName = makeName(currentType, "stj");
+        String stName = makeName(currentType, VirtualFavoritesFile.SaveType.SAVE_TYPE_JSON);
         // Returns null when the user has no favorites dir.
         return fdir != null ?  fdir.readAs(forType,stName,currentType): null;
     }
@@ -322,7 +324,7 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         String currentType = getFavoritesType();
         // The "stc" name ends with the separator and has no extension; it is the name the
         // serialized-file save writes, not the JSON one.
-        String stName = makeName(currentType, "stc");
+        String stName = makeName(currentType, VirtualFavoritesFile.SaveType.SAVE_TYPE_CLASS);
         UserFavorites<C> favorites = fdir!=null ?
                 fdir.getFavoritesDataByFileName(stName,currentType) : null;
         if(favorites!=null) {
@@ -340,13 +342,13 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
      */
     private String makeName(String currentType, String asSerialized) {
         switch (asSerialized){
-            case "stj":
+            case VirtualFavoritesFile.SaveType.SAVE_TYPE_JSON:
                 return FAVORITES_FILE_PREFIX +
                 AsciiStrings.STRING_PERIOD +
                         currentType +
                         AsciiStrings.STRING_PERIOD+
                         JSON_FILE_EXTENSION;
-            case "stc":
+            case VirtualFavoritesFile.SaveType.SAVE_TYPE_CLASS:
                 return FAVORITES_FILE_PREFIX +
                         AsciiStrings.STRING_PERIOD +
                         currentType +
@@ -365,8 +367,8 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         // When the source is null the entries stay unchanged and the user id becomes "noWebIdSet".
         // If setType is set, the type also becomes "unknownlist".
         setFavorites(favoritesFrom!=null ? favoritesFrom.getFavorites(): null);
-        setUserId(favoritesFrom!=null ? favoritesFrom.getUserId(): "noWebIdSet");
-        return setType && setFavoriteType(favoritesFrom!=null ? favoritesFrom.getFavoritesType(): "unknownlist");
+        setUserId(favoritesFrom!=null ? favoritesFrom.getUserId(): UserWebPart.NO_WEB_ID_STRING);
+        return setType && setFavoriteType(favoritesFrom!=null ? favoritesFrom.getFavoritesType(): IVirtualFavoritesFile.FavoriteType.UNKNOWN_DIR_NAME);
     }
 
 
@@ -600,21 +602,21 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
         // {"favorite_details_key":{"favorite_for_user_key":id,"favorite_type_key":type},"favorite_array_key":[{"favorite_user_name_key":..,"favorite_user_img_src_key":..,"favorite_added_date_key":..}]}.
         // org.json drops a key put with a null value, and fromJSon requires every key. A null id,
         // type or field therefore cannot be read back.
-        jsonFavoriteData.put("favorite_for_user_key",favorites.getUserId());
-        jsonFavoriteData.put("favorite_type_key",favorites.getFavoritesType());
-        jsonFavorite.put("favorite_details_key", jsonFavoriteData);
+        jsonFavoriteData.put(Favorite.FAVORITE_USER_ID_KEY,favorites.getUserId());
+        jsonFavoriteData.put(Favorite.FAVORITE_TYPE_KEY,favorites.getFavoritesType());
+        jsonFavorite.put(Favorite.FAVORITE_DETAILS_KEY, jsonFavoriteData);
         JSONArray jsonFavoritesArr = new JSONArray();
         Map<String,C> favoritesMap = favorites.getFavorites();
         // Map keys are not written; fromJSon rebuilds them from each profile name.
         for(Map.Entry<String,C> pn:favoritesMap.entrySet()){
             JSONObject pnObj = new JSONObject();
             UserProfileSummary value = pn.getValue();
-            pnObj.put("favorite_user_name_key",value.getProfileName());
-            pnObj.put("favorite_user_img_src_key",value.getAvatarImgSrc());
-            pnObj.put("favorite_added_date_key",value.getAddedDate());
+            pnObj.put(Favorite.FAVORITE_USER_NAME_KEY,value.getProfileName());
+            pnObj.put(Favorite.FAVORITE_IMG_SRC_KEY,value.getAvatarImgSrc());
+            pnObj.put(Favorite.FAVORITE_ADDED_DATE_KEY,value.getAddedDate());
             jsonFavoritesArr.put(pnObj);
         }
-        jsonFavorite.put("favorite_array_key",jsonFavoritesArr);
+        jsonFavorite.put(Favorite.FAVORITE_ARRAY_KEY,jsonFavoritesArr);
         return jsonFavorite.toString();
     }
 
@@ -626,17 +628,17 @@ public class Favorites<C extends UserProfileSummary> implements Serializable,Use
      */
     public static<C extends UserProfileSummary> UserFavorites<C> fromJSon(String jsonData) throws JSONException {
         JSONObject jObj = new JSONObject(jsonData);
-        JSONObject jsonFavoriteObj = jObj.getJSONObject("favorite_details_key");
+        JSONObject jsonFavoriteObj = jObj.getJSONObject(Favorite.FAVORITE_DETAILS_KEY);
         // getString throws JSONException when a key is missing, so every field is required.
-        String userId = jsonFavoriteObj.getString("favorite_for_user_key");
-        String favoriteType = jsonFavoriteObj.getString("favorite_type_key");
-        JSONArray jsonFavoritesArray = jObj.getJSONArray("favorite_array_key");
+        String userId = jsonFavoriteObj.getString(Favorite.FAVORITE_USER_ID_KEY);
+        String favoriteType = jsonFavoriteObj.getString(Favorite.FAVORITE_TYPE_KEY);
+        JSONArray jsonFavoritesArray = jObj.getJSONArray(Favorite.FAVORITE_ARRAY_KEY);
         Map<String,C> favoritesMap = new HashMap<>();
         for(int i=0;i<jsonFavoritesArray.length();i++){
             JSONObject favoriteObj = jsonFavoritesArray.getJSONObject(i);
-            String profileName = favoriteObj.getString("favorite_user_name_key");
-            String imgSrc = favoriteObj.getString("favorite_user_img_src_key");
-            String addedDate = favoriteObj.getString("favorite_added_date_key");
+            String profileName = favoriteObj.getString(Favorite.FAVORITE_USER_NAME_KEY);
+            String imgSrc = favoriteObj.getString(Favorite.FAVORITE_IMG_SRC_KEY);
+            String addedDate = favoriteObj.getString(Favorite.FAVORITE_ADDED_DATE_KEY);
             C favorite = (C) new Favorite(profileName,imgSrc,addedDate);
             // Entries with the same profile name collapse, and the last one in the array wins.
             favoritesMap.put(profileName,favorite);
