@@ -54,10 +54,10 @@ public class VirtualFavoritesFile<F extends UserFavorites> extends VirtualFile i
         File favoriteDir;
         //check if type of virtual favorite directory folder is correct
         switch (favoriteType) {
-            case "favorite":
+            case FavoriteType.FAVORITE_DIR_NAME:
                 favoriteDir = getFavoriteDir();
                 break;
-            case "blacklist":
+            case FavoriteType.BLACKLIST_DIR_NAME:
                 favoriteDir = getBlacklistedDir();
                 break;
             default: {
@@ -83,17 +83,17 @@ public class VirtualFavoritesFile<F extends UserFavorites> extends VirtualFile i
      */
     private void initializeVirtualFile() {
         initVirtualFilSystem();
-        addVirtualDir("favorite");
-        addVirtualDir("blacklist");
+        addVirtualDir(FavoriteType.FAVORITE_DIR_NAME);
+        addVirtualDir(FavoriteType.BLACKLIST_DIR_NAME);
     }
 
     private File getFavoriteDir() {
-        IVirtualFile virtualFileOrDir = getVirtualFileOrDir("favorite");
+        IVirtualFile virtualFileOrDir = getVirtualFileOrDir(FavoriteType.FAVORITE_DIR_NAME);
         return virtualFileOrDir != null ? virtualFileOrDir.getAsFile() : null;
     }
 
     private File getBlacklistedDir() {
-        IVirtualFile virtualFileOrDir = getVirtualFileOrDir("blacklist");
+        IVirtualFile virtualFileOrDir = getVirtualFileOrDir(FavoriteType.BLACKLIST_DIR_NAME);
         return virtualFileOrDir != null ? virtualFileOrDir.getAsFile() : null;
     }
 
