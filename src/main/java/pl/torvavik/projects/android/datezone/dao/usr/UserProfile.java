@@ -274,7 +274,7 @@ public abstract class UserProfile<L extends ILock, C extends IContainer<C>> exte
         _friendsListStreamTimer = new StreamTimer();
         _notificationsLists = new HashMap<>();
         _storedMessages = new StoredMessage();
-        setFavorites(new Favorites<>("favorite"));
+        setFavorites(new Favorites<>(IVirtualFavoritesFile.FavoriteType.FAVORITE_DIR_NAME));
     }
 
     /**
