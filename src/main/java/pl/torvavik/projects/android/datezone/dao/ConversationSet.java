@@ -26,6 +26,7 @@ import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.parsers.IElementWrapper;
 import pl.torvavik.projects.android.common.parsers.IParser;
+import pl.torvavik.projects.android.datezone.database.tables.MessagesTable;
 import pl.torvavik.projects.android.datezone.parsers.MessagesParser;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.AutoTags;
@@ -185,14 +186,14 @@ public class ConversationSet implements IConversationSet {
                 conversation = Message.getForClass(messageForClass);
                 // Set the message object's data with values from the Cursor.
                 conversation.setUserId(userId);
-                conversation.setMessageId(allConversationListCursor.getLong(allConversationListCursor.getColumnIndex("message_id")));
-                conversation.setConversationId(allConversationListCursor.getString(allConversationListCursor.getColumnIndex("message_conversationId")));
-                conversation.setText(allConversationListCursor.getString(allConversationListCursor.getColumnIndex("message_text")));
-                conversation.storeTimestampAsDateString(allConversationListCursor.getLong(allConversationListCursor.getColumnIndex("message_timestamp")));
-                conversation.setFromLogin(allConversationListCursor.getString(allConversationListCursor.getColumnIndex("message_from")));
-                conversation.setFromAvatarLink(allConversationListCursor.getString(allConversationListCursor.getColumnIndex("message_avatar_pic_id")));
-                conversation.setToLogin(allConversationListCursor.getString(allConversationListCursor.getColumnIndex("message_to")));
-                conversation.setToAvatarLink(allConversationListCursor.getString(allConversationListCursor.getColumnIndex("message_avatar_pic_id_to")));
+                conversation.setMessageId(allConversationListCursor.getLong(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_MESSAGE_ID)));
+                conversation.setConversationId(allConversationListCursor.getString(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_CONVERSATION_ID)));
+                conversation.setText(allConversationListCursor.getString(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_TEXT)));
+                conversation.storeTimestampAsDateString(allConversationListCursor.getLong(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_TIMESTAMP)));
+                conversation.setFromLogin(allConversationListCursor.getString(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_FROM)));
+                conversation.setFromAvatarLink(allConversationListCursor.getString(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_AVATAR_PIC_ID)));
+                conversation.setToLogin(allConversationListCursor.getString(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_TO)));
+                conversation.setToAvatarLink(allConversationListCursor.getString(allConversationListCursor.getColumnIndex(MessagesTable.COLUMN_AVATAR_PIC_ID_TO)));
                 conversationsList.add(conversation);
                 // Stop once the download limit is reached, unless limits are disabled.
                 if(tempForceNoLimits == false && conversationsList.size() >= ensureLimit(sessionManager.getSettings())) {
@@ -649,7 +650,7 @@ public class ConversationSet implements IConversationSet {
     private void mapToVar(IMessage message, Cursor projectionCursor, String columnName) {
         int columnIndex = projectionCursor.getColumnIndex(columnName);
         switch (columnName) {
-            case "message_id":
+            case MessagesTable.COLUMN_MESSAGE_ID:
                 long msgIndex = projectionCursor.getLong(columnIndex);
                 message.setMessageId(msgIndex);
                 break;
