@@ -24,6 +24,8 @@ import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.os.managers.sessions.IMessageSet;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.ISessionManager;
+import pl.torvavik.projects.android.datezone.database.tables.AttachmentsTable;
+import pl.torvavik.projects.android.datezone.database.tables.MessagesTable;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 
 /**
@@ -70,17 +72,17 @@ public class MessageSet implements IMessageSet {
                 // extract values as for each row.
                 IMessage message =Message.getForClass(buildForClass);
 
-                message.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
-                message.setConversationId(cursor.getString(cursor.getColumnIndex("message_conversationId")));
-                message.storeTimestampAsDateString(cursor.getLong(cursor.getColumnIndex("message_timestamp")));
-                message.setText(cursor.getString(cursor.getColumnIndex("message_text")));
-                message.setFromLogin(cursor.getString(cursor.getColumnIndex("message_from")));
-                message.setFromAvatarLink(cursor.getString(cursor.getColumnIndex("message_avatar_pic_id")));
-                message.setToLogin(cursor.getString(cursor.getColumnIndex("message_to")));
-                message.setToAvatarLink(cursor.getString(cursor.getColumnIndex("message_avatar_pic_id_to")));
+                message.setUserId(cursor.getInt(cursor.getColumnIndex(MessagesTable.COLUMN_USER_ID)));
+                message.setConversationId(cursor.getString(cursor.getColumnIndex(MessagesTable.COLUMN_CONVERSATION_ID)));
+                message.storeTimestampAsDateString(cursor.getLong(cursor.getColumnIndex(MessagesTable.COLUMN_TIMESTAMP)));
+                message.setText(cursor.getString(cursor.getColumnIndex(MessagesTable.COLUMN_TEXT)));
+                message.setFromLogin(cursor.getString(cursor.getColumnIndex(MessagesTable.COLUMN_FROM)));
+                message.setFromAvatarLink(cursor.getString(cursor.getColumnIndex(MessagesTable.COLUMN_AVATAR_PIC_ID)));
+                message.setToLogin(cursor.getString(cursor.getColumnIndex(MessagesTable.COLUMN_TO)));
+                message.setToAvatarLink(cursor.getString(cursor.getColumnIndex(MessagesTable.COLUMN_AVATAR_PIC_ID_TO)));
                 // message_id is read before the attachment URI is built, because the attachment
                 // lookup path ends with this id.
-                Long message_id = cursor.getLong(cursor.getColumnIndex("message_id"));
+                Long message_id = cursor.getLong(cursor.getColumnIndex(MessagesTable.COLUMN_MESSAGE_ID));
                 message.setMessageId(message_id);
                 Uri uriAttachment = Uri.withAppendedPath(AppContentProvider.ATTACHMENT_URI, String.valueOf(message_id));
                 Cursor cursorAttachment = context.getContentResolver().query(uriAttachment, null,null,null,null);
@@ -104,8 +106,8 @@ public class MessageSet implements IMessageSet {
     public IAttachment createAttachmentFromCursor(Cursor cursorAttachment) {
         IAttachment attachment = null;
         if(cursorAttachment.moveToFirst()) {
-            String contentThumb = cursorAttachment.getString(cursorAttachment.getColumnIndex("attachment_content_before_small"));
-            String contentImage = cursorAttachment.getString(cursorAttachment.getColumnIndex("attachment_content_after_small"));
+            String contentThumb = cursorAttachment.getString(cursorAttachment.getColumnIndex(AttachmentsTable.COLUMN_CONTENT_BEFORE_SMALL));
+            String contentImage = cursorAttachment.getString(cursorAttachment.getColumnIndex(AttachmentsTable.COLUMN_CONTENT_AFTER_SMALL));
             attachment = new Attachment(contentThumb, contentImage);
         }
         return attachment;
@@ -132,14 +134,14 @@ public class MessageSet implements IMessageSet {
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("user_id", Long.valueOf(message.getUserId()));
-        contentValues.put("message_conversationId", message.getMessageConversationId());
-        contentValues.put("message_timestamp", message.getMessageTimestampForDb());
-        contentValues.put("message_text", message.getText());
-        contentValues.put("message_from", message.getFromLogin());
-        contentValues.put("message_avatar_pic_id", message.getFromAvatarLink());
-        contentValues.put("message_to", message.getToLogin());
-        contentValues.put("message_avatar_pic_id_to", message.getToAvatarLink());
+        contentValues.put(MessagesTable.COLUMN_USER_ID, Long.valueOf(message.getUserId()));
+        contentValues.put(MessagesTable.COLUMN_CONVERSATION_ID, message.getMessageConversationId());
+        contentValues.put(MessagesTable.COLUMN_TIMESTAMP, message.getMessageTimestampForDb());
+        contentValues.put(MessagesTable.COLUMN_TEXT, message.getText());
+        contentValues.put(MessagesTable.COLUMN_FROM, message.getFromLogin());
+        contentValues.put(MessagesTable.COLUMN_AVATAR_PIC_ID, message.getFromAvatarLink());
+        contentValues.put(MessagesTable.COLUMN_TO, message.getToLogin());
+        contentValues.put(MessagesTable.COLUMN_AVATAR_PIC_ID_TO, message.getToAvatarLink());
         return contentValues;
     }
 
@@ -334,7 +336,7 @@ public class MessageSet implements IMessageSet {
         // in ensureAttachmentsAdded.
         String selection = "user_id=? AND message_conversationId=? AND message_from!=? COLLATE NOCASE";
         String[] selectionArgs = {userId, conversationId, userName};
-        String[] projection = {"message_id"};
+        String[] projection = {MessagesTable.COLUMN_MESSAGE_ID};
 
         Cursor cursorToMyMsg = null;
         context = sessionManager.getAppContext();
@@ -361,7 +363,7 @@ public class MessageSet implements IMessageSet {
         // the user's own messages.
         String selection = "user_id=? AND message_conversationId=?";
         String[] selectionArgs = {userId, conversationId};
-        String[] projection = {"message_id"};
+        String[] projection = {MessagesTable.COLUMN_MESSAGE_ID};
         context = sessionManager.getAppContext();
         Cursor cursorToMyMsg = context.getContentResolver().query(AppContentProvider.ALL_MESSAGES_URI, projection, selection, selectionArgs, null);
 
@@ -375,9 +377,9 @@ public class MessageSet implements IMessageSet {
 
     public long addAttachment(Context context, IAttachment attachment) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_id", attachment.getMessageId());
-        contentValues.put("attachment_content_before_small", attachment.getAttachmentContentBeforeSmall());
-        contentValues.put("attachment_content_after_small",attachment.getAttachmentContentAfterSmall());
+        contentValues.put(AttachmentsTable.COLUMN_MESSAGE_ID, attachment.getMessageId());
+        contentValues.put(AttachmentsTable.COLUMN_CONTENT_BEFORE_SMALL, attachment.getAttachmentContentBeforeSmall());
+        contentValues.put(AttachmentsTable.COLUMN_CONTENT_AFTER_SMALL,attachment.getAttachmentContentAfterSmall());
         Uri uri = context.getContentResolver().insert(AppContentProvider.ATTACHMENT_URI, contentValues);
         // The new attachment row id, parsed from the insert URI.
         return ContentUris.parseId(uri);
@@ -385,9 +387,9 @@ public class MessageSet implements IMessageSet {
 
     public ContentValues getCvAttachment(IAttachment attachment) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_id", attachment.getMessageId());
-        contentValues.put("attachment_content_before_small", attachment.getAttachmentContentBeforeSmall());
-        contentValues.put("attachment_content_after_small",attachment.getAttachmentContentAfterSmall());
+        contentValues.put(AttachmentsTable.COLUMN_MESSAGE_ID, attachment.getMessageId());
+        contentValues.put(AttachmentsTable.COLUMN_CONTENT_BEFORE_SMALL, attachment.getAttachmentContentBeforeSmall());
+        contentValues.put(AttachmentsTable.COLUMN_CONTENT_AFTER_SMALL,attachment.getAttachmentContentAfterSmall());
         return contentValues;
     }
 
