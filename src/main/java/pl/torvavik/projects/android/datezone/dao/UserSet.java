@@ -38,6 +38,7 @@ import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.datezone.dao.usr.IBaseData;
 import pl.torvavik.projects.android.datezone.dao.usr.IUserSet;
 import pl.torvavik.projects.android.datezone.dao.usr.User;
+import pl.torvavik.projects.android.datezone.database.tables.UsersTable.UsersTableColumns;
 import pl.torvavik.projects.android.datezone.network.login.UserCookies;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -318,27 +319,26 @@ public class UserSet implements IUserSet {
             // instance.
             ISUser currentUser = sessionManager.getUserSet().createNew(passwordStorage);
             currentUser.getBaseData().setUserId(userCursor.getInt(userCursor
-                    .getColumnIndex("user_id")));
+                    .getColumnIndex(UsersTableColumns.COLUMN_USER_ID)));
             currentUser.getBaseData().setUserLogin(userCursor.getString(userCursor
-                    .getColumnIndex("user_login")));
-            String encrypted_password = userCursor.getString(userCursor.getColumnIndex("user_password"));
-            currentUser.getBaseData().setUserEmail(userCursor.getString(userCursor.getColumnIndex("user_email")));
+                    .getColumnIndex(UsersTableColumns.COLUMN_LOGIN)));
+            String encrypted_password = userCursor.getString(userCursor.getColumnIndex(UsersTableColumns.COLUMN_PASSWORD));
+            currentUser.getBaseData().setUserEmail(userCursor.getString(userCursor.getColumnIndex(UsersTableColumns.COLUMN_EMAIL)));
             // Flags come back as ints: only 1 means true, and any other value means false.
-            currentUser.getBaseData().setUserAutoLog(userCursor.getInt(userCursor.getColumnIndex("user_auto_login")) == 1);
-            currentUser.getBaseData().setFingerprintAccessEnabled(userCursor.getInt(userCursor.getColumnIndex("fa_enabled")) == 1);
+            currentUser.getBaseData().setUserAutoLog(userCursor.getInt(userCursor.getColumnIndex(UsersTableColumns.COLUMN_AUTO_LOGIN)) == 1);
+            currentUser.getBaseData().setFingerprintAccessEnabled(userCursor.getInt(userCursor.getColumnIndex(UsersTableColumns.COLUMN_FA_ENABLED)) == 1);
 
-            currentUser.getBaseData().setUserLastLoginDate(userCursor.getLong(userCursor.getColumnIndex("user_last_login_date")));
-            currentUser.getBaseData().setLockoutDate(userCursor.getLong(userCursor.getColumnIndex("user_last_lockout_date")));
-            currentUser.getBaseData().setGenderId(userCursor.getInt(userCursor.getColumnIndex("user_gender")));
-            currentUser.getBaseData().setIntro(userCursor.getInt(userCursor.getColumnIndex("user_show_intro"
-            )) == 1);
-            currentUser.getAvatar().setShowAvatarFrom(userCursor.getInt(userCursor.getColumnIndex("user_show_avatar")));
-
-
-            currentUser.getProfile().setSyncMaxPagesLimit(userCursor.getInt(userCursor.getColumnIndex("sync_mail_max_page")));
+            currentUser.getBaseData().setUserLastLoginDate(userCursor.getLong(userCursor.getColumnIndex(UsersTableColumns.COLUMN_LAST_LOGIN_DATE)));
+            currentUser.getBaseData().setLockoutDate(userCursor.getLong(userCursor.getColumnIndex(UsersTableColumns.COLUMN_LAST_LOCKOUT_DATE)));
+            currentUser.getBaseData().setGenderId(userCursor.getInt(userCursor.getColumnIndex(UsersTableColumns.COLUMN_GENDER)));
+            currentUser.getBaseData().setIntro(userCursor.getInt(userCursor.getColumnIndex(UsersTableColumns.COLUMN_SHOW_INTRO)) == 1);
+            currentUser.getAvatar().setShowAvatarFrom(userCursor.getInt(userCursor.getColumnIndex(UsersTableColumns.COLUMN_SHOW_AVATAR)));
 
 
-            String encrypted_cookie_string = userCursor.getString(userCursor.getColumnIndex("user_cookie_string"));
+            currentUser.getProfile().setSyncMaxPagesLimit(userCursor.getInt(userCursor.getColumnIndex(UsersTableColumns.COLUMN_SYNC_MAIL_MAX_PAGE)));
+
+
+            String encrypted_cookie_string = userCursor.getString(userCursor.getColumnIndex(UsersTableColumns.COLUMN_COOKIE_STRING));
 
             password = encrypted_password;
             cookie_string = encrypted_cookie_string;
@@ -483,29 +483,29 @@ public class UserSet implements IUserSet {
             // Only rows that already exist carry their user_id. For a new user the id comes back
             // from the insert URI.
             if (!tmp.getBaseData().isNew()) {                                              // jesli updateujemy wiersz
-                initialValues.put("user_id", baseData.getId());    // przekaz jego id
+                initialValues.put(UsersTableColumns.COLUMN_USER_ID, baseData.getId());    // przekaz jego id
             }
 
-            initialValues.put("user_login", baseData.getLogin());
-            initialValues.put("user_password", convertedPassword);
+            initialValues.put(UsersTableColumns.COLUMN_LOGIN, baseData.getLogin());
+            initialValues.put(UsersTableColumns.COLUMN_PASSWORD, convertedPassword);
             // init int
-            initialValues.put("user_auto_login", baseData.isAutoLoginEnabled());
-            initialValues.put("fa_enabled", baseData.isFingerprintAccessEnabled());
+            initialValues.put(UsersTableColumns.COLUMN_AUTO_LOGIN, baseData.isAutoLoginEnabled());
+            initialValues.put(UsersTableColumns.COLUMN_FA_ENABLED, baseData.isFingerprintAccessEnabled());
             // init Long
-            initialValues.put("user_last_login_date", baseData.getLastLoginDate());
+            initialValues.put(UsersTableColumns.COLUMN_LAST_LOGIN_DATE, baseData.getLastLoginDate());
             // init String
-            initialValues.put("user_email", baseData.getEmail());
+            initialValues.put(UsersTableColumns.COLUMN_EMAIL, baseData.getEmail());
             // init Long
-            initialValues.put("user_last_lockout_date", baseData.getUserLastLockOutDate());
-            initialValues.put("user_gender", baseData.getGenderId());
-            initialValues.put("user_show_intro", baseData.showIntro());
+            initialValues.put(UsersTableColumns.COLUMN_LAST_LOCKOUT_DATE, baseData.getUserLastLockOutDate());
+            initialValues.put(UsersTableColumns.COLUMN_GENDER, baseData.getGenderId());
+            initialValues.put(UsersTableColumns.COLUMN_SHOW_INTRO, baseData.showIntro());
 
-            initialValues.put("user_show_avatar", tmp.getAvatar().getShowAvatarFrom());
+            initialValues.put(UsersTableColumns.COLUMN_SHOW_AVATAR, tmp.getAvatar().getShowAvatarFrom());
 
-            initialValues.put("sync_mail_max_page", tmp.getProfile().getSyncMailMaxPagesLimit());
+            initialValues.put(UsersTableColumns.COLUMN_SYNC_MAIL_MAX_PAGE, tmp.getProfile().getSyncMailMaxPagesLimit());
 
 
-            initialValues.put("user_cookie_string", convertedCookieString);
+            initialValues.put(UsersTableColumns.COLUMN_COOKIE_STRING, convertedCookieString);
 
 
             getLogger().debug("Sending uri via content resolver to content provider...");
