@@ -24,7 +24,11 @@ import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.projects.android.datezone.database.AppDatabaseHelper;
 import pl.torvavik.projects.android.datezone.database.cursors.ConversationCursorQueries;
+import pl.torvavik.projects.android.datezone.database.tables.AttachmentsTable;
+import pl.torvavik.projects.android.datezone.database.tables.MessagesTable;
+import pl.torvavik.projects.android.datezone.database.tables.NotificationsTable;
 import pl.torvavik.projects.android.datezone.database.tables.UsersTable;
+import pl.torvavik.projects.android.datezone.database.tables.VirtualCurrencyUserAccountsTable;
 
 public class AppContentProvider // DateZone app content provider class
 	extends BaseContentProvider { // extends base content provider class from common library project
@@ -168,7 +172,7 @@ public class AppContentProvider // DateZone app content provider class
 
 
 			case ALL_MESSAGES:// all messages
-				c = db.query("MESSAGES",
+				c = db.query(MessagesTable.TABLE_NAME,
 						projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 
@@ -264,7 +268,7 @@ public class AppContentProvider // DateZone app content provider class
 		switch (uriType) {
 			case ALL_USERS:
 				// insert user here
-				rowID = insertOrUpdateById(db,uri,"USERS",values,"user_id");
+				rowID = insertOrUpdateById(db,uri,UsersTable.UsersTableColumns.TABLE_NAME,values,UsersTable.UsersTableColumns.COLUMN_USER_ID);
 				if (rowID != -1) {
 					getLogger().trace("Performing app DB operation. User record ADDED to database operation successful...");
 				}
@@ -274,23 +278,23 @@ public class AppContentProvider // DateZone app content provider class
 				resultUri = ContentUris.withAppendedId(USERS_CONTENT_URI, rowID);
 				break;
 			case ALL_MESSAGES:
-				rowID = db.insertWithOnConflict("MESSAGES", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+				rowID = db.insertWithOnConflict(MessagesTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				resultUri = ContentUris.withAppendedId(ALL_MESSAGES_URI, rowID);
 				if (rowID != -1) {
 					Uri receivedUri = RECEIVED_CONVERSATIONS_CONTENT_URI;
 				}
 				break;
 			case ALL_ATTACHMENT:
-				rowID = db.insertWithOnConflict("ATTACHMENTS", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+				rowID = db.insertWithOnConflict(AttachmentsTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				resultUri = ContentUris.withAppendedId(ATTACHMENT_URI, rowID);
 				break;
 			case NOTIFICATIONS_DATA_ALL_ID:
-				rowID = insertOrUpdateById(db,uri,"NotificationsDataTable",values,"user_id");
+				rowID = insertOrUpdateById(db,uri,NotificationsTable.TABLE_NAME,values,NotificationsTable.COLUMN_USER_ID);
 				resultUri = ContentUris.withAppendedId(NOTIFICATION_DATA_ALL_ID_URI, rowID);
 				break;
 			case VIRTUAL_CURENCY_ALL_ID:
 			case VIRTUAL_CURENCY_SINGLE_ID:
-				rowID = insertOrUpdateById(db,uri,"VIRTUAL_CURRENCY_USER_ACCOUNTS",values,"user_id");
+				rowID = insertOrUpdateById(db,uri,VirtualCurrencyUserAccountsTable.VirtualCurrencyUserAccountsColumns.TABLE_NAME,values,VirtualCurrencyUserAccountsTable.VirtualCurrencyUserAccountsColumns.COLUMN_USER_ID);
 				resultUri = ContentUris.withAppendedId(VIRTUAL_CURENCY_ALL_ID_URI, rowID);
 				break;
 			default:
@@ -312,15 +316,15 @@ public class AppContentProvider // DateZone app content provider class
 			case SINGLE_USER: // single user (delete user record)
 
 				String userId = uri.getLastPathSegment(); // get user id from uri
-				returnValue = db.delete("USERS","user_id=?", new String[]{userId});
+				returnValue = db.delete(UsersTable.UsersTableColumns.TABLE_NAME,"user_id=?", new String[]{userId});
 				break;
 
 			case ALL_MESSAGES:
-				returnValue = db.delete("MESSAGES",sel,selAr);
+				returnValue = db.delete(MessagesTable.TABLE_NAME,sel,selAr);
 				break;
 
 			case ALL_ATTACHMENT:
-				returnValue = db.delete("ATTACHMENTS",expandMultipleIn(sel,selAr),determineMultipleIn(sel,selAr));
+				returnValue = db.delete(AttachmentsTable.TABLE_NAME,expandMultipleIn(sel,selAr),determineMultipleIn(sel,selAr));
 				break;
 		}
 		if (returnValue > 0) {
@@ -357,14 +361,14 @@ public class AppContentProvider // DateZone app content provider class
 		switch (uriType) {
 
 			case SINGLE_USER: // single user
-				returnValue = db.update("USERS", values,selection,selArgs);
+				returnValue = db.update(UsersTable.UsersTableColumns.TABLE_NAME, values,selection,selArgs);
 				break;
 			case NOTIFICATIONS_DATA_SINGLE_ID:
-				returnValue = db.update("NotificationsDataTable", values,selection,selArgs);
+				returnValue = db.update(NotificationsTable.TABLE_NAME, values,selection,selArgs);
 				break;
 			case VIRTUAL_CURENCY_SINGLE_ID:
 			case VIRTUAL_CURENCY_ALL_ID:
-				returnValue = db.update("VIRTUAL_CURRENCY_USER_ACCOUNTS", values,selection,selArgs);
+				returnValue = db.update(VirtualCurrencyUserAccountsTable.VirtualCurrencyUserAccountsColumns.TABLE_NAME, values,selection,selArgs);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URL " + uri);
@@ -396,10 +400,10 @@ public class AppContentProvider // DateZone app content provider class
 		String table;
 		switch (u.match(uri)) {
 			case ALL_MESSAGES:
-				table = "MESSAGES";
+				table = MessagesTable.TABLE_NAME;
 				break;
 			case ALL_ATTACHMENT:
-				table = "ATTACHMENTS";
+				table = AttachmentsTable.TABLE_NAME;
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URL " + uri);
