@@ -783,7 +783,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 			// ustawiamy caly task view
 			setupView(profile);
 		} else {
-			DialogUtils.threadShortToast(this,"Profil nie istnieje lub został usunięty.");
+			DialogUtils.threadShortToast(this,PROFILE_NOT_EXIST_MESSAGE);
 			finish();
 		}
 		// This always returns true, so handleError treats a missing profile as handled. On the
