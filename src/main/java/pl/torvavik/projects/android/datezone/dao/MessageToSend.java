@@ -11,6 +11,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.html.AttachmentConstants;
 import pl.torvavik.base.common.network.multipart.MultipartPart;
 import pl.torvavik.os.message.Message2;
 import pl.torvavik.projects.android.common.parsers.IElementWrapper;
@@ -68,7 +69,7 @@ public class MessageToSend implements Serializable {
         String quoted=null;
         try {
             String preEncoded = encodeMessageEmoji(getMessageText(),true);
-            quoted = "tresc" + AsciiStrings.STRING_EQUAL + URLEncoder.encode(preEncoded,"UTF-8");
+            quoted = PARAM_NAME_TRESC + AsciiStrings.STRING_EQUAL + URLEncoder.encode(preEncoded,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -180,7 +181,7 @@ public class MessageToSend implements Serializable {
             } else if (this.getMessageBitmap() != null) {
                 Elements buttonLink = messageColumn.first().select("button");
                 // button with the attachment link attribute
-                if(!buttonLink.isEmpty() && buttonLink.hasAttr("data-zalczanik-link")) {
+                if(!buttonLink.isEmpty() && buttonLink.hasAttr(AttachmentConstants.ATTACHMENT_LINK_ATTRIBUTE)) {
                     result = true;
                 }
             }
