@@ -14,6 +14,7 @@ import org.jsoup.select.Evaluator;
 
 import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.annotations.Nullable;
+import pl.torvavik.base.common.constrains.html.AttachmentConstants;
 import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.base.common.logger.TraceDumper;
@@ -50,9 +51,9 @@ public class MessagesParser {
     ) throws NoSuchElementException {
         getLogger().trace("Parsing from JSoup CV id: {}", conversation_id);
         List<IMessage> messageList = new ArrayList<>();
-        IElements messageTable = document != null ? document.select("table#tabela_wiadomosci") : null;
+        IElements messageTable = document != null ? document.select(BaseHtmlParser.MESSAGE_TABLE) : null;
         if (messageTable == null || messageTable.isEmpty()) {
-            return logMissingElement("table#tabela_wiadomosci", conversation_id);
+            return logMissingElement(BaseHtmlParser.MESSAGE_TABLE, conversation_id);
         }
         IElements messageTRs = messageTable.select(BaseHtmlParser.MESSAGE_TABLE_TBODY_TR);
         if (messageTRs == null || messageTRs.isEmpty()) {
@@ -278,7 +279,7 @@ public class MessagesParser {
             if (attachment_button.size() == 1) {
                 try {
                     for (IElement e : attachment_button) {
-                        if (e.hasAttr("data-zalczanik-link")) {
+                        if (e.hasAttr(AttachmentConstants.ATTACHMENT_LINK_ATTRIBUTE)) {
                             return getAttachmentFromImgSrcString(e);
                         }
                     }
@@ -306,10 +307,10 @@ public class MessagesParser {
     @Nullable
     private Attachment getAttachmentFromImgSrcString(IElement button_a) {
         Attachment attachment = null;
-        String data_zalacznik_link = button_a.attr("data-zalczanik-link");
+        String data_zalacznik_link = button_a.attr(AttachmentConstants.ATTACHMENT_LINK_ATTRIBUTE);
         String img_src = button_a.select("img").attr("src");
-        String attachmentsSplit = "/attachments/";
-        String smallSplit = "small_";
+        String attachmentsSplit = AttachmentConstants.ATTACHMENTS_PATH;
+        String smallSplit = AttachmentConstants.SMALL_PREFIX;
         String[] split = img_src.split(attachmentsSplit);
         String[] nameParts = (split.length == 2) ? split[1].split(smallSplit) : null;
         getLogger().trace("Creating attachment for single message...");
