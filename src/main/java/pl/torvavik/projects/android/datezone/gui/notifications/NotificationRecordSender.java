@@ -18,8 +18,8 @@ import pl.torvavik.projects.android.datezone.services.user_panel.notifications.E
  */
 public class NotificationRecordSender implements Runnable {
 
-    // -999 means nothing to execute
-    private int toExecute = -999;
+    // NO_ID means nothing to execute
+    private int toExecute = ExtendedNotification.NO_ID;
 
     private final WeakReference<DialogInterface> dialogRef;
 
@@ -40,7 +40,7 @@ public class NotificationRecordSender implements Runnable {
         if (notifications != null) {
             Bundle recordBundle = new Bundle();
             // The execute key is left out entirely when no value is set.
-            if (withToExecute != -999) {
+            if (withToExecute != ExtendedNotification.NO_ID) {
                 recordBundle.putInt("executeImmediatelyKey", withToExecute);
             }
             recordBundle.putParcelableArrayList("notificationsBundleKey", notifications);
