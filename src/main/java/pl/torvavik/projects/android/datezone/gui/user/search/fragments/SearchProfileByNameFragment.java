@@ -18,6 +18,7 @@ import android.widget.TextView;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.dao.DatezoneSearchData;
 import pl.torvavik.projects.android.datezone.dao.SearchData;
+import pl.torvavik.projects.android.datezone.dao.VirtualSearchFile;
 import pl.torvavik.projects.android.datezone.gui.user.search.CommonSearchFragment;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
 
@@ -101,7 +102,7 @@ public class SearchProfileByNameFragment extends CommonSearchFragment {
 
 	@Override
 	public String getVirtualDirSearchType() {
-		return "byName";
+		return VirtualSearchFile.SearchFileTypes.BY_NAME_SAVED_SEARCH_DIR_NAME;
 	}
 
 	/**
