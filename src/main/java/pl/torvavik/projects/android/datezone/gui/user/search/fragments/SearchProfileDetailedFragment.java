@@ -23,6 +23,7 @@ import pl.torvavik.projects.android.datezone.dao.Preference;
 import pl.torvavik.projects.android.datezone.dao.Race;
 import pl.torvavik.projects.android.datezone.dao.SearchData;
 import pl.torvavik.projects.android.datezone.dao.Sylwetka;
+import pl.torvavik.projects.android.datezone.dao.VirtualSearchFile;
 import pl.torvavik.projects.android.datezone.dao.Zodiac;
 import pl.torvavik.projects.android.datezone.dao.basic.BaseSpinnerItem;
 import pl.torvavik.projects.android.datezone.dao.usr.Purposes;
@@ -181,7 +182,7 @@ public class SearchProfileDetailedFragment extends CommonSearchFragment
 
 	@Override
 	public String getVirtualDirSearchType() {
-		return "detailed";
+		return VirtualSearchFile.SearchFileTypes.DETAILED_SAVED_SEARCH_DIR_NAME;
 	}
 
     /**
