@@ -18,6 +18,7 @@ import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.datezone.dao.Address;
 import pl.torvavik.projects.android.datezone.dao.DatezoneSearchData;
 import pl.torvavik.projects.android.datezone.dao.SearchData;
+import pl.torvavik.projects.android.datezone.dao.VirtualSearchFile;
 import pl.torvavik.projects.android.datezone.gui.user.search.CommonSearchFragment;
 
 /**
@@ -134,7 +135,7 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment
 
     @Override
     public String getVirtualDirSearchType() {
-        return "simple";
+        return VirtualSearchFile.SearchFileTypes.SIMPLE_SAVED_SEARCH_DIR_NAME;
     }
 
     @Override
