@@ -26,6 +26,7 @@ import pl.torvavik.os.message.MessageManager;
 import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.datezone.network.URLS;
+import pl.torvavik.projects.android.datezone.utils.DatezoneConstants;
 
 /**
  * Profile pager page that sends the old and new password to the change-password URL. Only a
@@ -95,7 +96,7 @@ public class ChangePassword extends PagerFragment {
                                     // Success is recognised only by the message text containing
                                     // one of two words. Any other text leaves the stored password
                                     // and the fields unchanged, but it is still shown below.
-                                    if(message.contains("zmienione")||message.contains("changed")) {
+                                    if(message.contains(DatezoneConstants.CHANGED_PL)||message.contains(DatezoneConstants.CHANGED_EN)) {
                                         // ok password changed
                                         ISUser user = ChangePassword.this.getFragmentSessionManager().getCurrentUser();
                                         // The password is set in the base data before user.update,
