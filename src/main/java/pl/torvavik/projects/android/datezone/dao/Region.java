@@ -8,6 +8,7 @@ import java.util.Map;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.base.common.maps.IndexedLinkedHashMap;
+import pl.torvavik.projects.android.datezone.utils.DatezoneConstants;
 
 /**
  * Region with a list of places. The no-arg defaults give an English placeholder name and an empty
@@ -32,8 +33,8 @@ public class Region implements Parcelable {
      * Shared placeholder instances, also returned by getDefault. The setters change them for every
      * caller.
      */
-    public static final Region EMPTY_EN = new Region(EMPTY_REGION_ID, "Any or select...");
-    public static final Region EMPTY_PL = new Region(EMPTY_REGION_ID, "Dowolny lub wybierz...");
+    public static final Region EMPTY_EN = new Region(EMPTY_REGION_ID, DatezoneConstants.ANY_OR_SELECT_EN);
+    public static final Region EMPTY_PL = new Region(EMPTY_REGION_ID, DatezoneConstants.ANY_OR_SELECT_PL);
     private int _regionId;
     private String _regionName;
     private String[] _regionPlaces;
@@ -41,7 +42,7 @@ public class Region implements Parcelable {
     public Region(int regionId, String regionName, String[] regionPlaces) {
         this._regionId = regionId;
         if (regionName == null) {
-            this._regionName = "Any or select...";
+            this._regionName = DatezoneConstants.ANY_OR_SELECT_EN;
         } else {
             this._regionName = regionName;
         }
