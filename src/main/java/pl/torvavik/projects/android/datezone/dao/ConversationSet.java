@@ -31,6 +31,7 @@ import pl.torvavik.projects.android.datezone.parsers.MessagesParser;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.AutoTags;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import pl.torvavik.projects.android.datezone.utils.DatezoneConstants;
 
 /**
  * Class implements object representing set of current Conversations of authenticated user.
@@ -253,7 +254,7 @@ public class ConversationSet implements IConversationSet {
 
                 final Element document = resp.getAsDocumentForUTF8();
 
-                final Element root = document.getElementById("tabela_poczta_odebrane");
+                final Element root = document.getElementById(DatezoneConstants.MAILBOX_TABLE);
 
                 final Elements elements = root.select("table>tbody>tr");
 
