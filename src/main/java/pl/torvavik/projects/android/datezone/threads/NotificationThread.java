@@ -50,6 +50,7 @@ import pl.torvavik.projects.android.datezone.parsers.DatezoneIHtmlParts;
 import pl.torvavik.projects.android.datezone.parsers.DatezoneIOnEnsureUrl;
 import pl.torvavik.projects.android.datezone.uncleaned.interfaces.LargeListListener;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
+import pl.torvavik.projects.android.datezone.utils.DatezoneConstants;
 
 public class NotificationThread
         extends SimpleWorkerThread
@@ -470,7 +471,7 @@ public class NotificationThread
     @Nullable
     private String returnUser(Element user) {
         String attr = user.attr("href");
-        final boolean contains = attr != null && attr.contains("/users/") && !attr.contains("/images/");
+        final boolean contains = attr != null && attr.contains(DatezoneConstants.USERS_PATH) && !attr.contains(DatezoneConstants.IMAGES_PATH);
         // Returns null when the href is not a user link.
         return contains ? (user.text()).trim() : null;
     }
@@ -479,7 +480,7 @@ public class NotificationThread
     private IImageElement returnImage(Element image) {
         String attr = image.attr("href");
         // Any href containing /images/ qualifies. The link text becomes the image name.
-        final boolean isImageElement = attr != null && attr.contains("/images/");
+        final boolean isImageElement = attr != null && attr.contains(DatezoneConstants.IMAGES_PATH);
         return isImageElement ? new ImageElement(image.text(), attr) : null;
     }
 
@@ -526,7 +527,7 @@ public class NotificationThread
     private ForumElement2 returnForum(Element forum) {
         String attr = forum.attr("href");
         // Any href containing /forum/ qualifies.
-        final boolean isForumElement = attr != null && attr.contains("/forum/");
+        final boolean isForumElement = attr != null && attr.contains(DatezoneConstants.FORUM_PATH);
         return isForumElement ? new ForumElement(forum.text(), attr) : null;
     }
 
