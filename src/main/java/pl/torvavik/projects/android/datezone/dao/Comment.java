@@ -17,6 +17,7 @@ import pl.torvavik.projects.android.common.parsers.IElementWrapper;
 import pl.torvavik.projects.android.datezone.parsers.EmojiParser;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.AutoTags;
+import pl.torvavik.projects.android.datezone.utils.DatezoneConstants;
 
 /**
  * One comment read from a page. The fields do not change after construction.
@@ -138,7 +139,7 @@ public class Comment{
         final String commentDate = commentAndDate != null && commentAndDate.size() > COMMENT_INDEX_TD_DATETEXT_DATE  ?  commentAndDate.get(COMMENT_INDEX_TD_DATETEXT_DATE).text() : null;
         final String text =comment_elementLw != null ? comment_elementLw.text() : null;
         String thisElementAvatarAndUserName = avatar  != null ? avatar.select(SelectorSeparators.CLASS_SEPARATOR + "login").select("a").attr("href") : null;
-        String userUrlBase = "/users/";
+        String userUrlBase = DatezoneConstants.USERS_PATH;
         // user name is the path part after "/users/" up to the next slash
         String usernanme = UtilsManipulation.getStringAfterLast(thisElementAvatarAndUserName, userUrlBase);
         // Example: href "/users/abc/profile" gives "abc/profile" after the last "/users/", then
