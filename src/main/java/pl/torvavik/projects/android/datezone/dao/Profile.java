@@ -108,10 +108,10 @@ public class Profile implements UserProfile2, TaskedItem<UserProfile2>, Serializ
                     uri = URLS.DatezoneUrls.ADD_TO_FRIENDS_PAGE;
                 break;
             case Profile.ProfileTasks.GET_GROUPS:
-                    uri = URLS.DatezoneUrls.BASE_USERS_PAGE + getProfileName() + "/groups/";
+                    uri = URLS.DatezoneUrls.BASE_USERS_PAGE + getProfileName() + URLS.DatezonePaths.GROUPS_PATH;
                 break;
             case Profile.ProfileTasks.GET_FRIENDS:
-                    uri = URLS.DatezoneUrls.BASE_USERS_PAGE + getProfileName() + "/friends/";
+                    uri = URLS.DatezoneUrls.BASE_USERS_PAGE + getProfileName() + URLS.DatezonePaths.FRIENDS_PATH;
                 break;
             default:
                 String msg = String.format("Bad type of task: %s",type);
