@@ -418,10 +418,10 @@ public class ProfileItem implements Serializable, AlbumItem2 {
                     cropD = AsciiStrings.STRING_EMPTY;
                 break;
             case 3:
-                    cropD = "/videos/";
+                    cropD = URLS.DatezonePaths.FILMS_PATH;
                 break;
             case 1:
-                    cropD = "/images/";
+                    cropD = URLS.DatezonePaths.IMAGES_PATH;
                 break;
         }
         return cropD;
