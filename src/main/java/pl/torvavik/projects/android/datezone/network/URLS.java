@@ -978,7 +978,7 @@ public class URLS extends URLSV {
     public @interface DatezoneUrls {
 
         String DZ_COARSO_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + AsciiStrings.STRING_SLASH;
-        String DZ_COARSO_SMALL_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + "/contact/";
+        String DZ_COARSO_SMALL_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + DatezonePaths.CONTACT_PATH;
 
         /**
          * Built on the Torvavik client-service address, not on the web server.
@@ -988,7 +988,7 @@ public class URLS extends URLSV {
         String COMMON_LISTS_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + DatezonePaths.USER_PANEL_PATH;
         String USER_PANEL_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + DatezonePaths.USER_PANEL_PATH;
 
-        String PROFILE_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + "/users/";
+        String PROFILE_PAGE = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + DatezonePaths.BASE_USERS_PATH;
 
         String LOGIN_PAGE_FULL = WebServer.FULL_SECURE_ADDRESS_WITH_PORT + DatezonePaths.LOGIN_PATH;
 
