@@ -356,7 +356,7 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
     {
         // The client sends the session cookies from getCookies on every attempt.
         HttpClient client = HttpClient.getDefaultRetryTimeoutClient(getCookies(),getSettings());
-        HttpRawResponse raw_resp = client.postMultipart(url,album.getMultiParts(getAlbumMode(), "save"));
+        HttpRawResponse raw_resp = client.postMultipart(url,album.getMultiParts(getAlbumMode(), Album.SUBACTION_SAVE));
         return raw_resp.getAsDocumentForUTF8();
     }
 
@@ -718,7 +718,7 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
                         // The album's checkbox key is URL-encoded; e.g. album name "7" gives
                         // "albumy%5B7%5D=on".
                         String args= URLEncoder.encode("albumy["+a.getAlbumName()+"]", "UTF-8")+"=on";
-                        GetRawSerializableResponse rawHtmlGet = new GetRawSerializableResponse<>(MyAlbumFragment.this,null, a.getActionURL(getAlbumMode(), "usun_wszystko"), args, albumDeleteRequestCode);
+                        GetRawSerializableResponse rawHtmlGet = new GetRawSerializableResponse<>(MyAlbumFragment.this,null, a.getActionURL(getAlbumMode(), Album.SUBACTION_REMOVE), args, albumDeleteRequestCode);
                         submitTaskOnBaseActivityExecutor(rawHtmlGet,5);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -814,11 +814,11 @@ public abstract class MyAlbumFragment extends PagerFragment implements GetRawSer
         getMainViewActivity().getMainView().postSetProgress(R.string.adding_album_pleas_wait_text);
         Album a = new Album(album_name.trim(),private_album);
         // The type string is set alongside the private flag passed to the constructor.
-        if(private_album) a.setType("priv");
-        else a.setType("public");
+        if(private_album) a.setType(Album.PRIV);
+        else a.setType(Album.PUBLIC);
         // The response goes through albumAddRequestCode: the server message is checked, then the
         // album list is reloaded.
-        GetRawSerializableResponse rawHtmlAddAddress = new GetRawSerializableResponse<>(this,null, a.getActionURL(getAlbumMode(),"dodaj"),a.getQuery(), albumAddRequestCode);
+        GetRawSerializableResponse rawHtmlAddAddress = new GetRawSerializableResponse<>(this,null, a.getActionURL(getAlbumMode(),Album.SUBACTION_ADD),a.getQuery(), albumAddRequestCode);
         submitTaskOnBaseActivityExecutor(rawHtmlAddAddress,5);
     }
 
