@@ -143,7 +143,7 @@ public class Album implements Serializable {
 			String albumName =  albumA.text();
 			String albumHref = albumA.attr("href");
 			Elements imgs = albumA.select("img");
-			boolean isPrivate = imgs != null && !imgs.isEmpty() && imgs.attr("src").contains("galeriaprywatna.png");
+			boolean isPrivate = imgs != null && !imgs.isEmpty() && imgs.attr("src").contains(ProfileItem.SRC_PRIVATE);
 			// Through the three-argument constructor the link text is stored as the description
 			// and the name is left null, so the name is taken from the href.
 			albums.add(new Album(albumName,albumHref,isPrivate));
@@ -165,7 +165,7 @@ public class Album implements Serializable {
 		_isPrivate = isPrivate;
 		// Without an explicit name, the name is the href text after "album=". For example,
 		// "edit?album=abc" gives "abc".
-		_name = albumName == null ? UtilsManipulation.getStringAfter(_editHref, "album=") : albumName;
+		_name = albumName == null ? UtilsManipulation.getStringAfter(_editHref, ProfileItem.ALBUM) : albumName;
 	}
 
 	public void setType(String type) {
