@@ -196,7 +196,7 @@ public class ShowMediaGridClickableItemFragment
 			GalleryItem item = getItem(position);
 			// The URL points to the small version with all whitespace removed. For example,
 			// "a/big_ 1.jpg" becomes "a/small_1.jpg".
-			String url = item.getImageSrc().replace("big_","small_").replaceAll("\\s+", AsciiStrings.STRING_EMPTY);
+			String url = item.getImageSrc().replace(GalleryItem.BIG,GalleryItem.SMALL).replaceAll("\\s+", AsciiStrings.STRING_EMPTY);
 			String name = item.getUserName();
 			holder.nameView.setText(name);
 			// Type 7 shows the label and the rate, type 3 shows the length, and other types hide
