@@ -26,6 +26,7 @@ import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.html.AttachmentConstants;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.ion.Ion;
 import pl.torvavik.os.android.activities.UtilsActivities;
@@ -317,7 +318,7 @@ public class ConversationAdapter extends BaseListAdapter<IMessage> {
             String attachmentUrl =
                     "http://imgcdn.datezone.com/attachments/" +
                             message.getAttachment().getAttachmentContentBeforeSmall() +
-                            "small_" +
+                            AttachmentConstants.SMALL_PREFIX +
                             message.getAttachment().getAttachmentContentAfterSmall();
             Ion.with(this.context)
                     .load(attachmentUrl)
