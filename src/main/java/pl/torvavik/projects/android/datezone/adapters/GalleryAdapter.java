@@ -99,7 +99,7 @@ public class GalleryAdapter extends BaseAdapter {
         GalleryItem galleryItem = getItem(position);
         // Every "big_" becomes "small_" and all whitespace is removed, e.g. "big_a b.jpg" gives
         // "small_ab.jpg".
-        String url = (galleryItem.getImageSrc().replace(GalleryItem.BIG,GalleryItem.SMALL)).replaceAll("\\s+","");
+        String url = galleryItem.getImageSrc().replace(GalleryItem.BIG,GalleryItem.SMALL).replaceAll("\\s+","");
         Ion.with(context).load(url).withBitmap().intoImageView(viewHolder.imageView);
         // The listener is reset on every bind so a recycled view opens the item it now shows, not
         // the one it was made for.
