@@ -473,7 +473,7 @@ public class NotificationThread
         String attr = user.attr("href");
         final boolean contains = attr != null && attr.contains(DatezoneConstants.USERS_PATH) && !attr.contains(DatezoneConstants.IMAGES_PATH);
         // Returns null when the href is not a user link.
-        return contains ? (user.text()).trim() : null;
+        return contains ? user.text().trim() : null;
     }
 
 
