@@ -393,13 +393,13 @@ public class GalleryItem implements Serializable,TaskedItem<GalleryItem> {
     public IVirtualFile getMediaFileDir(IVirtualFile dir) {
         switch (this.getItemType()) {
             case GalleryItem.ItemType.PIC:
-                return getAsVirtualFile(dir,"pictures");
+                return getAsVirtualFile(dir,VirtualMediaFile.MEDIA_PICTURES_DIR_NAME);
             case GalleryItem.ItemType.VID:
-                return getAsVirtualFile(dir,"films");
+                return getAsVirtualFile(dir,VirtualMediaFile.MEDIA_FILMS_DIR_NAME);
             case GalleryItem.ItemType.PIC_ATTACHMENT:
-                return getAsVirtualFile(dir,"attachments");
+                return getAsVirtualFile(dir,VirtualMediaFile.MEDIA_ATTACHMENTS_DIR_NAME);
             case GalleryItem.ItemType.UNKNOWN:
-                return getAsVirtualFile(dir,"others");
+                return getAsVirtualFile(dir,VirtualMediaFile.MEDIA_OTHERS_DIR_NAME);
             case GalleryItem.ItemType.PIC_PAGE:
             case GalleryItem.ItemType.PROFILE:
             case GalleryItem.ItemType.ALL:
@@ -489,7 +489,7 @@ public class GalleryItem implements Serializable,TaskedItem<GalleryItem> {
     }
 
     private String replaceCdnDot(String src) {
-        return src.replace("img.cdn.","imgcdn.");
+        return src.replace(URLS.WebServer.IMG_DOT_CDN_HOST,URLS.WebServer.IMG_CDN_HOST);
     }
 
 
