@@ -134,7 +134,7 @@ public class NavSearchProfileFragment extends
 						public void run() {
 							Context ctx = v.getContext();
 							Intent help = UtilsIntent.getFinishIntentWithAppCode(ctx,ShowImageDrawableActivity.class);
-							help.putExtra("resID",helpSaveImageId);
+							help.putExtra(ShowImageDrawableActivity.RES_ID_KEY,helpSaveImageId);
 							ctx.startActivity(help);
 						}
 					});
