@@ -17,6 +17,7 @@ import pl.torvavik.base.android.dialogs.interfaces.IOnInput;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.threads.WorkerThread;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.os.message.MessageManager;
@@ -406,8 +407,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
         if( currentContext != null && ThreadMapApp.class.isAssignableFrom(currentContext.getClass()))
             threadMap = (ThreadMapApp)currentContext;
         BaseSearchThread workerThread = threadMap!=null?
-                (BaseSearchThread) threadMap.getThreadsMap().get(
-                        "workerThread"): null;
+                (BaseSearchThread) threadMap.getThreadsMap().get(WorkerThread.THREAD_NAME): null;
         // An application that is not a ThreadMapApp, a missing worker, or null searchData each
         // throw IllegalStateException before any search starts.
         if(workerThread == null) {
