@@ -16,6 +16,7 @@ import pl.torvavik.base.android.views.RefreshLayout;
 import pl.torvavik.base.android.widgets.Toolbar;
 import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
 import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.threads.WorkerThread;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.os.android.logging.EventsInterfaces;
@@ -52,9 +53,7 @@ public class ShowProfileListingActivityMainView extends MainViewActivity {
 			if (context != null && ThreadMapApp.class.isAssignableFrom(context.getClass())) {
 				app = (ThreadMapApp) context;
 			}
-			searchThread = app != null ? (BaseSearchThread) app.getThreadsMap().get(
-					"workerThread"
-			) : null;
+			searchThread = app != null ? (BaseSearchThread) app.getThreadsMap().get(WorkerThread.THREAD_NAME) : null;
 			// Without the worker thread there is nothing to bind the grid to, so creation fails
 			// here.
 			if (searchThread == null) {
