@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.annotations.Nullable;
+import pl.torvavik.base.common.constrains.http.SessionKeys;
 import pl.torvavik.base.common.network.cookies.CookieStore;
 import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.base.common.utils.strings.DecodeHtml;
@@ -67,7 +68,7 @@ public class UserCookies extends CookieStore implements IUserCookies {
     @NonNull
     @Override
     public String getPHPSESSID() {
-        return getCookieValue("PHPSESSID");
+        return getCookieValue(SessionKeys.PHP_SESSION_ID);
     }
 
     @NonNull
