@@ -395,7 +395,7 @@ public class MyBaseDataFragment extends PlaceFragment {
                         // Renaming the last item ties in with getSpinnerItem, which treats the
                         // last position as "not shown", and with the "OrLastAsDefault" lookups
                         // below. Those select it when the stored value is absent or unknown.
-                        sb.getItem(count - 1).setItemText("Nie pokazuj");
+                        sb.getItem(count - 1).setItemText(BaseSpinnerItem.DONT_SHOW_VALUE_TEXT);
                     }
                     spw.setAdapter(sb);
                 }
