@@ -33,6 +33,7 @@ import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.ForbiddenCall;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.http.ErrorCodes;
 import pl.torvavik.base.common.threads.executor.PriorityExecutor;
 import pl.torvavik.base.common.utils.UtilsTime;
 import pl.torvavik.monitoring.IHttpRawResponse;
@@ -486,7 +487,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends UserProfile2
 		// the generic message.
 		if (ConnectException.class.isAssignableFrom(exClass)) {
 			// timeout connection
-			if (e.getMessage().toLowerCase().contains("ETIMEDOUT".toLowerCase())) {
+			if (e.getMessage().toLowerCase().contains(ErrorCodes.ERROR_TIMED_OUT.toLowerCase())) {
 				isHandledProperly = handleTimeOut(code);
 
 			}
