@@ -10,6 +10,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
 import pl.torvavik.base.common.network.multipart.MultipartPart;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
@@ -121,7 +122,7 @@ public class Album implements Serializable {
 			 temp = pageDoc == null ? null : pageDoc.select("div#my_albums>a");
 		}else{
 			// Only the first matching table is used, and its body rows become the album entries.
-			temp = temp.first().select("tbody>tr");
+			temp = temp.first().select(BaseHtmlParser.TBODY_TR);
 		}
 		if(temp == null || temp.isEmpty()){
 			_albums = new ArrayList<>();
