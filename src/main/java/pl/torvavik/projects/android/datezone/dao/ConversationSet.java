@@ -16,6 +16,7 @@ import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.annotations.Nullable;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
@@ -256,7 +257,7 @@ public class ConversationSet implements IConversationSet {
 
                 final Element root = document.getElementById(DatezoneConstants.MAILBOX_TABLE);
 
-                final Elements elements = root.select("table>tbody>tr");
+                final Elements elements = root.select(BaseHtmlParser.TABLE_TBODY_TR);
 
 
                 // Each row is parsed on its own, so a rejected row is skipped and the rest still
@@ -295,7 +296,7 @@ public class ConversationSet implements IConversationSet {
                 msg = "No TD parsing conversationRow";
             } else if (td.size() < 5) {
                 msg = "TD count less than 5 elements in ConversationRow";
-            } else if (td.hasClass("td-pagination")) {
+            } else if (td.hasClass(BaseHtmlParser.CLASS_TD_PAGINATION)) {
                 msg = "TD conversationRow is Pagination";
             }
             if (msg != null) {
@@ -307,7 +308,7 @@ public class ConversationSet implements IConversationSet {
             long dateLong = UtilsManipulation.string2long(date);
 
             exPos = "get 3";
-            Elements messageElements = td.get(3).select("div>p");
+            Elements messageElements = td.get(3).select(BaseHtmlParser.DIV_P);
 
             exPos = "first";
             Element div_p_msg = messageElements.first();
