@@ -22,6 +22,7 @@ import pl.torvavik.base.common.annotations.NonNull;
 import pl.torvavik.base.common.annotations.Nullable;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.base.common.constrains.codepage.AsciiSymbols;
+import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
 import pl.torvavik.base.common.exceptions.InstanceCreationException;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
@@ -463,7 +464,7 @@ public class GenerateList<F extends IFriendElement>
     private List<F> parseTable(Element friendsTable,String listTypeName,boolean onlyOnline){
         List<F> lista = null;
 
-        Elements rows = friendsTable.select("tbody>tr");
+        Elements rows = friendsTable.select(BaseHtmlParser.TBODY_TR);
         if(rows != null && !rows.isEmpty()) {
             Elements columns;
             lista = new ArrayList<>();
