@@ -26,6 +26,7 @@ import pl.torvavik.base.android.dialogs.ExtendedDialog2;
 import pl.torvavik.base.android.dialogs.interfaces.IOnInput;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.html.BaseHtmlParser;
 import pl.torvavik.base.common.exceptions.ResultException;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.network.http.HttpClient;
@@ -454,7 +455,7 @@ public class NotificationThread
         // A missing sibling counts as offline.
         boolean rval = sibling!=null;
         if (rval) {
-            String elClass = "span" + AsciiStrings.STRING_PERIOD +  "online-circle";
+            String elClass = "span" + AsciiStrings.STRING_PERIOD +  BaseHtmlParser.VAL_ONLINE_CIRCLE;
             Elements spanElements = sibling.select(elClass);
             rval = spanElements != null && !spanElements.isEmpty();
         }
