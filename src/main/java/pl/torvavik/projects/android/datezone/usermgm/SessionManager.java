@@ -202,7 +202,7 @@ public class SessionManager implements IOnBootComponent, ISessionManager<ISUser,
 																			   boolean restart) {
 			boolean nonGuardedObject;
 			try {
-				ISessionManager sessionManager = SM.getInstance("SM-D");
+				ISessionManager sessionManager = SM.getInstance(ISessionManager.SessionManagerNames.DEFAULT_INSTANCE_NAME);
 				if(checkHasSession && !isSessionValid(guarded, sessionManager)) return false;
 				nonGuardedObject = true;
 			} catch (IllegalStateException ise) {
@@ -1142,14 +1142,14 @@ public void setBinder(IBinder binder) {
 	public static <E extends SessionGuard.IActivityGuarded> ISessionManager setDontGuardSession(E obj) {
 		getGuardian();
 		SessionGuard.setDontGuardSession(obj);
-		return SM.getInstanceNoThrow("SM-D");
+		return SM.getInstanceNoThrow(ISessionManager.SessionManagerNames.DEFAULT_INSTANCE_NAME);
 	}
 
 	@Keep
 	public static <E extends SessionGuard.IActivityGuarded> ISessionManager setDontGuard(E obj) {
 		getGuardian();
 		SessionGuard.setDontGuard(obj);
-		return SM.getInstanceNoThrow("SM-D");
+		return SM.getInstanceNoThrow(ISessionManager.SessionManagerNames.DEFAULT_INSTANCE_NAME);
 	}
 
 	@Keep
