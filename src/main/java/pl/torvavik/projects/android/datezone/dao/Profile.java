@@ -29,6 +29,7 @@ import pl.torvavik.projects.android.common.dao.AlbumItem2;
 import pl.torvavik.projects.android.common.dao.items.ItemTask;
 import pl.torvavik.projects.android.datezone.adapters.ProfileListAdapter;
 import pl.torvavik.projects.android.datezone.adapters.holders.GalleryItemHolder;
+import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
 import pl.torvavik.projects.android.datezone.dao.sets.Tasks;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.ProfileDataFragment;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.ProfileFilmsClickableItemFragment;
@@ -491,13 +492,13 @@ public class Profile implements UserProfile2, TaskedItem<UserProfile2>, Serializ
         Bundle args = new Bundle();
         // The whole profile is serialized under "profile_key", the same key packProfileToIntent
         // uses. Any arguments the fragment already had are replaced.
-        args.putSerializable("profile_key", this);
+        args.putSerializable(CreatedProfiles.PROFILE_ID_KEY, this);
         fragment.setArguments(args);
     }
 
     @Override
     public void packProfileToIntent(Intent intent) {
-        intent.putExtra("profile_key", this);
+        intent.putExtra(CreatedProfiles.PROFILE_ID_KEY, this);
     }
 
     @Override
