@@ -14,6 +14,7 @@ import org.jsoup.parser.Tag;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
+import pl.torvavik.base.common.constrains.http.FormFields;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.network.errors.LoggingTimeoutDispatcher;
 import pl.torvavik.base.common.network.http.HttpClient;
@@ -474,10 +475,10 @@ public class UserProfileParser implements Runnable, Result.IOnUserStateChanged {
         if (meta != null && meta.size() > 0) {
             // With jsoup Elements, hasAttr checks every selected meta, and attr returns the value
             // from the first one that has it.
-            String charset = meta.hasAttr("http-equiv") ? getCharsetFromContentType(meta.attr("content")) : meta.attr("charset");
+            String charset = meta.hasAttr(FormFields.HTTP_EQUIV) ? getCharsetFromContentType(meta.attr(FormFields.CONTENT)) : meta.attr(FormFields.CHARSET);
             // When an http-equiv meta exists, the content type is stored as fixed UTF-8 text,
             // matching the UTF-8 decoding in parse.
-            String contentType = meta.hasAttr("http-equiv") ? "text/html; charset=utf-8" : meta.attr("content");
+            String contentType = meta.hasAttr(FormFields.HTTP_EQUIV) ? "text/html; charset=utf-8" : meta.attr(FormFields.CONTENT);
             userProfile.setContent(contentType);
             userProfile.setCharset(charset);
         } else {
