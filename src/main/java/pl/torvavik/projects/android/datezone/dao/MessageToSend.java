@@ -12,6 +12,7 @@ import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.base.common.constrains.html.AttachmentConstants;
+import pl.torvavik.base.common.constrains.http.FormFields;
 import pl.torvavik.base.common.network.multipart.MultipartPart;
 import pl.torvavik.os.message.Message2;
 import pl.torvavik.projects.android.common.parsers.IElementWrapper;
@@ -140,7 +141,7 @@ public class MessageToSend implements Serializable {
             _multiParts = new ArrayList<>();
             String message = encodeMessageEmoji(getMessageText(), true);
             _multiParts.add(new MultipartPart(PARAM_NAME_TRESC, message, "text/plain", "UTF-8", false));
-            _multiParts.add(new MultipartPart("datafile", getMessageBitmap(), true, false));
+            _multiParts.add(new MultipartPart(FormFields.DATAFILE, getMessageBitmap(), true, false));
         }
         return _multiParts;
     }
