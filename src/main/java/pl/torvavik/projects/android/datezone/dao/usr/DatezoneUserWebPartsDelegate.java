@@ -202,7 +202,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
             action = loginFormElement.attr("action");
         }
 
-        return  action!=null && action.contains("/index.php?action=logowanie");
+        return  action!=null && action.contains(URLS.DatezonePaths.LOGIN_PATH);
     }
 
     /**
