@@ -448,12 +448,12 @@ public class UserSet implements IUserSet {
     /**
      * Wstawia do bazy danych
      *
-     * @param tmp - user
+     * @param user - user
      */
-    private long addOrUpdateUserViaContentProvider(Context context, ISUser tmp) throws
+    private long addOrUpdateUserViaContentProvider(Context context, ISUser user) throws
             NullPointerException, IOException, GeneralSecurityException, SQLiteConstraintException {
-        if (tmp != null) {
-            IBaseData baseData = tmp.getBaseData();
+        if (user != null) {
+            IBaseData baseData = user.getBaseData();
             // Zero counts as "never logged in" and is stamped with the current time in
             // milliseconds.
             if (baseData.getLastLoginDate() == 0) {
@@ -462,7 +462,7 @@ public class UserSet implements IUserSet {
 
             getLogger().debug("Performing app DB operation to add User record to database using content resolver via content provider");
 
-            IPasswordStorage passwordStorage = tmp.getPasswordStorage();
+            IPasswordStorage passwordStorage = user.getPasswordStorage();
 
             String convertedPassword;
             String convertedCookieString;
@@ -474,7 +474,7 @@ public class UserSet implements IUserSet {
 
             convertedPassword = tryEncrypt(passwordStorage, currentPassword);
 
-            currentUserCookieString = tmp.getUserWebPart().getCookieStringNoLang();
+            currentUserCookieString = user.getUserWebPart().getCookieStringNoLang();
 
             convertedCookieString = tryEncrypt(passwordStorage, currentUserCookieString);
 
@@ -482,7 +482,7 @@ public class UserSet implements IUserSet {
 
             // Only rows that already exist carry their user_id. For a new user the id comes back
             // from the insert URI.
-            if (!tmp.getBaseData().isNew()) {                                              // jesli updateujemy wiersz
+            if (!user.getBaseData().isNew()) {                                              // jesli updateujemy wiersz
                 initialValues.put(UsersTableColumns.COLUMN_USER_ID, baseData.getId());    // przekaz jego id
             }
 
@@ -500,9 +500,9 @@ public class UserSet implements IUserSet {
             initialValues.put(UsersTableColumns.COLUMN_GENDER, baseData.getGenderId());
             initialValues.put(UsersTableColumns.COLUMN_SHOW_INTRO, baseData.showIntro());
 
-            initialValues.put(UsersTableColumns.COLUMN_SHOW_AVATAR, tmp.getAvatar().getShowAvatarFrom());
+            initialValues.put(UsersTableColumns.COLUMN_SHOW_AVATAR, user.getAvatar().getShowAvatarFrom());
 
-            initialValues.put(UsersTableColumns.COLUMN_SYNC_MAIL_MAX_PAGE, tmp.getProfile().getSyncMailMaxPagesLimit());
+            initialValues.put(UsersTableColumns.COLUMN_SYNC_MAIL_MAX_PAGE, user.getProfile().getSyncMailMaxPagesLimit());
 
 
             initialValues.put(UsersTableColumns.COLUMN_COOKIE_STRING, convertedCookieString);
