@@ -525,18 +525,17 @@ public class UserSet implements IUserSet {
     @Override
     public boolean updateUserInSet(ISettings settings, ISUser user) {
         try {
-            ISUser tmp = user;
-            long userId = addOrUpdateUserViaContentProvider(settings.getContext(), tmp);
+            long userId = addOrUpdateUserViaContentProvider(settings.getContext(), user);
             if (userId == -1) {
                 getLogger().error("User insertion / update to db failed!!!");
                 return false;
             } else {
-                IBaseData baseData = tmp.getBaseData();
+                IBaseData baseData = user.getBaseData();
                 // isNew() is checked before setUserId, so the id, list entry and Account-Created
                 // event happen once, on the first save only.
                 if (baseData.isNew()) {
                     baseData.setUserId(userId);
-                    addUserToSet(tmp);
+                    addUserToSet(user);
                     EventsInterfaces anal = settings.getEventsInterface();
                     if (anal != null) {
                         anal.sendAccountingEvent(
@@ -545,7 +544,7 @@ public class UserSet implements IUserSet {
                     }
                 }
                 // Runs for both inserts and updates.
-                AvatarLoader loader = tmp.getAvatar();
+                AvatarLoader loader = user.getAvatar();
                 loader.initialize(settings.getContext());
             }
         } catch (GeneralSecurityException e) {
