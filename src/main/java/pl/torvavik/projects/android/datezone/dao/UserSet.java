@@ -536,9 +536,9 @@ public class UserSet implements IUserSet {
                 if (baseData.isNew()) {
                     baseData.setUserId(userId);
                     addUserToSet(user);
-                    EventsInterfaces anal = settings.getEventsInterface();
-                    if (anal != null) {
-                        anal.sendAccountingEvent(
+                    EventsInterfaces eventsInterface = settings.getEventsInterface();
+                    if (eventsInterface != null) {
+                        eventsInterface.sendAccountingEvent(
                                 EventsInterfaces.AccountEvent.ACCOUNT_CREATED_ACCOUNT_EVENT, baseData.getLogin()
                         );
                     }
