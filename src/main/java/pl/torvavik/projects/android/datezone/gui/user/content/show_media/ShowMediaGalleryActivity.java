@@ -799,8 +799,8 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 			// action with id itId so it can be chosen again.
 			@Override
 			public void onActionCanceled(Action action) {
-				ActionView actionView1 = getPreferredActionView(actionView.getRootView());
-				actionView1.enableActionItem(itId);
+				ActionView preferredActionView = getPreferredActionView(actionView.getRootView());
+				preferredActionView.enableActionItem(itId);
 			}
 		});
 		popupMenu.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
@@ -900,17 +900,17 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item>
 
                 @Override
                 public void onActionCanceled(Action action) {
-					ActionView actionView1 = getPreferredActionView(actionView.getRootView());
-					actionView1.enableActionItem(itId);
+					ActionView preferredActionView = getPreferredActionView(actionView.getRootView());
+					preferredActionView.enableActionItem(itId);
                 }
 			});
 			popupMenu.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if(itemAdapter.isUntouched()) {
-						final IOnActionExecutedCallback onActionExecutedCallback1 = itemAdapter.getOnActionExecutedCallback();
-                        if(onActionExecutedCallback1 != null) {
-							onActionExecutedCallback1.onActionCanceled(null);
+						final IOnActionExecutedCallback onActionExecutedCallback = itemAdapter.getOnActionExecutedCallback();
+                        if(onActionExecutedCallback != null) {
+							onActionExecutedCallback.onActionCanceled(null);
                         }
                     }
                 }
