@@ -71,8 +71,8 @@ public abstract class ProfilesListingFragment extends NonUpdatablePagerFragment 
             // The first update creates the adapter. Later updates reuse it and only swap in the
             // new list.
             if (adapter == null) {
-                ProfileListAdapter adapter1 = new ProfileListAdapter(searchProfiles, getListingType());
-                gridview.setAdapter(adapter1);
+                ProfileListAdapter newAdapter = new ProfileListAdapter(searchProfiles, getListingType());
+                gridview.setAdapter(newAdapter);
             } else {
                 adapter.setNew(searchProfiles);
                 adapter.notifyDataSetChanged();
