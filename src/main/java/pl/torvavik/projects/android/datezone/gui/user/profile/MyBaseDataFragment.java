@@ -78,7 +78,7 @@ public class MyBaseDataFragment extends PlaceFragment {
     private CheckBox sponsorCheckBox;
     private CheckBox sponsoredCheckBox;
     private MenuItem saveMenuItem;
-    private UserAddressFields savedAddress2;
+    private UserAddressFields savedAddress;
 
 
     private float primTextSize;
@@ -792,7 +792,7 @@ public class MyBaseDataFragment extends PlaceFragment {
     }
 
     public void setSavedAddress(UserAddressFields savedAddress) {
-        this.savedAddress2 = savedAddress;
+        this.savedAddress = savedAddress;
     }
 
     @Override
