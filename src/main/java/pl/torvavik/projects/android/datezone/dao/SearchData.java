@@ -115,14 +115,13 @@ public abstract class SearchData implements Parcelable, Serializable {
      * it.
      */
     public boolean[] getBooleans() {
-        boolean[] booleans = new boolean[]{
+        return new boolean[]{
                 getOnlyWithPhotos(),
                 getOnlyWithFilms(),
                 getOnlyOnline(),
                 getOnlyVerified(),
                 isStrict()
         };
-        return booleans;
     }
 
     public SearchData(Parcel source) {
