@@ -52,12 +52,11 @@ public class ProfileNotification implements UserNotifications {
 
 	// returns a fixed sample notification, the argument is not used
 	public static String parseToJson(String json) {
-		String jsonTest = "\"notification\":5,\"message_data\": { \"content\": \"message\": " +
+		return "\"notification\":5,\"message_data\": { \"content\": \"message\": " +
 				"\"U\u00c5\u00bcytkownik %s doda\u00c5\u201a nowy w\u00c4\u2026tek %s na forum grupy %s.\",\"replace\": " +
 				"[\"sample_user\",\"dzis wieczor noc spacer ,a potem zaprosimy z \u017conka do siebie wawa\"," +
 				"\"SPOTKANIA W REALU :)\"]  }, \"url\": \"http://www.datezone.com/forum/thread/176991/" +
 				"dzis-wieczor-noc-spacer-a-potem-zaprosimy-z-zonka-do-siebie-wawa/\"} }";
-		return jsonTest;
 	}
 
 	/**
