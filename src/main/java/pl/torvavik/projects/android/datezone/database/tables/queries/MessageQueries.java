@@ -29,9 +29,8 @@ public class MessageQueries {
     }
 
     public String getAttachmentByMessageIdQuery(String message_id) {
-        String query_attachment = "SELECT attachment_content_after_small,"+
+        return "SELECT attachment_content_after_small,"+
                 " attachment_content_before_small FROM ATTACHMENTS WHERE message_id=" + message_id;
-        return query_attachment;
     }
 
 
