@@ -885,9 +885,8 @@ public class MyBaseDataFragment extends PlaceFragment {
                 getRegionId()) : null);
         UserField placeField = new UserField("miejscowosc", address != null ?
                 address.getPlace() : null);
-        UserAddress userAddress = new UserAddress(countryField, regionField,
+        return new UserAddress(countryField, regionField,
                 placeField);
-        return userAddress;
     }
 
     @Override
