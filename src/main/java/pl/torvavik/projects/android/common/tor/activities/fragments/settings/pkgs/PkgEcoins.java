@@ -403,7 +403,7 @@ public final class PkgEcoins {
     public static boolean isServicePkgClassDelegatePkg(@EcoinsAppConst.Key String key) {
         IClasses delegate = Classes.getInstance();
         Boolean isPkgForService =
-                (Boolean) ProjectDelegate.get(
+                ProjectDelegate.get(
                         delegate.getDefaultProjectDelegate(), key, Boolean.class);
         return UtilsBoolean.toBoolean(isPkgForService, false);
     }
