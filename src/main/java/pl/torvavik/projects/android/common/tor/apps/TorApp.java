@@ -1531,7 +1531,7 @@ public abstract class TorApp extends MemTrimApp {
                     @NonMainThread
                     @Override
                     public Void on(Map<String, Serializable> what) {
-                        int newLocationId = UtilsInt.toInt((Integer)
+                        int newLocationId = UtilsInt.toInt(
                                 UtilsMaps.getValueAs(
                                         what,
                                         "ecoins_isch_service_cache_location_id",
