@@ -204,7 +204,7 @@ public class WelcomeActivity extends WelcomeBaseActivity {
                                 );
                             // A result that is not a String throws ClassCastException, which the
                             // catch below turns into the failure text.
-                            msg = (String)ResponseResultWrapper.fromNoDefMessageResultAsString(raw).getResult();
+                            msg = ResponseResultWrapper.fromNoDefMessageResultAsString(raw).getResult();
                         } catch (Exception e) {
                             UtilsExceptions.printStackTrace(e);
                         }
