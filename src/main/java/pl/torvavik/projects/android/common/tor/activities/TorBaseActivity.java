@@ -91,14 +91,14 @@ public abstract class TorBaseActivity extends SoundPlayerActivity {
     private int getObjectivesResId(Intent intent) {
         // Mode stays 1 when the intent is null or lacks "game_mode_key". Mode 1 and any unlisted
         // value map to free play.
-        int defaultMode = 1;
+        int defaultMode = ConstBase.GAME_MODE_FREE_PLAY;
         if (intent != null) {
-            boolean hasExtra = intent.hasExtra("game_mode_key");
+            boolean hasExtra = intent.hasExtra(ConstBase.GAME_MODE_KEY);
             if (hasExtra) {
                 Bundle bundle = intent.getExtras();
                 // Bundle.getInt gives 0 if the stored value is not an int, which also ends up as
                 // free play.
-                defaultMode = bundle.getInt("game_mode_key");
+                defaultMode = bundle.getInt(ConstBase.GAME_MODE_KEY);
             }
         }
 
@@ -115,10 +115,10 @@ public abstract class TorBaseActivity extends SoundPlayerActivity {
     private int getObjectiveResIdInternal(int defaultMode) {
         int aResId;
         switch (defaultMode) {
-            case 2:
+            case ConstBase.GAME_MODE_DESTROY:
                 aResId = R.string.mode_objectives_destroy_text;
                 break;
-            case 3:
+            case ConstBase.GAME_MODE_BUILD:
                 aResId = R.string.mode_objectives_build_text;
                 break;
             default:
@@ -198,7 +198,7 @@ public abstract class TorBaseActivity extends SoundPlayerActivity {
         pViewParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         // add banner b2
-        addNewDefBanner(binderView, pViewParam, "b2");
+        addNewDefBanner(binderView, pViewParam, ConstBase.MOPUB_UNIT_B2);
 
         // addContentView adds this layout over any existing content instead of replacing it.
         getWindow().addContentView(binderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -229,7 +229,7 @@ public abstract class TorBaseActivity extends SoundPlayerActivity {
         if (postResults && rotatorView != null) {
             postGameResult(rotatorView.getContext(), rotatorView.getPointsCount(), downloadName);
         }
-        doExitWithAds("i2", false);
+        doExitWithAds(ConstBase.MOPUB_UNIT_I2, false);
     }
 
     /**
