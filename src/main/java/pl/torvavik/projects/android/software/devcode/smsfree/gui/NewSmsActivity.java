@@ -80,6 +80,7 @@ import pl.torvavik.os.settings.device.IDevice;
 import pl.torvavik.projects.android.common.parsers.RequestResponseParser;
 import pl.torvavik.projects.android.common.tor.activities.BaseActivity;
 import pl.torvavik.projects.android.common.tor.activities.MoPubBaseActivity;
+import pl.torvavik.projects.android.common.tor.consts.ConstBase;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.UtilsApp;
 import pl.torvavik.projects.android.software.devcode.smsfree.R;
 
@@ -658,7 +659,7 @@ public class NewSmsActivity extends MoPubBaseActivity {
 
         // The banner is added to the scrolled content after setContentView, so it scrolls with the
         // form.
-        addNewDefBottomBanner(llContent, "b1");
+        addNewDefBottomBanner(llContent, ConstBase.MOPUB_UNIT_B1);
 
     }
 
