@@ -54,6 +54,7 @@ import pl.torvavik.projects.android.common.R;
 import pl.torvavik.projects.android.common.tor.activities.IItraEventer;
 import pl.torvavik.projects.android.common.tor.activities.MoPubBaseActivity;
 import pl.torvavik.projects.android.common.tor.activities.TorBaseActivity;
+import pl.torvavik.projects.android.common.tor.consts.ConstBase;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
 
 public abstract class TorView extends View implements IRotatorView {
@@ -938,7 +939,7 @@ public abstract class TorView extends View implements IRotatorView {
         MoPubBaseActivity activityOnContext = UtilsActivities.getActivityOnContext(context, MoPubBaseActivity.class);
         if (UtilsObjects.nonNull(activityOnContext)) {
             activityOnContext.showInterAd(
-                    context, "nr1",
+                    context, ConstBase.MOPUB_UNIT_NR1,
                     IItraEventer.class.isAssignableFrom(
                             activityOnContext.getClass()) ? activityOnContext : null,
                     null,
