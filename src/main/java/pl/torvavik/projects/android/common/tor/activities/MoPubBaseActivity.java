@@ -1578,7 +1578,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 
 			String mopubAdmobAccount = getMpuAccount();
 			final Map<String, Object> extras = new HashMap<>();
-			extras.put("unit_name_key", unit);
+			extras.put(UtilsMoPub.UNIT_NAME_KEY, unit);
 			extras.put("mopub_unit_account_admob", mopubAdmobAccount);
 			MoPubActivityHelper.pushARecord(extras, record);
 			final Activity activity = UtilsActivitiesBase.getActivityOnContext(c);
@@ -1772,9 +1772,9 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 		Context c = UtilsViewsBase.getContext(parent);
 		MoPubView adView = getNewMopubBannerView(c,viewId, unit2);
 		setMoPubBannerViewWithItraListenerInternal(eventer, adView);
-		UtilsMoPub.addToLocalExtras(adView,"unit_name_key",unit);
+		UtilsMoPub.addToLocalExtras(adView,UtilsMoPub.UNIT_NAME_KEY,unit);
 		UtilsMoPub.addToLocalExtras(adView,"mopub_unit_account_admob",mopubAccountAdmobName);
-		UtilsMoPub.addToLocalExtras(adView,"correlator_key",correlator);
+		UtilsMoPub.addToLocalExtras(adView,UtilsMoPub.CORRELATOR_KEY,correlator);
 		LinearLayout wrapper = LinearLayoutWrapper.getTouchWrapperLayout(c, catcher);
 		// Without layout params, the wrapper defaults to MATCH_PARENT width and WRAP_CONTENT
 		// height.
@@ -1975,7 +1975,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 					switch (eventId) {
 						case 100:
 						case 101: {
-							String network = UtilsBundle.getString(fromView, "network_name_key");
+							String network = UtilsBundle.getString(fromView, UtilsMoPub.NETWORK_NAME_KEY);
 							if ("AdMob".equals(network) || "admob_native".equals(network)) {
 								admobEvent = true;
 							}
@@ -2034,9 +2034,9 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	protected final Bundle sendTracking(MoPubView moPubView, int eventId) {
 		String network = UtilsMoPub.determineNetworkType(moPubView);
 		Bundle b = UtilsBundle.newBundle();
-		b.putString("network_name_key", network);
+		b.putString(UtilsMoPub.NETWORK_NAME_KEY, network);
 		String unitName = UtilsMoPub.getUnitNameFromLocalExtras(moPubView);
-		b.putString("unit_name_key", unitName);
+		b.putString(UtilsMoPub.UNIT_NAME_KEY, unitName);
 
 		String unitAdmobAccount = UtilsMoPub.getMoPubUnitAdmobAccountFromLocalExtras(moPubView);
 
@@ -2287,7 +2287,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				if(!isInitialized){
 					try {
 						final CountDownLatch latch = new CountDownLatch(1);
-						final String b1UnitId = getMoPubFromAdsInterfaces("b1");
+						final String b1UnitId = getMoPubFromAdsInterfaces(ConstBase.MOPUB_UNIT_B1);
 						getBaseLogger().infoTagArg0("{}:initializeMoPub() with AD UNIT ID [{}]", BM_TAG, UtilsMask.maskHalf(b1UnitId));
 						final SdkConfiguration sdkConfiguration
 								= new SdkConfiguration.Builder(b1UnitId)
