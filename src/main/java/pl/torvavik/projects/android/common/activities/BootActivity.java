@@ -50,7 +50,7 @@ public class BootActivity extends MainViewActivity {
     protected void onGuardNewIntentSuccess(Intent newIntent) {
         super.onGuardNewIntentSuccess(newIntent);
         // A false result means finish() was already called, so only the warning is logged.
-        if((checkIsInstrumentedOrFinish())) {
+        if(checkIsInstrumentedOrFinish()) {
             checkDebugSession();
         } else {
             getLogger().warn("BOOT ACTIVITY GUARD RESUME SUCCESS DROPPING AS INTENT NOT INSTRUMENTED");
@@ -60,7 +60,7 @@ public class BootActivity extends MainViewActivity {
     @Override
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
-        if((checkIsInstrumentedOrFinish())) {
+        if(checkIsInstrumentedOrFinish()) {
             checkDebugSession();
             this.setContentView(R.layout.boot_activity_layout);
             // The code is passed as given; its meaning lies with the receiver.
@@ -179,7 +179,7 @@ public class BootActivity extends MainViewActivity {
     @Override
     protected void onGuardResumeSuccess() {
         super.onGuardResumeSuccess();
-        if ((checkIsInstrumentedOrFinish())) {
+        if (checkIsInstrumentedOrFinish()) {
             checkDebugSession();
             getLogger().debug("BOOT-ACTIVITY-RESUME");
             if (serviceManager != null) {
