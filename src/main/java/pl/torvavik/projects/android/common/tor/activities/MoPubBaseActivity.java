@@ -1813,7 +1813,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 		ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				spacerHeight==-1||spacerHeight==0?ViewGroup.LayoutParams.WRAP_CONTENT:spacerHeight);
-		ll.setLayoutParams((l));
+		ll.setLayoutParams(l);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.setId(spacerViewId);
 		ll.setWeightSum(1f);
