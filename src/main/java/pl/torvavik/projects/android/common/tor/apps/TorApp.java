@@ -1233,7 +1233,7 @@ public abstract class TorApp extends MemTrimApp {
                 if (code == 32) {
                     projectDelegate.init();
                 }
-                (new Handler(UtilsLooper.ensureLooper(null))).post(new Runnable() {
+                new Handler(UtilsLooper.ensureLooper(null)).post(new Runnable() {
                     private int deferredInitCode =  code;
 
                     private IProjectDelegate deferredProjectDelegate = projectDelegate;
