@@ -519,9 +519,9 @@ public final class PkgEcoins {
             public boolean onConnected(ComponentName name, IBinder service) {
                 getLogger().debug("{}:readServiceCacheBaseData() reading",ECA_TAG);
                 String[] publishedProps = {
-                        "ecoins_space_beta_pkg_name",
-                        "ecoins_launcher_beta_pkg_name",
-                        "location_service_pkg_name"
+                        EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME,
+                        EcoinsAppConst.Key.ECOINS_LAUNCHER_BETA_PKG_NAME,
+                        EcoinsAppConst.Key.LOCATION_SERVICE_PKG_NAME
                 };
                 Map<String,String> props = null;
                 IschService.IIschService mCServ =
@@ -530,7 +530,7 @@ public final class PkgEcoins {
                     // try get a key ecoins_space_beta_pkg_name first
                     boolean topLevelKeyPublished = UtilsObjects.nonNull(mCServ) &&
                             mCServ.isPublished(
-                                    "ecoins_space_beta_pkg_name",true);
+                                    EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME,true);
                     //if is published read siblings too
                     if(topLevelKeyPublished) {
                         props = new HashMap<>();
@@ -787,16 +787,16 @@ public final class PkgEcoins {
                     // skip when service is missing or ecoins_space_beta_pkg_name is already published
                     boolean canPublish = UtilsObjects.nonNull(mCServ) &&
                             !mCServ.isPublished(
-                                    "ecoins_space_beta_pkg_name",true);
+                                    EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME,true);
                     if (!canPublish) {
                         return false;
                     }
                     // base application cache data is not
                     // already published prepare array of keys
                     String[] publishedProps = {
-                            "ecoins_space_beta_pkg_name",
-                            "ecoins_launcher_beta_pkg_name",
-                            "location_service_pkg_name"
+                            EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME,
+                            EcoinsAppConst.Key.ECOINS_LAUNCHER_BETA_PKG_NAME,
+                            EcoinsAppConst.Key.LOCATION_SERVICE_PKG_NAME
                     };
                     List<String> cachePublishedServices = new ArrayList<>();
                     for (String prop : publishedProps) {
@@ -899,8 +899,8 @@ public final class PkgEcoins {
     @Keep
     public static void broadcastServiceCacheReady(Context selfContext,boolean isAvailable) {
         synchronized (PkgEcoins.class) {
-            broadcastCachePropertyChanged(selfContext,isAvailable ? "ecoins_isch_service_cache_available" :
-                    "ecoins_isch_service_cache_unavailable");
+            broadcastCachePropertyChanged(selfContext,isAvailable ? EcoinsAppConst.Key.ECOINS_ISCH_SERVICE_CACHE_AVAILABLE :
+                    EcoinsAppConst.Key.ECOINS_ISCH_SERVICE_CACHE_UNAVAILABLE);
         }
     }
 
@@ -937,7 +937,7 @@ public final class PkgEcoins {
             getLogger().info("{}:broadcastCachePropertiesChanged()",ECA_TAG);
             broadcastServiceCacheKeysAction(
                     selfContext,
-                    "isch.ACTION_SERVICE_CACHE_PROPS_CHANGED",
+                    EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_PROPS_CHANGED,
                     properties);
         }
     }
@@ -959,7 +959,7 @@ public final class PkgEcoins {
             getLogger().info("{}:broadcastServiceCacheBaseDataReady()",ECA_TAG);
             broadcastServiceCacheKeysAction(
                     selfContext,
-                    "isch.ACTION_SERVICE_CACHE_BASE_DATA_READY",
+                    EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_BASE_DATA_READY,
                     publishedProps);
         }
     }
@@ -986,9 +986,9 @@ public final class PkgEcoins {
             if (UtilsArrays.nonNullOrEmpty(servicesKeys) && UtilsManipulation.nonEmpty(action)) {
                 getLogger().info("{}:broadcastServiceCacheKeysAction() {} {}", ECA_TAG, action, ArraysManipulation
                         .arrayAsStringCRLFP(servicesKeys));
-                Bundle extras = UtilsBundle.forPair("ecoins_service_cache", servicesKeys);
+                Bundle extras = UtilsBundle.forPair(EcoinsAppConst.Key.SERVICE_CACHE_PROPS_KEYS, servicesKeys);
                 UtilsBundle.putString(extras,
-                        "ecoins_isch_service_cache_who_publish",
+                        EcoinsAppConst.Key.SERVICE_CACHE_WHO_PUBLISH_KEYS,
                         UtilsContext.getContextPackageName(selfContext));
                 UtilsReceivers.broadcast
                         (selfContext, action, extras);
@@ -1137,18 +1137,18 @@ public final class PkgEcoins {
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             Context contextOfRunningApp = UtilsContext.getApplicationContextFromContext(context);
-            String action = UtilsIntentsBase.getActionOr(intent,"isch.ACTION_SERVICE_CACHE_UNKNOWN");
+            String action = UtilsIntentsBase.getActionOr(intent,EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_UNKNOWN);
             getLogger().info("{}:CacheReadyReceiver->onReceive() action {}/{}",ECA_TAG,
                     action,
                     UtilsObjects.toStringOrNull(intent));
             switch (action) {
-                case "isch.ACTION_SERVICE_CACHE_BASE_DATA_READY":
+                case EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_BASE_DATA_READY:
                     PkgEcoins.readServiceCacheBaseData(contextOfRunningApp,null);
                     break;
-                case "isch.ACTION_SERVICE_CACHE_PROPS_CHANGED":
+                case EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_PROPS_CHANGED:
                     Bundle data = UtilsIntentsBase.getExtrasCopyOrNull(intent);
                     String[] cacheProps = UtilsBundle.getStrings(data,
-                            "ecoins_service_cache");
+                            EcoinsAppConst.Key.SERVICE_CACHE_PROPS_KEYS);
                     onServiceCachePropertiesChanged(contextOfRunningApp, cacheProps);
                     break;
                 default:
@@ -1172,7 +1172,7 @@ public final class PkgEcoins {
                             return "isch_service_pkg";
                         }
                     };
-                    IWhat what = new WhatBase<>(new String[]{"ecoins_service_cache"},
+                    IWhat what = new WhatBase<>(new String[]{EcoinsAppConst.Key.SERVICE_CACHE_PROPS_KEYS},
                             new Object[]{cacheProps});
                     getLogger().info("{}:onServiceCachePropertiesChanged() begins transport() {}",ECA_TAG,
                             ArraysManipulation.arrayAsStringCRLFP(cacheProps));
@@ -1189,8 +1189,8 @@ public final class PkgEcoins {
         public class ReceiverIntentFilter extends IntentFilter {
 
             public ReceiverIntentFilter() {
-                addAction("isch.ACTION_SERVICE_CACHE_BASE_DATA_READY");
-                addAction("isch.ACTION_SERVICE_CACHE_PROPS_CHANGED");
+                addAction(EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_BASE_DATA_READY);
+                addAction(EcoinsAppConst.Actions.ACTION_SERVICE_CACHE_PROPS_CHANGED);
             }
         }
     }
