@@ -1057,11 +1057,11 @@ public abstract class TorApp extends MemTrimApp {
                     String secret = TorApp.this.getAppSecret();
                     return UtilsObjects.aS(secret, clazz);
                 } else if (ArraysManipulation.in(new String[]{
-                        "ecoins_space_beta_pkg_name",
-                        "ecoins_space_pkg_name",
-                        "location_service_pkg_name",
-                        "ecoins_launcher_beta_pkg_name",
-                        "ecoins_launcher_pkg_name"
+                        EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME,
+                        EcoinsAppConst.Key.ECOINS_SPACE_PKG_NAME,
+                        EcoinsAppConst.Key.LOCATION_SERVICE_PKG_NAME,
+                        EcoinsAppConst.Key.ECOINS_LAUNCHER_BETA_PKG_NAME,
+                        EcoinsAppConst.Key.ECOINS_LAUNCHER_PKG_NAME
                 },what)) {
                     boolean serviceIsPkg = isServicePkgInter(what);
                     return UtilsObjects.aS(serviceIsPkg,clazz);
@@ -1297,7 +1297,7 @@ public abstract class TorApp extends MemTrimApp {
             UtilsIntentsBase.addNewTask(intent);
             UtilsIntentsBase.addSingleTop(intent);
             UtilsIntentsBase.addClearTop(intent);
-            UtilsIntent.tryStartActivityIntent(context,intent,UtilsBundle.forPair("code_key", code));
+            UtilsIntent.tryStartActivityIntent(context,intent,UtilsBundle.forPair(WarnDeferredActivity.CODE_KEY, code));
         }
         // Only code 32 releases the deferred start.
         if (code == 32) {
@@ -1463,7 +1463,7 @@ public abstract class TorApp extends MemTrimApp {
         if (UtilsObjects.nonNull(who) && "isch_service_pkg".equals(who.who())) {
             ArgsGet<Object, Object> argsGet = WhatBase.asArgGet(what);
             if (UtilsObjects.nonNull(argsGet)) {
-                String[] propsChanged = argsGet.get(String[].class, "ecoins_service_cache");
+                String[] propsChanged = argsGet.get(String[].class, EcoinsAppConst.Key.SERVICE_CACHE_PROPS_KEYS);
                 if (UtilsArrays.nonNullOrEmpty(propsChanged)) {
                     try {
                         onServiceCachePropertiesChangedInter(context,iSettings,propsChanged);
@@ -1491,7 +1491,7 @@ public abstract class TorApp extends MemTrimApp {
     @VaryThread
     @Synchronous
     private void handleServiceCacheReadyProperty(Context context, ISettings iSettings, String[] changedProperties) {
-        if (ArraysManipulation.contains(changedProperties,"ecoins_isch_service_cache_available")) {
+        if (ArraysManipulation.contains(changedProperties,EcoinsAppConst.Key.ECOINS_ISCH_SERVICE_CACHE_AVAILABLE)) {
             onServiceCacheReadyInter(context,iSettings);
         }
     }
@@ -1510,7 +1510,7 @@ public abstract class TorApp extends MemTrimApp {
     @VaryThread
     @Synchronous
     private void handleLocationIdnServiceCachePropertiesChanged(Context context, ISettings iSettings, String[] changedProperties) {
-      if (ArraysManipulation.contains(changedProperties,"ecoins_isch_service_cache_location_id")) {
+      if (ArraysManipulation.contains(changedProperties,EcoinsAppConst.Key.ECOINS_ISCH_SERVICE_CACHE_LOCATION_ID)) {
           readLocationIdFromCache(context, iSettings);
       }
     }
@@ -1523,7 +1523,7 @@ public abstract class TorApp extends MemTrimApp {
         PkgEcoins.readServiceCacheProperties(
                 context,
                 iSettings,
-                new String[]{"ecoins_isch_service_cache_location_id"},
+                new String[]{EcoinsAppConst.Key.ECOINS_ISCH_SERVICE_CACHE_LOCATION_ID},
                 new IOnReturnVoid<Map<String, Serializable>>() {
                     @Keep
                     @Nullable
@@ -1534,7 +1534,7 @@ public abstract class TorApp extends MemTrimApp {
                         int newLocationId = UtilsInt.toInt(
                                 UtilsMaps.getValueAs(
                                         what,
-                                        "ecoins_isch_service_cache_location_id",
+                                        EcoinsAppConst.Key.ECOINS_ISCH_SERVICE_CACHE_LOCATION_ID,
                                         Integer.class), -1);
                         getLogger().info("{}:handleLocationIdnServiceCachePropertiesChanged() storing " +
                                 "new location id [{}] from service cache", TAG_TORAPP,newLocationId);
