@@ -11,6 +11,7 @@ import pl.torvavik.base.common.utils.UtilsObjects;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.dao.IDataFilter;
 import pl.torvavik.projects.android.common.tor.activities.fragments.settings.pkgs.PkgEcoins;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.UtilsPref;
 
@@ -63,7 +64,7 @@ public class EcoinsLauncherHelper {
     @Keep
     private static String getEcoinsLauncherPkg(ISettings seo,boolean beta) {
         String ecoinsPkg = PkgEcoins.acquirePkgName(seo,
-                beta ? "ecoins_launcher_beta_pkg_name" : "ecoins_launcher_pkg_name");
+                beta ? EcoinsAppConst.Key.ECOINS_LAUNCHER_BETA_PKG_NAME : EcoinsAppConst.Key.ECOINS_LAUNCHER_PKG_NAME);
         return ecoinsPkg;
     }
 
