@@ -12,6 +12,7 @@ import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.dao.IDataFilter;
 import pl.torvavik.projects.android.common.settings.Settings;
 import pl.torvavik.projects.android.common.tor.activities.fragments.settings.pkgs.PkgEcoins;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 import pl.torvavik.projects.android.datezone.network.URLS;
 
 /**
@@ -40,7 +41,7 @@ public class EcoinsSpaceHelper {
     @Keep
     public static String getEcoinsSpaceSettingsPkg(Context context, ISettings settings) {
         return PkgEcoins.acquirePkgName(settings,
-                isEcoinsSpaceBeta(context) ? "ecoins_space_beta_pkg_name" : "ecoins_space_pkg_name");
+                isEcoinsSpaceBeta(context) ? EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME : EcoinsAppConst.Key.ECOINS_SPACE_PKG_NAME);
     }
 
     /**
@@ -52,7 +53,7 @@ public class EcoinsSpaceHelper {
     @Keep
     public static String getEcoinsServiceApiVersion(Context context) {
         return URLS.getApiVersion(
-                isEcoinsSpaceBeta(context) ? "ecoins_space_beta_pkg_name" : "ecoins_space_pkg_name");
+                isEcoinsSpaceBeta(context) ? EcoinsAppConst.Key.ECOINS_SPACE_BETA_PKG_NAME : EcoinsAppConst.Key.ECOINS_SPACE_PKG_NAME);
     }
 
     /**
