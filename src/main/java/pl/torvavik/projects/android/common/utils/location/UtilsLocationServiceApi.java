@@ -37,6 +37,7 @@ import pl.torvavik.projects.android.common.services.location.LocationService;
 import pl.torvavik.projects.android.common.services.location.SimpleLocation;
 import pl.torvavik.projects.android.common.services.location.SimpleLocationAdapter;
 import pl.torvavik.projects.android.common.tor.activities.fragments.settings.pkgs.PkgEcoins;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
 
 /**
@@ -70,7 +71,7 @@ public class UtilsLocationServiceApi {
 
     @Keep
     public static String getLocationServicePkg(ISettings settings) {
-        final String locationServicePkgName = PkgEcoins.acquirePkgName(settings, "location_service_pkg_name");
+        final String locationServicePkgName = PkgEcoins.acquirePkgName(settings, EcoinsAppConst.Key.LOCATION_SERVICE_PKG_NAME);
         return locationServicePkgName;
     }
 
