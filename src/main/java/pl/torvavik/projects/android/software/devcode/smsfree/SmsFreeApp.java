@@ -9,6 +9,7 @@ import pl.torvavik.os.managers.sessions.SM;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.settings.SmsFreeSettings;
 import pl.torvavik.projects.android.common.tor.apps.TorApp;
+import pl.torvavik.projects.android.common.tor.consts.EcoinsAppConst;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.software.devcode.smsfree.gui.settings.SettingsActivity;
 
@@ -28,8 +29,8 @@ public class SmsFreeApp extends TorApp {
     static {
         // Registered when the class loads, before anything reads URLS: URLS builds ISMS_URL and
         // ISMST_URL from these keys once, when it is initialized.
-        URLS.setURL("smsfree_svr_beta_pkg_name", "https://test.gateway.example/");
-        URLS.setURL("smsfree_Svr_pkg_name", "https://gateway.example/");
+        URLS.setURL(EcoinsAppConst.Key.SMSFREE_SVR_BETA_PKG_NAME, "https://test.gateway.example/");
+        URLS.setURL(EcoinsAppConst.Key.SMSFREE_SVR_PKG_NAME, "https://gateway.example/");
     }
 
     // endregion static vars
@@ -92,8 +93,7 @@ public class SmsFreeApp extends TorApp {
                 UtilsHttp.getPairUnEncoded("a", "services"),
                 UtilsHttp.getPairUnEncoded("s", "get_ip")
         );
-        URLS.setURL("url_get_external_ip",url
-        );
+        URLS.setURL(EcoinsAppConst.Key.URL_GET_EXTERNAL_IP,url);
 
     }
     @Override
