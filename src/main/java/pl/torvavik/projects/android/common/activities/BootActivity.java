@@ -227,7 +227,7 @@ public class BootActivity extends MainViewActivity {
         // a window detach during recreation.
         if(isFinishing()) {
             getLogger().debug("BOOT-ACTIVITY-CALLING-DETACHED_DEINITIALIZE-SM");
-            SM.requestDeInitializedState("SM-D", isFromInstrumentation());
+            SM.requestDeInitializedState(ISessionManager.SessionManagerNames.DEFAULT_INSTANCE_NAME, isFromInstrumentation());
         }
     }
 
