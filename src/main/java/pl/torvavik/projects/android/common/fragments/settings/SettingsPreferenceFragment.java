@@ -41,7 +41,7 @@ public class SettingsPreferenceFragment extends CallbackFragment {
 
     protected static final boolean getDefaultSessionManagerState()
     {
-        return SM.getState("SM-D");
+        return SM.getState(ISessionManager.SessionManagerNames.DEFAULT_INSTANCE_NAME);
     }
 
     protected static final ISessionManager getSessionManager()
