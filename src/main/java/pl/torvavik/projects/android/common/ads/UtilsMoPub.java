@@ -262,15 +262,12 @@ public class UtilsMoPub {
             // get admobUnit id
             Object admobAdUnitId = extrasSets != null?extrasSets.get(UtilsMoPub.KEY_AOL_ADMOB_AD_UNIT_ID):null;
             // get it as string and check if contains admob prefix
-            admobAdUnitId =  UtilsManipulation.contains(UtilsObjects.aS(admobAdUnitId, String.class), "ca-app-pub")?  "AdMob" : "AOL";
+            admobAdUnitId =  UtilsManipulation.contains(UtilsObjects.aS(admobAdUnitId, String.class), ADMOB_CA_PREFIX)?  "AdMob" : "AOL";
             networkType = (String) admobAdUnitId;
         }
         return networkType;
     }
 
-    /**
-     * Same prefix as the literal used in determineNetworkTypeInExtras; both must change together.
-     */
     private static final String ADMOB_CA_PREFIX = "ca-app-pub";
 
     /**
@@ -328,13 +325,13 @@ public class UtilsMoPub {
     protected static String determineNetworkType( Map<String, String> mServerExtrasMap) {
         // set network type
         if(mServerExtrasMap != null) {
-            if(mServerExtrasMap.containsKey("adUnitID") && mServerExtrasMap.get("adUnitID").contains(ADMOB_CA_PREFIX)) {
+            if(mServerExtrasMap.containsKey(KEY_AOL_ADMOB_AD_UNIT_ID) && mServerExtrasMap.get(KEY_AOL_ADMOB_AD_UNIT_ID).contains(ADMOB_CA_PREFIX)) {
                 return "AdMob";
             }
             if(mServerExtrasMap.containsKey("appId")) {
                 return "NativeX";
             }
-            if(mServerExtrasMap.containsKey("adUnitID")) {
+            if(mServerExtrasMap.containsKey(KEY_AOL_ADMOB_AD_UNIT_ID)) {
                 return "AOL";
             }
             if(mServerExtrasMap.containsKey("placement")) {
