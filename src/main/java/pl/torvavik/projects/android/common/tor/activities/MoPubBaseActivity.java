@@ -827,7 +827,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				int s = UtilsObjects.nonNull(onSerialCancel) ? onSerialCancel.getSerial() : -1;
 				String cC = getCanceledStr(cancel, s);
 				String sk = getStatusStr(s, 145);
-				String sf = sk + " " + "T.ASS" + " " + tm;
+				String sf = sk + " " + ASS_TIMER_NAME + " " + tm;
 				String skc = sk + " | " + cC;
 
 				getBaseLogger().logTagArg0(false, "{}:[{}]dispatchApplySyncAsyncAIF()->apply {} - {}", BM_TAG, s, msg, skc);
