@@ -236,7 +236,7 @@ public abstract class SocialSignInUpActivity extends MoPubBaseActivity {
     Class<? extends SignUpActivityBase> clazz = getSignUpActivityClass();
     if (context != null && clazz != null) {
       Intent intent = new Intent(context, clazz);
-      intent.putExtra("google_signin_account_key", socialLoginResult);
+      intent.putExtra(SignUpActivityBase.GOOGLE_SIGNIN_ACCOUNT_KEY, socialLoginResult);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }
