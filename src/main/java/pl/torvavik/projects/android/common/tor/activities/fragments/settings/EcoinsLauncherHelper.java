@@ -84,7 +84,7 @@ public class EcoinsLauncherHelper {
             ,@PkgEcoins.Categories int category,IDataFilter<T> iDataFilter) {
         // One key per category: for example, 3 gives "ecoins_launch_pkg_category_3". It is looked
         // up under the section named by the simple class name URLeCoinsLauncher.
-        String categoryKey = "ecoins_launch_pkg_category_"+category;
+        String categoryKey = URLS.Torvavik.URLeCoinsLauncher.ECOINS_LAUNCH_PKG_CATEGORY_PREFIX+category;
         return LinksHelper.getLinkArr(links, URLS.Torvavik.URLeCoinsLauncher.class.getSimpleName(),categoryKey,iDataFilter);
     }
 
