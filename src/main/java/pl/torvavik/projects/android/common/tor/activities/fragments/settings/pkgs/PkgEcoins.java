@@ -1070,12 +1070,12 @@ public final class PkgEcoins {
     @Keep
     public static void startServiceIschServiceCache(Context context, boolean isSelf) {
         startServiceIschServiceCache(context,
-                isSelf ? 1 : -1);
+                isSelf ? IschService.ReceiverActions.START : IschService.ReceiverActions.NONE);
     }
 
     @Keep
     public static void startServiceIschServiceCache(Context context, int action) {
-        Bundle args = UtilsBundle.forPair("action_key", action);
+        Bundle args = UtilsBundle.forPair(IschService.ReceiverActions.ACTION_KEY, action);
         UtilsServices.startService(context,
                 PkgEcoins.COMPONENT_NAME_SERVICE_CACHE, args, true, true);
     }
