@@ -60,6 +60,8 @@ import pl.torvavik.os.managers.sessions.ISUser;
 import pl.torvavik.os.managers.sessions.IVirtualCurrencyAccount;
 import pl.torvavik.os.settings.IImport;
 import pl.torvavik.os.settings.ISettings;
+import pl.torvavik.os.users.base.IUserAccountBase;
+import pl.torvavik.os.users.base.IUserAccountBaseData;
 import pl.torvavik.os.users.session.WebAccountSession;
 import pl.torvavik.os.vc.ECoinsJobId;
 import pl.torvavik.os.vc.IOnEcoinsJob;
@@ -129,7 +131,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 		if(context!=null && registerVaccountSettingsReceiver) {
 			TorUserImpl.getRootLogger().info("{}:registerAccountSettingsReceiver()",SMI_TAG);
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("space.ecoins.propagate_settings");
+			intentFilter.addAction(IVirtualCurrencyAccount.BROADCAST_SETTINGS_ACTION);
 			this.accountSettingsReceiver = new SelfRegisteringReceiver() {
 				@Override
 				public void onReceive(final Context context, final Intent intent) {
@@ -139,13 +141,13 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 					if (intent != null) {
 						Bundle extras = intent.getExtras();
 						if (extras != null) {
-							final String whoPkg = extras.getString("who_sending_key");
+							final String whoPkg = extras.getString(IVirtualCurrencyAccount.WHO_NAME_KEY);
 							final String contextPackageName = UtilsContext.getContextPackageName(context);
 							if (contextPackageName == null || !contextPackageName.equals(whoPkg)) {
-								final String userName = extras.getString("user_name_key");
-								final byte[] userPasswordBytes = extras.getByteArray("password_key");
-								final byte[] userPinBytes = extras.getByteArray("pin_key");
-								final int enabledAccountFlag = extras.getInt("account_state_flags_key");
+								final String userName = extras.getString(IUserAccountBaseData.USERNAME_KEY);
+								final byte[] userPasswordBytes = extras.getByteArray(IUserAccountBaseData.PASSWORD_KEY);
+								final byte[] userPinBytes = extras.getByteArray(IUserAccountBase.PIN_KEY);
+								final int enabledAccountFlag = extras.getInt(IUserAccountBase.STATE_FLAGS_KEY);
 								if (userPasswordBytes == null || userPinBytes == null || whoPkg == null) {
 									TorUserImpl.getRootLogger()
 											.warn("{}:registerAccountSettingsReceiver/broadcast receiver with incomplete extras!", SMI_TAG);
@@ -314,14 +316,14 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 						try {
 							byte[] pinBytes = UtilsIntegerDigits.createArrayDigitsBytes(pin);
 							final Intent settingBroadcastIntent = new Intent();
-							settingBroadcastIntent.setAction("space.ecoins.propagate_settings");
+							settingBroadcastIntent.setAction(IVirtualCurrencyAccount.BROADCAST_SETTINGS_ACTION);
 							Bundle bundle = new Bundle();
-							bundle.putString("who_sending_key", contextPackageName); // sender
-							bundle.putString("user_name_key", TorUserImpl.this.getVirtualCurrencyAccount().getUserName());
-							bundle.putByteArray("password_key", Crypto.padBytes(
+							bundle.putString(IVirtualCurrencyAccount.WHO_NAME_KEY, contextPackageName); // sender
+							bundle.putString(IUserAccountBaseData.USERNAME_KEY, TorUserImpl.this.getVirtualCurrencyAccount().getUserName());
+							bundle.putByteArray(IUserAccountBaseData.PASSWORD_KEY, Crypto.padBytes(
 									TorUserImpl.this.getVirtualCurrencyAccount().getPassword().getBytes(), pinBytes));
-							bundle.putByteArray("pin_key", pinBytes);
-							bundle.putInt("account_state_flags_key", TorUserImpl.this.getVirtualCurrencyAccount().isAccountEnabled() ?
+							bundle.putByteArray(IUserAccountBase.PIN_KEY, pinBytes);
+							bundle.putInt(IUserAccountBase.STATE_FLAGS_KEY, TorUserImpl.this.getVirtualCurrencyAccount().isAccountEnabled() ?
 									1 : 0);
 							settingBroadcastIntent.putExtras(bundle);
 							context.sendBroadcast(settingBroadcastIntent);
@@ -762,7 +764,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 
 		if ((eCoinsServiceDomainName != null) && (eCoinsServiceHostName != null)) {
 			url = eCoinsServiceHostName + eCoinsServiceDomainName +
-					AsciiStrings.STRING_SLASH + "api.php" + "?v=" + apiVersion + (action != null ?
+					AsciiStrings.STRING_SLASH + URLS.Torvavik.AdzPaths.ECOINS_API_PATH + "?v=" + apiVersion + (action != null ?
 					"&a=" + action : AsciiStrings.STRING_EMPTY) + (subAction != null ?
 					"&s=" + subAction : AsciiStrings.STRING_EMPTY);
 		}
