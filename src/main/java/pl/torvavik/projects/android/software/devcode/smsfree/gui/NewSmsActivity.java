@@ -74,6 +74,7 @@ import pl.torvavik.base.common.utils.conversions.UtilsInt;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.monitoring.IHttpRawResponse;
 import pl.torvavik.os.android.activities.UtilsActivitiesBase;
+import pl.torvavik.os.android.google.isms.ISmsStated;
 import pl.torvavik.os.android.google.isms.SmsGateway;
 import pl.torvavik.os.android.google.isms.UtilsSmsGatewayApp;
 import pl.torvavik.os.settings.device.IDevice;
@@ -81,6 +82,8 @@ import pl.torvavik.projects.android.common.parsers.RequestResponseParser;
 import pl.torvavik.projects.android.common.tor.activities.BaseActivity;
 import pl.torvavik.projects.android.common.tor.activities.MoPubBaseActivity;
 import pl.torvavik.projects.android.common.tor.consts.ConstBase;
+import pl.torvavik.projects.android.datezone.network.consts.Actions;
+import pl.torvavik.projects.android.datezone.network.consts.Params;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.UtilsApp;
 import pl.torvavik.projects.android.software.devcode.smsfree.R;
 
@@ -184,26 +187,26 @@ public class NewSmsActivity extends MoPubBaseActivity {
 
 
         return UtilsHttp.joinPairs(
-                UtilsHttp.getPairUnEncoded("app_id", appId),
-                UtilsHttp.getPairUnEncoded("a", "sm"),
-                UtilsHttp.getPairUnEncoded("s", String.valueOf(1)),
-                UtilsHttp.getPairUnEncoded("state", String.valueOf(1)),
+                UtilsHttp.getPairUnEncoded(Params.APP_ID, appId),
+                UtilsHttp.getPairUnEncoded(Params.ACTION_NAME, Actions.SEND_MESSAGES),
+                UtilsHttp.getPairUnEncoded(Params.SUBACTION_NAME, String.valueOf(1)),
+                UtilsHttp.getPairUnEncoded(Params.STATE, String.valueOf(1)),
 
-                UtilsHttp.getPairUnEncoded("sender", sender),
-                UtilsHttp.getPairUnEncoded("recipient", recipient),
-                UtilsHttp.getPairUnEncoded("message", message),
-                UtilsHttp.getPairUnEncoded("sender_signature", signature),
-                UtilsHttp.getPairUnEncoded("sender_hide", String.valueOf(hideNumber)),
-                UtilsHttp.getPairUnEncoded("request_status_sent", String.valueOf(requestSend)),
-                UtilsHttp.getPairUnEncoded("request_status_delivery", String.valueOf(requestDelivery)),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.SENDER, sender),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.RECIPIENT, recipient),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.MESSAGE, message),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.SENDER_SIGNATURE, signature),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.SENDER_HIDE, String.valueOf(hideNumber)),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.REQUEST_STATUS_SENT, String.valueOf(requestSend)),
+                UtilsHttp.getPairUnEncoded(Params.MessageParams.REQUEST_STATUS_DELIVERY, String.valueOf(requestDelivery)),
 
 
-                UtilsHttp.getPairUnEncoded("device_id", dev_id),
-                UtilsHttp.getPairUnEncoded("device_name", dev_name),
-                UtilsHttp.getPairUnEncoded("device_mac", dev_mac),
-                UtilsHttp.getPairUnEncoded("device_ip_int_value", dev_ip_int),
-                UtilsHttp.getPairUnEncoded("device_ip_ext_value", dev_ip_ext),
-                UtilsHttp.getPairUnEncoded("tstamp", UtilsTime.currentMillisToUnixAsString())
+                UtilsHttp.getPairUnEncoded(Params.Device.DEVICE_ID, dev_id),
+                UtilsHttp.getPairUnEncoded(Params.Device.DEVICE_NAME, dev_name),
+                UtilsHttp.getPairUnEncoded(Params.Device.Network.DEVICE_MAC_ADDRESS, dev_mac),
+                UtilsHttp.getPairUnEncoded(Params.Device.Network.DEVICE_IP_INT_VALUE, dev_ip_int),
+                UtilsHttp.getPairUnEncoded(Params.Device.Network.DEVICE_IP_EXT_VALUE, dev_ip_ext),
+                UtilsHttp.getPairUnEncoded(Params.TIMESTAMP, UtilsTime.currentMillisToUnixAsString())
 
         );
 
@@ -932,12 +935,12 @@ public class NewSmsActivity extends MoPubBaseActivity {
      */
     private String getQueryC(final int state, final int lastId, final String appId) {
         return UtilsHttp.joinPairs(
-                UtilsHttp.getPairUnEncoded("app_id", appId),
-                UtilsHttp.getPairUnEncoded("a", "sm"),
-                UtilsHttp.getPairUnEncoded("s", "state_update"),
-                UtilsHttp.getPairUnEncoded("id", String.valueOf(lastId)),
-                UtilsHttp.getPairUnEncoded("state", String.valueOf(state)),
-                UtilsHttp.getPairUnEncoded("tstamp", UtilsTime.currentMillisToUnixAsString())
+                UtilsHttp.getPairUnEncoded(Params.APP_ID, appId),
+                UtilsHttp.getPairUnEncoded(Params.ACTION_NAME, Actions.SEND_MESSAGES),
+                UtilsHttp.getPairUnEncoded(Params.SUBACTION_NAME, ISmsStated.Action.STATE_UPDATE),
+                UtilsHttp.getPairUnEncoded(Params.ID, String.valueOf(lastId)),
+                UtilsHttp.getPairUnEncoded(Params.STATE, String.valueOf(state)),
+                UtilsHttp.getPairUnEncoded(Params.TIMESTAMP, UtilsTime.currentMillisToUnixAsString())
                 );
     }
 
