@@ -67,13 +67,13 @@ public class WinParser implements IParser<IWinResult, IHttpRawResponse> {
         if (UtilsObjects.nonNull(el)) {
             String reNo = el.text();
             // Stored as -1 when not numeric; the key is absent if the span is missing.
-            propPut("reintegro", UtilsInt.string2Int(reNo, -1));
+            propPut(ICoupon.PropertyKeys.REINTEGRO, UtilsInt.string2Int(reNo, -1));
         }
         els = UtilsObjects.nonNull(coupon) ? coupon.select(SelectorSeparators.CLASS_SEPARATOR + SPAN_LI_UL_CLASS_COUPON_DIGIT_COMPLEMENT) : null;
         el = UtilsObjects.nonNull(els) ? els.first() : null;
         if (UtilsObjects.nonNull(el)) {
             String coNo = el.text();
-            propPut("complement", UtilsInt.string2Int(coNo, -1));
+            propPut(ICoupon.PropertyKeys.COMPLEMENT, UtilsInt.string2Int(coNo, -1));
         }
         final int[] finalDigits = digits;
         // Properties are read from this parser's map on each call, not copied into the result.
