@@ -22,26 +22,26 @@ public final class ClkStateLimit {
 
     /** The Constant UNKNOWN. */
     @Keep
-    public static final ClkStateLimit UNKNOWN = new ClkStateLimit("none", 0, -3, -3, 0, -1, 0, true);
+    public static final ClkStateLimit UNKNOWN = new ClkStateLimit("none", Modules.ClkLimitType.UNKNOWN, Modules.IClkLimit.ClkLimitState.UNSUPPORTED, Modules.IClkLimit.ClkCountState.NO_SYNC, Modules.ClkStates.UNKNOWN, -1, 0, true);
 
     /**
      * Type 5, limit 1, 120 seconds left, not timed out.
      */
     @Keep
-    public static final ClkStateLimit MANAGED_MIXED_ENABLED = newManagedMixed("none",20, false, 0);
+    public static final ClkStateLimit MANAGED_MIXED_ENABLED = newManagedMixed("none",Modules.ClkStates.ENABLED, false, 0);
 
     /**
      * Type 5, limit 0, 0 seconds left, timed out.
      */
     @Keep
-    public static final ClkStateLimit MANAGED_MIXED_DISABLED = newManagedMixed("none",30, true, 0);
+    public static final ClkStateLimit MANAGED_MIXED_DISABLED = newManagedMixed("none",Modules.ClkStates.DISABLED, true, 0);
 
     /**
      * State 0 is unknown. Its limit is 0 because only state 20 gets limit 1, and its count is -3,
      * as in UNKNOWN.
      */
     @Keep
-    public static final ClkStateLimit MANAGED_MIXED_UNKNOWN = newManagedMixed("none",0, true, -3);
+    public static final ClkStateLimit MANAGED_MIXED_UNKNOWN = newManagedMixed("none",Modules.ClkStates.UNKNOWN, true, Modules.IClkLimit.ClkCountState.NO_SYNC);
 
     /**
      * The clk limit Type.
@@ -228,7 +228,7 @@ public final class ClkStateLimit {
         String toStr = "[" +
                 /**netName*/getNetName() + "|" +
                 /**Type*/getLimitTypeStr(getClkLimitType()) + "|" +
-                /**limitState*/(_clkLimitState == -2 ? "\u221E" : (_clkLimitState == -1) ? "~" : (Object) _clkLimitState) + "|" +
+                /**limitState*/(_clkLimitState == Modules.IClkLimit.ClkLimitState.UNLIMITED ? "\u221E" : (_clkLimitState == Modules.IClkLimit.ClkLimitState.UNCHANGED) ? "~" : (Object) _clkLimitState) + "|" +
                 /**SecServerTime*/_cllLimitServerTime + "|" +
                 /**clkState*/_clkState + "|" +
                 /**timeLeft*/UtilsTime.secBreakdown(leftOrTimeout()) + "|" +
@@ -356,7 +356,7 @@ public final class ClkStateLimit {
     protected static ClkStateLimit newManagedMixed( @AdsInterfaces.NetworkNames String netName, @Modules.ClkStates int clkState, boolean timedOut,  @Modules.IClkLimit.ClkCountState int count) {
         // Type 5 is the managed mixed type. The server time is always -1, and the limit and
         // seconds left follow from the state.
-        return new ClkStateLimit(netName,5, getLimitEnabledDisabled(clkState),count, clkState, -1, getLimitEnabledDisabledLeft(clkState, timedOut), timedOut);
+        return new ClkStateLimit(netName,Modules.ClkLimitType.MANAGED_MIXED, getLimitEnabledDisabled(clkState),count, clkState, -1, getLimitEnabledDisabledLeft(clkState, timedOut), timedOut);
     }
 
     private static int getLimitEnabledDisabled(int clkState) {
@@ -388,7 +388,7 @@ public final class ClkStateLimit {
      * @return the clk limit state constStringEN
      */
     private static String getClkLimitStateStr(@Modules.IClkLimit.ClkLimitState int clkLimit) {
-        return (clkLimit == -2) ? "\u221E" : (clkLimit == -1) ? "~" : String.valueOf(clkLimit);
+        return (clkLimit == Modules.IClkLimit.ClkLimitState.UNLIMITED) ? "\u221E" : (clkLimit == Modules.IClkLimit.ClkLimitState.UNCHANGED) ? "~" : String.valueOf(clkLimit);
     }
 
     /**
@@ -449,7 +449,7 @@ public final class ClkStateLimit {
      */
     public static boolean isPairTypeUnknown(@Modules.ClkLimitType int clkStatePairType) {
         // Type codes as tested here: 0 unknown, 1 parsed, 2 managed, 5 managed mixed.
-        return clkStatePairType == 0;
+        return clkStatePairType == Modules.ClkLimitType.UNKNOWN;
     }
 
     /**
@@ -459,11 +459,11 @@ public final class ClkStateLimit {
      * @return true, if is managed
      */
     public static boolean isPairTypeManaged(@Modules.ClkLimitType int clkStatePairType) {
-        return clkStatePairType == 2;
+        return clkStatePairType == Modules.ClkLimitType.MANAGED;
     }
 
     public static boolean isPairTypeManagedMixed(@Modules.ClkLimitType int clkStatePairType) {
-        return clkStatePairType == 5;
+        return clkStatePairType == Modules.ClkLimitType.MANAGED_MIXED;
     }
 
     /**
@@ -473,7 +473,7 @@ public final class ClkStateLimit {
      * @return true, if is parsed
      */
     public static boolean isPairTypeParsed(@Modules.ClkLimitType int clkStatePairType) {
-        return clkStatePairType == 1;
+        return clkStatePairType == Modules.ClkLimitType.PARSED;
     }
 
     public static boolean isPairStateUnknownNonNull(ClkStateLimit clkPair) {
@@ -497,15 +497,15 @@ public final class ClkStateLimit {
 
     public static boolean isPairStateDisabled(int clkStatePair) {
         // State codes as tested here: 30 disabled, 20 enabled, 0 unknown.
-        return clkStatePair == 30;
+        return clkStatePair == Modules.ClkStates.DISABLED;
     }
 
     public static boolean isPairStateEnabled(int clkStatePair) {
-        return clkStatePair == 20;
+        return clkStatePair == Modules.ClkStates.ENABLED;
     }
 
     public static boolean isPairStateUnknown(int clkStatePair) {
-        return clkStatePair == 0;
+        return clkStatePair == Modules.ClkStates.UNKNOWN;
     }
 
     /**
