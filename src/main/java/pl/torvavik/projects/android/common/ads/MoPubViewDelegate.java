@@ -307,8 +307,7 @@ public class MoPubViewDelegate extends MoPubView {
     @Override
     @Keep
     public String getAdUnitId() {
-        String unitId = super.getAdUnitId();
-        return unitId;
+        return super.getAdUnitId();
     }
 
     @Override
@@ -462,8 +461,7 @@ public class MoPubViewDelegate extends MoPubView {
 
     @Keep
     public static MoPubViewDelegate as(MoPubView moPubView){
-        MoPubViewDelegate heap = UtilsObjects.aS(moPubView, MoPubViewDelegate.class);
-        return heap;
+        return UtilsObjects.aS(moPubView, MoPubViewDelegate.class);
     }
 
     /**
