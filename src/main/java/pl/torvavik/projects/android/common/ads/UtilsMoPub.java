@@ -61,10 +61,9 @@ public class UtilsMoPub {
         // The field names passed to the reflective lookups in this class must match the private
         // field names inside the MoPub SDK classes; a renamed field makes these getters return
         // nothing usable.
-        MoPubInterstitial.MoPubInterstitialView moPubInterstitialView = ReflectionsBase
+        return ReflectionsBase
                 .<MoPubInterstitial.MoPubInterstitialView>getFromClassObjectForRecursively(moPubInterstital, "mInterstitialView",
                         MoPubInterstitial.MoPubInterstitialView.class);
-        return moPubInterstitialView;
     }
 
     /**
@@ -90,8 +89,7 @@ public class UtilsMoPub {
     public static <M extends MoPubView> AdResponse getAdResponseFromMoPubView(M moPubView) {
         // Banner views keep the response on their AdViewController, not on the view itself.
         AdViewController adViewController = ReflectionsBase.getFromClassObjectForRecursively(moPubView,"mAdViewController",AdViewController.class);
-        AdResponse adResponse = getAdResponseFrom(adViewController);
-        return adResponse;
+        return getAdResponseFrom(adViewController);
     }
 
     /**
@@ -112,8 +110,7 @@ public class UtilsMoPub {
     @Keep
     public static <M extends MoPubView> CustomEventBanner getCustomEventBannerFromMoPubView(M moPubView) {
         CustomEventBannerAdapter customEventAdapterFromMoPubView = getCustomEventAdapterFromMoPubView(moPubView);
-        final CustomEventBanner customEventBannerAdapter = getCustomEventBannerFromMoPubViewAdapter(customEventAdapterFromMoPubView);
-        return customEventBannerAdapter;
+        return getCustomEventBannerFromMoPubViewAdapter(customEventAdapterFromMoPubView);
     }
 
     /**
@@ -133,8 +130,7 @@ public class UtilsMoPub {
      */
     @Keep
     public static <M extends MoPubView> AdResponse getAdResponseFrom(Object any) {
-        AdResponse adResponse = ReflectionsBase.getFromClassObjectForRecursively(any,"mAdResponse",AdResponse.class);
-        return adResponse;
+        return ReflectionsBase.getFromClassObjectForRecursively(any,"mAdResponse",AdResponse.class);
     }
 
     /**
@@ -148,8 +144,7 @@ public class UtilsMoPub {
         // The interstitial intent carries an AdReport under this key; the response is then read
         // from that report's own field.
         final AdReport bundleMapObjectAs = UtilsBundle.getBundleMapObjectAs(extras, "mopub-intent-ad-report", AdReport.class);
-        final AdResponse adResponseFrom = getAdResponseFrom(bundleMapObjectAs);
-        return adResponseFrom;
+        return getAdResponseFrom(bundleMapObjectAs);
     }
 
     /**
