@@ -83,8 +83,7 @@ public abstract class CommonListAdapter<T> extends BaseAdapter implements IListA
     @Keep
     public final View getView(int position, View convertView, ViewGroup parent) {
         final T item = getItem(position);
-        View itemContentView = getView(item,convertView,parent);
-        return itemContentView;
+        return getView(item,convertView,parent);
     }
 
     @Override
