@@ -532,14 +532,11 @@ public final class ClkStateLimit {
         String pairAdmobI = "[" + activityTypeCorrect + "," + getClkLimitType(clkStateLimitInter) + "," + getLimit(clkStateLimitInter) + "," + getLimitWhen(clkStateLimitInter) + "," + getClkState(clkStateLimitInter) + "," + isClkPairExpired(clkStateLimitInter) + "," + getEventCount(clkStateLimitInter) + "]";
 
         // Produces {"<netName>":{"100":<first pair>,"101":<second pair>}} by plain concatenation.
-        final String localClk_const = "{"
+        final String localClk = "{"
                 + AsciiStrings.STRING_DOUBLE_QUOTES + netName + AsciiStrings.STRING_DOUBLE_QUOTES + ":{"
                 + AsciiStrings.STRING_DOUBLE_QUOTES + "100" + AsciiStrings.STRING_DOUBLE_QUOTES + ":" + pairAdmobB + ","
                 + AsciiStrings.STRING_DOUBLE_QUOTES + "101" + AsciiStrings.STRING_DOUBLE_QUOTES + ":" + pairAdmobI
                 + "}}";
-
-
-        final String localClk = localClk_const;
 
         // This is a substring match anywhere in the text. For example, [1,1,0,0,20,false,2]
         // matches because of limit 0 followed by time 0. It only logs, and the text is returned
