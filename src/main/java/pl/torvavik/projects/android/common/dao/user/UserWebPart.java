@@ -191,21 +191,18 @@ public abstract class UserWebPart<L extends ILock, C extends IContainer<C>> exte
     }
 
     private String getLangIfNeeded(int loginMode,String lang) {
-        String ret;
         boolean forceNoLang = isForceNoLang(loginMode);
         // A null or empty lang adds nothing. Otherwise the pair already ends with ';'.
-        ret = forceNoLang ? AsciiStrings.STRING_EMPTY : lang != null && !lang.isEmpty()
+        return forceNoLang ? AsciiStrings.STRING_EMPTY : lang != null && !lang.isEmpty()
                 ? (UtilsHttp.getPairUnEncoded("language",lang) + AsciiStrings.STRING_SEMICOLON)
                 : AsciiStrings.STRING_EMPTY;
-        return ret;
     }
 
     /**
      * Returns false for every mode, so the language is added whenever lang is non-empty.
      */
     private boolean isForceNoLang(int loginMode) {
-        boolean forceNoLang = false;
-        return forceNoLang;
+        return false;
     }
 
     private String tryAppendSemicolon(String str) {
