@@ -412,14 +412,12 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
      */
     private IHttpRawResponse getRequestForMode(HttpClient client, ISettings settings, ISUser user, int mode)
             throws KeyManagementException, NoSuchAlgorithmException, InstantiationException, IOException {
-        IHttpRawResponse iHttpRawResponse;
         WebAccountSession webPart = user.getUserWebPart();
         String url = webPart.getUrlForMode(mode);
         String query = webPart.getQueryForMode(mode,user.getBaseData(),true);
         String lang = settings.getUserContentLangOrDefaultSupported();
         String cookieString = webPart.getCookieStringForLang(mode,lang);
-        iHttpRawResponse = getResponseForMode(client, mode, url, query, cookieString);
-        return iHttpRawResponse;
+        return getResponseForMode(client, mode, url, query, cookieString);
     }
 
     /**
@@ -498,8 +496,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
     public Message2 onPostLogin(Message2 err,HttpClient client, ISUser user, ISettings settings)
     {
         auth(user, null);
-        Message2 message2 = err == null ? MessageManager.SYSTEM.LOGGED_IN_MESSAGE : err;
-        return message2;
+        return err == null ? MessageManager.SYSTEM.LOGGED_IN_MESSAGE : err;
     }
 
     /**
@@ -598,8 +595,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 
     public String getFieldNameFromSharedPref(ISettings settings)
     {
-        String loginFieldName = settings.getAddLoginFieldName();
-        return loginFieldName;
+        return settings.getAddLoginFieldName();
     }
 
     /**
