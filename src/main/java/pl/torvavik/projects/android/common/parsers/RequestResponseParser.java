@@ -59,8 +59,7 @@ public class RequestResponseParser {
     }
 
     public static String getResultStr(IHttpRawResponse httpRawResponse) {
-        String strval = JsonMap.getStrVal(MAP_KEY_RESULT, httpRawResponse);
-        return strval;
+        return JsonMap.getStrVal(MAP_KEY_RESULT, httpRawResponse);
     }
 
     public static Map<String, String> getResultMap(IHttpRawResponse httpRawResponse) {
@@ -213,7 +212,6 @@ public class RequestResponseParser {
         String cover = valMap.get("cover");
         // The returned user is the session manager's current user, so localCurrentSUser must not
         // be null.
-        ISUser s = localCurrentSUser.getCurrentUser();
-        return s;
+        return localCurrentSUser.getCurrentUser();
     }
 }
