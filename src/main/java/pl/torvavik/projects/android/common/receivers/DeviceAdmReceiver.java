@@ -277,9 +277,8 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
     private boolean isProvisioningAllowedM(Context contextActivity,String type){
         // DevicePolicyManager.isProvisioningAllowed exists only from API 24, hence the separate
         // method.
-        boolean allowed = getManager(contextActivity)
+        return getManager(contextActivity)
                 .isProvisioningAllowed(type);
-        return allowed;
     }
     /**
      * Asks the policy manager on API 24+, otherwise allows provisioning from API 21.
@@ -355,8 +354,7 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
      * provisioning app's own code.
      */
     protected Class<?> getPPC(){
-        Class<?> cls = UtilsReflections.getClassForNameViaStackClassLoaderOrNull("com.android.managedprovisioning.preprovisioning.PreProvisioningController",false);
-        return cls;
+        return UtilsReflections.getClassForNameViaStackClassLoaderOrNull("com.android.managedprovisioning.preprovisioning.PreProvisioningController",false);
     }
 
     /**
@@ -384,9 +382,8 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
 
     }
     protected Class<?> getPPC(Context context){
-        Class<?> cls = getPackageContextClass(context,"com.android.managedprovisioning",
+        return getPackageContextClass(context,"com.android.managedprovisioning",
                 "com.android.managedprovisioning.uiflows.PreProvisioningController");
-        return cls ;
     }
 
     /**
@@ -401,9 +398,8 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
             Context packageContext = pc.createPackageContext(contextPkg,
                     Context.CONTEXT_INCLUDE_CODE |
                             Context.CONTEXT_IGNORE_SECURITY);
-            Class<?> loadedClass = Class.forName(classFQN, true,
+            return Class.forName(classFQN, true,
                     packageContext.getClassLoader());
-            return loadedClass;
         } catch(Exception ex) {
             ex.printStackTrace();
         }
