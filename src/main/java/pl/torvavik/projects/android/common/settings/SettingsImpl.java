@@ -1865,8 +1865,7 @@ class SettingsImpl extends AndroidSettingsBase implements		IOnBootComponent<Sett
 	public int getDefaultRateValue()
 	{
 		String key = getString(R.string.slAccessibilityDefaultRate_key);
-		int defaultRate = accessibilityPrefs.getInt(key, this.defaultRate);
-		return defaultRate;
+		return accessibilityPrefs.getInt(key, this.defaultRate);
 	}
 
 	@Override
@@ -1874,8 +1873,7 @@ class SettingsImpl extends AndroidSettingsBase implements		IOnBootComponent<Sett
 	{
 		String key = getString(R.string.spAccessibilityDefaultRate_key);
 		boolean defaultValue = getContext().getResources().getBoolean(R.bool.spAccessibilityDefaultRate_default);
-		boolean defaultRateEnabled = accessibilityPrefs.getBoolean(key,defaultValue);
-		return defaultRateEnabled;
+		return accessibilityPrefs.getBoolean(key,defaultValue);
 	}
 
 	private boolean reservedFlagI;
@@ -2077,8 +2075,7 @@ class SettingsImpl extends AndroidSettingsBase implements		IOnBootComponent<Sett
 		// trailing empty strings, so a name made only of spaces yields an empty array and the
 		// result "-2".
 		String[] versionAndVariant = versionString.split(" ");
-		String versionCode = versionAndVariant.length > 0 ? versionAndVariant[0]: String.valueOf(-2);
-		return versionCode;
+		return versionAndVariant.length > 0 ? versionAndVariant[0]: String.valueOf(-2);
 	}
 
 	@Override
@@ -2136,9 +2133,7 @@ class SettingsImpl extends AndroidSettingsBase implements		IOnBootComponent<Sett
 	@Override
 	public <V> boolean set(String settingsKey, V newValue)
 	{
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	/**
