@@ -133,8 +133,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@Keep
 	protected final boolean isClkInterObserverEnabled() {
 		synchronized (_serialLock) {
-			boolean old = _clkInterObserverEnabled;
-			return old;
+			return _clkInterObserverEnabled;
 		}
 	}
 	@Keep
@@ -2403,8 +2402,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 		}catch (Exception e){
 			UtilsExceptions.printStackTrace(e);
 		}
-		String name = UtilsObjects.nonNull(app1)?app1.getName():null;
-		return name;
+		return UtilsObjects.nonNull(app1)?app1.getName():null;
 	}
 
 	@Keep
