@@ -539,8 +539,7 @@ public abstract class SignUpActivityBase extends MoPubBaseActivity{
     }
 
     private IResponseResultState register(Context context,final IUserAccountExtData accountData) {
-        IResponseResultState result = signUp(context,accountData);
-        return result;
+        return signUp(context,accountData);
     }
 
     /**
