@@ -63,9 +63,8 @@ public class EcoinsLauncherHelper {
 
     @Keep
     private static String getEcoinsLauncherPkg(ISettings seo,boolean beta) {
-        String ecoinsPkg = PkgEcoins.acquirePkgName(seo,
+        return PkgEcoins.acquirePkgName(seo,
                 beta ? EcoinsAppConst.Key.ECOINS_LAUNCHER_BETA_PKG_NAME : EcoinsAppConst.Key.ECOINS_LAUNCHER_PKG_NAME);
-        return ecoinsPkg;
     }
 
     public static boolean getBooleanEcoinsLauncher(Context c,ISettings seo,int pref_keyId,boolean dv) {
