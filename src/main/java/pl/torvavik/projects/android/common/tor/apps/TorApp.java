@@ -590,8 +590,7 @@ public abstract class TorApp extends MemTrimApp {
             synchronized (_clkLock) {
                 Map<Integer, Integer> eidMap = _map.get(forNet);
                 Integer did = eidMap != null ? eidMap.get(forEvent) : null;
-                int i = did != null ? did : 0;
-                return i;
+                return did != null ? did : 0;
             }
 
         }
@@ -789,20 +788,17 @@ public abstract class TorApp extends MemTrimApp {
     @Nullable
     public static IClkLimit[] peekAdsInterfaceClkLimits() {
         ISettings settings = getISettings();
-        IClkLimit[] localClkServingState = EcoinsSpaceHelper.getItraLocalClkLimits(settings);
-        return localClkServingState;
+        return EcoinsSpaceHelper.getItraLocalClkLimits(settings);
     }
 
     @Keep
     public static String[] getSupportedApps(IDataFilter iDataFilter) {
-        String[] supportedPkg = EcoinsSpaceHelper.getSupportedAppsILinksPkg(iDataFilter);
-        return supportedPkg;
+        return EcoinsSpaceHelper.getSupportedAppsILinksPkg(iDataFilter);
     }
 
     @Keep
     public static String[] getSupportedApps() {
-        String[] supportedPkg = getSupportedApps(null);
-        return supportedPkg;
+        return getSupportedApps(null);
     }
 
     @Keep
@@ -905,8 +901,7 @@ public abstract class TorApp extends MemTrimApp {
             @Override
             public String getECoinsServicePkg() {
                 ISettings iSettings = getISettings();
-                String s = EcoinsSpaceHelper.getEcoinsSpaceSettingsPkg(TorApp.this, iSettings);
-                return s;
+                return EcoinsSpaceHelper.getEcoinsSpaceSettingsPkg(TorApp.this, iSettings);
             }
         });
     }
