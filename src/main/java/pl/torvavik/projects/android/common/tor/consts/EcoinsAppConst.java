@@ -79,8 +79,7 @@ public class EcoinsAppConst {
         // The period string, "v" and the version are appended only when packageVersion > 0. "b" is
         // appended when forBeta is set. For example, version 3 with forBeta adds period + "v3" +
         // "b". A null prefix becomes the text "null".
-        String full = pkgPrefix + (packageVersion>0 ? (AsciiStrings.STRING_PERIOD + "v" + packageVersion): AsciiStrings.STRING_EMPTY)+(forBeta?"b": AsciiStrings.STRING_EMPTY);
-        return full;
+        return pkgPrefix + (packageVersion>0 ? (AsciiStrings.STRING_PERIOD + "v" + packageVersion): AsciiStrings.STRING_EMPTY)+(forBeta?"b": AsciiStrings.STRING_EMPTY);
     }
 
     @Keep
