@@ -621,9 +621,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 		String exportSettings = getFilesJsonArray(filesNamePrefix,
 				new String[]{eCoinsAutosSettings,eCoinsSettings,baseAppSettings});
 
-		String ret = UtilsHttp.getPairUnEncoded("value",exportSettings);
-
-		return ret;
+		return UtilsHttp.getPairUnEncoded("value",exportSettings);
 	}
 	@Keep
 	private String getFilesJsonArray(String[] fNames, String[] byteNIOStrs) {
