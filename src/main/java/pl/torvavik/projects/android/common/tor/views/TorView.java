@@ -779,14 +779,12 @@ public abstract class TorView extends View implements IRotatorView {
 
     protected String getLevelCountText() {
         int count = getLevelCount();
-        String text = getString(levelTextResId) + " " + String.valueOf(count);
-        return text;
+        return getString(levelTextResId) + " " + String.valueOf(count);
     }
 
     protected String getPointsCountText() {
         int count = getPointsCount();
-        String text = getString(pointsTextResId) + " " + String.valueOf(count);
-        return text;
+        return getString(pointsTextResId) + " " + String.valueOf(count);
     }
 
     protected void onNewImpactorInternal() {
@@ -1288,9 +1286,7 @@ public abstract class TorView extends View implements IRotatorView {
          */
         public int generateRandomInteger(int min, int max) {
             Random rand = new Random();
-            int randomNum = rand.nextInt(max - min + 1) + min;
-
-            return randomNum;
+            return rand.nextInt(max - min + 1) + min;
         }
 
         /**
@@ -1301,8 +1297,7 @@ public abstract class TorView extends View implements IRotatorView {
             int[] cw = getCurrent();
             int w = cw[index];
             int x = getXW(getRadius(), w);
-            int dx = x + getX();
-            return dx;
+            return x + getX();
         }
 
         private int getXW(float radius, int w) {
@@ -1314,8 +1309,7 @@ public abstract class TorView extends View implements IRotatorView {
             int[] cw = getCurrent();
             int w = cw[index];
             int y = getYW(getRadius(), w);
-            int dy = y + getY();
-            return dy;
+            return y + getY();
         }
 
         private int getYW(float radius, float w) {
@@ -1653,8 +1647,7 @@ public abstract class TorView extends View implements IRotatorView {
             int ri = generateRandomInteger(20, 50);
             float rpercent = ri / 10;
             double rfactor = 0.25d * rpercent;
-            int radius = (int) (maxRadius * rfactor);
-            return radius;
+            return (int) (maxRadius * rfactor);
         }
 
         /**
