@@ -58,41 +58,35 @@ public class UtilsLocationServiceApi {
     @Keep
     public static boolean isLocationServicePkgContext(Context context, ISettings settings) {
         String pkgName = UtilsContext.getContextPackageName(context);
-        final boolean result = isLocationServicePkgContext(settings, pkgName);
-        return result;
+        return isLocationServicePkgContext(settings, pkgName);
     }
 
     @Keep
     public static boolean isLocationServicePkgContext(ISettings settings, String contextPkgName) {
         String pkgName = getLocationServicePkg(settings);
-        final boolean result = UtilsObjects.equalsNonNulls(pkgName, contextPkgName);
-        return result;
+        return UtilsObjects.equalsNonNulls(pkgName, contextPkgName);
     }
 
     @Keep
     public static String getLocationServicePkg(ISettings settings) {
-        final String locationServicePkgName = PkgEcoins.acquirePkgName(settings, EcoinsAppConst.Key.LOCATION_SERVICE_PKG_NAME);
-        return locationServicePkgName;
+        return PkgEcoins.acquirePkgName(settings, EcoinsAppConst.Key.LOCATION_SERVICE_PKG_NAME);
     }
 
     @Keep
     private static ComponentName getLocationServiceComponentName(ISettings settings) {
-        ComponentName iLocationServiceCmp = UtilsComponentNameBase.getComponentNameFullOrNull(getLocationServicePkg(settings), LocationService.class.getName());
-        return iLocationServiceCmp;
+        return UtilsComponentNameBase.getComponentNameFullOrNull(getLocationServicePkg(settings), LocationService.class.getName());
     }
 
     @Keep
     private static ComponentName getLocationServiceComponentName(String contextPkgName) {
-        ComponentName iLocationServiceCmp = UtilsComponentNameBase.getComponentNameFullOrNull(contextPkgName, LocationService.class.getName());
-        return iLocationServiceCmp;
+        return UtilsComponentNameBase.getComponentNameFullOrNull(contextPkgName, LocationService.class.getName());
     }
 
 
     @Keep
     public static boolean isLocationServiceComponentName(ISettings settings, ComponentName cmp) {
         ComponentName iLocationServiceCmp = getLocationServiceComponentName(settings);
-        final boolean result = UtilsObjects.equalsNonNulls(cmp, iLocationServiceCmp);
-        return result;
+        return UtilsObjects.equalsNonNulls(cmp, iLocationServiceCmp);
     }
 
 
