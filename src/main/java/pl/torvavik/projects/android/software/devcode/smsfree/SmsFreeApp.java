@@ -98,8 +98,7 @@ public class SmsFreeApp extends TorApp {
     }
     @Override
     public boolean onPostCreate(boolean instrumentationRequest) {
-        boolean onPostCreate = super.onPostCreate(instrumentationRequest);
-        return onPostCreate;
+        return super.onPostCreate(instrumentationRequest);
     }
 
     // endregion base application overrides
