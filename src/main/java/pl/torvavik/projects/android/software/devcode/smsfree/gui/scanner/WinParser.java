@@ -110,9 +110,8 @@ public class WinParser implements IParser<IWinResult, IHttpRawResponse> {
     }
 
     private <T> T getProp(String key, Class<T> forClass){
-        T aS = UtilsObjects.aS(UtilsObjects.nonNull(_propertiesMap) ?
+        return UtilsObjects.aS(UtilsObjects.nonNull(_propertiesMap) ?
                 _propertiesMap.get(key) : null, forClass);
-        return aS;
     }
 
     /**
