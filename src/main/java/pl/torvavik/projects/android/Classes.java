@@ -185,8 +185,7 @@ public class Classes extends ClassesBase implements IClasses {
         //noinspection unchecked
         ReflectionsBase.setStatic(URLS.Torvavik.class, "FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT", "https://" + URLSV.Domains.CLIENT_SERVICE_HOST_NAME +
                 URLSV.Domains.CLIENT_SERVICE_DOMAIN_NAME);
-        // The unsecured host is the client service's own host with the "unsec-" prefix. (It was
-        // built at class start-up from the app site's host, which is null then and in this app.)
+        // The unsecured host is the client service's own host with the "unsec-" prefix.
         ReflectionsBase.setStatic(URLS.Torvavik.class, "UNSEC_CLIENT_SERVICE_SERVER_NAME", URLS.Torvavik.UNSEC_CLIENT_SERVICE_HOST
                 + URLSV.Domains.CLIENT_SERVICE_HOST_NAME + URLSV.Domains.CLIENT_SERVICE_DOMAIN_NAME);
         ReflectionsBase.setStatic(URLS.Torvavik.class, "FULL_UNSECURE_CLIENT_SERVICE_ADDRESS", "http://" + URLS.Torvavik.UNSEC_CLIENT_SERVICE_SERVER_NAME + ":80");
