@@ -990,8 +990,7 @@ public final class PkgEcoins {
                 UtilsBundle.putString(extras,
                         EcoinsAppConst.Key.SERVICE_CACHE_WHO_PUBLISH_KEYS,
                         UtilsContext.getContextPackageName(selfContext));
-                UtilsReceivers.broadcast
-                        (selfContext, action, extras);
+                UtilsReceivers.broadcast(selfContext, action, extras);
             } else {
                 getLogger().warn("{}:broadcastServiceCacheKeysAction() {} failed null/empty keys from {}",ECA_TAG,
                         action, StackTraceInfo.getLogTrace6());
