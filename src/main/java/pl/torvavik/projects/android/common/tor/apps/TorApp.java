@@ -1160,7 +1160,7 @@ public abstract class TorApp extends MemTrimApp {
                                 foundEcoinsLink = iLinks.hasLinkIfaceKey(URLS.Torvavik.URLeCoinsService.class.getSimpleName());
                             }
                             if (foundEcoinsLink) {
-                                initDeferring(context, cl, iSettings, defaultProjectDelegate, 32);
+                                initDeferring(context, cl, iSettings, defaultProjectDelegate, DeferredStartInstrumentation.DeferredCode.DEFERRED_READY);
                             }
                         }
                     }
@@ -1174,8 +1174,8 @@ public abstract class TorApp extends MemTrimApp {
                             String eUrl = LinksHelper.getUrl(e);
                             if (UtilsManipulation.contains(eUrl, URLS.ITPD_URL) || isItpdExpected) {
                                 initDeferring(context, cl, iSettings, defaultProjectDelegate, isItpdExpected
-                                        ? 256
-                                        : 128);
+                                        ? DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS
+                                        : DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR);
                             }
                         }
                     }
@@ -1225,7 +1225,7 @@ public abstract class TorApp extends MemTrimApp {
             if (projectDelegate.isInitialized()) {
               //do nothing here
             } else {
-                if (code == 32) {
+                if (code == DeferredStartInstrumentation.DeferredCode.DEFERRED_READY) {
                     projectDelegate.init();
                 }
                 new Handler(UtilsLooper.ensureLooper(null)).post(new Runnable() {
@@ -1245,7 +1245,7 @@ public abstract class TorApp extends MemTrimApp {
                     public void run() {
                         // Code 256 skips session-manager setup and keeps the deferred-start flag
                         // set.
-                        if (code != 256 && !SM.getState(TOR_APP_SM_NAME)) {
+                        if (code != DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS && !SM.getState(TOR_APP_SM_NAME)) {
                             initPostSetting(
                                     deferredContext,
                                     deferredClassLoader,
@@ -1267,7 +1267,7 @@ public abstract class TorApp extends MemTrimApp {
     private void invokeDeferredStart(Context context, ISettings iSettings, IProjectDelegate projectDelegate, int code) {
         // For code 256 the deferred flag is left on and the subclass hook is skipped, but the
         // warning activity may still be launched with that code.
-        boolean skipDeferred = code == 256;
+        boolean skipDeferred = code == DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS;
         if (!skipDeferred) {
             setDeferredStart(context,false);
         }
@@ -1283,7 +1283,7 @@ public abstract class TorApp extends MemTrimApp {
         // The warning activity opens when the instrumentation holds a deferred activity or feature
         // 16 is set. The code travels in the extras under "code_key".
         boolean has = hasDeferredActivity(context) || hasDeferredFeature(context,
-                16);
+                DeferredStartInstrumentation.DeferredCode.DEFERRED_ACTIVITY_PROGRESS);
         if (has) {
             Intent intent = UtilsIntentsBase.newIntentNullOnContextOrClassNull(context, WarnDeferredActivity.class);
             // NEW_TASK is required when starting an activity from a non-activity context.
@@ -1295,7 +1295,7 @@ public abstract class TorApp extends MemTrimApp {
             UtilsIntent.tryStartActivityIntent(context,intent,UtilsBundle.forPair(WarnDeferredActivity.CODE_KEY, code));
         }
         // Only code 32 releases the deferred start.
-        if (code == 32) {
+        if (code == DeferredStartInstrumentation.DeferredCode.DEFERRED_READY) {
             releaseDeferred(context,null);
         }
     }
