@@ -9,6 +9,7 @@ import android.support.annotation.Keep;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
+import pl.torvavik.base.android.instrumentations.DeferredStartInstrumentation;
 import pl.torvavik.base.android.utils.bundles.UtilsBundle;
 import pl.torvavik.base.android.utils.intents.UtilsIntentsBase;
 import pl.torvavik.base.android.utils.os.UtilsLooper;
@@ -101,12 +102,12 @@ public class WarnDeferredActivity extends ProgressActivity {
     private void init(Context activity,Intent intent) {
         final int code = getCode(intent);
         // Codes 32 and 64 finish this activity at once, without any dialog.
-        if(code == 32 || code == 64) {
+        if(code == DeferredStartInstrumentation.DeferredCode.DEFERRED_READY || code == DeferredStartInstrumentation.DeferredCode.DEFERRED_END) {
             tryFinishContextActivity(this, false);
             return;
         }
         // code 16 shows no dialog
-        if(code != 16) {
+        if(code != DeferredStartInstrumentation.DeferredCode.DEFERRED_ACTIVITY_PROGRESS) {
             String strMsg = getMessage(code);
             ExtendedDialog.createThemedDialog(activity, R.string.caution_title)
                 .setMessageApplyTheme(strMsg)
@@ -123,7 +124,7 @@ public class WarnDeferredActivity extends ProgressActivity {
                             canContinueByRequest = appInstrumentation.hasDeferredActivity();
                             // Code 256 never releases the deferred activity. For other codes, a
                             // successful release dismisses the dialog and finishes this activity.
-                            if(canContinueByRequest && code!=256) {
+                            if(canContinueByRequest && code!=DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS) {
                                 canContinueByRequest = appInstrumentation.releaseDeferred(null, false);
                                 if(canContinueByRequest) {
                                     ExtendedDialog.dismissDialog(dialog);
@@ -133,12 +134,12 @@ public class WarnDeferredActivity extends ProgressActivity {
                         }
                         // On failure the message is replaced and the dialog stays up, since it
                         // cannot be cancelled.
-                        if(!canContinueByRequest && code!=256) {
+                        if(!canContinueByRequest && code!=DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS) {
                             ExtendedDialog.get(dialog).setMessage("failed to start deferred activity");
                         }
                         // For code 256, OK only dismisses the dialog and leaves this activity
                         // running.
-                        if(code==256) {
+                        if(code==DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS) {
                             ExtendedDialog.dismissDialog(dialog);
                         }
                     }
@@ -153,7 +154,7 @@ public class WarnDeferredActivity extends ProgressActivity {
             default:
                 net = UtilsResources.getString(this,R.string.unreachable_ecoins_text);
                 break;
-            case 256:
+            case DeferredStartInstrumentation.DeferredCode.DEFERRED_ERROR_DNS:
                 net = UtilsResources.getString(this,R.string.unreachable_network_text);
                 break;
         }
