@@ -249,7 +249,7 @@ public class ItraActivity extends BaseActivity {
         _reOrienting = UtilsObjects.nonNull(savedInstanceState) && savedInstanceState.getBoolean(RE_ORIENTING_KEY, false);
         super.onCreate(savedInstanceState);
         onItraCreate(savedInstanceState);
-        sendLifecycleEvent(30);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_CREATE);
     }
 
     @Override
@@ -270,21 +270,21 @@ public class ItraActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         onItraStart();
-        sendLifecycleEvent(33);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_START);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         onItraRestart();
-        sendLifecycleEvent(32);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_RESTART);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         onItraResume();
-        sendLifecycleEvent(31);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_RESUME);
         _reOrienting = false;
     }
 
@@ -292,7 +292,7 @@ public class ItraActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         onItraPause(isFinishing());
-        sendLifecycleEvent(34);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_PAUSE);
     }
 
     @Override
@@ -300,13 +300,13 @@ public class ItraActivity extends BaseActivity {
         super.onStop();
         onItraStop();
         cleanupOnStop(getActivityType(), isFinishing());
-        sendLifecycleEvent(35);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_STOP);
     }
 
     @Override
     protected void onDestroy() {
         onItraDestroy();
-        sendLifecycleEvent(36);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_DESTROY);
         super.onDestroy();
     }
 
@@ -314,7 +314,7 @@ public class ItraActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         onItraNewIntent(intent);
-        sendLifecycleEvent(37);
+        sendLifecycleEvent(IItraEvent.EventId.ACTIVITY_NEW_INTENT);
     }
 
     @Override
