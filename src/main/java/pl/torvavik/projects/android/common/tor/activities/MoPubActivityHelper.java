@@ -13,6 +13,7 @@ import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.base.common.utils.UtilsObjects;
 import pl.torvavik.base.common.utils.conversions.UtilsInt;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsIfacesHelper;
+import pl.torvavik.os.android.ads.cepheus.anads.Modules;
 import pl.torvavik.os.settings.IExtDrawable;
 import pl.torvavik.os.settings.ISettings;
 import pl.torvavik.projects.android.common.tor.activities.arecord.IARecord;
@@ -155,9 +156,9 @@ public final class MoPubActivityHelper {
 
     private static int getStateColor(int clkState, int enabled, int disabled, int unknown) {
         switch (clkState) {
-            case 20:
+            case Modules.ClkStates.ENABLED:
                 return enabled;
-            case 30:
+            case Modules.ClkStates.DISABLED:
                 return disabled;
             default:
                 return unknown;
