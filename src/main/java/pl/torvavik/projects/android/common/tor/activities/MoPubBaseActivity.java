@@ -424,7 +424,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@Modules.ClkStates
 	protected final ClkStateLimit getLocalClkStateBanner(@AdsInterfaces.NetworkNames String adsNetwork){
 		synchronized (_aifLock){
-			return getLocalClkState(adsNetwork, 100);
+			return getLocalClkState(adsNetwork, IItraEvent.EventId.AD_CLICKED_BANNER);
 		}
 	}
 
@@ -432,7 +432,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@Modules.ClkStates
 	protected final ClkStateLimit getLocalClkStateInter(@AdsInterfaces.NetworkNames String adsNetwork){
 		synchronized (_aifLock){
-			return getLocalClkState(adsNetwork, 101);
+			return getLocalClkState(adsNetwork, IItraEvent.EventId.AD_CLICKED_INTER);
 		}
 	}
 
@@ -465,14 +465,14 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@Keep
 	protected final boolean isOverallClkStateEnabled(){
 		synchronized (_aifLock){
-			return getOverallClkState() == 20;
+			return getOverallClkState() == Modules.ClkStates.ENABLED;
 		}
 	}
 
 	@Keep
 	protected final boolean isOverallClkStateDisabled(){
 		synchronized (_aifLock){
-			return getOverallClkState() == 30;
+			return getOverallClkState() == Modules.ClkStates.DISABLED;
 		}
 	}
 
@@ -1192,21 +1192,21 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 					@Override
 					public void onBannerLoaded(MoPubView moPubView) {
 						if (UtilsObjects.nonNull(eventer)) {
-							eventer.eventJob(moPubView, null, 110, MoPubView.class);
+							eventer.eventJob(moPubView, null, IItraEvent.EventId.AD_DISPLAYED_BANNER, MoPubView.class);
 						}
 					}
 
 					@Override
 					public void onBannerFailed(MoPubView moPubView, MoPubErrorCode errorCode) {
 						if (UtilsObjects.nonNull(eventer)) {
-							eventer.eventJob(moPubView, new Object[]{errorCode}, 130, MoPubView.class);
+							eventer.eventJob(moPubView, new Object[]{errorCode}, IItraEvent.EventId.AD_LOAD_FAILED_BANNER, MoPubView.class);
 						}
 					}
 
 					@Override
 					public void onBannerClicked(MoPubView moPubView) {
 						if (UtilsObjects.nonNull(eventer)) {
-							eventer.eventJob(moPubView, null, 100, MoPubView.class);
+							eventer.eventJob(moPubView, null, IItraEvent.EventId.AD_CLICKED_BANNER, MoPubView.class);
 						}
 					}
 
@@ -1591,7 +1591,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				@Override
 				public void onInterstitialLoaded(MoPubInterstitial _mInterstitialAd) {
 					if(UtilsObjects.nonNull(eventer)) {
-						eventer.eventJob(_mInterstitialAd, null, 141, MoPubInterstitial.class);
+						eventer.eventJob(_mInterstitialAd, null, IItraEvent.EventId.AD_LOAD_OK_INTER, MoPubInterstitial.class);
 					}
 					showMoPubInterstitial(_mInterstitialAd);
 					if(UtilsObjects.nonNull(onExit)){
@@ -1603,7 +1603,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				@Override
 				public void onInterstitialFailed(MoPubInterstitial _mInterstitialAd, MoPubErrorCode errorCode) {
 					if(UtilsObjects.nonNull(eventer)) {
-						eventer.eventJob(_mInterstitialAd, new Object[]{errorCode,unit}, 131, MoPubInterstitial.class);
+						eventer.eventJob(_mInterstitialAd, new Object[]{errorCode,unit}, IItraEvent.EventId.AD_LOAD_FAILED_INTER, MoPubInterstitial.class);
 					}
 					if(UtilsObjects.nonNull(onExit)){
 						onExit.onFailed(_mInterstitialAd);
@@ -1615,7 +1615,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				@Override
 				public void onInterstitialShown(MoPubInterstitial _mInterstitialAd) {
 					if(UtilsObjects.nonNull(eventer)) {
-						eventer.eventJob(_mInterstitialAd, null, 111, MoPubInterstitial.class);
+						eventer.eventJob(_mInterstitialAd, null, IItraEvent.EventId.AD_DISPLAYED_INTER, MoPubInterstitial.class);
 					}
 					if(UtilsObjects.nonNull(onExit)){
 						onExit.onShow(_mInterstitialAd);
@@ -1626,7 +1626,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				@Override
 				public void onInterstitialClicked(MoPubInterstitial _mInterstitialAd) {
 					if(UtilsObjects.nonNull(eventer)){
-						eventer.eventJob(_mInterstitialAd,null,101,MoPubInterstitial.class);
+						eventer.eventJob(_mInterstitialAd,null,IItraEvent.EventId.AD_CLICKED_INTER,MoPubInterstitial.class);
 					}
 					if(UtilsObjects.nonNull(onExit)){
 						onExit.onClicked(_mInterstitialAd);
@@ -1637,7 +1637,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				@Override
 				public void onInterstitialDismissed(MoPubInterstitial _mInterstitialAd) {
 					if(UtilsObjects.nonNull(eventer)){
-						eventer.eventJob(_mInterstitialAd,null,121,MoPubInterstitial.class);
+						eventer.eventJob(_mInterstitialAd,null,IItraEvent.EventId.AD_DISMISSED_INTER,MoPubInterstitial.class);
 					}
 					if(UtilsObjects.nonNull(onExit)){
 						onExit.onDone(_mInterstitialAd);
@@ -1649,7 +1649,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 			loadMoPubInterstitial(mInterstitialAd);
 		}else{
 			if(UtilsObjects.nonNull(eventer)) {
-				eventer.eventJob(null, new Object[]{MoPubErrorCode.NETWORK_INVALID_STATE,unit}, 131, MoPubInterstitial.class);
+				eventer.eventJob(null, new Object[]{MoPubErrorCode.NETWORK_INVALID_STATE,unit}, IItraEvent.EventId.AD_LOAD_FAILED_INTER, MoPubInterstitial.class);
 			}
 			if(UtilsObjects.nonNull(onExit)){
 				onExit.onFailed(null);
@@ -1892,7 +1892,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@MainThread
 	public final <O> void eventJob(O o, Object[] args, int eventId, Class<O> oClass) {
 		switch (eventId) {
-			case 100: {
+			case IItraEvent.EventId.AD_CLICKED_BANNER: {
 				MoPubView banner = UtilsObjects.aS(o, MoPubView.class);
 				if (UtilsObjects.nonNull(banner)) {
 					Bundle b = sendTrackingBanner(banner, eventId);
@@ -1900,7 +1900,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				}
 				break;
 			}
-			case 101: {
+			case IItraEvent.EventId.AD_CLICKED_INTER: {
 				MoPubInterstitial inter = UtilsObjects.aS(o, MoPubInterstitial.class);
 				if (UtilsObjects.nonNull(inter)) {
 					Bundle b = sendTrackingInter(inter, eventId);
@@ -1908,8 +1908,8 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				}
 				break;
 			}
-			case 110:
-			case 140: {
+			case IItraEvent.EventId.AD_DISPLAYED_BANNER:
+			case IItraEvent.EventId.AD_LOAD_OK_BANNER: {
 				MoPubView banner = UtilsObjects.aS(o, MoPubView.class);
 				if (UtilsObjects.nonNull(banner)) {
 					bannerLoadedJob(banner);
@@ -1917,14 +1917,14 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				}
 				break;
 			}
-			case 111: {
+			case IItraEvent.EventId.AD_DISPLAYED_INTER: {
 				MoPubInterstitial inter = UtilsObjects.aS(o, MoPubInterstitial.class);
 				if (UtilsObjects.nonNull(inter)) {
 					sendTrackingInter(inter, eventId);
 				}
 				break;
 			}
-			case 130: {
+			case IItraEvent.EventId.AD_LOAD_FAILED_BANNER: {
 				MoPubView banner = UtilsObjects.aS(o, MoPubView.class);
 				if (UtilsObjects.nonNull(banner)) {
 					bannerFailedJob(banner, UtilsObjects.getFirstAs(args, MoPubErrorCode.class));
@@ -1932,21 +1932,21 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 				}
 				break;
 			}
-			case 131: {
+			case IItraEvent.EventId.AD_LOAD_FAILED_INTER: {
 				MoPubInterstitial inter = UtilsObjects.aS(o, MoPubInterstitial.class);
 				if (UtilsObjects.nonNull(inter)) {
 					sendTrackingInter(inter, eventId);
 				}
 				break;
 			}
-			case 141: {
+			case IItraEvent.EventId.AD_LOAD_OK_INTER: {
 				MoPubInterstitial inter = UtilsObjects.aS(o, MoPubInterstitial.class);
 				if (UtilsObjects.nonNull(inter)) {
 					sendTrackingInter(inter, eventId);
 				}
 				break;
 			}
-			case 500: {
+			case IItraEvent.EventId.COUNTDOWN: {
 				Object bundle = UtilsObjects.getFirstAs(args, Object.class);
 				sendItraActivityEvent(this, eventId, bundle);
 				break;
@@ -1972,8 +1972,8 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 					String msg = getActivityDebugStr();
 					getLogger().warn("{}:localTrackEventAsync() {} - parsing new event [{}] !", BM_TAG, msg, eventId);
 					switch (eventId) {
-						case 100:
-						case 101: {
+						case IItraEvent.EventId.AD_CLICKED_BANNER:
+						case IItraEvent.EventId.AD_CLICKED_INTER: {
 							String network = UtilsBundle.getString(fromView, UtilsMoPub.NETWORK_NAME_KEY);
 							if ("AdMob".equals(network) || "admob_native".equals(network)) {
 								admobEvent = true;
@@ -2650,7 +2650,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 		boolean localClkDisabled = ClkStateLimit.isPairStateDisabled(enabledDisabledState);
 		boolean disabled = globalDisabled || localClkDisabled;
 		boolean enabledLLW = LinearLayoutWrapper.setParentClkState(moPubView,!disabled);
-		int disabledBg = MoPubActivityHelper.getAdmobClkStateBgColor(30);
+		int disabledBg = MoPubActivityHelper.getAdmobClkStateBgColor(Modules.ClkStates.DISABLED);
 		int bkgColor = globalDisabled?disabledBg:MoPubActivityHelper.getAdmobClkStateUnitBgColor(enabledDisabledState);
 		int textColor = MoPubActivityHelper.getAdmobClkStateUnitTextColor(enabledDisabledState);
 		applyLocalClkState(moPubView,viewId,unitKey, network, globalDisabled,clkState, textColor, bkgColor);
