@@ -83,7 +83,7 @@ public class ResponseTester {
         int ec = getErrorCode(result);
         int ecm = getErrorCodeMessage(result);
         // Only the exact pair 500/1200 counts. Any other 500 returns returnOnFalse.
-        boolean error500 = ((ec == 500 && ecm == 1200));
+        boolean error500 = ec == 500 && ecm == 1200;
         return error500 ? INTERNAL_ERROR : returnOnFalse;
     }
 
@@ -96,7 +96,7 @@ public class ResponseTester {
     public static int isAppApiAuth(IResponseResultState result) {
         int ec = getErrorCode(result);
         int ecm = getErrorCodeMessage(result);
-        boolean appAuth = ((ec == 200 && ecm == 531));
+        boolean appAuth = ec == 200 && ecm == 531;
         // Otherwise this falls back to isInternalError, giving -7 for 500/1200 and -4 for
         // everything else.
         return appAuth ? 6 : isInternalError(result, -4);
@@ -112,7 +112,7 @@ public class ResponseTester {
     public static int isUserAuth(IResponseResultState result) {
         int ec = getErrorCode(result);
         int ecm = getErrorCodeMessage(result);
-        boolean userAuth = ((ec == 200 && ecm == 521));
+        boolean userAuth = ec == 200 && ecm == 521;
         // Otherwise this returns isUserBadCredentials' code: -1 for 417/532, -2 for everything
         // else.
         return userAuth ? 4 : isUserBadCredentials(result);
@@ -133,7 +133,7 @@ public class ResponseTester {
     public static int isUserBadCredentials(IResponseResultState result) {
         int ec = getErrorCode(result);
         int ecm = getErrorCodeMessage(result);
-        boolean badCredentials = ((ec == 417 && ecm == 532));
+        boolean badCredentials = ec == 417 && ecm == 532;
         return badCredentials ? LOGIN_INTERNAL_ERROR : LOGIN_BAD_CREDENTIALS;
     }
 
@@ -146,7 +146,7 @@ public class ResponseTester {
     public static int isAuthResend(IResponseResultState result) {
         int ec = getErrorCode(result);
         int ecm = getErrorCodeMessage(result);
-        boolean userAuth = ((ec == 200 && ecm == 612));
+        boolean userAuth = ec == 200 && ecm == 612;
         return userAuth ? 5 : LOGIN_BAD_CREDENTIALS;
     }
 
@@ -161,7 +161,7 @@ public class ResponseTester {
     public static int isUserCheckIn(IResponseResultState result) {
         int ec = getErrorCode(result);
         int ecm = getErrorCodeMessage(result);
-        boolean userAuth = ((ec == 200 && ecm == 541));
+        boolean userAuth = ec == 200 && ecm == 541;
         return userAuth ? 7 : LOGIN_BAD_CREDENTIALS;
     }
 
