@@ -420,7 +420,7 @@ public class UtilsMoPub {
         String unitName = localExtras != null?(String) localExtras.get(key):null;
         // A null view or empty key is only logged; the lookup result, null in those cases, is
         // still returned.
-        if((moPubView == null || key == null || key.isEmpty())) {
+        if(moPubView == null || key == null || key.isEmpty()) {
             String logTrace8 = StackTraceInfo.getLogTrace8();
             new LoggableException().warn("{}:getLocalStringExtras() get local extras key: {} from moPubView: {} in: {}",TAG_U_MPU,key,moPubView != null? moPubView.getId(): -1,logTrace8);
         }
@@ -443,7 +443,7 @@ public class UtilsMoPub {
         Object extraStr = localExtras != null?localExtras.get(key):null;
         // The key is still looked up after the warning, so an empty key reads whatever is stored
         // under "".
-        if((key == null || key.isEmpty())) {
+        if(key == null || key.isEmpty()) {
             String logTrace8 = StackTraceInfo.getLogTrace8();
             new LoggableException().warn("{}:getLocalExtras() get local extras key: {} from  {} in: {}",TAG_U_MPU,key,localExtras,logTrace8);
         }
