@@ -206,11 +206,9 @@ public abstract class UserWebPart<L extends ILock, C extends IContainer<C>> exte
     }
 
     private String tryAppendSemicolon(String str) {
-        String ret;
         // Adds ';' only when it is not already the last character: "a=1" becomes "a=1;" and "a=1;"
         // is left as is. Null and empty pass through unchanged.
-        ret = (str != null) && (!str.isEmpty()) ? (str.charAt(str.length()-1) != ';' ? (str + AsciiStrings.STRING_SEMICOLON) : str) : str;
-        return ret;
+        return (str != null) && (!str.isEmpty()) ? (str.charAt(str.length()-1) != ';' ? (str + AsciiStrings.STRING_SEMICOLON) : str) : str;
     }
 
     @Override
