@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.InstrumentedStart;
+import pl.torvavik.base.android.instrumentations.DeferredStartInstrumentation;
 import pl.torvavik.projects.android.Classes;
 import pl.torvavik.projects.android.common.tor.activities.WarnDeferredActivity;
 import replacement.ReplacementServers;
@@ -32,9 +33,9 @@ public class LinksDownTest extends AppStart {
         Intent[] warn = new Intent[1];
         assertTrue(idleUntil(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            // the first one (code 16) is the waiting screen of the deferred start
+            // the first one (DEFERRED_ACTIVITY_PROGRESS) is the waiting screen of the deferred start
             if (next != null && WarnDeferredActivity.class.getName().equals(next.getComponent().getClassName())
-                    && next.getIntExtra(WarnDeferredActivity.CODE_KEY, 0) != 16) {
+                    && next.getIntExtra(WarnDeferredActivity.CODE_KEY, 0) != DeferredStartInstrumentation.DeferredCode.DEFERRED_ACTIVITY_PROGRESS) {
                 warn[0] = next;
             }
             return warn[0] != null;
