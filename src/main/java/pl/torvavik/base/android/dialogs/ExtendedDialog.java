@@ -261,11 +261,11 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
     }
 
     public static boolean isLastCallbackAsExtDialog() {
-        return (boolean) WindowManagerGlobal.isLastCallbackAs(ExtendedDialog.class);
+        return WindowManagerGlobal.isLastCallbackAs(ExtendedDialog.class);
     }
 
     public static List<ExtendedDialog> getAllCallbackAsExtDialog() {
-        Map<Integer, ExtendedDialog> dialogsOpened = (Map<Integer, ExtendedDialog>) WindowManagerGlobal
+        Map<Integer, ExtendedDialog> dialogsOpened = WindowManagerGlobal
                 .getCallbacksMapAs(ExtendedDialog.class);
         Collection<ExtendedDialog> values = dialogsOpened.values();
         // Copied into a new list, so callers can iterate it while dialogs are dismissed.
@@ -273,7 +273,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
     }
 
     public static Map<Integer, ExtendedDialog> getCallbacksMapkAsExtDialog() {
-        Map<Integer, ExtendedDialog> dialogsOpened = (Map<Integer, ExtendedDialog>) WindowManagerGlobal
+        Map<Integer, ExtendedDialog> dialogsOpened = WindowManagerGlobal
                 .getCallbacksMapAs(ExtendedDialog.class);
         return dialogsOpened;
     }
@@ -1709,7 +1709,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
     }
 
     public boolean isCreated() {
-        return (boolean) UtilsReflections.getBool(this, CREATED);
+        return UtilsReflections.getBool(this, CREATED);
     }
 
     @Override
@@ -2552,7 +2552,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
         A instance;
         try {
             // Instantiated through a constructor taking a Context, the only argument supplied.
-            instance = (A) UtilsReflections.instantiateDefPos(adapterViewCLass, constructorClassMap);
+            instance = UtilsReflections.instantiateDefPos(adapterViewCLass, constructorClassMap);
         } catch (Exception e) {
             e.printStackTrace();
             String msg = "{}:instantiateAbsListVIew() cant instantiate AdapterView for given class type: {}";
@@ -2591,7 +2591,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
     @Nullable
     public ListView getListView() {
         AdapterView adapterView = getAdapterView();
-        return (ListView) UtilsObjects.aS(adapterView, ListView.class);
+        return UtilsObjects.aS(adapterView, ListView.class);
     }
 
     @Nullable
@@ -2703,7 +2703,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
 
     @NonNull
     public ListView addListViewIfNone() {
-        ListView listView = (ListView) getAdapterViewForClass(true, ListView.class);
+        ListView listView = getAdapterViewForClass(true, ListView.class);
         return listView;
     }
 
@@ -2717,7 +2717,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
     public <AD extends Adapter> AD getUnwrappedAdapterFromAdapterView(Class<AD> adapterClass) {
         AdapterView a_v = getAdapterView();
         Adapter adapter = unwrapAdapterFromAdapterView(a_v);
-        return (AD) UtilsObjects.aS(adapter, adapterClass);
+        return UtilsObjects.aS(adapter, adapterClass);
     }
 
     @Nullable
@@ -2960,11 +2960,11 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
 
 
     public static <D extends ExtendedDialog> D get(DialogInterface dialogInterface, Class<D> dialogClass) {
-        return (D) UtilsObjects.aS(dialogInterface, dialogClass);
+        return UtilsObjects.aS(dialogInterface, dialogClass);
     }
 
     public static ExtendedDialog get(DialogInterface dialogInterface) {
-        return get(dialogInterface, (Class<ExtendedDialog>) ExtendedDialog.class);
+        return get(dialogInterface, ExtendedDialog.class);
     }
 
 }
