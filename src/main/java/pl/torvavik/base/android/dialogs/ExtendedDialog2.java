@@ -2055,7 +2055,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
     	// attached only once the root exists.
     	super.onCreate(savedInstanceState);
 		/*get root view*/
-    	ViewGroup root = (ViewGroup) getRootDialogView();
+    	ViewGroup root = getRootDialogView();
 	    /*set layout as content of dialog*/
     	this.setContentView(root);
 	    /*------------------------------------------------------------------------------------------*/
@@ -3641,7 +3641,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 		A absInstance;
 		try {
 			 // Constructor parameters of type Context receive the dialog's context.
-			 absInstance = (A) UtilsReflections.instantiateDefPos(absViewCLass, typeValues);
+			 absInstance = UtilsReflections.instantiateDefPos(absViewCLass, typeValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 			String msg = "{}:instantiateAbsListVIew() cant instantiate AdapterView " +
