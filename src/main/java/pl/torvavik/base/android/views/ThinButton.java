@@ -112,7 +112,7 @@ public class ThinButton extends Button implements ExtendedDialog.IOnShowListener
         // Null params are dropped rather than passed to the superclass.
         if(params!=null){
             if(_disallowWrap) {
-                params.width = ((int) ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             super.setLayoutParams(params);
         }
