@@ -80,8 +80,7 @@ public abstract class BaseInstrumentedApp<I extends ISuperContextInstrumentation
 
     @Keep
     public static boolean isVariant(Context applicationContext, @ISettings.BuildVariants String variant) {
-        final BaseInstrumentedApp baseApp =
-                (BaseInstrumentedApp) getAs(applicationContext); // unwrap context
+        final BaseInstrumentedApp baseApp = getAs(applicationContext); // unwrap context
         // The context is unwrapped through getAs. A context that does not resolve to this class
         // gives false rather than throwing.
         return nonNull(baseApp) && baseApp.isVariant(variant);
