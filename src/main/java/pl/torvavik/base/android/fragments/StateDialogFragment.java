@@ -95,10 +95,10 @@ public class StateDialogFragment extends DialogFragment {
                         Activity ctx = ((Activity) context);
                         // A MainViewActivity host supplies its own session manager; every other
                         // Activity uses SM.getDefault().
-                        ISessionManager manager = (ISessionManager)
-                                ((MainViewActivity.class.isAssignableFrom(ctx.getClass())
+                        ISessionManager manager =
+                                MainViewActivity.class.isAssignableFrom(ctx.getClass())
                                         ? ((MainViewActivity) ctx).getSessionManager()
-                                        : SM.getDefault()));
+                                        : SM.getDefault();
                         // NONE_ACTION and any unknown value do nothing beyond the dismiss.
                         switch (dialogAction != null ? dialogAction : DialogAction.NONE_ACTION) {
                             case DialogAction.BACK_PRESSED_ACTION:
