@@ -38,8 +38,7 @@ public abstract class ServiceManagerNative extends Binder implements IInterface 
         if (obj == null) {
             return null;
         }
-        IInterface in =
-                (IInterface)obj.queryLocalInterface(DESCRIPTOR_IServiceManager);
+        IInterface in = obj.queryLocalInterface(DESCRIPTOR_IServiceManager);
         if (in != null) {
             return in;
         }
