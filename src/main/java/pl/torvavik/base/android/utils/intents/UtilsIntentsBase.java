@@ -677,7 +677,7 @@ public class UtilsIntentsBase {
 
             // Intents are started in list order, with the last one ending up as the visible
             // activity.
-            context.startActivities((Intent[]) activities.toArray(new Intent[0]));
+            context.startActivities(activities.toArray(new Intent[0]));
         }
     }
 
