@@ -81,7 +81,7 @@ public class UtilsMemory {
         long used = getUsedMemory(rt);
         // max and used come from Runtime in bytes; their difference is turned into KB, and a buffer
         // of 10 removes 10 * 1024 = 10240 KB from it.
-        return (long) ((max - used) / KILOS_PER_MEGA - (float)(safety_mb_buffer * KILOS_PER_MEGA));
+        return (long) ((max - used) / KILOS_PER_MEGA - (safety_mb_buffer * KILOS_PER_MEGA));
     }
 
     /**
@@ -195,7 +195,7 @@ public class UtilsMemory {
             res += memInfo.getTotalPrivateClean();
         }
         // Debug.MemoryInfo reports KB, so the result is MB, e.g. 2048 -> 2.
-        return (long) res / 1024L;
+        return res / 1024L;
     }
 
     // VmRSS in /proc/self/statm, pages --> bytes
