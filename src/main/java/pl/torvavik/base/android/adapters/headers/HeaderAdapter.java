@@ -75,16 +75,16 @@ public class HeaderAdapter extends ArrayAdapter<ExtendedHeaderWrapper> {
         if (header != null) {
             Resources res = getContext().getResources();
             if (mRemoveIconIfEmpty) {
-                if (((Header) header).iconRes == 0) {
+                if (header.iconRes == 0) {
                     holder.icon.setVisibility(View.GONE);
                 } else {
                     // Visibility is restored because a recycled view may have been hidden for an
                     // earlier row.
                     holder.icon.setVisibility(View.VISIBLE);
-                    holder.icon.setImageResource(((Header) header).iconRes);
+                    holder.icon.setImageResource(header.iconRes);
                 }
             } else {
-                holder.icon.setImageResource(((Header) header).iconRes);
+                holder.icon.setImageResource(header.iconRes);
             }
             boolean enabledState = headerEx.isHeaderEnabled();
             CharSequence title = header.getTitle(res);
