@@ -1068,8 +1068,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	protected boolean onPrepareOptionsPanel(View view, Menu menu) {
