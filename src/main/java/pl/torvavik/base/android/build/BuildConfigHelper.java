@@ -166,14 +166,12 @@ public class BuildConfigHelper {
 
 	public static int getVersionCode(String packageName) throws Exception {
 		Object result = getBuildConfigValue(packageName, BuildConfigKeys.VERSION_CODE_FIELD);
-		int vc = UtilsInt.toInt(result,-1);
-		return vc;
+		return UtilsInt.toInt(result,-1);
 	}
 
 	public static int getVersionCode(Class clazz) throws Exception {
 		Object result = getBuildConfigValue(clazz, BuildConfigKeys.VERSION_CODE_FIELD);
-		int vc = UtilsInt.toInt(result,-1);
-		return vc;
+		return UtilsInt.toInt(result,-1);
 	}
 
 	public static int getVersionCodeLib(String packageName) throws Exception {
