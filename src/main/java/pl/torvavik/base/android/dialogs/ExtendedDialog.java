@@ -1085,8 +1085,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
         getContentRootLayout().measure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getContentRootLayout().getMeasuredWidth();
         int measuredHeight = getContentRootLayout().getMeasuredHeight();
-        Point p = new Point(measuredWidth, measuredHeight);
-        return p;
+        return new Point(measuredWidth, measuredHeight);
     }
 
     public View getTitleLayout() {
