@@ -1506,8 +1506,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 	protected View addToContentLayout(int layout){
         // With attachToRoot true, LayoutInflater returns the content layout itself, not the
         // inflated child.
-        View inflate = getLayoutInflater().inflate(layout, getContentLayout(), true);
-        return inflate;
+        return getLayoutInflater().inflate(layout, getContentLayout(), true);
     }
 
 	/**
@@ -4037,8 +4036,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 
 				// A proxy adapter is returned without checking its interfaces, so it must
 				// implement SpinnerAdapterWithItems.
-				SpinnerAdapterWithItems<T> sp = (SpinnerAdapterWithItems<T>) spinnerAdapterInternal;
-				return sp;
+				return (SpinnerAdapterWithItems<T>) spinnerAdapterInternal;
 			}
 		}
 		return null;
