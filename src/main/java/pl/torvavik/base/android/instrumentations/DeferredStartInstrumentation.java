@@ -51,8 +51,7 @@ public class DeferredStartInstrumentation extends CycleInstrumentation {
      */
     @Keep
     public final boolean hasDeferredFeature(int flag) {
-        boolean has = UtilsIntegerFlags.containsFlag(_deferredStartCode, flag);
-        return has;
+        return UtilsIntegerFlags.containsFlag(_deferredStartCode, flag);
     }
 
     @Keep
