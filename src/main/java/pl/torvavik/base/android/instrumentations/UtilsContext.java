@@ -45,8 +45,7 @@ public class UtilsContext {
     }
 
     public static ApplicationInfo getAppInfo(Context context) {
-        ApplicationInfo result = getApplicationInfo(context);
-        return result;
+        return getApplicationInfo(context);
     }
 
     public static Resources.Theme getContextTheme(Context context) {
@@ -59,13 +58,11 @@ public class UtilsContext {
 
     public static Context getApplicationFromContextThenBaseContext(Context context) {
         Application app = lookupApplication(context);
-        Context result = getBaseContext(app);
-        return result;
+        return getBaseContext(app);
     }
 
     public static Application lookupApplication(Context context) {
-        Application result = lookupApplicationFor(context, Application.class);
-        return result;
+        return lookupApplicationFor(context, Application.class);
     }
 
     /**
@@ -94,20 +91,17 @@ public class UtilsContext {
 
     public static <I extends Application> I getAppContextCastToApplicationAs(Context context, Class<I> forClass) {
         Context appContext = getApplicationContextFromContext(context);
-        I result = castContextToApplicationAs(appContext, forClass);
-        return result;
+        return castContextToApplicationAs(appContext, forClass);
     }
 
 
     public static <I extends Application> I castContextToApplicationAs(Context contextAsApplication, Class<I> forClass){
-        I result = contextAs(contextAsApplication, forClass);
-        return result;
+        return contextAs(contextAsApplication, forClass);
     }
 
     @Keep
     public static <I extends Application> I contextAs(Context context, Class<I> forClass) {
-        I result = UtilsObjects.aS(context, forClass);
-        return result;
+        return UtilsObjects.aS(context, forClass);
     }
 
 
@@ -174,8 +168,7 @@ public class UtilsContext {
     @Keep
     public static <S> S getSystemService(Context context, String name, Class<S> forClass){
         Object service = getSystemService(context, name);
-        S result = UtilsObjects.aS(service, forClass);
-        return result;
+        return UtilsObjects.aS(service, forClass);
     }
 
     @Keep
@@ -199,8 +192,7 @@ public class UtilsContext {
     @Keep
     public static<S> S getSystemService(Context context, Class<S> forClass){
         String name = getSystemServiceName(context, forClass);
-        S result = getSystemService(context, name, forClass);
-        return result;
+        return getSystemService(context, name, forClass);
     }
 
     @Keep
