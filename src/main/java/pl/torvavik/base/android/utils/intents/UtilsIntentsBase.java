@@ -816,8 +816,7 @@ public class UtilsIntentsBase {
 
     public static String toShortString(Intent intent) {
         final ComponentName cmp = getComponentOrNull(intent);
-        final String what = UtilsComponentName.componentNameToShortOrNull(cmp);
-        return what;
+        return UtilsComponentName.componentNameToShortOrNull(cmp);
     }
 
     public static Intent setComponentNameFromActivityInfoCreating(Intent i, List<ResolveInfo> ris,
