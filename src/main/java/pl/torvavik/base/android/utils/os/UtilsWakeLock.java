@@ -355,8 +355,7 @@ public class UtilsWakeLock {
 		flags = UtilsIntegerFlags.addFlag(PowerManager.FULL_WAKE_LOCK, flags, full);
 		flags = UtilsIntegerFlags.addFlag(PowerManager.PARTIAL_WAKE_LOCK, flags, partial);
 		flags = UtilsIntegerFlags.addFlag(PowerManager.ACQUIRE_CAUSES_WAKEUP, flags, wakeup);
-		PowerManager.WakeLock wl = getNewWakeLock(context, flags, tag);
-		return wl;
+		return getNewWakeLock(context, flags, tag);
 	}
 
 
@@ -364,8 +363,7 @@ public class UtilsWakeLock {
 	@RequiresPermission(Manifest.permission.WAKE_LOCK)
 	private static PowerManager.WakeLock getNewWakeLock(Context context, int flags, String tag) {
 		PowerManager pm = UtilsPower.getPowerManager(context);
-		PowerManager.WakeLock wl = getNewWakeLock(pm, flags, tag);
-		return wl;
+		return getNewWakeLock(pm, flags, tag);
 	}
 
 
