@@ -48,8 +48,7 @@ public class UtilsParcelable {
             // get creator for type
             @SuppressWarnings("unchecked")
             Parcelable.Creator<T> creator = (Parcelable.Creator<T>) typeOf.getField("CREATOR").get(null);
-            T out = creator.createFromParcel(p);
-            return out;
+            return creator.createFromParcel(p);
         } catch (NoSuchFieldException e) {
             throw new BadParcelableException(e);
         } catch (IllegalAccessException e) {
@@ -67,8 +66,7 @@ public class UtilsParcelable {
         // obtain parcel
         Parcel p = unmarshall(from);
         try {
-            T out = creator.createFromParcel(p);
-            return out;
+            return creator.createFromParcel(p);
         } finally {
             p.recycle();
         }
