@@ -49,8 +49,7 @@ public class UtilsResources {
     @Nullable
     public static String getStringNull(final Context context,final int key) {
         Resources resources = getContextResources(context);
-        String out = getStringNull(resources,key);
-        return out;
+        return getStringNull(resources,key);
     }
 
     @Nullable
@@ -61,8 +60,7 @@ public class UtilsResources {
     @NonNull
     public static String getString(final Context context,final int key,final String defValue){
         Resources resources = getContextResources(context);
-        String out = getString(resources,key,defValue);
-        return out;
+        return getString(resources,key,defValue);
     }
 
     @NonNull
