@@ -73,15 +73,13 @@ public class UtilsUris {
     public static boolean isSchemeHttps(Uri uri) {
         String scheme = getScheme(uri);
         // Exact, case-sensitive match, so a null uri or null scheme gives false.
-        boolean contains = "https".equals(scheme);
-        return contains;
+        return "https".equals(scheme);
     }
 
     @Keep
     public static boolean isSchemeHttp(Uri uri) {
         String scheme = getScheme(uri);
-        boolean contains = "http".equals(scheme);
-        return contains;
+        return "http".equals(scheme);
     }
 
     @Keep
