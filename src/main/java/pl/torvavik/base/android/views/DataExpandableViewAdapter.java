@@ -316,8 +316,7 @@ public class DataExpandableViewAdapter<T,V extends View> implements ExpandableLi
         @Override
         @Keep
         public View findFocus() {
-            View fv = super.findFocus();
-            return fv;
+            return super.findFocus();
         }
 
 
@@ -325,8 +324,7 @@ public class DataExpandableViewAdapter<T,V extends View> implements ExpandableLi
         @Override
         @Keep
         public int getDescendantFocusability() {
-            int foc_ability = super.getDescendantFocusability();
-            return foc_ability;
+            return super.getDescendantFocusability();
         }
 
         @Override
