@@ -77,8 +77,7 @@ public class FractionalSizeView
 		for(StrongWeakReference<IOnFractionView> iOnFractionViewHoldWeakReference:_iOnfractionViewListeners) {
 			IOnFractionView iOnFractionView = iOnFractionViewHoldWeakReference.get();
 			if(iOnFractionView != null && listener.equals(iOnFractionView)) {
-				boolean b = _iOnfractionViewListeners.remove(iOnFractionViewHoldWeakReference);
-				return b;
+				return _iOnfractionViewListeners.remove(iOnFractionViewHoldWeakReference);
 			}
 
 		}
