@@ -494,8 +494,7 @@ public class MainView extends FrameLayout implements ActivityViewHost {
     private RelativeLayout createRelLayoutAddAsLastChild(ViewGroup parent)
             throws InstantiationException {
         int last_id = getIdOfLastView(parent);
-        RelativeLayout rl = createRelLayoutAddAsChild(parent, last_id);
-        return rl;
+        return createRelLayoutAddAsChild(parent, last_id);
     }
 
     /**
@@ -895,8 +894,7 @@ public class MainView extends FrameLayout implements ActivityViewHost {
     @Override
     public boolean addToContentView(View childView) {
         RelativeLayout root = getContentView();
-        boolean result = addViewAsParentLast(root, childView);
-        return result;
+        return addViewAsParentLast(root, childView);
     }
 
     @Override
