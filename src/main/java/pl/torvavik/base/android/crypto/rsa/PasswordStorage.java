@@ -55,10 +55,9 @@ public class PasswordStorage<C> implements IPasswordStorage<C> {
     private static final String SECURE_RANDOM = "SHA1PRNG";
     private final String ENCODING = "UTF-8";
     /**
-     * Despite the name, this is used as the algorithm name for KeyGenerator and SecretKeySpec, not
-     * as a provider.
+     * The algorithm name for KeyGenerator and SecretKeySpec.
      */
-    private final String PROVIDER_AES = "AES";
+    private final String ALGORITHM_AES = "AES";
     private KeyPairStorage _keyPairStorage;
     private RSACipher _rsaCipher;
     private AESCipher _aesCipher;
@@ -402,7 +401,7 @@ public class PasswordStorage<C> implements IPasswordStorage<C> {
          */
         protected SecretKey generateNewAESKey() throws NoSuchAlgorithmException {
             // Generate a temporary AES key.
-            final KeyGenerator keyGen = KeyGenerator.getInstance(PROVIDER_AES);
+            final KeyGenerator keyGen = KeyGenerator.getInstance(ALGORITHM_AES);
             keyGen.init(_aesKeySize);
             final SecretKey sessionKey = keyGen.generateKey();
             return sessionKey;
@@ -437,10 +436,10 @@ public class PasswordStorage<C> implements IPasswordStorage<C> {
                 value = (extended)
                         ? new SecretKeyExtendedSpec(
                                         kg.generateKey().getEncoded(),
-                                        PROVIDER_AES,
+                                        ALGORITHM_AES,
                                         ivSpec
                                 )
-                        : new SecretKeySpec(kg.generateKey().getEncoded(),PROVIDER_AES);
+                        : new SecretKeySpec(kg.generateKey().getEncoded(),ALGORITHM_AES);
             } catch (Exception e) {
                 getRootLogger().error("AES secret key spec error");
                 value = null;
