@@ -159,12 +159,12 @@ public class UtilsViewsBase {
     /**
      * Creates a layer drawable with a border over the given drawable.
      *
-     * @param topLayerDrawable the top layer drawable.
+     * @param bottomLayerDrawable the drawable under the border.
      * @param borderColor      the border color.
      * @param borderWidth      the border width.
      * @return the layer drawable.
      */
-    public static LayerDrawable createLayerBorderDrawable(Drawable topLayerDrawable,
+    public static LayerDrawable createLayerBorderDrawable(Drawable bottomLayerDrawable,
                                                           int borderColor, int borderWidth) {
         ShapeDrawable border = new ShapeDrawable(new RectShape());
         //get border color and style parameters
@@ -174,12 +174,11 @@ public class UtilsViewsBase {
         //define border width
         border.getPaint().setStrokeWidth(borderWidth);
         //existing drawable goes below the border
-        int numLayers = 1 + (topLayerDrawable != null ? 1 : 0);
+        int numLayers = 1 + (bottomLayerDrawable != null ? 1 : 0);
         // LayerDrawable draws index 0 first, so the given drawable sits below and the border on
-        // top, whatever the parameter name says. With a null drawable, only the border layer
-        // exists.
+        // top. With a null drawable, only the border layer exists.
         Drawable[] drawables = new Drawable[numLayers];
-        drawables[0] = (numLayers > 1 ? topLayerDrawable : border);
+        drawables[0] = (numLayers > 1 ? bottomLayerDrawable : border);
         if(numLayers > 1) { drawables[1] = border; }
         return new LayerDrawable(drawables);
     }
