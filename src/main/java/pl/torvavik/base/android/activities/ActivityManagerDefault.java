@@ -1634,7 +1634,7 @@ public class ActivityManagerDefault {
                    String profileFile, ParcelFileDescriptor profileFd,
                    Bundle options) throws InvocationTargetException, NoSuchMethodException, InstantiationException, IllegalAccessException {
         Class[] Classes = new Class[]{
-                getClassOrNull("android.app.IApplicationThread"),
+                getClassOrNull(CLASS_ANDROID_APP_IAPPLICATION_THREAD),
                 String.class,
                 Intent.class,
                 String.class,
