@@ -270,7 +270,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 
 	@Override
 	public IBinder getToken() {
-		return (IBinder) getActivityFieldObject("mToken");
+		return (IBinder) getActivityFieldObject(TOKEN_FIELD_NAME);
 	}
 
 	public Object getActivityFieldObject(String fieldName) {
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 	public static final String TOKEN_FIELD_NAME = "mToken";
 
 	public static <A extends Activity> IBinder getToken(A a) {
-		return (IBinder) getActivityFieldObject(a, "mToken");
+		return (IBinder) getActivityFieldObject(a, TOKEN_FIELD_NAME);
 	}
 
 	public static <A extends Activity> Object getActivityFieldObject(A a, String fieldName) {
@@ -491,9 +491,9 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 		switch (requestCode) {
 			case 99: {
 				String[] pNames = data != null ? data.getStringArrayExtra(
-						"android.content.pm.extra.REQUEST_PERMISSIONS_NAMES") : new String[0];
+						EXTRA_REQUEST_PERMISSIONS_NAMES) : new String[0];
 				int[] pResults = data != null ? data.getIntArrayExtra(
-						"android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS") : new int[0];
+						EXTRA_REQUEST_PERMISSIONS_RESULTS) : new int[0];
 				String[] deniedNames = UtilsPermissions.getDeniedNames(pResults, pNames);
 				onRequestPermissionsResult(pNames, deniedNames);
 			}
@@ -538,8 +538,8 @@ public abstract class BaseActivity extends TrackStateActivity implements IBaseAc
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public Intent buildRequestPermissionsIntent(@NonNull final String[] permissions) throws Exception {
-		Intent intent = new Intent("android.content.pm.action.REQUEST_PERMISSIONS");
-		intent.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions);
+		Intent intent = new Intent(ACTION_REQUEST_PERMISSIONS);
+		intent.putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, permissions);
 		Class<Object> objectClass = Object.class;
 		PackageManager packageManager = this.getPackageManager();
 		Object buildRequestPermissionsIntent = UtilsReflections
