@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import pl.torvavik.base.android.instrumentations.SuperContextInstrumentation;
 import pl.torvavik.base.android.instrumentations.UtilsContext;
 import pl.torvavik.base.android.instrumentations.UtilsContextImpl;
 import pl.torvavik.base.android.services.CoreService;
@@ -522,7 +523,7 @@ public class ActivityManagerDefault {
     @Deprecated
     public static Object getIActivityThreadProxy(boolean initClass) {
         Class activityThreadClass =
-                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull("android.app.IActivityThread");
+                UtilsReflections.getClassForNameViaStackClassLoaderOrClosestOrNull(INTERFACE_android_app_IActivityThread);
         Object activityController =
                 ProxyFactory.get(activityThreadClass);
         return activityController;
@@ -1416,10 +1417,10 @@ public class ActivityManagerDefault {
      */
     public static boolean restartAppViaUInstrumentationAdLaunchOrDeferred(Context context, Intent intent,boolean deferredUi) {
         Bundle arguments = new Bundle();
-        String actKey = deferredUi?"launch_activity_deferred_key":
-                "launch_activity_key" ;
+        String actKey = deferredUi?SuperContextInstrumentation.LAUNCH_ACTIVITY_DEFERRED_KEY:
+                SuperContextInstrumentation.LAUNCH_ACTIVITY_KEY ;
         arguments.putBoolean(actKey,true);
-        arguments.putParcelable("intent_key",intent);
+        arguments.putParcelable(SuperContextInstrumentation.INTENT_KEY,intent);
         boolean restarted = ActivityManagerDefault.get().restartAppViaUInstrumentation(context, arguments);
         return restarted;
     }
@@ -1427,8 +1428,8 @@ public class ActivityManagerDefault {
 
     public static boolean restartAppViaUInstrumentationAdBroadcast(Context context,Intent intent) {
         Bundle arguments = new Bundle();
-        arguments.putBoolean("broadcast_key",true);
-        arguments.putParcelable("intent_key",intent);
+        arguments.putBoolean(SuperContextInstrumentation.BROADCAST_KEY,true);
+        arguments.putParcelable(SuperContextInstrumentation.INTENT_KEY,intent);
         boolean restarted = ActivityManagerDefault.get().restartAppViaUInstrumentation(context, arguments);
         return restarted;
     }
@@ -1439,8 +1440,8 @@ public class ActivityManagerDefault {
      */
     public static boolean restartAppViaUInstrumentationAdLaunchService(Context context,Intent intent,boolean addStartFlag) {
         Bundle arguments = new Bundle();
-        arguments.putBoolean("launch_service_key",true);
-        arguments.putParcelable("intent_key",intent);
+        arguments.putBoolean(SuperContextInstrumentation.LAUNCH_SERVICE_KEY,true);
+        arguments.putParcelable(SuperContextInstrumentation.INTENT_KEY,intent);
         if (addStartFlag) {
             CoreService.addStartFlags(intent);
         }
