@@ -554,7 +554,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
                     public void run() {
                         Context context = v.getContext();
                         Intent intent = UtilsIntent.getFinishIntentWithAppCode(context, ShowImageDrawableActivity.class);
-                        intent.putExtra("resID", imgId);
+                        intent.putExtra(ShowImageDrawableActivity.RES_ID_KEY, imgId);
                         UtilsIntent.tryStartActivityIntent(context, intent);
                     }
                 });
