@@ -642,7 +642,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 						Intent intent = UtilsIntent.getFinishIntentWithAppCode(
 								context,
 								ShowImageDrawableActivity.class);
-						intent.putExtra("resID",drawableResToShow);
+						intent.putExtra(ShowImageDrawableActivity.RES_ID_KEY,drawableResToShow);
 						context.startActivity(intent);
 					}
 				});
