@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import ch.qos.logback.classic.Logger;
 
+import pl.torvavik.base.android.activities.FinishableActivity;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.logging.logger.DLogger;
 import pl.torvavik.os.managers.sessions.ISessionManager;
@@ -57,7 +58,7 @@ public class StateDialogFragment extends DialogFragment {
 
         final String message = args.getString(MESSAGE_KEY);
         // When the code is absent, -1 is passed on to the logout call.
-        final int regCode = args.getInt("registerReceiverOnCreateCodeKey", -1);
+        final int regCode = args.getInt(FinishableActivity.FRAGMENT_REG_CODE_KEY, -1);
         final String btnText = args.getString(BUTTON_TEXT_KEY);
 
         if (message != null) {
