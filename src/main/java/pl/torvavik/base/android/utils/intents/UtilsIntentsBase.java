@@ -17,6 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Set;
 
+import pl.torvavik.base.android.activities.FinishableActivity;
 import pl.torvavik.base.android.utils.bundles.UtilsBundle;
 import pl.torvavik.base.common.arrays.UtilsArrays;
 import pl.torvavik.base.common.exceptions.LoggableException;
@@ -457,8 +458,8 @@ public class UtilsIntentsBase {
         // A null intent is returned as is, with no extras. Both keys are always written together,
         // so the boolean marker never appears without its code.
         if (i != null) {
-            i.putExtra("registerReceiverOnCreateKey", true);
-            i.putExtra("registerReceiverOnCreateCodeKey", registerReceiverOnCreateKey);
+            i.putExtra(FinishableActivity.REGISTER_RECEIVER_ON_CREATE_KEY, true);
+            i.putExtra(FinishableActivity.REGISTER_RECEIVER_ON_CREATE_CODE_KEY, registerReceiverOnCreateKey);
         }
         return i;
     }
