@@ -451,15 +451,15 @@ public class UtilsIntentsBase {
      * ma zarejestrować odbiornik z podanym kodem.
      *
      * @param i                          pusty intent
-     * @param registerReceiverOnCreateKey kod flagi, który zostanie traktowany, jako flaga operacji do wykonania
+     * @param registerReceiverOnCreateCode kod flagi, który zostanie traktowany, jako flaga operacji do wykonania
      *                                   w onCreate aktywności
      */
-    public static Intent addFinishableActivityRegisterReceiverCode(Intent i, int registerReceiverOnCreateKey) {
+    public static Intent addFinishableActivityRegisterReceiverCode(Intent i, int registerReceiverOnCreateCode) {
         // A null intent is returned as is, with no extras. Both keys are always written together,
         // so the boolean marker never appears without its code.
         if (i != null) {
             i.putExtra(FinishableActivity.REGISTER_RECEIVER_ON_CREATE_KEY, true);
-            i.putExtra(FinishableActivity.REGISTER_RECEIVER_ON_CREATE_CODE_KEY, registerReceiverOnCreateKey);
+            i.putExtra(FinishableActivity.REGISTER_RECEIVER_ON_CREATE_CODE_KEY, registerReceiverOnCreateCode);
         }
         return i;
     }
