@@ -113,7 +113,7 @@ public class UtilsMemory {
      */
     public static boolean hasMemory(){
         // Requires strictly more than 10 MB: 10.5 gives true, 10.0 gives false.
-        return 0d < (availableMemoryMB() - (double) 10 );
+        return 0d < (availableMemoryMB() - (double) SAFETY_MEMORY_BUFFER );
     }
 
 
