@@ -2909,7 +2909,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
         // minimum group size of 25 within that bound.
         int maxHeight = UtilsGraphicBase.getPercentToPx(contentLayoutContext, .7f).y;
         dataExpandableListView.setMinGroupSizeOrMax(contentLayout, 25, maxHeight, new int[]{1, 2, 3, 4, 5});
-        int viewWidth = dataExpandableListView.getMinimumHeight();
+        int minimumHeight = dataExpandableListView.getMinimumHeight();
         // The first group starts expanded.
         dataExpandableListView.expandGroup(0);
         ScrollView dataExpandableListScrollView = new ScrollView(contentLayoutContext);
@@ -2920,12 +2920,12 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
         dataExpandableListScrollView.setFillViewport(true);
 
         LinearLayout dataExpandableListScrollViewHolder = new LinearLayout(contentLayoutContext);
-        dataExpandableListScrollViewHolder.setMinimumHeight(viewWidth);
+        dataExpandableListScrollViewHolder.setMinimumHeight(minimumHeight);
         dataExpandableListScrollViewHolder.setOrientation(LinearLayout.VERTICAL);
         dataExpandableListScrollViewHolder.setId(UtilsViewsBase.generateViewId());
         // The holder's height is fixed to the list's minimum height computed above, and the scroll
         // view fills it.
-        layoutParam.height = viewWidth;
+        layoutParam.height = minimumHeight;
         layoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
         dataExpandableListScrollViewHolder.setLayoutParams(layoutParam);
         dataExpandableListScrollViewHolder.addView(dataExpandableListScrollView);
