@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -1636,9 +1637,8 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.ITrackS
             setCanceled(false);
             onStart();
             WindowManager windowManager = UtilsGraphicBase.getWindowWindowManager(window);
-            // -2 by -2 is WRAP_CONTENT in both dimensions. FLAG_NOT_FOCUSABLE keeps key input with
-            // the window underneath.
-            WindowManager.LayoutParams mWindowAddViewParams = new WindowManager.LayoutParams(-2, -2, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+            // FLAG_NOT_FOCUSABLE keeps key input with the window underneath.
+            WindowManager.LayoutParams mWindowAddViewParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             mWindowAddViewParams.softInputMode |= WindowManager.LayoutParams.SOFT_INPUT_IS_FORWARD_NAVIGATION;
             if (windowManager != null) {
                 windowManager.addView(decor, mWindowAddViewParams);
