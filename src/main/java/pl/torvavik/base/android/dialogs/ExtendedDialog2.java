@@ -3810,13 +3810,13 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 						}
 						/*--------------------------------------------------*/
 						/*set layout params on content root*/
-						contentRootLayout.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+						contentRootLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 						/*set tag for root content layout*/
 						contentRootLayout.setTag(genHeaderNameForViewId(contentRootLayout.getId()));
 						/*check if assign to footer or to header*/
 						if(isButtonPanelBeforeContent()) {
 							// The content root goes in as a header here and as a footer below. It
-							// carries AbsListView.LayoutParams(-1, -2), MATCH_PARENT by
+							// carries AbsListView.LayoutParams, MATCH_PARENT by
 							// WRAP_CONTENT, as ListView needs for header and footer views, plus
 							// the tag from genHeaderNameForViewId.
 							listView.addHeaderView(contentRootLayout);
@@ -4202,8 +4202,8 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 			/*set adapter*/
 			expandableView.setAdapter(adapter);
 			/*set params*/
-			expandableView.setLayoutParams(new FrameLayout.LayoutParams(-1,
-					-1));
+			expandableView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			/*set max for current display*/
 			maxHeightIfCanMorePx = UtilsGraphicBase.getPercentToPx(context,0.7F).y;
 
@@ -4218,7 +4218,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 			/*create scroll view for vertical*/
 			ScrollView dataExpandableListScrollView = new ScrollView(context);
 			/*set layout*/
-			dataExpandableListScrollView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+			dataExpandableListScrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 			/*add data export*/
 			dataExpandableListScrollView.addView(expandableView);
 			/*set scroll states and visuals*/
@@ -4236,7 +4236,7 @@ public class ExtendedDialog2 extends Dialog implements TrackStateActivity.ITrack
 			dataExpandableListScrollViewHolder.setId(UtilsViewsBase.generateViewId());
 			/*set layout prams for added*/
 			layoutParams.height = minimumHeight;
-			layoutParams.width = -1;
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 			dataExpandableListScrollViewHolder.setLayoutParams(layoutParams);
 			/*add scroll in container*/
