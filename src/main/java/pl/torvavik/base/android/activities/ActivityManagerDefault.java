@@ -1846,7 +1846,7 @@ public class ActivityManagerDefault {
 
     @Keep
     private static String getName(int defaultTid) {
-        return UtilsReflections.getStaticFieldName1(Integer.valueOf(defaultTid),
+        return UtilsReflections.getStaticFieldName(Integer.valueOf(defaultTid),
                 ActivityManagerDefault.class,
                 null);
     }

@@ -488,8 +488,8 @@ public class UtilsReflections {
     }
 
     @Keep
-    public static String getStaticFieldName1(Object value, Class<?> clazz, String prefix, Class<?>... searchFor) {
-        return getStaticFieldName1(value, clazz, false, prefix, searchFor);
+    public static String getStaticFieldName(Object value, Class<?> clazz, String prefix, Class<?>... searchFor) {
+        return getStaticFieldName(value, clazz, false, prefix, searchFor);
     }
 
     /**
@@ -498,8 +498,8 @@ public class UtilsReflections {
      * which carries {@link Search} with one of those classes. Null when none.
      */
     @Keep
-    public static String getStaticFieldName1(Object value, Class<?> clazz, boolean recursive, String prefix,
-                                             Class<?>... searchFor) {
+    public static String getStaticFieldName(Object value, Class<?> clazz, boolean recursive, String prefix,
+                                            Class<?>... searchFor) {
         for (Class<?> c = clazz; c != null; c = recursive ? c.getSuperclass() : null) {
             for (Field field : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())

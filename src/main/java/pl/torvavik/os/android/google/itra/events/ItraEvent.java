@@ -41,7 +41,7 @@ public class ItraEvent {
     private static String getName(int eventId) {
         // The name is found by value among the EventId constants, so ids there must stay unique to
         // give one name.
-        return UtilsReflections.getStaticFieldName1(eventId,IItraEvent.EventId.class,null);
+        return UtilsReflections.getStaticFieldName(eventId,IItraEvent.EventId.class,null);
     }
 
 }

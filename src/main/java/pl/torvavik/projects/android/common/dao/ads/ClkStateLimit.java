@@ -556,7 +556,7 @@ public final class ClkStateLimit {
     public static String getLimitTypeStr(@Modules.ClkLimitType int clkLimitType){
         // Looks up the ClkLimitType field whose value matches, and falls back to the number when
         // no name is found.
-        Object fieldName = UtilsReflections.getStaticFieldName1(clkLimitType,Modules.ClkLimitType.class,null);
+        Object fieldName = UtilsReflections.getStaticFieldName(clkLimitType,Modules.ClkLimitType.class,null);
         return String.valueOf((!UtilsObjects.nonNull(fieldName)) ? clkLimitType : fieldName);
     }
 

@@ -1276,7 +1276,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	@Keep
 	@JobStatus
 	private String getName(int status) {
-		return UtilsReflections.getStaticFieldName1(status, JobStatus.class, null);
+		return UtilsReflections.getStaticFieldName(status, JobStatus.class, null);
 	}
 
 	/**
@@ -2552,7 +2552,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 	protected String getActivityTypeStr(int activityType) {
 		String s = null;
 		try {
-			String name = UtilsReflections.getStaticFieldName1(activityType,
+			String name = UtilsReflections.getStaticFieldName(activityType,
 					MoPubActivityHelper.class,
 					null,
 					ActivityTypeNamed.class
@@ -2560,7 +2560,7 @@ public abstract class MoPubBaseActivity extends ThemedActivity implements IItraE
 			if(!UtilsManipulation.nullOrEmpty(name)) {
 				s = name;
 			} else {
-				name = UtilsReflections.getStaticFieldName1(activityType,
+				name = UtilsReflections.getStaticFieldName(activityType,
 						getClass(),
 						true,
 						null,
