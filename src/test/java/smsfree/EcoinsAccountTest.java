@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +47,7 @@ import pl.torvavik.projects.android.software.devcode.smsfree.WelcomeActivity;
 import replacement.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +206,19 @@ public class EcoinsAccountTest extends AppStart {
         assertEquals("ola", vca.getUserName());
         Map<String, ?> prefs = Settings.getDefault().getSharedPreferenceForName(4).getAll();
         assertEquals("ola", prefs.get(app.getString(pl.torvavik.base.common.R.string.ecoins_account_user_data_login_key)));
+    }
+
+    @Test
+    public void propagatedSettingsAreTakenOnlyFromTheFamilysSignedApps() throws Exception {
+        // the receiver the start registers wants its senders to hold the family's permission, which only the family's signature gives
+        String permission = "space.ecoins.permission.PROPAGATE_SETTINGS";
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
+        List<String> guards = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("space.ecoins.propagate_settings")) guards.add(receiver.broadcastPermission);
+        }
+        assertFalse(guards.isEmpty());
+        assertEquals(Collections.nCopies(guards.size(), permission), guards);
     }
 
     static View find(View v, String text) {

@@ -28,6 +28,11 @@ public interface IVirtualCurrencyAccount<L extends ILock, C extends IContainer<C
 	extends Serializable, IUserLockableAccountBase<L>, ILocked<L>
 {
 	String BROADCAST_SETTINGS_ACTION = "space.ecoins.propagate_settings";
+	/**
+	 * Signature-level permission (declared in the manifest) that the settings broadcast and its
+	 * receiver require, so only the family's apps, signed alike, send and receive the settings.
+	 */
+	String BROADCAST_SETTINGS_PERMISSION = "space.ecoins.permission.PROPAGATE_SETTINGS";
 	String WHO_NAME_KEY = "who_sending_key";
 
 	@Keep

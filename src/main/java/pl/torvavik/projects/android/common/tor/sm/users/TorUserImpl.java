@@ -232,7 +232,9 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 						}
 					}
 				}
-			}.getTryRegister(context,intentFilter);
+			};
+			context.registerReceiver(this.accountSettingsReceiver, intentFilter,
+					IVirtualCurrencyAccount.BROADCAST_SETTINGS_PERMISSION, null);
 		} else {
 			TorUserImpl.getRootLogger().warn("{}:registerAccountSettingsReceiver() failed as context({}) register flag({})",
 					SMI_TAG,
@@ -326,7 +328,7 @@ public class TorUserImpl<LO extends Lock,C extends IContainer<C>> extends EmptyI
 							bundle.putInt(IUserAccountBase.STATE_FLAGS_KEY, TorUserImpl.this.getVirtualCurrencyAccount().isAccountEnabled() ?
 									1 : 0);
 							settingBroadcastIntent.putExtras(bundle);
-							context.sendBroadcast(settingBroadcastIntent);
+							context.sendBroadcast(settingBroadcastIntent, IVirtualCurrencyAccount.BROADCAST_SETTINGS_PERMISSION);
 							TorUserImpl.getRootLogger()
 									.debug("{}:requestBroadcastSettings() for VirtualCurrencyAccount finished", SMI_TAG);
 							return true;
