@@ -396,8 +396,7 @@ public class DeviceAdmReceiver extends DeviceAdminReceiver{
             String contextPkg = pkg;
             String classFQN = className;
             Context packageContext = pc.createPackageContext(contextPkg,
-                    Context.CONTEXT_INCLUDE_CODE |
-                            Context.CONTEXT_IGNORE_SECURITY);
+                    Context.CONTEXT_INCLUDE_CODE);
             return Class.forName(classFQN, true,
                     packageContext.getClassLoader());
         } catch(Exception ex) {
