@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 
 import pl.torvavik.base.common.R;
+import pl.torvavik.projects.android.common.parsers.IDocumentWrapper;
+import pl.torvavik.projects.android.datezone.dao.usr.DatezoneUserWebPartsDelegate;
 import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 
@@ -40,6 +43,13 @@ public class LoginTest extends DatezoneStart {
         ((EditText) web.findViewById(R.id.etRemindPassword)).setText("anna@mail.example");
         web.findViewById(R.id.btRemindPassword).performClick();
         assertTrue(idleUntil(() -> "A link to change the password has been sent to the account's e-mail address.".equals(liner(web)), 10000));
+    }
+
+    /** A page the site answers without any form (its 404 page) has no login form fields. */
+    @Test
+    public void aPageWithoutAFormHasNoLoginFormFields() {
+        String notFound = "<html><body><section><h2>404</h2></section></body></html>";
+        assertFalse(new DatezoneUserWebPartsDelegate().checkLoginFormPresents(new IDocumentWrapper(Jsoup.parse(notFound))));
     }
 
     /** The message line (Liner, the design library's snackbar) of the activity. */

@@ -274,6 +274,9 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
     @Override
     public boolean checkLoginFormPresents(IDocument doc) {
         List<Connection.KeyVal> formData = getFormData(doc);
+        if(formData==null) {
+            return false;
+        }
         boolean hasLoginField = hasLoginField(formData);
         boolean hasPwdField  = hasPasswordField(formData);
         return hasLoginField && hasPwdField;
