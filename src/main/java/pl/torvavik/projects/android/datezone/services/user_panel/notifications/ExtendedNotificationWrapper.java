@@ -155,7 +155,7 @@ public class ExtendedNotificationWrapper extends ExtendedNotification {
                                        String tag, int id,
                                        Intent laterConvertedToPending, int intentForType,
                                        int requestCode) {
-        super();
+        super(id);
         this.tag = tag;
         this.extras = UtilsNotifications.getNotificationExtrasOrNull(notification);
         this.wrappedIntent = laterConvertedToPending;
