@@ -64,6 +64,13 @@ transparentne drawable
         // Width used for both secondary borders, so the plain and translucent variants match.
         final int secW=2;
 
+        // This must be set before the secondary drawables below take it as their background layer,
+        // and inside buildTheme, because BaseTheme4.onBuildThemeDone builds the progress drawable
+        // from the background right after this method returns.
+        setBackgroundExDrawable(new ExtDrawable(R.color.whiteea,
+                ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(primTxtExDrawable.asCopy(context))
+                .setBoundedTransExDrawable(primTxtExDrawable.asCopy(context)).build(context));
+
         // so here we will be merging bg with color
         IExtDrawable secExDrawableTrans128= new ExtDrawable(android.R.color.transparent,
                 ExType.FROM_COLOR_RES_ID).addBackgroundLayer(getBackgroundExDrawable(),128)
@@ -103,12 +110,6 @@ transparentne drawable
                 primTxtExDrawable)
                 .setBoundedTransExDrawable(primTxtExDrawableTrans).build(context));
 
-
-        // This must be set inside buildTheme, because BaseTheme4.onBuildThemeDone builds the
-        // progress drawable from the background right after this method returns.
-        setBackgroundExDrawable(new ExtDrawable(R.color.whiteea,
-                ExType.FROM_COLOR_RES_ID).setBoundedExDrawable(primTxtExDrawable.asCopy(context))
-                .setBoundedTransExDrawable(primTxtExDrawable.asCopy(context)).build(context));
 
         // Only the drawable is set here. The toolbar alpha stays at BaseTheme4's 128.
         setToolbarExDrawable(new ExtDrawable(R.color.pal3_def2_color5)
