@@ -167,7 +167,8 @@ public abstract class TrackUserStateSessionActivityGuardedActivity extends Sessi
 
     @Override
     protected boolean onGuardBackPressedFailed() {
-        return !isSuperOnBackPressAllowed();
+        // After a failed guard the parent calls super.onBackPressed() only when this returns true.
+        return isSuperOnBackPressAllowed();
     }
 
 }
