@@ -17,8 +17,9 @@ public class BorderedButtonDrawable extends LayerDrawable {
      * @param borderWidth : the border width
      */
     public BorderedButtonDrawable(Drawable target, @ColorInt int borderColor, int borderWidth) {
-        // The layer array has one slot for the target and one for the border.
-        super(new Drawable[2]);
+        // The layer array has one slot for the target and one for the border; each holds an empty
+        // placeholder until the layers with ids 0 and 1 below take their drawables.
+        super(new Drawable[]{new ShapeDrawable(), new ShapeDrawable()});
 
         ShapeDrawable border = new ShapeDrawable(new RectShape());
         border.getPaint().setColor(borderColor);
@@ -26,6 +27,8 @@ public class BorderedButtonDrawable extends LayerDrawable {
         // The stroke width is in pixels and is centred on the rectangle edge.
         border.getPaint().setStrokeWidth(borderWidth);
 
+        setId(0, 0);
+        setId(1, 1);
         setDrawableByLayerId(0, target);
         setDrawableByLayerId(1, border);
     }
