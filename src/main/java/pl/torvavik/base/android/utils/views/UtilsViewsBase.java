@@ -508,9 +508,11 @@ public class UtilsViewsBase {
      */
     public static Point measureViewAsMatch(View view, int measureSpecWidthSpecValue,
                                             int measureSpecHeightSpecValue) {
-        int measureSpecWidth = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT,
+        // Matching the parent, the spec size is the parent's size (0 for a view without one).
+        View parent = getParentAs(view, View.class);
+        int measureSpecWidth = View.MeasureSpec.makeMeasureSpec(parent != null ? parent.getWidth() : 0,
                 measureSpecWidthSpecValue);
-        int measureSpecHeight = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT,
+        int measureSpecHeight = View.MeasureSpec.makeMeasureSpec(parent != null ? parent.getHeight() : 0,
                 measureSpecHeightSpecValue);
         view.measure(measureSpecWidth, measureSpecHeight);
         int mViewPortWidth = view.getMeasuredWidth();
