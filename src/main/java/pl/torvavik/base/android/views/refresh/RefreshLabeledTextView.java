@@ -360,9 +360,8 @@ public class RefreshLabeledTextView<T, R> extends LinearLayout {
     public void setForwardLabelTouch(boolean forward) {
         TextView tv = getLabelView();
         if (UtilsObjects.nonNull(tv)) {
-            tv.setClickable(forward);
-            // This click listener is installed whatever forward is. A label click then runs this
-            // view's performClick, which reaches any click listener set on the outer view.
+            // This click listener is installed whatever forward is. A click on a clickable label
+            // runs this view's performClick, which reaches any click listener set on the outer view.
             tv.setOnClickListener(new OnClickListener() {
                 @Keep
                 @Override
@@ -370,6 +369,9 @@ public class RefreshLabeledTextView<T, R> extends LinearLayout {
                     performClick();
                 }
             });
+            // Set after the listener, which makes the label clickable, so forward off leaves
+            // label clicks unforwarded.
+            tv.setClickable(forward);
             // With forward on, raw touch events go to this outer view's onTouchEvent. When that
             // returns true, the listener consumes the event and the label's own touch handling
             // does not run. Passing false removes the listener again.
