@@ -14,13 +14,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.views.RefreshLayout;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.threads.BaseSearchThread;
+import pl.torvavik.os.android.threads.BotSearchThread;
+import pl.torvavik.projects.android.common.dao.profile.ProfileItem2;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.dao.DatezoneSearchData;
+import pl.torvavik.projects.android.datezone.dao.SearchData;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.search.CommonSearchFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
@@ -89,6 +95,23 @@ public class SearchScreensTest extends DatezoneStart {
         shadowOf(home).clickMenuItem(R.id.itemSave);
         idleUntil(() -> false, 300);
         assertEquals(List.of("warsaw"), texts(all(shownDialogWith(home.getString(R.string.itemSave_criteria)).getWindow().getDecorView(), ListView.class).get(0)));
+    }
+
+    /** The bot search worker given criteria of no search type: the search ends and hands on what it has. */
+    @Test
+    public void aBotSearchOfNoTypeEndsAndHandsOnItsResults() throws Exception {
+        BotSearchThread bot = new BotSearchThread();
+        AtomicReference<Queue<ProfileItem2[]>> dispatched = new AtomicReference<>();
+        bot.setDispatchResultListener(dispatched::set);
+        bot.startNotStarted();
+        try {
+            bot.search(new DatezoneSearchData(SearchData.SearchType.NULL), null);
+            assertTrue(idleUntil(() -> dispatched.get() != null, 3000));
+            assertTrue(dispatched.get().isEmpty());
+            assertFalse(bot.isSearching());
+        } finally {
+            bot.finish();
+        }
     }
 
     /**

@@ -179,8 +179,8 @@ public class BotSearchThread extends SimpleWorkerThread {
 
 
     /**
-     * Checked exceptions are printed and the state is left as it was. While it stays SEARCHING,
-     * the same page is requested again.
+     * Checked exceptions are printed and end the search, as a missing page does, so the pages
+     * queued so far are dispatched.
      */
     private void getResultPage(SearchData data) {
         try {
@@ -212,14 +212,31 @@ public class BotSearchThread extends SimpleWorkerThread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            finishSearch(data);
         } catch (SearchTypeException e) {
             e.printStackTrace();
+            finishSearch(data);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            finishSearch(data);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            finishSearch(data);
         } catch (KeyManagementException e) {
             e.printStackTrace();
+            finishSearch(data);
+        }
+    }
+
+    /**
+     * Ends the search of data, unless a newer search has replaced it.
+     */
+    private void finishSearch(SearchData data) {
+        synchronized (_syncAdapterLock) {
+            if (data == _searchData) {
+                // koniec wyszukiwania
+                _task = BotTaskState.FINISHED;
+            }
         }
     }
 
