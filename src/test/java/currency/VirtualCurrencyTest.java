@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -17,8 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import pl.torvavik.base.common.R;
+import pl.torvavik.os.android.preferences.ClickableMultiSelectPreference;
 import pl.torvavik.os.android.preferences.activities.VirtualCurrencyAccountPreferenceActivity;
 import pl.torvavik.os.android.preferences.fragments.ECoinsAccountPreferenceFragment;
 import pl.torvavik.projects.android.datezone.dao.usr.Packet;
@@ -30,6 +33,7 @@ import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFr
 import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyIntegrationFragment;
 import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyRegisteredEventsFragment;
 import pl.torvavik.projects.android.datezone.fragments.walls.AdsBannerWallFragment;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.UtilsPref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -212,6 +216,20 @@ public class VirtualCurrencyTest extends CurrencyPages {
         assertTrue(account().isForceAdWithPacketValid());
         assertTrue(pl.torvavik.base.android.data.UserAccountAccess.getUserVirtualCurrencyUserSavedData(app,
                 user.getBaseData().getId()).isForceAdWithPacketValid());
+    }
+
+    /** A network picker like the earn page's, but kept under a key: it opens with the selection stored before. */
+    @Test
+    public void aPickerKeptUnderAKeyOpensWithItsStoredSelection() throws Exception {
+        openHome();
+        PreferenceManager manager = UtilsPref.instantiatePreferencesManager(home, 1234);
+        manager.getSharedPreferences().edit().putStringSet("earn_networks", Set.of("admob")).commit();
+        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(home);
+        picker.setKey("earn_networks");
+        picker.setEntries(new String[]{"mopub", "admob"});
+        picker.setEntryValues(new String[]{"mopub", "admob"});
+        picker.onPublicClick(manager);
+        assertEquals(Set.of("admob"), picker.getValues());
     }
 
     @Test

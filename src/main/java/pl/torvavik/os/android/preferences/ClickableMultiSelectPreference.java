@@ -236,8 +236,9 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 	@Override
 	@Keep
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		//only Set defaults are passed on
-		if(defaultValue!=null
+		//a restore of the persisted values (its default is null) and Set defaults are passed on
+		if(restoreValue
+		   || defaultValue!=null
 		   && Set.class.isAssignableFrom(
 				   defaultValue.getClass())){
 			super.onSetInitialValue(restoreValue,defaultValue);
