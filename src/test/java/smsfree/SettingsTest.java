@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import pl.torvavik.os.android.preferences.fragments.ECoinsAccountPreferenceFragment;
 import pl.torvavik.os.settings.ISettings;
@@ -87,6 +88,17 @@ public class SettingsTest extends AppStart {
         } finally {
             appSettings.setEnabledPreferenceHeaderList(enabled);
         }
+    }
+
+    /** The debug settings' set of enabled frameworks: a framework ticked in it is enabled, one left out is not. */
+    @Test
+    public void aFrameworkTickedInTheEnabledSetIsEnabled() {
+        ISettings appSettings = ItraActivity.getDefaultSettings();
+        // 10: the debug settings' file
+        appSettings.getSharedPreferenceForName(10).edit()
+                .putStringSet(app.getString(R.string.pref_enable_frameworks_key), Set.of("firebase")).commit();
+        assertTrue(appSettings.isFirebaseFrameworkEnabled());
+        assertFalse(appSettings.isPermissionFrameworkEnabled());
     }
 
     /** Only the fragments of its headers open in it (the licence activation screen is not one of them). */

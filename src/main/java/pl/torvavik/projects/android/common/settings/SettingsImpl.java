@@ -1337,10 +1337,10 @@ class SettingsImpl extends AndroidSettingsBase implements		IOnBootComponent<Sett
 		if(preferencesString!=null){
 			for (String name : preferencesString) {
 				if(name!=null && name.equals(frameworkName)){
-					return false;
+					return true;
 				}
 			}
-			return true;
+			return false;
 		}
 		return true;
 	}
