@@ -169,7 +169,7 @@ class SettingsImpl extends AndroidSettingsBase implements		IOnBootComponent<Sett
 	@ColorInt
 	@Override
 	public int getToolbarTextColor() {
-		return getToolbarExDrawable().getColorOfDrawable();
+		return getToolbarExDrawable().getBoundedColor();
 	}
 
 	@Override
