@@ -44,8 +44,8 @@ import static smsfree.AppStart.texts;
  * From the datezone program's start: the home's search pages (by name, simple, detailed)
  * hand their criteria, with the sort order the user picks, to the app's search worker and open
  * the results grid it fills from the dating site, with the result count in the results screen's
- * subtitle on every search (none found: the no-results dialog); a search saved under a name is
- * what the save dialog lists.
+ * subtitle, in the toolbar's text colour, on every search (none found: the no-results dialog); a
+ * search saved under a name is what the save dialog lists.
  */
 public class SearchScreensTest extends DatezoneStart {
 
@@ -130,7 +130,12 @@ public class SearchScreensTest extends DatezoneStart {
         idleUntil(() -> false, 200);
         List<String> shown = texts(grid);
         shown.removeIf(String::isEmpty);
-        shown.add(0, String.valueOf(((Toolbar) results.findViewById(MainView.TOOLBAR_ID)).getSubtitle()));
+        Toolbar toolbar = results.findViewById(MainView.TOOLBAR_ID);
+        shown.add(0, String.valueOf(toolbar.getSubtitle()));
+        // the subtitle in the toolbar's text colour from the settings
+        TextView subtitle = null;
+        for (TextView t : all(toolbar, TextView.class)) if (t.getText().toString().equals(shown.get(0))) subtitle = t;
+        assertEquals(app.getSessionManager().getSettings().getToolbarTextColor(), subtitle.getCurrentTextColor());
         assertFalse("progress shown", ((RefreshLayout) results.findViewById(R.id.layout_refresh)).isRefreshing());
         results.finish();
         return shown;

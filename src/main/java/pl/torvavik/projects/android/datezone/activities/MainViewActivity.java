@@ -346,6 +346,9 @@ public abstract class MainViewActivity extends TrackUserStateSessionActivityGuar
         ToolbarActionBar abar = getTBABNotTrow();
 
         if (abar != null) {
+            // As for the title, only 0 leaves the subtitle color unchanged.
+            if (color != 0)
+                abar.setSubtitleColor(color);
             if (size != -1)
                 abar.setSubtitleSize(TypedValue.COMPLEX_UNIT_DIP, size);
         }
