@@ -25,6 +25,7 @@ import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.os.android.threads.BotSearchThread;
 import pl.torvavik.projects.android.common.dao.profile.ProfileItem2;
 import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.adapters.ProfileListAdapter;
 import pl.torvavik.projects.android.datezone.dao.DatezoneSearchData;
 import pl.torvavik.projects.android.datezone.dao.SearchData;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
@@ -45,7 +46,8 @@ import static smsfree.AppStart.texts;
  * hand their criteria, with the sort order the user picks, to the app's search worker and open
  * the results grid it fills from the dating site, with the result count in the results screen's
  * subtitle, in the toolbar's text colour, on every search (none found: the no-results dialog); a
- * search saved under a name is what the save dialog lists.
+ * search saved under a name is what the save dialog lists; a result row rebound to the no-results
+ * marker opens no profile.
  */
 public class SearchScreensTest extends DatezoneStart {
 
@@ -95,6 +97,16 @@ public class SearchScreensTest extends DatezoneStart {
         shadowOf(home).clickMenuItem(R.id.itemSave);
         idleUntil(() -> false, 300);
         assertEquals(List.of("warsaw"), texts(all(shownDialogWith(home.getString(R.string.itemSave_criteria)).getWindow().getDecorView(), ListView.class).get(0)));
+
+        // the last results' first row, a member's, rebound to the no-results marker (a search
+        // finding none in the same grid): it opens no profile and shows no online label
+        ProfileListAdapter adapter = (ProfileListAdapter) lastGrid.getAdapter();
+        View row = lastGrid.getChildAt(0);
+        assertTrue(row.findViewById(R.id.image).hasOnClickListeners());
+        adapter.setNew(List.of(ProfileItem2.EMPTY_RESULT));
+        assertEquals(row, adapter.getView(0, row, lastGrid));
+        assertFalse(row.findViewById(R.id.image).hasOnClickListeners());
+        assertEquals(View.GONE, row.findViewById(R.id.tvProfileOnline).getVisibility());
     }
 
     /** The bot search worker given criteria of no search type: the search ends and hands on what it has. */
@@ -113,6 +125,9 @@ public class SearchScreensTest extends DatezoneStart {
             bot.finish();
         }
     }
+
+    /** The results grid of the last search. */
+    private GridView lastGrid;
 
     /**
      * Presses the toolbar's search and reads the results screen, its progress down: its subtitle,
@@ -137,6 +152,7 @@ public class SearchScreensTest extends DatezoneStart {
         for (TextView t : all(toolbar, TextView.class)) if (t.getText().toString().equals(shown.get(0))) subtitle = t;
         assertEquals(app.getSessionManager().getSettings().getToolbarTextColor(), subtitle.getCurrentTextColor());
         assertFalse("progress shown", ((RefreshLayout) results.findViewById(R.id.layout_refresh)).isRefreshing());
+        lastGrid = grid;
         results.finish();
         return shown;
     }

@@ -287,6 +287,9 @@ public class ProfileListAdapter extends BaseAdapter  {
             } else {
                 holder.name.setText(profileName);
                 holder.avatar.setImageDrawable(adapterContext.getResources().getDrawable(R.drawable.error_draw_64));
+                // A recycled row drops the listener and online label of the profile it showed.
+                holder.avatar.setOnClickListener(null);
+                holder.online.setVisibility(View.GONE);
             }
             view = convertView;
             view.setTag(profileName);
