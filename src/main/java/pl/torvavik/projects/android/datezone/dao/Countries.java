@@ -210,18 +210,17 @@ public class Countries {
 	}
 
 	public static int getIndex(String countryCode, ArrayList<Country> countries){
-		// This returns the index of the first matching code, compared without case. With no match,
-		// it returns the last index, for example 2 for three countries, and it returns -1 for an
-		// empty list.
+		// This returns the index of the first matching code, compared without case, and -1 when
+		// no code matches or the list is empty.
 		int i = -1;
 		for (Country c :
 				countries) {
 			i++;
 			if(c.getCountryCode().toLowerCase().equals(countryCode.toLowerCase())){
-				break;
+				return i;
 			}
 		}
-		return i;
+		return -1;
 	}
 
 
