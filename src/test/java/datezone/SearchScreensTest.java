@@ -1,6 +1,7 @@
 package datezone;
 
 import android.app.Fragment;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -45,9 +46,9 @@ import static smsfree.AppStart.texts;
  * From the datezone program's start: the home's search pages (by name, simple, detailed)
  * hand their criteria, with the sort order the user picks, to the app's search worker and open
  * the results grid it fills from the dating site, with the result count in the results screen's
- * subtitle, in the toolbar's text colour, on every search (none found: the no-results dialog); a
- * search saved under a name is what the save dialog lists; a result row rebound to the no-results
- * marker opens no profile.
+ * subtitle, in the toolbar's text colour, on every search (none found: the no-results dialog); the
+ * criteria give the same query after a parcel; a search saved under a name is what the save dialog
+ * lists; a result row rebound to the no-results marker opens no profile.
  */
 public class SearchScreensTest extends DatezoneStart {
 
@@ -84,6 +85,12 @@ public class SearchScreensTest extends DatezoneStart {
             assertEquals(2, sortOrder.getCount());
             sortOrder.setSelection(1);
             assertTrue(form.getSearchData().getQuery().endsWith("&data_akcji=DESC"));
+            // the criteria through a parcel (as a Bundle keeps them): the same query
+            Parcel parcel = Parcel.obtain();
+            form.getSearchData().writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            assertEquals(form.getSearchData().getQuery(), DatezoneSearchData.CREATOR.createFromParcel(parcel).getQuery());
+            parcel.recycle();
             assertEquals(found.get(page), search(home));
         }
 

@@ -70,8 +70,7 @@ public class DatezoneSearchData extends SearchData {
     }
 
     public DatezoneSearchData(Parcel p) {
-        super();
-        writeToParcel(p, 0);
+        super(p);
     }
     @Override
     public String getSimpleSearchString() {

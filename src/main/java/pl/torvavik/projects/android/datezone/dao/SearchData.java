@@ -153,6 +153,7 @@ public abstract class SearchData implements Parcelable, Serializable {
         settNick(source.readString());
         setSwap(source.readInt() == 1);
         setAddress((UserLocation) source.readSerializable());
+        setSortOrder((ISorted) source.readSerializable());
     }
 
     public SearchData() {
@@ -226,6 +227,7 @@ public abstract class SearchData implements Parcelable, Serializable {
         dest.writeString(this.getNick());
         dest.writeInt(this.getSwap() ? 1 : 0);
         dest.writeSerializable(this.getAddress());
+        dest.writeSerializable((Serializable) this.getSortOrder());
     }
 
     /**
