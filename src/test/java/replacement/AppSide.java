@@ -1,7 +1,7 @@
 /*
  * What the tests of the replacement servers share: the servers, started once, and the app's own
  * http client with the key store the app loads from res/raw/cert (HttpBaseClient.initializeKeyStore,
- * as RawResponseRequest, AutoTags and BootThread call it).
+ * as RawResponseRequest, AutoTags and BootThread call it), and the TLS for a test's own server.
  */
 package replacement;
 
@@ -9,8 +9,14 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.Socket;
+import java.security.KeyStore;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import pl.torvavik.base.common.network.http.HttpClient;
 
@@ -39,5 +45,18 @@ final class AppSide {
         HttpClient<Socket> client = HttpClient.getClient();
         assertTrue("key store from res/raw/cert", client.initializeKeyStore(context));
         return client;
+    }
+
+    /** The JDK's own TLS (as the servers use it) with the key in a PKCS12 store, password "changeit". */
+    static SSLContext serverTls(File store) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 }

@@ -3,6 +3,9 @@ package replacement;
 import android.app.Application;
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.UtilsHttp;
@@ -23,6 +30,7 @@ import pl.torvavik.projects.android.common.parsers.ResponseResultWrapper;
 import pl.torvavik.projects.android.common.parsers.ResponseTester;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -109,5 +117,29 @@ public class EcoinsAccountTest {
         JSONObject file = ((JSONArray) ((Map<?, ?>) imported.getResult()).get("value")).getJSONObject(0);
         assertEquals("prefs", file.getString("file_name"));
         assertEquals("H4sIAAAAAAAAAw", file.getString("file_blob"));
+    }
+
+    @Test
+    public void theServiceSessionCookieGoesToNoOtherHost() throws Exception {
+        // the client holds the service's api_session cookie from the app sign-in; a server of the
+        // gateway's name, with the replacement servers' certificate, notes what cookies it gets
+        HttpsServer gateway = HttpsServer.create(new InetSocketAddress(ReplacementServers.ADDRESS, 0), 4);
+        gateway.setHttpsConfigurator(new HttpsConfigurator(AppSide.serverTls(new File("stubs/tls/server.p12"))));
+        List<String> cookies = new CopyOnWriteArrayList<>();
+        gateway.createContext("/", exchange -> {
+            cookies.add(exchange.getRequestHeaders().getFirst("Cookie"));
+            byte[] body = "{}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            client.get("https://gateway.example:" + gateway.getAddress().getPort() + "/api.php?v=1.0&a=services&s=get_state");
+            assertEquals(1, cookies.size());
+            assertNull(cookies.get(0));
+        } finally {
+            gateway.stop(0);
+        }
     }
 }

@@ -13,16 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 
 import pl.torvavik.os.android.google.isms.UtilsSmsGatewayApp;
@@ -51,16 +46,8 @@ public class TlsTest {
                 "-keypass", "changeit", "-alias", "self", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                 "-dname", "CN=gateway.example", "-ext", "SAN=dns:gateway.example").inheritIO().start();
         assertEquals(0, keytool.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer impostor = HttpsServer.create(new InetSocketAddress(ReplacementServers.ADDRESS, 0), 4);
-        impostor.setHttpsConfigurator(new HttpsConfigurator(tls));
+        impostor.setHttpsConfigurator(new HttpsConfigurator(AppSide.serverTls(store)));
         AtomicInteger served = new AtomicInteger();
         impostor.createContext("/", exchange -> {
             served.incrementAndGet();

@@ -392,6 +392,11 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 */
 	private String _protectedCookie;
 	/**
+	 * Host whose response set the cookie string, which is sent to that host only; null for a cookie
+	 * string given through setCookies, which goes to every host
+	 */
+	private String _cookieHost;
+	/**
 	 * Method concat cookie string param using separator
 	 *
 	 * @param cookieString string1 to concat
@@ -429,6 +434,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		// A null string turns inclusion off. This removes the user cookie from the header but
 		// keeps a protected one.
 		_cookie = cookies;
+		_cookieHost = null;
 		setIncludeCookies(cookies!=null);
 		return this;
 	}
@@ -455,8 +461,8 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 */
 	public void addCookies(String cookieString) {
 		// This appends to the Cookie header only, not to the stored cookie strings. The next
-		// setCookies, setIncludeCookies, resetHeaders or multipart send rebuilds the header
-		// without these cookies.
+		// setCookies, setIncludeCookies, resetHeaders or multipart send, or a new address while
+		// cookies a response set are held, rebuilds the header without these cookies.
 		if(validateCookieString(cookieString)) {
 			String oldCookies = _headerFields.get("Cookie");
 			String newCookies = concatCookies(oldCookies,cookieString);
@@ -599,8 +605,9 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	private void setCookiesInternal() {
 		if (_headerFields != null){
 			// The protected cookie is always sent. The user cookie is sent only while inclusion is
-			// on.
-			String cookies = concatCookies(_protectedCookie,getIncludeCookies() ? _cookie : null);
+			// on, and one that a response set only to the host that set it.
+			String cookies = concatCookies(_protectedCookie,getIncludeCookies()
+					&& (_cookieHost == null || _cookieHost.equalsIgnoreCase(getINetHost())) ? _cookie : null);
 			if(cookies!=null) {
 				_headerFields.put("Cookie", cookies);// add cookie to header
 			} else {
@@ -1580,6 +1587,9 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		// When parsing fails, createNewURL returns false and _url keeps its previous value, while
 		// the address string has already been replaced.
 		createNewURL(getServerURLAddress());
+		if (_cookieHost != null) {
+			setCookiesInternal();// a response's cookies go only to the host that set them
+		}
 	}
 
 	/**
@@ -2038,11 +2048,12 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 		try {
 			rawHttpResponse = readSocketResponse(s, true);
 			// Cookies taken from the response replace the stored cookie string through setCookies
-			// and are sent with every later request of this client. A null or empty result keeps
-			// the previous cookies.
+			// and are sent with every later request of this client to the same host. A null or
+			// empty result keeps the previous cookies.
 			String cookieStr = CookieStore.toCookieStr(rawHttpResponse);
 			if (cookieStr != null && !cookieStr.isEmpty()) {
 				setCookies(cookieStr);
+				_cookieHost = getINetHost();
 			}
 		} catch(SocketTimeoutException stx) {
 			rawHttpResponse = onTimeOutException(s,method,newUrl,query,useAlreadySetUrl,stx);
