@@ -1,5 +1,7 @@
 package datezone;
 
+import android.content.ContentProviderOperation;
+import android.content.OperationApplicationException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,12 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.common.R;
+import pl.torvavik.projects.android.datezone.database.tables.MessagesTable;
 import pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
+import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 
 import static datezone.DatingSite.pick;
 import static datezone.DatingSite.profileScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static smsfree.AppStart.all;
 import static smsfree.AppStart.idleUntil;
@@ -46,6 +51,19 @@ public class MailTest extends DatezoneStart {
         root.findViewById(R.id.btSendMessage).performClick();
         assertTrue(rows(list).toString(), idleUntil(() -> rows(list).contains("Do zobaczenia w sobotę!"), 5000));
         assertEquals("", message.getText().toString());
+    }
+
+    @Test
+    public void aBatchWithAFailingOperationFailsForItsCaller() {
+        // a message stored, then a check that finds no such message: the batch is rolled back,
+        // and its caller is told so instead of getting the results as if it had succeeded
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(AppContentProvider.ALL_MESSAGES_URI)
+                .withValue(MessagesTable.COLUMN_MESSAGE_ID, 9001L).withValue(MessagesTable.COLUMN_TEXT, "Hej").build());
+        batch.add(ContentProviderOperation.newAssertQuery(AppContentProvider.ALL_MESSAGES_URI)
+                .withSelection(MessagesTable.COLUMN_MESSAGE_ID + "=?", new String[]{"9002"}).withExpectedCount(1).build());
+        assertThrows(OperationApplicationException.class,
+                () -> app.getContentResolver().applyBatch(AppContentProvider.PROVIDER_NAME, batch));
     }
 
     /** The texts of the conversation list's rows. */

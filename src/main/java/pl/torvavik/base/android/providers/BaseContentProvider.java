@@ -128,9 +128,9 @@ public abstract class BaseContentProvider extends ContentProvider {
 
 
     protected ContentProviderResult[] applyBatch(final SQLiteDatabase dbInstance
-            , final ArrayList<ContentProviderOperation> operations) {
-        // Results fill in operation order; if an operation fails the transaction rolls back, yet
-        // the partly filled array is still returned.
+            , final ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        // Results fill in operation order; if an operation fails the transaction rolls back and
+        // the failure goes on to the caller.
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         int i = 0;
         dbInstance.beginTransaction();
@@ -141,6 +141,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             dbInstance.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
             getLogger().error("batch failed: {} ", e.getLocalizedMessage());
+            throw e;
         } finally {
             dbInstance.endTransaction();
         }
