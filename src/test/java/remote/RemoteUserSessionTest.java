@@ -63,6 +63,22 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
         return new RemoteUserSession(sm);
     }
 
+    /** A user of this device: its messages are encrypted for the device's key pair. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ISUser deviceUser(String name) {
+        ISUser user = new User(((SessionManager) SM.getDefaultNoThrow()).getPasswordStorage());
+        user.getBaseData().setUserLogin(name + System.nanoTime() % 100000);
+        return user;
+    }
+
+    /** The user's remote session, the device's public key gone up (as at log in) and stored by the service. */
+    private RemoteUserSession keyedSession(ISUser user) throws InterruptedException {
+        RemoteUserSession rus = session(user);
+        rus.sendPublicKey(user);
+        assertTrue("key stored", idleUntil(() -> keyStored(user.getBaseData().getLogin()), 10000));
+        return rus;
+    }
+
     @Test
     public void clientServiceAddressesFollowTheStart() {
         // the start gives the client service's address before anything reads the addresses
@@ -72,17 +88,11 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
 
     @Test
     public void encryptedMessageGoesThroughTheServiceToItsRecipient() throws Exception {
-        SessionManager sm = (SessionManager) SM.getDefaultNoThrow();
-        String login = "ala" + System.nanoTime() % 100000;
-        // a user of this device: its messages are encrypted for the device's key pair
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        ISUser ala = new User(sm.getPasswordStorage());
-        ala.getBaseData().setUserLogin(login);
-        RemoteUserSession rus = session(ala);
-        // the device's public key goes up (as at log in); a message to that user is encrypted
-        // with the key fetched back from the service and queued there
-        rus.sendPublicKey(ala);
-        assertTrue("key stored", idleUntil(() -> keyStored(login), 10000));
+        ISUser ala = deviceUser("ala");
+        String login = ala.getBaseData().getLogin();
+        // a message to that user is encrypted with the key fetched back from the service and
+        // queued there
+        RemoteUserSession rus = keyedSession(ala);
         AtomicReference<IExMessage> sent = new AtomicReference<>();
         UserMessage message = new UserMessage(-1, -1L, login, login, "Hello in secret", System.currentTimeMillis(), null);
         rus.sendMessageEncrypted(ala, message, new Receiver() {
@@ -116,6 +126,51 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
         assertTrue(rus.deliverReceivedExMessages(ala, exMessages));
         assertEquals("Hello in secret", received.get().getMessage().getText());
         assertEquals(login, received.get().getMessage().getFromLogin());
+    }
+
+    @Test
+    public void aKeyThatArrivesWakesTheSenderWaitingForIt() throws Exception {
+        ISUser ola = deviceUser("ola");
+        String login = ola.getBaseData().getLogin();
+        RemoteUserSession rus = keyedSession(ola);
+        // two messages wait for their recipients' keys, first one to another user, then one to
+        // ola; the key responses wait on the main looper, which is not run from here on
+        rus.sendMessageEncrypted(ola, new UserMessage(-1, -1L, "other" + login, login, "First", System.currentTimeMillis(), null));
+        assertTrue(until(() -> waitingSenders() == 1));
+        UserMessage message = new UserMessage(-1, -1L, login, login, "Second", System.currentTimeMillis(), null);
+        rus.sendMessageEncrypted(ola, message);
+        assertTrue(until(() -> waitingSenders() == 2));
+        // ola's key arrives, as the key response hands it over: her message goes to the service
+        rus.onPublicKey(new ExMessage(ola, message),
+                ((SessionManager) SM.getDefaultNoThrow()).getPasswordStorage().getRsaKeyPair().getPublicKey());
+        assertTrue("message to ola sent", until(() -> queued(login) == 1));
+    }
+
+    /** The senders blocked waiting for a recipient's key. */
+    private static long waitingSenders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "REMOTE_SESSION_MSG_SEND_THREAD".equals(t.getName())
+                && t.getState() == Thread.State.WAITING).count();
+    }
+
+    /** Waits up to 5 s, without running the main looper, until the condition holds; true if it held. */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (condition.getAsBoolean()) return true;
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** How many messages the service hands out to the user on the message poll's request (a=gm). */
+    private int queued(String login) {
+        try {
+            HttpClient client = HttpClient.getClient();
+            client.initializeKeyStore(app);
+            return new JSONObject(client.postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.GET_MESSAGES_URL, UtilsHttp.joinPairs(
+                    UtilsHttp.getPairUnEncoded("a", "gm"), UtilsHttp.getPairUnEncoded("user_login", login)), true).getBody())
+                    .getJSONObject("user_messages").getJSONArray("messages").length();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** Whether the service hands out the user's key (a=gk), as the sender's key lookup asks. */

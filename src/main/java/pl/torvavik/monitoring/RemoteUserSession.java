@@ -865,9 +865,10 @@ public class RemoteUserSession extends UserStateChangedAdapter
             //obudź wątek czekający na klucz
             _lock.lock();
             try {
-                // signal wakes only one waiting sender. A woken sender that still finds no key for
-                // its own recipient requests it again and goes back to waiting.
-                _keyWaiters.signal();
+                // Every waiting sender wakes, since a single wake-up could reach one waiting for
+                // another recipient's key. A woken sender that still finds no key for its own
+                // recipient requests it again and goes back to waiting.
+                _keyWaiters.signalAll();
             } finally {
                 _lock.unlock();
             }
