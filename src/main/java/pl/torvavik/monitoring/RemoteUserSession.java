@@ -1164,6 +1164,10 @@ public class RemoteUserSession extends UserStateChangedAdapter
     @Override
     public void onError(int what, Serializable res, Exception e) {
         getLogger().error("RemoteUser session error: {}",e.getMessage());
+        if (what == KEY_GET) {
+            // A key request that failed ends its sender's wait, as a failed key lookup does.
+            parseResponseToPublicKey(GetRawSerializableResponse.SerializableWrapper.unwrapWrappedSerializable(ExMessage.class, res), null);
+        }
     }
 
     @Override
