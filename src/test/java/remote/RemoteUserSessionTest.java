@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.common.network.http.HttpClient;
-import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.monitoring.ExMessage;
 import pl.torvavik.monitoring.OnRemoteMessageReceiver;
@@ -108,11 +107,7 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
         // read as the poll reads each entry (decrypted with this device's key) and delivered to
         // the user's receiver. (The session's own poll timer reads the session manager's current
         // user, which in SmsFree is its proxy's eCoins user, with no dating-site login.)
-        HttpClient client = HttpClient.getClient();
-        client.initializeKeyStore(app);
-        HttpRawResponse polled = client.postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.GET_MESSAGES_URL,
-                UtilsHttp.joinPairs(UtilsHttp.getPairUnEncoded("a", "gm"), UtilsHttp.getPairUnEncoded("user_login", login)), true);
-        JSONArray queued = new JSONObject(polled.getBody()).getJSONObject("user_messages").getJSONArray("messages");
+        JSONArray queued = polled(login);
         assertEquals(1, queued.length());
         List<IExMessage> exMessages = new ArrayList<>();
         exMessages.add(new ExMessage(UserMessage.class, ala, queued.getJSONObject(0)));
@@ -160,14 +155,19 @@ public class RemoteUserSessionTest extends smsfree.AppStart {
         return condition.getAsBoolean();
     }
 
-    /** How many messages the service hands out to the user on the message poll's request (a=gm). */
+    /** What the service hands out to the user on the message poll's request (a=gm). */
+    private JSONArray polled(String login) throws Exception {
+        HttpClient client = HttpClient.getClient();
+        client.initializeKeyStore(app);
+        return new JSONObject(client.postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.GET_MESSAGES_URL, UtilsHttp.joinPairs(
+                UtilsHttp.getPairUnEncoded("a", "gm"), UtilsHttp.getPairUnEncoded("user_login", login)), true).getBody())
+                .getJSONObject("user_messages").getJSONArray("messages");
+    }
+
+    /** How many messages the poll hands out to the user; 0 while it can't be read. */
     private int queued(String login) {
         try {
-            HttpClient client = HttpClient.getClient();
-            client.initializeKeyStore(app);
-            return new JSONObject(client.postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.GET_MESSAGES_URL, UtilsHttp.joinPairs(
-                    UtilsHttp.getPairUnEncoded("a", "gm"), UtilsHttp.getPairUnEncoded("user_login", login)), true).getBody())
-                    .getJSONObject("user_messages").getJSONArray("messages").length();
+            return polled(login).length();
         } catch (Exception e) {
             return 0;
         }
