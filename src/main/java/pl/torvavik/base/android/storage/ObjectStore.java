@@ -41,7 +41,8 @@ public class ObjectStore<T> implements IStateControl<T> {
 
     /**
      * Codes set here are -10 for an incompatible serialized class, -11 for an unserializable
-     * object, -12 for a class not found on read and -14 for string file I/O.
+     * object, -12 for a class not found on read and -14 for string file I/O or a failed object
+     * write.
      */
     private int errorCode = -1;
     private String errorMessage;
@@ -466,9 +467,9 @@ public class ObjectStore<T> implements IStateControl<T> {
                 nse.printStackTrace();
                 errorCode = -11;
             } catch (IOException e) {
-                // Reports false but leaves errorCode at -1.
                 success = false;
                 e.printStackTrace();
+                errorCode = -14;
             } finally {
                 if (oos != null) {
                     try {
