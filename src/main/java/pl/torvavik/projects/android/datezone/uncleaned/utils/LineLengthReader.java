@@ -25,7 +25,7 @@ public class LineLengthReader extends InputStreamReader {
      * Kept as a field and cleared at the start of each readLine call and when BareCrLfException is thrown.
      */
     private int bareCharPos = -1; // index lf bare char (without prior cr char)
-    private InputStream stream; // original stream to allow skip bytes
+    private InputStream stream; // original stream
 
     /**
      * Allows to change line limit if you change order of line or write some
@@ -149,9 +149,9 @@ public class LineLengthReader extends InputStreamReader {
      * @throws IOException
      */
     public long skipBytes(int bytesToSkip) throws IOException {
-        // Works on the raw stream, so bytes the reader has already buffered for decoding are not
-        // skipped, and bytesRead is unchanged.
-        return stream.skip(bytesToSkip);
+        // Skips through the reader, so what it has already buffered for decoding goes first. As
+        // with bytesRead, multi-byte charsets count chars, not bytes; bytesRead is unchanged.
+        return skip(bytesToSkip);
     }
 
     /**
