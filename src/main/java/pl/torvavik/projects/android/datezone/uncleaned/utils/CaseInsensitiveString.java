@@ -14,10 +14,8 @@ public class CaseInsensitiveString {
         if (x == this) result = true;
         else if (x != null) {
             if (x instanceof CaseInsensitiveString) {
-                // Also matches a plain String, ignoring case.
+                // A plain String does not match, as String.equals never matches this.
                 result = ((CaseInsensitiveString) x).value.equalsIgnoreCase(value);
-            } else if (x instanceof String) {
-                result = value.equalsIgnoreCase((String) x);
             }
         }
         return result;
