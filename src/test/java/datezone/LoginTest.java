@@ -45,11 +45,12 @@ public class LoginTest extends DatezoneStart {
         assertTrue(idleUntil(() -> "A link to change the password has been sent to the account's e-mail address.".equals(liner(web)), 10000));
     }
 
-    /** A page the site answers without any form (its 404 page) has no login form fields. */
+    /** A page the site answers without any form (its 404 page) has no login form fields, nor gives any. */
     @Test
     public void aPageWithoutAFormHasNoLoginFormFields() {
         String notFound = "<html><body><section><h2>404</h2></section></body></html>";
         assertFalse(new DatezoneUserWebPartsDelegate().checkLoginFormPresents(new IDocumentWrapper(Jsoup.parse(notFound))));
+        assertFalse(new DatezoneUserWebPartsDelegate().trySetLoginField(new IDocumentWrapper(Jsoup.parse(notFound))));
     }
 
     /** The message line (Liner, the design library's snackbar) of the activity. */

@@ -296,7 +296,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
     /**
      * Returns the hidden inputs of the first form as unencoded name=value pairs. The result is an
-     * empty string when there are none.
+     * empty string when there are none, and null when the page has no form.
      */
     @Override
     public String tryGetRestFieldString(IDocument doc) {
@@ -374,9 +374,13 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
     /**
      * Gives the name attribute of the first matching element. jsoup returns an empty string rather
      * than null when the attribute is missing, so trySetLoginField accepts such a result as found.
+     * A page without a form gives null.
      */
     private String getField(FormElement e, String selector) {
 
+        if(e==null) {
+            return null;
+        }
         Elements rest=e.elements();
         Elements inputText = rest.select(selector);
         String fieldName=null;
@@ -390,10 +394,14 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
     /**
      * Builds name=value pairs in document order, calling joinPairs repeatedly and starting from an
-     * empty string. A missing name or value attribute comes through as an empty string.
+     * empty string. A missing name or value attribute comes through as an empty string. A page
+     * without a form gives null, so trySetLoginField keeps the earlier hidden fields.
      */
     private String getFields(FormElement e, String selector) {
 
+        if(e==null) {
+            return null;
+        }
         Elements rest=e.elements();
         Elements inputText = rest.select(selector);
 
