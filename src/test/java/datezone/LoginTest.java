@@ -53,6 +53,14 @@ public class LoginTest extends DatezoneStart {
         assertFalse(new DatezoneUserWebPartsDelegate().trySetLoginField(new IDocumentWrapper(Jsoup.parse(notFound))));
     }
 
+    /** A login page whose script names blur_data without calling it still gives its login fields. */
+    @Test
+    public void aLoginPageWhoseScriptNamesBlurDataGivesItsLoginFields() {
+        String login = "<html><body><form action=\"/index.php?action=logowanie\"><input type=\"text\" name=\"login\">"
+                + "<input type=\"password\" name=\"haslo\"></form><script>var blur_data = null;</script></body></html>";
+        assertTrue(new DatezoneUserWebPartsDelegate().trySetLoginField(new IDocumentWrapper(Jsoup.parse(login))));
+    }
+
     /** The message line (Liner, the design library's snackbar) of the activity. */
     private static String liner(Activity a) {
         TextView text = a.getWindow().getDecorView().findViewById(R.id.liner_text);

@@ -360,6 +360,9 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
             if(d.contains("blur_data")) {
                 int indexOf = d.indexOf("blur_data(\"");
                 int indexOf2 = d.indexOf("\");",indexOf);
+                if(indexOf<0 || indexOf2<0) {
+                    continue;
+                }
                 // The part taken starts at blur_data(" and stops before the closing "); so for
                 // blur_data("a", "b"); the split below gives blur_data("a" and b.
                 String data_ = d.substring(indexOf,indexOf2);
