@@ -451,9 +451,9 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
     private String submitById(String id) {
         String script = "javascript:(         function() {             console.trace();             console.debug('selecting element by id: "
                 + id + "');             var element = document.getElementById('" + id
-                + "');               if(element!=null) {                    console.info('submitting element name: %s with id: %s',"
+                + "');               if(element!=null) {                    console.info('submitting element name: %s with id: %s','"
                 + id
-                + ",element.tagName);                   console.time('submit test time);                   element.submit();                   console.timeEnd('submit test time);               }         }     )()";
+                + "',element.tagName);                   console.time('submit test time');                   element.submit();                   console.timeEnd('submit test time');               }         }     )()";
         return script;
     }
 
