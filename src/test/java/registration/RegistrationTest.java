@@ -87,7 +87,8 @@ public class RegistrationTest extends LoginDialogStart {
 
         // a login the site refuses: its own reason, scraped from its reply; the form stays open
         type(form, R.id.etLogin, "ab");
-        type(form, R.id.etPassword, "secret-pass1");
+        // a password with & and = reaches the site whole (cut at the &, "pass" would be refused as too short)
+        type(form, R.id.etPassword, "pass&word=1");
         shadowOf(form).clickMenuItem(R.id.itemRegister);
         assertTrue(idleUntil(() -> liner(form) != null, 8000));
         assertEquals("The login must have 3 to 20 characters: letters, digits or _.", liner(form));

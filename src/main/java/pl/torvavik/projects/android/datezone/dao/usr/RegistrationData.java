@@ -1,10 +1,11 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import pl.torvavik.base.common.constrains.codepage.AsciiStrings;
 import pl.torvavik.base.common.daos.gender.Gender;
-import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.os.locks.ILock;
 import pl.torvavik.os.managers.sessions.RegistrationData2;
 import pl.torvavik.os.message.MessageManager;
@@ -151,11 +152,11 @@ public class RegistrationData<L extends ILock,C extends IContainer<C>>
 	 * Gender "2" adds both partner genders. Partner date fields are added only when a partner
 	 * birth date exists. A full address sends one adress field; otherwise the country code, an
 	 * empty adress and the city are sent. Values are concatenated as given unless isEncoded is
-	 * true.
+	 * true, when the login, password, e-mail, address and city are each URL-encoded on their own.
 	 */
 	@Override
 	public String getQuery(IBaseData baseData, boolean isEncoded) {
-		String query = "accept=on&registration_login="+baseData.getLogin()+"&password="+baseData.getPassword()+"&email="+ baseData.getEmail() +"&plec="+getGender();
+		String query = "accept=on&registration_login="+getValue(baseData.getLogin(),isEncoded)+"&password="+getValue(baseData.getPassword(),isEncoded)+"&email="+ getValue(baseData.getEmail(),isEncoded) +"&plec="+getGender();
 		if(getGender().equals("2")) {
 			query+="&plec_para="+getGenderMine()+"&plec_para_partner="+getGenderPartner();
 		}
@@ -164,12 +165,23 @@ public class RegistrationData<L extends ILock,C extends IContainer<C>>
 			query+="&day_para=" +getPartnerBirthDate().getDay()+"&month_para="+getPartnerBirthDate().getMonth()+"&year_para="+getPartnerBirthDate().getYear();
 		}
 		if(isFullAddress()) {
-			query+="&adress="+getAddress();
+			query+="&adress="+getValue(getAddress(),isEncoded);
 		} else {
 			query+="&kraj="+getCountryCode();
-			query+="&adress=&miasto="+getPlace();
+			query+="&adress=&miasto="+getValue(getPlace(),isEncoded);
 		}
-		query = isEncoded? UtilsHttp.queryEncode(query):query;
 		return query;
+	}
+
+	/**
+	 * The value as concatenation gives it, URL-encoded (UTF-8) when isEncoded is true, so an
+	 * ampersand, equals or plus sign in it stays part of the value.
+	 */
+	private static String getValue(String value, boolean isEncoded) {
+		try {
+			return isEncoded ? URLEncoder.encode(String.valueOf(value), "UTF-8") : value;
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
