@@ -189,6 +189,8 @@ public class Classes extends ClassesBase implements IClasses {
         ReflectionsBase.setStatic(URLS.Torvavik.class, "UNSEC_CLIENT_SERVICE_SERVER_NAME", URLS.Torvavik.UNSEC_CLIENT_SERVICE_HOST
                 + URLSV.Domains.CLIENT_SERVICE_HOST_NAME + URLSV.Domains.CLIENT_SERVICE_DOMAIN_NAME);
         ReflectionsBase.setStatic(URLS.Torvavik.class, "FULL_UNSECURE_CLIENT_SERVICE_ADDRESS", "http://" + URLS.Torvavik.UNSEC_CLIENT_SERVICE_SERVER_NAME + ":80");
+        ReflectionsBase.setStatic(URLS.App.class, "GET_EXTERNAL_IP", URLS.Torvavik.FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT
+                + URLS.Torvavik.AdzPaths.GET_IP_PATH);
     }
 
     // endregion

@@ -543,13 +543,13 @@ public class URLS extends URLSV {
 
     /**
      * ImgDataBaseUrl is not final: Classes.setImgAddress sets it through reflection.
-     * GET_EXTERNAL_IP is built from the same parts as ClientServiceAddresses.GET_IP_URL without
-     * reading that holder: the settings read App before the project delegate sets the client
-     * service's address, and reading ClientServiceAddresses then would fix all its URLs to "null/...".
+     * GET_EXTERNAL_IP is not final either: Classes sets it with the client service's addresses to
+     * the same URL as ClientServiceAddresses.GET_IP_URL. The settings read App before the project
+     * delegate sets that address, so a URL built here would stay "null/..." for good.
      */
     public static final class App {
         public static final String FULL_SECURE_ADDRESS_WITH_PORT = null;
-        public static final String GET_EXTERNAL_IP = Torvavik.FULL_SECURE_CLIENT_SERVICE_ADDRESS_NO_PORT + Torvavik.AdzPaths.GET_IP_PATH;
+        public static String GET_EXTERNAL_IP = null;
         public static final String FACEBOOK_APP_PAGE_ID = "YOUR_FACEBOOK_APP_PAGE_ID";
 
         public static String ImgDataBaseUrl = null;
