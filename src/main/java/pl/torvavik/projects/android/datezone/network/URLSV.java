@@ -146,8 +146,8 @@ public class URLSV {
 
     @Keep
     public static String getOrgURL(String name) {
-        // The url is ensured with secure and withPort both false.
-        return getURL(name, true, false, false);
+        // The url as setURL stored it, not ensured.
+        return getURL(name, false, false, false);
     }
 
     @Keep
