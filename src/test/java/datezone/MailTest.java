@@ -2,6 +2,7 @@ package datezone;
 
 import android.content.ContentProviderOperation;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.utils.strings.UtilsManipulation;
+import pl.torvavik.os.managers.sessions.ISessionManager;
+import pl.torvavik.projects.android.datezone.dao.IMessage;
+import pl.torvavik.projects.android.datezone.dao.usr.UserMessage;
 import pl.torvavik.projects.android.datezone.database.tables.MessagesTable;
 import pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
@@ -64,6 +69,21 @@ public class MailTest extends DatezoneStart {
                 .withSelection(MessagesTable.COLUMN_MESSAGE_ID + "=?", new String[]{"9002"}).withExpectedCount(1).build());
         assertThrows(OperationApplicationException.class,
                 () -> app.getContentResolver().applyBatch(AppContentProvider.PROVIDER_NAME, batch));
+    }
+
+    @Test
+    public void aMessageBuiltWithItsTimeIsStoredWithIt() throws Exception {
+        logIn("anna_k", "anna-pass1");
+        ISessionManager sm = app.getSessionManager();
+        long sent = UtilsManipulation.string2long("14.06.2025 10:30");
+        List<List<? extends IMessage>> conversations = new ArrayList<>();
+        conversations.add(List.of(new UserMessage((int) sm.getCurrentUser().getBaseData().getId(), -1L, "ola_z", "ola_z", "Do jutra!", sent, "")));
+        sm.getMessageSet().addMessageArrayOfConversations(UserMessage.class, sm, conversations);
+        try (Cursor stored = app.getContentResolver().query(AppContentProvider.ALL_MESSAGES_URI, new String[]{MessagesTable.COLUMN_TIMESTAMP},
+                MessagesTable.COLUMN_TEXT + "=?", new String[]{"Do jutra!"}, null)) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(sent, stored.getLong(0));
+        }
     }
 
     /** The texts of the conversation list's rows. */

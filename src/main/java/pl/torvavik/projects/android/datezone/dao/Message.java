@@ -70,7 +70,7 @@ public abstract class Message implements IMessage {
 
     /**
      * Only the cached date string is set here; _message_timestamp stays 0 until a store method
-     * runs. The to-login, to-avatar and status stay null.
+     * runs or getMessageTimestampForDb derives it. The to-login, to-avatar and status stay null.
      */
     public Message(long user_id, long message_id, String message_conversationId, String message_from, String message_text, long message_timestamp, String message_last_avatar_pic_id) {
         _user_id = user_id;
@@ -109,9 +109,9 @@ public abstract class Message implements IMessage {
      */
     @Override
     public long getMessageTimestampForDb() {
-        // While the long is 0 it stays 0. Otherwise it is re-derived from the cached date string,
-        // so the string form wins.
-        if (_message_timestamp != 0L) _message_timestamp = UtilsManipulation.string2long(_converted_timestamp_as_date);
+        // While the long is 0 (no store method has run) it is derived from the cached date string,
+        // as the timestamp constructor sets only that.
+        if (_message_timestamp == 0L) _message_timestamp = UtilsManipulation.string2long(_converted_timestamp_as_date);
         return _message_timestamp;
     }
 
