@@ -148,7 +148,9 @@ public class MessageSet implements IMessageSet {
     /**
      * For each conversation this deletes the stored rows, inserts the fresh set with its
      * attachments, and reports the newly received messages from others. It returns null when there
-     * is no app context. The current user's write lock is held for the whole run.
+     * is no app context. A conversation whose rows or attachments fail to be stored ends the run
+     * with an IllegalStateException, its old rows already deleted. The current user's write lock
+     * is held for the whole run.
      */
     @Override
     public synchronized List<Map.Entry<Long, List<? extends IMessage>>> addMessageArrayOfConversations(Class<? extends IMessage> messageClass, ISessionManager sessionManager, List<List<? extends IMessage>> messages_array) {
@@ -230,11 +232,11 @@ public class MessageSet implements IMessageSet {
                         context.getContentResolver().notifyChange(uri, null);
 
                     } catch (RemoteException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     } catch (OperationApplicationException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     }
 
                 } // end for loop
@@ -322,7 +324,10 @@ public class MessageSet implements IMessageSet {
             counter++;
         }
 
-        context.getContentResolver().bulkInsert(AppContentProvider.ATTACHMENT_URI, cvArray);
+        // The provider gives -1 when it rolled the attachments back.
+        if (context.getContentResolver().bulkInsert(AppContentProvider.ATTACHMENT_URI, cvArray) == AppContentProvider.NOT_INSERTED_ROW_ID) {
+            throw new IllegalStateException("Attachments not stored");
+        }
 
         return fromNotMeList;
     }
