@@ -14,7 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * IconService, started with action START by an app of the family, checks at once (then
  * every five minutes) that the rewards server (URLS.ICON_URL) is reachable and shows the result in
- * its notice; the notice opens ConRecordActivity with the records.
+ * its notice; the notice opens ConRecordActivity with the records. An unreachable server makes it
+ * reconnect Wi-Fi.
  */
 public class IconServiceTest extends FamilyServices {
 
@@ -45,6 +46,20 @@ public class IconServiceTest extends FamilyServices {
         } finally {
             servers = ReplacementServers.start();
         }
+    }
+
+    /** An unreachable server makes the service reconnect Wi-Fi: its next check, the server back, is noted reconnected. */
+    @Test
+    public void theCheckAfterAnUnreachableOneIsNotedReconnected() throws Exception {
+        ReplacementServers.stop();
+        try {
+            start();
+        } finally {
+            servers = ReplacementServers.start();
+        }
+        startService(new Intent(app, IconService.class).putExtra("action_key", 2), IconService.class);
+        start();
+        assertTrue(noticeText(ICON), noticeText(ICON).startsWith("reconnected "));
     }
 
     @Test

@@ -433,8 +433,8 @@ public class IconService extends BaseService implements SettingsBinder.SettingsS
     }
     @Keep
     private void onConnectionFailedInter(Context context) {
-        final  boolean hasVpnEnabledAlwaysOn;
-        if(hasVpnEnabledAlwaysOn = false){
+        final  boolean hasVpnEnabledAlwaysOn = false;
+        if(!hasVpnEnabledAlwaysOn){
             reconnectWifi(context);
         }
     }
