@@ -32,6 +32,7 @@ import pl.torvavik.projects.android.datezone.dao.SearchData;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.search.CommonSearchFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
+import replacement.ReplacementServers;
 
 import static datezone.DatingSite.tapDrawerEntry;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,8 @@ import static smsfree.AppStart.texts;
  * the results grid it fills from the dating site, with the result count in the results screen's
  * subtitle, in the toolbar's text colour, on every search (none found: the no-results dialog); the
  * criteria give the same query after a parcel; a search saved under a name is what the save dialog
- * lists; a result row rebound to the no-results marker opens no profile.
+ * lists; a result row rebound to the no-results marker opens no profile; a search with the site out
+ * of reach ends, its progress down.
  */
 public class SearchScreensTest extends DatezoneStart {
 
@@ -114,6 +116,26 @@ public class SearchScreensTest extends DatezoneStart {
         assertEquals(row, adapter.getView(0, row, lastGrid));
         assertFalse(row.findViewById(R.id.image).hasOnClickListeners());
         assertEquals(View.GONE, row.findViewById(R.id.tvProfileOnline).getVisibility());
+    }
+
+    /** A search while the dating site is out of reach: the worker stops searching and the results screen shows no progress. */
+    @Test
+    public void aSearchWithTheSiteOutOfReachStops() throws Exception {
+        DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
+        View root = home.getWindow().getDecorView();
+        tapDrawerEntry(root, 5);
+        assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
+        ((EditText) root.findViewById(R.id.etSBProfileName)).setText("ol");
+        ReplacementServers.stop();
+        try {
+            shadowOf(home).clickMenuItem(R.id.itemSearch);
+            BaseSearchThread worker = (BaseSearchThread) app.getThreadsMap().get("workerThread");
+            assertTrue(idleUntil(() -> !worker.isSearching(), 8000));
+            ShowProfileListingActivityMainView results = started(ShowProfileListingActivityMainView.class);
+            assertTrue(idleUntil(() -> !((RefreshLayout) results.findViewById(R.id.layout_refresh)).isRefreshing(), 3000));
+        } finally {
+            servers = ReplacementServers.start();
+        }
     }
 
     /** The bot search worker given criteria of no search type: the search ends and hands on what it has. */

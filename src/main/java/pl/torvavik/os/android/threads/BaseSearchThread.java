@@ -271,9 +271,8 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     }
 
     /**
-     * The page is advanced before the results are queued. If an exception occurs, it is only
-     * logged and the state is left as it was. While that state is SEARCHING, the same page is
-     * requested again.
+     * The page is advanced before the results are queued. An exception is logged and ends the
+     * search, as a missing page does, unless a newer search has replaced it.
      */
     private void getResultPage(SearchData data, ISessionManager sessionManager) {
         try {
@@ -304,6 +303,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
             }
         } catch (Exception exception) {
             getLogger().warn(exception.getMessage());
+            if (data == _searchData && _task != SearchTaskState.CANCELED) _task = SearchTaskState.FINISHED;
         }
     }
 
