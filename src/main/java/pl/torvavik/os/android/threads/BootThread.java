@@ -871,12 +871,14 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
                 // Once a check has ended in NO_ERROR, a new CHECK_ERRORS step keeps that result
                 // without checking again. Only a prior failure, the initial WAIT, or an enforce
                 // request makes checkForErrors run. If it throws, _errorCode keeps its previous
-                // value.
+                // value; a WAIT code sends the thread back to idle, so the next triggered boot
+                // checks again.
                 if (_errorCode != ErrorCode.NO_ERROR || _enforceCheckErrors) {
                     try {
                         _errorCode = checkForErrors(getAppContext());
                     } catch (InstantiationException e) {
                         e.printStackTrace();
+                        if (_errorCode == ErrorCode.WAIT) _postTask = BootPostTask.BOOT_IDLE;
                     }
                 }
                 break;
