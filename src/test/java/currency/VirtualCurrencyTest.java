@@ -232,6 +232,27 @@ public class VirtualCurrencyTest extends CurrencyPages {
         assertEquals(Set.of("admob"), picker.getValues());
     }
 
+    /** The picker's Invert hands the inverted selection to its change listener, which can refuse it. */
+    @Test
+    public void aPickersInvertGoesThroughItsChangeListener() throws Exception {
+        openHome();
+        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(home);
+        picker.setPersistent(false);
+        picker.setEntries(new String[]{"mopub", "admob"});
+        picker.setEntryValues(new String[]{"mopub", "admob"});
+        picker.setValues(Set.of("admob"));
+        List<Object> offered = new java.util.ArrayList<>();
+        picker.setOnPreferenceChangeListener((p, values) -> {
+            offered.add(values);
+            return false;
+        });
+        picker.onPublicClick(UtilsPref.instantiatePreferencesManager(home, 1234));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idleUntil(() -> false, 300);
+        assertEquals(List.of(Set.of("mopub")), offered);
+        assertEquals(Set.of("admob"), picker.getValues());
+    }
+
     @Test
     public void earnOpensTheChosenWallAndTheStandInVideoGrantsNothing() throws Exception {
         String vc = register("secret1");

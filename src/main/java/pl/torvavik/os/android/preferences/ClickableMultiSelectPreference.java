@@ -429,13 +429,15 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 					newValues,
 					hasChanged);
 		} else {
-			// Neutral inverts the selection, stores it with setValues and reopens the dialog. It
-			// returns before super and before the listener callbacks, so the dialog is neither
-			// reported as closed nor canceled.
+			// Neutral inverts the selection, stores it with setValues once the change listener
+			// accepts it, and reopens the dialog. It returns before super and before the listener
+			// callbacks, so the dialog is neither reported as closed nor canceled.
 			if(getWhichButtonClicked() == DialogInterface.BUTTON_NEUTRAL) {
 				Set<String> entrySet =
 						reversedValues(getEntryValues(), newValues);
-				setValues(entrySet);
+				if(callChangeListener(entrySet)) {
+					setValues(entrySet);
+				}
 				onClick();
 				return;
 
