@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -230,6 +231,25 @@ public class VirtualCurrencyTest extends CurrencyPages {
         picker.setEntryValues(new String[]{"mopub", "admob"});
         picker.onPublicClick(manager);
         assertEquals(Set.of("admob"), picker.getValues());
+    }
+
+    /** A picker opened on a settings screen: the screen's end dismisses its dialog. */
+    @Test
+    public void aPickersDialogEndsWithTheScreenItOpenedOn() throws Exception {
+        openHome();
+        Intent intent = new Intent(home, VirtualCurrencyAccountPreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, ECoinsAccountPreferenceFragment.class.getName());
+        ActivityController<VirtualCurrencyAccountPreferenceActivity> screen = Robolectric.buildActivity(VirtualCurrencyAccountPreferenceActivity.class, intent).setup();
+        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(screen.get());
+        picker.setEntries(new String[]{"mopub", "admob"});
+        picker.setEntryValues(new String[]{"mopub", "admob"});
+        for (Fragment f : screen.get().getFragmentManager().getFragments()) {
+            if (f instanceof ECoinsAccountPreferenceFragment) picker.onPublicClick(((ECoinsAccountPreferenceFragment) f).getPreferenceManager());
+        }
+        Dialog dialog = picker.getDialog();
+        assertTrue(dialog.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 
     /** The picker's Invert hands the inverted selection to its change listener, which can refuse it. */

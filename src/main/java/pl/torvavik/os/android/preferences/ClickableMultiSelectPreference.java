@@ -41,6 +41,7 @@ import pl.torvavik.os.settings.ITheme;
 import static pl.torvavik.base.android.utils.views.UtilsViewsBase.onTraversal;
 import static pl.torvavik.base.common.utils.reflections.ReflectionsBase.getFromClassObjectRecursiveUnchecked;
 import static pl.torvavik.base.common.utils.reflections.ReflectionsBase.setRecursive;
+import static pl.torvavik.base.common.utils.reflections.UtilsReflections.invokeMethodOrNull;
 
 /**
  * Adds a neutral "invert" button to the multi-select dialog that flips the selection and reopens
@@ -578,6 +579,10 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
 			mbuilder.setView(contentView);
 		}
 		onPrepareDialogBuilder(mbuilder);
+		// Registered as the framework's showDialog does (the method is hidden), so the host's
+		// destroy dismisses a dialog still open; the framework's onDismiss unregisters it.
+		invokeMethodOrNull(true, "registerOnActivityDestroyListener", getPreferenceManager(),
+				new Class<?>[]{PreferenceManager.OnActivityDestroyListener.class}, new Object[]{this});
 
 		Dialog mDialog = mbuilder.create();
 		if (state != null) {
