@@ -112,6 +112,12 @@ public class SearchScreensTest extends DatezoneStart {
         ProfileListAdapter adapter = (ProfileListAdapter) lastGrid.getAdapter();
         View row = lastGrid.getChildAt(0);
         assertTrue(row.findViewById(R.id.image).hasOnClickListeners());
+        // first the same member again with her online state changed: the row shows the new colour
+        ProfileItem2 member = adapter.getItem(0);
+        int flag = member.getOnlineFlag() == ProfileItem2.OnlineFlag.ONLINE ? ProfileItem2.OnlineFlag.OFFLINE : ProfileItem2.OnlineFlag.ONLINE;
+        adapter.setNew(List.of(new ProfileItem2(member.getProfileName(), member.getAvatarLink(null), flag)));
+        assertEquals(row, adapter.getView(0, row, lastGrid));
+        assertEquals(home.getColor(ProfileItem2.getOnlineFlagColor(flag, false)), ((TextView) row.findViewById(R.id.tvProfileOnline)).getCurrentTextColor());
         adapter.setNew(List.of(ProfileItem2.EMPTY_RESULT));
         assertEquals(row, adapter.getView(0, row, lastGrid));
         assertFalse(row.findViewById(R.id.image).hasOnClickListeners());

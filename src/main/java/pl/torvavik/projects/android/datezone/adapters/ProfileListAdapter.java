@@ -233,15 +233,6 @@ public class ProfileListAdapter extends BaseAdapter  {
             if (convertView == null) {
                 final LayoutInflater infaltor = LayoutInflater.from(adapterContext);
                 convertView = infaltor.inflate(R.layout.profile_list_item_grid, parent, false);
-            } else {
-                // The row tag holds the profile name it was last bound to. A recycled row that
-                // already shows this profile is returned unchanged, with no reload of the avatar
-                // and no new listener.
-                String Ttag = (String) convertView.getTag();
-                if (Ttag != null && Ttag.equals(profileName))
-                {
-                    return convertView;
-                }
             }
             // The tag is used for the name, not for a holder, so views are looked up again on
             // every bind.
