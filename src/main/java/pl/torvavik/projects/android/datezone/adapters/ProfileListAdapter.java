@@ -19,6 +19,7 @@ import pl.torvavik.base.common.maps.IndexedLinkedHashMap;
 import pl.torvavik.base.common.utils.math.Sampling;
 import pl.torvavik.ion.Ion;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.ads.factories.AdFactories;
 import pl.torvavik.os.managers.sessions.ISessionManager;
 import pl.torvavik.projects.android.common.dao.profile.ProfileItem2;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.OpenUserProfileByName;
@@ -253,10 +254,13 @@ public class ProfileListAdapter extends BaseAdapter  {
                 switch( listingType) {
                     case ListingType.DEFAULT:
                     // Sampled positions open the profile through the ad-showing listener, built
-                    // with the parent's activity context. Other positions use the adapter context.
-                    // EXPANDED rows get no click listener.
+                    // with the parent's activity context and the app's ads interface. Other
+                    // positions use the adapter context. EXPANDED rows get no click listener.
                     case ListingType.COMPACT: {
                         final Context activityContext = parent.getContext();
+                        if (ads == null) {
+                            ads = AdFactories.getAdsInterface(activityContext);
+                        }
                         final OpenUserProfileByName listener = getSampling(position)
                                 ? new OpenUserProfileByNameWithAd(activityContext,profileName,sessionManager,ads
                                     ,ads!=null? ads.getDelegateSafe().getMoPubUnit("mopub_i1p"):null)
