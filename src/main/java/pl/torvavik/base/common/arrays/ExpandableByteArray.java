@@ -28,8 +28,7 @@ public class ExpandableByteArray {
     }
 
     /**
-     * A null array throws NullPointerException at val.length; an empty one reaches val[0] and
-     * throws ArrayIndexOutOfBoundsException.
+     * A null array throws NullPointerException at val.length; an empty one inserts nothing.
      */
     public void insert(byte[] val) {
         int len = val.length;
@@ -38,7 +37,7 @@ public class ExpandableByteArray {
         // A single byte is stored directly rather than through arraycopy.
         if (len > 1)
             System.arraycopy(val, 0, _array, _counts, len);
-        else
+        else if (len == 1)
             _array[_counts] = val[0];
         _counts += len;
     }
