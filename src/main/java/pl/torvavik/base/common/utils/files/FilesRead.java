@@ -65,7 +65,7 @@ public class FilesRead {
                 getBytesFromFileViaChannelSize(fileCanonicalPath);
 
         ExpandableByteArray expandableArray =
-                new ExpandableByteArray((readFileBytes.length));
+                new ExpandableByteArray(Math.max(readFileBytes.length, 1));
 
         expandableArray.insert(readFileBytes);
 
