@@ -265,7 +265,7 @@ public abstract class ExecutableIOnCancelTimer extends Timer {
 
     @NonBlocking
     public void scheduleAtFixedRateNoIOnCancel(int runnablePos, long delay, long period, int position) {
-        scheduleAtFixedRate(runnablePos, null, delay, period, false, position);
+        scheduleAtFixedRate(runnablePos, null, delay, period, true, position);
     }
 
     @NonBlocking
