@@ -142,14 +142,16 @@ public class UtilsWrappers {
      * @return a F object.
      * @throws IllegalAccessException on exception
      * @throws InstantiationException on exception
+     * @throws NoSuchFieldException on exception
      */
-    public static <F> F getDefaultWrapperValueOrNullFor(Class<F> resultClass) throws IllegalAccessException, InstantiationException {
+    public static <F> F getDefaultWrapperValueOrNullFor(Class<F> resultClass) throws IllegalAccessException, InstantiationException, NoSuchFieldException {
 
         boolean isWrapperType = isWrapperType(resultClass);
         boolean isPrimitive = UtilsClassesBase.isPrimitive(resultClass);
         // Types that are neither wrappers nor primitives return null without creating an array. A
-        // wrapper class also yields null, since its array elements default to null.
-        return ((!isWrapperType && !isPrimitive) ? null : getDefaultValueFor(resultClass));
+        // wrapper class yields its primitive's default (its TYPE), boxed, e.g. 0 for Integer.
+        Class<?> valueClass = isWrapperType ? (Class<?>) resultClass.getField("TYPE").get(null) : resultClass;
+        return ((!isWrapperType && !isPrimitive) ? null : (F) getDefaultValueFor(valueClass));
 
     }
 
