@@ -286,7 +286,7 @@ public abstract class ExecutableTimer extends Timer {
 
     @NonBlocking
     public void scheduleAtFixedRateNoIOnCancel(int runnablePos, long delay, long period, int position) {
-        scheduleAtFixedRate(runnablePos, null, delay, period, false, position);
+        scheduleAtFixedRate(runnablePos, null, delay, period, true, position);
     }
 
     @NonBlocking
