@@ -1,17 +1,22 @@
 package registration;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import org.junit.Test;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.activities.RegistrationVerifyMainViewActivity;
+import pl.torvavik.projects.android.datezone.activities.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
+import pl.torvavik.projects.android.datezone.network.URLS;
 import replacement.DatingSiteServer;
 
 import static org.junit.Assert.assertEquals;
@@ -116,5 +121,15 @@ public class RegistrationTest extends LoginDialogStart {
         started(LoginActivity.class);
         assertTrue(idleUntil(() -> shownDialogWith(login) != null, 3000));
         assertEquals(List.of(login), texts(shownDialogWith(login).findViewById(R.id.lv_pickUser)));
+
+        // confirmed by the e-mail's link and picked there, it logs in with the password it was signed up with
+        new URL(URLS.DatezoneUrls.INDEX + "?action=aktywacja&kod=" + servers.site.activationCode(login)).openStream().close();
+        ListView accounts = shownDialogWith(login).findViewById(R.id.lv_pickUser);
+        tap(accounts, accounts.getChildAt(0));
+        AuthOnWebActivity web = started(AuthOnWebActivity.class);
+        type(web, R.id.etPassword, "pass&word=1");
+        web.findViewById(R.id.btLogin).performClick();
+        assertTrue(idleUntil(web::isFinishing, 8000));
+        started(DatezoneHomeActivity.class);
     }
 }

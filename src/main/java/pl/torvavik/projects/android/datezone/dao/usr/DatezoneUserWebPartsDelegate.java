@@ -599,14 +599,31 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
         return query;
     }
 
+    /**
+     * Encoded, the hidden fields are encoded whole and the login and password pairs each on their
+     * own, so an & or = in the login or password stays part of its value. Without hidden fields
+     * the body starts with the login pair.
+     */
     public String getLoginString(String login, String password,boolean encode) throws UnsupportedOperationException {
         String nonEncodedString = getLoginNotEncodedString(login, password);
-        return encode ?  getEncodeString(nonEncodedString) : nonEncodedString;
+        if(!encode) {
+            return nonEncodedString;
+        }
+        boolean parsed = hasLoginFieldSet() && hasPasswordFieldSet();
+        String fields = parsed ? _additionalFields : _downloadedAdditionalFields;
+        String pairs = UtilsHttp.joinPairs(UtilsHttp.getPairEncodedQuiet(parsed ? _loginFieldName : _downloadedLoginField, login),
+                UtilsHttp.getPairEncodedQuiet(parsed ? _passwordFieldName : _downloadedPasswordField, password));
+        return fields == null || fields.isEmpty() ? pairs : UtilsHttp.joinPairs(getEncodeString(fields), pairs);
     }
 
+    /**
+     * Encoded, the login or e-mail and remind_password=on are each encoded on their own, so an &
+     * or = in the login or e-mail stays part of its value.
+     */
     public String getRemindPasswordString(String emailOrLogin,boolean encode) {
         String nonEncodedString = getRemindPasswordNonEncodedString(emailOrLogin);
-        return encode ? getEncodeString(nonEncodedString) : nonEncodedString;
+        return encode ? UtilsHttp.joinPairs(UtilsHttp.getPairEncodedQuiet(FORM_NAME_LOGIN_OR_EMAIL, emailOrLogin),
+                UtilsHttp.getPairEncodedQuiet(FORM_NAME_REMIND_PASSWORD, "on")) : nonEncodedString;
     }
 
     /**
