@@ -56,10 +56,8 @@ public class SearchScreensTest extends DatezoneStart {
 
     @Test
     public void eachSearchShowsItsResultsWithTheirCountAndASavedSearchIsListed() throws Exception {
-        DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
+        DatezoneHomeActivity home = openSearchByName();
         View root = home.getWindow().getDecorView();
-        tapDrawerEntry(root, 5);
-        assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
 
         // a name nobody has: the results screen says so
         ((EditText) root.findViewById(R.id.etSBProfileName)).setText("nobody");
@@ -127,10 +125,8 @@ public class SearchScreensTest extends DatezoneStart {
     /** A search while the dating site is out of reach: the worker stops searching and the results screen shows no progress. */
     @Test
     public void aSearchWithTheSiteOutOfReachStops() throws Exception {
-        DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
+        DatezoneHomeActivity home = openSearchByName();
         View root = home.getWindow().getDecorView();
-        tapDrawerEntry(root, 5);
-        assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
         ((EditText) root.findViewById(R.id.etSBProfileName)).setText("ol");
         ReplacementServers.stop();
         try {
@@ -190,5 +186,14 @@ public class SearchScreensTest extends DatezoneStart {
         lastGrid = grid;
         results.finish();
         return shown;
+    }
+
+    /** anna_k's home, with search by name opened from its drawer. */
+    private DatezoneHomeActivity openSearchByName() throws Exception {
+        DatezoneHomeActivity home = logIn("anna_k", "anna-pass1");
+        View root = home.getWindow().getDecorView();
+        tapDrawerEntry(root, 5);
+        assertTrue(idleUntil(() -> root.findViewById(R.id.etSBProfileName) != null, 3000));
+        return home;
     }
 }
