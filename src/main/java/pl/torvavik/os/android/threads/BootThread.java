@@ -194,12 +194,17 @@ public class BootThread extends WorkerHandlerThread implements IAndroidBootThrea
 
         /**
          * The helper pauses as soon as its post queue is empty. Every method that posts to it
-         * calls resumeAction afterwards to wake it again.
+         * calls resumeAction afterwards to wake it again. The check and the pause hold the
+         * monitor resumeAction takes, so a post that comes after the check is followed by a
+         * resume that finds the helper paused and wakes it (between them, the resume found it
+         * running and the pause then left the post waiting on a paused helper).
          */
         @Override
         protected void doWork() throws InterruptedException {
-            if (isPostPollEmpty()) {
-                pauseAction();
+            synchronized (this) {
+                if (isPostPollEmpty()) {
+                    pauseAction();
+                }
             }
         }
 
