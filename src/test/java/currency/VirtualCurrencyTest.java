@@ -3,6 +3,7 @@ package currency;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -225,10 +226,8 @@ public class VirtualCurrencyTest extends CurrencyPages {
         openHome();
         PreferenceManager manager = UtilsPref.instantiatePreferencesManager(home, 1234);
         manager.getSharedPreferences().edit().putStringSet("earn_networks", Set.of("admob")).commit();
-        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(home);
+        ClickableMultiSelectPreference picker = networksPicker(home);
         picker.setKey("earn_networks");
-        picker.setEntries(new String[]{"mopub", "admob"});
-        picker.setEntryValues(new String[]{"mopub", "admob"});
         picker.onPublicClick(manager);
         assertEquals(Set.of("admob"), picker.getValues());
     }
@@ -240,9 +239,7 @@ public class VirtualCurrencyTest extends CurrencyPages {
         Intent intent = new Intent(home, VirtualCurrencyAccountPreferenceActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, ECoinsAccountPreferenceFragment.class.getName());
         ActivityController<VirtualCurrencyAccountPreferenceActivity> screen = Robolectric.buildActivity(VirtualCurrencyAccountPreferenceActivity.class, intent).setup();
-        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(screen.get());
-        picker.setEntries(new String[]{"mopub", "admob"});
-        picker.setEntryValues(new String[]{"mopub", "admob"});
+        ClickableMultiSelectPreference picker = networksPicker(screen.get());
         for (Fragment f : screen.get().getFragmentManager().getFragments()) {
             if (f instanceof ECoinsAccountPreferenceFragment) picker.onPublicClick(((ECoinsAccountPreferenceFragment) f).getPreferenceManager());
         }
@@ -256,10 +253,8 @@ public class VirtualCurrencyTest extends CurrencyPages {
     @Test
     public void aPickersInvertGoesThroughItsChangeListener() throws Exception {
         openHome();
-        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(home);
+        ClickableMultiSelectPreference picker = networksPicker(home);
         picker.setPersistent(false);
-        picker.setEntries(new String[]{"mopub", "admob"});
-        picker.setEntryValues(new String[]{"mopub", "admob"});
         picker.setValues(Set.of("admob"));
         List<Object> offered = new java.util.ArrayList<>();
         picker.setOnPreferenceChangeListener((p, values) -> {
@@ -303,5 +298,13 @@ public class VirtualCurrencyTest extends CurrencyPages {
         assertTrue(texts(error.getWindow().getDecorView()).contains(app.getString(R.string.video_request_error_dialog_title)));
         assertTrue(rewarded.isEnabled());
         assertEquals(0, account().getCount("videoWatched"));
+    }
+
+    /** A picker of the two ad networks, as the earn page's. */
+    private static ClickableMultiSelectPreference networksPicker(Context context) {
+        ClickableMultiSelectPreference picker = new ClickableMultiSelectPreference(context);
+        picker.setEntries(new String[]{"mopub", "admob"});
+        picker.setEntryValues(new String[]{"mopub", "admob"});
+        return picker;
     }
 }
