@@ -1,7 +1,9 @@
 package android.app;
 
+import android.os.Parcel;
 import android.support.annotation.Keep;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -12,7 +14,8 @@ import pl.torvavik.base.common.logging.logger.DLogger;
  * Dynamic proxy of a hidden framework callback interface (e.g. IActivityController) loaded by
  * name: every call is logged and answered with the neutral value of its return type (true for
  * booleans, 0 for numbers, null for objects), so the system goes on as usual; asBinder gives a
- * binder of its own.
+ * binder of its own, which answers the system's calls across processes (the transaction codes of
+ * the interface's Stub) the same way.
  */
 @Keep
 public final class ActivityControllerProxy {
@@ -27,11 +30,25 @@ public final class ActivityControllerProxy {
      * @return the proxy, or null for a null (or non-interface) class
      */
     @Keep
-    public static Object get(Class<?> iface) {
+    public static Object get(final Class<?> iface) {
         if (iface == null || !iface.isInterface()) {
             return null;
         }
-        final android.os.Binder binder = new android.os.Binder();
+        final android.os.Binder binder = new android.os.Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+                Method method = transactedMethod(iface, code);
+                if (method == null) {
+                    return super.onTransact(code, data, reply, flags);
+                }
+                DLogger.get().getRootLogger().debug("{}:onTransact() {}", TAG_ACP, method.getName());
+                if (reply != null && (flags & FLAG_ONEWAY) == 0) {
+                    reply.writeNoException();
+                    writeNeutralValue(reply, method.getReturnType());
+                }
+                return true;
+            }
+        };
         return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
@@ -52,6 +69,38 @@ public final class ActivityControllerProxy {
                 return neutralValue(method.getReturnType());
             }
         });
+    }
+
+    /** The method of iface whose Stub.TRANSACTION_ code is the given one, or null. */
+    private static Method transactedMethod(Class<?> iface, int code) {
+        for (Method method : iface.getMethods()) {
+            try {
+                Field field = Class.forName(iface.getName() + "$Stub", false, iface.getClassLoader())
+                        .getDeclaredField("TRANSACTION_" + method.getName());
+                field.setAccessible(true);
+                if (field.getInt(null) == code) {
+                    return method;
+                }
+            } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
+                // not a call of the Stub (asBinder), or no Stub
+            }
+        }
+        return null;
+    }
+
+    /** Writes the neutral value of the type as an AIDL reply holds it; objects write nothing, read as null. */
+    private static void writeNeutralValue(Parcel reply, Class<?> type) {
+        if (type == long.class) {
+            reply.writeLong(0L);
+        } else if (type == float.class) {
+            reply.writeFloat(0f);
+        } else if (type == double.class) {
+            reply.writeDouble(0d);
+        } else if (type == boolean.class) {
+            reply.writeInt(1);
+        } else if (type.isPrimitive() && type != void.class) {
+            reply.writeInt(0);
+        }
     }
 
     private static Object neutralValue(Class<?> type) {
