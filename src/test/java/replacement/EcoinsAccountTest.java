@@ -88,6 +88,15 @@ public class EcoinsAccountTest {
     }
 
     @Test
+    public void signInWithKeepAliveIsAnsweredBeforeTheReadTimeout() throws Exception {
+        // the client reads the answer to the end of the stream; a connection the server kept open
+        // would end in a SocketTimeoutException after these 3 s
+        client.setKeepAlive(true);
+        client.setSocketReadTimeOut(3000);
+        assertEquals(4, ResponseTester.isUserAuth(post("auth", "user", RequestHelper.getUserQuery(userName, "secret1"))));
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         // 417/532, ResponseTester.isUserBadCredentials' code
         assertEquals(-1, ResponseTester.isUserAuth(post("auth", "user", RequestHelper.getUserQuery(userName, "secret2"))));

@@ -618,7 +618,9 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 
 	private void setKeepAliveInternal() {
 		if (_headerFields != null) {// if header not null
-			_headerFields.put("Connection", getKeepAlive() ? "keep-alive" : "close");//set property
+			// Always close: readSocketResponse reads the response to the end of the stream, which
+			// only comes when the server closes the connection. Keep-alive stays TCP only.
+			_headerFields.put("Connection", "close");//set property
 		}
 	}
 
@@ -799,13 +801,14 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	private String _userAgent;
 
 	/**
-	 * Method sets {@link HttpBaseClient} keep alive header field on client and in instance var to
-	 * set it again before connection is opened with http request via socket.
+	 * Method sets {@link HttpBaseClient} TCP keep alive (SO_KEEPALIVE) in instance var to set it
+	 * on sockets opened afterwards for http requests. The Connection header stays close.
 	 *
-	 * @param keepAlive true to set connection keep-alive
+	 * @param keepAlive true to set socket keep-alive
 	 */
 	public HttpBaseClient setKeepAlive(boolean keepAlive) {
-		// The flag sets both the Connection header and SO_KEEPALIVE on sockets created afterwards.
+		// The flag sets only SO_KEEPALIVE on sockets created afterwards; the Connection header it
+		// rewrites stays close.
 		_keepAlive = keepAlive;
 		setKeepAliveInternal();
 		return this;
@@ -1172,7 +1175,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	 * Gets header for multipart first part form request
 	 *
 	 * @param boundary boundary string with delimiter begin
-	 * @param keepAlive should keep http connection alive
+	 * @param keepAlive the client's keep-alive flag (TCP only; the Connection header stays close)
 	 * @return string with complete multipart start header
 	 */
 	private String getMultipartHeader(String boundary, boolean keepAlive, boolean includeCookies,
@@ -1195,7 +1198,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	/**
 	 * Add mandatory multiPart request headers - multipart content type with boundary and length
 	 * @param boundary boundary separator name
-	 * @param keepAlive does keep connection
+	 * @param keepAlive the client's keep-alive flag (TCP only; the Connection header stays close)
 	 * @param includeCookies does all cookies from instance
 	 * @param contentLength the content length of body of part request
 	 */
@@ -1484,7 +1487,7 @@ public class HttpBaseClient<S extends Socket> implements MimeTypes, FormFields,
 	/**
 	 * Returns information if connection is keep alive state.
 	 *
-	 * @return true if connection is to be keep opened
+	 * @return true if sockets get TCP keep-alive (SO_KEEPALIVE)
 	 */
 	private boolean getKeepAlive() {
 		return _keepAlive;
