@@ -431,21 +431,20 @@ public class UtilsFiles {
         return string.toString();
     }
 
-    public static void saveGZipObject(Object vlo,String path) {
+    public static void saveGZipObject(Object vlo,String path) throws IOException {
+        FileOutputStream fos = new FileOutputStream(path);
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            GZIPOutputStream gos = new GZIPOutputStream(fos);
+            ObjectOutputStream oos = new ObjectOutputStream(gos);
             try {
-                GZIPOutputStream gos = new GZIPOutputStream(fos);
-                ObjectOutputStream oos = new ObjectOutputStream(gos);
                 oos.writeObject(vlo);
                 oos.flush();
+            } finally {
                 oos.close();
                 gos.close();
-            } finally {
-                fos.close();
             }
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+        } finally {
+            fos.close();
         }
     }
 
