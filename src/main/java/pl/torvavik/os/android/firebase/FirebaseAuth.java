@@ -98,6 +98,10 @@ public class FirebaseAuth extends FirebaseBase implements IFirebaseAuth {
         if (webPart == null || webPart.getWebLogin() == null || webPart.getWebIdAsString() == null) {
             return null;
         }
+        if (passwordStorage != null && (passwordStorage.getRsaKeyPair() == null
+                || !passwordStorage.getRsaKeyPair().isKeyPairLoaded())) {
+            return null;
+        }
         return new AuthProvider(webPart.getWebLogin(), webPart.getWebIdAsString(), null);
     }
 
