@@ -73,17 +73,21 @@ public final class ActivityControllerProxy {
 
     /** The method of iface whose Stub.TRANSACTION_ code is the given one, or null. */
     private static Method transactedMethod(Class<?> iface, int code) {
-        for (Method method : iface.getMethods()) {
-            try {
-                Field field = Class.forName(iface.getName() + "$Stub", false, iface.getClassLoader())
-                        .getDeclaredField("TRANSACTION_" + method.getName());
-                field.setAccessible(true);
-                if (field.getInt(null) == code) {
-                    return method;
+        try {
+            Class<?> stub = Class.forName(iface.getName() + "$Stub", false, iface.getClassLoader());
+            for (Method method : iface.getMethods()) {
+                try {
+                    Field field = stub.getDeclaredField("TRANSACTION_" + method.getName());
+                    field.setAccessible(true);
+                    if (field.getInt(null) == code) {
+                        return method;
+                    }
+                } catch (NoSuchFieldException | IllegalAccessException e) {
+                    // not a call of the Stub (asBinder)
                 }
-            } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
-                // not a call of the Stub (asBinder), or no Stub
             }
+        } catch (ClassNotFoundException e) {
+            // no Stub
         }
         return null;
     }
